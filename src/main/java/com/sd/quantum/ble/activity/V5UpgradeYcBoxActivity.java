@@ -1,0 +1,316 @@
+package com.sd.quantum.ble.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.sd.quantum.ble.R;
+import com.sd.quantum.ble.widget.TextProgress;
+
+import java.io.File;
+
+import unnamed.BleManager;
+import unnamed.StateListener;
+import unnamed.StateListenerAdapter;
+import unnamed.DeviceAddress;
+import unnamed.UpgradeLauncher;
+import unnamed.HtmlPreparer;
+import unnamed.UpgradeManager;
+import unnamed.MessageIds;
+import unnamed.UserUtils;
+import unnamed.TaskUtils;
+import unnamed.UpgradeFlags;
+import unnamed.UpgradeResultListener;
+import unnamed.ConnectionListener;
+import unnamed.UpgradeHelper;
+
+/**
+ * Firmware upgrade screen for the device. It downloads the firmware file, then streams it over BLE
+ * while showing progress and connection state.
+ */
+public class V5UpgradeYcBoxActivity extends BaseActivity {
+
+    public boolean upgrading = false;
+
+    /**
+     * Built-in default texts. They are replaced by string resources in loadMessages before any
+     * upgrade can start.
+     */
+    public String failureMessage = "固件升级失败", successMessage = "升级完成",
+            fileMissingMessage = "文件不存在", emptyFileMessage = "文件内容为空";
+
+    public boolean upgradeDone = false;
+
+    public UpgradeHelper upgradeHelper;
+
+    public TextProgress progressBar;
+
+    public TextView actionButton, versionText, descriptionView, hintView;
+
+    public WebView releaseNotesView;
+
+    /**
+     * Message 100 carries a Boolean connection state. A disconnect stops the upgrade. A reconnect
+     * during an upgrade resets the button and progress so the user can start again.
+     */
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            if (message.what == 100) {
+                boolean isConnected = (Boolean) message.obj;
+
+                int visibility = isConnected ? View.INVISIBLE : View.VISIBLE;
+
+                if (hintView != null) {
+                    hintView.setVisibility(visibility);
+                }
+
+                if (!isConnected) {
+                    UpgradeManager.stop();
+                } else if (upgrading) {
+                    upgrading = false;
+                    actionButton.setVisibility(View.VISIBLE);
+                    progressBar.setProgress(0.f);
+                    progressBar.setVisibility(View.GONE);
+                }
+            }
+        }
+    };
+
+    public StateListener stateListener = new StateListenerAdapter() {
+        @Override
+        public void onStateChanged(boolean connected) {
+            super.onStateChanged(connected);
+            // BLE state callbacks are routed through the main-thread handler because they touch
+            // views.
+            Message.obtain(handler, 100, connected).sendToTarget();
+        }
+    };
+
+
+    public ConnectionListener resultCallback = status -> Message.obtain(handler, 100, status).sendToTarget();
+
+    public UpgradeManager.Callback upgradeCallback = new UpgradeManager.Callback() {
+        @Override
+        public void onUpdate(int status, String message, float progress, byte[] data) {
+            if (progressBar != null) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Status 2 means progress, 1 means success, 0 means failure and 3 means
+                        // close. Success and close both finish the screen one second later.
+                        if (status == 2) {
+                            progressBar.setProgress(progress);
+                        } else if (status == 1) {
+                            upgrading = false;
+                            upgradeDone = true;
+                            showToast(successMessage, false);
+
+                            actionButton.setVisibility(View.VISIBLE);
+                            actionButton.setText(successMessage);
+                            progressBar.setVisibility(View.GONE);
+
+                            new Handler().postDelayed(this::closeOnError, 1000);
+                        } else if (status == 0) {
+                            upgrading = false;
+                            showToast(failureMessage, false);
+
+                            actionButton.setVisibility(View.VISIBLE);
+                            progressBar.setProgress(0.f);
+                            progressBar.setVisibility(View.GONE);
+                        } else if (status == 3) {
+                            new Handler().postDelayed(this::closeOnDone, 1000);
+                        }
+                    }
+
+                    private void closeOnError() {
+                        finish();
+                    }
+
+                    private void closeOnDone() {
+                        finish();
+                    }
+                });
+            }
+        }
+    };
+
+
+    public final void startYCUpdate() {
+        // Marks an upgrade as in progress globally before the firmware download begins.
+        UpgradeFlags.inProgress = true;
+
+        upgradeHelper = UpgradeHelper.create(this);
+
+        UpgradeLauncher.start(this, 0, new UpgradeResultListener() {
+            @Override
+            public void onResult(int status, int progress, String data, String error) {
+
+                new StringBuilder().append("onResult===").append(status).append("   ").append(progress).append("      ").append(error);
+                // Download status 1 means the file is ready, and the error argument then holds its
+                // path. Status 3 means progress and status 2 means failure.
+                if (status == 1) {
+                    upgradeHelper.release();
+                    runOnUiThread(() -> startUpdate(error));
+                } else if (status == 3) {
+                    upgradeHelper.updateProgress(progress);
+                } else if (status == 2) {
+                    upgradeHelper.release();
+                    showToast(MessageIds.UPGRADE_ERROR, true);
+                }
+            }
+        });
+    }
+
+    private void startUpdate(String file) {
+        startYCFileUpdate(file);
+    }
+
+    public final void loadMessages() {
+        getString(R.string.string_value_file_error);
+        failureMessage = getString(R.string.string_value_upgrade_failed);
+        getString(R.string.last_upgrade_incomplete);
+        successMessage = getString(R.string.string_value_upgrade_complete);
+        fileMissingMessage = getString(R.string.string_value_file_missing);
+        emptyFileMessage = getString(R.string.string_value_file_empty);
+        getString(R.string.upgrade_started);
+    }
+
+    private void showVersionInfoOnUi() {
+        runOnUiThread(this::showVersionInfo);
+    }
+
+    public final void showVersionInfo() {
+        releaseNotesView.loadDataWithBaseURL("", UserUtils.getHtmlContent(this, 3), "text/html", "utf-8", "");
+        versionText.setText(MessageIds.VERSION_LABEL + ":" + UserUtils.getVersionName(this, 3));
+        descriptionView.setText(UserUtils.getDescription(this, 3));
+    }
+
+
+    @Override
+    public void initView() {
+        super.initView();
+
+        setStatusBarMode(1);
+        Window window = getWindow();
+        setContentView(R.layout.activity_upgrade_yc);
+        window.setStatusBarColor(Color.TRANSPARENT);
+
+        progressBar = findViewById(R.id.tp_upgrade);
+        actionButton = findViewById(R.id.text_upgrade_action);
+        versionText = findViewById(R.id.tv_version_name);
+        releaseNotesView = findViewById(R.id.web_release_notes);
+
+        descriptionView = findViewById(R.id.tv_version_desc);
+        hintView = findViewById(R.id.tv_not_connected);
+
+        findViewById(R.id.tv_device_connected);
+
+        progressBar.setKeepScreenOn(true);
+        releaseNotesView.setKeepScreenOn(true);
+
+        findViewById(R.id.ll_back).setOnClickListener(this);
+        actionButton.setOnClickListener(this);
+
+        loadMessages();
+
+        DeviceAddress.getInstance(this).setConnectionListener(resultCallback);
+        descriptionView.setText(UserUtils.getDescription(this, 3));
+        BleManager.addStateListener(stateListener);
+
+        // An empty cached version name means the release notes have not been prepared yet.
+        if (!TextUtils.isEmpty(UserUtils.getVersionName(this, 3))) {
+            showVersionInfo();
+        } else {
+            // Release notes are not cached yet: fetch them and show them after a delay
+            HtmlPreparer.prepare(this, 3);
+            // The notes are shown after a fixed 3-second wait, whether or not preparation has
+            // finished.
+            TaskUtils.runDelayed(3000, () -> showVersionInfoOnUi());
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.text_upgrade_action) {
+            startYCUpdate();
+        } else if (id == R.id.ll_back) {
+            finish();
+        }
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        boolean isConnected = DeviceAddress.isConnected();
+
+        // Skips the connection refresh during an upgrade, because a connected=true message would
+        // reset the upgrade UI.
+        if (!upgrading) {
+            Message.obtain(handler, 100, isConnected).sendToTarget();
+        }
+
+    }
+
+
+    /**
+     * Synchronized so that overlapping download results cannot start two transfers. After a
+     * completed upgrade, a later request only repeats the success toast.
+     */
+    public final synchronized void startYCFileUpdate(String file) {
+        if (upgradeDone) {
+            showToast(successMessage, false);
+            return;
+        }
+
+        File firmwareFile = new File(file);
+
+        if (!firmwareFile.exists()) {
+            showToast(fileMissingMessage, false);
+            return;
+        }
+
+        if (firmwareFile.length() == 0) {
+            showToast(emptyFileMessage, false);
+            return;
+        }
+
+        // The connected device must exist and report ready before the transfer starts. Otherwise
+        // the screen stays idle.
+        if (BleManager.getConnected() == null) {
+            showToast(MessageIds.DEVICE_UNAVAILABLE, false);
+            return;
+        }
+
+        if (!BleManager.getConnected().isReady()) {
+            showToast(MessageIds.DEVICE_UNAVAILABLE, false);
+            return;
+        }
+
+        upgrading = true;
+        actionButton.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+
+        // The callback is registered before start so that the first progress update is not missed.
+        UpgradeManager.setUpgradeCallback(upgradeCallback);
+        UpgradeManager.start(file);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.sd.quantum.ble.modelv5.common;
+
+public class RespAdditionalParameters {
+    public RespAdditionalParameters() {
+    }
+}

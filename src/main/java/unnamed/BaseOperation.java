@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An empty base class: subclasses get only the Operation contract.
+ */
+public abstract class BaseOperation implements Operation {
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.ImageDecoder;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * Decodes {@link Bitmap}s from {@link ByteBuffer}s using
+ * {@link ImageDecoder}.
+ */
+public final class ByteBufferBitmapDecoder2 implements ResourceDecoder<ByteBuffer, Bitmap>  {
+
+  public final BitmapDecoder decoder;
+
+  public ByteBufferBitmapDecoder2() {
+    decoder = new BitmapDecoder();
+  }
+
+  @Override
+  public Resource<Bitmap> decode(ByteBuffer source, int width, int height,
+      Options options) throws IOException {
+    // The source is built over the buffer itself, so the buffer must stay unchanged until decoding
+    // finishes.
+    ImageDecoder.Source ds = ImageDecoder.createSource(source);
+    return decoder.decode(ds, width, height, options);
+  }
+
+  /**
+   * Accepts every buffer, so a buffer that is not an image fails only later, when decode is
+   * called.
+   */
+  @Override
+  public boolean canDecode(ByteBuffer source, Options options) {
+    return true;
+  }
+}

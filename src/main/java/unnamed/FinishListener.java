@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Reports whether an operation finished successfully.
+ */
+public interface FinishListener {
+  void onFinish(boolean success);
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public class LifecycleDispatcher implements LifecycleHandler {
+    @Override
+    public void dispatchStart(LifecycleListener2 target) {
+        target.onStart();
+    }
+
+    /**
+     * Stop dispatch does nothing; only start reaches the target.
+     */
+    @Override
+    public void dispatchStop(LifecycleListener2 target) {
+
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * A basic implementation of {@link LifecycleHandler} that keeps the current state
+ * and notifies weakly held listeners of changes.
+ */
+public class LifecycleRegistry implements LifecycleHandler {
+
+    /**
+     * Listeners are held weakly, so a listener with no other references drops out and is no longer
+     * notified.
+     */
+    public final Set<LifecycleListener2> observers = Collections.newSetFromMap(new WeakHashMap<>());
+
+    public boolean destroyed;
+    public boolean started;
+
+    @Override
+    public void addObserver(LifecycleListener2 listener) {
+        observers.add(listener);
+
+        // A new listener is told the current state at once; destroyed takes precedence over
+        // started.
+        if (this.destroyed) {
+            listener.onDestroy();
+        } else if (this.started) {
+            listener.onStart();
+        } else {
+            listener.onStop();
+        }
+    }
+
+    @Override
+    public void removeObserver(LifecycleListener2 listener) {
+        this.observers.remove(listener);
+    }
+
+    /**
+     * Marks the lifecycle of attached listeners as destroyed.
+     */
+    public void destroy() {
+        // destroyed is never cleared: later start or stop calls still notify, but new listeners
+        // only get onDestroy.
+        this.destroyed = true;
+
+        Iterator<LifecycleListener2> itr = CollectionUtils.snapshot(this.observers).iterator();
+        while(itr.hasNext()) {
+            LifecycleListener2 listener = itr.next();
+            listener.onDestroy();
+        }
+    }
+
+    /**
+     * Marks the lifecycle of attached listeners as started.
+     */
+    public void start() {
+        this.started = true;
+
+        Iterator<LifecycleListener2> itr = CollectionUtils.snapshot(this.observers).iterator();
+        while(itr.hasNext()) {
+            LifecycleListener2 listener = itr.next();
+            listener.onStart();
+        }
+    }
+
+    /**
+     * Marks the lifecycle of attached listeners as stopped.
+     */
+    public void stop() {
+        // Clearing started alone does not undo destroy.
+        this.started = false;
+
+        Iterator<LifecycleListener2> itr = CollectionUtils.snapshot(this.observers).iterator();
+        while(itr.hasNext()) {
+            LifecycleListener2 listener = itr.next();
+            listener.onStop();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.List;
+
+public final class ListUtils2 {
+
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> listOf(T obj1, T obj2) {
+        // The result cannot be modified.
+        return (List<T>) ListUtils.unmodifiableListOf(obj1, obj2);
+    }
+}

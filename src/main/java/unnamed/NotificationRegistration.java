@@ -1,0 +1,49 @@
+package unnamed;
+
+/**
+ * Handler registered under command type 29 for the given device.
+ */
+public abstract class NotificationRegistration extends BaseCommandHandler
+{
+    public final DeviceInfo device;
+    /**
+     * Starts at 1; each setStatus notifies observers even when the value is unchanged.
+     */
+    public int status = 1;
+
+    public NotificationRegistration(DeviceInfo device, Connector connector)
+    {
+        super(29, device.getId(), connector);
+        this.device = device;
+    }
+
+    /**
+     * Only NOTIFICATION_REGISTRATION_FAILED is consumed and fails the handler; other reasons
+     * return false for the caller to handle.
+     */
+    public boolean handleRegistrationFailure(ErrorCode reason)
+    {
+        if(reason == ErrorCode.NOTIFICATION_REGISTRATION_FAILED)
+        {
+            fail();
+            return true;
+        }
+        return false;
+    }
+
+    public void setStatus(int status)
+    {
+        this.status = status;
+        notifyUpdated();
+    }
+
+    public int getStatus()
+    {
+        return status;
+    }
+
+    public DeviceInfo getDevice()
+    {
+        return device;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import androidx.activity.OnBackPressedDispatcher;
+
+/**
+ * Pairs lifecycle ownership with access to the back-press dispatcher.
+ */
+public interface OnBackPressedProvider extends LifecycleOwner {
+	OnBackPressedDispatcher getOnBackPressedDispatcher();
+}

@@ -1,0 +1,174 @@
+package unnamed;
+
+import com.sd.quantum.ble.gaia.data.SeedData;
+import com.sd.quantum.ble.gaia.data.SeedItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * All state is static, so only one load can run; the loading flag guards it.
+ */
+public class ScrambleLoader {
+    public static LoadCallback loadCallback;
+    public static ChangedCallback changedCallback;
+
+    // 累积结果（跨包）
+    public static List<SeedItem> seedItems = new ArrayList<>();
+    public static int totalIndex = -1;   // 总数据包数
+    public static int receivedCount = 0; // 已收到的包数
+
+    public static boolean loading = false;
+
+    // 数据接收回调
+    public static DataListener dataListener = new DataListener() {
+        @Override
+        public void onBytes(byte[] bytes) {
+            new StringBuilder().append("data:").append(ArrayUtils.toHex(bytes));
+            SeedData rxData = SeedScrambler.parseSeedData(bytes);
+            if (rxData != null) {
+                //状态 成功=1
+                int code = rxData.getCode();
+                new StringBuilder().append("CODE：").append(code);
+                String phone = rxData.getAccount();
+                new StringBuilder().append("phone：").append(phone);
+                // A code other than 1 ends the load at once; items gathered so far stay until the
+                // next load() clears them.
+                if (code != 1) {
+                    if (getLoadCallback() != null) {
+                        getLoadCallback().onResult(code, ErrorCodes.getMessageForCode(code));
+                    }
+                    loading = false;
+                } else {
+                    // Overwritten by every successful packet, so the last packet's total is the
+                    // one compared.
+                    totalIndex = rxData.getTotalIndex();
+                    new StringBuilder().append("总数：").append(totalIndex);
+
+                    List<SeedItem> data = rxData.getItemList();
+                    if (data != null && data.size() > 0) {
+                        seedItems.addAll(data);
+                    }
+
+                    // Packets are counted, not matched by index. Because the count is at least 1
+                    // here, a totalIndex of 0 or below never completes and only the timeout ends
+                    // the load.
+                    receivedCount++;
+                    new StringBuilder().append("收到：").append(receivedCount);
+
+                    // 累计完整性判断
+                    if (receivedCount == totalIndex) {
+                        new StringBuilder().append("Success:蓝牙类型：").append(ConnectionStatus.type);
+                        // Seeds are filled and synced before either callback fires, and loading is
+                        // cleared last.
+                        SeedScrambler.fillSeeds(seedItems);
+                        MeetingCipherSync.syncMeetingCipher();
+                        // 成功回传
+                        if (getLoadCallback() != null) {
+                            getLoadCallback().onResult(1, "");
+                        }
+                        // 通知变更
+                        if (getChangedCallback() != null) {
+                            getChangedCallback().onChanged();
+                        }
+                        // 标记未加载
+                        loading = false;
+                    }
+                }
+            }
+        }
+    };
+
+    public static ChangedCallback getChangedCallback() {
+        return changedCallback;
+    }
+
+    public static LoadCallback getLoadCallback() {
+        return loadCallback;
+    }
+
+    public static void onEarbudTimeout() {
+        // Fires 3000 ms after the request and reports 255 only if the load is still running; after
+        // success or failure it does nothing.
+        if (loading) {
+            if (loadCallback != null) {
+                loadCallback.onResult(255, "");
+            }
+            loading = false;
+            LogHelper.logWarn("加载扰码超时====");
+        }
+    }
+
+    public static void onQaTimeout() {
+        if (loading) {
+            if (loadCallback != null) {
+                loadCallback.onResult(255, "");
+            }
+            loading = false;
+            LogHelper.logWarn("加载扰码超时====");
+        }
+    }
+
+    /**
+     * The callback is stored before any check, so login and signature failures go to this
+     * callback.
+     */
+    public static void load(String lastScrambleIndex, LoadCallback callback) {
+        ScrambleLoader.loadCallback = callback;
+
+        if (!LoginState.isLoggedIn()) {
+            loadCallback.onLoginRequired();
+            return;
+        }
+
+        if (!AppSignatureChecker.isSignatureValid()) {
+            loadCallback.onSignatureInvalid();
+            return;
+        }
+
+        // A call made while loading returns here, but it has already replaced loadCallback, so the
+        // running load reports to the newer callback.
+        if (loading) return;//防抖
+        loading = true;
+        // 重置累积状态
+        totalIndex = -1;
+        receivedCount = 0;
+        seedItems.clear();
+
+        int type = ConnectionStatus.type;
+        if (type == 1) {
+            //耳机
+            try {
+                EveryController controller = QtilHolder.getQtilManager().getEarbudController();
+                // The timeout is scheduled even when the controller is null, so loading is
+                // released after 3 s either way.
+                Executors.newSingleThreadScheduledExecutor().schedule(ScrambleLoader::onEarbudTimeout, 3000, TimeUnit.MILLISECONDS);
+                if (controller != null) {
+                    controller.setDataListener(dataListener);
+                    // The index is sent as a fixed 12-byte field.
+                    controller.sendPayload21(SeedScrambler.toFixed12Bytes(lastScrambleIndex));
+                }
+            } catch (Exception e) {
+                LogHelper.logError("loadEarbudScramble:" + e);
+            }
+        } else if (type == 2) {
+            //QA
+            BleGattClient controller = BleGattClient.getInstance();
+            Executors.newSingleThreadScheduledExecutor().schedule(ScrambleLoader::onQaTimeout, 3000, TimeUnit.MILLISECONDS);
+            if (controller != null) {
+                controller.setDataListener(dataListener);
+                controller.sendPayload(SeedScrambler.toFixed12Bytes(lastScrambleIndex));
+            }
+        }
+    }
+
+    public static void setChangedCallback(ChangedCallback callback) {
+        changedCallback = callback;
+    }
+
+    public static void setLoadCallback(LoadCallback loadCallback) {
+        ScrambleLoader.loadCallback = loadCallback;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public class UnderscoreCharMatcher extends CharMatcherBase {
+    /**
+     * Adds no logic of its own; it only fixes the character to '_'.
+     */
+    public UnderscoreCharMatcher() {
+        super('_');
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.lifecycle.viewmodel.R$id;
+
+public class ViewTreeOwnerUtil {
+    /**
+     * Stores the owner in the view's tag under the view-model-store-owner id; passing null clears
+     * it.
+     */
+    public static void setViewModelStoreOwner(View view,
+                                              SavedStateOwner viewModelStoreOwner) {
+        view.setTag(R$id.view_tree_view_model_store_owner, viewModelStoreOwner);
+    }
+}
