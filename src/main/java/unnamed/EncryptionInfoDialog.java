@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import org.litepal.R;
+import com.sd.quantum.ble.R;
 
 /**
  * 加密信息弹窗

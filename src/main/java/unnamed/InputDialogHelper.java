@@ -25,7 +25,7 @@ public class InputDialogHelper {
         if (callback == null) {
             return;
         }
-        @SuppressLint("InflateParams") LinearLayout layout = (LinearLayout) View.inflate(context, org.litepal.R.layout.dialog_input, null);
+        @SuppressLint("InflateParams") LinearLayout layout = (LinearLayout) View.inflate(context, com.sd.quantum.ble.R.layout.dialog_input, null);
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.setView(layout);
         dialog.setCancelable(false);
@@ -36,17 +36,17 @@ public class InputDialogHelper {
         // The views are looked up only after show(), because the dialog content is not created
         // before that.
         dialog.show();
-        EditText editText = dialog.findViewById(org.litepal.R.id.edtInput);
+        EditText editText = dialog.findViewById(com.sd.quantum.ble.R.id.edtInput);
         editText.setHint(hint);
         editText.setText(forInput);
-        TextView textView = dialog.findViewById(org.litepal.R.id.tvTips);
+        TextView textView = dialog.findViewById(com.sd.quantum.ble.R.id.tvTips);
         textView.setText(message);
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // Widening the window after show() is what makes the dialog span the full screen width.
         attributes.width = ScreenUtil.getScreenWidth(context);
         window.setAttributes(attributes);
-        dialog.findViewById(org.litepal.R.id.btnOk).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(com.sd.quantum.ble.R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog is dismissed before the callback runs, so the callback may open
@@ -65,7 +65,7 @@ public class InputDialogHelper {
                 callback.onInput(input);
             }
         });
-        dialog.findViewById(org.litepal.R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(com.sd.quantum.ble.R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cancel only closes the dialog; the callback is not called.

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import org.litepal.R;
+import com.sd.quantum.ble.R;
 
 /**
  * 隐私政策弹窗

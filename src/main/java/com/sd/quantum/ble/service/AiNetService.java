@@ -14,7 +14,7 @@ import com.sd.quantum.ble.modelv.ai.v3.request.AiMessage;
 
 import java.util.List;
 
-import org.litepal.R;
+import com.sd.quantum.ble.R;
 
 import unnamed.AiChatApi;
 import unnamed.NotificationBuilderCompat;

@@ -13,7 +13,7 @@ import com.sd.quantum.ble.activity.V5MainActivity;
 
 import java.io.File;
 
-import org.litepal.R;
+import com.sd.quantum.ble.R;
 
 import unnamed.DownloadCallback;
 import unnamed.FileDownloader;

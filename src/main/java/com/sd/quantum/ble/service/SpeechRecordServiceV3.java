@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.litepal.R;
+import com.sd.quantum.ble.R;
 
 import unnamed.EventListener2;
 import unnamed.NotificationBuilderCompat;
