@@ -37,7 +37,7 @@ public class ActivityHolder {
         if (ConnectionStatus.state ==1){
             if (time){
                 LoadingDialog.show(currentActivity);
-                TaskScheduler.postDelayed(300,ActivityHolder::ensureReady);
+                Scheduler.scheduleDelayed(300,ActivityHolder::ensureReady);
             }else {
                 CardController.start();
             }

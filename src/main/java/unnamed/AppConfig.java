@@ -23,4 +23,10 @@ public class AppConfig {
 
     public static ZKBoxFirmware boxFirmware = null;
 
+    /** The firmware version text of the earbuds (ZK status 0x08). */
+    public static String firmwareVersion = "";
+
+    /** Which earbud is the main one: "L", "R", or "" while unknown. */
+    public static String mainBudSide = "";
+
 }

@@ -1,7 +1,10 @@
 package unnamed;
 
+/**
+ * A GAIA v3 notification: the device tells something without being asked.
+ */
 public class BinaryMessage extends ProtocolMessage {
-    public BinaryMessage(int vendorId, Packet type, byte[] body) {
+    public BinaryMessage(int vendorId, CommandHeader type, byte[] body) {
         super(vendorId, type, body);
     }
 

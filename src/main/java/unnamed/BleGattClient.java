@@ -565,9 +565,9 @@ public class BleGattClient {
                 // bluetoothType 0 means idle, and claiming it as 2 under lock ensures only one
                 // connect attempt starts. connected is set early so repeated calls skip
                 // connecting.
-                if (ConnectionStatus.bluetoothType == 0) {
-                    ConnectionStatus.bluetoothType = 2;
-                    new StringBuilder().append("BluetoothType:").append(ConnectionStatus.bluetoothType);
+                if (ConnectionStatus.state == 0) {
+                    ConnectionStatus.state = 2;
+                    new StringBuilder().append("BluetoothType:").append(ConnectionStatus.state);
                     if (remoteDevice != null && !connected && !connecting) {
                         connected = true;
                         new Thread(this::connectGatt).start();
@@ -715,7 +715,7 @@ public class BleGattClient {
         }, delay, TimeUnit.MILLISECONDS);
 
         if (!isConnected) {
-            ConnectionStatus.bluetoothType = 0;
+            ConnectionStatus.state = 0;
             // Without auto-switch, a drop schedules a reconnect. With it, pending reconnect timers
             // are cancelled.
             if (!SettingsHelper.isBudAutoSwitch(context)) {
@@ -741,8 +741,8 @@ public class BleGattClient {
 // --------------------------------------------------------
 
     public void resetState() {
-        if (ConnectionStatus.bluetoothType == 2) {
-            ConnectionStatus.bluetoothType = 0;
+        if (ConnectionStatus.state == 2) {
+            ConnectionStatus.state = 0;
         }
         connecting = false;
         ready = false;

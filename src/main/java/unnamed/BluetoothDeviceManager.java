@@ -165,9 +165,9 @@ public class BluetoothDeviceManager {
             startDiscovery();
             switch (state) {
                 case CONNECTED:
-                    EventBus.getInstance().post(context, new ProfileDevicesRequest(2, a2dpCallback));
-                    EventBus.getInstance().post(context, new ProfileDevicesRequest(1, headsetCallback));
-                    EventBus.getInstance().post(context, new KnownDevicesRequest(knownAddressCallback));
+                    EventBus.getRequestManager().execute(context, new ProfileDevicesRequest(2, a2dpCallback));
+                    EventBus.getRequestManager().execute(context, new ProfileDevicesRequest(1, headsetCallback));
+                    EventBus.getRequestManager().execute(context, new KnownDevicesRequest(knownAddressCallback));
                     break;
                 default:
                     break;

@@ -182,12 +182,12 @@ public class BluetoothHeadsetManager {
             this.address = address;
             if (TextUtils.isEmpty(address)) {
                 cancelReconnectTimer();
-                LoginState.getInstance(context).stop();
+                DeviceAddress.getInstance(context).stop();
             } else {
-                LoginState.active = true;
-                LoginState.getInstance(context).start(this.address);
+                DeviceAddress.active = true;
+                DeviceAddress.getInstance(context).start(this.address);
                 startPolling();
-                EventBus.getPublicationManager().addListener(stateListener);
+                EventBus.getPublicationManager().subscribe(stateListener);
             }
         }
     }
@@ -236,10 +236,10 @@ public class BluetoothHeadsetManager {
             public void run() {
                 if(listener != null){
                     if (!SharePrefs.isBudAutoSwitch(context)) {
-                        // A connect is issued only while ConnectionStatus.value is 0 and
+                        // A connect is issued only while ConnectionStatus.state is 0 and
                         // BleGattClient.expectedType is not 3. Otherwise the tick is skipped and
                         // the timer keeps running.
-                        if (ConnectionStatus.value == 0 && BleGattClient.expectedType != 3) {
+                        if (ConnectionStatus.state == 0 && BleGattClient.expectedType != 3) {
                             DeviceState.state.set(DeviceState.Status.CONNECTING);
                             listener.connect(new DeviceEntry("", address));
                         }

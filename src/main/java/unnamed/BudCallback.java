@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Runs under ServiceType.ZK_BUD unless an implementer overrides getTask.
+ * Runs under EventType.ZK_BUD unless an implementer overrides getTask.
  */
 public interface BudCallback extends ThreadBoundTask {
 	@Override
-	default ServiceId getTask() {
-		return ServiceType.ZK_BUD;
+	default EventCategory getTask() {
+		return EventType.ZK_BUD;
 	}
 	
 	void deliver(int budCode, Object budData);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sd.quantum.ble.table.LocalAiChat;
-import com.sd.quantum.ble.widget.CheckBox;
+import com.sd.quantum.ble.widget.RadioButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class ChatListAdapter extends SelectableAdapter<LocalAiChat> {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_ai_chat, null);
 
             ViewHolder.setLabel(holder, (TextView) convertView.findViewById(R.id.label));
-            ViewHolder.setCheckBox(holder, (CheckBox) convertView.findViewById(R.id.checkbox));
+            ViewHolder.setCheckBox(holder, (RadioButton) convertView.findViewById(R.id.checkbox));
             ViewHolder.setContainer(holder, convertView.findViewById(R.id.container));
             ViewHolder.setRoot(holder, convertView);
 
@@ -122,11 +122,11 @@ public class ChatListAdapter extends SelectableAdapter<LocalAiChat> {
 
     public static class ViewHolder {
         public TextView label;
-        public CheckBox checkBox;
+        public RadioButton checkBox;
         public View container;
         public View root;
 
-        public static CheckBox getCheckBox(final ViewHolder viewHolder) {
+        public static RadioButton getCheckBox(final ViewHolder viewHolder) {
             return viewHolder.checkBox;
         }
 
@@ -142,7 +142,7 @@ public class ChatListAdapter extends SelectableAdapter<LocalAiChat> {
             return viewHolder.label;
         }
 
-        public static void setCheckBox(final ViewHolder viewHolder, final CheckBox checkBox) {
+        public static void setCheckBox(final ViewHolder viewHolder, final RadioButton checkBox) {
             viewHolder.checkBox = checkBox;
         }
 

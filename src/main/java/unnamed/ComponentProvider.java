@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Each getter returns one component. The names give only an order, not a role.
+ * The plugins of the connected device, each by its feature; a getter gives null while the device
+ * has no such feature started.
  */
 public interface ComponentProvider {
-    UpgradeController getPrimaryComponent();
-    AudioCuration getSecondaryComponent();
-    Battery getTertiaryComponent();
-    EarbudController getQuaternaryComponent();
-    UpdateHandler getQuinaryComponent();
-    ZkUpgradeHandler getSenaryComponent();
-    Earbud2 getSeptenaryComponent();
-    Basic getOctonaryComponent();
+    AudioCurationPlugin getAudioCuration();
+    BatteryPlugin getBattery();
+    EarbudController getEarbudController();
+    UpdateHandler getUpdateHandler();
+    ZkUpgradeHandler getUpgradeHandler();
+    EarbudPlugin getEarbud();
+    Basic getBasic();
 }

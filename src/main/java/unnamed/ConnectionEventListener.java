@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Receives link events and state changes. Its default category is CONNECTION.
+ * Receives link events and state changes. Its default category is CONNECTION. onConnectionEvent
+ * gives each new state of the link, onConnectionStateChanged why a link failed or dropped.
  */
 public
 interface ConnectionEventListener
@@ -14,8 +15,8 @@ interface ConnectionEventListener
     }
 
     void onConnectionEvent (
-        DeviceLink connection , ConnectionEvent event ) ;
+        DeviceLink connection , ConnectionState event ) ;
 
     void onConnectionStateChanged (
-        DeviceLink connection , LinkState state ) ;
+        DeviceLink connection , LinkStatus state ) ;
 }

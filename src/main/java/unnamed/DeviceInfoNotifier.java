@@ -6,9 +6,9 @@ import com.qualcomm.qti.gaiaclient.core.data.Reason;
 public class DeviceInfoNotifier extends ListenerRegistry3<DeviceInfoListener> {
 
     @Override
-    public ServiceId getDispatcher() {
+    public EventCategory getDispatcher() {
         // Listeners registered here are dispatched under the device information service.
-        return ServiceType.DEVICE_INFORMATION;
+        return EventType.DEVICE_INFORMATION;
     }
 
     public void onDeviceInfo(final DeviceInfo source, final Object info) {

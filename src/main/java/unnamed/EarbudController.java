@@ -14,9 +14,9 @@ import java.util.Arrays;
  */
 public class EarbudController extends NotificationRegistration {
 
-    public final DeviceInfo deviceInfo = new DeviceInfo();
-    public final BoxStatus boxStatus = new BoxStatus();
-    public final EventRelay eventRelay = new EventRelay();
+    public final EarbudPublisher deviceInfo = new EarbudPublisher();
+    public final ListenerBroadcaster boxStatus = new ListenerBroadcaster();
+    public final EventDispatcher eventRelay = new EventDispatcher();
 
     /** Listener for settings block results. */
     public DeviceListener deviceListener;
@@ -48,7 +48,7 @@ public class EarbudController extends NotificationRegistration {
     /** Listener for operation callbacks. */
     public OperationListener operationListener;
     /** Listener for padded text results. */
-    public BatteryListener batteryListener;
+    public ResultListener batteryListener;
     /** Listener for incoming packets (misc). */
     public RawResponseListener rawResponseListener;
     /** Listener for keys received. */
@@ -131,7 +131,7 @@ public class EarbudController extends NotificationRegistration {
                 0x21 : 0x29;
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), commandType, payload));
+                getVendorId(), getFeatureId(), commandType, payload));
     }
 
     /**
@@ -151,7 +151,7 @@ public class EarbudController extends NotificationRegistration {
     public void requestCodecType(CodecListener listener) {
         this.codecListener = listener;
         send(CommandBuilder.build(
-                getId(), getCount(), 0x23));
+                getVendorId(), getFeatureId(), 0x23));
     }
 
     /**
@@ -175,7 +175,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x40, payload));
+                getVendorId(), getFeatureId(), 0x40, payload));
     }
 
     /**
@@ -196,7 +196,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x02, payload));
+                getVendorId(), getFeatureId(), 0x02, payload));
     }
 
     /**
@@ -209,18 +209,18 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x1A, payload));
+                getVendorId(), getFeatureId(), 0x1A, payload));
     }
 
     @Override
     public void onStarted() {
         // The components are registered on the bus before they are started. The external state and
         // lifecycle listeners are told last.
-        MessageBus.getInstance().register(deviceInfo);
-        MessageBus.getInstance().register(boxStatus);
-        MessageBus.getInstance().register(eventRelay);
+        EventBus.getPublicationManager().register(deviceInfo);
+        EventBus.getPublicationManager().register(boxStatus);
+        EventBus.getPublicationManager().register(eventRelay);
         deviceInfo.initialize();
-        boxStatus.start();
+        boxStatus.sendStart();
         if (stateListener != null) {
             stateListener.onStart();
         }
@@ -247,7 +247,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x56, payload));
+                getVendorId(), getFeatureId(), 0x56, payload));
     }
 
     /**
@@ -257,16 +257,16 @@ public class EarbudController extends NotificationRegistration {
      */
     public void setPositionListener(PositionListener listener) {
         this.positionListener = listener;
-        ListenerRegistry.registerPositionListener(listener);
+        ListenerRegistry.handlePosition(listener);
     }
 
     @Override
     public void onStopped() {
         // The box status is stopped and the listeners are told before the box status leaves the
         // bus.
-        MessageBus.getInstance().unregister(deviceInfo);
+        EventBus.getPublicationManager().unregister(deviceInfo);
 
-        boxStatus.stop();
+        boxStatus.sendStop();
         if (stateListener != null) {
             stateListener.onStop();
         }
@@ -274,7 +274,7 @@ public class EarbudController extends NotificationRegistration {
             lifecycleListener.onStop();
         }
 
-        MessageBus.getInstance().unregister(boxStatus);
+        EventBus.getPublicationManager().unregister(boxStatus);
     }
 
     /**
@@ -286,7 +286,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x32, payload));
+                getVendorId(), getFeatureId(), 0x32, payload));
     }
 
     public void setPrimarySink(SinkListener listener) {
@@ -303,7 +303,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x18, payload));
+                getVendorId(), getFeatureId(), 0x18, payload));
     }
 
     /**
@@ -325,7 +325,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x03, payload));
+                getVendorId(), getFeatureId(), 0x03, payload));
     }
 
     public void sendTextSetting(int type, String content) {
@@ -338,7 +338,7 @@ public class EarbudController extends NotificationRegistration {
         data = encryptIfNeeded(data);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x11, data));
+                getVendorId(), getFeatureId(), 0x11, data));
     }
 
 
@@ -353,7 +353,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         Packet packet = CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x03, payload);
+                getVendorId(), getFeatureId(), 0x03, payload);
         new StringBuilder().append("sendEarbudTextStatus\uff1a").append(ArrayUtils.toHex(payload));
         send(packet);
     }
@@ -373,11 +373,11 @@ public class EarbudController extends NotificationRegistration {
         }
         payload = encryptIfNeeded(payload);
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x10, payload));
+                getVendorId(), getFeatureId(), 0x10, payload));
     }
 
     @Override
-    public void send(Operation operation) {
+    public void send(Packet operation) {
         super.send(operation);
     }
 
@@ -390,7 +390,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x19, payload));
+                getVendorId(), getFeatureId(), 0x19, payload));
     }
 
     /**
@@ -401,7 +401,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x02, payload));
+                getVendorId(), getFeatureId(), 0x02, payload));
     }
 
     /**
@@ -421,7 +421,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x30, payload));
+                getVendorId(), getFeatureId(), 0x30, payload));
     }
 
     /**
@@ -431,7 +431,7 @@ public class EarbudController extends NotificationRegistration {
      */
     public void setRawResponseListener(RawResponseListener listener) {
         this.rawResponseListener = listener;
-        send(CommandBuilder.build(getId(), getCount(), 0x20));
+        send(CommandBuilder.build(getVendorId(), getFeatureId(), 0x20));
     }
 
     /**
@@ -443,11 +443,11 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x12, payload));
+                getVendorId(), getFeatureId(), 0x12, payload));
     }
 
     @Override
-    public void onError(Command command, Packet packet) {
+    public void onError(ErrorPacket command, CommandPacket packet) {
         switch (command.getStatus()) {
             case FEATURE_SPECIFIC:
                 break;
@@ -462,11 +462,11 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x02, payload));
+                getVendorId(), getFeatureId(), 0x02, payload));
     }
 
     @Override
-    public void onNotification(Notification notification) {
+    public void onNotification(BinaryMessage notification) {
         new StringBuilder().append("onNotification==").append(ArrayUtils.toHex(notification.getData()));
         int type = notification.getCommand();
         if (
@@ -500,7 +500,7 @@ public class EarbudController extends NotificationRegistration {
                 if (data != null && data.length > 0) {
                     int volume = ArrayUtils.readSigned(data, 0);
                     if (volumeCallback != null) {
-                        volumeCallback.onVolume(volume);
+                        volumeCallback.onIndexSelected(volume);
                     }
                 }
             }
@@ -515,11 +515,11 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x16, payload));
+                getVendorId(), getFeatureId(), 0x16, payload));
     }
 
     @Override
-    public void onResponse(DataMessage msg, Packet packet) {
+    public void onResponse(DataMessage msg, CommandPacket packet) {
         dispatchMessage(
                 msg.getCommand(), msg.getPayload(), 2);
     }
@@ -531,7 +531,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x14, payload));
+                getVendorId(), getFeatureId(), 0x14, payload));
     }
 
     /**
@@ -541,7 +541,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x15, payload));
+                getVendorId(), getFeatureId(), 0x15, payload));
     }
 
     /**
@@ -549,7 +549,7 @@ public class EarbudController extends NotificationRegistration {
      */
     public void queryInfo() {
         send(CommandBuilder.build(
-                getId(), getCount(), 0x17));
+                getVendorId(), getFeatureId(), 0x17));
     }
 
     /**
@@ -563,7 +563,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x13, payload));
+                getVendorId(), getFeatureId(), 0x13, payload));
     }
 
     /**
@@ -575,7 +575,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x01, payload));
+                getVendorId(), getFeatureId(), 0x01, payload));
     }
 
     /**
@@ -587,7 +587,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x01, payload));
+                getVendorId(), getFeatureId(), 0x01, payload));
     }
 
     /**
@@ -630,7 +630,7 @@ public class EarbudController extends NotificationRegistration {
         payloadAll = encryptIfNeeded(payloadAll);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x70, payloadAll));
+                getVendorId(), getFeatureId(), 0x70, payloadAll));
     }
 
     /**
@@ -641,7 +641,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x02, payload));
+                getVendorId(), getFeatureId(), 0x02, payload));
     }
 
     /**
@@ -658,7 +658,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x52, payload));
+                getVendorId(), getFeatureId(), 0x52, payload));
     }
 
     /**
@@ -669,7 +669,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x02, payload));
+                getVendorId(), getFeatureId(), 0x02, payload));
     }
 
     /**
@@ -681,7 +681,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x02, payload));
+                getVendorId(), getFeatureId(), 0x02, payload));
     }
 
     /**
@@ -693,7 +693,7 @@ public class EarbudController extends NotificationRegistration {
 
         data = encryptIfNeeded(data);
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x03, data));
+                getVendorId(), getFeatureId(), 0x03, data));
     }
 
     /**
@@ -709,7 +709,7 @@ public class EarbudController extends NotificationRegistration {
         }
         data = encryptIfNeeded(data);
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x03, data));
+                getVendorId(), getFeatureId(), 0x03, data));
     }
 
     /**
@@ -737,7 +737,7 @@ public class EarbudController extends NotificationRegistration {
 
         payload = encryptIfNeeded(payload);
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x50, payload));
+                getVendorId(), getFeatureId(), 0x50, payload));
     }
 
     public void setTextStatusListener(SerialCallback listener) {
@@ -758,7 +758,7 @@ public class EarbudController extends NotificationRegistration {
 
     public void setKeyCallback(KeyCallback2 callback2) {
         this.keyCallback = callback2;
-        ListenerRegistry.registerKeyCallback(callback2);
+        ListenerRegistry.handleKey(callback2);
     }
 
     public final byte[] encryptIfNeeded(byte[] data) {
@@ -779,11 +779,11 @@ public class EarbudController extends NotificationRegistration {
         // The three queries fire at 1, 2 and 3 seconds. Each one re-checks boxBattery when it
         // runs, so a report arriving after the first query cancels the rest.
         if (boxBattery == 0) {
-            Scheduler.postDelayed(1_000,
+            Scheduler.scheduleDelayed(1_000,
                     this::queryBatteryAtFirst);
-            Scheduler.postDelayed(2_000,
+            Scheduler.scheduleDelayed(2_000,
                     this::queryBatteryAtSecond);
-            Scheduler.postDelayed(3_000,
+            Scheduler.scheduleDelayed(3_000,
                     this::queryBatteryAtThird);
         }
 
@@ -827,7 +827,7 @@ public class EarbudController extends NotificationRegistration {
                 // While ConnectionStatus.state is 2, the status types go through
                 // handleStatusReport instead. That path always decrypts through CipherUtils
                 // regardless of encryptionEnabled.
-                if (ConnectionStatus.state.get() == 2) {
+                if (ConnectionStatus.budGeneration.get() == 2) {
                     handleStatusReport(data,
                             channel);
                     return;
@@ -877,14 +877,14 @@ public class EarbudController extends NotificationRegistration {
                 break;
             }
             case 0x03:
-                if (ConnectionStatus.state.get() == 2) {
+                if (ConnectionStatus.budGeneration.get() == 2) {
                     handleStatusReport(data,
                             channel);
                 }
                 break;
             case 0x05:
                 new StringBuilder().append("ZKAAAZK_SET_VOICE_TYPE").append(ArrayUtils.toHex(decryptIfNeeded(data)));
-                if (ConnectionStatus.state.get() == 2) {
+                if (ConnectionStatus.budGeneration.get() == 2) {
                     handleStatusReport(data,
                             channel);
                     return;
@@ -898,7 +898,7 @@ public class EarbudController extends NotificationRegistration {
                         notifyValue(status, ArrayUtils.readSigned(decrypted, 1));
                     }
                 } catch (Exception e) {
-                    LogHelper.error(e);
+                    LogHelper.logError(e);
                 }
                 break;
             case 0x27:
@@ -958,12 +958,12 @@ public class EarbudController extends NotificationRegistration {
                 payload = decryptIfNeeded(data);
                 if (payload.length > 0) {
                     int result = ArrayUtils.readUnsigned(payload, 0);
-                    this.boxStatus.updateCommandResult(
+                    this.boxStatus.sendId(
                             result);
 
                     StateListener listener = this.stateListener;
                     if (listener != null) {
-                        listener.onCommandResult(
+                        listener.onError(
                                 result);
                     }
                 }
@@ -985,12 +985,12 @@ public class EarbudController extends NotificationRegistration {
                     status4 += ((payload[0] & 0xFF) << 16);
 
                     byte[] deviceData = ArrayUtils.subArray(payload, 4, ArrayUtils.readUnsigned(payload, 3));
-                    this.boxStatus.updateDataBlock(
+                    this.boxStatus.sendData(
                             status4, deviceData);
 
                     StateListener listener = this.stateListener;
                     if (listener != null) {
-                        listener.onDataBlock(
+                        listener.onData(
                                 status4, deviceData);
                     }
                 }
@@ -1008,11 +1008,11 @@ public class EarbudController extends NotificationRegistration {
                     int status1 = ArrayUtils.readUnsigned(payload, 0);
                     String message = "\u4fee\u6539\u6210\u529f,\u6b63\u5728\u91cd\u542f\u8033\u673a";
                     if (status1 != 0x01) {
-                        message = ErrorCodes.describe(status1);
+                        message = ErrorCodes.getMessageForCode(status1);
                     }
-                    BatteryListener battery1 = batteryListener;
+                    ResultListener battery1 = batteryListener;
                     if (battery1 != null) {
-                        battery1.onBatteryResult(status1, message);
+                        battery1.onResult(status1, message);
                     }
                 }
                 break;
@@ -1023,7 +1023,7 @@ public class EarbudController extends NotificationRegistration {
                     int status2 = ArrayUtils.readUnsigned(payload, 0);
                     String message = "\u4fee\u6539\u6210\u529f,\u6b63\u5728\u91cd\u542f\u8033\u673a";
                     if (status2 != 0x01) {
-                        message = ErrorCodes.describe(status2);
+                        message = ErrorCodes.getMessageForCode(status2);
                     }
                     ResultListener resultListener1 = resultListener;
                     if (resultListener1 != null) {
@@ -1037,7 +1037,7 @@ public class EarbudController extends NotificationRegistration {
                 if (payload != null && payload.length > 0) {
                     int receivedStatus = ArrayUtils.readUnsigned(payload, 0);
                     String resultMsg = receivedStatus == 0x01 ? AppConstants.SUCCESS_TEXT
-                            : ErrorCodes.describe(receivedStatus);
+                            : ErrorCodes.getMessageForCode(receivedStatus);
 
                     OperationListener handler1 = operationListener;
                     if (handler1 != null) {
@@ -1064,7 +1064,7 @@ public class EarbudController extends NotificationRegistration {
                         int volume = ArrayUtils.readSigned(payload, 0);
                         VolumeCallback callback = volumeCallback;
                         if (callback != null) {
-                            callback.onVolume(volume);
+                            callback.onIndexSelected(volume);
                         }
                     }
                 }
@@ -1079,11 +1079,11 @@ public class EarbudController extends NotificationRegistration {
                     byte[] packetData = ArrayUtils.subArray(payload, 1, 2);
                     String message = "";
                     if (status3 != 0x01) {
-                        message = ErrorCodes.describe(status3);
+                        message = ErrorCodes.getMessageForCode(status3);
                     }
                     PacketListener2 listener = voiceTypeListener;
                     if (listener != null) {
-                        listener.onPacket(status3, packetData, message);
+                        listener.onPacketReceived(status3, packetData, message);
                     }
                 }
                 break;
@@ -1096,7 +1096,7 @@ public class EarbudController extends NotificationRegistration {
                     byte[] cipherData = ArrayUtils.subArray(payload, 1, 12);
                     String message = "";
                     if (status3 != 0x01) {
-                        message = ErrorCodes.describe(status3);
+                        message = ErrorCodes.getMessageForCode(status3);
                     }
                     CipherListener listener = cipherCallback;
                     if (listener != null) {
@@ -1109,7 +1109,7 @@ public class EarbudController extends NotificationRegistration {
                 payload = decryptIfNeeded(data);
                 DataListener listener = dataListener;
                 if (listener != null) {
-                    listener.onData(payload);
+                    listener.onBytes(payload);
                 }
                 break;
             }
@@ -1117,7 +1117,7 @@ public class EarbudController extends NotificationRegistration {
                 payload = decryptIfNeeded(data);
                 KeyCallback callback = rawListener;
                 if (callback != null) {
-                    callback.onKeyData(payload);
+                    callback.onBytesReceived(payload);
                 }
                 break;
             }
@@ -1205,12 +1205,12 @@ public class EarbudController extends NotificationRegistration {
                 payload = decryptIfNeeded(data);
                 if (payload != null && payload.length > 0) {
                     int receivedStatus = ArrayUtils.readUnsigned(payload, 0);
-                    this.boxStatus.updateStatusValue(
+                    this.boxStatus.sendIndex(
                             receivedStatus);
 
                     StateListener stateListener2 = this.stateListener;
                     if (stateListener2 != null) {
-                        stateListener2.onStatusValue(
+                        stateListener2.onState(
                                 receivedStatus);
                     }
                 }
@@ -1243,7 +1243,7 @@ public class EarbudController extends NotificationRegistration {
                 if (payload != null && payload.length > 0) {
                     int receivedStatus = ArrayUtils.readUnsigned(payload, 0);
                     String msg = receivedStatus == 0x01 ? "\u64cd\u4f5c\u6210\u529f"
-                            : ErrorCodes.describe(receivedStatus);
+                            : ErrorCodes.getMessageForCode(receivedStatus);
 
                     SerialCallback callback = textStatusListener;
                     if (callback != null) {
@@ -1259,7 +1259,7 @@ public class EarbudController extends NotificationRegistration {
 
     public void setSecondarySink(SinkListener listener) {
         this.secondarySink = listener;
-        ListenerRegistry.registerSecondarySink(listener);
+        ListenerRegistry.handleSink(listener);
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class EarbudController extends NotificationRegistration {
             byte[] payload = CipherUtils.decrypt(data);
             int status = ArrayUtils.readUnsigned(payload, 0);
             if (status == 0x05) {
-                LogHelper.info("电量信息ZK_BATTERY_INFO报文:" + "电量报文：" + ArrayUtils.toHex(payload));
+                LogHelper.logInfo("电量信息ZK_BATTERY_INFO报文:" + "电量报文：" + ArrayUtils.toHex(payload));
                 if (payload.length >= 4) {
                     // The top bit of each battery byte is masked off, giving levels from 0 to 127.
                     // For example, 0x85 reads as 5.
@@ -1282,8 +1282,8 @@ public class EarbudController extends NotificationRegistration {
                     boxBattery = box;
                     ZkBattery zkBattery = new ZkBattery(left, right, box);
                     notifyValue(status, zkBattery);
-                    LogHelper.info("电量信息ZK_BATTERY_INFO:" + zkBattery);
-                    LogHelper.info("电量信息及主耳位置:" + ("L".equals(AppConfig.mainBudSide)
+                    LogHelper.logInfo("电量信息ZK_BATTERY_INFO:" + zkBattery);
+                    LogHelper.logInfo("电量信息及主耳位置:" + ("L".equals(AppConfig.mainBudSide)
                             ? "(\u4e3b)Left:" + left + "   BOX:" + box + "  Right:" + right + "  \u5de6\u8033\u4e3b\u8033"
                             : "R".equals(AppConfig.mainBudSide)
                             ? "Left:" + left + "   BOX:" + box + "  (\u4e3b)Right:" + right + "  \u53f3\u8033\u4e3b\u8033"
@@ -1362,23 +1362,23 @@ public class EarbudController extends NotificationRegistration {
                     }
                 }
             } else if (status == 0x14) {
-                LogHelper.info("ZK_BOX_INFO_DATA:" + ArrayUtils.toHex(payload));
+                LogHelper.logInfo("ZK_BOX_INFO_DATA:" + ArrayUtils.toHex(payload));
                 // Box firmware info needs at least 71 bytes. After it is parsed, the battery
                 // queries are started 1 second later.
                 if (payload.length >= 71) {
-                    ZKBoxFirmware handleBoxInfo = ListenerRegistry.parseBoxFirmware(payload);
+                    ZKBoxFirmware handleBoxInfo = ListenerRegistry.parseFirmware(payload);
                     AppConfig.boxFirmware = handleBoxInfo;
-                    LogHelper.info("ZKBoxFirmware:" + handleBoxInfo);
+                    LogHelper.logInfo("ZKBoxFirmware:" + handleBoxInfo);
                     notifyValue(status, handleBoxInfo);
 
-                    Scheduler.postDelayed(1000,
+                    Scheduler.scheduleDelayed(1000,
                             this::queryBatteryAfterDelay);
                 }
 
             } else if (status == 0x21) {
                 if (payload.length >= 2) {
                     int textStatus = ArrayUtils.readUnsigned(payload, 1);
-                    LogHelper.info("ZKTextStatus:" + textStatus);
+                    LogHelper.logInfo("ZKTextStatus:" + textStatus);
                     // The text status is posted only when the message arrived as a notification
                     // (channel 1), not as a command response (channel 2).
                     if (channel == 1) {
@@ -1393,17 +1393,17 @@ public class EarbudController extends NotificationRegistration {
                     byte[] ANCData = ArrayUtils.subArray(payload, 1, 8);
                     notifyValue(status, ANCData);
                 } else {
-                    LogHelper.info("ANC数据0x1C：数据长度不够" + payload.length);
+                    LogHelper.logInfo("ANC数据0x1C：数据长度不够" + payload.length);
                 }
             } else {
-                LogHelper.info("其他信息：status_type:" + status + "data:" + ArrayUtils.toHex(payload));
+                LogHelper.logInfo("其他信息：status_type:" + status + "data:" + ArrayUtils.toHex(payload));
             }
         }
     }
 
     public void setVoiceStatusListener(VoiceStatusListener listener) {
         this.voiceStatusListener = listener;
-        ListenerRegistry.registerVoiceStatusListener(listener);
+        ListenerRegistry.handleVoiceStatus(listener);
     }
 
     public void setTertiarySink(SinkListener listener) {
@@ -1457,7 +1457,7 @@ public class EarbudController extends NotificationRegistration {
     }
 
     public final void notifyValue(int type, Object value) {
-        this.eventRelay.post(type, value);
+        this.eventRelay.notify(type, value);
     }
 
 
@@ -1466,7 +1466,7 @@ public class EarbudController extends NotificationRegistration {
      */
     public void setLanguageListener(LanguageListener listener) {
         this.languageListener = listener;
-        ListenerRegistry.registerLanguageListener(listener);
+        ListenerRegistry.handleLanguage(listener);
     }
 
     /**
@@ -1498,7 +1498,7 @@ public class EarbudController extends NotificationRegistration {
         int flag = headerLength + 1 < data.length ? ArrayUtils.readUnsigned(data, headerLength + 1) : 0;
 
         if (status != 0x01) {
-            String statusMessage = ErrorText.forStatus(status);
+            String statusMessage = ErrorText.messageFor(status);
             deliverResult(status, flag, statusMessage, null, null, null);
             return;
         }
@@ -1618,7 +1618,7 @@ public class EarbudController extends NotificationRegistration {
      */
     public void requestLinkState() {
         send(CommandBuilder.build(
-                getId(), getCount(), 0x31));
+                getVendorId(), getFeatureId(), 0x31));
     }
 
     public void setKeyInfoListener(KeyInfoListener listener) {
@@ -1639,7 +1639,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x27, payload));
+                getVendorId(), getFeatureId(), 0x27, payload));
     }
 
     public void setEventListener(EventListener listener) {
@@ -1662,16 +1662,16 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x27, payload));
+                getVendorId(), getFeatureId(), 0x27, payload));
     }
 
-    public void setBatteryListener(BatteryListener listener) {
+    public void setBatteryListener(ResultListener listener) {
         this.batteryListener = listener;
     }
 
     public void requestInfoFiftyOne() {
         send(CommandBuilder.build(
-                getId(), getCount(), 0x33));
+                getVendorId(), getFeatureId(), 0x33));
     }
 
     /**
@@ -1712,7 +1712,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x02, payload));
+                getVendorId(), getFeatureId(), 0x02, payload));
     }
 
     public void setVoiceTypeListener(PacketListener2 listener) {
@@ -1720,7 +1720,7 @@ public class EarbudController extends NotificationRegistration {
     }
 
     @Override
-    public void onFailed(Operation operation, Reason reason) {
+    public void onFailed(Packet operation, Reason reason) {
         // Failed operations are reported only to deviceInfo, with the reason appended.
         deviceInfo.reportFailure("失败:" + reason);
     }
@@ -1740,7 +1740,7 @@ public class EarbudController extends NotificationRegistration {
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
-                getId(), getCount(), 0x22, payload));
+                getVendorId(), getFeatureId(), 0x22, payload));
     }
 
     /**

@@ -144,7 +144,7 @@ public class EarbudMainFragment extends BaseFragment {
                         if (msg.arg1 == 1) {
                             // Protocol 2 sends command 9 before showing the tip. The other
                             // protocol only shows a different tip.
-                            if (ConnectionStatus.protocol.get() == 2) {
+                            if (ConnectionStatus.budGeneration.get() == 2) {
                                 CommandSender.send(9);
                                 String showStr = getString(2131756292);
                                 showTip(showStr, false);
@@ -186,11 +186,11 @@ public class EarbudMainFragment extends BaseFragment {
     public final SinkListener volumeListener = this::postEffectState;
     public final SyncListener earbudListener = new SyncListener() {
         @Override
-        public void onEarbudUpdate(Earbud info) {
+        public void onSync(Earbud info) {
             AppConfig.connectedEarbud = info;
             // Card verification starts only when the earbud reports cipher state 0 on protocol 2.
             // startCardVerification then makes sure it runs at most once.
-            if (info != null && info.getCipher_state() == 0 && ConnectionStatus.protocol.get() == 2) {
+            if (info != null && info.getCipher_state() == 0 && ConnectionStatus.budGeneration.get() == 2) {
                 Message.obtain(handler, 21).sendToTarget();
             }
 
@@ -227,9 +227,9 @@ public class EarbudMainFragment extends BaseFragment {
         Message.obtain(handler, 8, action, action, message).sendToTarget();
     }
 
-    public ConnectionListener connectionListener = new ConnectionListener() {
+    public EmptyEarbudListener connectionListener = new EmptyEarbudListener() {
         @Override
-        public void onEarbudInfo(EarbudInfo info, Object result, boolean valid) {
+        public void onInfo(EarbudInfo info, Object result, boolean valid) {
             if (info == EarbudInfo.EARBUD_POSITION) {
                 // Only the earbud position is forwarded. The result must be an EarSide, because
                 // case 4 casts it.
@@ -256,7 +256,7 @@ public class EarbudMainFragment extends BaseFragment {
     };
     public final DeviceInfoListener deviceInfoListener = new DeviceInfoListener() {
         @Override
-        public void onDeviceInfo(DeviceInfo info, Object value) {
+        public void onDeviceData(DeviceInfo info, Object value) {
             if (info == DeviceInfo.APPLICATION_VERSION) {
                 AppConfig.deviceName = (String) value;
                 Message.obtain(handler, 1, value).sendToTarget();
@@ -280,7 +280,7 @@ public class EarbudMainFragment extends BaseFragment {
         }
 
         @Override
-        public void onDeviceInfoError(DeviceInfo info, Reason reason) {
+        public void onDeviceError(DeviceInfo info, Reason reason) {
             LogHelper.logError("error: info:" + info + "   reason:" + reason);
         }
     };
@@ -292,7 +292,7 @@ public class EarbudMainFragment extends BaseFragment {
     public final synchronized void onConnected() {
         if (ConnectionStatus.state == 1) {
             try {
-                EarbudController controller = EventBus.getDeviceManager().getController();
+                EarbudController controller = EventBus.getQtilManager().getEarbudController();
                 if (controller != null) {
                     controller.setSecondarySink(volumeListener);
                 }
@@ -302,7 +302,7 @@ public class EarbudMainFragment extends BaseFragment {
 
             // Two request paths: protocol 2 uses numbered CommandSender commands with
             // commandListener set first, and every other protocol uses the GAIA request objects.
-            if (ConnectionStatus.protocol.get() != 2) {
+            if (ConnectionStatus.budGeneration.get() != 2) {
                 // Only the first connect after launch or after a disconnect queries everything.
                 // Later calls refresh only the AC status.
                 if (firstLaunch) {
@@ -451,7 +451,7 @@ public class EarbudMainFragment extends BaseFragment {
             }
         }
     };
-    public final StateListener stateListener = EarbudMainFragment.this::dispatchStateEvent;
+    public final BudCallback stateListener = EarbudMainFragment.this::dispatchStateEvent;
 
     private void dispatchStateEvent(int act, Object data) {
         handleStateEvent(act, data);
@@ -505,7 +505,7 @@ public class EarbudMainFragment extends BaseFragment {
     }
 
     public final void registerEarbudListener(String name) {
-        EarbudController controller = EventBus.getDeviceManager().getController();
+        EarbudController controller = EventBus.getQtilManager().getEarbudController();
         if (controller != null) {
             controller.setSyncListener(earbudListener);
             // The default equalizer is applied 200 ms after the sync listener is attached to the
@@ -619,7 +619,7 @@ public class EarbudMainFragment extends BaseFragment {
                 AuditionHelper.checkThenRun(activity, this::openAuditionGActivity);
                 break;
             case R.id.chatGuideSwitch:
-                SharePrefs.setChatGuideOpen(activity, true);
+                SettingsHelper.setChatGuideOpen(activity, true);
                 AudioHelper.refresh(getActivity(), connected);
                 break;
             case R.id.setAuditionU:
@@ -700,7 +700,7 @@ public class EarbudMainFragment extends BaseFragment {
         // Connection is checked again because it may have dropped while permissions were being
         // requested.
         if (connected) {
-            if (ConnectionStatus.protocol.get() == 2) {
+            if (ConnectionStatus.budGeneration.get() == 2) {
                 openActivity(new Intent(activity, V5AuditionActivity.class));
             } else {
                 openActivity(new Intent(activity, V5AuditionGActivity.class));
@@ -882,7 +882,7 @@ public class EarbudMainFragment extends BaseFragment {
                 // card ID again.
                 if (result.code == 10) {
                     showTip(getString(2131756200), true);
-                    EarbudController controller = EventBus.getDeviceManager().getController();
+                    EarbudController controller = EventBus.getQtilManager().getEarbudController();
                     if (controller != null) {
                         TaskScheduler.schedule(500, () -> controller.setEqualizerA(0, 1));
                         handler.postDelayed(() -> controller.setEqualizerA(0, 1), 200);
@@ -899,7 +899,7 @@ public class EarbudMainFragment extends BaseFragment {
                 // when tips are enabled in preferences.
                 if (result.code == 11 || result.code == 12) {
                     try {
-                        if (SharePrefs.isTipEnabled(getContext())) {
+                        if (SettingsHelper.isBetaOpened(getContext())) {
                             showTip(result.message, true);
                         }
                     } catch (Exception ignored) {

@@ -19,12 +19,12 @@ public class EmptyEarbudListener implements LifecycleListener {
     }
 
     @Override
-    public void onEarbudValue(EarbudInfo earbudInfo, Object value, boolean bothEarbudsMustEmit) {
+    public void onInfo(EarbudInfo earbudInfo, Object value, boolean bothEarbudsMustEmit) {
 
     }
 
     @Override
-    public void onEarbudReason(EarbudInfo earbudInfo, Reason reason) {
+    public void onError(EarbudInfo earbudInfo, Reason reason) {
 
     }
 }

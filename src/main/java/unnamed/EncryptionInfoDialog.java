@@ -38,15 +38,15 @@ public class EncryptionInfoDialog {
         TextView textView = dialogView.findViewById(R.id.ftnDlgTvTitle);
         // Each string takes a Chinese default as its fallback value; the nine parts are joined in
         // order as one styled text with no click handlers.
-        String intro = ResourceUtil.getString(context, R.string.userinfo_29, "当你发送加密消息后，你可分别设置对方与我方的消息查看方式。\n\n");
-        String peerVisibleLabel = ResourceUtil.getString(context, R.string.userinfo_30, "对方可见：");
-        String peerVisibleDesc = ResourceUtil.getString(context, R.string.userinfo_31, "对方可查看解密后的文字消息。\n");
-        String peerAudibleLabel = ResourceUtil.getString(context, R.string.userinfo_20, "对方可听：");
-        String peerAudibleDesc = ResourceUtil.getString(context, R.string.userinfo_21, "对方可通过耳机收听解密后的音频消息。\n");
-        String selfVisibleLabel = ResourceUtil.getString(context, R.string.userinfo_26, "我可见：");
-        String selfVisibleDesc = ResourceUtil.getString(context, R.string.userinfo_27, "本人可查看文字解密后的消息。\n");
-        String selfAudibleLabel = ResourceUtil.getString(context, R.string.userinfo_28, "我可听：");
-        String selfAudibleDesc = ResourceUtil.getString(context, R.string.userinfo_6, "本人可通过耳机收听解密后的音频消息。\n");
+        String intro = StringResolver.getString(context, R.string.userinfo_29, "当你发送加密消息后，你可分别设置对方与我方的消息查看方式。\n\n");
+        String peerVisibleLabel = StringResolver.getString(context, R.string.userinfo_30, "对方可见：");
+        String peerVisibleDesc = StringResolver.getString(context, R.string.userinfo_31, "对方可查看解密后的文字消息。\n");
+        String peerAudibleLabel = StringResolver.getString(context, R.string.userinfo_20, "对方可听：");
+        String peerAudibleDesc = StringResolver.getString(context, R.string.userinfo_21, "对方可通过耳机收听解密后的音频消息。\n");
+        String selfVisibleLabel = StringResolver.getString(context, R.string.userinfo_26, "我可见：");
+        String selfVisibleDesc = StringResolver.getString(context, R.string.userinfo_27, "本人可查看文字解密后的消息。\n");
+        String selfAudibleLabel = StringResolver.getString(context, R.string.userinfo_28, "我可听：");
+        String selfAudibleDesc = StringResolver.getString(context, R.string.userinfo_6, "本人可通过耳机收听解密后的音频消息。\n");
         String[] texts = new String[]{intro, peerVisibleLabel, peerVisibleDesc, peerAudibleLabel, peerAudibleDesc, selfVisibleLabel, selfVisibleDesc, selfAudibleLabel, selfAudibleDesc};
         SpanTextUtil.setSpanText(context, textView, true, texts, null);
         try {

@@ -66,7 +66,7 @@ public class EqualizerUtils {
     public static LocalEarbudEqualizer getOrCreateEqualizer() {
         LocalEarbudEqualizer equalizer = LitePal.order("update_time desc").findFirst(LocalEarbudEqualizer.class);
         if (null == equalizer) {
-            String mac_address = DeviceInfo.getMacAddress();
+            String mac_address = DeviceAddress.getAddress();
             String eq_value = toEqString(EqData.EQ_DEFAULT_ZK);
             equalizer = new LocalEarbudEqualizer();
             equalizer.setUuid(UUID.randomUUID().toString().replaceAll("-", ""));
@@ -111,7 +111,7 @@ public class EqualizerUtils {
     public static void saveEqualizer(int[] values, String eqType, String eq_id) {
         String macAddress;
         if (ConnectionStatus.state == 1) {
-            macAddress = DeviceInfo.getMacAddress();
+            macAddress = DeviceAddress.getAddress();
         } else {
             macAddress = BleGattClient.targetAddress;
         }
@@ -141,10 +141,10 @@ public class EqualizerUtils {
 
     public static void applyPackets(List<byte[]> packets, String eqType, String eq_id) {
         if (ConnectionStatus.state == 1) {
-            DeviceController controller = EventBus.getInstance().getController();
+            EarbudController controller = EventBus.getQtilManager().getEarbudController();
             if (null == controller) return;
-            ServiceState serviceState = controller.getState();
-            if (serviceState != ServiceState.STARTED) {
+            RecordingState serviceState = controller.getState();
+            if (serviceState != RecordingState.STARTED) {
                 return;
             }
             for (int i = 0; i < packets.size(); i++) {
@@ -168,13 +168,13 @@ public class EqualizerUtils {
     public static void applyValues(int[] values, String eqType, String eq_id) {
         new StringBuilder().append("values：").append(Arrays.toString(values));
         if (ConnectionStatus.state == 1) {
-            DeviceController controller = EventBus.getInstance().getController();
+            EarbudController controller = EventBus.getQtilManager().getEarbudController();
             if (null == controller) return;
-            ServiceState serviceState = controller.getState();
-            if (serviceState != ServiceState.STARTED) {
+            RecordingState serviceState = controller.getState();
+            if (serviceState != RecordingState.STARTED) {
                 return;
             }
-            if (2 != ConnectionStatus.version.get()) {
+            if (2 != ConnectionStatus.budGeneration.get()) {
                 List<byte[]> packets = buildPackets(values);
                 for (int i = 0; i < packets.size(); i++) {
                     byte[] packet = packets.get(i);
@@ -194,10 +194,10 @@ public class EqualizerUtils {
     public static void applyValuesLocal(int[] values, String eqType, String eq_id) {
         new StringBuilder().append("values：").append(Arrays.toString(values));
         if (ConnectionStatus.state == 1) {
-            DeviceController controller = EventBus.getInstance().getController();
+            EarbudController controller = EventBus.getQtilManager().getEarbudController();
             if (null == controller) return;
-            ServiceState serviceState = controller.getState();
-            if (serviceState != ServiceState.STARTED) {
+            RecordingState serviceState = controller.getState();
+            if (serviceState != RecordingState.STARTED) {
                 return;
             }
             controller.sendIntArray(values);

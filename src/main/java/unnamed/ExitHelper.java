@@ -50,7 +50,7 @@ public class ExitHelper {
         try {
             // Each step has its own try so a failure in one does not skip the later ones,
             // including the process exit.
-            SharePrefs.setUpgradePkgPath(context, "");
+            SettingsHelper.setUpgradePkgPath(context, "");
         } catch (Exception e) {
         }
 

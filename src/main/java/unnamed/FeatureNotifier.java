@@ -12,11 +12,11 @@ public class FeatureNotifier extends ListenerRegistry3<FeatureCallback> {
         notifyAll(callback -> notifyReason(reason, callback));
     }
 
-    public void sendStateReason(final DeviceConnection connection, final Reason reason) {
+    public void sendStateReason(final ChannelType connection, final Reason reason) {
         notifyAll(callback -> notifyStateReason(connection,reason, callback));
     }
 
-    public void sendStateValue(final DeviceConnection connection, final int state) {
+    public void sendStateValue(final ChannelType connection, final int state) {
         notifyAll(callback -> notifyStateValue(connection,state, callback));
     }
 
@@ -30,11 +30,11 @@ public class FeatureNotifier extends ListenerRegistry3<FeatureCallback> {
         callback.onReason(reason);
     }
 
-    public static void notifyStateReason(DeviceConnection connection, Reason reason, FeatureCallback callback){
+    public static void notifyStateReason(ChannelType connection, Reason reason, FeatureCallback callback){
         callback.onStateReason(connection,reason);
     }
 
-    public static void notifyStateValue(DeviceConnection connection, int state, FeatureCallback callback){
+    public static void notifyStateValue(ChannelType connection, int state, FeatureCallback callback){
         callback.onStateValue(connection,state);
     }
 }

@@ -8,42 +8,37 @@ public final class FeatureProvider implements ComponentProvider {
 
     public final FeatureManager featureManager;
 
-    public FeatureProvider(GaiaManager gaiaManager, Config config) {
+    public FeatureProvider(GaiaManager gaiaManager, KeyedListRegistry config) {
         // Each provider owns its own FeatureManager, built from the given gaia manager and config.
         featureManager = new FeatureManager(gaiaManager, config);
     }
 
     @Override
-    public UpgradeController getPrimaryComponent() {
-        return featureManager.getUpgradeController();
-    }
-
-    @Override
-    public AudioCuration getSecondaryComponent() {
-        Feature feature = featureManager.getFeature(DeviceConnection.AUDIO_CURATION);
+    public AudioCurationPlugin getAudioCuration() {
+        BaseCommandHandler feature = featureManager.getFeature(ChannelType.AUDIO_CURATION);
 
         // instanceof is false for null, so a missing feature yields null rather than throwing.
-        if (feature instanceof AudioCuration) {
-            return (AudioCuration) feature;
+        if (feature instanceof AudioCurationPlugin) {
+            return (AudioCurationPlugin) feature;
         }
         return null;
     }
 
     @Override
-    public Battery getTertiaryComponent() {
-        Feature feature = featureManager.getFeature(DeviceConnection.BATTERY);
+    public BatteryPlugin getBattery() {
+        BaseCommandHandler feature = featureManager.getFeature(ChannelType.BATTERY);
 
-        if (feature instanceof Battery) {
-            return (Battery) feature;
+        if (feature instanceof BatteryPlugin) {
+            return (BatteryPlugin) feature;
         }
         return null;
     }
 
     @Override
-    public EarbudController getQuaternaryComponent() {
+    public EarbudController getEarbudController() {
         // The earbud controller is looked up under CIPHER_DISTRIBUTE. EARBUD backs
-        // getSeptenaryComponent instead.
-        Feature feature = featureManager.getFeature(DeviceConnection.CIPHER_DISTRIBUTE);
+        // getEarbud instead.
+        BaseCommandHandler feature = featureManager.getFeature(ChannelType.CIPHER_DISTRIBUTE);
 
         if (feature instanceof EarbudController) {
             return (EarbudController) feature;
@@ -52,8 +47,8 @@ public final class FeatureProvider implements ComponentProvider {
     }
 
     @Override
-    public UpdateHandler getQuinaryComponent() {
-        Feature feature = featureManager.getFeature(DeviceConnection.UPGRADE);
+    public UpdateHandler getUpdateHandler() {
+        BaseCommandHandler feature = featureManager.getFeature(ChannelType.UPGRADE);
 
         if (feature instanceof UpdateHandler) {
             return (UpdateHandler) feature;
@@ -62,8 +57,8 @@ public final class FeatureProvider implements ComponentProvider {
     }
 
     @Override
-    public ZkUpgradeHandler getSenaryComponent() {
-        Feature feature = featureManager.getFeature(DeviceConnection.ZK_UPGRADE);
+    public ZkUpgradeHandler getUpgradeHandler() {
+        BaseCommandHandler feature = featureManager.getFeature(ChannelType.ZK_UPGRADE);
 
         if (feature instanceof ZkUpgradeHandler) {
             return (ZkUpgradeHandler) feature;
@@ -73,18 +68,18 @@ public final class FeatureProvider implements ComponentProvider {
     }
 
     @Override
-    public Earbud2 getSeptenaryComponent() {
-        Feature feature = featureManager.getFeature(DeviceConnection.EARBUD);
+    public EarbudPlugin getEarbud() {
+        BaseCommandHandler feature = featureManager.getFeature(ChannelType.EARBUD);
 
-        if (feature instanceof Earbud2) {
-            return (Earbud2) feature;
+        if (feature instanceof EarbudPlugin) {
+            return (EarbudPlugin) feature;
         }
         return null;
     }
 
     @Override
-    public Basic getOctonaryComponent() {
-        Feature feature = featureManager.getFeature(DeviceConnection.BASIC);
+    public Basic getBasic() {
+        BaseCommandHandler feature = featureManager.getFeature(ChannelType.BASIC);
 
         if (feature instanceof Basic) {
             return (Basic) feature;

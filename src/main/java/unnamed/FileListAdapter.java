@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sd.quantum.ble.widget.CheckBox;
+import com.sd.quantum.ble.widget.RadioButton;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class FileListAdapter extends BaseAdapter {
 
     public static class ViewHolder {
 
-        public CheckBox checkBox;
+        public RadioButton checkBox;
 
         public TextView countView;
 

@@ -65,7 +65,7 @@ public class FindFragment extends BleFragment {
             TextView tv_my_account = rootView.findViewById(R.id.tv_my_account);
             // The stored user account is formatted into styled text once, when the view is first
             // inflated.
-            CharSequence htmlText = TextFormatter.format(SharePrefs.getUserAccount(r()));
+            CharSequence htmlText = TextFormatter.format(SettingsHelper.getUserAccount(r()));
             tv_my_account.setText(htmlText);
         }
         return rootView;

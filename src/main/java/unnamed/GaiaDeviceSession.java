@@ -5,6 +5,8 @@ import com.qualcomm.qti.gaiaclient.core.data.FlowControlInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 import com.qualcomm.qti.gaiaclient.core.data.SizeInfo;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -35,12 +37,19 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
      */
     public UserFeaturesBuilder userFeaturesBuilder;
 
+    /**
+     * Non-null while the supported features are read (commands 1 and 2).
+     */
+    public FeaturesCallback featuresCallback;
+
+    public final Map<Integer, Integer> featureVersions = new LinkedHashMap<>();
+
     public GaiaDeviceSession(Transport transport) {
-        super(DeviceConnection.BASIC, transport);
+        super(ChannelType.BASIC, transport);
     }
 
     @Override
-    public void onConnected() {
+    public void onStarted() {
         EventBus.getPublicationManager().register(deviceInfoListener);
         EventBus.getPublicationManager().register(protocolParams);
         // setProtocolParameter would refuse below status 2 anyway. The reply to this version write
@@ -51,12 +60,12 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
     }
 
     @Override
-    public void onDisconnected() {
+    public void onStopped() {
         EventBus.getPublicationManager().unregister(deviceInfoListener);
     }
 
     @Override
-    public void onCommandResponse(ErrorPacket message, CommandPacket command) {
+    public void onError(ErrorPacket message, CommandPacket command) {
         Reason reason = Reason.valueOf(message.getStatusCode());
         // A missing command gives an empty payload, so the parameter and channel parsers below
         // still get an array.
@@ -105,22 +114,27 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
                 deviceInfoListener.onDeviceError(DeviceInfo.GAIA_VERSION, reason);
                 break;
             }
+            case 1:
+            case 2: {
+                failFeatures(reason);
+                break;
+            }
         }
     }
 
     @Override
-    public void onChargerStatus(BinaryMessage message) {
+    public void onNotification(BinaryMessage message) {
         int status = message.getCommand();
         if (status == 0) {
             // The first data byte is the charger value. Any other status value is ignored.
             int charger = ByteUtil.getUInt8(message.getData(), 0);
-            ChargerStatus info = ChargerStatus.fromValue(charger);
+            ChargerState info = ChargerState.fromValue(charger);
             deviceInfoListener.onDeviceInfo(DeviceInfo.CHARGER_STATUS, info);
         }
     }
 
     @Override
-    public void onError(Packet message, Reason reason) {
+    public void onFailed(Packet message, Reason reason) {
         // Only command packets carry a command number to route on. Other packets are ignored.
         if (!(message instanceof CommandPacket)) {
             return;
@@ -161,12 +175,22 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
                 deviceInfoListener.onDeviceError(DeviceInfo.GAIA_VERSION, reason);
                 break;
             }
+            case 1:
+            case 2: {
+                failFeatures(reason);
+                break;
+            }
         }
     }
 
     @Override
-    public void onEventReceived(DataMessage event, CommandPacket command) {
+    public void onResponse(DataMessage event, CommandPacket command) {
         switch (event.getCommand()) {
+            case 1:
+            case 2: {
+                handleFeatures(event.getData());
+                break;
+            }
             case 7: {
                 notifyCallbackSuccess(event, command);
                 break;
@@ -275,7 +299,7 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
     }
 
     @Override
-    public void registerCallback(DeviceConnection connection, RegistrationCallback callback) {
+    public void registerCallback(ChannelType connection, RegistrationCallback callback) {
         // Stored before sending so a quick reply finds it. Registering the same value again
         // replaces the earlier callback.
         commandCallbacks.put(connection.getValue(), callback);
@@ -335,6 +359,40 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
             requestProtocolParameter(ConfigParam.OPTIMUM_RX_PACKET_SIZE);
             requestProtocolParameter(ConfigParam.OPTIMUM_TX_PACKET_SIZE);
             requestProtocolParameter(ConfigParam.MAX_RX_PACKET_SIZE);
+        }
+    }
+
+    @Override
+    public void fetchFeatures(FeaturesCallback callback) {
+        featuresCallback = callback;
+        featureVersions.clear();
+        requestInfo(1);
+    }
+
+    /**
+     * Payload of commands 1 and 2: a "more to come" byte, then a feature id and its version for
+     * each feature. Command 2 asks for the rest of the list.
+     */
+    public final void handleFeatures(byte[] data) {
+        for (int i = 1; i + 1 < data.length; i += 2) {
+            featureVersions.put(data[i] & 0xFF, data[i + 1] & 0xFF);
+        }
+        if (data.length > 0 && data[0] != 0) {
+            requestInfo(2);
+            return;
+        }
+        FeaturesCallback callback = featuresCallback;
+        featuresCallback = null;
+        if (callback != null) {
+            callback.onFeatures(new LinkedHashMap<>(featureVersions));
+        }
+    }
+
+    public final void failFeatures(Reason reason) {
+        FeaturesCallback callback = featuresCallback;
+        featuresCallback = null;
+        if (callback != null) {
+            callback.onError(reason);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sd.quantum.ble.modelv.meeting.GroupState;
-import com.sd.quantum.ble.widget.CheckBox;
+import com.sd.quantum.ble.widget.RadioButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,8 +65,6 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
         this.listener = groupUpdateListener;
         this.context = context;
         selectListener = listener;
-        // SharePrefs is initialized here so later uses through this adapter find it ready.
-        SharePrefs.init(context);
         
         // 初始化密群列表
         if (list == null) {
@@ -219,7 +217,7 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
             ViewHolder.setKeyStatusView(viewHolder, (TextView) itemView.findViewById(R.id.mgli_key_status));
             ViewHolder.setTypeView(viewHolder, (TextView) itemView.findViewById(R.id.mgli_type_tv));
             ViewHolder.setIconView(viewHolder, (ImageView) itemView.findViewById(R.id.mgli_type_iv));
-            ViewHolder.setCheckBox(viewHolder, (CheckBox) itemView.findViewById(R.id.checkbox));
+            ViewHolder.setCheckBox(viewHolder, (RadioButton) itemView.findViewById(R.id.checkbox));
             ViewHolder.setNameView(viewHolder, (TextView) itemView.findViewById(R.id.item_checked_text));
             ViewHolder.setRootView(viewHolder, itemView);
             
@@ -488,11 +486,11 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
         public TextView keyStatusView;
         public TextView nameView;
         public ImageView iconView;
-        public CheckBox checkBox;
+        public RadioButton checkBox;
         public View rootView;
 
     // Getter方法
-    public static CheckBox getCheckBox(ViewHolder h) {
+    public static RadioButton getCheckBox(ViewHolder h) {
         return h.checkBox;
     }
 
@@ -525,7 +523,7 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
     }
 
     // Setter方法
-    public static void setCheckBox(ViewHolder h, CheckBox view) { h.checkBox = view; }
+    public static void setCheckBox(ViewHolder h, RadioButton view) { h.checkBox = view; }
     public static void setIconView(ViewHolder h, ImageView view) { h.iconView = view; }
     public static void setRootView(ViewHolder h, View view) { h.rootView = view; }
     public static void setNameView(ViewHolder h, TextView view) { h.nameView = view; }

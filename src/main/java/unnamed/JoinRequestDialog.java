@@ -43,9 +43,9 @@ public class JoinRequestDialog {
         // The text and window size below are applied after show(), once the view and window exist.
         dialog.show();
         TextView tvMessage = view.findViewById(R.id.tv_msg);
-        String msgClewText = ResourceUtil.getStringOrDefault( context,R.string.join_msg,"入群申请发送成功，请联系群主进行审批，点击右下角按钮可查看最新状态");
-        String refreshText = ResourceUtil.getStringOrDefault( context,R.string.refresh_text,"「刷新」");
-        String buttonText = ResourceUtil.getStringOrDefault( context,R.string.button_text,"按钮可查看最新状态");
+        String msgClewText = StringResolver.getStringOrDefault( context,R.string.join_msg,"入群申请发送成功，请联系群主进行审批，点击右下角按钮可查看最新状态");
+        String refreshText = StringResolver.getStringOrDefault( context,R.string.refresh_text,"「刷新」");
+        String buttonText = StringResolver.getStringOrDefault( context,R.string.button_text,"按钮可查看最新状态");
         // The first string is the whole message. The other two are the fragments styled inside it.
         String[] foregroundArgs = {msgClewText, refreshText, buttonText};
         SpannableHelper.applySpans(context,tvMessage,true,foregroundArgs,null);

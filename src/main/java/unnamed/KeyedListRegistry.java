@@ -1,18 +1,21 @@
 package unnamed;
 
+import android.util.ArrayMap;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each category maps to a pair: the listeners (first) and the targets (second). Listeners
- * registered for a category receive every target of that category.
+ * The publication manager of the GAIA client. Each category maps to a pair: the publishers
+ * (first, register) and the subscribers (second, subscribe). Publishers registered for a category
+ * send to every subscriber of that category.
  */
 public final class KeyedListRegistry {
 
     public final ArrayMap<EventCategory, LogField<List<ListenerRegistry3>, List<ThreadBoundTask>>> registry = new ArrayMap<>();
     public final Object lock = new Object();
 
-    public void addListener(ListenerRegistry3 listener) {
+    public void register(ListenerRegistry3 listener) {
         synchronized (lock) {
             // A new listener is given every target already registered for its category, so
             // registration order does not matter.
@@ -45,7 +48,7 @@ public final class KeyedListRegistry {
         return createEntry(what);
     }
 
-    public void addTarget(ThreadBoundTask task) {
+    public void subscribe(ThreadBoundTask task) {
         synchronized (lock) {
             final LogField<List<ListenerRegistry3>, List<ThreadBoundTask>> listenerAndTargets =
                     getOrCreateEntry(task.getTask());
@@ -89,7 +92,7 @@ public final class KeyedListRegistry {
         return createEntry(what).first;
     }
 
-    public void removeListener(ListenerRegistry3 listener) {
+    public void unregister(ListenerRegistry3 listener) {
         synchronized (lock) {
             // The listener is cleared even when its category has no entry.
             listener.clearListeners();
@@ -117,7 +120,7 @@ public final class KeyedListRegistry {
         }
     }
 
-    public void removeTarget(ThreadBoundTask task) {
+    public void unsubscribe(ThreadBoundTask task) {
         synchronized (lock) {
             // Unknown categories return early, so getOrCreateEntry below only ever finds an
             // existing entry. Entries are never removed from registry.

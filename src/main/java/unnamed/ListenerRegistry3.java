@@ -47,7 +47,7 @@ public abstract class ListenerRegistry3<S extends ThreadBoundTask> {
 
     // Runs the task on the thread the listener asks for
     public final void runOnThreadOf(S listener, Runnable runnable) {
-        ThreadMode threadMode = listener.getThreadMode();
+        ThreadMode threadMode = listener.getThread();
         if (threadMode == ThreadMode.UI_THREAD) {
             EventBus.getTaskManager().postToMain(runnable);
             return;

@@ -12,7 +12,7 @@ public class LocaleUtils
      */
     public static Locale getLocale(Context context)
     {
-        String appLanguage = SharePrefs.getAppLanguage(context);
+        String appLanguage = SettingsHelper.getAppLanguage(context);
         if ("ENGLISH".equals(appLanguage)) {
             return Locale.ENGLISH;
         }
@@ -37,7 +37,7 @@ public class LocaleUtils
      */
     public static boolean isEnglish(Context context)
     {
-        String appLanguage = SharePrefs.getAppLanguage(context);
+        String appLanguage = SettingsHelper.getAppLanguage(context);
         if ("ENGLISH".equals(appLanguage)) {
             return true;
         }

@@ -201,11 +201,11 @@ public class LogHelper {
         // would leave it with no output.
         rollingFileAppender.start();
         if (type == 1) {
-            LogHelper.internalLogger = (Logger) LoggerProvider.getLogger("INTERNAL");
+            LogHelper.internalLogger = (Logger) org.slf4j.LoggerFactory.getLogger("INTERNAL");
             LogHelper.internalLogger.setLevel(Level.TRACE);
             LogHelper.internalLogger.addAppender(rollingFileAppender);
         } else {
-            LogHelper.externalLogger = (Logger) LoggerProvider.getLogger("EXTERNAL");
+            LogHelper.externalLogger = (Logger) org.slf4j.LoggerFactory.getLogger("EXTERNAL");
             LogHelper.externalLogger.setLevel(Level.TRACE);
             LogHelper.externalLogger.addAppender(rollingFileAppender);
         }
@@ -311,7 +311,7 @@ public class LogHelper {
             LogHelper.deleteLogFiles(LogHelper.internalLogDir);
             // Directories are recreated 500 ms after the delete so that the loggers get fresh
             // folders and appenders.
-            TaskScheduler.postDelayed(500, LogHelper::reinitDirs);
+            Scheduler.scheduleDelayed(500, LogHelper::reinitDirs);
         } catch (Exception ignored) {
         }
     }

@@ -39,7 +39,7 @@ public class MeetingCipherSync {
         // The store is cleared before the login check, so a logged-out call still leaves it reset.
         LocalCipherStore.clear();
         if (LoginState.isLoggedIn()) {
-            int connectionType = ConnectionStatus.current;
+            int connectionType = ConnectionStatus.state;
             // Type 1 queries through the reconnection controller, type 2 through the GATT client.
             // Any other connection type only clears the store.
             if (connectionType == 1) {
@@ -218,11 +218,11 @@ public class MeetingCipherSync {
      * 查询群组密钥状态，不可用时切回默认种子.
      */
     public static void checkGroupKey(String token) {
-        String bud_uid = SharePrefs.getUserAccount(appContext);
+        String bud_uid = SettingsHelper.getUserAccount(appContext);
         MemberQueryData data = new MemberQueryData(bud_uid, token);
         // A random UUID with its dashes removed gives a 32-character hex id.
         String requestId = UUID.randomUUID().toString().replaceAll("-", "");
-        String token1 = SharePrefs.getAccountToken(appContext);
+        String token1 = SettingsHelper.getAccountToken(appContext);
         MemberQueryClient.query(new MemberQueryRequest(requestId, token1, data), new MemberQueryClient.Callback() {
             @Override
             public void onResult(String code, String msg, MemberQueryResp response) {

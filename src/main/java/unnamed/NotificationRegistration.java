@@ -5,13 +5,13 @@ package unnamed;
  */
 public abstract class NotificationRegistration extends BaseCommandHandler
 {
-    public final DeviceInfo device;
+    public final ChannelType device;
     /**
      * Starts at 1; each setStatus notifies observers even when the value is unchanged.
      */
     public int status = 1;
 
-    public NotificationRegistration(DeviceInfo device, Connector connector)
+    public NotificationRegistration(ChannelType device, Transport connector)
     {
         super(29, device.getId(), connector);
         this.device = device;
@@ -42,7 +42,7 @@ public abstract class NotificationRegistration extends BaseCommandHandler
         return status;
     }
 
-    public DeviceInfo getDevice()
+    public ChannelType getDevice()
     {
         return device;
     }

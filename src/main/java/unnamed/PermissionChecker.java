@@ -123,7 +123,7 @@ public class PermissionChecker {
 			return;
 		}
 		updating = true;
-		HttpClientUtils.fetchAppVersion(checkHandler, AppSignatureChecker.getSignature(context), SharePrefs.getVersionChannel(context));
+		HttpClientUtils.fetchAppVersion(checkHandler, AppSignatureChecker.getSignature(context), SettingsHelper.getVersionChannel(context));
 	}
 
 	/**

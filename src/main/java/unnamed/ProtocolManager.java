@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ProtocolManager implements MessageTransport {
 
-    public final PacketEncoder encoder;
+    public final FrameEncoder encoder;
 
     /**
      * Holds the last size reported for each size kind; later reports overwrite earlier ones.
@@ -26,8 +26,8 @@ public class ProtocolManager implements MessageTransport {
 
     public final TransportListener protocolListener = new TransportListener() {
         @Override
-        public ExecutionType getExecutionType() {
-            return ExecutionType.BACKGROUND;
+        public ThreadMode getThread() {
+            return ThreadMode.BACKGROUND;
         }
 
         @Override
@@ -59,8 +59,8 @@ public class ProtocolManager implements MessageTransport {
     public final ConnectionEventListener connectionListener = new ConnectionEventListener() {
 
         @Override
-        public ExecutionType getExecutionType() {
-            return ExecutionType.BACKGROUND;
+        public ThreadMode getThread() {
+            return ThreadMode.BACKGROUND;
         }
 
         @Override
@@ -80,10 +80,10 @@ public class ProtocolManager implements MessageTransport {
     /**
      * Both listeners are registered here, so version tracking begins at construction.
      */
-    public ProtocolManager(Config config) {
-        this.encoder = new PacketEncoder();
-        config.register(this.protocolListener);
-        config.register(this.connectionListener);
+    public ProtocolManager(KeyedListRegistry config) {
+        this.encoder = new FrameEncoder();
+        config.subscribe(this.protocolListener);
+        config.subscribe(this.connectionListener);
     }
 
     @Override

@@ -25,11 +25,11 @@ public class ReportActionSender {
         String uuid = UUID.randomUUID().toString().replaceAll("-", "");
         // The request is built from stored account data on the calling thread; only the post
         // itself is asynchronous.
-        String token = SharePrefs.getAccountToken(context);
+        String token = SettingsHelper.getAccountToken(context);
         StatActionData statActionData = new StatActionData(target, sceneUsed, extData);
 
         ReportActionData actionData = new ReportActionData(actionType, new Gson().toJson(statActionData));
-        ReportUserInfo userInfo = new ReportUserInfo(SharePrefs.getUserAccount(context), "","qbuds_android");
+        ReportUserInfo userInfo = new ReportUserInfo(SettingsHelper.getUserAccount(context), "","qbuds_android");
         String signature = AppSignatureChecker.getSignature(context);
         ReportAppInfo appInfo = new ReportAppInfo(signature,AppConfig.deviceName);
 

@@ -60,7 +60,7 @@ public class ScrambleLoader {
 
                     // 累计完整性判断
                     if (receivedCount == totalIndex) {
-                        new StringBuilder().append("Success:蓝牙类型：").append(ConnectionStatus.type);
+                        new StringBuilder().append("Success:蓝牙类型：").append(ConnectionStatus.state);
                         // Seeds are filled and synced before either callback fires, and loading is
                         // cleared last.
                         SeedScrambler.fillSeeds(seedItems);
@@ -137,11 +137,11 @@ public class ScrambleLoader {
         receivedCount = 0;
         seedItems.clear();
 
-        int type = ConnectionStatus.type;
+        int type = ConnectionStatus.state;
         if (type == 1) {
             //耳机
             try {
-                EveryController controller = QtilHolder.getQtilManager().getEarbudController();
+                EveryController controller = EventBus.getQtilManager().getEarbudController();
                 // The timeout is scheduled even when the controller is null, so loading is
                 // released after 3 s either way.
                 Executors.newSingleThreadScheduledExecutor().schedule(ScrambleLoader::onEarbudTimeout, 3000, TimeUnit.MILLISECONDS);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sd.quantum.ble.table.LocalCipherSeed;
-import com.sd.quantum.ble.widget.CheckBox;
+import com.sd.quantum.ble.widget.RadioButton;
 import com.sd.quantum.ble.widget.Switch;
 
 import java.util.ArrayList;
@@ -56,9 +56,9 @@ public class SeedListAdapter extends SelectableListAdapter<LocalCipherSeed> {
         this.context = context;
         this.selectionListener = selectionListener;   //多选接口
         listener = seedActionListener; //密码事件接口
-        passwordLabel = ResourceUtil.getStringOrDefault(context, R.string.password, "密码");
-        showLabel = ResourceUtil.getStringOrDefault(context, R.string.show, "显示");
-        hideLabel = ResourceUtil.getStringOrDefault(context, R.string.hide, "隐藏");
+        passwordLabel = StringResolver.getStringOrDefault(context, R.string.password, "密码");
+        showLabel = StringResolver.getStringOrDefault(context, R.string.show, "显示");
+        hideLabel = StringResolver.getStringOrDefault(context, R.string.hide, "隐藏");
         if (list == null) {
             this.list = new ArrayList<>();
         }else {
@@ -289,7 +289,7 @@ public class SeedListAdapter extends SelectableListAdapter<LocalCipherSeed> {
         public Switch selectSwitch;
         public TextView revealText;
         public View selectedOverlay;
-        public CheckBox checkBox;
+        public RadioButton checkBox;
         public View shareButton;
         public View editButton;
         public View deleteButton;

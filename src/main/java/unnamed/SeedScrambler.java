@@ -170,7 +170,7 @@ public class SeedScrambler {
     public static void applySeed(LocalCipherSeed seed, SerialCallback callback) {
         String content = seed.getSeed_content();
         if(ConnectionStatus.state == 1){ //qti
-            EarbudController controller = GaiaClientHub.getQtilManager().getEarbudController();
+            EarbudController controller = EventBus.getQtilManager().getEarbudController();
             if(controller != null){
                 controller.setTextStatusListener(callback);
                 // Type 1 with "A" is the initial setting. On this path "earbud_default@" also
@@ -280,14 +280,14 @@ public class SeedScrambler {
         needsLoad = false;
         if (AppSignatureChecker.isValid()) {
             // 读取当前耳机，扰码类型，以及扰码密码，获取当前耳机扰码密码对应类型
-            ScrambleLoader.load(SharePrefs.getUserAccount(context), new ScrambleLoadCallback() {
+            ScrambleLoader.load(SettingsHelper.getUserAccount(context), new ScrambleLoadCallback() {
                 @Override
                 public void onLoaded(int code, String errorMsg) {
                     // 42 and 1 are the same codes that parseSeedData separates.
                     if (code == 42) {
                         SeedSyncManager.sync(
                                 false,
-                                SharePrefs.getUserAccount(context),
+                                SettingsHelper.getUserAccount(context),
                                 new SyncResultCallback() {
                                     @Override
                                     public void onResult(boolean isSuccess, String msg) {

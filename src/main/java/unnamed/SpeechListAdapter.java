@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sd.quantum.ble.table.LocalSpeechText;
-import com.sd.quantum.ble.widget.CheckBox;
+import com.sd.quantum.ble.widget.RadioButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +153,7 @@ public class SpeechListAdapter extends SelectableListAdapter<LocalSpeechText> {
     public static class SpeechViewHolder {
         public TextView nameText;
         public TextView detailText;
-        public CheckBox checkBox;
+        public RadioButton checkBox;
     }
 
 }

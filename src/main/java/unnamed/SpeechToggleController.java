@@ -117,7 +117,7 @@ public class SpeechToggleController {
      * right panel shows. The flag is read through activity, not ctx.
      */
     public static void updatePanelVisibility(Activity ctx, boolean serviceRunning) {
-        boolean hasChatGuide = SharePrefs.hasChatGuide(activity);
+        boolean hasChatGuide = SettingsHelper.isChatGuideOpen(activity);
         boolean showLeft = !hasChatGuide && serviceRunning;
 
         int leftVisibility = showLeft ? View.VISIBLE : View.GONE;
@@ -157,8 +157,8 @@ public class SpeechToggleController {
      * right, while top and bottom share them.
      */
     public static void updateTopOptions() {
-        boolean leftActive = SharePrefs.isTopLeftEnabled(activity);
-        boolean rightActive = SharePrefs.isTopRightEnabled(activity);
+        boolean leftActive = SettingsHelper.isTextSelfVisible(activity);
+        boolean rightActive = SettingsHelper.isTextSelfAudible(activity);
 
         topLeftOption.setBackground(leftActive ? onDrawable : offDrawable);
         topRightOption.setBackground(rightActive ? onDrawable : offDrawable);
@@ -171,8 +171,8 @@ public class SpeechToggleController {
     }
 
     public static void updateBottomOptions() {
-        boolean leftActive = SharePrefs.isBottomLeftEnabled(activity);
-        boolean rightActive = SharePrefs.isBottomRightEnabled(activity);
+        boolean leftActive = SettingsHelper.isTextDecryptShowText(activity);
+        boolean rightActive = SettingsHelper.isTextDecryptPlayVoice(activity);
 
         bottomLeftOption.setBackground(leftActive ? onDrawable : offDrawable);
         bottomRightOption.setBackground(rightActive ? onDrawable : offDrawable);
@@ -222,12 +222,12 @@ public class SpeechToggleController {
      * and saves nothing.
      */
     public static void toggleTopLeft() {
-        boolean activeLeft = !SharePrefs.isTopLeftEnabled(activity);
-        boolean activeRight = SharePrefs.isTopRightEnabled(activity);
+        boolean activeLeft = !SettingsHelper.isTextSelfVisible(activity);
+        boolean activeRight = SettingsHelper.isTextSelfAudible(activity);
         if (!activeLeft && !activeRight) {
             ToastHelper.show(activity, messageText, false);
         } else {
-            SharePrefs.setTopLeftEnabled(activity, activeLeft);
+            SettingsHelper.setTextSelfVisible(activity, activeLeft);
             updateTopOptions();
         }
     }
@@ -236,34 +236,34 @@ public class SpeechToggleController {
      * Same at-least-one rule, for the bottom pair.
      */
     public static void toggleBottomLeft() {
-        boolean activeLeft = !SharePrefs.isBottomLeftEnabled(activity);
-        boolean activeRight = SharePrefs.isBottomRightEnabled(activity);
+        boolean activeLeft = !SettingsHelper.isTextDecryptShowText(activity);
+        boolean activeRight = SettingsHelper.isTextDecryptPlayVoice(activity);
         if (!activeLeft && !activeRight) {
             ToastHelper.show(activity, messageText, false);
         } else {
-            SharePrefs.setBottomLeftEnabled(activity, activeLeft);
+            SettingsHelper.setTextDecryptShowText(activity, activeLeft);
             updateBottomOptions();
         }
     }
 
     public static void toggleTopRight() {
-        boolean activeLeft = SharePrefs.isTopLeftEnabled(activity);
-        boolean activeRight = !SharePrefs.isTopRightEnabled(activity);
+        boolean activeLeft = SettingsHelper.isTextSelfVisible(activity);
+        boolean activeRight = !SettingsHelper.isTextSelfAudible(activity);
         if (!activeLeft && !activeRight) {
             ToastHelper.show(activity, messageText, false);
         } else {
-            SharePrefs.setTopRightEnabled(activity, activeRight);
+            SettingsHelper.setTextSelfAudible(activity, activeRight);
             updateTopOptions();
         }
     }
 
     public static void toggleBottomRight() {
-        boolean activeLeft = SharePrefs.isBottomLeftEnabled(activity);
-        boolean activeRight = !SharePrefs.isBottomRightEnabled(activity);
+        boolean activeLeft = SettingsHelper.isTextDecryptShowText(activity);
+        boolean activeRight = !SettingsHelper.isTextDecryptPlayVoice(activity);
         if (!activeLeft && !activeRight) {
             ToastHelper.show(activity, messageText, false);
         } else {
-            SharePrefs.setBottomRightEnabled(activity, activeRight);
+            SettingsHelper.setTextDecryptPlayVoice(activity, activeRight);
             updateBottomOptions();
         }
     }

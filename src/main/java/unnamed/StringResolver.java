@@ -16,4 +16,16 @@ public class StringResolver {
         }
         return defaultValue;
     }
+
+    public static String getString(Context context, int resId, String defaultValue) {
+        return getStringOrDefault(context, resId, defaultValue);
+    }
+
+    public static String get(Context context, int resId, String defaultValue) {
+        return getStringOrDefault(context, resId, defaultValue);
+    }
+
+    public static String resolve(Context context, int resId, String defaultValue) {
+        return getStringOrDefault(context, resId, defaultValue);
+    }
 }

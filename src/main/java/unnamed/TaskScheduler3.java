@@ -46,6 +46,13 @@ public final class TaskScheduler3 {
 	}
 
 	/**
+	 * Runs the task on the worker threads.
+	 */
+	public final void postToBackground(Runnable runnable) {
+		execute(runnable);
+	}
+
+	/**
 	 * submit, postToMainThread and postDelayed forward to execute, postToMain and scheduleDelayed.
 	 */
 	public void submit(Runnable runnable) {

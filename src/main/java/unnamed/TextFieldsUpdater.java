@@ -8,10 +8,10 @@ public class TextFieldsUpdater {
      * Writes url, path, version and size for the given type to SharePrefs, one call each.
      */
     public static void updateTextFields(Context context, int type, boolean isSelected, String filePath, String url, String version, String size) {
-        SharePrefs.setFirmwareUrl(context, type, url);
-        SharePrefs.setFirmwarePath(context, type, filePath);
-        SharePrefs.setFirmwareVersion(context, type, version);
-        SharePrefs.setFirmwareSize(context, type, size);
+        SettingsHelper.setFirmwareUrl(context, type, url);
+        SettingsHelper.setFirmwareInfo(context, type, filePath);
+        SettingsHelper.setFirmwareVersion(context, type, version);
+        SettingsHelper.setFirmwareSize(context, type, size);
     }
     
 }

@@ -8,11 +8,11 @@ import com.qualcomm.qti.gaiaclient.core.data.SizeInfo;
  * Subscribes under TRANSPORT_INFORMATION; only onError must be implemented, the other events
  * default to no-ops.
  */
-public interface TransportListener extends EventSubscriber {
+public interface TransportListener extends ThreadBoundTask {
 
     @Override
-    default SubscriptionKey getSubscription() {
-        return CoreSubscriptionKey.TRANSPORT_INFORMATION;
+    default EventCategory getTask() {
+        return EventType.TRANSPORT_INFORMATION;
     }
 
     default void onSizeInfo(SizeInfo sizeInfo, int i) {

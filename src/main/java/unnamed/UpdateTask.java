@@ -27,7 +27,7 @@ public class UpdateTask extends BackgroundTask<Void, Void, Void> {
     public void runUpdate(Context context) {
         // Success is reported as soon as startUpdate returns. A null handler is the only failure
         // path here.
-        final UpdateHandler updateHandler = ManagerProvider.getQtilManager().getUpdateHandler();
+        final UpdateHandler updateHandler = EventBus.getQtilManager().getUpdateHandler();
         if (null != updateHandler) {
             updateHandler.startUpdate(context, updateOptions);
             onSuccess(null);

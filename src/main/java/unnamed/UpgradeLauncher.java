@@ -18,7 +18,7 @@ public class UpgradeLauncher {
     public static final void initUpgradeManager(Context context) {
         // Uses the application context so the task does not hold an Activity.
         AbortTask task = new AbortTask();
-        GaiaClientHub.getRequestManager().execute(context.getApplicationContext(), task);
+        EventBus.getRequestManager().execute(context.getApplicationContext(), task);
     }
 
     /**
@@ -71,7 +71,7 @@ public class UpgradeLauncher {
                 3, isBle,
                 false);
         UpdateTask updateTask = new UpdateTask(updateOptions, createEmptyCallback());
-        GaiaClientHub.getRequestManager().execute(context, updateTask);
+        EventBus.getRequestManager().execute(context, updateTask);
     }
 
 }

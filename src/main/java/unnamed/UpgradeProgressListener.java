@@ -10,8 +10,8 @@ public interface UpgradeProgressListener extends ThreadBoundTask {
      * overrides this default.
      */
     @Override
-    default ServiceId getTask() {
-        return ServiceType.UPGRADE;
+    default EventCategory getTask() {
+        return EventType.UPGRADE;
     }
 
     void onProgress(UpgradeProgress progress);

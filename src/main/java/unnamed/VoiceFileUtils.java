@@ -56,7 +56,7 @@ public class VoiceFileUtils {
         // Payload size per packet is 40 bytes by default, and 120 only while the connection state
         // reads as connected.
         int perMax = 40;
-        if (ConnectionStatus.state.get() == BluetoothProfile.STATE_CONNECTED) {
+        if (ConnectionStatus.budGeneration.get() == BluetoothProfile.STATE_CONNECTED) {
             perMax = 120;
         }
 

@@ -164,13 +164,13 @@ public class VoicePlayerController {
             playVoiceQueue();
         } else {
             notifyCallback(6, 0, "准备播放中");
-            if (!NetworkHelper.isNetworkAvailable(appContext)) {
+            if (!NetworkUtils.isNetworkAvailable(appContext)) {
                 notifyCallback(5, 0, AppConstants.MSG_NO_NETWORK);
                 stop();
                 return;
             }
 
-            CardHelper.fetchGroupKey(SharePrefs.getUserAccount(appContext), AppConfig.deviceId, groupKeyId, new ResponseCallback<GroupKeyGetResponseData>() {
+            CardHelper.fetchGroupKey(SettingsHelper.getUserAccount(appContext), AppConfig.deviceId, groupKeyId, new ResponseCallback<GroupKeyGetResponseData>() {
                 @Override
                 public void onResponse(String code, String message, GroupKeyGetResponseData data) {
                     // Only code "2000" with non-null data counts as success.

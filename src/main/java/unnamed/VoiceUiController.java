@@ -15,7 +15,7 @@ public class VoiceUiController
  
     public VoiceUiController ( PacketSender controller )
     {
-        super ( DeviceConnection.VOICE_UI , controller ) ;
+        super ( ChannelType.VOICE_UI , controller ) ;
     }
 
     @Override

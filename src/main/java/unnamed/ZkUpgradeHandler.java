@@ -5,15 +5,14 @@ import com.qualcomm.qti.gaiaclient.core.upgrade.data.ZkUpgradeRespData;
 
 public class ZkUpgradeHandler extends NotificationRegistration {
 
+    public ZkUpgradeCallback listener = null;
 
-    public UpgradeCallback listener = null;
-
-    public ZkUpgradeHandler(DeviceSender device) {
-        super(DeviceConnection.ZK_UPGRADE, device);
+    public ZkUpgradeHandler(Transport device) {
+        super(ChannelType.ZK_UPGRADE, device);
     }
 
     @Override
-    public void onStateChange(StatusPacket connection, CommandPacket for_command) {
+    public void onError(ErrorPacket connection, CommandPacket for_command) {
         switch (connection.getStatus()) {
             case FEATURE_SPECIFIC:
                 break;
@@ -21,13 +20,13 @@ public class ZkUpgradeHandler extends NotificationRegistration {
     }
 
     @Override
-    public void onError(Connection connection, Reason reason) {
+    public void onFailed(Packet connection, Reason reason) {
     }
 
     @Override
-    public void onPacketReceived(BinaryMessage binaryMessage) {
-        // Only vendor 0x04 is handled, and other packets are ignored.
-        if (binaryMessage.getVendorId() == 0x04) {
+    public void onNotification(BinaryMessage binaryMessage) {
+        // Only command 0x04 is handled, and other packets are ignored.
+        if (binaryMessage.getCommand() == 0x04) {
             byte[] data = binaryMessage.getBytes();
             if (data == null || data.length < 1) {
                 return;
@@ -50,14 +49,14 @@ public class ZkUpgradeHandler extends NotificationRegistration {
                     response.setResult_code(0);
                 }
                 if (listener != null) {
-                    listener.onResponse(response);
+                    listener.onUpgradeResponse(response);
                 }
             } else if (op == 0xA3) {
                 //Error消息
                 if (data.length >= 2) {
                     int errorCode = data[1] & 0xFF;
                     if (listener != null) {
-                        listener.onError(errorCode);
+                        listener.onResetOffsetResult(errorCode);
                     }
                 }
             }
@@ -65,8 +64,8 @@ public class ZkUpgradeHandler extends NotificationRegistration {
     }
 
     @Override
-    public void onCommandReceived(DataMessage dataMessage, CommandPacket commandPacket) {
-        if (dataMessage.getVendorId() == 0x04) {
+    public void onResponse(DataMessage dataMessage, CommandPacket commandPacket) {
+        if (dataMessage.getCommand() == 0x04) {
 
             byte[] data = dataMessage.getBytes();
 
@@ -83,7 +82,7 @@ public class ZkUpgradeHandler extends NotificationRegistration {
             // shorter than declared.
             if (mType == 0xe4) {
                 if (listener != null) {
-                    listener.onRestart();
+                    listener.onSecondaryOffline();
                 }
             } else {
 
@@ -106,12 +105,12 @@ public class ZkUpgradeHandler extends NotificationRegistration {
                         response.setChunk_size(ZkUpgrader.bytesToInt(chunkSize));
                         response.setAccept(data[13] & 0xFF);
                         if (listener != null) {
-                            listener.onResponse(response);
+                            listener.onUpgradeResponse(response);
                         }
                     } else {
                         //数据长度不足
                         if (listener != null) {
-                            listener.onError(1000);
+                            listener.onResetOffsetResult(1000);
                         }
                         LogHelper.logWarn("CMD_OTA_REQUEST数据长度不足：" + data.length);
                     }
@@ -119,13 +118,13 @@ public class ZkUpgradeHandler extends NotificationRegistration {
                     //错误
                     int error = data[5] & 0xFF;
                     if (listener != null) {
-                        listener.onError(error);
+                        listener.onResetOffsetResult(error);
                     }
                 } else if (mType == 0xA4) {
                     // Progress is one unsigned byte, 0 to 255.
                     int progress = data[5] & 0xFF;
                     if (listener != null) {
-                        listener.onProgress(progress);
+                        listener.onBlockResult(progress);
                     }
                 }
             }
@@ -133,9 +132,9 @@ public class ZkUpgradeHandler extends NotificationRegistration {
     }
 
     public void sendCommand(byte[] commandData) {
-        sendPacket(CommandBuilder.build(
+        send(CommandBuilder.build(
                 getVendorId(),
-                getCommandId(),
+                getFeatureId(),
                 (byte) 0x04,
                 commandData
         ));
@@ -145,12 +144,12 @@ public class ZkUpgradeHandler extends NotificationRegistration {
      * The listener may stay null. Every callback checks it first, so events are dropped until one
      * is set.
      */
-    public void setListener(UpgradeCallback listener) {
+    public void setListener(ZkUpgradeCallback listener) {
         this.listener = listener;
     }
 
     @Override
-    public void onReset() {
+    public void onStarted() {
     }
 
     @Override
@@ -159,7 +158,7 @@ public class ZkUpgradeHandler extends NotificationRegistration {
     }
 
     @Override
-    public void onClose() {
+    public void onStopped() {
 
     }
 

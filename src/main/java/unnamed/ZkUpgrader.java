@@ -26,7 +26,7 @@ public class ZkUpgrader {
 
     public static ZkUpgradeHandler gaiaLink;
 
-    public static final UpgradeCallback protocolCallback = new UpgradeCallback() {
+    public static final ZkUpgradeCallback protocolCallback = new ZkUpgradeCallback() {
         @Override
         public void onSecondaryOffline() {
             setUpgrading(false);

@@ -21,7 +21,7 @@ import unnamed.ImageBinarizer;
 import unnamed.MultiFormatReader;
 import unnamed.PixelLuminanceSource;
 import unnamed.StartActivityForResult;
-import unnamed.ToastUtil;
+import unnamed.ToastUtil2;
 
 public class ScanCodeActivity extends BaseActivity {
 
@@ -230,7 +230,7 @@ public class ScanCodeActivity extends BaseActivity {
     }
 
     private void showErrorToast() {
-        ToastUtil.show(ScanCodeActivity.this, getString(2131756227));
+        ToastUtil2.show(ScanCodeActivity.this, getString(2131756227));
     }
 
     public final void toggleTorch() {

@@ -30,7 +30,7 @@ import unnamed.SeedRepository;
 import unnamed.SeedStore;
 import unnamed.TaskUtils;
 import unnamed.UnbindManager;
-import unnamed.UserUtils;
+import unnamed.SettingsHelper;
 
 public class BindActivity extends BaseActivity {
 
@@ -83,7 +83,7 @@ public class BindActivity extends BaseActivity {
             if (AppMode.mode==1) {
 
                 LocalCardAuth query = CardAuthQuery.find(
-                        UserUtils.getAccount(this),
+                        SettingsHelper.getUserAccount(this),
                         AppConstants.DEVICE_TYPE
                 );
                 final LocalCardAuth cardAuth = query;
@@ -96,7 +96,7 @@ public class BindActivity extends BaseActivity {
                 }
 
                 showLoading(this, MessageIds.LOADING, false, false);
-                String userId = UserUtils.getUserId(this);
+                String userId = SettingsHelper.getUserAccount(this);
                 String deviceId = UUID.randomUUID().toString().replaceAll("-", "");
 
                 // The device id is a random UUID with its dashes removed, giving 32 hex
@@ -170,7 +170,7 @@ public class BindActivity extends BaseActivity {
 
     // 更新账号、类型、按钮状态显示
     public final void refreshBindInfo() {
-        String account = UserUtils.getAccount(this);
+        String account = SettingsHelper.getUserAccount(this);
         accountText.setText(account);
         if (AppMode.mode == 1) {
             typeText.setText(AppConstants.DEVICE_TYPE);
@@ -244,7 +244,7 @@ public class BindActivity extends BaseActivity {
                             .setUuid("earbud_default_uuid")
                             .setDef_code("00");
                     SeedRepository.save(str, seedCallback);
-                    SeedCleaner.clean(UserUtils.getAccount(BindActivity.this), seedStore);
+                    SeedCleaner.clean(SettingsHelper.getUserAccount(BindActivity.this), seedStore);
                 } catch (Exception ignored) {
                 }
                 

@@ -2,7 +2,7 @@ package com.sd.quantum.ble.activity;
 
 import unnamed.DialogUtils;
 import unnamed.MessageIds;
-import unnamed.UserUtils;
+import unnamed.SettingsHelper;
 import unnamed.TaskUtils;
 
 public class ChannelSelectCallback implements DialogUtils.OnChannelSelectedListener {
@@ -14,13 +14,13 @@ public class ChannelSelectCallback implements DialogUtils.OnChannelSelectedListe
 
     @Override
     public void onChannelSelected(String channel) {
-        String current = UserUtils.getChannel(activity);
+        String current = SettingsHelper.getVersionChannel(activity);
         // Choosing the current channel again does nothing: nothing is saved, no toast is shown and
         // no reload happens.
         if (current != null && current.equals(channel)) {
             return;
         }
-        UserUtils.setChannel(activity, channel);
+        SettingsHelper.setVersionChannel(activity, channel);
         activity.showToast(MessageIds.success, false);
         // The toast appears first and the reload follows 1 s later. The reload is posted to the UI
         // thread whatever thread runDelayed uses.

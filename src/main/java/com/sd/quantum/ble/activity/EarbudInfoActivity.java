@@ -15,7 +15,7 @@ import com.qualcomm.qti.gaiaclient.core.data.Reason;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.model.ProduceSerialNumber;
 import com.sd.quantum.ble.modelv.zfill.response.CardDelResponse;
-import com.sd.quantum.ble.widget.CheckBox;
+import com.sd.quantum.ble.widget.RadioButton;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -23,30 +23,32 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.CommandResultListener;
 import unnamed.AppMode;
 import unnamed.BleManager;
-import unnamed.EarbudConnection;
+import unnamed.EarbudController;
 import unnamed.DeviceAddress;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.ConnectionSubscriber;
 import unnamed.DeviceInfoRequest;
 import unnamed.DialogUtils;
 import unnamed.ProduceSerialApi;
 import unnamed.ConnectionSubscriberAdapter;
-import unnamed.GaiaClient;
+import unnamed.EventBus;
 import unnamed.MessageIds;
 import unnamed.EarbudSnApi;
 import unnamed.CardAuthQuery;
 import unnamed.UserUtils;
+import unnamed.SettingsHelper;
 import unnamed.NetworkUtils;
 import unnamed.CardApi;
 import unnamed.DeviceEvents;
 import unnamed.BindState;
 import unnamed.EarbudInfoListener;
 import unnamed.TaskUtils;
-import unnamed.ConnectionState;
+import unnamed.RecordingState;
 import unnamed.ResultCodes;
 import unnamed.DeviceInfoSubscriber;
 
@@ -55,14 +57,14 @@ public class EarbudInfoActivity extends BaseActivity {
     // 加载自动配网状态到复选框
     public final void loadAutoConnectState() {
         if (autoConnectCheckBox != null) {
-            autoConnectCheckBox.setChecked(UserUtils.isAutoConnect(this));
+            autoConnectCheckBox.setChecked(SettingsHelper.isBudAutoSwitch(this));
         }
     }
 
     // 反转自动配网状态并更新UI与存储
     public final void toggleAutoConnect() {
-        boolean next = !UserUtils.isAutoConnect(this);
-        UserUtils.setAutoConnect(this, next);
+        boolean next = !SettingsHelper.isBudAutoSwitch(this);
+        SettingsHelper.setBudAutoSwitch(this, next);
         if (autoConnectCheckBox != null) {
             autoConnectCheckBox.setChecked(next);
         }
@@ -75,7 +77,7 @@ public class EarbudInfoActivity extends BaseActivity {
             serialPanelView.setVisibility(show ? View.VISIBLE : View.GONE);
             if (show) {
                 // 根据当前 earbud 信息就绪程度决定是否立刻更新
-                Earbud earbudInfo = AppConstants.earbud;
+                Earbud earbudInfo = AppConfig.connectedEarbud;
                 // cipher_state 1 is the only state in which the platform values are read.
                 // Otherwise showPlatformInfo is retried once after 1 s, and it shows placeholder
                 // values if the state is still not 1.
@@ -172,10 +174,10 @@ public class EarbudInfoActivity extends BaseActivity {
     }
 
     public final void sendDeleteCommand() {
-        final EarbudConnection device = GaiaClient.getDeviceManager().getCurrentDevice();
+        final EarbudController device = EventBus.getQtilManager().getEarbudController();
         // Device commands are sent only on a STARTED connection. Anything else stops here with a
         // toast, and no card request is made.
-        if (device == null || device.getState() != ConnectionState.STARTED) {
+        if (device == null || device.getState() != RecordingState.STARTED) {
             showToast(MessageIds.notConnected, false);
             return;
         }
@@ -232,7 +234,7 @@ public class EarbudInfoActivity extends BaseActivity {
         this.platformPortView = (TextView) this.findViewById(R.id.tvPlatformPort);
         this.platformDomainView = (TextView) this.findViewById(R.id.tvPlatformDomain);
         TextView title = (TextView) this.findViewById(R.id.tvTitle);
-        this.autoConnectCheckBox = (CheckBox) this.findViewById(R.id.autoConnectCheckBox);
+        this.autoConnectCheckBox = (RadioButton) this.findViewById(R.id.autoConnectCheckBox);
 
         try {
             this.emptyResultText = getString(R.string.version_retry);
@@ -251,11 +253,11 @@ public class EarbudInfoActivity extends BaseActivity {
         // BleManager and BindState instead.
         if (AppMode.mode == 1) {
             this.modelView.setText(DeviceAddress.getModelName());
-            GaiaClient.getSubscriptionManager().subscribe(this.deviceInfoListener);
-            GaiaClient.getSubscriptionManager().subscribe(this.connectionListener);
+            EventBus.getPublicationManager().subscribe(this.deviceInfoListener);
+            EventBus.getPublicationManager().subscribe(this.connectionListener);
             this.requestDeviceInfo(this, DeviceInfo.SERIAL_NUMBER);
             this.requestDeviceInfo(this, DeviceInfo.GAIA_VERSION);
-            this.firmwareView.setText(AppConstants.firmwareVersion);
+            this.firmwareView.setText(AppConfig.firmwareVersion);
             if (AppMode.budType.get() == 2) {
                 title.setText("QB-200");
                 secondOptionView.setVisibility(View.GONE);
@@ -325,16 +327,16 @@ public class EarbudInfoActivity extends BaseActivity {
         }
 
         if (this.budVersionView != null) {
-            if (AppConstants.zkBoxFirmware != null && isMode200 && AppConstants.zkBoxFirmware.connected_to_bud) {
-                this.budVersionView.setText(AppConstants.zkBoxFirmware.version);
+            if (AppConfig.boxFirmware != null && isMode200 && AppConfig.boxFirmware.connected_to_bud) {
+                this.budVersionView.setText(AppConfig.boxFirmware.version);
             } else {
                 this.budVersionView.setText("");
             }
         }
 
         if (this.macAddressView != null) {
-            if (AppConstants.zkBoxFirmware != null && isMode200 && AppConstants.zkBoxFirmware.connected_to_bud) {
-                this.macAddressView.setText(AppConstants.zkBoxFirmware.mac_address);
+            if (AppConfig.boxFirmware != null && isMode200 && AppConfig.boxFirmware.connected_to_bud) {
+                this.macAddressView.setText(AppConfig.boxFirmware.mac_address);
             } else {
                 this.macAddressView.setText("");
             }
@@ -342,7 +344,7 @@ public class EarbudInfoActivity extends BaseActivity {
     }
 
     public final void requestEarbudInfo() {
-        EarbudConnection device = GaiaClient.getDeviceManager().getCurrentDevice();
+        EarbudController device = EventBus.getQtilManager().getEarbudController();
         if (device != null) {
             device.setEarbudInfoListener(earbudInfoListener);
             // The listener is set before the query is sent 200 ms later, so the reply reaches
@@ -359,26 +361,26 @@ public class EarbudInfoActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    Earbud earbudInfo = AppConstants.earbud;
+                    Earbud earbudInfo = AppConfig.connectedEarbud;
                     if (earbudInfo != null && earbudInfo.getCipher_state() == 1) {
                         // domain
-                        String domain = AppConstants.earbud.getPlatform_domain();
+                        String domain = AppConfig.connectedEarbud.getPlatform_domain();
                         if (!TextUtils.isEmpty(domain)) {
                             platformDomainView.setText(domain);
                         } else {
                             // The domain is shown first, then the IP, then empty text. The port is
                             // printed as its raw integer, so 0 shows "0" and not the "0000"
                             // placeholder.
-                            String ip = AppConstants.earbud.getPlatform_ip() == null ? "" : AppConstants.earbud.getPlatform_ip();
+                            String ip = AppConfig.connectedEarbud.getPlatform_ip() == null ? "" : AppConfig.connectedEarbud.getPlatform_ip();
                             platformDomainView.setText(ip);
                         }
 
                         // port
-                        int port = AppConstants.earbud.getPlatform_port();
+                        int port = AppConfig.connectedEarbud.getPlatform_port();
                         platformPortView.setText(String.valueOf(port));
 
                         // id
-                        String id = AppConstants.earbud.getPlatform_id() != null ? AppConstants.earbud.getPlatform_id() : "";
+                        String id = AppConfig.connectedEarbud.getPlatform_id() != null ? AppConfig.connectedEarbud.getPlatform_id() : "";
                         platformIdView.setText(id);
                     } else {
                         platformDomainView.setText("0.0.0.0");
@@ -408,7 +410,7 @@ public class EarbudInfoActivity extends BaseActivity {
                 try {
                     serialNumberView.setText(sn);
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    LogHelper.logError(e);
                 }
                 fetchSerialNumber(sn);
             }
@@ -416,10 +418,10 @@ public class EarbudInfoActivity extends BaseActivity {
 
         private void updateVersion(Object o) {
             try {
-                AppConstants.firmwareVersion = (String) o;
-                firmwareView.setText(AppConstants.firmwareVersion);
+                AppConfig.firmwareVersion = (String) o;
+                firmwareView.setText(AppConfig.firmwareVersion);
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                LogHelper.logError(e);
             }
         }
 
@@ -453,7 +455,7 @@ public class EarbudInfoActivity extends BaseActivity {
                             }
                         }
                     });
-                    ErrorLogger.log("根据卡号获取数据序列号解析错误：" + MessageIds.errorPrefix + code);
+                    LogHelper.logError("根据卡号获取数据序列号解析错误：" + MessageIds.errorPrefix + code);
                 }
 
                 @Override
@@ -479,7 +481,7 @@ public class EarbudInfoActivity extends BaseActivity {
                 }
             });
             // V5 序列号
-            EarbudSnApi.query(UserUtils.getUserId(this), serialNo, new EarbudSnApi.Callback() {
+            EarbudSnApi.query(SettingsHelper.getUserAccount(this), serialNo, new EarbudSnApi.Callback() {
                 @Override
                 public void onError(final String code, final String message) {
                     new StringBuilder().append("V5EarbudSn:获取序号失败：").append(code).append(" msg:").append(message);
@@ -536,9 +538,9 @@ public class EarbudInfoActivity extends BaseActivity {
 
         private void updateVersionText() {
             try {
-                EarbudInfoActivity.this.firmwareView.setText(AppConstants.firmwareVersion);
+                EarbudInfoActivity.this.firmwareView.setText(AppConfig.firmwareVersion);
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                LogHelper.logError(e);
             }
         }
     };
@@ -547,7 +549,7 @@ public class EarbudInfoActivity extends BaseActivity {
         @Override
         public void onEarbudInfo(Earbud earbud) {
             new StringBuilder().append("earbudInfo:").append(earbud);
-            AppConstants.earbud = earbud;
+            AppConfig.connectedEarbud = earbud;
             refreshPlatformSection();
         }
     };
@@ -573,25 +575,25 @@ public class EarbudInfoActivity extends BaseActivity {
         }
     };
 
-    public static void sendStatusCommand(EarbudConnection device) {
+    public static void sendStatusCommand(EarbudController device) {
         device.queryEarbudInfo(0, 1);
     }
 
-    public static void sendResetCommand(EarbudConnection device) {
+    public static void sendResetCommand(EarbudController device) {
         device.sendClearCommand(0, 1);
     }
 
-    public static void sendRebootCommand(EarbudConnection device) {
+    public static void sendRebootCommand(EarbudController device) {
         device.queryEarbudInfo(0, 1);
     }
 
-    private void registerDestroyListener(EarbudConnection device) {
+    private void registerDestroyListener(EarbudController device) {
         device.setCommandResultListener(destroyListener);
     }
 
     public void requestDeviceInfo(Context context, DeviceInfo deviceInfo) {
         DeviceInfoRequest command = new DeviceInfoRequest(deviceInfo);
-        GaiaClient.getRequestManager().execute(context, command);
+        EventBus.getRequestManager().execute(context, command);
     }
 
     @Override
@@ -616,10 +618,10 @@ public class EarbudInfoActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         try {
-            GaiaClient.getSubscriptionManager().unsubscribe(this.deviceInfoListener);
-            GaiaClient.getSubscriptionManager().unsubscribe(this.connectionListener);
+            EventBus.getPublicationManager().unsubscribe(this.deviceInfoListener);
+            EventBus.getPublicationManager().unsubscribe(this.connectionListener);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LogHelper.logError(e);
         }
         stopFirmwarePolling();
     }
@@ -639,8 +641,8 @@ public class EarbudInfoActivity extends BaseActivity {
             private void updateFirmwareVersion() {
                 try {
                     if (budVersionView != null) {
-                        if (AppConstants.zkBoxFirmware != null && AppConstants.zkBoxFirmware.connected_to_bud) {
-                            budVersionView.setText(AppConstants.zkBoxFirmware.version);
+                        if (AppConfig.boxFirmware != null && AppConfig.boxFirmware.connected_to_bud) {
+                            budVersionView.setText(AppConfig.boxFirmware.version);
                         } else {
                             budVersionView.setText("");
                         }
@@ -685,7 +687,7 @@ public class EarbudInfoActivity extends BaseActivity {
     public Timer resetTimer;
     public TimerTask resetTask;
     public final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
-    public CheckBox autoConnectCheckBox;
+    public RadioButton autoConnectCheckBox;
     // firmware auto refresh
     public ScheduledExecutorService firmwarePollExecutor = null;
     public int clickCount = 0;

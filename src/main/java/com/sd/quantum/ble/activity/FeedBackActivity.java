@@ -44,12 +44,12 @@ import okhttp3.Response;
 import unnamed.f1;
 import unnamed.g1;
 import unnamed.ApiUrls;
+import unnamed.AppConfig;
 import unnamed.AppConstants;
-import unnamed.ExceptionLogger;
-import unnamed.FirmwareFileHelper;
+import unnamed.LogHelper;
+import unnamed.SettingsHelper;
 import unnamed.VersionComparator;
 import unnamed.TextFormatUtils;
-import unnamed.Strings;
 import unnamed.HttpHelper;
 import unnamed.UploadListener;
 import unnamed.SimpleTextWatcher;
@@ -133,7 +133,7 @@ public class FeedBackActivity extends BaseActivity {
             showToast(hintText,false);
             return;
         }
-        showLoading(this,Strings.loading,false,false);
+        showLoading(this,AppConstants.loading,false,false);
         java.util.concurrent.Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -180,8 +180,8 @@ public class FeedBackActivity extends BaseActivity {
                 }
 
                 try{
-                    if (ExceptionLogger.isEnabled(1)){
-                        File logFile= new File(ExceptionLogger.getLogPath());
+                    if (LogHelper.zipLogs(1)){
+                        File logFile= new File(LogHelper.getLastZipFile());
                         if (logFile.exists())
                         {
                             list.add(logFile);
@@ -278,7 +278,7 @@ public class FeedBackActivity extends BaseActivity {
     };
 
     public final void submitWithAttaches(String attaches) {
-        String userId = FirmwareFileHelper.getUserId(this);
+        String userId = SettingsHelper.getUserAccount(this);
         String content = contentEdit.getText().toString().trim();
         String contact = contactEdit.getText().toString().trim();
 
@@ -288,7 +288,7 @@ public class FeedBackActivity extends BaseActivity {
         params.put("content", content);
         params.put("attaches", attaches);
         params.put("clientVersion", VersionComparator.getVersionName(this));
-        params.put("firmwareVersion", AppConstants.firmwareVersion);
+        params.put("firmwareVersion", AppConfig.firmwareVersion);
         params.put("cardId", AppConstants.cardId);
         params.put("clientType","bluetooth-android");
         params.put("clientName", "晨光通讯安卓版");
@@ -320,7 +320,7 @@ public class FeedBackActivity extends BaseActivity {
                         showToast(successMessage,true);
                         Message.obtain(backHandler,200).sendToTarget();
 
-                        ExceptionLogger.clear();
+                        LogHelper.startCleanupThread();
 
                     } else {
                         showToast(failMessage + jsonMap.get("message"),true);

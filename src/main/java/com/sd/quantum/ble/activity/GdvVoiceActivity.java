@@ -29,7 +29,7 @@ import org.litepal.LitePal;
 import unnamed.ApplyRecordAdapter;
 import unnamed.ApplyRecordApi;
 import unnamed.CardAuthQuery;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.FileUtils;
 import unnamed.GdvVoiceParser;
 import unnamed.MessageIds;
@@ -185,7 +185,7 @@ public class GdvVoiceActivity extends BaseActivity {
                 try {
                     GdvVoiceActivity.this.total = Integer.parseInt(total);
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    LogHelper.logError(e);
                 }
                 // The counter and button colors are refreshed before the list is filled;
                 // refreshProgressText posts to the UI thread itself, so it can be called from this

@@ -22,6 +22,7 @@ import com.sd.quantum.ble.R;
 import unnamed.NetworkUtils;
 import unnamed.SharedConfig;
 import unnamed.FirmwareFileHelper;
+import unnamed.SettingsHelper;
 import unnamed.LaunchInitializer;
 import unnamed.TokenValidator;
 import unnamed.ThemeUtils;
@@ -29,7 +30,7 @@ import unnamed.ApiUrls;
 import unnamed.LinkClickSpan;
 import unnamed.AppInitializer;
 import unnamed.StartupInitializer;
-import unnamed.Strings;
+import unnamed.AppConstants;
 import unnamed.BootInitializer;
 
 public class SplashActivity extends BaseActivity {
@@ -70,8 +71,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     public final void checkLoginState() {
-        String token = FirmwareFileHelper.getToken(this);
-        String userId = FirmwareFileHelper.getUserId(this);
+        String token = SettingsHelper.getAccountToken(this);
+        String userId = SettingsHelper.getUserAccount(this);
         // ★ Demo 账户优先判断
         if (checkDemoAccount(userId, token)) {
             return;
@@ -216,14 +217,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     public final void enterHome() {
-        openMain(FirmwareFileHelper.getUserId(this));
+        openMain(SettingsHelper.getUserAccount(this));
     }
 
     @Override
     public void setupViews() {
         super.setupViews();
         setContentView(R.layout.activity_startup);
-        Strings.load(this);
+        AppConstants.init(this);
 
         StartupInitializer.init(this);
         LaunchInitializer.init(this);
@@ -233,7 +234,7 @@ public class SplashActivity extends BaseActivity {
 
         try
         {
-            SharedConfig.text= Strings.sharedText;
+            SharedConfig.text= AppConstants.baseMessage;
         }catch (Exception e)
         {
 

@@ -2,7 +2,7 @@ package com.sd.quantum.ble.activity;
 
 import unnamed.BindApi;
 import unnamed.CardHelper;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 
 /**
  * Handles the server unbind result; on success it rebinds the business account, otherwise it
@@ -25,8 +25,8 @@ public class UnbindResultCallback implements BindApi.ResultCallback
             CardHelper.bindCode = "000";
             V5BindActivity.setBound(activity, false);
             //解绑成功后，再提交业务账号的绑定
-            final String account= SharePrefs.getUserAccount(activity);
-            String token = SharePrefs.getAccountToken(activity);
+            final String account= SettingsHelper.getUserAccount(activity);
+            String token = SettingsHelper.getAccountToken(activity);
             // The account is read after the unbind succeeds, so the rebind uses the currently
             // logged-in account.
             BindApi.bindAccount(V5BindActivity.getAccountId(activity), account, token,new RebindResultCallback(this,account,code,msg) );

@@ -14,7 +14,7 @@ import com.sd.quantum.ble.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ExceptionLogger;
+import unnamed.LogHelper;
 import unnamed.TransitionOptions;
 
 public class V2AccessibilityActivity extends BaseActivity {
@@ -89,7 +89,7 @@ public class V2AccessibilityActivity extends BaseActivity {
         try {
             selectedColor = getColor(R.color.blue);
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            LogHelper.logError(e);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.model.TextItem;
-import com.sd.quantum.ble.widget.CheckBox;
+import com.sd.quantum.ble.widget.RadioButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +25,13 @@ import unnamed.TextItemRenderer;
 public class V2CiphertextGuideActivity extends BaseActivity {
   // 步骤1的标题和对勾
   public TextView step1Title;
-  public CheckBox step1Check;
+  public RadioButton step1Check;
   // 步骤2的标题和对勾
   public TextView step2Title;
-  public CheckBox step2Check;
+  public RadioButton step2Check;
   // 步骤3的标题和对勾
   public TextView step3Title;
-  public CheckBox step3Check;
+  public RadioButton step3Check;
 
   // 提示弹层
   public LinearLayout tipPanel;
@@ -139,7 +139,7 @@ public class V2CiphertextGuideActivity extends BaseActivity {
     tipPanel = findViewById(R.id.popup_layout);
 
     // Looked up but not used further in this method.
-    CheckBox prompt = findViewById(R.id.popup_prompt);
+    RadioButton prompt = findViewById(R.id.popup_prompt);
 
     // 步骤1的对勾
     step1Check = findViewById(R.id.step1_check);

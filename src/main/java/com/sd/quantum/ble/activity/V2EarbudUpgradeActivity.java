@@ -38,10 +38,11 @@ import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.ExceptionLogger;
+import unnamed.LogHelper;
 import unnamed.FirmwareFileHelper;
+import unnamed.SettingsHelper;
 import unnamed.UpgradeStep;
-import unnamed.EarbudConnection;
+import unnamed.EarbudController;
 import unnamed.ConfirmationCommand;
 import unnamed.ConfirmOption;
 import unnamed.StartActivityContract;
@@ -67,8 +68,7 @@ import unnamed.UpgradeVersionRequest;
 import unnamed.EarbudListener;
 import unnamed.CommandSender;
 import unnamed.FileTransferManager;
-import unnamed.GaiaClientManager;
-import unnamed.Strings;
+import unnamed.EventBus;
 import unnamed.AnalyticsEvent;
 
 /**
@@ -272,7 +272,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                                     // dismissed.
                                     showCompleteDialog();
                                 } catch (Exception e) {
-                                    ExceptionLogger.log(e);
+                                    LogHelper.logError(e);
                                 }
 
                             }
@@ -402,13 +402,13 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
 
         // These listeners are registered here and unregistered in onDestroy. Both must stay
         // paired, or events reach a finished activity.
-        GaiaClientManager.getEventManager().register(this.upgradeListener);
-        GaiaClientManager.getEventManager().register(this.deviceListener);
-        GaiaClientManager.getEventManager().register(this.earbudListener);
+        EventBus.getPublicationManager().subscribe(this.upgradeListener);
+        EventBus.getPublicationManager().subscribe(this.deviceListener);
+        EventBus.getPublicationManager().subscribe(this.earbudListener);
 
         DeviceManager.getInstance(this).addConnectionStateCallback(this.versionCallback);
 
-        firmwarePath = FirmwareFileHelper.getFirmwarePath(V2EarbudUpgradeActivity.this);
+        firmwarePath = SettingsHelper.getUpgradePkgPath(V2EarbudUpgradeActivity.this);
         pathText.setText(TextFormatUtils.formatPath(firmwarePath));
         loadFirmwareInfo();
         fileChooserLauncher = registerForActivityResult(
@@ -418,14 +418,14 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                     onFileChosen(result);
                 });
         try {
-            fileSelector.setVisibility(FirmwareFileHelper.isFileSelectEnabled(this) ? View.VISIBLE : View.GONE);
+            fileSelector.setVisibility(SettingsHelper.isBetaOpened(this) ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
 
         }
     }
 
     public final void loadFirmwareInfo() {
-        firmwarePath = FirmwareFileHelper.getFirmwarePath(V2EarbudUpgradeActivity.this);
+        firmwarePath = SettingsHelper.getUpgradePkgPath(V2EarbudUpgradeActivity.this);
         new StringBuilder().append("FirmwarePath===").append(firmwarePath);
         String content = FirmwareFileHelper.getReleaseNotes(V2EarbudUpgradeActivity.this);
         String remoteVersion = FirmwareFileHelper.getRemoteVersion(V2EarbudUpgradeActivity.this);
@@ -436,7 +436,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
         if (TextUtils.isEmpty(firmwarePath) || !new File(firmwarePath).exists()) {
             firmwareVersion = getIntent().getStringExtra("FIRMWARE_VERSION");
             if (!TextUtils.isEmpty(firmwareVersion)) {
-                versionText.setText(Strings.versionPrefix + " " + checkingText);
+                versionText.setText(AppConstants.versionPrefix + " " + checkingText);
                 webView.loadDataWithBaseURL
                         ("", FirmwareFileHelper.getReleaseNotes(this), "text/html", "utf-8", "");
                 FirmwareVersionHelper.checkVersion(this, firmwareVersion, versionCheckCallback);
@@ -473,7 +473,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
 
     public void sendConfirmation(UpgradeConfirmation confirmation, ConfirmOption confirmOption) {
         ConfirmationCommand command = new ConfirmationCommand(confirmation, confirmOption, this.createErrorCallback(UpgradeErrorStatus.UPGRADE_PROCESS_ERROR));
-        CommandSender sender = GaiaClientManager.getCommandSender();
+        CommandSender sender = EventBus.getRequestManager();
         DebugLog.log("发送升级过程命令===" + " CONFIRMATION:" + confirmation + "    OPTION:" + confirmOption);
         sender.send(this, command);
     }
@@ -481,7 +481,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
     public void requestDeviceInfo(Context context, DeviceInfo info) {
 
         UpgradeVersionRequest request = new UpgradeVersionRequest(info);
-        CommandSender sender = GaiaClientManager.getCommandSender();
+        CommandSender sender = EventBus.getRequestManager();
         sender.send(context, request);
     }
 
@@ -516,7 +516,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                 // idle must be cleared before any path that reaches startFileUpgrade, which
                 // returns at once while idle is true.
                 idle = false;
-                EarbudConnection connection = GaiaClientManager.getConnectionProvider().getConnection();
+                EarbudController connection = EventBus.getQtilManager().getEarbudController();
                 // With no connection object, the transfer starts directly, skipping the status or
                 // mode handshake.
                 if (connection == null) {
@@ -555,7 +555,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
         }
     }
 
-    public static void requestModeSwitch(EarbudConnection connection) {
+    public static void requestModeSwitch(EarbudController connection) {
         connection.setMode(0, 1);
     }
 
@@ -652,7 +652,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
             canSendTransferMode = false;
             new Handler().postDelayed(()
                     -> enableTransferMode(), 3000);
-            EarbudConnection connection = GaiaClientManager.getConnectionProvider().getConnection();
+            EarbudController connection = EventBus.getQtilManager().getEarbudController();
             if (connection != null) {
                 connection.setTransferMode(mode, 2);
             }
@@ -679,7 +679,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                     progressBar.setVisibility(view3);
                     bottomView.setVisibility(view2);
                 } catch (Exception e) {
-                    ExceptionLogger.log(e);
+                    LogHelper.logError(e);
                 }
             }
         });
@@ -725,7 +725,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                         versionText.setText(version + "(" + latestVersionText + ")");
                         checkButton.setVisibility(View.GONE);
                     } else {
-                        versionText.setText(Strings.versionPrefix + " " + version);
+                        versionText.setText(AppConstants.versionPrefix + " " + version);
                         checkButton.setVisibility(View.VISIBLE);
                         String remoteVersion =
                                 FirmwareFileHelper.getRemoteVersion(V2EarbudUpgradeActivity.this);
@@ -879,10 +879,10 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        GaiaClientManager.getEventManager().unregister
+        EventBus.getPublicationManager().unsubscribe
                 (this.earbudListener);
-        GaiaClientManager.getEventManager().unregister(this.upgradeListener);
-        GaiaClientManager.getEventManager().unregister(this.deviceListener);
+        EventBus.getPublicationManager().unsubscribe(this.upgradeListener);
+        EventBus.getPublicationManager().unsubscribe(this.deviceListener);
 
     }
 }

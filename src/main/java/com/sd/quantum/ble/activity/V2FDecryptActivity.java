@@ -176,12 +176,12 @@ public class V2FDecryptActivity extends BaseActivity {
                             // other content selects type "3".
                             final boolean equals = "earbud_default@".equals(seedContent);
                             //TYPE
-                            AppMessage.type = (equals ? "1" : "3");
-                            AppMessage.seedUuid = seedUuid;
+                            AppMessage.cipherType = (equals ? "1" : "3");
+                            AppMessage.cipherUuid = seedUuid;
                             //CONTENT
-                            AppMessage.seedContent = seedContent;
+                            AppMessage.cipherContent = seedContent;
                             //NAME
-                            AppMessage.seedName = seedName;
+                            AppMessage.cipherName = seedName;
 
                             if (equals) {
                                 //SM3
@@ -341,7 +341,7 @@ public class V2FDecryptActivity extends BaseActivity {
         saveResult = new SaveResult(true, "", filePath);
         // Decryption starts at once only with a live connection and a known mode. Otherwise it
         // connects and retries after 7000 ms.
-        if (DeviceManager.isConnected() && ConnectionStatus.mode != 0) {
+        if (DeviceManager.isConnected() && ConnectionStatus.state != 0) {
             dispatchDecrypt();
         } else {
             showMessage(AppConstants.CONNECTING_DEVICE, false);
@@ -419,11 +419,11 @@ public class V2FDecryptActivity extends BaseActivity {
         setState(DecryptState.PROCESS);
         sourcePath = saveResult.filepath;
 
-        // Maps AppMessage.type to the device's cipher source code: "3" gives 3, "4" gives 5, and
+        // Maps AppMessage.cipherType to the device's cipher source code: "3" gives 3, "4" gives 5, and
         // anything else gives 1.
-        if ("3".equals(AppMessage.type)) {
+        if ("3".equals(AppMessage.cipherType)) {
             cipherSource = 3;
-        } else if ("4".equals(AppMessage.type)) {
+        } else if ("4".equals(AppMessage.cipherType)) {
             cipherSource = 5;
         } else {
             cipherSource = 1;
@@ -431,7 +431,7 @@ public class V2FDecryptActivity extends BaseActivity {
 
         new StringBuilder().append("cipher_src:").append(cipherSource);
 
-        if (ConnectionStatus.mode == 1) {
+        if (ConnectionStatus.state == 1) {
             startActivityWithRecord(this, AppConstants.PROCESSING, false, false);
             EarbudController connectedDevice = EarbudManager.getInstance().getController();
             if (connectedDevice != null) {
@@ -475,7 +475,7 @@ public class V2FDecryptActivity extends BaseActivity {
      * activity.
      */
     public final void dispatchDecrypt() {
-        switch (ConnectionStatus.mode) {
+        switch (ConnectionStatus.state) {
             case 1:
                 verifyAndDecrypt(saveResult);
                 break;
@@ -575,7 +575,7 @@ public class V2FDecryptActivity extends BaseActivity {
             return;
         }
         this.fileHeader = fileHeader;
-        new StringBuilder().append("TYPE:").append(AppMessage.type).append("    VALUE:").append(AppMessage.seedContent);
+        new StringBuilder().append("TYPE:").append(AppMessage.cipherType).append("    VALUE:").append(AppMessage.cipherContent);
         // The fast path is used when the current key's SM3 tag equals the 4 bytes in the header.
         // Otherwise a seed has to be loaded first.
         if (Arrays.equals(AppMessage.sm3Key, fileHeader.getSm3())) {

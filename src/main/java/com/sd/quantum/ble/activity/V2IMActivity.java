@@ -22,12 +22,12 @@ import java.util.List;
 
 import org.litepal.LitePal;
 
-import unnamed.BleHub;
+import unnamed.EventBus;
 import unnamed.FileNames;
 import unnamed.IntentFactory;
 import unnamed.LifecycleAdapter;
 import unnamed.PlayerEventListener;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 import unnamed.StateListener;
 import unnamed.VoiceAdapter;
 import unnamed.VoiceFileUtils;
@@ -294,8 +294,8 @@ public class V2IMActivity extends BaseActivity {
 
         // Both token and account must be non-empty, otherwise the user is sent to login and no
         // views are set up.
-        String sessionToken = SharePrefs.getAccountToken(this);
-        String userAccount = SharePrefs.getUserAccount(this);
+        String sessionToken = SettingsHelper.getAccountToken(this);
+        String userAccount = SettingsHelper.getUserAccount(this);
         if (TextUtils.isEmpty(sessionToken) || TextUtils.isEmpty(userAccount)) {
             startActivity(IntentFactory.createLoginIntent(this));
             finish();
@@ -312,7 +312,7 @@ public class V2IMActivity extends BaseActivity {
         findViewById(R.id.returnView).setOnClickListener(this);
 
         // The listener stays registered after the screen closes; nothing here removes it.
-        BleHub.getListenerRegistry().addListener(stopListener);
+        EventBus.getPublicationManager().subscribe(stopListener);
 
         adapter = new VoiceAdapter(this, new ArrayList<>());
 

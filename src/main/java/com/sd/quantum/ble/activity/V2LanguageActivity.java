@@ -6,16 +6,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.sd.quantum.ble.R;
-import com.sd.quantum.ble.widget.CheckBox;
+import com.sd.quantum.ble.widget.RadioButton;
 
 import java.util.Arrays;
 
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.BleConnector;
-import unnamed.BleHub;
-import unnamed.ConnectState;
-import unnamed.ConnectionListener;
+import unnamed.EventBus;
+import unnamed.RecordingState;
+import unnamed.EmptyEarbudListener;
 import unnamed.ConnectionStatus;
 import unnamed.DataStore;
 import unnamed.DeviceCapability;
@@ -24,7 +24,7 @@ import unnamed.EarbudController;
 import unnamed.KeyConstants;
 import unnamed.LanguageListener;
 import unnamed.LogHelper;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 
 /**
  * Sets the app language, which restarts the app, and the earbud prompt language, which restarts
@@ -34,8 +34,8 @@ public class V2LanguageActivity extends BaseActivity {
 
     public View chineseOption, englishOption;
     public View earbudChineseView, earbudEnglishView;
-    public CheckBox phoneChineseCheck, phoneEnglishCheck;
-    public CheckBox earbudChineseCheck, earbudEnglishCheck;
+    public RadioButton phoneChineseCheck, phoneEnglishCheck;
+    public RadioButton earbudChineseCheck, earbudEnglishCheck;
     public LinearLayout earbudLayout;
 
     public String restartTip = "耳机修改提示音后会自动重启，确定继续吗?";
@@ -65,10 +65,10 @@ public class V2LanguageActivity extends BaseActivity {
 
     public final void setEarbudLanguage(byte[] command) {
         try {
-            EarbudController earbudController = BleHub.getDeviceManager().getCurrentDevice();  // 获取 Earbud 控制器
+            EarbudController earbudController = EventBus.getQtilManager().getEarbudController();  // 获取 Earbud 控制器
             // A device that is missing or not in STARTED state is refused before the restart
             // confirmation is shown.
-            if (earbudController == null || earbudController.getState() != ConnectState.STARTED) {
+            if (earbudController == null || earbudController.getState() != RecordingState.STARTED) {
                 showMessage(AppConstants.NOT_CONNECTED, false);
                 return;
             }
@@ -124,9 +124,9 @@ public class V2LanguageActivity extends BaseActivity {
 
     public final void queryEarbudLanguage() {
         try {
-            EarbudController earbudController = BleHub.getDeviceManager().getCurrentDevice();  // 获取 Earbud 控制器
+            EarbudController earbudController = EventBus.getQtilManager().getEarbudController();  // 获取 Earbud 控制器
 
-            if (earbudController != null && earbudController.getState() == ConnectState.STARTED) {
+            if (earbudController != null && earbudController.getState() == RecordingState.STARTED) {
                 // The listener must be set before the query so the reply reaches languageCallback.
                 earbudController.setLanguageListener(languageCallback);  // 设置语言监听器
                 earbudController.queryLanguage();  // 查询语言设置
@@ -139,7 +139,7 @@ public class V2LanguageActivity extends BaseActivity {
     }
 
     public final void changeLanguage(String language) {
-        SharePrefs.setAppLanguage(this, language);
+        SettingsHelper.setAppLanguage(this, language);
         AppUtils.updateLocale();
 
         // This one model also stops the BLE connector and clears the stored value before
@@ -222,7 +222,7 @@ public class V2LanguageActivity extends BaseActivity {
         // 是否显示耳机语言选项
         boolean showEarbud = false;
         // Earbud options show only for connection type 1, state not 2, and a supported device.
-        if (ConnectionStatus.type == 1 && ConnectionStatus.state.get() != 2) {
+        if (ConnectionStatus.state == 1 && ConnectionStatus.budGeneration.get() != 2) {
             if (DeviceCapability.isSupported()) {
                 showEarbud = true;
             }
@@ -232,11 +232,11 @@ public class V2LanguageActivity extends BaseActivity {
         restartTip = getString(R.string.earbud_restart_tip);  // 设置字符串
 
         // 注册连接监听器
-        BleHub.getListenerRegistry().addListener(connectionCallback);
+        EventBus.getPublicationManager().subscribe(connectionCallback);
         // 查询耳机语言设置
         queryEarbudLanguage();
         // 设置语言视图的可见性
-        boolean isEnglish = "ENGLISH".equals(SharePrefs.getAppLanguage(this));
+        boolean isEnglish = "ENGLISH".equals(SettingsHelper.getAppLanguage(this));
         phoneEnglishCheck.setChecked(isEnglish);
         phoneChineseCheck.setChecked(!isEnglish);
         phoneChineseCheck.setVisibility(isEnglish ? View.GONE : View.VISIBLE);
@@ -246,7 +246,7 @@ public class V2LanguageActivity extends BaseActivity {
     /**
      * 连接启动后重新查询耳机语言
      **/
-    public ConnectionListener connectionCallback = new ConnectionListener() {
+    public EmptyEarbudListener connectionCallback = new EmptyEarbudListener() {
         @Override
         public void onStart() {
             super.onStart();
@@ -263,6 +263,6 @@ public class V2LanguageActivity extends BaseActivity {
         super.onDestroy();
 
         // 注销连接监听器
-        BleHub.getListenerRegistry().removeListener(connectionCallback);
+        EventBus.getPublicationManager().unsubscribe(connectionCallback);
     }
 }

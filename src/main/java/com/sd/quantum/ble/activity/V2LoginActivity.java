@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 
 import com.sd.quantum.ble.R;
-import com.sd.quantum.ble.widget.CheckBox;
+import com.sd.quantum.ble.widget.RadioButton;
 
 import java.util.Date;
 import java.util.Timer;
@@ -37,6 +37,7 @@ import unnamed.ActivityResultLauncher;
 import unnamed.CodeLoginApi;
 import unnamed.DarkModeUtils;
 import unnamed.FirmwareFileHelper;
+import unnamed.SettingsHelper;
 import unnamed.LinkConstants;
 import unnamed.LinkSpan;
 import unnamed.LocalLoginChecker;
@@ -45,7 +46,7 @@ import unnamed.PasswordLoginApi;
 import unnamed.PhoneValidator;
 import unnamed.ScreenUtils;
 import unnamed.SendCodeApi;
-import unnamed.TextWatcherAdapter;
+import unnamed.SimpleTextWatcher;
 import unnamed.VersionComparator;
 
 public class V2LoginActivity extends BaseActivity {
@@ -54,7 +55,7 @@ public class V2LoginActivity extends BaseActivity {
     private EditText phoneInput;
     private EditText codeInput;
     private TextView loginButton, agreementText, sendCodeButton,countryCodeView;
-    private CheckBox agreeCheckBox;
+    private RadioButton agreeCheckBox;
     private LinearLayout agreeCheckLayout;
     private View phoneHint;
     private View agreementHint;
@@ -108,7 +109,7 @@ public class V2LoginActivity extends BaseActivity {
         loginButton.setOnClickListener(this);
         countryCodeView.setOnClickListener(this);
         findViewById(R.id.back_iv).setOnClickListener(this);
-        phoneInput.addTextChangedListener(new TextWatcherAdapter() {
+        phoneInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
@@ -272,8 +273,8 @@ public class V2LoginActivity extends BaseActivity {
     private boolean tryLocalLogin(String phone, String verifyCode){
         if(LocalLoginChecker.isLocalAccount(phone, verifyCode)){
             showLoading(this, loggingInMessage, false, false);
-            FirmwareFileHelper.savePhone(this, phone);
-            FirmwareFileHelper.saveCode(this, "666666");
+            SettingsHelper.setUserAccount(this, phone);
+            SettingsHelper.setAccountToken(this, "666666");
             mainHandler.postDelayed(() -> loginWithFixedCode(phone), 1000);
             return true;
         }
@@ -289,8 +290,8 @@ public class V2LoginActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FirmwareFileHelper.saveCode(V2LoginActivity.this, token);
-                FirmwareFileHelper.savePhone(V2LoginActivity.this, phone);
+                SettingsHelper.setAccountToken(V2LoginActivity.this, token);
+                SettingsHelper.setUserAccount(V2LoginActivity.this, phone);
                 onLoginSuccess(phone);
             }
         });

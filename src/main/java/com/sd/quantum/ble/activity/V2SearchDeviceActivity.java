@@ -45,12 +45,12 @@ import unnamed.ActivityLauncher;
 import unnamed.AppState;
 import unnamed.SimpleBleConnectionListener;
 import unnamed.DeviceAddress;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.LanguageUtils;
 import unnamed.SppStateCallback;
 import unnamed.SppConnector;
 import unnamed.DeviceFilter;
-import unnamed.SppStateMonitor;
+import unnamed.EventBus;
 import unnamed.AppUrls;
 import unnamed.ConnectionRecorder;
 import unnamed.MessageIds;
@@ -234,7 +234,7 @@ public class V2SearchDeviceActivity extends BaseActivity {
                     linked = true;
                     //直接发到界面获取状态
                     Message.obtain(uiHandler, 0, linked).sendToTarget();
-                    ErrorLogger.log("020:耳机已连接：");
+                    LogHelper.logError("020:耳机已连接：");
                 }
             }
 
@@ -248,11 +248,11 @@ public class V2SearchDeviceActivity extends BaseActivity {
                 linked = false;
                 idle = true;
                 Message.obtain(uiHandler, 0, linked).sendToTarget();
-                ErrorLogger.log("021:耳机已断开：");
+                LogHelper.logError("021:耳机已断开：");
 
             }
         };
-        SppStateMonitor.getInstance().addCallback(sppStateListener);
+        EventBus.getPublicationManager().subscribe(sppStateListener);
         deviceList.setOnItemClickListener((parent, view, position, id) -> {
             // 取出对应蓝牙设备
             ConnectedBluetooth device = (ConnectedBluetooth) adapter.getItem(position);
@@ -709,7 +709,7 @@ public class V2SearchDeviceActivity extends BaseActivity {
      * the 5 s mark, or by the SPP timeout path.
      */
     public final synchronized void startConnect(ConnectedBluetooth bluetooth) {
-        ErrorLogger.log("开始连接：" + bluetooth);
+        LogHelper.logError("开始连接：" + bluetooth);
         if (!idle) {
             return;
         }
@@ -724,7 +724,7 @@ public class V2SearchDeviceActivity extends BaseActivity {
         Executors.newSingleThreadScheduledExecutor().schedule(() -> {
             markConnectTimedOut();
         }, 5000, TimeUnit.MILLISECONDS);//5秒后标记超时
-        ErrorLogger.log("开始连接：2");
+        LogHelper.logError("开始连接：2");
         if ("SPP".equals(bluetooth.type)) {
             // If SPP is not linked after 10 s, the link is released. The failure tip shows at 700
             // ms while idle is still false, then at 800 ms idle is reset and a failure result is
@@ -744,7 +744,7 @@ public class V2SearchDeviceActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (!linked) {
-                        ErrorLogger.log("连接超时：3");
+                        LogHelper.logError("连接超时：3");
                         SppConnector.getInstance(V2SearchDeviceActivity.this).connect("");
                         uiHandler.postDelayed(this::closeSearch, 800);
                         uiHandler.postDelayed(this::showFailure, 700);

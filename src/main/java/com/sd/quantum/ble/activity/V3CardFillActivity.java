@@ -21,12 +21,13 @@ import java.util.Queue;
 
 import unnamed.FillKeyApi;
 import unnamed.ByteUtils;
-import unnamed.ExceptionLogger;
-import unnamed.ConnectionState;
+import unnamed.LogHelper;
+import unnamed.RecordingState;
 import unnamed.FirmwareFileHelper;
+import unnamed.SettingsHelper;
 import unnamed.InitCallback;
 import unnamed.FillInfo;
-import unnamed.EarbudConnection;
+import unnamed.EarbudController;
 import unnamed.PrepareCallback;
 import unnamed.CardReportApi;
 import unnamed.KeyCallback;
@@ -38,9 +39,8 @@ import unnamed.ModeHolder;
 import unnamed.Packet;
 import unnamed.EndFillApi;
 import unnamed.SendCallback;
-import unnamed.GaiaClientManager;
+import unnamed.EventBus;
 import unnamed.EccBlobApi;
-import unnamed.Strings;
 import unnamed.LoginApi;
 
 public class V3CardFillActivity extends BaseActivity {
@@ -60,7 +60,7 @@ public class V3CardFillActivity extends BaseActivity {
         @Override
         public void onKeyResult(byte[] key) {
             if (key == null) {
-                ExceptionLogger.log("耳机返回的加密密钥格式不对" + Util.byteToHex(key));
+                LogHelper.logError("耳机返回的加密密钥格式不对" + Util.byteToHex(key));
                 return;
             }
 
@@ -70,7 +70,7 @@ public class V3CardFillActivity extends BaseActivity {
                 key = ByteUtils.copyRange(key, 0, 64);
             }
             if (key.length != 64) {
-                ExceptionLogger.log("耳机返回的加密密钥格式不对" + Util.byteToHex(key));
+                LogHelper.logError("耳机返回的加密密钥格式不对" + Util.byteToHex(key));
                 return;
             }
             String xKey = "000100000000000000000000000000000000000000000000000000000000000000000000";
@@ -111,12 +111,12 @@ public class V3CardFillActivity extends BaseActivity {
             // delivers its key.
             if (result == 1) {
                 // 耳机初始化成功，注册密钥回调
-                EarbudConnection connection = GaiaClientManager.getInstance().getConnection();
+                EarbudController connection = EventBus.getQtilManager().getEarbudController();
 
                 // The connection is checked again because it can drop between starting the fill
                 // and the earbud's init reply.
-                if (connection == null || connection.getState() != ConnectionState.STARTED) {
-                    showTip(Strings.NOT_READY, true);
+                if (connection == null || connection.getState() != RecordingState.STARTED) {
+                    showTip(AppConstants.NOT_READY, true);
                     return;
                 }
                 connection.registerKeyCallback(keyCallback);
@@ -223,8 +223,8 @@ public class V3CardFillActivity extends BaseActivity {
                         appendLog("4申请异常：" + code + "  msg  " + message);
                     }
                 } catch (Exception e) {
-                    ExceptionLogger.record("applyFillKey结果处理异常");
-                    ExceptionLogger.record(e);
+                    LogHelper.logError("applyFillKey结果处理异常");
+                    LogHelper.logError(e);
                 }
             }
         });
@@ -270,7 +270,7 @@ public class V3CardFillActivity extends BaseActivity {
                     // The fill info goes to the earbud only after the server confirms the end-fill
                     // report. Nothing is sent if the connection is gone.
                     if (fillInfo != null) {//发送充注信息到耳机
-                        EarbudConnection connection = GaiaClientManager.getInstance().getConnection();
+                        EarbudController connection = EventBus.getQtilManager().getEarbudController();
                         if (connection != null)
                             connection.sendFillInfo(fillInfo, prepareCallback);
                     }
@@ -320,16 +320,16 @@ public class V3CardFillActivity extends BaseActivity {
         if (!checkReady()) {
             return;
         }
-        EarbudConnection connection = GaiaClientManager.getInstance().getConnection();
+        EarbudController connection = EventBus.getQtilManager().getEarbudController();
 
         // Registering the init callback starts the flow. The start button is hidden until a
         // failure shows it again.
-        if (connection != null && connection.getState() == ConnectionState.STARTED) {
+        if (connection != null && connection.getState() == RecordingState.STARTED) {
             //注册manager获取耳机发过来的消息
             connection.registerInitCallback(initCallback);
             setStartVisible(false);
         } else {
-            showTip(Strings.NOT_READY, false);
+            showTip(AppConstants.NOT_READY, false);
         }
     }
 
@@ -341,7 +341,7 @@ public class V3CardFillActivity extends BaseActivity {
     }
 
     public final void sendPacket(Packet packet) {
-        EarbudConnection connection = GaiaClientManager.getInstance().getConnection();
+        EarbudController connection = EventBus.getQtilManager().getEarbudController();
         if (connection != null)
             connection.sendPacket(packet, sendCallback);
     }

@@ -16,7 +16,7 @@ import unnamed.DecryptListener;
 import unnamed.IntentHelper;
 import unnamed.LocaleUtils;
 import unnamed.LogHelper;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 import unnamed.TextCodec;
 
 /**
@@ -56,8 +56,8 @@ public class V3DecryptActivity extends BaseActivity {
     public final void updateFlags(boolean flReadB, boolean flReadA) {
         // When both local settings are true, or either callback flag is false, flagB and flagA
         // keep their callback values; otherwise they take the local values.
-        boolean selfB = SharePrefs.isTextSelfVisible(this);
-        boolean selfA = SharePrefs.isTextSelfAudible(this);
+        boolean selfB = SettingsHelper.isTextSelfVisible(this);
+        boolean selfA = SettingsHelper.isTextSelfAudible(this);
         // 如果本地检测时两个标志均为 true，直接返回
         if (selfB && selfA) {
             return;

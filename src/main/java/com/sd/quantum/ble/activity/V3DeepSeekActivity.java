@@ -45,7 +45,7 @@ import unnamed.MarkdownRenderer;
 import unnamed.ImageRequest;
 import unnamed.ImageTarget;
 import unnamed.ImagePlugin;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.AiChatStream;
 import unnamed.SimpleTextWatcher;
 import unnamed.ReferenceDialog;
@@ -53,6 +53,7 @@ import unnamed.MessageIds;
 import unnamed.ChatHistoryAdapter;
 import unnamed.StatEvent;
 import unnamed.UserUtils;
+import unnamed.SettingsHelper;
 import unnamed.ImageHolder;
 import unnamed.NetworkUtils;
 import unnamed.StatReporter;
@@ -398,7 +399,7 @@ public class V3DeepSeekActivity extends BaseActivity {
                 // Context is every message still in the queue, including history loaded from the
                 // drawer. Messages already flushed to the database are not included.
                 List<AiMessage> messages = buildRequestMessages();
-                String token = UserUtils.getToken(V3DeepSeekActivity.this);
+                String token = SettingsHelper.getAccountToken(V3DeepSeekActivity.this);
                 String model = UserUtils.getModel(V3DeepSeekActivity.this);
                 AiNetService.sendChat(V3DeepSeekActivity.this, model, token, messages, isDeepThink, streamListener);
             }
@@ -607,7 +608,7 @@ public class V3DeepSeekActivity extends BaseActivity {
             // Trimmed, so input of only whitespace is rejected as empty.
             inputContent = inputEditText.getText().toString().trim();
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LogHelper.logError(e);
         }
         if (TextUtils.isEmpty(inputContent)) {
             showTip(MessageIds.emptyInputTip, false);

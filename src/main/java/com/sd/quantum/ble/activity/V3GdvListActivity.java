@@ -35,7 +35,7 @@ import unnamed.AppMode;
 import unnamed.CountLimitOption;
 import unnamed.AltCountLimitOption;
 import unnamed.DeviceAddress;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.LimitOptionHelper;
 import unnamed.TimeLimitOption;
 import unnamed.AltTimeLimitOption;
@@ -43,7 +43,7 @@ import unnamed.WavRenamer;
 import unnamed.SimpleTextWatcher;
 import unnamed.MessageIds;
 import unnamed.CardAuthQuery;
-import unnamed.UserUtils;
+import unnamed.SettingsHelper;
 import unnamed.FileSharer;
 import unnamed.ConfirmHelper;
 import unnamed.RecordChecker;
@@ -492,7 +492,7 @@ public class V3GdvListActivity extends BaseActivity {
                         Intent intent2 = new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
                         permissionLauncher.launch(intent2);
                     } catch (Exception ex2) {
-                        ErrorLogger.log(ex.getMessage());
+                        LogHelper.logError(ex.getMessage());
                         showMessage(MessageIds.STORAGE_DENIED, false);
                     }
                 }
@@ -523,7 +523,7 @@ public class V3GdvListActivity extends BaseActivity {
         } else if (!RecordChecker.canRecord(this)) {
             showMessage(MessageIds.CANNOT_RECORD, false);
         } else { //---检查账号绑定---
-            LocalCardAuth account = CardAuthQuery.findAuth(UserUtils.getUserId(this), AppConstants.CARD_AUTH_TYPE);
+            LocalCardAuth account = CardAuthQuery.findAuth(SettingsHelper.getUserAccount(this), AppConstants.CARD_AUTH_TYPE);
             if (account == null || !"1".equals(account.getAccount_bind())) {
                 showMessage(MessageIds.ACCOUNT_NOT_BOUND, false);
             } else {

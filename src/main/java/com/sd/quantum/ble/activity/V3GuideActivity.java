@@ -30,17 +30,18 @@ import androidx.core.widget.NestedScrollView;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.modelv.GuideItem;
 import com.sd.quantum.ble.service.data.V6Content;
-import com.sd.quantum.ble.widget.CheckBox;
+import com.sd.quantum.ble.widget.RadioButton;
 import com.sd.quantum.ble.widget.QuickFloatView;
 
 import unnamed.DeviceManager;
-import unnamed.ExceptionLogger;
+import unnamed.LogHelper;
 import unnamed.FirmwareFileHelper;
-import unnamed.GaiaClientManager;
+import unnamed.SettingsHelper;
+import unnamed.EventBus;
 import unnamed.LinkSpan;
 import unnamed.SimpleTextWatcher;
 import unnamed.StateListener;
-import unnamed.Strings;
+import unnamed.AppConstants;
 import unnamed.Urls;
 import unnamed.V6ContentManager;
 import unnamed.V6Parser;
@@ -94,7 +95,7 @@ public class V3GuideActivity extends BaseActivity {
     public NestedScrollView scrollView;
     public LinearLayout guideContainer;
     public EditText inputText;
-    public CheckBox checkBox;
+    public RadioButton checkBox;
 
     public boolean canRefresh = true;
     public boolean ttsReady = false;
@@ -186,7 +187,7 @@ public class V3GuideActivity extends BaseActivity {
      */
     public final void showStatusMessage(boolean status) {
         TextView tv = (TextView) View.inflate(this, R.layout.guide_item, null);
-        tv.setText(status ? Strings.CONNECTED_TEXT : Strings.DISCONNECTED_TEXT);
+        tv.setText(status ? AppConstants.CONNECTED_TEXT : AppConstants.DISCONNECTED_TEXT);
         GuideItem content = new GuideItem(true, tv);
         addGuideItem(content);
         handler.postDelayed(this::scrollAfterStatus, 100);
@@ -461,7 +462,7 @@ public class V3GuideActivity extends BaseActivity {
         // TTS starts up asynchronously, so ttsReady stays false until onInit reports a non-error
         // status.
         initTts();
-        GaiaClientManager.instance().addStateListener(stateListener);
+        EventBus.getPublicationManager().subscribe(stateListener);
     }
 
     public final void showAccessoryMenu() {
@@ -548,7 +549,7 @@ public class V3GuideActivity extends BaseActivity {
     public final void requestOverlayPermission() {
         boolean canFloat = Settings.canDrawOverlays(this);
         if (!canFloat) {
-            ExceptionLogger.log("003，APP没开启浮窗权限");
+            LogHelper.logError("003，APP没开启浮窗权限");
             try {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -590,7 +591,7 @@ public class V3GuideActivity extends BaseActivity {
             @Override
             public void onInit(int status) {
                 new StringBuilder().append("TextToSpeech:status:").append(status);
-                ExceptionLogger.log("034，初始化TTS：" + status);
+                LogHelper.logError("034，初始化TTS：" + status);
                 if (status != TextToSpeech.ERROR) {
                     ttsReady = true;
                 }

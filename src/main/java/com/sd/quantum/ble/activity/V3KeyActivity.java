@@ -61,7 +61,7 @@ import unnamed.SimpleLoadCallback;
 import unnamed.SimpleTextWatcher;
 import unnamed.StateCallback;
 import unnamed.SyncCallback;
-import unnamed.UserUtils;
+import unnamed.SettingsHelper;
 
 /**
  * 加密项管理页
@@ -455,7 +455,7 @@ public class V3KeyActivity extends BaseActivity {
 
     // ================= 获取远程扰码 =================
     private void queryRemoteSeeds() {
-        SeedSync.fetch(UserUtils.getUserId(this), seedLoadCallback);
+        SeedSync.fetch(SettingsHelper.getUserAccount(this), seedLoadCallback);
     }
 
     // ================= 加载扰码 =================
@@ -795,7 +795,7 @@ public class V3KeyActivity extends BaseActivity {
     }
 
     public boolean isCipherLimitReached() {
-        String userId = UserUtils.getUserId(this);
+        String userId = SettingsHelper.getUserAccount(this);
         // Once five cipher operations are counted, creating, editing and deleting are blocked,
         // except for user ids on the whitelist.
         if (CipherUsage.count >= 5 && !CipherUsage.whitelist.contains(userId)) {
@@ -952,7 +952,7 @@ public class V3KeyActivity extends BaseActivity {
                     // When the list is empty, the remote side is cleared only if use is true. When
                     // the list is not empty, it is always uploaded.
                     if (use || !isEmpty) {
-                        String userId = UserUtils.getUserId(V3KeyActivity.this);
+                        String userId = SettingsHelper.getUserAccount(V3KeyActivity.this);
                         if (isEmpty) {
                             SeedCleaner.clearRemote(userId, cipherCallback);
                         } else {

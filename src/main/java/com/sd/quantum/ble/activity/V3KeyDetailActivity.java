@@ -38,7 +38,7 @@ import unnamed.AppState;
 import unnamed.CipherState;
 import unnamed.ClipboardUtil;
 import unnamed.ConfirmHelper;
-import unnamed.ConnectState;
+import unnamed.RecordingState;
 import unnamed.ConnectionManager;
 import unnamed.DefaultSeedStore;
 import unnamed.DeviceConnection;
@@ -57,6 +57,7 @@ import unnamed.StepCallback;
 import unnamed.SyncState;
 import unnamed.Toaster;
 import unnamed.UserUtils;
+import unnamed.SettingsHelper;
 import unnamed.VoiceAdapter;
 import unnamed.VoiceRecords;
 import unnamed.VoiceSession;
@@ -485,7 +486,7 @@ public class V3KeyDetailActivity extends BaseActivity {
                     // Being connected is not enough. The current device must also be in STARTED
                     // state before deleting, because the remaining list is pushed to it straight
                     // away.
-                    if (ds == null || ds.getState() != ConnectState.STARTED) {
+                    if (ds == null || ds.getState() != RecordingState.STARTED) {
                         showToast(MessageIds.DEVICE_NOT_CONNECTED, false);
                         return;
                     }

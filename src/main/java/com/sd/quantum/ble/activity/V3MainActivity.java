@@ -68,14 +68,14 @@ import unnamed.DialogHelper;
 import unnamed.DrawerSlideListener;
 import unnamed.ErrorCodeMapper;
 import unnamed.ErrorMessages;
-import unnamed.ExceptionLogger;
+import unnamed.LogHelper;
 import unnamed.FeatureToggle;
-import unnamed.FirmwareFileHelper;
+import unnamed.SettingsHelper;
 import unnamed.FirmwareVersionHelper;
 import unnamed.FirstPageFragment;
 import unnamed.ForegroundState;
 import unnamed.FourthPageFragment;
-import unnamed.GaiaClientManager;
+import unnamed.EventBus;
 import unnamed.LoginListener;
 import unnamed.LoginStateCallback;
 import unnamed.LogoutFlags;
@@ -90,8 +90,7 @@ import unnamed.ResourceUpdater;
 import unnamed.ScanResultParser;
 import unnamed.ScreenUtils;
 import unnamed.SecondPageFragment;
-import unnamed.Strings;
-import unnamed.TaskScheduler;
+import unnamed.Scheduler;
 import unnamed.ThirdPageFragment;
 import unnamed.UpdateCallback;
 import unnamed.UpdateChecker;
@@ -173,9 +172,9 @@ public class V3MainActivity extends BaseActivity {
             if ( 4 == code) {
                 finish();
             } else if ( 5 == code) {
-                showToast(Strings.VERSION_ERROR, true);
+                showToast(AppConstants.VERSION_ERROR, true);
             } else if  ( 6 == code) {
-                showToast(Strings.DOWNLOAD_FAILED, true);
+                showToast(AppConstants.DOWNLOAD_FAILED, true);
             }
         }
     };
@@ -189,7 +188,7 @@ public class V3MainActivity extends BaseActivity {
             V3MainActivity.this.loggedIn=loggedIn;
             dismissLoading(true);
             if ( loggedIn) {
-                TaskScheduler.postDelayed(500, () -> navigateHome());
+                Scheduler.scheduleDelayed(500, () -> navigateHome());
             }
             setPanelsVisibilityOnUi( loggedIn ? View.GONE : View.VISIBLE);
         }
@@ -208,7 +207,7 @@ public class V3MainActivity extends BaseActivity {
             dismissLoading(true);
             loggedIn=false;
             VoiceAssistant.stop();
-            AppConstants.CONNECTED_ADDRESS="";
+            AppConfig.deviceAddress="";
         }
 
     };
@@ -221,7 +220,7 @@ public class V3MainActivity extends BaseActivity {
         public void onStateChanged(BleStateTracker.State oldState, BleStateTracker.State newState, int code, String message) {
             if(newState== BleStateTracker.State.CONNECTING){
                 startBlePolling();
-                showToast(Strings.CONNECTING_TIP, true);
+                showToast(AppConstants.CONNECTING_TIP, true);
             }else{
                 //更新当前的ui
 
@@ -265,7 +264,7 @@ public class V3MainActivity extends BaseActivity {
             // Command 29 is handled as the write-credentials reply: result 1 is success and turns
             // auto-bind on, any other result is shown through ErrorMessages.
             if (command == 29) {
-                final String messageUpdateYC = result == 1 ? Strings.UPGRADE_SUCCESS : ErrorMessages.get(result);
+                final String messageUpdateYC = result == 1 ? AppConstants.UPGRADE_SUCCESS : ErrorMessages.get(result);
                 showToast(messageUpdateYC, true);
                 if (result == 1) {
                     setAutoBindEnabled(true);
@@ -295,14 +294,14 @@ public class V3MainActivity extends BaseActivity {
                         // check without asking the device again.
                         accountByMac.put(BleDevice.macAddress,boundAccount);//记录Mac地址与绑定账号的映射关系
 
-                        String token = FirmwareFileHelper.getToken(V3MainActivity.this);
-                        String username = FirmwareFileHelper.getAccount(V3MainActivity.this);
+                        String token = SettingsHelper.getAccountToken(V3MainActivity.this);
+                        String username = SettingsHelper.getUserAccount(V3MainActivity.this);
 
                         //开始绑定流程，首先判断网络可用不可用
                         if (NetworkUtils.isConnected(V3MainActivity.this)) {
                             YcUpgradeManager.startUpgrade(token, username, boundAccount, ycBindCallback);
                         } else {
-                            showToast(Strings.FIRMWARE_NOT_READY, true);
+                            showToast(AppConstants.FIRMWARE_NOT_READY, true);
                         }
                     } else {
                         new StringBuilder().append("Error:").append(ErrorMessages.get(result));
@@ -316,7 +315,7 @@ public class V3MainActivity extends BaseActivity {
 
             }
 
-            ExceptionLogger.log("蓝牙操作结果：command" + command + "    result:" + result);
+            LogHelper.logError("蓝牙操作结果：command" + command + "    result:" + result);
         }
 
         private void showInfoDialog() {
@@ -331,7 +330,7 @@ public class V3MainActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        ExceptionLogger.log("主界面销毁：onDestroy");
+        LogHelper.logError("主界面销毁：onDestroy");
 
         // On this one device model the BLE session survives destroy while it is still active; on
         // every other model, or when inactive, the session and upgrade/device state are always
@@ -356,7 +355,7 @@ public class V3MainActivity extends BaseActivity {
         }
 
         try {
-            FirmwareFileHelper.setUserName(this, "");
+            SettingsHelper.setUpgradePkgPath(this, "");
         } catch (Exception ignored) {
         }
 
@@ -417,7 +416,7 @@ public class V3MainActivity extends BaseActivity {
     private void onConnectTimeout() {
         if (connecting) {
             dismissLoading(true);
-            showToast(Strings.CONNECT_TIMEOUT, true);
+            showToast(AppConstants.CONNECT_TIMEOUT, true);
         }
     }
 
@@ -435,7 +434,7 @@ public class V3MainActivity extends BaseActivity {
             return;
         }
         stopBlePolling();
-        TaskScheduler.postDelayed(500, () -> dismissLoadingDelayed());
+        Scheduler.scheduleDelayed(500, () -> dismissLoadingDelayed());
     }
 
     public final void stopBlePolling() {
@@ -450,8 +449,8 @@ public class V3MainActivity extends BaseActivity {
      * file path exists on disk; any other case returns silently.
      */
     public final void checkPendingUpgrade() {
-        String newVersion = FirmwareFileHelper.getLocalVersion( this);
-        String filePath = FirmwareFileHelper.getFirmwarePath( this);
+        String newVersion = SettingsHelper.getRemotePkgVersion( this);
+        String filePath = SettingsHelper.getUpgradePkgPath( this);
         String localVersion = VersionComparator.currentVersion(V3MainActivity.this);
 
         if (!VersionComparator.isSameVersion(localVersion,newVersion)) {
@@ -543,7 +542,7 @@ public class V3MainActivity extends BaseActivity {
     }
 
     public final void showUserName() {
-        String account= FirmwareFileHelper.getAccount(this);
+        String account= SettingsHelper.getUserAccount(this);
         String showAccount = AccountFormatter.format(account);
         versionText.setText(showAccount);
     }
@@ -573,7 +572,7 @@ public class V3MainActivity extends BaseActivity {
             // A version starting with "0.0" is treated as needing a firmware upgrade, so the
             // upgrade screen opens after 2000 ms instead of reconnecting.
             if (AppConstants.YC_VERSION.startsWith("0.0")) {
-                TaskScheduler.postDelayed(2000, new Runnable() {
+                Scheduler.scheduleDelayed(2000, new Runnable() {
                     @Override
                     public void run() {
 
@@ -593,7 +592,7 @@ public class V3MainActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(storedOb2)) {
                     boundAccount = storedOb2;
                     YcUpgradeManager.firmwareVersion=storedOb2;
-                    YcUpgradeManager.startUpgrade(FirmwareFileHelper.getToken(this), FirmwareFileHelper.getAccount(this), boundAccount, ycBindCallback);
+                    YcUpgradeManager.startUpgrade(SettingsHelper.getAccountToken(this), SettingsHelper.getUserAccount(this), boundAccount, ycBindCallback);
 
                 }
             }
@@ -607,21 +606,21 @@ public class V3MainActivity extends BaseActivity {
     public final void reconnectLastDevice() {
         if (!DeviceManager.isBound()) {
             if (activityVisible) {
-                showToast(Strings.DEVICE_NOT_CONNECTED, false);
+                showToast(AppConstants.DEVICE_NOT_CONNECTED, false);
             }
             return;
         }
         BleDevice bleDevice = BleDevice.getInstance();
         if (bleDevice == null || !bleDevice.isConnected()) {
             if (activityVisible) {
-                showToast(Strings.DEVICE_NOT_CONNECTED, false);
+                showToast(AppConstants.DEVICE_NOT_CONNECTED, false);
             }
             return;
         }
         // The command callback is set before the bind check starts, so the command-31 reply
         // reaches bleCommandCallback.
         bleDevice.setCommandCallback(bleCommandCallback);
-        TaskScheduler.postDelayed(500, () -> releaseBleDevice(bleDevice));
+        Scheduler.scheduleDelayed(500, () -> releaseBleDevice(bleDevice));
         startBindCheck();
     }
 
@@ -656,7 +655,7 @@ public class V3MainActivity extends BaseActivity {
         // A return value of 1 is treated as permanently denied, so only a toast is shown;
         // otherwise the rationale is shown before asking.
         if (PermissionHelper.checkPermission("CAMARA") == 1) {
-            showToast(Strings.CAMERA_DENIED, false);
+            showToast(AppConstants.CAMERA_DENIED, false);
         } else {
             PermissionDialog.showRationale(this, getString(R.string.camera_permission_info), () -> requestCameraPermission());
         }
@@ -692,7 +691,7 @@ public class V3MainActivity extends BaseActivity {
 
             if (serviceEnabled) {
                 VoiceAssistant.start(this);
-                TaskScheduler.postDelayed(300, () -> initBleScanning());
+                Scheduler.scheduleDelayed(300, () -> initBleScanning());
             } else {
                 AssistantLauncher.openAssistant();
             }
@@ -717,8 +716,8 @@ public class V3MainActivity extends BaseActivity {
      * a version is stored.
      */
     public final void syncCorpusData() {
-        String token = FirmwareFileHelper.getToken(this);
-        String localVersion = FirmwareFileHelper.getCorpusVersion(this);
+        String token = SettingsHelper.getAccountToken(this);
+        String localVersion = SettingsHelper.getCorpusVersion(this);
         try {
             List<LocalCorpusType> localData = LitePal.findAll(LocalCorpusType.class);
             if (localData == null || localData.isEmpty()) {
@@ -744,8 +743,8 @@ public class V3MainActivity extends BaseActivity {
      * with no account.
      */
     private void clearLoginData() {
-        FirmwareFileHelper.setAccount(this,"");
-        FirmwareFileHelper.setToken(this,"");
+        SettingsHelper.setUserAccount(this,"");
+        SettingsHelper.setAccountToken(this,"");
         LogoutFlags.loggedOut = true;
         try {
             UpgradeStatusManager.getInstance(V3MainActivity.this).setStatus("");
@@ -796,12 +795,12 @@ public class V3MainActivity extends BaseActivity {
 
     public final void bindSerialNumber(String serialNumber) {
         if (!DeviceManager.isBound()) {
-            showToast(Strings.DEVICE_NOT_CONNECTED, false);
+            showToast(AppConstants.DEVICE_NOT_CONNECTED, false);
             return;
         }
         BleDevice bleDevice = BleDevice.getInstance();
         if (bleDevice == null || !bleDevice.isConnected()) {
-            showToast(Strings.DEVICE_NOT_CONNECTED, false);
+            showToast(AppConstants.DEVICE_NOT_CONNECTED, false);
             return;
         }
         bindAccount(bleDevice,serialNumber, true);
@@ -1032,7 +1031,7 @@ public class V3MainActivity extends BaseActivity {
      * 登录成功后按当前模式继续处理
      */
     private void navigateHome() {
-        handleAppMode(AppConstants.APP_MODE);
+        handleAppMode(AppConfig.mode);
     }
 
     public final void subscribeAssistantState() {
@@ -1117,7 +1116,7 @@ public class V3MainActivity extends BaseActivity {
         PluginUpdater.checkVersion(this, "0.0.1", new VersionCheckCallback());
         ResourceUpdater.checkVersion(this, "0.0.1", new VersionCheckCallback());
 
-        GaiaClientManager.getInstance().addStateListener(appStateListener);
+        EventBus.getPublicationManager().subscribe(appStateListener);
         BleDevice.setLoginListener(loginListener);
 
 
@@ -1138,8 +1137,8 @@ public class V3MainActivity extends BaseActivity {
         // The user name is cleared and the version reset to "0.0.0" on every start, after the
         // update checks have run.
         try {
-            FirmwareFileHelper.setUserName(this, "");
-            FirmwareFileHelper.setVersion(this, "0.0.0");
+            SettingsHelper.setUpgradePkgPath(this, "");
+            SettingsHelper.setRemotePkgVersion(this, "0.0.0");
         } catch (Exception ignored) {
         }
 
@@ -1180,11 +1179,11 @@ public class V3MainActivity extends BaseActivity {
 
         // The account is read before the request so saveCredentials later gets the account that
         // was current at call time.
-        String oldAccount= FirmwareFileHelper.getAccount(this);
+        String oldAccount= SettingsHelper.getUserAccount(this);
 
         myBleDevice.setCommandCallback(bleCommandCallback);
-        String token = FirmwareFileHelper.getToken(V3MainActivity.this);
-        String username = FirmwareFileHelper.getAccount(V3MainActivity.this);
+        String token = SettingsHelper.getAccountToken(V3MainActivity.this);
+        String username = SettingsHelper.getUserAccount(V3MainActivity.this);
         String randomStr = RandomStrings.generate(10);
 
         YcBindRequestData requestData = new YcBindRequestData(username,passData2,"bind");
@@ -1218,7 +1217,7 @@ public class V3MainActivity extends BaseActivity {
                     showToast(messageUpdateCL, true);
                     runOnUiThread(() -> showBindError(code));
                 }
-                ExceptionLogger.log("绑定账号网络请求：code"+code+"    msg:"+msg);
+                LogHelper.logError("绑定账号网络请求：code"+code+"    msg:"+msg);
             }
 
             private void showBindError(String code) {
@@ -1234,7 +1233,7 @@ public class V3MainActivity extends BaseActivity {
 
                 runOnUiThread(() -> showFailure(messageUpGrade));
 
-                ExceptionLogger.warn("绑定账号网络请求：code" + code + "    msg:" + msg);
+                LogHelper.logWarn("绑定账号网络请求：code" + code + "    msg:" + msg);
             }
 
             private void showFailure(String messageUpGrade) {

@@ -54,10 +54,10 @@ import unnamed.TimeUtil;
 import unnamed.AppConstants;
 import unnamed.StartActivityForResultContract;
 import unnamed.ActivityLauncher;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.MessageIds;
 import unnamed.CardAuthQuery;
-import unnamed.UserUtils;
+import unnamed.SettingsHelper;
 import unnamed.PermissionUtils;
 import unnamed.ErrorMessages;
 import unnamed.QrCodeUtil;
@@ -141,7 +141,7 @@ public class V3MeetListActivity extends BaseActivity {
             // as creator, whoever actually created the meeting.
             if ("meetingInfo".equals(groupState.getType())) {
                 SecureMeetingQR secureMeetingQR = new SecureMeetingQR();
-                secureMeetingQR.setCreateId(UserUtils.getUserId(V3MeetListActivity.this));
+                secureMeetingQR.setCreateId(SettingsHelper.getUserAccount(V3MeetListActivity.this));
                 secureMeetingQR.setName(groupState.meetingName);
                 secureMeetingQR.setType("meeting");
                 secureMeetingQR.setGroupId(groupState.groupId);
@@ -207,7 +207,7 @@ public class V3MeetListActivity extends BaseActivity {
                     showToast(ErrorMessages.get(errorCode), true);
                 }
             }
-            ErrorLogger.info("密钥发送结果：MeetingEarbudListener:" + state + "   " + errorCode);
+            LogHelper.logInfo("密钥发送结果：MeetingEarbudListener:" + state + "   " + errorCode);
         }
 
         private void updateMeetingId() {
@@ -223,8 +223,8 @@ public class V3MeetListActivity extends BaseActivity {
             intent.putExtra("QR_PARAM", qrResult);
             context.startActivity(intent);
         } catch (Exception e) {
-            ErrorLogger.error("V3MeetListActivity：打开页面失败");
-            ErrorLogger.error(e);
+            LogHelper.logError("V3MeetListActivity：打开页面失败");
+            LogHelper.logError(e);
         }
     }
 
@@ -330,7 +330,7 @@ public class V3MeetListActivity extends BaseActivity {
         File imageFile = createImageFile();
         if (imageFile == null) {
             showToast("创建照片文件失败", false);
-            ErrorLogger.info("openCamara：创建照片文件失败");
+            LogHelper.logInfo("openCamara：创建照片文件失败");
             return;
         }
         // The authority must match the FileProvider authority declared for this package with the
@@ -363,7 +363,7 @@ public class V3MeetListActivity extends BaseActivity {
                 startScan();
             }
         } catch (Exception e) {
-            ErrorLogger.error(e);
+            LogHelper.logError(e);
         }
     }
 
@@ -373,10 +373,10 @@ public class V3MeetListActivity extends BaseActivity {
      * empty or null list clears the list. A 200 with null response data leaves the list as it was.
      */
     public final void loadGroupStates() {
-        String userId = UserUtils.getUserId(this);
+        String userId = SettingsHelper.getUserAccount(this);
         MemberQueryData queryData = new MemberQueryData(userId, "");
         String requestId = UUID.randomUUID().toString().replaceAll("-", "");
-        String accessToken = UserUtils.getToken(this);
+        String accessToken = SettingsHelper.getAccountToken(this);
         // 创建请求对象
         MemberQueryRequest request = new MemberQueryRequest(requestId, accessToken, queryData);
         MemberQueryApi.query(request, new MemberQueryApi.MemberQueryCallback() {
@@ -416,9 +416,9 @@ public class V3MeetListActivity extends BaseActivity {
         if (!checkNetwork()) {
             return;
         }
-        String userId = UserUtils.getUserId(this);
+        String userId = SettingsHelper.getUserAccount(this);
         String cardAuthId = CardAuthQuery.getCardAuthId(this);
-        String accessToken = UserUtils.getToken(this);
+        String accessToken = SettingsHelper.getAccountToken(this);
         showLoading(this, MessageIds.LOADING, false, false);
         CreateMeetingApi.create(accessToken, cardAuthId, userId, meetingName, new CreateMeetingApi.CreateMeetingCallback() {
             @Override
@@ -530,8 +530,8 @@ public class V3MeetListActivity extends BaseActivity {
             return;
         }
         String cardAuthId = CardAuthQuery.getCardAuthId(this);
-        String accessToken = UserUtils.getToken(this);
-        String userId = UserUtils.getUserId(this);
+        String accessToken = SettingsHelper.getAccountToken(this);
+        String userId = SettingsHelper.getUserAccount(this);
         showLoading(this, MessageIds.LOADING, false, false);
         ExitMeetingApi.exit(accessToken, cardAuthId, groupState.getGroupId(), userId, new ExitMeetingApi.ExitMeetingCallback() {
             @Override
@@ -552,8 +552,8 @@ public class V3MeetListActivity extends BaseActivity {
             return;
         }
         String cardAuthId = CardAuthQuery.getCardAuthId(this);
-        String accessToken = UserUtils.getToken(this);
-        String userId = UserUtils.getUserId(this);
+        String accessToken = SettingsHelper.getAccountToken(this);
+        String userId = SettingsHelper.getUserAccount(this);
         showLoading(this, MessageIds.LOADING, false, false);
         MemberUnbindApi.unbind(accessToken, cardAuthId, groupState.getGroupId(), userId, new MemberUnbindApi.MemberUnbindCallback() {
             @Override
@@ -579,7 +579,7 @@ public class V3MeetListActivity extends BaseActivity {
         if (!checkNetwork()) {
             return;
         }
-        String userId = UserUtils.getUserId(this);
+        String userId = SettingsHelper.getUserAccount(this);
         if (check) {
             showLoading(this, getString(R.string.loading_key), false, false);
         }
@@ -624,7 +624,7 @@ public class V3MeetListActivity extends BaseActivity {
         QrConfirmDialog.show(this, getString(R.string.confirm_qr_code_title), qr, new QrConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                String userId = UserUtils.getUserId(V3MeetListActivity.this);
+                String userId = SettingsHelper.getUserAccount(V3MeetListActivity.this);
                 if (userId != null && userId.equals(qr.getCreateId())) {
                     showToast(getString(R.string.join_meeting_by_me_tip), false);
                     return;
@@ -645,7 +645,7 @@ public class V3MeetListActivity extends BaseActivity {
         }
         if (secureMeetingQr == null || imagePath == null) {
             showToast(MessageIds.INVALID_DATA, false);
-            ErrorLogger.error("showMeetingJoin" + secureMeetingQr + "    " + imagePath);
+            LogHelper.logError("showMeetingJoin" + secureMeetingQr + "    " + imagePath);
             return;
         }
         JoinMeetingDialog.show(this, getString(R.string.confirm_qr_code_title), imagePath, secureMeetingQr, new JoinMeetingDialog.ConfirmListener() {
@@ -671,8 +671,8 @@ public class V3MeetListActivity extends BaseActivity {
         }
         showLoading(this, getString(R.string.uploading_apply_meeting), false, false);
         String qrImage = QrCodeUtil.encodeImage(this, imagePath, 200);
-        String userId = UserUtils.getUserId(this);
-        String accessToken = UserUtils.getToken(this);
+        String userId = SettingsHelper.getUserAccount(this);
+        String accessToken = SettingsHelper.getAccountToken(this);
         QrUploadApi.upload(secureMeetingQr, accessToken, userId, AppConstants.CHANNEL, qrImage, new QrUploadApi.QrUploadCallback() {
             @Override
             public void onResponse(String code, String message) {
@@ -714,7 +714,7 @@ public class V3MeetListActivity extends BaseActivity {
         String json = decodeBase64(content);
         if (TextUtils.isEmpty(json)) {
             showToast(getString(R.string.parse_qr_code_error), false);
-            ErrorLogger.error("图片内容解析失败：" + content);
+            LogHelper.logError("图片内容解析失败：" + content);
             return;
         }
         try {
@@ -722,10 +722,10 @@ public class V3MeetListActivity extends BaseActivity {
             }.getType());
             secureMeetingQr = qr;
             showQrConfirmDialog(qr);
-            ErrorLogger.info("V3MeetListActivity获取到的QR信息：" + qr);
+            LogHelper.logInfo("V3MeetListActivity获取到的QR信息：" + qr);
         } catch (Exception e) {
             showToast(getString(R.string.parse_qr_code_error), false);
-            ErrorLogger.error(e);
+            LogHelper.logError(e);
         }
     }
 
@@ -737,7 +737,7 @@ public class V3MeetListActivity extends BaseActivity {
             byte[] decodedBytes = Base64.getDecoder().decode(content);
             return new String(decodedBytes);
         } catch (Exception e) {
-            ErrorLogger.error("V3MeetListActivity   解码失败：" + content);
+            LogHelper.logError("V3MeetListActivity   解码失败：" + content);
         }
         return "";
     }
@@ -770,8 +770,8 @@ public class V3MeetListActivity extends BaseActivity {
             earbudDevice.setListener(earbudListener);
             earbudDevice.sendData(data);
         } catch (Exception e) {
-            ErrorLogger.error("sendMeetingIdToEarbud异常");
-            ErrorLogger.error(e);
+            LogHelper.logError("sendMeetingIdToEarbud异常");
+            LogHelper.logError(e);
         }
     }
 

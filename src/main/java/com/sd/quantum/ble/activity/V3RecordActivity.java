@@ -61,7 +61,7 @@ import unnamed.DeviceManager;
 import unnamed.DeviceMatchResult;
 import unnamed.DeviceSession;
 import unnamed.ErrorCodes;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.EventData;
 import unnamed.EventTracker;
 import unnamed.FileSharer;
@@ -87,7 +87,7 @@ import unnamed.RegionUtil;
 import unnamed.RequestCallback;
 import unnamed.RequestSender;
 import unnamed.TimeUtil;
-import unnamed.UserUtils;
+import unnamed.SettingsHelper;
 import unnamed.WavPlayer;
 import unnamed.WavRenamer;
 
@@ -273,7 +273,7 @@ public class V3RecordActivity extends BaseActivity {
                 return;
             }
             // 判断卡片是否认证
-            String phone = UserUtils.getAccount(this);
+            String phone = SettingsHelper.getUserAccount(this);
             LocalCardAuth localCardAuth = CardAuthQuery.findCardAuth(phone, AppConstants.CARD_ID);
             if (localCardAuth == null) {
                 showErrorMessage(CardMessageIds.cardNotBound);
@@ -384,7 +384,7 @@ public class V3RecordActivity extends BaseActivity {
             //删除监听
             DeviceHub.getStateDispatcher().unregister(recorderStateListener);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogHelper.logError(e);
         }
     }
 
@@ -911,7 +911,7 @@ public class V3RecordActivity extends BaseActivity {
 
             recorder.start(recordFilePath, false);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogHelper.logError(e);
         }
 
         timeText.setText("00:00");
@@ -1106,7 +1106,7 @@ public class V3RecordActivity extends BaseActivity {
                 currentMode = AppConstants.MODE_RECORD;
                 device.setEventListener(deviceEventListener);
                 device.sendCommand(18, mediaType);
-                ErrorLogger.logInfo("已发送切换至WAV录音的命令:等待响应");
+                LogHelper.logInfo("已发送切换至WAV录音的命令:等待响应");
             }
         } catch (Exception e) {
         }
@@ -1168,7 +1168,7 @@ public class V3RecordActivity extends BaseActivity {
                 headsetReady = false;
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogHelper.logError(e);
         }
     }
 
@@ -1234,11 +1234,11 @@ public class V3RecordActivity extends BaseActivity {
             if (type == 18 && state == 16 && !recording) {
                 if ("wav".equals(recordType)) {
                     Message.obtain(uiHandler, 1500).sendToTarget();
-                    ErrorLogger.logInfo("已收到切换至WAV录音的命令：执行录音");
+                    LogHelper.logInfo("已收到切换至WAV录音的命令：执行录音");
                 }
             } else if (type == 16 && recording) {
                 Message.obtain(uiHandler, 300).sendToTarget();
-                ErrorLogger.logStatus("录制中：" + recording + "耳机状态切换为正常：" + type);
+                LogHelper.logInfo("录制中：" + recording + "耳机状态切换为正常：" + type);
             }
         }
     };
@@ -1416,7 +1416,7 @@ public class V3RecordActivity extends BaseActivity {
                     if (!connected) {
                         stopRecording();
                     }
-                    ErrorLogger.logStatus(log);
+                    LogHelper.logInfo(log);
                     break;
                 }
                 case 300: { // 录制结束
@@ -1451,7 +1451,7 @@ public class V3RecordActivity extends BaseActivity {
             // ignored.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS && recording) {
                 Message.obtain(uiHandler, 300).sendToTarget();
-                ErrorLogger.logStatus("录制中：" + recording + "焦点被抢：");
+                LogHelper.logInfo("录制中：" + recording + "焦点被抢：");
             }
         }
     };

@@ -37,10 +37,11 @@ import unnamed.ClipboardUtils;
 import unnamed.DialogUtils;
 import unnamed.EarbudConnection;
 import unnamed.EarbudManager;
-import unnamed.ExceptionLogger;
+import unnamed.LogHelper;
 import unnamed.FileCopier;
 import unnamed.FileUtils;
 import unnamed.FirmwareFileHelper;
+import unnamed.SettingsHelper;
 import unnamed.FolderUtils;
 import unnamed.JsonFileWriter;
 import unnamed.NetworkUtils;
@@ -51,7 +52,6 @@ import unnamed.ShareUtils;
 import unnamed.SpeechFlags;
 import unnamed.SpeechStateListener;
 import unnamed.StoragePaths;
-import unnamed.Strings;
 import unnamed.SummaryHelper;
 import unnamed.TempRecordListener;
 import unnamed.TextChunkParser;
@@ -212,7 +212,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 		}
 		hasRecord = false;
 		if (needExit) {
-			showTip(Strings.str_rec_clear_finished, false);
+			showTip(AppConstants.str_rec_clear_finished, false);
 		}
 		currentRecord = null;
 		refreshControls();
@@ -397,7 +397,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 	public final void confirmClear() {
 		// The confirm callback runs onRecordStopped, which clears the record and then leaves the
 		// screen.
-		DialogUtils.showConfirm(this, Strings.str_rec_clear_confirm, this::onRecordStopped);
+		DialogUtils.showConfirm(this, AppConstants.str_rec_clear_confirm, this::onRecordStopped);
 	}
 	
 	public final void summarizeText() {
@@ -427,8 +427,8 @@ public class V3SpeechTextActivity extends BaseActivity {
 							.save();
 					}
 				} catch (Exception e) {
-					ExceptionLogger.logMessage("总结完成保存异常");
-					ExceptionLogger.logError(e);
+					LogHelper.logError("总结完成保存异常");
+					LogHelper.logError(e);
 				}
 			}
 		});
@@ -482,7 +482,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 	// Check the network, copy the module file, then start recording
 	public final void prepareRecording() {
 		if (!NetworkUtils.isConnected(this)) {
-			showTip(Strings.v3_record_error_for_network, false);
+			showTip(AppConstants.v3_record_error_for_network, false);
 			return;
 		}
 		String voMoudlePath = FirmwareFileHelper.getModulePath(this);
@@ -603,8 +603,8 @@ public class V3SpeechTextActivity extends BaseActivity {
 		// If the directory cannot be made, this returns before the service and timer are stopped,
 		// while recording is already false.
 		if (!dir.exists() && !dir.mkdirs()) {
-			showTip(Strings.v3_record_error_for_mkdir, false);
-			ExceptionLogger.logMessage("保存wav生成文件夹失败");
+			showTip(AppConstants.v3_record_error_for_mkdir, false);
+			LogHelper.logError("保存wav生成文件夹失败");
 			return;
 		}
 		String wavPath = localSpeechPath + wavFileName;
@@ -616,7 +616,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 		if (tempRecord != null) {
 			tempRecord.delete(); // 生成结束后删除
 		}
-		showLoading(this, Strings.v403_stt_summarizing, false, false);
+		showLoading(this, AppConstants.v403_stt_summarizing, false, false);
 		// Save the record after a short delay
 		ThreadUtils.postDelayed(200, new Runnable() {
 			@Override
@@ -646,7 +646,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 				hasRecord = true;
 				// elapsedMillis is reset after the duration has been saved.
 				elapsedMillis = 0;
-				showTip(Strings.v3_record_generate_record, true);
+				showTip(AppConstants.v3_record_generate_record, true);
 
 				runOnUiThread(() -> showText(record));
 				refreshControls();
@@ -664,7 +664,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 		if (volumeChanged) {
 			try {
 				setVolume(savedVolume);
-				AppConstants.earbudVolume = savedVolume;
+				AppConstants.volume = savedVolume;
 			} catch (Exception e) {
 				
 			}
@@ -718,7 +718,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 		try {
 			EarbudConnection connection = EarbudManager.getInstance().getConnection();
 			if (connection != null) {
-				int v = AppConstants.earbudVolume;
+				int v = AppConstants.volume;
 				// The earlier volume is saved only if it was not already 16. stopRecording
 				// restores it only when volumeChanged is true.
 				volumeChanged = v != 16;

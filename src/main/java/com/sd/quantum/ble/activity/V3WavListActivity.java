@@ -29,7 +29,7 @@ import unnamed.ActivityLauncher;
 import unnamed.AppMode;
 import unnamed.ConfirmHelper;
 import unnamed.DeviceAddress;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.FileSharer;
 import unnamed.FileUtils;
 import unnamed.MessageIds;
@@ -388,7 +388,7 @@ public class V3WavListActivity extends BaseActivity {
                         activityLauncher.launch(intent);
                     }catch (Exception t){
                         showMessage(MessageIds.storagePermissionRequired, false);
-                        ErrorLogger.log(t);
+                        LogHelper.logError(t);
                     }
                 }
                 return;

@@ -17,8 +17,8 @@ import com.sd.quantum.ble.widget.TextProgress;
 
 import java.io.File;
 
-import unnamed.ExceptionLogger;
-import unnamed.FirmwareFileHelper;
+import unnamed.LogHelper;
+import unnamed.SettingsHelper;
 import unnamed.ActivityResultContract;
 import unnamed.ActivityResultLauncher;
 import unnamed.VersionComparator;
@@ -29,8 +29,7 @@ import unnamed.UpgradeCallbackAdapter;
 import unnamed.AppConstants;
 import unnamed.TextFormatUtils;
 import unnamed.DeviceManager;
-import unnamed.GaiaClientManager;
-import unnamed.Strings;
+import unnamed.EventBus;
 
 /**
  * Screen for upgrading the earbud firmware from a stored package path, or in test mode from a file
@@ -102,7 +101,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
         loadStrings();
         // Registered here but never removed in onDestroy, so the listener can still post to this
         // handler after the screen is gone.
-        GaiaClientManager.getInstance().addListener(upgradeListener);
+        EventBus.getPublicationManager().subscribe(upgradeListener);
 
 
         showVersionInfo();
@@ -115,7 +114,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
         try {
             // The manual file picker appears only in test mode; any failure while checking leaves
             // the button in its layout default.
-            fileButton.setVisibility(FirmwareFileHelper.isTestMode(this) ? View.VISIBLE : View.GONE);
+            fileButton.setVisibility(SettingsHelper.isPreviewChannel(this) ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) {
         }
     }
@@ -155,10 +154,10 @@ public class V3ZkUpgradeActivity extends BaseActivity {
      */
     public final boolean isLatestVersion() {
         // In test mode the version check is skipped so any file can be flashed.
-        if (FirmwareFileHelper.isTestMode(this)) {
+        if (SettingsHelper.isPreviewChannel(this)) {
             return false;
         }
-        String version = FirmwareFileHelper.getString(this, "zk_bud_version_name");
+        String version = (String) SettingsHelper.getValue(this, "zk_bud_version_name", "");
         // When the stored version is not newer than the one on the device, this also shows the
         // "latest version" toast as a side effect.
         if (VersionComparator.isNewer(AppConstants.budVersion, version)) {
@@ -170,26 +169,26 @@ public class V3ZkUpgradeActivity extends BaseActivity {
 
 
     public final void showVersionInfo() {
-        String info = FirmwareFileHelper.getString(this, "zk_bud_version_info");
-        String versionName = FirmwareFileHelper.getString(this, "zk_bud_version_name");
-        String path = FirmwareFileHelper.getString(this, "zk_bud_file_path");
+        String info = (String) SettingsHelper.getValue(this, "zk_bud_version_info", "");
+        String versionName = (String) SettingsHelper.getValue(this, "zk_bud_version_name", "");
+        String path = (String) SettingsHelper.getValue(this, "zk_bud_file_path", "");
         String size = TextFormatUtils.getFileSize(path);
 
 
         webView.loadDataWithBaseURL("", info, "text/html", "utf-8", "");
-        versionText.setText(Strings.newVersionText + versionName);
+        versionText.setText(AppConstants.newVersionText + versionName);
 
         if (isLatestVersion()) {
-            versionText.setText(Strings.currentVersionText + versionName);
+            versionText.setText(AppConstants.currentVersionText + versionName);
             actionButton.setBackgroundResource(R.drawable.shape_bg_btn_disabled);
-            actionButton.setText(Strings.currentVersionText);
+            actionButton.setText(AppConstants.currentVersionText);
         } else {
             actionButton.setBackgroundResource(R.drawable.shape_gif_hint_name);
             actionButton.setText(getString(R.string.upgrade));
         }
 
         // A stored size string takes priority over the size measured from the file.
-        String fileSize = FirmwareFileHelper.getString(this, "zk_bud_file_size");
+        String fileSize = (String) SettingsHelper.getValue(this, "zk_bud_file_size", "");
         if (!TextUtils.isEmpty(fileSize)) {
             size = fileSize;
         }
@@ -243,7 +242,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
             return;
         }
         //文件路径
-        String filePath = FirmwareFileHelper.getString(this, "zk_bud_file_path");
+        String filePath = (String) SettingsHelper.getValue(this, "zk_bud_file_path", "");
         // A file chosen in test mode overrides the stored package path.
         if (!TextUtils.isEmpty(selectedPath)) {
             filePath = selectedPath;
@@ -326,12 +325,12 @@ public class V3ZkUpgradeActivity extends BaseActivity {
                         progressBar.setProgress(0);
                         progressBar.setVisibility(View.GONE);
                     } else if (state == 228) {
-                        showToast(Strings.upgradingText, true);
+                        showToast(AppConstants.upgradingText, true);
                     } else {
                         //异常情况提示
                         showToast(message, false);
 
-                        ExceptionLogger.log("ZkUpgradeError:" + message);
+                        LogHelper.logError("ZkUpgradeError:" + message);
                     }
                 }
             });

@@ -35,12 +35,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ConnectivityHelper;
-import unnamed.ExceptionLogger;
+import unnamed.NetworkUtils;
+import unnamed.LogHelper;
 import unnamed.FirmwareFileHelper;
+import unnamed.SettingsHelper;
 import unnamed.DialogUtils;
 import unnamed.AudioRecorder;
-import unnamed.EarbudConnection;
+import unnamed.EarbudController;
 import unnamed.TimeUtils;
 import unnamed.FileUtils;
 import unnamed.PrefsUtils;
@@ -61,8 +62,7 @@ import unnamed.AppConstants;
 import unnamed.TextFormatUtils;
 import unnamed.FileCopier;
 import unnamed.SummaryHelper;
-import unnamed.GaiaClientManager;
-import unnamed.Strings;
+import unnamed.EventBus;
 
 /**
  * 语音转录界面。
@@ -522,7 +522,7 @@ public class V4SpeechTextActivity extends BaseActivity {
 
     // 确认后删除录音
     public final void confirmDelete() {
-        DialogUtils.confirm(this, Strings.deleteConfirm, () -> deleteRecord());
+        DialogUtils.confirm(this, AppConstants.deleteConfirm, () -> deleteRecord());
     }
 
     /**
@@ -560,8 +560,8 @@ public class V4SpeechTextActivity extends BaseActivity {
      * 开始录音前先检查连接，复制所需文件后启动录音。
      */
     public final void checkAndStart() {
-        if (!ConnectivityHelper.isAvailable(this)) {
-            showToast(Strings.notConnected, false);
+        if (!NetworkUtils.isAvailable(this)) {
+            showToast(AppConstants.notConnected, false);
             return;
         }
 
@@ -597,9 +597,9 @@ public class V4SpeechTextActivity extends BaseActivity {
 
         File saveDir = new File(AppPaths.dir);
         if (!saveDir.exists() && !saveDir.mkdirs()) {
-            showToast(Strings.saveDirFailed, false);
+            showToast(AppConstants.saveDirFailed, false);
             String ExceptionMessage = "\u4fdd\u5b58wav\u751f\u6210\u6587\u4ef6\u5939\u5931\u8d25";
-            ExceptionLogger.log(ExceptionMessage);
+            LogHelper.logError(ExceptionMessage);
 
             return;
         }
@@ -620,7 +620,7 @@ public class V4SpeechTextActivity extends BaseActivity {
             tempRecord.delete();
         }
 
-        showLoading(this, Strings.savingHint, false, false);
+        showLoading(this, AppConstants.savingHint, false, false);
 
         Runnable writeFileAndDatabase = new Runnable() {
             @Override
@@ -660,7 +660,7 @@ public class V4SpeechTextActivity extends BaseActivity {
                 hasResult = true;
                 durationMs = 0;
 
-                showToast(Strings.saveSuccess, true);
+                showToast(AppConstants.saveSuccess, true);
 
                 runOnUiThread(() -> {
                     try {
@@ -718,8 +718,8 @@ public class V4SpeechTextActivity extends BaseActivity {
                         }
                     } catch (Exception exc) {
                         String ExceptionMessage = "\u603b\u7ed3\u5b8c\u6210\u4fdd\u5b58\u5f02\u5e38";
-                        ExceptionLogger.log(ExceptionMessage);
-                        ExceptionLogger.log(exc);
+                        LogHelper.logError(ExceptionMessage);
+                        LogHelper.logError(exc);
                     }
                 }
             });
@@ -845,7 +845,7 @@ public class V4SpeechTextActivity extends BaseActivity {
     }
 
     public final void setVolume(int volume) {
-        EarbudConnection box = GaiaClientManager.getInstance().getConnection();
+        EarbudController box = EventBus.getQtilManager().getEarbudController();
         if (box != null) {
             box.setVolumeLevel(volume, 16);
         }
@@ -855,7 +855,7 @@ public class V4SpeechTextActivity extends BaseActivity {
 
     public final void applyVolumeSettings() {
         try {
-            EarbudConnection conn = GaiaClientManager.getInstance().getConnection();
+            EarbudController conn = EventBus.getQtilManager().getEarbudController();
             if (conn != null) {
                 int currentVol = AppConstants.volume;
                 // 16 is the level the volume is set to for recording. The previous level is kept
@@ -913,7 +913,7 @@ public class V4SpeechTextActivity extends BaseActivity {
 
         hasResult = false;
         if (exitPage) {
-            showToast(Strings.deleteSuccess, false);
+            showToast(AppConstants.deleteSuccess, false);
         }
         currentRecord = null;
         refreshControls();

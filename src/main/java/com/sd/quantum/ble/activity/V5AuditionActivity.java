@@ -31,7 +31,7 @@ import unnamed.AppConstants;
 import unnamed.AnimationHelper;
 import unnamed.AudioFocusHelper;
 import unnamed.BluetoothChecks;
-import unnamed.ConnectionState;
+import unnamed.RecordingState;
 import unnamed.DeviceInitializer;
 import unnamed.EarbudController;
 import unnamed.EventBus;
@@ -361,8 +361,8 @@ public class V5AuditionActivity extends BaseActivity {
      * does nothing, and currentRecordType keeps its old value.
      */
     public void setPlaybackType(int mode) {
-        EarbudController controller = EventBus.getInstance().getController();
-        if (controller != null && controller.getState() == ConnectionState.STARTED) {
+        EarbudController controller = EventBus.getQtilManager().getEarbudController();
+        if (controller != null && controller.getState() == RecordingState.STARTED) {
             currentRecordType = mode;
             controller.setPositionListener(this.progressCallback);
             controller.setVoiceMode(mode);

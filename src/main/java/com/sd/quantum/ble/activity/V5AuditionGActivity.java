@@ -820,7 +820,7 @@ public class V5AuditionGActivity extends BaseActivity {
      * Send the record type to the connected device
      */
     public void playType(int type) {
-        EarbudController earbud = EventBus.getInstance().getController();
+        EarbudController earbud = EventBus.getQtilManager().getEarbudController();
         // The type is sent only when a controller exists and is STARTED; otherwise tmpRecordType
         // keeps its old value and no confirmation arrives.
         if (earbud != null

@@ -41,7 +41,7 @@ import unnamed.LoginState;
 import unnamed.LogoutApi;
 import unnamed.Scheduler;
 import unnamed.SerialCallback;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 import unnamed.StringResolver;
 
 /**
@@ -126,10 +126,10 @@ public class V5BindActivity extends BaseActivity {
         // Binding is only attempted when connectionType is 1; with any other type an unbound tap
         // does nothing.
         if (!bound) {
-            if (ConnectionStatus.connectionType == 1) {
-                String account=SharePrefs.getUserAccount(this);
+            if (ConnectionStatus.state == 1) {
+                String account=SettingsHelper.getUserAccount(this);
                 startActivityWithRecord(this,AppConstants.LOADING_TEXT,false,false);
-                String token = SharePrefs.getAccountToken(this);
+                String token = SettingsHelper.getAccountToken(this);
                 // A fresh random 32-character hex id per request (UUID with hyphens removed),
                 // passed as the first AutoBindRequest argument.
                 String accountId1 = UUID.randomUUID().toString().replaceAll("-", "");
@@ -179,11 +179,11 @@ public class V5BindActivity extends BaseActivity {
                     }
                 });
             }
-        } else if (ConnectionStatus.connectionType == 2) {
+        } else if (ConnectionStatus.state == 2) {
             showUnbindConfirm();
         } else {
             startActivityWithRecord(this,AppConstants.LOADING_TEXT,false,false);
-            String token = SharePrefs.getAccountToken(this);
+            String token = SettingsHelper.getAccountToken(this);
             // On "200" the callback rebinds the business account and then shows the logout prompt.
             BindApi.updateBinding(token, accountId, "unbind", new UnbindResultCallback(this,accountId));
         }
@@ -252,20 +252,20 @@ public class V5BindActivity extends BaseActivity {
      * 返回值：无
      */
     public final void refreshUi() {
-    String accountInfo=SharePrefs.getUserAccount(this);
+    String accountInfo=SettingsHelper.getUserAccount(this);
     String account=StringResolver.resolve(this,R.string.current_account,"当前账号");
     String deviceNumber=StringResolver.resolve(this,R.string.headrest_number,"耳机编号");
     accountText.setText(account+": "+accountInfo);
        // Type 1 reads the bound flag from CardHelper and refreshes the icons; type 2 reads the
        // shared BLE state; otherwise the button shows the not-connected text and bound keeps its
        // last value.
-       if(ConnectionStatus.connectionType == 1){
+       if(ConnectionStatus.state == 1){
            deviceNumberText.setText(deviceNumber+": "+AppConfig.deviceId);
            bound=CardHelper.isBound(this);
            bindButton.setText(bound?unbindLabel:bindLabel);
            //界面显示逻辑。2个绑定标志显示。
            updateIcons();
-       }else if(ConnectionStatus.connectionType == 2)
+       }else if(ConnectionStatus.state == 2)
        {
            deviceNumberText.setText(BleDeviceState.deviceNumber);
            bound=BleDeviceState.bound;
@@ -278,7 +278,7 @@ public class V5BindActivity extends BaseActivity {
 
     //退出登录
     public final void logout() {
-        String token = SharePrefs.getAccountToken(this);
+        String token = SettingsHelper.getAccountToken(this);
         LogoutApi.logout(token, new LogoutApi.Callback() {
             @Override
             public void onSuccess() {
@@ -292,8 +292,8 @@ public class V5BindActivity extends BaseActivity {
         });
         // Local credentials are cleared right after the logout request is sent, without waiting
         // for its result.
-        SharePrefs.setUserAccount(this,"");
-        SharePrefs.setAccountToken(this, "");
+        SettingsHelper.setUserAccount(this,"");
+        SettingsHelper.setAccountToken(this, "");
         // Each cleanup step is wrapped so a failure does not stop the restart below.
         LoginState.loggedOut = true;
         try {
@@ -356,7 +356,7 @@ public class V5BindActivity extends BaseActivity {
                             seed.setSeed_name(AppConstants.DEFAULT_SEED_NAME).setSeed_content("").setUuid("earbud_default_uuid").setDef_code("00");
                             CipherSeedManager.sendSeed(seed,seedCallback);
 
-                            CipherKeyManager.syncKeys(SharePrefs.getUserAccount(V5BindActivity.this),cipherKeyCallback);
+                            CipherKeyManager.syncKeys(SettingsHelper.getUserAccount(V5BindActivity.this),cipherKeyCallback);
                         }catch (Exception ex)
                         {
 

@@ -15,7 +15,7 @@ import com.qualcomm.qti.gaiaclient.core.data.DeviceInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Earbud;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 import com.sd.quantum.ble.R;
-import com.sd.quantum.ble.widget.CheckBox;
+import com.sd.quantum.ble.widget.RadioButton;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -32,7 +32,7 @@ import unnamed.CardApi;
 import unnamed.CardController;
 import unnamed.CardHelper;
 import unnamed.CodecListener;
-import unnamed.ConnectionListener;
+import unnamed.EmptyEarbudListener;
 import unnamed.ConnectionStatus;
 import unnamed.DebugPage;
 import unnamed.DeviceInfoListener;
@@ -61,7 +61,7 @@ public class V5BudsInfoActivity extends BaseActivity {
     public TextView modelText, serialNumberText, ancDataText;
     public View searchButton, earbudInfoPanel;
     public View versionPanel, firmwarePanel;
-    public CheckBox autoConnectBox;
+    public RadioButton autoConnectBox;
     public TextView zboxMacText, appVersionView;
     public View zboxContainer, zboxUpgradeButton;
     public TextView firmwareVersionText;
@@ -93,7 +93,7 @@ public class V5BudsInfoActivity extends BaseActivity {
      */
     public final void updateEarbudState() {
         try {
-            boolean ancOn = SettingsHelper.isDeveloperMode(this);
+            boolean ancOn = SettingsHelper.isBetaOpened(this);
             earbudInfoPanel.setVisibility(ancOn ? View.VISIBLE : View.GONE);
             if (ancOn) {
                 if (AppConfig.earbud == null || AppConfig.earbud.getCipher_state() != 1) {
@@ -111,7 +111,7 @@ public class V5BudsInfoActivity extends BaseActivity {
      * listener is attached so the listener is in place before replies come back.
      */
     public final void registerEarbudListener() {
-        EarbudController earbudBle = EventBus.connectionManager().getEarbud();
+        EarbudController earbudBle = EventBus.getQtilManager().getEarbudController();
         if (earbudBle != null) {
             earbudBle.setSyncListener(earbudListener);
 
@@ -132,7 +132,7 @@ public class V5BudsInfoActivity extends BaseActivity {
      * opening still shows up.
      */
     public final void scheduleAncDisplay() {
-        if (SettingsHelper.isDeveloperMode(this)) {
+        if (SettingsHelper.isBetaOpened(this)) {
             showAncData();
             mainHandler.postDelayed(this::showAncData, 1000);
         }
@@ -140,7 +140,7 @@ public class V5BudsInfoActivity extends BaseActivity {
 
     public final void updateCheckBox() {
         if (autoConnectBox != null) {
-            autoConnectBox.setChecked(SettingsHelper.isAutoConnect(this));
+            autoConnectBox.setChecked(SettingsHelper.isBudAutoSwitch(this));
         }
     }
 
@@ -185,7 +185,7 @@ public class V5BudsInfoActivity extends BaseActivity {
             // Picks the upgrade screen by deviceType and budGeneration. Type 2 only logs an error,
             // and other types do nothing.
             case R.id.mine -> {
-                int type = ConnectionStatus.deviceType;
+                int type = ConnectionStatus.state;
                 if (type == 1) {
                     if (ConnectionStatus.budGeneration.get() == 2) {
                         startActivity(new Intent(this, V5UpgradeZBudActivity.class));
@@ -253,11 +253,11 @@ public class V5BudsInfoActivity extends BaseActivity {
 
         // Type 1 reads its serial and GAIA version from the device through requests whose replies
         // arrive at deviceInfoListener. Type 2 takes values already cached in static fields.
-        int type = ConnectionStatus.deviceType;
+        int type = ConnectionStatus.state;
         if (type == 1) {
             modelText.setText(DeviceModel.getModelName());
-            EventBus.publicationManager().subscribe(deviceInfoListener);
-            EventBus.publicationManager().subscribe(startListener);
+            EventBus.getPublicationManager().subscribe(deviceInfoListener);
+            EventBus.getPublicationManager().subscribe(startListener);
             requestDeviceInfo(this, DeviceInfo.SERIAL_NUMBER);
             requestDeviceInfo(this, DeviceInfo.GAIA_VERSION);
             appVersionView.setText(AppConfig.appVersion);
@@ -367,7 +367,7 @@ public class V5BudsInfoActivity extends BaseActivity {
             }
         } else {
             passwordDialog.dismiss();
-            SettingsHelper.setDeveloperMode(this, true);
+            SettingsHelper.setBetaOpened(this, true);
             DialogHelper.showChannelDialog(this, "请选择版本通道", new VersionChannelCallback(this));
         }
     }
@@ -377,8 +377,8 @@ public class V5BudsInfoActivity extends BaseActivity {
      * drift from the stored setting.
      */
     public final void toggleAutoConnect() {
-        boolean newState = !SettingsHelper.isAutoConnect(this);
-        SettingsHelper.setAutoConnect(this, newState);
+        boolean newState = !SettingsHelper.isBudAutoSwitch(this);
+        SettingsHelper.setBudAutoSwitch(this, newState);
         if (autoConnectBox != null) {
             autoConnectBox.setChecked(newState);
         }
@@ -414,7 +414,7 @@ public class V5BudsInfoActivity extends BaseActivity {
      * offsets of 500, 720 and 1000 ms, keeping them spaced apart rather than sent in one burst.
      */
     public final void destroyZbox() {
-        EarbudController earbudBle = EventBus.connectionManager().getEarbud();
+        EarbudController earbudBle = EventBus.getQtilManager().getEarbudController();
         if (earbudBle == null || earbudBle.getState() != EarbudState.STARTED) {
             showMessage(AppConstants.notConnectedText, false);
             return;
@@ -497,8 +497,8 @@ public class V5BudsInfoActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         try {
-            EventBus.publicationManager().unsubscribe(deviceInfoListener);
-            EventBus.publicationManager().unsubscribe(startListener);
+            EventBus.getPublicationManager().unsubscribe(deviceInfoListener);
+            EventBus.getPublicationManager().unsubscribe(startListener);
         } catch (Exception e) {
             LogHelper.error(e);
         }
@@ -550,7 +550,7 @@ public class V5BudsInfoActivity extends BaseActivity {
      */
     public final void refreshFirmwareVersion() {
         try {
-            int type = ConnectionStatus.deviceType;
+            int type = ConnectionStatus.state;
             if (type == 1) {
                 if (TextUtils.isEmpty(AppConfig.appVersion)) {
                     return;
@@ -560,15 +560,15 @@ public class V5BudsInfoActivity extends BaseActivity {
 
                 if (ConnectionStatus.budGeneration.get() == 2) {
                     if (AppConfig.appVersion.contains("(f2hw2)")) {
-                        latestVersion = SettingsHelper.getLatestVersion(this, 5);
+                        latestVersion = SettingsHelper.getFirmwareVersion(this, 5);
                     } else {
-                        latestVersion = SettingsHelper.getLatestVersion(this, 1);
+                        latestVersion = SettingsHelper.getFirmwareVersion(this, 1);
                     }
                 } else {
                     if (isAnacc) {
-                        latestVersion = SettingsHelper.getLatestVersion(this, 4);
+                        latestVersion = SettingsHelper.getFirmwareVersion(this, 4);
                     } else {
-                        latestVersion = SettingsHelper.getLatestVersion(this, 0);
+                        latestVersion = SettingsHelper.getFirmwareVersion(this, 0);
                     }
                 }
 
@@ -604,9 +604,9 @@ public class V5BudsInfoActivity extends BaseActivity {
             }
             String latestVersion = null;
             if (currentVersion.contains("(f2hw2)")) {
-                latestVersion = SettingsHelper.getLatestVersion(this, 6);
+                latestVersion = SettingsHelper.getFirmwareVersion(this, 6);
             } else {
-                latestVersion = SettingsHelper.getLatestVersion(this, 2);
+                latestVersion = SettingsHelper.getFirmwareVersion(this, 2);
             }
             if (!TextUtils.isEmpty(latestVersion) && !TextUtils.isEmpty(AppConfig.zboxFirmware.version)) {
                 String latest = VersionParser.parse(latestVersion);
@@ -621,7 +621,7 @@ public class V5BudsInfoActivity extends BaseActivity {
 
     public void requestDeviceInfo(Context context, DeviceInfo deviceInfo) {
         DeviceInfoRequest deviceInfoRequest = new DeviceInfoRequest(deviceInfo);
-        EventBus.requestManager().execute(context, deviceInfoRequest);
+        EventBus.getRequestManager().execute(context, deviceInfoRequest);
     }
 
     public final DeviceInfoListener deviceInfoListener = new DeviceInfoListener() {
@@ -664,7 +664,7 @@ public class V5BudsInfoActivity extends BaseActivity {
         }
     };
 
-    public LifecycleListener startListener = new ConnectionListener() {
+    public LifecycleListener startListener = new EmptyEarbudListener() {
 
         @Override
         public void onStart() {

@@ -46,7 +46,7 @@ import unnamed.AppConstants;
 import unnamed.ScreenSize;
 import unnamed.LottiePositioner;
 import unnamed.TextCodec;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 import unnamed.ClipboardListener;
 import unnamed.StringResolver;
 
@@ -591,7 +591,7 @@ public class V5CTPGuideActivity extends BaseActivity {
 
         // The listener is cleared so clipboard changes do nothing until the user submits input.
         ClipboardService.setListener(null);
-        SharePrefs.setChatGuideOpen(this, true);
+        SettingsHelper.setChatGuideOpen(this, true);
     }
 
     public final void showChatProtectText(Context ctx, TextView window) {

@@ -25,7 +25,7 @@ import unnamed.LoginManager;
 import unnamed.NetworkUtils;
 import unnamed.PickerDialog;
 import unnamed.Scheduler;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 import unnamed.SmsSender;
 import unnamed.StringResolver;
 
@@ -214,9 +214,9 @@ public class V5CodeActivity extends BaseActivity {
 
     // 保存登录信息并跳转到主页
     private void saveLoginInfo(String accessToken, String account, String refreshToken) {
-        SharePrefs.setAccountToken(this, accessToken);
-        SharePrefs.setUserAccount(this, account);
-        SharePrefs.setRefreshToken(this, refreshToken);
+        SettingsHelper.setAccountToken(this, accessToken);
+        SettingsHelper.setUserAccount(this, account);
+        SettingsHelper.setRefreshToken(this, refreshToken);
         navigateToMain(account);
     }
 

@@ -45,7 +45,7 @@ import unnamed.LogHelper;
 import unnamed.MarkdownHelper;
 import unnamed.MarkdownRenderer;
 import unnamed.NetworkUtils;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 import unnamed.StringResolver;
 import unnamed.TimeFormatter;
 import unnamed.ViewUtils;
@@ -610,8 +610,8 @@ public class V5DeepSeekActivity extends BaseActivity {
                         stopIcon.setVisibility(View.VISIBLE);
 
                         List<AiMessage> messages = buildAiMessages();
-                        String userId = SharePrefs.getUserId(V5DeepSeekActivity.this);
-                        String token = SharePrefs.getToken(V5DeepSeekActivity.this);
+                        String userId = SettingsHelper.getUserAccount(V5DeepSeekActivity.this);
+                        String token = SettingsHelper.getAccountToken(V5DeepSeekActivity.this);
 
                         AiNetService.startChat(
                                 V5DeepSeekActivity.this,

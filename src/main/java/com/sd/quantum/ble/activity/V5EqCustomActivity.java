@@ -21,7 +21,7 @@ import org.litepal.LitePal;
 import unnamed.AppConstants;
 import unnamed.EqualizerUtils;
 import unnamed.InputDialogHelper;
-import unnamed.ResourceUtil;
+import unnamed.StringResolver;
 import unnamed.SettingsHelper;
 import unnamed.TimeFormatter;
 import unnamed.ViewHelper;
@@ -91,12 +91,12 @@ public class V5EqCustomActivity extends BaseActivity {
         // A new preset starts as ten zero bands, matching the int array that toEqString takes.
         localEqualizer.setEq_value(EqualizerUtils.toEqString(new int[10]));
 
-        String defaultName = ResourceUtil.getString(this, R.string.s_18, "自定义音效");
+        String defaultName = StringResolver.getString(this, R.string.s_18, "自定义音效");
         localEqualizer.setName(defaultName);
     }
 
     public void showRenameDialog() {
-        String text = ResourceUtil.getString(V5EqCustomActivity.this, R.string.s_88, "输入名称");
+        String text = StringResolver.getString(V5EqCustomActivity.this, R.string.s_88, "输入名称");
 
         InputDialogHelper.showInputDialog(
                 this,
@@ -114,7 +114,7 @@ public class V5EqCustomActivity extends BaseActivity {
                         // Names are capped at 10 characters to match the shown limit message;
                         // empty input is rejected before this check.
                         if (content.length() > 10) {
-                            String tooLong = ResourceUtil.getString(V5EqCustomActivity.this, R.string.s_8, "名称不能超过10个字符");
+                            String tooLong = StringResolver.getString(V5EqCustomActivity.this, R.string.s_8, "名称不能超过10个字符");
                             showMessage(tooLong, false);
                             return;
                         }

@@ -39,7 +39,7 @@ import unnamed.ConfirmDialogHelper;
 import unnamed.FeedbackApi;
 import unnamed.LogHelper;
 import unnamed.PhotoUploader;
-import unnamed.ResourceUtil;
+import unnamed.StringResolver;
 import unnamed.ResultLauncher;
 import unnamed.SimpleTextWatcher;
 import unnamed.StartForResultContract;
@@ -178,9 +178,9 @@ public class V5FeedBackActivity extends BaseActivity {
             noCache = true;
         }
         if (noCache) {
-            String msg = ResourceUtil.getString(this, R.string.s_73, "是否保留本次编辑内容？");
-            String left = ResourceUtil.getString(this, R.string.s_71, "保留");
-            String right = ResourceUtil.getString(this, R.string.s_72, "放弃");
+            String msg = StringResolver.getString(this, R.string.s_73, "是否保留本次编辑内容？");
+            String left = StringResolver.getString(this, R.string.s_71, "保留");
+            String right = StringResolver.getString(this, R.string.s_72, "放弃");
             ConfirmDialogHelper.show(this, msg, left, right, new ConfirmDialogHelper.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
@@ -377,7 +377,7 @@ public class V5FeedBackActivity extends BaseActivity {
                     msg = AppConstants.codeN100Message;
                 }
                 resetLastActivity(true);
-                String failMsg = ResourceUtil.getString(V5FeedBackActivity.this, R.string.s_75, "文件上传失败，请重试") + ":" + msg;
+                String failMsg = StringResolver.getString(V5FeedBackActivity.this, R.string.s_75, "文件上传失败，请重试") + ":" + msg;
                 showMessage(failMsg, true);
             }
 

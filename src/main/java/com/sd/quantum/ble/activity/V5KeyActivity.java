@@ -41,14 +41,14 @@ import unnamed.CardController;
 import unnamed.CipherCallback;
 import unnamed.CipherSync;
 import unnamed.ClipboardUtil;
-import unnamed.ConnectionListener;
+import unnamed.EmptyEarbudListener;
 import unnamed.DialogUtil;
 import unnamed.ErrorCodes;
 import unnamed.EventBus;
 import unnamed.LifecycleListener;
 import unnamed.LoadListener;
 import unnamed.RefreshTask;
-import unnamed.ResourceUtil;
+import unnamed.StringResolver;
 import unnamed.ScreenUtil;
 import unnamed.SeedAdapter;
 import unnamed.SeedLoadCallback;
@@ -205,7 +205,7 @@ public class V5KeyActivity extends BaseActivity {
     public String modifyAndEnableLabel = "修改并启用";
 
     /** 设备监听 */
-    public LifecycleListener deviceListener = new ConnectionListener() {
+    public LifecycleListener deviceListener = new EmptyEarbudListener() {
 
         @Override
         public void onStart() {
@@ -335,7 +335,7 @@ public class V5KeyActivity extends BaseActivity {
                             boolean isDefault = "earbud_default@".equals(cipherContent);
 
                             // 更新密码状态
-                            AppMessage.cipherId = isDefault ? "1" : "3";
+                            AppMessage.cipherType = isDefault ? "1" : "3";
                             AppMessage.cipherUuid = cipherUuid;
                             AppMessage.cipherContent = cipherContent;
                             AppMessage.cipherName = cipherName;
@@ -355,7 +355,7 @@ public class V5KeyActivity extends BaseActivity {
 
                             // The adapter refresh and the switch re-check run 100 ms later, after
                             // the cipher observer has reacted. The switch is then re-read from
-                            // AppMessage.cipherId rather than from the local isDefault.
+                            // AppMessage.cipherType rather than from the local isDefault.
                             uiHandler.postDelayed(new Runnable() {
 
                                 @Override
@@ -364,7 +364,7 @@ public class V5KeyActivity extends BaseActivity {
                                     Message refreshMsg = Message.obtain(uiHandler, 100);
                                     refreshMsg.sendToTarget();
                                     //刷新开关
-                                    enableSwitch.setChecked("1".equals(AppMessage.cipherId));
+                                    enableSwitch.setChecked("1".equals(AppMessage.cipherType));
                                 }
                             }, 100L);
                         }
@@ -501,7 +501,7 @@ public class V5KeyActivity extends BaseActivity {
      * 同步开关状态
      */
     private void syncSwitchState() {
-        enableSwitch.setChecked("1".equals(AppMessage.cipherId));
+        enableSwitch.setChecked("1".equals(AppMessage.cipherType));
         cipherContent = AppMessage.cipherContent;
 
         Message.obtain(uiHandler, 100).sendToTarget();
@@ -526,7 +526,7 @@ public class V5KeyActivity extends BaseActivity {
      * 刷新开关
      */
     private void refreshSwitch() {
-        enableSwitch.setChecked("1".equals(AppMessage.cipherId));
+        enableSwitch.setChecked("1".equals(AppMessage.cipherType));
     }
 
     /**
@@ -594,9 +594,9 @@ public class V5KeyActivity extends BaseActivity {
 
             case R.id.v5_key_help_button:
                 // 加密方式说明弹窗
-                String title = ResourceUtil.getString(V5KeyActivity.this, R.string.password_intro, "密码介绍");
-                String parseStr = ResourceUtil.getString(V5KeyActivity.this, R.string.parse_str, "密码守护您所有加密内容的安全。新建并启用密码后，完成加密内容的分享后，接收方需设置并启用相同密码，方可解密查看");
-                String btnSure = ResourceUtil.getString(V5KeyActivity.this, R.string.btn_i_know, "我明白了");
+                String title = StringResolver.getString(V5KeyActivity.this, R.string.password_intro, "密码介绍");
+                String parseStr = StringResolver.getString(V5KeyActivity.this, R.string.parse_str, "密码守护您所有加密内容的安全。新建并启用密码后，完成加密内容的分享后，接收方需设置并启用相同密码，方可解密查看");
+                String btnSure = StringResolver.getString(V5KeyActivity.this, R.string.btn_i_know, "我明白了");
                 TipDialog.show(this, title, parseStr, btnSure);
                 break;
 
@@ -881,7 +881,7 @@ public class V5KeyActivity extends BaseActivity {
         // is blocked only if the active content is itself empty.
         if (currentContent != null && currentContent.equals(content)) {
 
-            showMessage(ResourceUtil.getString(
+            showMessage(StringResolver.getString(
                     V5KeyActivity.this,
                     R.string.ble_v5_key_cannot_edit_label,
                     "正在使用中，不可编辑"),
@@ -1223,8 +1223,8 @@ public class V5KeyActivity extends BaseActivity {
         registerCallbacks();
 
         // 注册设备监听
-        EventBus.getInstance()
-                .register(deviceListener);
+        EventBus.getPublicationManager()
+                .subscribe(deviceListener);
 
         // This repeats the load callback registration done in registerCallbacks.
         SeedManager.setLoadCallback(loadCallback);

@@ -30,7 +30,7 @@ import unnamed.LocationAdapter;
 import unnamed.LogHelper;
 import unnamed.PinyinHelper;
 import unnamed.PinyinResult;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 import unnamed.SimpleTextWatcher;
 
 public class V5LocationActivity extends BaseActivity {
@@ -75,7 +75,7 @@ public class V5LocationActivity extends BaseActivity {
         locationAdapter = new LocationAdapter(V5LocationActivity.this, new ArrayList<>(), true);
         lv_all_location.setAdapter(locationAdapter);
 
-        String language = SharePrefs.getAppLanguage(V5LocationActivity.this);
+        String language = SettingsHelper.getAppLanguage(V5LocationActivity.this);
         // 判断当前的要显示的语言
         if ("ENGLISH".equals(language)) {
             isUseEnglishLanguage = true;

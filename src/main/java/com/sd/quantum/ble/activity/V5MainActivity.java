@@ -51,7 +51,7 @@ import unnamed.PermissionCallback;
 import unnamed.PermissionChecker;
 import unnamed.Scheduler;
 import unnamed.ServiceStarter;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 import unnamed.StringResolver;
 import unnamed.TextAnimator;
 import unnamed.WindowBackground;
@@ -226,8 +226,8 @@ public class V5MainActivity extends BaseActivity {
         try {
             // Resets the upgrade package record on every start. Because of this, promptInstallApk
             // only finds a package saved after this point.
-            SharePrefs.setUpgradePkgPath(V5MainActivity.this, "");
-            SharePrefs.setRemotePkgVersion(V5MainActivity.this, "0.0.0");
+            SettingsHelper.setUpgradePkgPath(V5MainActivity.this, "");
+            SettingsHelper.setRemotePkgVersion(V5MainActivity.this, "0.0.0");
         } catch (Exception ignored) {
         }
 
@@ -362,8 +362,8 @@ public class V5MainActivity extends BaseActivity {
     public final void checkFontScale() {
         Configuration configuration = Resources.getSystem().getConfiguration();
 
-        float lastFontScale = SharePrefs.getLastFontScale(this);
-        SharePrefs.setLastFontScale(this, configuration.fontScale);
+        float lastFontScale = SettingsHelper.getLastFontScale(this);
+        SettingsHelper.setLastFontScale(this, configuration.fontScale);
         // A stored value of 0 means nothing was recorded yet, so the first launch never prompts.
         // The new scale is saved before the comparison, so each change prompts only once.
         if (lastFontScale != 0 && lastFontScale != configuration.fontScale) {
@@ -380,8 +380,8 @@ public class V5MainActivity extends BaseActivity {
 
     // 安装本地apk文件操作
     public final void promptInstallApk() {
-        String pkgVersion = SharePrefs.getRemotePkgVersion(V5MainActivity.this);
-        String pkgPath = SharePrefs.getUpgradePkgPath(V5MainActivity.this);
+        String pkgVersion = SettingsHelper.getRemotePkgVersion(V5MainActivity.this);
+        String pkgPath = SettingsHelper.getUpgradePkgPath(V5MainActivity.this);
 
         // The prompt appears only when the stored version is newer than the installed one and the
         // path points to a file that exists.

@@ -59,7 +59,7 @@ import unnamed.EarbudController;
 import unnamed.EntryFactory;
 import unnamed.ErrorText;
 import unnamed.EventListener;
-import unnamed.GaiaManager;
+import unnamed.EventBus;
 import unnamed.GroupListAdapter;
 import unnamed.InputDialog;
 import unnamed.JoinConfirmDialog;
@@ -75,7 +75,7 @@ import unnamed.NavTarget;
 import unnamed.NavigationHelper;
 import unnamed.PermissionUtil;
 import unnamed.QuitMeetingApi;
-import unnamed.ResourceUtil;
+import unnamed.StringResolver;
 import unnamed.ResponseCallback;
 import unnamed.SettingsHelper;
 import unnamed.TimeFormatter;
@@ -781,7 +781,7 @@ public class V5MeetListActivity extends BaseActivity {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File imageFile = createImageFile();
             if (imageFile == null) {
-                showMessage(ResourceUtil.getStringOrDefault(this, R.string.tip_create_photo_failed, "创建照片文件失败"), false);
+                showMessage(StringResolver.getStringOrDefault(this, R.string.tip_create_photo_failed, "创建照片文件失败"), false);
                 Logger2.i("openCamara：创建照片文件失败");
                 return;
             }
@@ -890,7 +890,7 @@ public class V5MeetListActivity extends BaseActivity {
             send = BytesUtils.concat(send, src);
             send = BytesUtils.concat(send, nameBytes);
 
-            EarbudController controller = GaiaManager.getInstance().getEarbud();
+            EarbudController controller = EventBus.getQtilManager().getEarbudController();
             // If no earbud is connected, the controller is null and the NullPointerException is
             // caught below and logged.
             controller.setEventListener(earbudListener);
@@ -903,7 +903,7 @@ public class V5MeetListActivity extends BaseActivity {
     }
 
     public final void sendGroupKeyToEarbud(GroupKeyGetResponseData data) {
-        EarbudController controller = GaiaManager.getInstance().getEarbud();
+        EarbudController controller = EventBus.getQtilManager().getEarbudController();
         if (controller != null) {
             // The listener is set before sending so the type 48 reply is caught. Key success (48)
             // then triggers the meeting frame, whose reply (50) saves the group.
@@ -970,16 +970,16 @@ public class V5MeetListActivity extends BaseActivity {
         // progress overlay.
         if (step == 1) {
             GuideBuilder.with(this).onNext(() -> showJoinGuide()).show(createGuideView, 1,
-                    ResourceUtil.getStringOrDefault(this,
+                    StringResolver.getStringOrDefault(this,
                             R.string.group_guide_create_tip,
                             "群主创建密群后，将邀请二维码分享给群成员"));
         } else if (step == 2) {
             GuideBuilder.with(this).onNext(() -> showApproveGuide()).show(joinGuideView, 2,
-                    ResourceUtil.getStringOrDefault(this, R.string.group_guide_invite_tip,
+                    StringResolver.getStringOrDefault(this, R.string.group_guide_invite_tip,
                             "群成员收到二维码后，点击扫码入群，扫描成功提交自拍后等待群主审核"));
         } else if (step == 3) {
             GuideBuilder.with(this).onNext(() -> hideGuide()).show(refreshButton,
-                    3, ResourceUtil.getStringOrDefault(this, R.string.group_guide_join_tip,
+                    3, StringResolver.getStringOrDefault(this, R.string.group_guide_join_tip,
                             "群主审批后，群成员点击刷新查看审批最新进度"));
         }
     }

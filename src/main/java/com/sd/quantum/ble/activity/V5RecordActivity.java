@@ -852,7 +852,7 @@ public class V5RecordActivity extends BaseActivity {
                                         // device group key label when that name is empty, instead
                                         // of cipherContent.
                                         if (("4").equals(AppMessage.cipherType)) {
-                                            record.setCipher_content(TextUtils.isEmpty(AppMessage.customKey.name) ? AppConstants.deviceGroupKey : AppMessage.customKey.name);
+                                            record.setCipher_content(TextUtils.isEmpty(AppMessage.state.meetingName) ? AppConstants.deviceGroupKey : AppMessage.state.meetingName);
                                         }
 
                                         record.save();
@@ -1117,7 +1117,7 @@ public class V5RecordActivity extends BaseActivity {
                             record.setCipher_uuid(AppMessage.cipherUuid).setCipher_content(AppMessage.cipherContent);
                             record.setCipher_type(AppMessage.cipherType);
                             if (("4").equals(AppMessage.cipherType)) {
-                                record.setCipher_content(TextUtils.isEmpty(AppMessage.customKey.name) ? AppConstants.deviceGroupKey : AppMessage.customKey.name);
+                                record.setCipher_content(TextUtils.isEmpty(AppMessage.state.meetingName) ? AppConstants.deviceGroupKey : AppMessage.state.meetingName);
                             }
 
 
@@ -1288,16 +1288,16 @@ public class V5RecordActivity extends BaseActivity {
                         limitNameMark = intent.getStringExtra("limit_name_mark");
                         String firstLinePrefix = AppConstants.limitLabel + ": ";
                         String deviceModelText = TimeFormatter.getDeviceModelText();
-                        String equipedKey = AppMessage.keyName;
+                        String equipedKey = AppMessage.cipherName;
                         // Cipher type "1" also writes the default key name back to
-                        // AppMessage.keyName.
+                        // AppMessage.cipherName.
                         if (("1").equals(AppMessage.cipherType)) {
                             equipedKey = AppConstants.defaultKeyName;
-                            AppMessage.keyName = AppConstants.defaultKeyName;
+                            AppMessage.cipherName = AppConstants.defaultKeyName;
                         } else if (("4").equals(AppMessage.cipherType)) {
                             equipedKey = AppConstants.deviceGroupKey;
-                            if (!TextUtils.isEmpty(AppMessage.customKey.name)) {
-                                equipedKey = AppMessage.customKey.name;
+                            if (!TextUtils.isEmpty(AppMessage.state.meetingName)) {
+                                equipedKey = AppMessage.state.meetingName;
                             }
                         }
 

@@ -31,8 +31,8 @@ import unnamed.BluetoothChecks;
 import unnamed.BluetoothDeviceManager;
 import unnamed.BluetoothState;
 import unnamed.ConnectionCallback;
-import unnamed.ConnectionEventHub;
-import unnamed.ConnectionListener;
+import unnamed.EventBus;
+import unnamed.EmptyEarbudListener;
 import unnamed.ConnectionManager;
 import unnamed.ConnectionService;
 import unnamed.ConnectionStatus;
@@ -153,7 +153,7 @@ public class V5SearchDeviceActivity extends BaseActivity {
             }
         }
     };
-    public ConnectionListener sppListener = new ConnectionListener() {
+    public EmptyEarbudListener sppListener = new EmptyEarbudListener() {
         @Override
         public void onStart() {
             if (suppressCallbacks) {
@@ -381,7 +381,7 @@ public class V5SearchDeviceActivity extends BaseActivity {
         updateBluetoothTip();
         deviceAdapter = new DeviceAdapter(this, new ArrayList<>(), deviceClickListener);
         listView.setAdapter(deviceAdapter);
-        ConnectionEventHub.get().register(sppListener);
+        EventBus.getPublicationManager().subscribe(sppListener);
         scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
         // Refresh requests go to the main thread every second, with the first one after 1.5 s.
         scheduledExecutor.scheduleAtFixedRate(() -> {

@@ -23,7 +23,7 @@ import cn.fly.verify.datatype.VerifyResult;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.modelv5.common.RespTokenData;
 import com.sd.quantum.ble.modelv5.vcode.VCodeResponse;
-import com.sd.quantum.ble.widget.CheckBox;
+import com.sd.quantum.ble.widget.RadioButton;
 
 import unnamed.ActivityResultContract;
 import unnamed.ActivityResultLauncher;
@@ -38,7 +38,7 @@ import unnamed.OneKeyLoginApi;
 import unnamed.OneKeyLoginPageAdapter;
 import unnamed.PolicyAgreementDialog;
 import unnamed.PolicyUrls;
-import unnamed.ResourceUtil;
+import unnamed.StringResolver;
 import unnamed.SettingsHelper;
 import unnamed.SimpleTextWatcher;
 import unnamed.SmsCodeApi;
@@ -57,7 +57,7 @@ public class V5SmsActivity extends BaseActivity {
     public TextView countryCodeView;
     public View clearButton;
     public EditText phoneInput;
-    public CheckBox agreeCheckBox;
+    public RadioButton agreeCheckBox;
     public String loginErrorPrefix = "登录失败";
     /**
      * Captcha result as passed to SmsCodeApi.requestCode; null means the captcha must be shown
@@ -97,7 +97,7 @@ public class V5SmsActivity extends BaseActivity {
             } else {
                 // 登录失败
                 String errorMessage = "短信验证码不合法".equals(message)
-                        ? ResourceUtil.getString(V5SmsActivity.this, R.string.errmsg_login_invalid_sms_code, "短信验证码不合法")
+                        ? StringResolver.getString(V5SmsActivity.this, R.string.errmsg_login_invalid_sms_code, "短信验证码不合法")
                         : message;
                 showMessage(loginErrorPrefix + ":" + errorMessage, true);
             }
@@ -145,10 +145,10 @@ public class V5SmsActivity extends BaseActivity {
      * 设置政策文本（带可点击链接）
      */
     public final void setupPolicyText() {
-        String label1 = ResourceUtil.getString(this, R.string.policy_read_and_agree_part1, "我已经阅读并同意");
-        String label2 = ResourceUtil.getString(this, R.string.policy_user_agreement, "用户协议");
-        String label3 = ResourceUtil.getString(this, R.string.policy_and, "&");
-        String label4 = ResourceUtil.getString(this, R.string.policy_privacy, "隐私政策");
+        String label1 = StringResolver.getString(this, R.string.policy_read_and_agree_part1, "我已经阅读并同意");
+        String label2 = StringResolver.getString(this, R.string.policy_user_agreement, "用户协议");
+        String label3 = StringResolver.getString(this, R.string.policy_and, "&");
+        String label4 = StringResolver.getString(this, R.string.policy_privacy, "隐私政策");
 
 
         boolean isEnglish = LocaleUtils.isEnglish(this);
@@ -200,7 +200,7 @@ public class V5SmsActivity extends BaseActivity {
                         // is reset.
                         if (verifyResult != null) {
                             startActivityWithRecord(V5SmsActivity.this,
-                                    ResourceUtil.getString(V5SmsActivity.this, R.string.login_in_progress, "登录中，请稍候..."),
+                                    StringResolver.getString(V5SmsActivity.this, R.string.login_in_progress, "登录中，请稍候..."),
                                     false, true);
 
                             // 用运营商凭证登录
@@ -268,7 +268,7 @@ public class V5SmsActivity extends BaseActivity {
         if (agreeCheckBox.isChecked()) {  // 已同意协议
 
             if (TextUtils.isEmpty(phoneInput.getText().toString().trim())) {
-                showMessage(ResourceUtil.getString(this, R.string.errmsg_phone_required, "请输入手机号"), true);
+                showMessage(StringResolver.getString(this, R.string.errmsg_phone_required, "请输入手机号"), true);
                 return;
             }
             if (pendingPair != null) {
@@ -302,7 +302,7 @@ public class V5SmsActivity extends BaseActivity {
         setContentView(R.layout.act_v5_sms);
 
 
-        agreeCheckBox = (CheckBox) findViewById(R.id.agreeCheckBox);
+        agreeCheckBox = (RadioButton) findViewById(R.id.agreeCheckBox);
 
         policyText = (TextView) findViewById(R.id.policyText);
         countryCodeView = (TextView) findViewById(R.id.countryCodeText);
@@ -391,7 +391,7 @@ public class V5SmsActivity extends BaseActivity {
         // Checked again because requestSmsCode is also reached from the captcha and agreement
         // callbacks.
         if (TextUtils.isEmpty(phone)) {
-            showMessage(ResourceUtil.getString(this, R.string.errmsg_phone_required, "请输入手机号"), true);
+            showMessage(StringResolver.getString(this, R.string.errmsg_phone_required, "请输入手机号"), true);
             return;
         }
 
@@ -403,7 +403,7 @@ public class V5SmsActivity extends BaseActivity {
             return;
         }
 
-        startActivityWithRecord(this, ResourceUtil.getString(this, R.string.sms_sending, "获取验证码中,请稍后..."), false, false);
+        startActivityWithRecord(this, StringResolver.getString(this, R.string.sms_sending, "获取验证码中,请稍后..."), false, false);
         String country = LocaleUtils.isEnglish(this) ? "en-US" : "zh-CN";
         String fullNumber = buildFullPhone(phone);
         // A +86 number always uses "zh-CN" whatever the UI language; other numbers follow the
@@ -425,7 +425,7 @@ public class V5SmsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(VCodeResponse body) {
                         resetLastActivity(true);
-                        showMessage(ResourceUtil.getString(V5SmsActivity.this, R.string.sms_sent, "验证码已发送"), true);
+                        showMessage(StringResolver.getString(V5SmsActivity.this, R.string.sms_sent, "验证码已发送"), true);
                         pendingPair = null;
                         // Dismissal is posted to the UI thread because this callback may arrive
                         // off it.
@@ -446,7 +446,7 @@ public class V5SmsActivity extends BaseActivity {
                 agreeCheckBox.setChecked(true);
 
                 if (TextUtils.isEmpty(phoneInput.getText().toString().trim())) {
-                    showMessage(ResourceUtil.getString(V5SmsActivity.this, R.string.errmsg_phone_required, "请输入手机号"), true);
+                    showMessage(StringResolver.getString(V5SmsActivity.this, R.string.errmsg_phone_required, "请输入手机号"), true);
                     return;
                 }
                 if (null != pendingPair) {

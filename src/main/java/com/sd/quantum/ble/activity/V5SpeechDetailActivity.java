@@ -30,7 +30,7 @@ import unnamed.TimeUtil;
 import unnamed.AppConstants;
 import unnamed.SpeechRenamer;
 import unnamed.PlayerController;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.RecordingController;
 import unnamed.PlayerManager;
 import unnamed.MessageIds;
@@ -555,8 +555,8 @@ public class V5SpeechDetailActivity extends BaseActivity {
                     speechText.setSummary_type(1).setSummary_text(summaryResult).setUpdate_time(TimeUtil.now()).save();
                 }
             } catch (Exception e) {
-                ErrorLogger.log("总结完成保存异常");
-                ErrorLogger.log(e);
+                LogHelper.logError("总结完成保存异常");
+                LogHelper.logError(e);
             }
         });
     }

@@ -41,7 +41,7 @@ import unnamed.FileCleaner;
 import unnamed.SpeechRenamer;
 import unnamed.DeviceController;
 import unnamed.TempRecordListener;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.SpeechTextListener;
 import unnamed.AudioPlayer;
 import unnamed.DeviceManager;
@@ -647,7 +647,7 @@ public class V5SpeechTextActivity extends BaseActivity {
         File dir = new File(wavDir);
         if (!dir.exists() && !dir.mkdirs()) {
             showToast(MessageIds.FOLDER_FAILED, false);
-            ErrorLogger.log("保存wav生成文件夹失败");
+            LogHelper.logError("保存wav生成文件夹失败");
             return;
         }
         String recordFilePath = wavDir + fileName;
@@ -887,8 +887,8 @@ public class V5SpeechTextActivity extends BaseActivity {
                                         .save();
                             }
                         } catch (Exception e) {
-                            ErrorLogger.log("总结完成保存异常");
-                            ErrorLogger.log(e);
+                            LogHelper.logError("总结完成保存异常");
+                            LogHelper.logError(e);
                         }
                     }
                 });

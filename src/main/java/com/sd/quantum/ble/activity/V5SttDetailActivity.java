@@ -45,7 +45,7 @@ import unnamed.LoadingDialog;
 import unnamed.LogHelper;
 import unnamed.RecordingStore;
 import unnamed.ShareHelper;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 import unnamed.SttTextAdapter;
 import unnamed.StringResolver;
 import unnamed.TextChunkLoader;
@@ -620,8 +620,8 @@ public class V5SttDetailActivity extends BaseActivity {
     public final void requestAiSummary(String baseText) {
         List<AiMessage> messages = new ArrayList<>();
         messages.add(new AiMessage("user", baseText));
-        String token = SharePrefs.getAccountToken(this);
-        AiNetService.launch(this, SharePrefs.getUserAccount(this), token, messages, true, aiCallback);
+        String token = SettingsHelper.getAccountToken(this);
+        AiNetService.launch(this, SettingsHelper.getUserAccount(this), token, messages, true, aiCallback);
     }
 
     /**

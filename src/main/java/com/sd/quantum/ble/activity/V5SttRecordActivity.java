@@ -702,7 +702,7 @@ public class V5SttRecordActivity extends BaseActivity {
     }
 
     public final void setRecordGain(int value) {
-        EarbudController ne = EventBus.getInstance().getEarbud();
+        EarbudController ne = EventBus.getQtilManager().getEarbudController();
         if (ne != null) {
             // The saved gain is sent back, paired with 16.
             ne.sendCommandPair(value, 16);
@@ -711,7 +711,7 @@ public class V5SttRecordActivity extends BaseActivity {
 
     public final void configureRecorder() {
         try {
-            EarbudController ne = EventBus.getInstance().getEarbud();
+            EarbudController ne = EventBus.getQtilManager().getEarbudController();
             if (ne != null) {
                 int currentGain = AppConfig.limit;
                 // 16 is the value applied during recording. Any other current limit is remembered

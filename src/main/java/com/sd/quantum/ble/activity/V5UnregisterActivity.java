@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.service.ClipboardService;
-import com.sd.quantum.ble.widget.CheckBox;
+import com.sd.quantum.ble.widget.RadioButton;
 
 import org.litepal.LitePal;
 
@@ -18,7 +18,7 @@ import unnamed.AppConstants;
 import unnamed.BleConnector;
 import unnamed.BluetoothDeviceManager;
 import unnamed.ProfileStore;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 import unnamed.UnregisterApi;
 import unnamed.UnregisterFlags;
 
@@ -29,7 +29,7 @@ import unnamed.UnregisterFlags;
 public class V5UnregisterActivity extends BaseActivity {
 
     // %% 同意协议勾选框
-    public CheckBox agreeCheckBox;
+    public RadioButton agreeCheckBox;
     // %% 注销按钮
     public TextView unregisterButton;
     // %% 提示信息
@@ -59,7 +59,7 @@ public class V5UnregisterActivity extends BaseActivity {
     }
 
     // %% 是否同意
-    private boolean onAgreeChanged(CheckBox cb, boolean isChecked) {
+    private boolean onAgreeChanged(RadioButton cb, boolean isChecked) {
         unregisterButton.setTextColor(isChecked ? 0xFFFF0000 : 0xFFFFFFFF);
         unregisterButton.setBackgroundResource(isChecked ? R.drawable.wg_bt_bg_red : R.drawable.wg_bt_bg_gray);
         return false;
@@ -105,8 +105,8 @@ public class V5UnregisterActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SharePrefs.setUserAccount(V5UnregisterActivity.this, "");
-                        SharePrefs.setAccountToken(V5UnregisterActivity.this, "");
+                        SettingsHelper.setUserAccount(V5UnregisterActivity.this, "");
+                        SettingsHelper.setAccountToken(V5UnregisterActivity.this, "");
                         UnregisterFlags.unregistered = true;
                         try {
                             ProfileStore.get(V5UnregisterActivity.this).update("");
@@ -144,8 +144,8 @@ public class V5UnregisterActivity extends BaseActivity {
             public void onAgreed() {
                 // Token and account are read before the request is sent. The success path uses
                 // this account to pick the database to delete.
-                final String token = SharePrefs.getAccountToken(V5UnregisterActivity.this);
-                final String currentAccount = SharePrefs.getUserAccount(V5UnregisterActivity.this);
+                final String token = SettingsHelper.getAccountToken(V5UnregisterActivity.this);
+                final String currentAccount = SettingsHelper.getUserAccount(V5UnregisterActivity.this);
                 startActivityWithRecord(V5UnregisterActivity.this, AppConstants.LOADING, false, false);
                 UnregisterApi.unregister(token, new UnregisterApi.Callback() {
                     @Override

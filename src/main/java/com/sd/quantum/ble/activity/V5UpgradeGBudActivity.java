@@ -61,7 +61,7 @@ import unnamed.ScreenUtils;
 import unnamed.EarbudListener;
 import unnamed.RequestManager;
 import unnamed.EarbudListenerAdapter;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 import unnamed.UpgradeLog;
 import unnamed.FileUtils;
 import unnamed.UpgradeStateManager;
@@ -355,8 +355,8 @@ public class V5UpgradeGBudActivity extends BaseActivity {
 
         loadStrings();
 
-        EventBus.getPublisher().subscribe(upgradeListener);
-        EventBus.getPublisher().subscribe(earbudListener);
+        EventBus.getPublicationManager().subscribe(upgradeListener);
+        EventBus.getPublicationManager().subscribe(earbudListener);
 
         ConnectionManager.getInstance(this).setConnectionListener(connectionListener);
         // The picked file path comes back through onFilePicked.
@@ -365,8 +365,8 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         // Preference lookup failures are swallowed here, and the file picker keeps whatever
         // visibility the layout gives it.
         try {
-            boolean show = SharePrefs.isPreviewChannel(this)
-                    || SharePrefs.isBetaOpened(this);
+            boolean show = SettingsHelper.isPreviewChannel(this)
+                    || SettingsHelper.isBetaOpened(this);
             selectFileView.setVisibility(show ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
         }
@@ -415,14 +415,14 @@ public class V5UpgradeGBudActivity extends BaseActivity {
     public final boolean isUpToDate() {
         // The beta and preview channels always allow an upgrade, whatever the version comparison
         // says.
-        if (SharePrefs.isBetaOpened(this)) {
+        if (SettingsHelper.isBetaOpened(this)) {
             return false;
         }
-        if (SharePrefs.isPreviewChannel(this)) {
+        if (SettingsHelper.isPreviewChannel(this)) {
             return false;
         }
 
-        String latest = SharePrefs.getFirmwareVersion(this, deviceType);
+        String latest = SettingsHelper.getFirmwareVersion(this, deviceType);
         // An upgrade is offered only when the stored latest version is newer than the connected
         // device's version. Otherwise the up-to-date notice is shown as a side effect.
         if (AppSignatureChecker.isNewer(AppConfig.deviceName, latest)) {
@@ -438,10 +438,10 @@ public class V5UpgradeGBudActivity extends BaseActivity {
     public final void showVersionInfo() {
         versionText.setText("V." + AppConfig.deviceName);
 
-        String version_info = SharePrefs.getFirmwareInfo(this, deviceType);
+        String version_info = SettingsHelper.getFirmwareInfo(this, deviceType);
 
-        String latest = SharePrefs.getFirmwareVersion(this, deviceType);
-        String size = SharePrefs.getFirmwareSize(this, deviceType);
+        String latest = SettingsHelper.getFirmwareVersion(this, deviceType);
+        String size = SettingsHelper.getFirmwareSize(this, deviceType);
         new StringBuilder().append("version_info:").append(version_info);
         releaseNotesWebView.loadDataWithBaseURL("", version_info, "text/html", "utf-8", "");
         latestVersionText.setText(StringResolver.resolve(this, R.string.upgrade_1, "最新版本") + "：" + latest);
@@ -478,7 +478,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         if (isUpToDate()) return;
 
         notUpgrading = false;
-        EarbudController earbudController = EventBus.getDeviceManager().getEarbudController();
+        EarbudController earbudController = EventBus.getQtilManager().getEarbudController();
         if (earbudController == null) {
             showMessage(AppConstants.deviceUnavailable, true);
             return;
@@ -527,7 +527,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
 
             new Handler().postDelayed(() -> allowCommand(), 3000);
 
-            EarbudController earbudController = EventBus.getDeviceManager().getEarbudController();
+            EarbudController earbudController = EventBus.getQtilManager().getEarbudController();
             if (earbudController != null) {
                 earbudController.setFeatureValues(progress, 2);
             }
@@ -817,8 +817,8 @@ public class V5UpgradeGBudActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getPublisher().unsubscribe(earbudListener);
-        EventBus.getPublisher().unsubscribe(upgradeListener);
+        EventBus.getPublicationManager().unsubscribe(earbudListener);
+        EventBus.getPublicationManager().unsubscribe(upgradeListener);
 
     }
 

@@ -34,6 +34,7 @@ import com.sd.quantum.ble.widget.TextProgress;
 import java.io.File;
 
 import unnamed.ActivityLauncher;
+import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AsyncCallback;
 import unnamed.ConfirmOption;
@@ -41,11 +42,11 @@ import unnamed.ConnectionStateListener;
 import unnamed.DeviceAddress;
 import unnamed.EarbudStateAdapter;
 import unnamed.EarbudStateListener;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.FileSelectCallback;
 import unnamed.FileSelector;
 import unnamed.FileUtils;
-import unnamed.GaiaManager;
+import unnamed.EventBus;
 import unnamed.MessageIds;
 import unnamed.OtaUiHelper;
 import unnamed.ProgressHelper;
@@ -61,7 +62,7 @@ import unnamed.UpgradeLog;
 import unnamed.UpgradeRequest;
 import unnamed.UpgradeSender;
 import unnamed.UpgradeStatusListener;
-import unnamed.UserUtils;
+import unnamed.SettingsHelper;
 import unnamed.VersionParser;
 import unnamed.VersionUtils;
 
@@ -131,7 +132,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         // this attempt. It stays false if the controller check below returns, so a later
         // earbud-online event can still start a transfer.
         idle = false;
-        final UpgradeController controller = GaiaManager.getConnection().getController();
+        final UpgradeController controller = EventBus.getQtilManager().getEarbudController();
         //升级模块未初始化
         if (controller == null) {
             showMessage(MessageIds.upgradeUnavailable, true);
@@ -190,13 +191,13 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         selectFileButton = findViewById(R.id.id_file_browse_button);
         actionButton.setOnClickListener(this);
         loadStrings();
-        GaiaManager.getEventBus().addListener(upgradeListener);
-        GaiaManager.getEventBus().addListener(earbudStateListener);
+        EventBus.getPublicationManager().subscribe(upgradeListener);
+        EventBus.getPublicationManager().subscribe(earbudStateListener);
         DeviceAddress.get(this).setConnectionListener(connectionListener);
         // Registered during view setup, before the user can press the browse button.
         fileLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> this.onOtaFileSelected(result));
         try {
-            boolean connected = UserUtils.isEarbudConnected(this);
+            boolean connected = SettingsHelper.isBetaOpened(this);
             selectFileButton.setVisibility(connected ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) {
         }
@@ -239,7 +240,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_action_button:
-                startUpgradeCheck(AppConstants.REQUIRED_VERSION);
+                startUpgradeCheck(AppConfig.deviceName);
                 break;
             case R.id.id_back_button:
                 finish();
@@ -283,8 +284,8 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        GaiaManager.getEventBus().removeListener(this.earbudStateListener);
-        GaiaManager.getEventBus().removeListener(upgradeListener);
+        EventBus.getPublicationManager().unsubscribe(this.earbudStateListener);
+        EventBus.getPublicationManager().unsubscribe(upgradeListener);
     }
 
     @Override
@@ -342,7 +343,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         if (this.throttleOpen) {
             this.throttleOpen = false;
             new Handler().postDelayed(() -> resetThrottle(), 3000);
-            UpgradeController controller = GaiaManager.getConnection().getController();
+            UpgradeController controller = EventBus.getQtilManager().getEarbudController();
             if (controller != null) {
                 controller.sendStatus(status, 2);
             }
@@ -381,7 +382,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
                                         showMessage(timeoutText, false);
                                         setProgressVisibility(View.VISIBLE, View.GONE, View.GONE);
                                         reportUpgradeResult("failed", "固件升级失败，校验超时");
-                                        ErrorLogger.logMessage("固件升级失败，校验超时");
+                                        LogHelper.logError("固件升级失败，校验超时");
                                     }
                                 }
                             }, 1000 * 60);
@@ -394,7 +395,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
                         if (progress.getConfirmation() == UpgradeConfirmation.WARNING_FILE_IS_DIFFERENT) {
                             UpgradeLog.log("WARNING_FILE_IS_DIFFERENT===");
                             sendConfirmation(UpgradeConfirmation.WARNING_FILE_IS_DIFFERENT, ConfirmOption.CONFIRM);
-                            ErrorLogger.logMessage("固件升级失败，校验超时");
+                            LogHelper.logError("固件升级失败，校验超时");
                         } else if (progress.getConfirmation() == UpgradeConfirmation.TRANSFER_COMPLETE) {
                             onTransferComplete();
                         } else if (progress.getState() == UpgradeState.VERIFICATION && progress.getConfirmation() == UpgradeConfirmation.IN_PROGRESS) {
@@ -426,7 +427,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
                                     try {
                                         showTimeoutDialog();
                                     } catch (Exception e) {
-                                        ErrorLogger.logException(e);
+                                        LogHelper.logError(e);
                                     }
                                 }
                             }, 3000);
@@ -490,11 +491,11 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     private boolean isUpgradeAllowed() {
         // Connected earbud: the upgrade is never blocked here. Otherwise version 0 is compared
         // with the required version.
-        if (UserUtils.isEarbudConnected(this)) {
+        if (SettingsHelper.isBetaOpened(this)) {
             return false;
         }
-        String version = UserUtils.getVersion(this, 0);
-        if (VersionUtils.isSupported(AppConstants.REQUIRED_VERSION, version)) {
+        String version = SettingsHelper.getFirmwareVersion(this, 0);
+        if (VersionUtils.isSupported(AppConfig.deviceName, version)) {
             return false;
         }
         showMessage(latestVersionText, false);
@@ -609,7 +610,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         // Any send error only re-enables the screen through setBusy(true). Start and finish are
         // ignored.
         UpgradeRequest request = new UpgradeRequest(confirmation, option, createErrorCallback(UpgradeErrorStatus.UPGRADE_PROCESS_ERROR));
-        UpgradeSender sender = GaiaManager.getSender();
+        UpgradeSender sender = EventBus.getRequestManager();
         UpgradeLog.log("发送升级过程命令===" + " CONFIRMATION:" + confirmation + "    OPTION:" + option);
         sender.send(this, request);
     }
@@ -636,9 +637,9 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     }
 
     private void refreshViews() {
-        String releaseNote = UserUtils.getReleaseNotes(this, 0);
-        String version = UserUtils.getVersion(this, 0);
-        String detail = UserUtils.getDetail(this, 0);
+        String releaseNote = SettingsHelper.getFirmwareInfo(this, 0);
+        String version = SettingsHelper.getFirmwareVersion(this, 0);
+        String detail = SettingsHelper.getFirmwareSize(this, 0);
         releaseNotesView.loadDataWithBaseURL("", releaseNote, "text/html", "utf-8", "");
         versionView.setText(MessageIds.versionPrefix + version);
         // The true branch means already on the latest version: the button is restyled and
@@ -699,7 +700,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
                     progressBar.setVisibility(progressBarVisibility);
                     progressContainer.setVisibility(progressVisibility);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogHelper.logError(e);
                 }
 
             }

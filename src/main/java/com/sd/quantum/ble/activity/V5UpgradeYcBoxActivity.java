@@ -24,7 +24,7 @@ import unnamed.UpgradeLauncher;
 import unnamed.HtmlPreparer;
 import unnamed.UpgradeManager;
 import unnamed.MessageIds;
-import unnamed.UserUtils;
+import unnamed.SettingsHelper;
 import unnamed.TaskUtils;
 import unnamed.UpgradeFlags;
 import unnamed.UpgradeResultListener;
@@ -189,9 +189,9 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
     }
 
     public final void showVersionInfo() {
-        releaseNotesView.loadDataWithBaseURL("", UserUtils.getHtmlContent(this, 3), "text/html", "utf-8", "");
-        versionText.setText(MessageIds.VERSION_LABEL + ":" + UserUtils.getVersionName(this, 3));
-        descriptionView.setText(UserUtils.getDescription(this, 3));
+        releaseNotesView.loadDataWithBaseURL("", SettingsHelper.getFirmwareInfo(this, 3), "text/html", "utf-8", "");
+        versionText.setText(MessageIds.VERSION_LABEL + ":" + SettingsHelper.getFirmwareVersion(this, 3));
+        descriptionView.setText(SettingsHelper.getFirmwareSize(this, 3));
     }
 
 
@@ -223,11 +223,11 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
         loadMessages();
 
         DeviceAddress.getInstance(this).setConnectionListener(resultCallback);
-        descriptionView.setText(UserUtils.getDescription(this, 3));
+        descriptionView.setText(SettingsHelper.getFirmwareSize(this, 3));
         BleManager.addStateListener(stateListener);
 
         // An empty cached version name means the release notes have not been prepared yet.
-        if (!TextUtils.isEmpty(UserUtils.getVersionName(this, 3))) {
+        if (!TextUtils.isEmpty(SettingsHelper.getFirmwareVersion(this, 3))) {
             showVersionInfo();
         } else {
             // Release notes are not cached yet: fetch them and show them after a delay

@@ -37,14 +37,14 @@ import unnamed.ListenerRegistry;
 import unnamed.LogHelper;
 import unnamed.ProgressFormatter;
 import unnamed.Scheduler;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 import unnamed.StringResolver;
 import unnamed.TipDialog;
 import unnamed.ZkBoxDeviceListener;
 import unnamed.ZkBoxUpgrader;
 import unnamed.f1;
 import unnamed.g1;
-import unnamed.qz;
+import unnamed.EventBus;
 
 public class V5UpgradeZBoxActivity extends BaseActivity {
 
@@ -254,9 +254,9 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
         startVersionPolling();
 
         // The version description is HTML and is rendered in the WebView.
-        String currentVersion = SharePrefs.getVersionDescription(this, firmwareType);
-        String remoteVersion = SharePrefs.getLatestVersion(this, firmwareType);
-        String note = SharePrefs.getUpgradeNote(this, firmwareType);
+        String currentVersion = SettingsHelper.getFirmwareInfo(this, firmwareType);
+        String remoteVersion = SettingsHelper.getFirmwareVersion(this, firmwareType);
+        String note = SettingsHelper.getFirmwareSize(this, firmwareType);
 
         new StringBuilder().append("version_info:").append(currentVersion);
         versionWebView.loadDataWithBaseURL("", currentVersion, "text/html", "utf-8", "");
@@ -303,7 +303,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
     }
 
     public void requestDeviceState(int opId) {
-        EarbudController ctrl = qz.c().d();
+        EarbudController ctrl = EventBus.getQtilManager().getEarbudController();
         if (ctrl != null) {
             ctrl.requestState(opId);
         }
@@ -416,7 +416,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
         try {
             // Picking a local firmware file is offered only in test or debug mode. If the mode
             // lookup fails, the browse view stays in its layout default.
-            boolean allowPick = SharePrefs.isTestMode(this) || SharePrefs.isDebugMode(this);
+            boolean allowPick = SettingsHelper.isPreviewChannel(this) || SettingsHelper.isBetaOpened(this);
             browseView.setVisibility(allowPick ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
         }
@@ -540,11 +540,11 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
      * same or older firmware. With no known box this method also returns false.
      */
     public final boolean isUpToDate() {
-        if (SharePrefs.isDebugMode(this)) return false;
-        if (SharePrefs.isTestMode(this)) return false;
+        if (SettingsHelper.isBetaOpened(this)) return false;
+        if (SettingsHelper.isPreviewChannel(this)) return false;
         if (AppConfig.boxFirmware == null) return false;
 
-        String remoteVersion = SharePrefs.getLatestVersion(this, firmwareType);
+        String remoteVersion = SettingsHelper.getFirmwareVersion(this, firmwareType);
         // The box counts as up to date unless the remote version is newer than its version, which
         // includes the case where the two versions are equal.
         if (AppSignatureChecker.isNewerVersion(AppConfig.boxFirmware.version, remoteVersion)) {

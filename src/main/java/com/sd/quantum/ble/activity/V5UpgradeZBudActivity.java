@@ -21,15 +21,15 @@ import java.io.File;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppSignatureChecker;
-import unnamed.ConnectionListener;
+import unnamed.EmptyEarbudListener;
 import unnamed.DialogHelper;
 import unnamed.FileInfoHelper;
 import unnamed.LifecycleListener;
-import unnamed.ListenerManager;
+import unnamed.EventBus;
 import unnamed.LogHelper;
 import unnamed.ProgressFormatter;
 import unnamed.ResultCallback;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 import unnamed.StateChecker;
 import unnamed.StringResolver;
 import unnamed.UpgradeController;
@@ -140,7 +140,7 @@ public class V5UpgradeZBudActivity extends BaseActivity {
         selectFileButton.setOnClickListener(this);
         initStrings();
 
-        ListenerManager.getInstance().addListener(statusListener);
+        EventBus.getPublicationManager().subscribe(statusListener);
 
         // The launcher is registered during initViews, before the activity is started, so a later
         // launch from the click handler has a registered callback.
@@ -151,7 +151,7 @@ public class V5UpgradeZBudActivity extends BaseActivity {
         // A failure reading either preference leaves the select-file button at its layout default
         // visibility.
         try {
-            boolean selectable = SharePrefs.isFreeUpgradeAllowed(this) || SharePrefs.isFileSelectAllowed(this);
+            boolean selectable = SettingsHelper.isPreviewChannel(this) || SettingsHelper.isBetaOpened(this);
             selectFileButton.setVisibility(selectable ? View.VISIBLE : View.GONE);
         }catch (Exception e){
 
@@ -263,14 +263,14 @@ public class V5UpgradeZBudActivity extends BaseActivity {
      * upgrade path stays open even when versions match.
      */
     public final boolean isLatestVersion() {
-        if (SharePrefs.isFileSelectAllowed(this)) {
+        if (SettingsHelper.isBetaOpened(this)) {
             return false;
         }
-        if (SharePrefs.isFreeUpgradeAllowed(this)) {
+        if (SettingsHelper.isPreviewChannel(this)) {
             return false;
         }
         String devVersion =
-                SharePrefs.getLatestVersion(this, deviceType);
+                SettingsHelper.getFirmwareVersion(this, deviceType);
         // Needing no upgrade between the device name and the stored latest version counts as up to
         // date.
         if (!AppSignatureChecker.needsUpgrade(AppConfig.deviceName, devVersion)) {
@@ -282,9 +282,9 @@ public class V5UpgradeZBudActivity extends BaseActivity {
 
     public final void refreshVersionInfo() {
         versionText.setText("V." + AppConfig.deviceName);
-        String info = SharePrefs.getVersionInfo(this, deviceType);
-        String version = SharePrefs.getLatestVersion(this, deviceType);
-        String contact = SharePrefs.getVersionDesc(this, deviceType);
+        String info = SettingsHelper.getFirmwareInfo(this, deviceType);
+        String version = SettingsHelper.getFirmwareVersion(this, deviceType);
+        String contact = SettingsHelper.getFirmwareSize(this, deviceType);
 
         // 更新内容
         releaseNotesView.loadDataWithBaseURL("", info, "text/html", "utf-8", "");
@@ -352,7 +352,7 @@ public class V5UpgradeZBudActivity extends BaseActivity {
         UpgradeManager.startUpgrade(filePath, upgradeCallback);
     }
 
-    public LifecycleListener statusListener = new ConnectionListener() {
+    public LifecycleListener statusListener = new EmptyEarbudListener() {
         @Override
         public void onStart() {
             Message.obtain(handler, 100, true).sendToTarget();

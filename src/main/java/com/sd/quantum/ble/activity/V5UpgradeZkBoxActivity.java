@@ -19,6 +19,7 @@ import com.sd.quantum.ble.widget.TextProgress;
 import java.io.File;
 
 import unnamed.ActivityLauncher;
+import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BleDevice;
 import unnamed.BleManager;
@@ -26,7 +27,7 @@ import unnamed.BleScanner;
 import unnamed.ConnectListener;
 import unnamed.DeviceConnector;
 import unnamed.DialogUtils;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.FileUtils;
 import unnamed.FilePicker;
 import unnamed.FilePickerCallback;
@@ -37,7 +38,7 @@ import unnamed.ScanTask;
 import unnamed.StartActivityForResultContract;
 import unnamed.StringUtils;
 import unnamed.TaskUtils;
-import unnamed.UserUtils;
+import unnamed.SettingsHelper;
 import unnamed.VersionUtils;
 
 public class V5UpgradeZkBoxActivity extends BaseActivity {
@@ -157,7 +158,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
 
                             // With no known firmware record there is no address to reconnect to,
                             // so the screen only reports the disconnect.
-                            ZKBoxFirmware firmware = AppConstants.firmware;
+                            ZKBoxFirmware firmware = AppConfig.boxFirmware;
                             if (firmware != null) {
                                 V5UpgradeZkBoxActivity.this.connectForUpgrade(firmware.mac_address);
                             } else {
@@ -194,7 +195,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
                         V5UpgradeZkBoxActivity.this.actionButton.setText(V5UpgradeZkBoxActivity.this.doneText);
                         V5UpgradeZkBoxActivity.this.progressBar.setVisibility(View.GONE);
 
-                        ZKBoxFirmware firmware = AppConstants.firmware;
+                        ZKBoxFirmware firmware = AppConfig.boxFirmware;
                         if (firmware != null) {
                             // Clears the shared firmware record's connection flag after a
                             // successful upgrade.
@@ -221,7 +222,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
                         V5UpgradeZkBoxActivity.this.progressBar.setVisibility(View.GONE);
                     } else {
                         V5UpgradeZkBoxActivity.this.showMessage(message, false);
-                        ErrorLogger.log("ZkUpgradeError:" + message);
+                        LogHelper.logError("ZkUpgradeError:" + message);
                     }
                 });
             }
@@ -332,7 +333,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
         this.activityLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> onFilePicked(result));
 
         try {
-            boolean showFilePicker = UserUtils.isHidden(this);
+            boolean showFilePicker = SettingsHelper.isBetaOpened(this);
             // The manual file chooser is visible only when isHidden returns true. If the check
             // throws, the button keeps its layout visibility.
             this.fileSelectButton.setVisibility(showFilePicker ? View.VISIBLE : View.GONE);
@@ -429,18 +430,18 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
 
     public final boolean isAlreadyLatest() {
         // When isHidden is true this check never blocks an upgrade, so any file can be flashed.
-        if (UserUtils.isHidden(this)) {
+        if (SettingsHelper.isBetaOpened(this)) {
             return false;
         }
 
-        if (AppConstants.firmware == null) {
+        if (AppConfig.boxFirmware == null) {
             return false;
         }
 
         // Compares the box's reported version with the latest version stored for firmware type 2.
         // The same type 2 is used by refreshInfo and FilePicker.
-        String latestVersion = UserUtils.getLatestVersion(this, 2);
-        String currentVersion = AppConstants.firmware.version;
+        String latestVersion = SettingsHelper.getFirmwareVersion(this, 2);
+        String currentVersion = AppConfig.boxFirmware.version;
 
         boolean isSame = VersionUtils.isSameVersion(currentVersion, latestVersion);
 
@@ -453,9 +454,9 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
     }
 
     public final void refreshInfo() {
-        String html = UserUtils.getHtml(this, 2);
-        String version = UserUtils.getLatestVersion(this, 2);
-        String description = UserUtils.getDescription(this, 2);
+        String html = SettingsHelper.getFirmwareInfo(this, 2);
+        String version = SettingsHelper.getFirmwareVersion(this, 2);
+        String description = SettingsHelper.getFirmwareSize(this, 2);
 
         this.webView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
         this.versionText.setText(MessageIds.versionPrefix + version);
@@ -474,7 +475,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
     }
 
     public final void checkDevice() {
-        ZKBoxFirmware firmware = AppConstants.firmware;
+        ZKBoxFirmware firmware = AppConfig.boxFirmware;
         if (firmware != null) {
             // A fresh device check restores the full reconnect budget.
             this.retryCount = 0;

@@ -19,9 +19,10 @@ import com.sd.quantum.ble.widget.TextProgress;
 import java.io.File;
 
 import unnamed.ActivityLauncher;
+import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.DialogUtils;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.FileChooser;
 import unnamed.FileChooserCallback;
 import unnamed.FileUtils;
@@ -33,9 +34,9 @@ import unnamed.RunState;
 import unnamed.StartActivityForResultContract;
 import unnamed.StatusListener;
 import unnamed.StatusListenerAdapter;
-import unnamed.StatusManager;
+import unnamed.EventBus;
 import unnamed.StringUtils;
-import unnamed.UserUtils;
+import unnamed.SettingsHelper;
 
 public class V5UpgradeZkBudActivity extends BaseActivity
 {
@@ -134,10 +135,10 @@ public class V5UpgradeZkBudActivity extends BaseActivity
      */
     public final boolean isLatestVersion()
     {
-        if (UserUtils.isLoggedIn(V5UpgradeZkBudActivity.this))
+        if (SettingsHelper.isBetaOpened(V5UpgradeZkBudActivity.this))
             return false;
-        String version = UserUtils.getVersion(V5UpgradeZkBudActivity.this, 1);
-        if (StringUtils.equals(AppConstants.LATEST_VERSION, version))
+        String version = SettingsHelper.getFirmwareVersion(V5UpgradeZkBudActivity.this, 1);
+        if (StringUtils.equals(AppConfig.deviceName, version))
             return false;
         showMessage(latestMessage, false);
         return true;
@@ -169,7 +170,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
         initTexts();
 
         // The listener is added here, and this class never removes it.
-        StatusManager.getInstance().addListener(statusListener);
+        EventBus.getPublicationManager().subscribe(statusListener);
         refreshInfo();
         // Registered during initView, so the launcher exists before onViewClick can use it.
         // onViewClick still checks it for null.
@@ -180,7 +181,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
         // Only logged-in users see the file-select button. If the login check throws, the button
         // keeps its layout visibility.
         try {
-            boolean logined = UserUtils.isLoggedIn(V5UpgradeZkBudActivity.this);
+            boolean logined = SettingsHelper.isBetaOpened(V5UpgradeZkBudActivity.this);
             fileSelectButton.setVisibility(logined ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) {
         }
@@ -226,9 +227,9 @@ public class V5UpgradeZkBudActivity extends BaseActivity
 
     public final void refreshInfo()
     {
-        String html = UserUtils.getContent(V5UpgradeZkBudActivity.this, 1);
-        String version = UserUtils.getVersion(V5UpgradeZkBudActivity.this, 1);
-        String updateDate = UserUtils.getDate(V5UpgradeZkBudActivity.this, 1);
+        String html = SettingsHelper.getFirmwareInfo(V5UpgradeZkBudActivity.this, 1);
+        String version = SettingsHelper.getFirmwareVersion(V5UpgradeZkBudActivity.this, 1);
+        String updateDate = SettingsHelper.getFirmwareSize(V5UpgradeZkBudActivity.this, 1);
         webView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
         versionView.setText(MessageIds.CURRENT_VERSION_PREFIX + version);
         if (isLatestVersion()) {
@@ -395,7 +396,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
                             progressBar.setVisibility(View.GONE);
                         } else {
                             showMessage(info, false);
-                            ErrorLogger.log("ZkUpgradeError:" + info);
+                            LogHelper.logError("ZkUpgradeError:" + info);
                         }
                     }
                 });

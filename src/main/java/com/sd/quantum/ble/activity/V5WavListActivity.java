@@ -37,7 +37,7 @@ import unnamed.FilterTypes;
 import unnamed.InputDialogHelper;
 import unnamed.LogHelper;
 import unnamed.RecordFileHelper;
-import unnamed.SharePrefs;
+import unnamed.SettingsHelper;
 import unnamed.ShareHelper;
 import unnamed.SimpleTextWatcher;
 import unnamed.StringResolver;
@@ -129,8 +129,8 @@ public class V5WavListActivity extends BaseActivity {
         });
         // Only the very first launch opens in select mode; the flag is saved first so that this
         // happens once.
-        if (!SharePrefs.isWavExperience(this)) {
-            SharePrefs.setWavExperience(this, true);
+        if (!SettingsHelper.isWavExperience(this)) {
+            SettingsHelper.setWavExperience(this, true);
             enterSelectMode();
         } else {
             exitSelectMode();

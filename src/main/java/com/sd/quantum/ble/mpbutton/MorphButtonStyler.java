@@ -3,16 +3,17 @@ package com.sd.quantum.ble.mpbutton;
 import android.app.Activity;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
 import unnamed.DisplayUtils;
-import unnamed.MorphHelper;
-import unnamed.PermissionChecker2;
+import unnamed.MorphCallback;
 import unnamed.ScreenUtils;
 
 public class MorphButtonStyler {
     public static boolean enabled = true;
     public static int bottomMargin;
 
-    public static MorphHelper morphHelper;
+    public static MorphCallback morphHelper;
 
     /**
      * Morphs into an 88dp circle with an icon only over 400 ms; a 50dp corner radius is more than
@@ -30,7 +31,7 @@ public class MorphButtonStyler {
                 .iconOnly(true)
                 .iconSize(ScreenUtils.dpToPx(activity, 35))
                 .animationListener(listenerCallback)
-                .background(PermissionChecker2.getDrawable(activity, 2131231301)));
+                .background(ContextCompat.getDrawable(activity, 2131231301)));
     }
 
     /**
@@ -48,7 +49,7 @@ public class MorphButtonStyler {
                 .icon(0)
                 .iconOnly(false)
                 .animationListener(listenerCallback)
-                .background(PermissionChecker2.getDrawable(activity, 2131231301))
+                .background(ContextCompat.getDrawable(activity, 2131231301))
                 .text(text)
         );
 
@@ -84,7 +85,7 @@ public class MorphButtonStyler {
                 .icon(2131231164)
                 .iconOnly(false)
                 .animationListener(listenerCallback)
-                .background(PermissionChecker2.getDrawable(activity, 2131231301))
+                .background(ContextCompat.getDrawable(activity, 2131231301))
                 .text(text)
         );
 

@@ -17,13 +17,13 @@ import java.util.ArrayList;
 import unnamed.AppConfig;
 import unnamed.BleConnector;
 import unnamed.BleDeviceStore;
-import unnamed.ConnectionListener;
-import unnamed.ConnectionState;
+import unnamed.EmptyEarbudListener;
+import unnamed.RecordingState;
 import unnamed.DeviceInfoAdapter;
 import unnamed.DeviceInfoListener;
 import unnamed.DeviceInfoRequest;
 import unnamed.EventBus;
-import unnamed.GaiaClient;
+import unnamed.EarbudController;
 import unnamed.LogHelper;
 import unnamed.ModeSettings;
 import unnamed.VolumeListener;
@@ -33,7 +33,7 @@ import unnamed.VolumeListener;
  * level shows it as inactive.
  */
 public class QuantumTileService extends TileService {
-    public ConnectionListener startCallback;
+    public EmptyEarbudListener startCallback;
     public final VolumeListener updateCallback;
     public final DeviceInfoListener versionListener;
     public Tile tile;
@@ -53,10 +53,10 @@ public class QuantumTileService extends TileService {
         };
         // When a connection starts, this subscribes to the device's updates and requests the
         // application version.
-        startCallback = new ConnectionListener() {
+        startCallback = new EmptyEarbudListener() {
             @Override
             public void onStart() {
-                GaiaClient client = EventBus.getDeviceManager().getClient();
+                EarbudController client = EventBus.getQtilManager().getEarbudController();
                 if (client != null) client.setTertiarySink(updateCallback);
                 sendVersion(QuantumTileService.this, DeviceInfo.APPLICATION_VERSION);
             }
@@ -94,8 +94,8 @@ public class QuantumTileService extends TileService {
         if (!canToggle) return;
         canToggle = false;
         new Handler().postDelayed(this::resetThrottle, 2000);
-        GaiaClient client = EventBus.getDeviceManager().getClient();
-        if (client != null && client.getState() == ConnectionState.STARTED) {
+        EarbudController client = EventBus.getQtilManager().getEarbudController();
+        if (client != null && client.getState() == RecordingState.STARTED) {
             // Level 18 enables the mode setting only where it is supported. Any other level
             // disables it.
             if (level == 18) {
@@ -110,7 +110,7 @@ public class QuantumTileService extends TileService {
 
     public void sendVersion(Context context, DeviceInfo info) {
         DeviceInfoRequest request = new DeviceInfoRequest(info);
-        EventBus.getRequester().execute(context, request);
+        EventBus.getRequestManager().execute(context, request);
     }
 
     public final void updateTileState(int volumeLevel) {
@@ -142,8 +142,8 @@ public class QuantumTileService extends TileService {
     public void onStartListening() {
         super.onStartListening();
         tile = getQsTile();
-        EventBus.getPublisher().register(startCallback);
-        EventBus.getPublisher().register(versionListener);
+        EventBus.getPublicationManager().subscribe(startCallback);
+        EventBus.getPublicationManager().subscribe(versionListener);
         // Shows the last known level until fresh updates arrive.
         updateTileState(AppConfig.limit);
         // With no stored address this connects, and startCallback attaches the update sink once
@@ -151,7 +151,7 @@ public class QuantumTileService extends TileService {
         if (TextUtils.isEmpty(BleDeviceStore.getConnectedAddress())) {//检测蓝牙连接，如果未连接，连接蓝牙
             BleConnector.connect(this, null);
         } else {
-            GaiaClient client = EventBus.getDeviceManager().getClient();
+            EarbudController client = EventBus.getQtilManager().getEarbudController();
             if (client != null) client.setTertiarySink(updateCallback);
         }
 

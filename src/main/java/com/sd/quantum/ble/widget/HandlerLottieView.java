@@ -123,7 +123,7 @@ public class HandlerLottieView extends LottieAnimationView {
         if (visibility == VISIBLE) {
             startPlayback();
         } else {
-            t();
+            pauseAnimation();
         }
     }
 
@@ -138,7 +138,7 @@ public class HandlerLottieView extends LottieAnimationView {
         if (visibility == VISIBLE && getVisibility() == VISIBLE) {
             startPlayback();
         } else {
-            t();
+            pauseAnimation();
         }
     }
 
@@ -147,7 +147,7 @@ public class HandlerLottieView extends LottieAnimationView {
     }
 
     @Override
-    public boolean p() {
+    public boolean isAnimating() {
         return playing;
     }
 
@@ -161,13 +161,13 @@ public class HandlerLottieView extends LottieAnimationView {
     }
 
     @Override
-    public void t() {
+    public void pauseAnimation() {
         this.playing = false;
         frameHandler.removeMessages(1001);
     }
 
     @Override
-    public void u() {
+    public void playAnimation() {
         // Ignored while already playing, so repeated calls don't queue parallel tick chains.
         if (playing) return;
         progress = 0f;
@@ -189,6 +189,6 @@ public class HandlerLottieView extends LottieAnimationView {
         view.setLoop(loop);
         view.setSpeed(speed);
         view.setAnimationDuration(durationMs);
-        view.u();
+        view.playAnimation();
     }
 }

@@ -76,7 +76,7 @@ public class V5WaveView extends View {
         stopAnimations();
         // Zeroes amplitude after 50 ms but starts no executors, so the bars stay at their minimum
         // height until startAnimation runs again.
-        Scheduler.runDelayed(50, this::resetAmplitude);
+        Scheduler.scheduleDelayed(50, this::resetAmplitude);
     }
 
     @Override

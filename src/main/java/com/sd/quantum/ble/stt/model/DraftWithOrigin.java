@@ -1,13 +1,13 @@
 package com.sd.quantum.ble.stt.model;
 
-import unnamed.HandshakeDraft;
-import unnamed.HandshakeRequest;
-import unnamed.WebSocketDraft;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ClientHandshakeBuilder;
 
 /**
  * WebSocket draft that adds a fixed Origin header to every client handshake it processes.
  */
-public class DraftWithOrigin extends WebSocketDraft{
+public class DraftWithOrigin extends Draft_6455{
     private String originUrl;
 
     public DraftWithOrigin(String originUrl) {
@@ -15,7 +15,7 @@ public class DraftWithOrigin extends WebSocketDraft{
     }
 
     @Override
-    public HandshakeDraft copyInstance() {
+    public Draft copyInstance() {
         System.out.println(originUrl);
         // The copy keeps the same origin, so every handshake made from a copy sends the same
         // Origin header.
@@ -26,11 +26,11 @@ public class DraftWithOrigin extends WebSocketDraft{
      * 在客户端握手请求中加入 Origin 头
      */
     @Override
-    public HandshakeRequest postProcessHandshakeRequestAsClient(HandshakeRequest request) {
+    public ClientHandshakeBuilder postProcessHandshakeRequestAsClient(ClientHandshakeBuilder request) {
         super.postProcessHandshakeRequestAsClient(request);
         // Runs after the parent's processing, so this Origin value replaces any Origin the parent
         // set.
-        request.putHeader("Origin", originUrl);
+        request.put("Origin", originUrl);
         return request;
     }
 }

@@ -7,10 +7,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.util.Pair;
+
+import com.qualcomm.qti.gaiaclient.core.utils.Logger;
+
 import unnamed.DiscoveredDevice;
 import unnamed.DiscoveryState;
-import unnamed.LogField;
-import unnamed.Logger2;
 
 /**
  * Broadcast receiver which manage the bluetooth discovery.
@@ -50,8 +52,8 @@ public class BluetoothDiscoveryReceiver extends BroadcastReceiver {
     @SuppressLint("MissingPermission")
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger2.log(false, "BluetoothDiscoveryReceiver", "onReceive",
-                new LogField[]{new LogField<>("action", action)});
+        Logger.log(false, "BluetoothDiscoveryReceiver", "onReceive",
+                new Pair[]{new Pair<>("action", action)});
         // Broadcasts with no action or no context are dropped before the listener is called.
         if (action == null || context == null) {
             return;

@@ -1,0 +1,304 @@
+package com.sd.quantum.ble.activity;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.sd.quantum.ble.R;
+
+import unnamed.FinishListener;
+import unnamed.ProgressHelper;
+import unnamed.ToastUtil2;
+
+/**
+ * Base of every screen: the init hooks, clicks with the back buttons, toast and progress
+ * helpers (which may be posted to the UI thread), status bar, permissions and navigation to the
+ * main screen.
+ */
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private static final int REQUEST_STORAGE = 1001;
+    private static final int REQUEST_RECORD = 1002;
+
+    private static final int[] BACK_IDS = {R.id.back, R.id.backButton, R.id.iv_back, R.id.backView,
+            R.id.back_iv, R.id.title_back, R.id.id_back, R.id.iv_title_back, R.id.btn_back, R.id.iv_left,
+            R.id.titleButtonBack, R.id.ll_title_back, R.id.v2Btn, R.id.title_bar_title, R.id.id_eq_back,
+            2131363066, 2131362098, 2131362063, 2131362094};
+
+    public int barColor;
+    private FinishListener storageCallback;
+    private FinishListener recordCallback;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews();
+        onStartupCheck();
+    }
+
+    // ---- hooks: subclasses override one name of each group ----
+
+    public void initViews() {
+        initView();
+    }
+
+    public void initView() {
+        onPrepare();
+    }
+
+    public void onPrepare() {
+        setupViews();
+    }
+
+    public void setupViews() {
+    }
+
+    public void onStartupCheck() {
+    }
+
+    // ---- clicks ----
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        for (int backId : BACK_IDS) {
+            if (id == backId) {
+                onBackPressed();
+                return;
+            }
+        }
+        onOtherClick(v, id);
+    }
+
+    public void onOtherClick(View v, int id) {
+        onViewClick(v, id);
+    }
+
+    public void onViewClick(View v, int id) {
+        handleClick(v, id);
+    }
+
+    public void handleClick(View v, int id) {
+        onViewClicked(v, id);
+    }
+
+    public void onViewClicked(View v, int id) {
+    }
+
+    // ---- toast and progress ----
+
+    public void showMessage(String msg, boolean postToUiThread) {
+        try {
+            if (postToUiThread) {
+                runOnUiThread(() -> ToastUtil2.show(this, msg));
+            } else {
+                ToastUtil2.show(this, msg);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void showToast(String msg, boolean postToUiThread) {
+        showMessage(msg, postToUiThread);
+    }
+
+    public void showTip(String msg, boolean postToUiThread) {
+        showMessage(msg, postToUiThread);
+    }
+
+    public void showError(String msg) {
+        showMessage(msg, true);
+    }
+
+    public void startActivityWithRecord(Context context, String msg, boolean cancelable, boolean postToUiThread) {
+        resetLastActivity(postToUiThread);
+        if (postToUiThread) {
+            runOnUiThread(() -> ProgressHelper.show(context, msg, cancelable));
+        } else {
+            ProgressHelper.show(context, msg, cancelable);
+        }
+    }
+
+    public void showLoading(Context context, String msg, boolean cancelable, boolean postToUiThread) {
+        startActivityWithRecord(context, msg, cancelable, postToUiThread);
+    }
+
+    public void showLoadingDialog(Context context, String msg, boolean cancelable, boolean postToUiThread) {
+        startActivityWithRecord(context, msg, cancelable, postToUiThread);
+    }
+
+    public void resetLastActivity(boolean postToUiThread) {
+        if (postToUiThread) {
+            runOnUiThread(ProgressHelper::dismiss);
+        } else {
+            ProgressHelper.dismiss();
+        }
+    }
+
+    public void dismissLoading(boolean postToUiThread) {
+        resetLastActivity(postToUiThread);
+    }
+
+    public void hideLoading(boolean postToUiThread) {
+        resetLastActivity(postToUiThread);
+    }
+
+    public void hideLoadingDialog(boolean postToUiThread) {
+        resetLastActivity(postToUiThread);
+    }
+
+    public void dismissLoadingDialog(boolean postToUiThread) {
+        resetLastActivity(postToUiThread);
+    }
+
+    // ---- window ----
+
+    public void setStatusBarColor2(int color) {
+        barColor = color;
+        getWindow().setStatusBarColor(color);
+    }
+
+    public void setStatusBarColor(int color) {
+        setStatusBarColor2(color);
+    }
+
+    public void setStatusBarDefaultColor() {
+        setStatusBarColor2(Color.WHITE);
+    }
+
+    public void setNavigationBarColor2(int color) {
+        getWindow().setNavigationBarColor(color);
+    }
+
+    public void setScreenMode(int feature) {
+        supportRequestWindowFeature(feature);
+    }
+
+    public void setStatusBarMode(int feature) {
+        setScreenMode(feature);
+    }
+
+    public void setWindowMode(int feature) {
+        setScreenMode(feature);
+    }
+
+    public void applyWindowFeature(int feature) {
+        setScreenMode(feature);
+    }
+
+    public void setUiMode(int feature) {
+        setScreenMode(feature);
+    }
+
+    public void setGuideType(int feature) {
+        setScreenMode(feature);
+    }
+
+    // ---- session and navigation ----
+
+    public void navigateToMain(String account) {
+        startActivity(new Intent(this, V5MainActivity.class));
+        finish();
+    }
+
+    public void restartApp() {
+        Intent intent = new Intent(this, V5SplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    // ---- permissions ----
+
+    public boolean hasAllFilesAccess() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            return Environment.isExternalStorageManager();
+        }
+        return hasStoragePermission();
+    }
+
+    public boolean hasStorageAccess() {
+        return hasAllFilesAccess();
+    }
+
+    public boolean hasStoragePermission() {
+        return granted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                && granted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public void requestAllFilesAccess() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
+            intent.setData(Uri.parse("package:" + getPackageName()));
+            startActivity(intent);
+        } else {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+        }
+    }
+
+    public void requestStorageAccess() {
+        requestAllFilesAccess();
+    }
+
+    /**
+     * Returns true when storage may be used now; otherwise asks for it and reports to the callback.
+     */
+    public boolean requestStoragePermission(FinishListener callback) {
+        if (hasAllFilesAccess()) {
+            return true;
+        }
+        storageCallback = callback;
+        requestAllFilesAccess();
+        return false;
+    }
+
+    public void executeIfStorageGranted(FinishListener callback) {
+        if (requestStoragePermission(callback)) {
+            callback.onFinish(true);
+        }
+    }
+
+    public void executeIfRecordGranted(FinishListener callback) {
+        if (granted(Manifest.permission.RECORD_AUDIO)) {
+            callback.onFinish(true);
+            return;
+        }
+        recordCallback = callback;
+        requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD);
+    }
+
+    public boolean allGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean granted(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        FinishListener callback = requestCode == REQUEST_RECORD ? recordCallback
+                : requestCode == REQUEST_STORAGE ? storageCallback : null;
+        if (callback != null) {
+            callback.onFinish(allGranted(grantResults));
+        }
+    }
+}
