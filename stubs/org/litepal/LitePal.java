@@ -21,6 +21,10 @@ public class LitePal {
         Store.init(context);
     }
 
+    public static void use(LitePalDB litePalDB) {
+        Store.use(litePalDB.getDbName());
+    }
+
     /** conditions[0] is the where clause, the rest its arguments. */
     public static FluentQuery where(String... conditions) {
         return new FluentQuery().where(conditions);

@@ -14,15 +14,15 @@ public class ActivityHolder {
     public static void setActivity(Activity activity) {
         currentActivity = activity;
         CardController.activity = activity;
-        LoadingDialog.active = true;
-        LoadingDialog.done = false;
+        LoadingDialogHelper.active = true;
+        LoadingDialogHelper.done = false;
         BleGattClient.loaded = false;
     }
 
     public static void ensureReady() {
         // Starts the card flow only if loading has not already finished, which avoids starting it
         // twice.
-        if (!LoadingDialog.done) {
+        if (!LoadingDialogHelper.done) {
             CardController.start();
         }
     }
@@ -36,7 +36,7 @@ public class ActivityHolder {
         boolean time = AppSignatureChecker.check();
         if (ConnectionStatus.state ==1){
             if (time){
-                LoadingDialog.show(currentActivity);
+                LoadingDialogHelper.showLoadingDialog(currentActivity);
                 Scheduler.scheduleDelayed(300,ActivityHolder::ensureReady);
             }else {
                 CardController.start();

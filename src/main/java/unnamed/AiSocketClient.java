@@ -67,7 +67,7 @@ public class AiSocketClient {
         requestData.setInferenceEnabled(inferenceEnabled); // 是否启用推理
 
         // Each request gets a fresh 10-character serial.
-        request.setRequestSn(RandomStrings.generate(10));
+        request.setRequestSn(RandomUtil.randomString(10));
         request.setToken(sessionKey);
         request.setData(requestData);
 

@@ -52,4 +52,14 @@ public class ApiConfig {
     public static final String BANNER_URL_3 = BASE_URL + "/pages/banner3.html";
     public static final String BANNER_URL_4 = BASE_URL + "/pages/banner4.html";
     public static final String PERMISSION_GUIDE_URL = BASE_URL + "/pages/permission_guide.html";
+
+    /**
+     * 语音识别（WebSocket）：同一台机器上服务器端口 + 1，后接账号 token
+     */
+    public static final String ASR_URL = asrUrl();
+
+    private static String asrUrl() {
+        java.net.URI uri = java.net.URI.create(BASE_URL);
+        return "ws://" + uri.getHost() + ":" + (uri.getPort() + 1) + "/qasr/";
+    }
 }

@@ -8,6 +8,11 @@ import android.os.Environment;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.sd.quantum.ble.modelv.meeting.SecureMeetingQR;
 
 import java.io.ByteArrayOutputStream;
@@ -188,7 +193,7 @@ public class BitmapUtils {
     public static Bitmap generateQrBitmap(String content){
         // 512x512 pixels with a one-module margin. Level L leaves the most room for data.
         int size = 512;
-        QrWriter writer = new QrWriter();
+        QRCodeWriter writer = new QRCodeWriter();
         try{
             HashMap<EncodeHintType, Object> hints = new HashMap<>();
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);

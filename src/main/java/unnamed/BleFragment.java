@@ -32,8 +32,8 @@ public class BleFragment extends Fragment implements View.OnClickListener {
 
 
     public boolean isPermissionGranted(){
-        // If k() returns null, permissions are reported as not granted.
-        BaseActivity baseActivity = (BaseActivity) k();
+        // If getActivity() returns null, permissions are reported as not granted.
+        BaseActivity baseActivity = (BaseActivity) getActivity();
         if(baseActivity == null) return false;
         // From API 30 on, the check does not use the activity.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
@@ -53,15 +53,15 @@ public class BleFragment extends Fragment implements View.OnClickListener {
         startActivity(new Intent(Intent.ACTION_VIEW,uri));
     }
     public void showPermissionDialog(){
-        DialogHelper.showMessageDialog(r(), getString(2131755334), this::openUrl);
+        DialogHelper.showMessageDialog(requireContext(), getString(2131755334), this::openUrl);
     }
 
     public void hideProgress(boolean postToUiThread) {
         try {
             if (postToUiThread) {
-                // When posting, a null k() throws. The exception is only logged, and the progress
+                // When posting, a null getActivity() throws. The exception is only logged, and the progress
                 // stays visible.
-                k().runOnUiThread(() -> dismissProgress());
+                getActivity().runOnUiThread(() -> dismissProgress());
             } else {
                 ProgressHelper.dismiss();
             }
@@ -79,7 +79,7 @@ public class BleFragment extends Fragment implements View.OnClickListener {
         hideProgress(postToUiThread);
         try {
             if (postToUiThread) {
-                k().runOnUiThread(() -> showProgressMessage(context, message, bCancel));
+                getActivity().runOnUiThread(() -> showProgressMessage(context, message, bCancel));
             } else {
                 ProgressHelper.show(context, message, bCancel);
             }
@@ -90,7 +90,7 @@ public class BleFragment extends Fragment implements View.OnClickListener {
 
     private void showToastMessage(String message) {
 
-        ToastUtil2.show(r(), message);
+        ToastUtil2.show(requireContext(), message);
 
 
     }
@@ -100,9 +100,9 @@ public class BleFragment extends Fragment implements View.OnClickListener {
         try {
             if (postToUiThread) {
                 // Any exception is swallowed, so the message is dropped silently.
-                k().runOnUiThread(() -> showToastMessage(message));
+                getActivity().runOnUiThread(() -> showToastMessage(message));
             } else {
-                ToastUtil2.show(r(), message);
+                ToastUtil2.show(requireContext(), message);
             }
         } catch (Exception ignored) {
         } // endoftry-catch
@@ -112,11 +112,11 @@ public class BleFragment extends Fragment implements View.OnClickListener {
 
     public void openKeyActivity() {
         // Without a connection, a toast is shown and the activity is not opened.
-        if (!LoginState.isConnected()) {
-            showMessage(StringResolver.getStringOrDefault(r(), 2131756448, "请先连接耳机"), false);
+        if (!DeviceAddress.isConnected()) {
+            showMessage(StringResolver.getStringOrDefault(requireContext(), 2131756448, "请先连接耳机"), false);
             return;
         }
-        Intent intent = new Intent(r(), V5KeyActivity.class);
+        Intent intent = new Intent(requireContext(), V5KeyActivity.class);
         startActivity(intent);
     }
 
@@ -144,6 +144,47 @@ public class BleFragment extends Fragment implements View.OnClickListener {
 
     // 处理点击事件，默认不处理，供子类处理
     public void onViewClicked(View view, int viewId) {
+        onViewClick(view, viewId);
+    }
 
+    // ---- the same members under the names the tab fragments use ----
+
+    public void onViewClick(View view, int viewId) {
+        handleButtonClick(view, viewId);
+    }
+
+    public void handleButtonClick(View view, int viewId) {
+    }
+
+    public void showToast(String message, boolean postToUiThread) {
+        showMessage(message, postToUiThread);
+    }
+
+    public void showTip(String message, boolean postToUiThread) {
+        showMessage(message, postToUiThread);
+    }
+
+    public void setLoading(boolean postToUiThread) {
+        hideProgress(postToUiThread);
+    }
+
+    public void showDialog(Context context, String message, boolean cancelable, boolean postToUiThread) {
+        updateProgress(context, message, cancelable, postToUiThread);
+    }
+
+    public void openActivity(Intent intent) {
+        startActivity(intent);
+    }
+
+    public void openFile(Intent intent) {
+        startActivity(intent);
+    }
+
+    public boolean hasStoragePermission() {
+        return isPermissionGranted();
+    }
+
+    public void navigateBack() {
+        requireActivity().onBackPressed();
     }
 }

@@ -40,7 +40,7 @@ public class BluetoothHeadsetManager {
     public TimerTask retryTask = null;
     public boolean isTargetActive = false;
 
-    public HeadsetDevice connectedDevice;
+    public DeviceMatchResult connectedDevice;
 
     /**
      * On start, polling resumes and any pending reconnect is cancelled. On stop, a reconnect is
@@ -59,7 +59,7 @@ public class BluetoothHeadsetManager {
         public void onStop() {
             super.onStop();
             logMessage("断开");
-            if(!SharePrefs.isBudAutoSwitch(context)){
+            if(!SettingsHelper.isBudAutoSwitch(context)){
                 logMessage("设置重连任务");
                 startReconnect();
             }
@@ -105,7 +105,7 @@ public class BluetoothHeadsetManager {
         }
     }
 
-    public HeadsetDevice getConnectedDevice() {
+    public DeviceMatchResult getConnectedDevice() {
         return connectedDevice;
     }
 
@@ -146,9 +146,9 @@ public class BluetoothHeadsetManager {
                     // The target counts as active only when the active device's address equals the
                     // one given to connectTo.
                     isTargetActive = address.equals(deviceAddress);
-                    connectedDevice = new HeadsetDevice(isTargetActive, deviceName, deviceAddress);
+                    connectedDevice = new DeviceMatchResult(isTargetActive, deviceName, deviceAddress);
                 }else{
-                    connectedDevice = new HeadsetDevice(false, "", "");
+                    connectedDevice = new DeviceMatchResult(false, "", "");
                 }
                 IODeviceInfo ioDeviceInfo = null;
                 try {
@@ -162,7 +162,7 @@ public class BluetoothHeadsetManager {
                     // On API 27 and below a missing getActiveDevice counts as the target being
                     // active, with empty name and address.
                     if(version <= 27 && e instanceof NoSuchMethodException){
-                        connectedDevice = new HeadsetDevice(true, "", "");
+                        connectedDevice = new DeviceMatchResult(true, "", "");
                         notifyConnectionChanged();
                     }
                     StringBuilder deviceMatchMessage = new StringBuilder();
@@ -235,7 +235,7 @@ public class BluetoothHeadsetManager {
             @Override
             public void run() {
                 if(listener != null){
-                    if (!SharePrefs.isBudAutoSwitch(context)) {
+                    if (!SettingsHelper.isBudAutoSwitch(context)) {
                         // A connect is issued only while ConnectionStatus.state is 0 and
                         // BleGattClient.expectedType is not 3. Otherwise the tick is skipped and
                         // the timer keeps running.

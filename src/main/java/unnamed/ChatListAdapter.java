@@ -6,13 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.table.LocalAiChat;
 import com.sd.quantum.ble.widget.RadioButton;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChatListAdapter extends SelectableAdapter<LocalAiChat> {
+public class ChatListAdapter extends SelectableListAdapter<LocalAiChat> {
 
     public Context context;
     public ChatListAdapter.OnChatClickListener clickListener;
@@ -21,33 +22,33 @@ public class ChatListAdapter extends SelectableAdapter<LocalAiChat> {
         void onChatClicked(int pos, LocalAiChat vh);
     }
 
-    public ChatListAdapter(Context context, List<LocalAiChat> list, SelectableAdapter.OnSelectionListener listener, OnChatClickListener clickListener) {
-        this.listener = listener;
+    public ChatListAdapter(Context context, List<LocalAiChat> list, SelectableListAdapter.SelectionListener listener, OnChatClickListener clickListener) {
+        this.selectionListener = listener;
         this.clickListener = clickListener;
         this.context = context;
         if (list == null) {
-            items = new ArrayList<>();
+            this.list = new ArrayList<>();
         } else {
-            this.items = list;
+            this.list = list;
         }
     }
 
     @Override
-    public void populateSelection() {
+    public void collectUuids() {
         for (LocalAiChat i :
-                items) {
+                this.list) {
             allUuids.add(i.getUuid());
         }
     }
 
     @Override
     public int getCount() {
-        return items.size();
+        return list.size();
     }
 
     @Override
     public LocalAiChat getItem(int i) {
-        return items.get(i);
+        return list.get(i);
     }
 
     @Override
@@ -57,7 +58,7 @@ public class ChatListAdapter extends SelectableAdapter<LocalAiChat> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LocalAiChat templateView = items.get(position);
+        LocalAiChat templateView = list.get(position);
 
         ViewHolder holder;
         if (convertView == null) {
@@ -78,7 +79,7 @@ public class ChatListAdapter extends SelectableAdapter<LocalAiChat> {
         ViewHolder.getLabel(holder).setText(templateView.getLabel_text());
 
         ViewHolder.getCheckBox(holder).setChecked(selectedUuids.contains(templateView.getUuid()));
-        final boolean showCheckbox = mode != 0;
+        final boolean showCheckbox = selectMode != 0;
         ViewHolder.getCheckBox(holder).setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
         ViewHolder.getContainer(holder).setVisibility(showCheckbox ? View.GONE : View.VISIBLE);
 
@@ -88,7 +89,7 @@ public class ChatListAdapter extends SelectableAdapter<LocalAiChat> {
 
     private void onItemClicked(boolean selMode, LocalAiChat i, int position, View view) {
         if (selMode) {
-            toggleSelection(i.getUuid());
+            toggleChecked(i.getUuid());
         } else {
             if (null != clickListener) {
                 clickListener.onChatClicked(position, i);
@@ -97,24 +98,24 @@ public class ChatListAdapter extends SelectableAdapter<LocalAiChat> {
     }
 
     @Override
-    public void setMode(int mode) {
-        super.setMode(mode);
+    public void onModeChanged(int mode) {
+        super.onModeChanged(mode);
         // mode 2 selects every item
         if (mode == 2) {
             for (LocalAiChat t :
-                    items) {
+                    list) {
                 String uuid = t.getUuid();
                 if (uuid != null) {
                     selectedUuids.add(uuid);
                 }
             }
 
-            if (null != listener) {
-                listener.onSelectionChanged(this.mode, selectedUuids.size(), selectedUuids, true);
+            if (null != selectionListener) {
+                selectionListener.onSelectionChanged(this.selectMode, selectedUuids.size(), selectedUuids, true);
             }
         } else {
-            if (null != listener) {
-                listener.onSelectionChanged(this.mode, selectedUuids.size(), selectedUuids, false);
+            if (null != selectionListener) {
+                selectionListener.onSelectionChanged(this.selectMode, selectedUuids.size(), selectedUuids, false);
             }
         }
         notifyDataSetChanged();

@@ -5,6 +5,8 @@ import com.google.gson.reflect.TypeToken;
 import com.sd.quantum.ble.stt.model.TextChunk;
 import com.sd.quantum.ble.stt.model.TextChunkT;
 
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +67,30 @@ public class ChunkParser {
             list.add(new TextChunk(st, et, id, chunk.getTxt()));
         }
         return list;
+    }
+
+    /**
+     * The transcript a WAV file carries in its TranscriptWriter "QSTT" chunk; an empty list when
+     * the file has none or cannot be read.
+     */
+    public static List<TextChunk> parseFile(String path) {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            long pos = 12;
+            byte[] id = new byte[4];
+            while (pos + 8 <= file.length()) {
+                file.seek(pos);
+                file.readFully(id);
+                long size = Integer.reverseBytes(file.readInt()) & 0xffffffffL;
+                if (TranscriptWriter.CHUNK_ID.equals(new String(id, StandardCharsets.US_ASCII))) {
+                    byte[] data = new byte[(int) size];
+                    file.readFully(data);
+                    return parseQuantumStt(new String(data, StandardCharsets.US_ASCII));
+                }
+                pos += 8 + size + (size % 2);
+            }
+        } catch (Exception e) {
+        }
+        return new ArrayList<>();
     }
 
 }

@@ -140,7 +140,7 @@ public class CipherFileUtils {
                 // A file on disk at the target path that has no database row is deleted, so the
                 // rename can take that name.
                 if (new File(newFilePath).exists()) {
-                    FileHelper.deleteFile(newFilePath);
+                    FileUtils.deleteFile(newFilePath);
                 }
 
                 // 执行文件重命名
@@ -149,7 +149,7 @@ public class CipherFileUtils {
                 }
 
                 // When this or the empty-path check fails, the delete above has already happened.
-                boolean b = FileHelper.renameFile(oldFileName, newFileName);
+                boolean b = FileUtils.rename(oldFileName, newFileName);
                 if (!b) {
                     return new RenameResult(false, AppConstants.RENAME_FAILED);
                 }

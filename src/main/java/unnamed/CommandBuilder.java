@@ -1,7 +1,9 @@
 package unnamed;
 
 /**
- * Builds the GAIA v3 commands the plugins send: vendor id, feature id, command id and payload.
+ * Builds the GAIA v3 commands the plugins and the BLE links send: vendor id, feature id, command
+ * id and payload. toBytes() of a packet gives what goes on a BLE link as it is, and into a frame
+ * on the RFCOMM link.
  */
 public final class CommandBuilder {
 
@@ -18,5 +20,17 @@ public final class CommandBuilder {
 
     public static CommandPacket buildWithPayload(int vendorId, int featureId, int commandId, byte[] payload) {
         return build(vendorId, featureId, commandId, payload);
+    }
+
+    public static CommandPacket create(int vendorId, int featureId, int commandId, byte[] payload) {
+        return build(vendorId, featureId, commandId, payload);
+    }
+
+    /**
+     * Reads a packet the device sent: vendor id, command word and payload (the BLE links carry
+     * them without frame).
+     */
+    public static ProtocolMessage parse(byte[] content) {
+        return ProtocolMessage.fromContent(content);
     }
 }

@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sd.quantum.ble.R;
+
 /**
  * 确认对话框工具类
  * 通用确认对话框组件，支持确认和取消操作
@@ -80,5 +82,22 @@ public class ConfirmDialog {
          * 确认按钮点击回调
          */
         void onConfirm();
+    }
+
+    /**
+     * A titled confirm dialog with its own button texts; the listener runs on confirm only.
+     */
+    public static void show(Context context, String message, String title, String confirmText, String cancelText,
+                            OnConfirmListener confirmListener) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(confirmText, (dialog, which) -> {
+                    if (confirmListener != null) {
+                        confirmListener.onConfirm();
+                    }
+                })
+                .setNegativeButton(cancelText, null)
+                .show();
     }
 }

@@ -9,6 +9,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.sd.quantum.ble.R;
+
 /**
  * 弹出辅助类
  */

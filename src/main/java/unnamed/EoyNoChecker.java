@@ -17,7 +17,7 @@ import okhttp3.ResponseBody;
 
 public class EoyNoChecker {
     public static String lastRequestId = "";
-    private static final String host = "http://api-host.example:7000/";
+    private static final String host = ApiConfig.baseUrl;
     private static final String url = host + "aibuds/oapi/check";
 
     public interface EoyNoCheckCallback{

@@ -184,7 +184,7 @@ public class EqualizerListFragment extends LoadingFragment {
     public final void updateCurrentSelection() {
         // With no record for the mac address from LoginState, or with eq_type "1", no equalizer is
         // marked current.
-        LocalEarbudEqualizer localEarbudEqualizer = LitePal.where("mac_address = ?", LoginState.getMacAddress()).findFirst(LocalEarbudEqualizer.class);
+        LocalEarbudEqualizer localEarbudEqualizer = LitePal.where("mac_address = ?", DeviceAddress.getAddress()).findFirst(LocalEarbudEqualizer.class);
         if (localEarbudEqualizer == null || "1".equals(localEarbudEqualizer.getEq_type())) {
             this.adapter.setCurrentId("");
             return;

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.sd.quantum.ble.R;
+
 public class ErrorCodes {
     /**
      * These are defaults that stay in use until loadMessages overwrites them with localized
@@ -35,6 +37,12 @@ public class ErrorCodes {
     public static String message24 = "串号哈希值校验失败";
     public static String message25 = "已存储的串号与当前写入的串号不一致";
     public static String message26 = "串号不存在";
+
+    /**
+     * Shown when editing the seeds is locked after too many failed writes to the earbud
+     * (SyncState).
+     */
+    public static String lockedTip = "密码同步失败次数过多，暂不能修改密码";
 
     /**
      * Codes skip from 0x19 to 0x20 and from 0x2B to 0xA0. Any unlisted code, including 0x1A–0x1F,

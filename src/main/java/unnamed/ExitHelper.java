@@ -39,8 +39,8 @@ public class ExitHelper {
         // 停止剪贴板服务
         try {
             // The flag is cleared before stopService so it is off even if stopping throws.
-            if ( ClipboardService.running) {
-                 ClipboardService.running = false;
+            if ( ClipboardService.stopped) {
+                 ClipboardService.stopped = false;
                 context.stopService(new Intent(context, ClipboardService.class));
             }
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.activity.V5BindActivity;
 import com.sd.quantum.ble.activity.V5EoyNumberActivity;
 import com.sd.quantum.ble.activity.V5GdvListActivity;
@@ -24,7 +25,7 @@ import java.util.List;
 /**
  * Files tab: opens the file lists, the banner links and the bind flow, mostly through openFile.
  */
-public class FileFragment extends BaseFragment {
+public class FileFragment extends BleFragment {
 
     public View rootView = null;
     public XBanner banner = null;
@@ -183,7 +184,7 @@ public class FileFragment extends BaseFragment {
         if (context == null) {
             return;
         }
-        if (!CardHelper.isEarbudsBound(context)) {
+        if (!CardHelper.isBound(context)) {
             // Bind code 415 gets its own notice instead of the bind prompt.
             if ("415".equals(CardHelper.bindCode)) {
                 BindNotice.show(context);

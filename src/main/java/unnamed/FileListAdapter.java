@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.widget.RadioButton;
 
 import java.io.File;

@@ -7,11 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.activity.V2LanguageActivity;
-import com.sd.quantum.ble.activity.V2UseTutorialActivity;
-import com.sd.quantum.ble.activity.V3AccountActivity;
+import com.sd.quantum.ble.activity.V2SafetyActivity;
 import com.sd.quantum.ble.activity.V3ForUsActivity;
 import com.sd.quantum.ble.activity.V3HelpActivity;
+import com.sd.quantum.ble.activity.V5CtpVideoActivity;
 
 public class FindFragment extends BleFragment {
 
@@ -23,23 +24,23 @@ public class FindFragment extends BleFragment {
         // Each known button opens its own activity. Unknown ids fall through and are ignored.
         switch (id) {
             case R.id.find_btn_help:
-                intent = new Intent(r(), V3HelpActivity.class);
+                intent = new Intent(requireContext(), V3HelpActivity.class);
                 startActivity(intent);
                 break;
             case R.id.find_btn_use_tutorial:
-                intent = new Intent(r(), V2UseTutorialActivity.class);
+                intent = new Intent(requireContext(), V5CtpVideoActivity.class);
                 startActivity(intent);
                 break;
             case R.id.btn_account:
-                intent = new Intent(r(), V3AccountActivity.class);
+                intent = new Intent(requireContext(), V2SafetyActivity.class);
                 startActivity(intent);
                 break;
             case R.id.find_btn_language:
-                intent = new Intent(r(), V2LanguageActivity.class);
+                intent = new Intent(requireContext(), V2LanguageActivity.class);
                 startActivity(intent);
                 break;
             case R.id.find_btn_for_us:
-                intent = new Intent(r(), V3ForUsActivity.class);
+                intent = new Intent(requireContext(), V3ForUsActivity.class);
                 startActivity(intent);
                 break;
             default:
@@ -65,7 +66,7 @@ public class FindFragment extends BleFragment {
             TextView tv_my_account = rootView.findViewById(R.id.tv_my_account);
             // The stored user account is formatted into styled text once, when the view is first
             // inflated.
-            CharSequence htmlText = TextFormatter.format(SettingsHelper.getUserAccount(r()));
+            CharSequence htmlText = TextFormatter.format(SettingsHelper.getUserAccount(requireContext()));
             tv_my_account.setText(htmlText);
         }
         return rootView;

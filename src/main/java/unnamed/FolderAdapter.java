@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.sd.quantum.ble.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,10 +102,8 @@ public class FolderAdapter extends BaseAdapter {
 			// The first key is the cover image. With no keys, no load starts.
 			if(keys != null && keys.size() > 0) {
 				String cover = item.getKeys().get(0);
-				new ImageRequestOptions();
-				ImageRequestOptions options = ImageRequestOptions.ofTransformation(new RoundedCornersTransformation(thumbnailSize));
-				GlideRequest rt = (GlideRequest) Glide.with(context).load(cover).apply(options).placeholder(R.drawable.bg7);
-				rt.into(holder.icon);
+				RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(thumbnailSize));
+				Glide.with(context).load(cover).apply(options).placeholder(R.drawable.bg7).into(holder.icon);
 			}
 		} catch(Exception e) {
 			LogHelper.logError(e);

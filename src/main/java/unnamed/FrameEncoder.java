@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.Pair;
+
 /**
  * Writes GAIA packets into the frames of the RFCOMM link:
  * <pre>
@@ -23,7 +25,7 @@ public final class FrameEncoder {
      *                 the version allows is cut.
      */
     public byte[] encode(long version, boolean checksum, byte[] content) {
-        LogField<Integer, Boolean> length = FrameLengthUtil.computePayloadLength(version, content.length);
+        Pair<Integer, Boolean> length = FrameLengthUtil.computePayloadLength(version, content.length);
         int payloadLength = length.first;
         boolean lengthExtension = length.second;
         byte[] frame = new byte[FrameLengthUtil.getHeaderSizeWithFlags(payloadLength, checksum, lengthExtension)];

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.Pair;
+
 public final class FrameLengthUtil {
 
     public static void writeLengthBytes(int length, byte[] frame, boolean lengthExtension) {
@@ -29,35 +31,35 @@ public final class FrameLengthUtil {
      * Up to 255 stays unextended. Version 3 or lower caps at 254. Above 65535 clamps to 65535 with
      * extension. For example, content 300 on version 4 gives (296, true).
      */
-    public static LogField<Integer, Boolean> computePayloadLength(long version, int contentLength) {
+    public static Pair<Integer, Boolean> computePayloadLength(long version, int contentLength) {
         if (contentLength < 4) {
             String.format("[getPayloadLength] content length (%1$d) is smaller than required (%2$d).",
                     contentLength, 4);
-            return new LogField<>(0, false);
+            return new Pair<>(0, false);
         }
         int payloadLength = contentLength - 4;
 
 
         if (payloadLength <= 254)
-            return new LogField<>(payloadLength, false);
+            return new Pair<>(payloadLength, false);
 
 
         if (version <= 3) {
             String.format("[getPayloadLength] version (%1$d) does not support length extension", version);
-            return new LogField<>(254, false);
+            return new Pair<>(254, false);
         }
 
 
         if (payloadLength == 255) {
-            return new LogField<>(payloadLength, false);
+            return new Pair<>(payloadLength, false);
         }
 
         if (payloadLength > 65535) {
             String.format("[getPayloadLength] payload length (%1$d) is bigger than maximum length (%2$d)", payloadLength, 65535);
-            return new LogField<>(65535, true);
+            return new Pair<>(65535, true);
         }
 
-        return new LogField<>(payloadLength, true);
+        return new Pair<>(payloadLength, true);
     }
     public static int getPrefixedLength(int length) {
         return length + 4;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 
 import java.util.ArrayList;
@@ -14,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * answer until the plugin's timeout, and fails with NO_RESPONSE after it.
  */
 public class GaiaManager implements Transport {
+
+    public static final String TAG = "GaiaManager";
 
     /** A command waiting for its answer. */
     public static final class PendingCommand {
@@ -144,7 +148,12 @@ public class GaiaManager implements Transport {
         }
         BaseCommandHandler plugin = plugins.get(keyOf(packet.getVendorId(), packet.getFeatureId()));
         if (plugin != null) {
-            plugin.onReceived(packet, sent);
+            try {
+                plugin.onReceived(packet, sent);
+            } catch (RuntimeException e) {
+                // A payload the plugin cannot read must not close the link.
+                Log.w(TAG, "[onDataReceived] " + packet + ": " + e);
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.modelv.meeting.GroupState;
 import com.sd.quantum.ble.widget.RadioButton;
 
@@ -18,7 +19,7 @@ import java.util.List;
  * 密群列表适配器
  * <p>用于展示密群列表，支持选择、切换等操作</p>
  */
-public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
+public class GroupListAdapter extends SelectableListAdapter<GroupState> {
 
     public String filterId = "";              // 过滤ID
     public GroupActionListener listener;      // 密群操作监听器
@@ -48,7 +49,7 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
      * @param listener 基类监听器
      * @param groupUpdateListener 密群更新监听器
      */
-    public GroupListAdapter(Context context, List<GroupState> list, BaseSelectAdapter.OnSelectionChangedListener listener, GroupActionListener groupUpdateListener) {
+    public GroupListAdapter(Context context, List<GroupState> list, SelectableListAdapter.SelectionListener listener, GroupActionListener groupUpdateListener) {
         this.creatorLabel = "创建者";
         this.memberLabel = "参与者";
         this.filterId = "";
@@ -64,15 +65,15 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
         // 设置上下文和监听器
         this.listener = groupUpdateListener;
         this.context = context;
-        selectListener = listener;
+        selectionListener = listener;
         
         // 初始化密群列表
         if (list == null) {
-            dataList = new ArrayList<>();
+            this.list = new ArrayList<>();
         } else {
             // The caller's list is used as is, not copied, so outside changes to it show in the
             // adapter.
-            dataList = list;
+            this.list = list;
         }
         
         // 设置默认标签
@@ -98,7 +99,7 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
      * @param groupId 密群ID
      */
     private void onKeywordClick(String groupId, View v) {
-        selectGroup(groupId);
+        toggleChecked(groupId);
     }
 
     /**
@@ -112,7 +113,7 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
      */
     private void onRowFilterClick(boolean isFilterModel, String groupId, int position, GroupState groupState, View v) {
         if (isFilterModel) {
-            selectGroup(groupId);
+            toggleChecked(groupId);
         } else {
             // Outside filter mode, a row tap is action 2, which goes to onRemove.
             notifyItemAction(2, position, groupState);
@@ -179,12 +180,12 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
      * 收集密群ID列表
      */
     @Override
-    public void collectGroupIds() {
-        if (dataList != null) {
-            for (GroupState groupList : dataList) {
-                // Ids are appended to allIds without clearing it first, so repeated calls add
+    public void collectUuids() {
+        if (list != null) {
+            for (GroupState groupList : list) {
+                // Ids are appended to allUuids without clearing it first, so repeated calls add
                 // duplicates.
-                allIds.add(groupList.getGroupId());
+                allUuids.add(groupList.getGroupId());
             }
         }
     }
@@ -200,7 +201,7 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // 获取当前密群状态
-        GroupState currentGroupState = dataList.get(position);
+        GroupState currentGroupState = list.get(position);
         String groupId = currentGroupState.getGroupId();
         
         // 初始化视图和ViewHolder
@@ -230,9 +231,9 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
         }
 
         // 设置复选框可见性
-        ViewHolder.getCheckBox(viewHolder).setVisibility(mode == 2 || mode == 1 ? View.VISIBLE : View.GONE);
-        // An empty selectedId never matches a real id, so it means nothing is selected.
-        boolean isSelected = selectedId != null && selectedId.equals(groupId);
+        ViewHolder.getCheckBox(viewHolder).setVisibility(selectMode == 2 || selectMode == 1 ? View.VISIBLE : View.GONE);
+        // An empty currentUuid never matches a real id, so it means nothing is selected.
+        boolean isSelected = currentUuid != null && currentUuid.equals(groupId);
         
         // 设置标题和时间
         ViewHolder.getTitleView(viewHolder).setText(currentGroupState.getMeetingName());
@@ -312,7 +313,7 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
         }
         
         // 设置视图可见性
-        boolean isFilterMode = mode != 0;
+        boolean isFilterMode = selectMode != 0;
         // Any mode other than 0 is filter mode. This differs from the checkbox check above, which
         // shows it only for modes 1 and 2, and this block overrides it.
         if (isFilterMode) {
@@ -361,22 +362,22 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
      * @param groupId 密群ID
      */
     @Override
-    public void selectGroup(String groupId) {
+    public void toggleChecked(String groupId) {
         // 切换选中状态
-        if (selectedId != null && selectedId.equals(groupId)) {
+        if (currentUuid != null && currentUuid.equals(groupId)) {
             // Tapping the selected id again clears it, so selection is single and toggles.
-            selectedId = "";
+            currentUuid = "";
         } else {
-            selectedId = groupId;
+            currentUuid = groupId;
         }
         
         // 重置选中密群状态
         selectedState = null;
         
         // 通知监听器
-        if (selectListener != null) {
+        if (selectionListener != null) {
             // The count is 1 when an id is selected and 0 otherwise.
-            selectListener.onSelectionChanged(mode, !TextUtils.isEmpty(selectedId) ? 1 : 0, checkedItems, false);
+            selectionListener.onSelectionChanged(selectMode, !TextUtils.isEmpty(currentUuid) ? 1 : 0, selectedUuids, false);
         }
         
         // 刷新列表
@@ -384,15 +385,15 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
     }
 
     /**
-     * 移除指定位置并清空选中ID
+     * 切换模式并清空选中ID
      *
-     * @param position 位置索引
+     * @param mode 模式
      */
     @Override
-    public void removeAt(int position) {
-        super.removeAt(position);
-        // Any removal clears the selection, even when another row was selected.
-        selectedId = "";
+    public void onModeChanged(int mode) {
+        super.onModeChanged(mode);
+        // Any mode change clears the selection, even when another row was selected.
+        currentUuid = "";
     }
 
     /**
@@ -422,7 +423,7 @@ public class GroupListAdapter extends BaseSelectAdapter<GroupState> {
         GroupListAdapter groupListAdapter = this;
         // The flag is reset by time, not when the listener finishes. Action types other than 1-4
         // still lock clicks.
-        Scheduler.runDelayed(300, () -> groupListAdapter.resetClickable());
+        Scheduler.scheduleDelayed(300, () -> groupListAdapter.resetClickable());
         
         // 根据操作类型调用不同方法
         switch (actionType) {

@@ -97,7 +97,7 @@ public class ImageUploader {
         for (int i = 0; i < uploadFiles.size(); i++) {
             File f = uploadFiles.get(i);
             if (f.length() > 18 * 1024 * 1024) {
-                callback.onFailure2("文件太大", "4000");
+                callback.onFailure2("4000", "文件太大");
                 return;
             }
         }
@@ -113,12 +113,12 @@ public class ImageUploader {
         additionalHeaders.put("Authorization", "Bearer " + token);
 
         final String url = ApiUrls.uploadUrl;
-        HttpClient.uploadFiles(url, additionalHeaders, "files", uploadFiles, new Callback() {
+        HttpClientUtils.uploadFiles(url, additionalHeaders, "files", uploadFiles, new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody body = response.body();
                 if (body == null) {
-                    callback.onFailure2("U100", ErrorStrings.UNKNOWN);
+                    callback.onFailure2("U100", AppConstants.DEFAULT_ERROR_MESSAGE);
                     LogHelper.logInfo("V5FileUpload" + "结果：" + "response body is null");
                     return;
                 }
@@ -142,7 +142,7 @@ public class ImageUploader {
                 } catch (Exception e) {
                     // An empty body makes Gson return null. getCode then throws, and the failure
                     // is reported here.
-                    callback.onFailure2(e.getMessage(), "3001");
+                    callback.onFailure2("3001", e.getMessage());
 
                 }
                 // Logged after both success and error results, but not when the body was null.
@@ -164,6 +164,6 @@ public class ImageUploader {
     public interface UploadCallback {
         void onSuccess(List<String> imgUrlList);
 
-        void onFailure2(String errorStr, String errCode);
+        void onFailure2(String code, String msg);
     }
 }

@@ -23,9 +23,9 @@ public class ImgCodeLoader {
 
     public static void get(ImgCodeCallback callback) {
         String imgCodeUrl = ApiUrls.imgCodeUrl;
-        Map<String, String> headers = HeaderUtils.buildHeaders();
+        Map<String, String> headers = RequestHeaders.buildRequestSnHeader();
         LogHelper.logInfo("V5ImageCode  请求网址：" + imgCodeUrl);
-        HttpHelper.get(headers, imgCodeUrl, new Callback() {
+        HttpClientUtils.getWithHeaders(headers, imgCodeUrl, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // 检查响应错误
@@ -46,8 +46,8 @@ public class ImgCodeLoader {
                 // 检查响应状态
                 int code = response.code();
                 // Status codes listed in HttpErrors end the request here, before the body is read.
-                if (HttpErrors.errorCodes.containsKey(code)) {
-                    callback.onResult("N100", code + HttpErrors.describe(code), null);
+                if (HttpErrorMessages.messages.containsKey(code)) {
+                    callback.onResult("N100", code + HttpErrorMessages.getCategoryMessage(code), null);
                     LogHelper.logInfo("V5ImageCode" + ResponseFormatter.format(response));
                     return;
                 }
@@ -55,7 +55,7 @@ public class ImgCodeLoader {
                 // 解析响应体
                 ResponseBody body = response.body();
                 if (body == null) {
-                    callback.onResult("N100", ErrorTexts.noData, null);
+                    callback.onResult("N100", AppConstants.EMPTY_BODY_MESSAGE, null);
                     LogHelper.logInfo("V5ImageCode结果：response body is null");
                 } else {
                     // string() consumes the body and may be called only once; the text is kept for
@@ -75,7 +75,7 @@ public class ImgCodeLoader {
                                 // non-null; every other path passes null.
                                 callback.onResult("200", resp.getMsg(), data);
                             } else {
-                                callback.onResult("N100", ErrorTexts.noData, null);
+                                callback.onResult("N100", AppConstants.EMPTY_BODY_MESSAGE, null);
                             }
                         } else {
                             callback.onResult("" + resp.getCode(), String.valueOf(resp.getMsg()), null);

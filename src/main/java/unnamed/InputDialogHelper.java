@@ -44,7 +44,7 @@ public class InputDialogHelper {
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // Widening the window after show() is what makes the dialog span the full screen width.
-        attributes.width = ScreenUtil.getScreenWidth(context);
+        attributes.width = ScreenUtils.getScreenWidth(context);
         window.setAttributes(attributes);
         dialog.findViewById(com.sd.quantum.ble.R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.ArrayMap;
 
+import androidx.core.util.Pair;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,14 +14,14 @@ import java.util.List;
  */
 public final class KeyedListRegistry {
 
-    public final ArrayMap<EventCategory, LogField<List<ListenerRegistry3>, List<ThreadBoundTask>>> registry = new ArrayMap<>();
+    public final ArrayMap<EventCategory, Pair<List<ListenerRegistry3>, List<ThreadBoundTask>>> registry = new ArrayMap<>();
     public final Object lock = new Object();
 
     public void register(ListenerRegistry3 listener) {
         synchronized (lock) {
             // A new listener is given every target already registered for its category, so
             // registration order does not matter.
-            final LogField<List<ListenerRegistry3>, List<ThreadBoundTask>> listenerAndTargets = getOrCreateEntry(listener.getDispatcher());
+            final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> listenerAndTargets = getOrCreateEntry(listener.getDispatcher());
             final List<ListenerRegistry3> listeners = listenerAndTargets.first;
 
             if (listeners != null) {
@@ -38,8 +40,8 @@ public final class KeyedListRegistry {
     /**
      * This is not synchronized itself. Callers hold lock while it may insert into registry.
      */
-    public final LogField<List<ListenerRegistry3>, List<ThreadBoundTask>> getOrCreateEntry(EventCategory what) {
-        final LogField<List<ListenerRegistry3>, List<ThreadBoundTask>> data = registry.get(what);
+    public final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> getOrCreateEntry(EventCategory what) {
+        final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> data = registry.get(what);
 
         if (data != null) {
             return data;
@@ -50,7 +52,7 @@ public final class KeyedListRegistry {
 
     public void subscribe(ThreadBoundTask task) {
         synchronized (lock) {
-            final LogField<List<ListenerRegistry3>, List<ThreadBoundTask>> listenerAndTargets =
+            final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> listenerAndTargets =
                     getOrCreateEntry(task.getTask());
 
             attachTarget(listenerAndTargets.first, listenerAndTargets.second, task);
@@ -70,9 +72,9 @@ public final class KeyedListRegistry {
         }
     }
 
-    public final LogField<List<ListenerRegistry3>, List<ThreadBoundTask>> createEntry(EventCategory what) {
-        final LogField<List<ListenerRegistry3>, List<ThreadBoundTask>> result =
-                new LogField<>(new ArrayList<>(), new ArrayList<>());
+    public final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> createEntry(EventCategory what) {
+        final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> result =
+                new Pair<>(new ArrayList<>(), new ArrayList<>());
 
         registry.put(what, result);
         return result;
@@ -83,7 +85,7 @@ public final class KeyedListRegistry {
      * entries made here.
      */
     public final List<ListenerRegistry3> getListeners(EventCategory what) {
-        final LogField<List<ListenerRegistry3>, List<ThreadBoundTask>> listenerAndTargets = registry.get(what);
+        final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> listenerAndTargets = registry.get(what);
 
         if (listenerAndTargets != null) {
             return listenerAndTargets.first;
@@ -128,7 +130,7 @@ public final class KeyedListRegistry {
                 return;
             }
 
-            final LogField<List<ListenerRegistry3>, List<ThreadBoundTask>> listenerAndTargets =
+            final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> listenerAndTargets =
                     getOrCreateEntry(task.getTask());
 
             detachTarget(listenerAndTargets.first, listenerAndTargets.second, task);

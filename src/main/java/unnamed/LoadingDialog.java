@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.modelv.zfill.FillResult;
 import com.sd.quantum.ble.widget.RoundProgressBar;
 import com.sd.quantum.ble.widget.SunProgressView;
@@ -157,7 +158,7 @@ public class LoadingDialog {
                 //设置高度为自适应内容
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 //设置宽度为屏幕宽度的3/5
-                int screenWidth = ScreenUtils2.getScreenWidth(context);
+                int screenWidth = ScreenUtils.getScreenWidth(context);
                 // Divides before multiplying, so integer truncation happens first: 1080 gives 648,
                 // 1084 also gives 648.
                 int dialogWidth = screenWidth / 5 * 3;

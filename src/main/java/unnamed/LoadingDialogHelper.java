@@ -8,9 +8,18 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.sd.quantum.ble.R;
+
 import com.sd.quantum.ble.widget.HandlerLottieView;
 
 public class LoadingDialogHelper {
+    /**
+     * The card flow's loading state for the current screen: active once a screen is set
+     * (ActivityHolder), done when loading has finished, so the flow is not started twice.
+     */
+    public static boolean active = false;
+    public static boolean done = false;
+
     /**
      * Only one dialog is tracked; each show replaces the reference.
      */

@@ -25,6 +25,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.activity.V2PermissionActivity;
 import com.sd.quantum.ble.activity.V3AllFileActivity;
 import com.sd.quantum.ble.activity.V5MainActivity;
@@ -47,7 +48,7 @@ import org.litepal.LitePal;
  * Lists files the user has added to the local table, with search, multi-select, share, delete,
  * rename and add-from-picker actions.
  */
-public class LocalFileFragment extends BaseFragment {
+public class LocalFileFragment extends BleFragment {
 
     public View rootView = null;
     public TextView selectionLabel;
@@ -228,7 +229,7 @@ public class LocalFileFragment extends BaseFragment {
             if (modeListener == null) {
                 V5MainActivity mainActivity = ((V5MainActivity) getActivity());
                 if (mainActivity != null) {
-                    modeListener = mainActivity.getPermissionListener();
+                    modeListener = mainActivity.getModeListener();
                 }
             }
         } catch (Exception e) {
@@ -306,7 +307,7 @@ public class LocalFileFragment extends BaseFragment {
             return;
         }
         // The selected keys are captured now; rows are removed only after the user confirms.
-        Dialogs.show(getContext(), AppConstants.CONFIRM_DELETE, () -> deleteByUuids(keys));
+        ConfirmDialog.showConfirmDialog(getContext(), AppConstants.CONFIRM_DELETE, () -> deleteByUuids(keys));
     }
 
     private void deleteByUuids(List<String> keys) {
@@ -331,7 +332,7 @@ public class LocalFileFragment extends BaseFragment {
                 hasDuplicate = true;
                 continue;
             }
-            if (FileUtil.isSupportedFile(filePath)) {
+            if (FileTypes.isSupportedFile(filePath)) {
                 // A path already in the table only gets its update time refreshed, which keeps its
                 // uuid and moves it to the top of the list.
                 LocalFileAdded existing = LitePal.where("path = ?", filePath)
@@ -347,7 +348,7 @@ public class LocalFileFragment extends BaseFragment {
                     record.setUuid(UUID.randomUUID().toString().replaceAll("-", ""));
                     record.setCreate_time(now).setUpdate_time(now)
                             .setPath(filePath)
-                            .setName(FileUtil.fileName(filePath));
+                            .setName(FileUtils.getFileName(filePath));
                 }
                 record.save();
             } else {
@@ -444,7 +445,7 @@ public class LocalFileFragment extends BaseFragment {
             requestStoragePermission(PendingAction.EMPTY, item.getPath());
             return;
         }
-        Dialogs.show(getContext(), message, new Dialogs.Callback() {
+        ConfirmDialog.showConfirmDialog(getContext(), message, new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 LitePal.deleteAll(LocalFileAdded.class, "uuid = ?", item.getUuid());
@@ -556,7 +557,7 @@ public class LocalFileFragment extends BaseFragment {
         List<LocalFileAdded> result = new ArrayList<>();
         if (items != null && !items.isEmpty()) {
             for (LocalFileAdded item : items) {
-                if (FileUtil.isSupportedFile(item.getPath())) {
+                if (FileTypes.isSupportedFile(item.getPath())) {
                     result.add(item);
                 } else {
                     item.delete();
@@ -619,7 +620,7 @@ public class LocalFileFragment extends BaseFragment {
         if (context == null) {
             return;
         }
-        String baseName = FileNameUtil.baseName(item.getName());
+        String baseName = FileTypes.stripExtension(item.getName());
         InputDialogHelper.showInputDialog(context,
                 StringResolver.resolve(context, R.string.edit, "输入名称"),
                 "",
@@ -635,7 +636,7 @@ public class LocalFileFragment extends BaseFragment {
             showToast(AppConstants.ERR_EMPTY_NAME, false);
             return;
         }
-        Matcher matcher = FileNameUtil.NAME_PATTERN.matcher(inputName);
+        Matcher matcher = FileTypes.validNamePattern.matcher(inputName);
         if (!matcher.matches()) {
             showToast(AppConstants.ERR_INVALID_NAME, false);
             return;
@@ -643,7 +644,7 @@ public class LocalFileFragment extends BaseFragment {
 
 
         // The original extension is kept: input "notes" on "/a/b.txt" gives "notes.txt".
-        String newName = inputName + "." + FileUtil.extension(filePath);
+        String newName = inputName + "." + FileUtils.getExtension(filePath);
 
         String oldFile = filePath;
         File source = new File(filePath);
@@ -670,7 +671,7 @@ public class LocalFileFragment extends BaseFragment {
         } else {
             // The record is updated only after the file on disk has been renamed, so a failed
             // rename leaves the table as it was.
-            if (!FileUtil.renameTo(oldFile, newName)) {
+            if (!FileUtils.rename(oldFile, newName)) {
                 showToast(AppConstants.RENAME_FAILED, false);
             } else {
                 item.setUpdate_time(TimeFormatter.now());

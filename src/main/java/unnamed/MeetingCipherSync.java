@@ -223,7 +223,7 @@ public class MeetingCipherSync {
         // A random UUID with its dashes removed gives a 32-character hex id.
         String requestId = UUID.randomUUID().toString().replaceAll("-", "");
         String token1 = SettingsHelper.getAccountToken(appContext);
-        MemberQueryClient.query(new MemberQueryRequest(requestId, token1, data), new MemberQueryClient.Callback() {
+        MemberQueryApi.query(new MemberQueryRequest(requestId, token1, data), new MemberQueryApi.Callback() {
             @Override
             public void onResult(String code, String msg, MemberQueryResp response) {
                 // A null response changes nothing. Code "6100" always falls back to the default

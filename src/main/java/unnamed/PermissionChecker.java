@@ -16,9 +16,10 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.service.DownloadService;
 import com.sd.quantum.ble.version.RequestVersion;
-import com.sd.quantum.ble.widget.V5DownloadProgress;
+import com.sd.quantum.ble.widget.V5UpgradeProgress;
 
 import java.io.File;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class PermissionChecker {
 	public PermissionCallback listener;
 	public AlertDialog updateDialog;
 	public AlertDialog progressDialog;
-	public V5DownloadProgress progressBar;
+	public V5UpgradeProgress progressBar;
 	public static boolean updating = false;
 	public boolean downloading = false;
 	public Handler checkHandler = new Handler(Looper.getMainLooper()) {
@@ -59,7 +60,7 @@ public class PermissionChecker {
 						} else {
 							if (notifyOnEmpty) {
 								notifyOnEmpty = false;
-								ToastUtil2.show(context, MyConstants.MSG_NO_UPDATE);
+								ToastUtil2.show(context, AppConstants.noUpdateTip);
 							}
 							notifyResult(0, "");
 						}
@@ -101,7 +102,7 @@ public class PermissionChecker {
 						progressDialog.dismiss();
 					}
 					notifyResult(6, "");
-					ToastUtil2.show(context, MyConstants.MSG_DOWNLOAD_FAILED);
+					ToastUtil2.show(context, AppConstants.DOWNLOAD_FAILED);
 					break;
 				case 102:
 					notifyResult(7, "");
@@ -193,7 +194,7 @@ public class PermissionChecker {
 		tv_version.setText(versionStr);
 		//软件大小
 		TextView tv_file_len = (TextView) updateDialog.findViewById(R.id.tvFileLen);
-		String fileLenStr = MyConstants.FILE_SIZE_LABEL;
+		String fileLenStr = StringResolver.getStringOrDefault(context, R.string.recording_size, "大小：");
 		try {
 			fileLenStr += FileUtils.formatFileSize(Long.parseLong(fileLen));
 		} catch (Exception e) {

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class PhotoStore
 {
-	public static List<PhotoGroup> photoGroups = new ArrayList<>();
+	public static List<MediaChoices> photoGroups = new ArrayList<>();
 
 	public static boolean loading = false;
 
@@ -37,7 +37,7 @@ public class PhotoStore
 
 			for (int i = 0; i < photoGroups.size(); i++)
 			{
-				PhotoGroup _PhotoGroup = photoGroups.get(i);
+				MediaChoices _PhotoGroup = photoGroups.get(i);
 
 				if (group.equals(_PhotoGroup.label))
 				{

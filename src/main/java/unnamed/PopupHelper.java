@@ -87,4 +87,8 @@ public class PopupHelper {
         }
     }
 
+    public static boolean isShowing() {
+        return popupWindow != null && popupWindow.isShowing();
+    }
+
 }

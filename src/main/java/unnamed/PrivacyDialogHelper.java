@@ -27,8 +27,8 @@ public class PrivacyDialogHelper {
 
     public static void setupAgreementText(Activity activity, TextView view, PrivacyListener listener) {
         boolean isEn = LocaleUtils.isEnglish(activity);
-        String userProtocolUrl = isEn ? app.USER_AGREEMENT_URL_EN : app.USER_AGREEMENT_URL_CN;
-        String privacyPolicyUrl = isEn ? app.PRIVACY_POLICY_URL_EN : app.PRIVACY_POLICY_URL_CN;
+        String userProtocolUrl = isEn ? PolicyUrls.USER_AGREEMENT_EN : PolicyUrls.USER_AGREEMENT_CN;
+        String privacyPolicyUrl = isEn ? PolicyUrls.PRIVACY_POLICY_EN : PolicyUrls.PRIVACY_POLICY_CN;
         final String userProtocolUrl2 = userProtocolUrl;
         final String privacyPolicyUrl2 = privacyPolicyUrl;
         String operatorAgreement;
@@ -50,7 +50,7 @@ public class PrivacyDialogHelper {
         final String operatorAgreementUrl2 = operatorAgreementUrl;
         // The text parts and the click handlers are matched by index: the nulls are plain text,
         // and the second, fourth and sixth parts are links.
-        SpanTextUtil.setSpanText(activity, view, true, new String[]{"我已阅读并同意", "《用户协议》", "和", "《隐私政策》", "以及", operatorAgreement}, new TextClickSpan.OnSpanClick[]{null, () -> {
+        SpannableTextBinder.bind(activity, view, true, new String[]{"我已阅读并同意", "《用户协议》", "和", "《隐私政策》", "以及", operatorAgreement}, new ColorClickSpan.ClickListener[]{null, () -> {
             listener.onLinkClick(userProtocolUrl2);
         }, null, () -> {
             listener.onLinkClick(privacyPolicyUrl2);

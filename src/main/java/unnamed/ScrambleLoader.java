@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * All state is static, so only one load can run; the loading flag guards it.
  */
 public class ScrambleLoader {
-    public static LoadCallback loadCallback;
+    public static SeedLoadCallback loadCallback;
     public static ChangedCallback changedCallback;
 
     // 累积结果（跨包）
@@ -85,7 +85,7 @@ public class ScrambleLoader {
         return changedCallback;
     }
 
-    public static LoadCallback getLoadCallback() {
+    public static SeedLoadCallback getLoadCallback() {
         return loadCallback;
     }
 
@@ -115,7 +115,7 @@ public class ScrambleLoader {
      * The callback is stored before any check, so login and signature failures go to this
      * callback.
      */
-    public static void load(String lastScrambleIndex, LoadCallback callback) {
+    public static void load(String lastScrambleIndex, SeedLoadCallback callback) {
         ScrambleLoader.loadCallback = callback;
 
         if (!LoginState.isLoggedIn()) {
@@ -141,7 +141,7 @@ public class ScrambleLoader {
         if (type == 1) {
             //耳机
             try {
-                EveryController controller = EventBus.getQtilManager().getEarbudController();
+                EarbudController controller = EventBus.getQtilManager().getEarbudController();
                 // The timeout is scheduled even when the controller is null, so loading is
                 // released after 3 s either way.
                 Executors.newSingleThreadScheduledExecutor().schedule(ScrambleLoader::onEarbudTimeout, 3000, TimeUnit.MILLISECONDS);
@@ -168,7 +168,7 @@ public class ScrambleLoader {
         changedCallback = callback;
     }
 
-    public static void setLoadCallback(LoadCallback loadCallback) {
+    public static void setLoadCallback(SeedLoadCallback loadCallback) {
         ScrambleLoader.loadCallback = loadCallback;
     }
 }

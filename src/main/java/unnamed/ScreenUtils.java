@@ -53,4 +53,13 @@ public class ScreenUtils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
+    /**
+     * Lets the activity's content run under the status bar (full-screen previews), keeping the
+     * status bar itself visible.
+     */
+    public static void setupWindow(android.app.Activity activity) {
+        activity.getWindow().getDecorView().setSystemUiVisibility(
+                android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE | android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+    }
+
 }

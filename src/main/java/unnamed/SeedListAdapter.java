@@ -5,11 +5,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.table.LocalCipherSeed;
 import com.sd.quantum.ble.widget.RadioButton;
-import com.sd.quantum.ble.widget.Switch;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -280,9 +280,9 @@ public class SeedScrambler {
         needsLoad = false;
         if (AppSignatureChecker.isValid()) {
             // 读取当前耳机，扰码类型，以及扰码密码，获取当前耳机扰码密码对应类型
-            ScrambleLoader.load(SettingsHelper.getUserAccount(context), new ScrambleLoadCallback() {
+            ScrambleLoader.load(SettingsHelper.getUserAccount(context), new SeedLoadCallback() {
                 @Override
-                public void onLoaded(int code, String errorMsg) {
+                public void onResult(int code, String errorMsg) {
                     // 42 and 1 are the same codes that parseSeedData separates.
                     if (code == 42) {
                         SeedSyncManager.sync(
@@ -294,7 +294,7 @@ public class SeedScrambler {
                                         if (isSuccess) {
                                             // 同步成功后清空本地数据库中的密码种子并重新加载
                                             LitePal.deleteAll(LocalCipherSeed.class);
-                                            LocalSeedRepository.reload();
+                                            SeedScrambler.reset();
                                         }
                                     }
                                 }

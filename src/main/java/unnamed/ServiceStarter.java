@@ -56,7 +56,7 @@ public class ServiceStarter {
             String wav_file_path = file_dir + file_name;
 
             //生成wav
-            PcmToWavConverter.convert(pcm_path,wav_file_path,jsonStr);
+            TranscriptWriter.write(pcm_path,wav_file_path,jsonStr);
 
             StringBuilder builder = new StringBuilder();
             Gson gson = new Gson();

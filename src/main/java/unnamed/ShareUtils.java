@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 
 import com.sd.quantum.ble.BleApplication;
@@ -71,7 +72,7 @@ public class ShareUtils {
         if (sdkInt >= Build.VERSION_CODES.N) {
             // Android 7.0及以上通过FileProvider提供文件Uri
             String authority = "com.sd.quantum.ble.provider";
-            Uri parse = FileProvider.e(context, authority, shareFile);
+            Uri parse = FileProvider.getUriForFile(context, authority, shareFile);
 
             // These explicit grants work apart from the intent flag, so the fixed packages can
             // read the Uri even when they are not the chosen target.
@@ -134,7 +135,7 @@ public class ShareUtils {
         if (sdkInt >= Build.VERSION_CODES.N) {
             // Android 7.0及以上通过FileProvider提供文件Uri
             String authority = "com.sd.quantum.ble.provider";
-            Uri parse = FileProvider.e(context, authority, shareFile);
+            Uri parse = FileProvider.getUriForFile(context, authority, shareFile);
 
             context.grantUriPermission("com.tencent.mm", parse, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.grantUriPermission("com.tencent.mobileqq", parse, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -190,7 +191,7 @@ public class ShareUtils {
         shareIntent.putExtra(Intent.EXTRA_TEXT, "加密语音文件:" + FileUtils.getFileNameFromPath(filePath));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = "com.sd.quantum.ble.provider";
-            Uri parse = FileProvider.e(context, authority, shareFile);
+            Uri parse = FileProvider.getUriForFile(context, authority, shareFile);
 
             // Here packageName only decides which grants are made. The intent itself is never
             // restricted to that package.
@@ -210,7 +211,7 @@ public class ShareUtils {
             // A failure to launch is logged and swallowed, and the share is still reported below.
             try {
                 Intent chooser = Intent.createChooser(shareIntent, shareTitle);
-                launcher.a(chooser);
+                launcher.launch(chooser);
             } catch (Exception e) {
                 LogHelper.logError(e);
             }
@@ -228,7 +229,7 @@ public class ShareUtils {
         boolean isAssignPackage = !TextUtils.isEmpty(packageName);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://share.example/?code=SHARE_CODE_PLACEHOLDER&state=STATE#/home");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, ApiConfig.BASE_URL + "/?code=SHARE_CODE_PLACEHOLDER&state=STATE#/home");
         shareIntent.setType("*/*");
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

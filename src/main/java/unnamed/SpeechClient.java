@@ -10,6 +10,10 @@ import com.sd.quantum.ble.stt.model.SttSilent;
 import com.sd.quantum.ble.stt.model.SttStart;
 import com.sd.quantum.ble.stt.model.SttStop;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.handshake.ServerHandshake;
+
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -86,8 +90,8 @@ public class SpeechClient {
 
         try {
             resetTimes();
-            URI uri = new URI("wss://asr-server.example:9100/qasr/" + sid);
-            Route route = new DraftWithOrigin("wss://asr-server.example:9100/qasr/");
+            URI uri = new URI(ApiConfig.ASR_URL + sid);
+            Draft route = new DraftWithOrigin(ApiConfig.ASR_URL);
             
             // 创建连接标志和等待结果
             CountDownLatch closeLatch = new CountDownLatch(1);
@@ -111,7 +115,7 @@ public class SpeechClient {
             sttStop.setRequest_sn(RandomUtil.randomString(10));
             String stopStr = new Gson().toJson(sttStop);
             new StringBuilder().append("stopStr:").append(stopStr);
-            client.sendText(stopStr);
+            client.send(stopStr);
             client.close(1000, "关闭WebSocket连接");
         } catch (Exception e) {
         }
@@ -125,13 +129,13 @@ public class SpeechClient {
     /**
      * Audio is dropped, only logged, when there is no client or it is closed.
      */
-    public static void sendAudio(WebSocketClientBase client, byte[] data) {
+    public static void sendAudio(WebSocketClient client, byte[] data) {
         if (client == null) {
             LogHelper.logInfo("client is null!");
         } else if (client.isClosed()) {
             LogHelper.logInfo("client connect closed!");
         } else {
-            client.sendBytes(data);
+            client.send(data);
         }
     }
 
@@ -142,17 +146,17 @@ public class SpeechClient {
         new StringBuilder().append("openStr:").append(openStr);
         // Read once into a local so a concurrent reassignment of client cannot change it between
         // the check and the send.
-        WebSocketClientBase currentClient = client;
+        WebSocketClient currentClient = client;
         if (currentClient != null) {
-            currentClient.sendText(openStr);
+            currentClient.send(openStr);
         }
     }
 
-    public static class SpeechWebSocketClient extends WebSocketClientBase {
+    public static class SpeechWebSocketClient extends WebSocketClient {
 
         public CountDownLatch closeLatch;
 
-        public SpeechWebSocketClient(URI serverUri, Route address1, CountDownLatch latch, CountDownLatch closeLatch) {
+        public SpeechWebSocketClient(URI serverUri, Draft address1, CountDownLatch latch, CountDownLatch closeLatch) {
             super(serverUri, address1, null, 30000);
             this.closeLatch = closeLatch;
             String serverUrl = serverUri.toString();
@@ -163,7 +167,7 @@ public class SpeechClient {
         }
 
         @Override
-        public void onOpen(Response3 response) {
+        public void onOpen(ServerHandshake response) {
             // State becomes open at once, but the start request and audio begin 500 ms later in
             // onReady.
             getState().set(2);
@@ -188,12 +192,12 @@ public class SpeechClient {
         }
 
         @Override
-        public void onBinaryMessage(ByteBuffer bytes) {
+        public void onMessage(ByteBuffer bytes) {
             // 二进制不处理
         }
 
         @Override
-        public void onTextMessage(String str) {
+        public void onMessage(String str) {
             // Malformed JSON or a missing field is swallowed. An empty text emits nothing.
             try {
                 JSONObject jSONObject = new JSONObject(str);
@@ -235,7 +239,7 @@ public class SpeechClient {
                             // 回调
                             EventListener2 qs = callback;
                             if (qs != null) {
-                                qs.onText(item);
+                                qs.onTextItem(item);
                             }
                         }
                     } else {
@@ -249,7 +253,7 @@ public class SpeechClient {
                         
                         EventListener2 qs2 = callback;
                         if (qs2 != null) {
-                            qs2.onText(item);
+                            qs2.onTextItem(item);
                         }
                     }
                 }
@@ -334,7 +338,7 @@ public class SpeechClient {
             sttStop.setRequest_sn(RandomUtil.randomString(10));
             String stopStr = new Gson().toJson(sttStop);
             new StringBuilder().append("stopStr:").append(stopStr);
-            client.sendText(stopStr);
+            client.send(stopStr);
             client.close(1000, "关闭WebSocket连接");
         } catch (Exception e) {
         }

@@ -304,7 +304,7 @@ public class SpeechToggleController {
         // Both flags are written before the service call so that syncServiceState reads the new
         // state.
         ClipboardService.stopped = start;
-        ClipboardService.speaking = start;
+        ClipboardService.enabled = start;
         if (ClipboardService.stopped) {
             activity.startService(new Intent(activity, ClipboardService.class));
             setSpeechMode(1);
@@ -326,7 +326,7 @@ public class SpeechToggleController {
             activity.stopService(stopIntent);
             setPanelVisible(serviceRunning);
         } else {
-            boolean isActive = ClipboardService.speaking || SelectToSpeakService.serviceRunning;
+            boolean isActive = ClipboardService.enabled || SelectToSpeakService.serviceRunning;
             if (isActive) {
                 setPanelVisible(true);
             }
@@ -374,7 +374,7 @@ public class SpeechToggleController {
 
         if (visible) {
             // Starts the service only when speaking is wanted and the flag is not already set.
-            if (!ClipboardService.stopped && ClipboardService.speaking) {
+            if (!ClipboardService.stopped && ClipboardService.enabled) {
                 try {
                     ClipboardService.stopped = true;
                     Intent startIntent = new Intent(activity, ClipboardService.class);
@@ -495,7 +495,7 @@ public class SpeechToggleController {
      * disagrees with the panel and the user is logged in.
      */
     public static void onSpeechModeSelected(Activity activity, int mode) {
-        ClipboardService.speaking = mode == 1;
+        ClipboardService.enabled = mode == 1;
 
         boolean shouldNotificationOutside = mode == 1 && panelShown
                 || mode == 0 && !panelShown;

@@ -48,7 +48,7 @@ public class TextCodec {
                     break;
                 }
                 String c = String.valueOf(text.charAt(i));
-                if (ZeroWidthTable.table.containsKey(c)) {
+                if (TextTables.zeroWidthToDigit.containsKey(c)) {
                     firstIndex = i;
                     break;
                 }
@@ -65,8 +65,8 @@ public class TextCodec {
             // zero-width character of that run, so it is always at least firstIndex.
             for (int i = firstIndex; i < length; i++) {
                 String ch = String.valueOf(text.charAt(i));
-                if (ZeroWidthTable.table.containsKey(ch)) {
-                    sequence.append(ZeroWidthTable.table.get(ch));
+                if (TextTables.zeroWidthToDigit.containsKey(ch)) {
+                    sequence.append(TextTables.zeroWidthToDigit.get(ch));
                     lastIndex = i;
                 } else {
                     // 遇到非零宽字符，停止收集
@@ -95,7 +95,7 @@ public class TextCodec {
                         // 字节长度大于4的做验证
                         byte[] realBytes = ByteUtil.copyRange(bytes, 0, bytes.length - 4);
                         byte[] verify = ByteUtil.copyFrom(bytes, bytes.length - 4);
-                        byte[] calc = ChecksumUtils.compute(realBytes);
+                        byte[] calc = ChecksumUtils.checksum(realBytes);
                         if (!Arrays.equals(verify, calc)) {
                             result.text = "";
                             result.update = true;
@@ -200,14 +200,14 @@ public class TextCodec {
                 byte[] realBytes = new byte[len - 4];
                 // 字节转换（前）
                 for (int i = 0; i < len - 4; i++) {
-                    realBytes[i] = TextTables.toByte(hexDigits[i]);
+                    realBytes[i] = TextTables.charToByte(hexDigits[i]);
                 }
                 byte[] sixBytes = new byte[4];
                 // 字节转换（后）
                 for (int a = len - 4; a < len; a++) {
-                    sixBytes[a - len + 4] = TextTables.toByte(hexDigits[a]);
+                    sixBytes[a - len + 4] = TextTables.charToByte(hexDigits[a]);
                 }
-                byte[] checkBytes = ChecksumUtils.compute(realBytes);
+                byte[] checkBytes = ChecksumUtils.checksum(realBytes);
                 // 校验
                 if (Arrays.equals(sixBytes, checkBytes)) {
                     result.isV7 = true;
@@ -218,12 +218,12 @@ public class TextCodec {
                 }
             } else {
                 // 首字符为零宽字符时按零宽编码解析
-                if (ZeroWidthTable.table.containsKey(v7VisibleTextAndHex)) {
+                if (TextTables.zeroWidthToDigit.containsKey(v7VisibleTextAndHex)) {
                     StringBuilder sequence = new StringBuilder();
                     for (int i = 0; i < len; i++) {
                         String ch = String.valueOf(cleanText.charAt(i));
-                        if (ZeroWidthTable.table.containsKey(ch)) {
-                            sequence.append(ZeroWidthTable.table.get(ch));
+                        if (TextTables.zeroWidthToDigit.containsKey(ch)) {
+                            sequence.append(TextTables.zeroWidthToDigit.get(ch));
                         } else {
                             // 遇到非零宽字符，停止收集
                             break;
@@ -242,7 +242,7 @@ public class TextCodec {
                                 // 字节长度大于4的做验证
                                 byte[] realBytes = ByteUtil.copyRange(bytes, 0, bytes.length - 4);
                                 byte[] verify = ByteUtil.copyFrom(bytes, bytes.length - 4);
-                                byte[] calc = ChecksumUtils.compute(realBytes);
+                                byte[] calc = ChecksumUtils.checksum(realBytes);
                                 if (Arrays.equals(verify, calc)) {
                                     result.isV7 = true;
                                     // For the zero-width form, text is the decoded string,
@@ -268,6 +268,22 @@ public class TextCodec {
         return result;
     }
 
+
+    /**
+     * Writes bytes as a V7 text in the visible form that parseV7Content reads: one leading
+     * character (any table character; the reader drops it), then each byte as its TextTables
+     * character, then the 4 bytes of their checksum the same way.
+     */
+    public static String buildV7Content(byte[] data) {
+        StringBuilder builder = new StringBuilder(TextTables.randomChars(1));
+        for (byte b : data) {
+            builder.append(TextTables.byteToChar(b));
+        }
+        for (byte b : ChecksumUtils.checksum(data)) {
+            builder.append(TextTables.byteToChar(b));
+        }
+        return builder.toString();
+    }
 
     /**
      * 清除零宽字符并去掉首尾空白

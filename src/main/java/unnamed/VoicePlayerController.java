@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.model.GdvVoiceData;
 import com.sd.quantum.ble.model.GroupKeyGetResponseData;
 
@@ -172,7 +173,7 @@ public class VoicePlayerController {
 
             CardHelper.fetchGroupKey(SettingsHelper.getUserAccount(appContext), AppConfig.deviceId, groupKeyId, new ResponseCallback<GroupKeyGetResponseData>() {
                 @Override
-                public void onResponse(String code, String message, GroupKeyGetResponseData data) {
+                public void onResult(String code, String message, GroupKeyGetResponseData data) {
                     // Only code "2000" with non-null data counts as success.
                     if ("2000".equals(code) && data != null) {
                         groupKeyResponse = data;
@@ -201,9 +202,9 @@ public class VoicePlayerController {
             return;
         }
         callback.onPlayStatus(1, 0, "播放中");
-        EarbudController earbudController = DeviceConnector.getQtilManager().getEarbudController();
+        EarbudController earbudController = EventBus.getQtilManager().getEarbudController();
 
-        if (earbudController == null || earbudController.getRecordingState() != RecordingState.STARTED) {
+        if (earbudController == null || earbudController.getState() != RecordingState.STARTED) {
             notifyCallback(5, 0, AppConstants.MSG_NOT_CONNECTED);
             notifyCallback(2, 0, AppConstants.MSG_NOT_CONNECTED);
             return;
@@ -262,7 +263,7 @@ public class VoicePlayerController {
     }
 
     public final void applyGroupKey(GroupKeyGetResponseData response) {
-        EarbudController controller = DeviceConnector.getQtilManager().getEarbudController();
+        EarbudController controller = EventBus.getQtilManager().getEarbudController();
         if (controller == null) {
             return;
         }
@@ -333,7 +334,7 @@ public class VoicePlayerController {
     public int played = 0;
     public boolean loading = false;
     public Object playerLock = new Object();
-    public Queue<VoiceItem> voiceQueue = new LinkedList<>();
+    public Queue<VoicePacket> voiceQueue = new LinkedList<>();
 
     public StateListener playbackListener = new PlaybackListenerAdapter() {
         @Override
@@ -364,7 +365,7 @@ public class VoicePlayerController {
                         }
 
                         for(int i = 0; i < size; ++i) {
-                            VoiceItem voiceItem = (VoiceItem)voiceQueue.poll();
+                            VoicePacket voiceItem = (VoicePacket)voiceQueue.poll();
 
                             try {
                                 monitorLock.wait((long)waitTimeout);
@@ -373,7 +374,7 @@ public class VoicePlayerController {
                             }
 
                             if (voiceItem != null) {
-                                player.sendDataBlock(voiceItem.index, voiceItem.bytes);
+                                player.sendDataBlock(voiceItem.index, voiceItem.payload);
                                 ++played;
                             } else {
                                 VoicePlayerController.this.stop();
@@ -457,7 +458,7 @@ public class VoicePlayerController {
         }
     }
     public void sendStartCommand() {
-        EarbudController controller = DeviceConnector.getQtilManager().getEarbudController();
+        EarbudController controller = EventBus.getQtilManager().getEarbudController();
         if (controller != null) {
             int feature = AppConfig.limit;
             // A limit of 18 is sent as is. Any other value becomes 16.

@@ -50,6 +50,7 @@ public final class Store {
     private static final Set<String> READY = new HashSet<>();
     private static Context context;
     private static SQLiteDatabase db;
+    private static String name = DEFAULT_DB;
 
     private Store() {
     }
@@ -70,16 +71,25 @@ public final class Store {
         return context;
     }
 
+    /** Makes the named database the one every later call works on. */
+    public static synchronized void use(String dbName) {
+        if (!dbName.equals(name) && db != null) {
+            db.close();
+            db = null;
+        }
+        name = dbName;
+    }
+
     private static synchronized SQLiteDatabase db() {
         if (db == null || !db.isOpen()) {
-            db = context().openOrCreateDatabase(DEFAULT_DB + ".db", Context.MODE_PRIVATE, null);
+            db = context().openOrCreateDatabase(name + ".db", Context.MODE_PRIVATE, null);
             READY.clear();
         }
         return db;
     }
 
     public static synchronized boolean deleteDatabase(String name) {
-        if (DEFAULT_DB.equals(name) && db != null) {
+        if (name.equals(Store.name) && db != null) {
             db.close();
             db = null;
             READY.clear();

@@ -10,17 +10,17 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.activity.BaseActivity;
 
-import unnamed.ActivityResultLauncher;
-import unnamed.BinaryBitmap;
 import unnamed.BitmapUtils;
-import unnamed.ImageBinarizer;
-import unnamed.MultiFormatReader;
-import unnamed.PixelLuminanceSource;
-import unnamed.StartActivityForResult;
 import unnamed.ToastUtil2;
 
 public class ScanCodeActivity extends BaseActivity {
@@ -35,11 +35,10 @@ public class ScanCodeActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        onScanCodeCreate(savedInstanceState);
     }
 
-    @Override
     public void onScanCodeCreate(Bundle savedInstanceState) {
-        super.onScanCodeCreate(savedInstanceState);
         setStatusBarColor2(0);
         // Launchers must be registered during creation, before the activity is started, so this
         // setup stays in onScanCodeCreate.
@@ -185,11 +184,11 @@ public class ScanCodeActivity extends BaseActivity {
      * @param ratio 压缩比率
      */
     public final void decodeLocalImage(final String path, final float ratio) {
-        Bitmap bitmap = BitmapUtils.loadBitmap(path);
+        Bitmap bitmap = BitmapUtils.decodeFileBitmap(path);
         // The image is only scaled when the ratio is below 1.0, so the first attempt decodes it at
         // full size.
         if (ratio < 1.0F) {
-            bitmap = BitmapUtils.scale(bitmap, ratio);
+            bitmap = BitmapUtils.scaleBitmap(bitmap, ratio);
         }
         new StringBuilder().append("parseLocalImage: handled:").append(ratio);
         // 解码的参数
@@ -200,9 +199,9 @@ public class ScanCodeActivity extends BaseActivity {
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         // 新建一个LuminanceSource对象
-        PixelLuminanceSource rgbLuminanceSource = new PixelLuminanceSource(width, height, pixels);
+        RGBLuminanceSource rgbLuminanceSource = new RGBLuminanceSource(width, height, pixels);
         // 将图片转换成二进制图片
-        BinaryBitmap binaryBitmap = new BinaryBitmap(new ImageBinarizer(rgbLuminanceSource));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(rgbLuminanceSource));
         try {
             MultiFormatReader multiFormatReader = new MultiFormatReader();
             // 数据返回

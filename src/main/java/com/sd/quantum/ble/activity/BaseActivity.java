@@ -17,6 +17,9 @@ import androidx.core.content.ContextCompat;
 
 import com.sd.quantum.ble.R;
 
+import org.litepal.LitePal;
+import org.litepal.LitePalDB;
+
 import unnamed.FinishListener;
 import unnamed.ProgressHelper;
 import unnamed.ToastUtil2;
@@ -207,7 +210,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     // ---- session and navigation ----
 
+    /** Opens the main screen on the account's own database. */
     public void navigateToMain(String account) {
+        LitePal.use(LitePalDB.fromDefault(account));
         startActivity(new Intent(this, V5MainActivity.class));
         finish();
     }
@@ -300,5 +305,74 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (callback != null) {
             callback.onFinish(allGranted(grantResults));
         }
+    }
+
+    // ---- network checks and request errors (meeting screens) ----
+
+    /** True when the network is up; otherwise says so and returns false. */
+    public boolean checkReadyState() {
+        if (unnamed.NetworkUtils.isConnected(this)) {
+            return true;
+        }
+        showMessage(unnamed.AppConstants.noNetwork, true);
+        return false;
+    }
+
+    public boolean checkNetworkAvailable() {
+        return checkReadyState();
+    }
+
+    public boolean checkBluetoothPermissions() {
+        return hasAllFilesAccess();
+    }
+
+    /** A failed request: hides the progress, shows msg and logs the detail. */
+    public void handleRequestResult(boolean postToUiThread, String msg, String detail) {
+        resetLastActivity(postToUiThread);
+        showMessage(msg, postToUiThread);
+        unnamed.LogHelper.logError(detail);
+    }
+
+    /** The screen cannot go on: logs why and closes it. */
+    public void onError(String msg) {
+        unnamed.LogHelper.logError(msg);
+        finish();
+    }
+
+    /**
+     * Asks the earbud for its voice status (type 2: is the second earbud online) and reports the
+     * reply to the listener; callers go on when the reply is type 2 with value 1.
+     */
+    public void startCompatibleCommand(unnamed.VoiceStatusListener listener) {
+        unnamed.EarbudController controller = unnamed.EventBus.getQtilManager().getEarbudController();
+        controller.setVoiceStatusListener(listener);
+        controller.sendStatusQuery(2);
+    }
+
+    /** Takes AppConfig.limit when a recording starts (record screens). */
+    public int statusFlag;
+
+    /**
+     * Asks the earbud whether its recording channel is in use (voice status type 1, value 1 = in
+     * use) and reports the reply to the listener.
+     */
+    public void stopCompatibleCommand(unnamed.VoiceStatusListener listener) {
+        unnamed.EarbudController controller = unnamed.EventBus.getQtilManager().getEarbudController();
+        controller.setVoiceStatusListener(listener);
+        controller.sendStatusQuery(1);
+    }
+
+    /** A recording or playback has ended: gives the audio focus back. */
+    public void onPlayOrRecordStop(android.media.AudioManager.OnAudioFocusChangeListener listener) {
+        unnamed.AudioFocusHelper.setAudioFocus(this, listener, false);
+    }
+
+    /**
+     * The earbuds are linked over BLE only: asks to connect their audio in the system Bluetooth
+     * settings, which the confirm button opens.
+     */
+    public void showOpenLinkDialog() {
+        unnamed.DialogHelper.showMessageDialog(this, "录音需要耳机的音频连接，请在系统蓝牙设置中连接耳机",
+                () -> startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS)));
     }
 }

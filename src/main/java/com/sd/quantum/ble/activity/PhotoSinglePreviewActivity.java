@@ -17,7 +17,7 @@ import org.litepal.LitePal;
 
 import unnamed.AppConstants;
 import unnamed.ExportHelper;
-import unnamed.FileNameValidator;
+import unnamed.FileTypes;
 import unnamed.FileUtils;
 import unnamed.InputDialogHelper;
 import unnamed.RecordUtil;
@@ -55,7 +55,7 @@ public class PhotoSinglePreviewActivity extends BaseActivity {
 
     // Loads the image once right away; for gif and png paths a second load of the same path
     // follows one second later.
-    Glide.with(this).load(mediaPath).g(R.drawable.shape_default_pic).into(previewImage);
+    Glide.with(this).load(mediaPath).placeholder(R.drawable.shape_default_pic).into(previewImage);
     previewImage.setOnClickListener(this);
     //gif 和 png 延时1秒后再加载一次
     if (mediaPath!=null){
@@ -149,8 +149,8 @@ public class PhotoSinglePreviewActivity extends BaseActivity {
     String path = available.getName();
     // The dialog is prefilled with the stored name minus its extension; renameFile adds the
     // extension back from the current file path.
-    path = FileNameValidator.removeExtension(path);
-    InputDialogHelper.show(PhotoSinglePreviewActivity.this, StringResolver.getString(this
+    path = FileTypes.stripExtension(path);
+    InputDialogHelper.showInputDialog(PhotoSinglePreviewActivity.this, StringResolver.getString(this
             , R.string.input_file_name, "输入名称"), "",
             path, s -> {
               renameFile(available,s);
@@ -168,7 +168,7 @@ public class PhotoSinglePreviewActivity extends BaseActivity {
       return;
     }
     //字符非法
-    if (!FileNameValidator.NAME_PATTERN.matcher(fileName).matches()) {
+    if (!FileTypes.validNamePattern.matcher(fileName).matches()) {
       showMessage(AppConstants.RENAME_ILLEGAL_TIP, false);
       return;
     }
@@ -221,7 +221,7 @@ public class PhotoSinglePreviewActivity extends BaseActivity {
   //加载预览图片
   private void loadPreviewImage() {
     try {
-      Glide.with(PhotoSinglePreviewActivity.this).load(mediaPath).g(R.drawable.shape_default_pic).into(previewImage);
+      Glide.with(PhotoSinglePreviewActivity.this).load(mediaPath).placeholder(R.drawable.shape_default_pic).into(previewImage);
     } catch (Exception ignored) {
 
     }

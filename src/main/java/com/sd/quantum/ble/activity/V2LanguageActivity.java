@@ -73,7 +73,7 @@ public class V2LanguageActivity extends BaseActivity {
                 return;
             }
 
-            DialogHelper.show(this, restartTip, new DialogHelper.Callback() {
+            DialogHelper.showMessageDialog(this, restartTip, new DialogHelper.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     startActivityWithRecord(V2LanguageActivity.this, AppConstants.LOADING, false, false);
@@ -129,7 +129,7 @@ public class V2LanguageActivity extends BaseActivity {
             if (earbudController != null && earbudController.getState() == RecordingState.STARTED) {
                 // The listener must be set before the query so the reply reaches languageCallback.
                 earbudController.setLanguageListener(languageCallback);  // 设置语言监听器
-                earbudController.queryLanguage();  // 查询语言设置
+                earbudController.sendStatusQuery(0x04);  // 查询语言设置
             }
 
         } catch (Exception ex) {

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.sd.quantum.ble.R;
 
@@ -18,12 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppConstants;
+import unnamed.BluetoothChecks;
 import unnamed.ConfirmDialog;
 import unnamed.FileAdapter;
 import unnamed.FileSorter;
-import unnamed.PermissionUtil;
-import unnamed.f1;
-import unnamed.g1;
 
 /**
  * File picker rooted at external storage; returns the chosen paths to the caller under
@@ -35,7 +35,7 @@ public class V3AllFileActivity extends BaseActivity {
     public String currentPath = "";
     public String rootPath = "";
     public TextView selectedIcon;
-    public g1 permissionLauncher3;
+    public ActivityResultLauncher<Intent> permissionLauncher3;
 
     public final FileAdapter.SelectionListener selectionListener = new FileAdapter.SelectionListener() {
         @Override
@@ -178,7 +178,7 @@ public class V3AllFileActivity extends BaseActivity {
         // On Android 11 and above, broad file access needs the special all-files permission, which
         // is granted from a system settings screen after the user confirms.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ConfirmDialog.ConfirmListener listener = new ConfirmDialog.ConfirmListener() {
+            ConfirmDialog.OnConfirmListener listener = new ConfirmDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
                     try {
@@ -188,11 +188,11 @@ public class V3AllFileActivity extends BaseActivity {
                         // message.
                         Uri uri = Uri.parse("package:" + getPackageName());
                         intent.setData(uri);
-                        permissionLauncher3.a(intent);
+                        permissionLauncher3.launch(intent);
                     } catch (Exception e) {
                         try {
                             Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                            permissionLauncher3.a(intent);
+                            permissionLauncher3.launch(intent);
                         } catch (Exception ex) {
                             showMessage(AppConstants.STORAGE_PERMISSION_HINT, false);
                         }
@@ -202,12 +202,12 @@ public class V3AllFileActivity extends BaseActivity {
             ConfirmDialog.showConfirmDialog(
                     this, getString(R.string.all_file_tips4), listener);
         } else {
-            if (!PermissionUtil.isPermissionGranted(this)) {
+            if (!BluetoothChecks.hasStoragePermission(this)) {
                 // State 1 makes the code show the hint instead of the permission screen.
-                if (PermissionUtil.getPermissionState("STORAGE_MEDIA") == 1) {
+                if (BluetoothChecks.getPermissionState("STORAGE_MEDIA") == 1) {
                     showMessage(AppConstants.STORAGE_PERMISSION_HINT, false);
                 } else {
-                    permissionLauncher3.a(new Intent(this, V2PermissionActivity.class)
+                    permissionLauncher3.launch(new Intent(this, V2PermissionActivity.class)
                             .putExtra("PERMISSION_TYPE", "STORAGE_MEDIA"));
                 }
             }
@@ -243,7 +243,7 @@ public class V3AllFileActivity extends BaseActivity {
         fileAdapter.setSelectionListener(selectionListener);
 
         // The launcher is registered in initViews, before any storage request can use it.
-        permissionLauncher3 = s(new f1(), this::onPermissionResult);
+        permissionLauncher3 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPermissionResult);
         if (hasAllFilesAccess()) {
             loadRootDirectory();
         } else {

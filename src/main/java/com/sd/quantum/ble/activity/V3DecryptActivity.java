@@ -11,9 +11,9 @@ import com.sd.quantum.ble.modelv.TextDecryptData;
 import com.sd.quantum.ble.service.data.V7Content;
 
 import unnamed.AppConstants;
+import unnamed.ClipboardUtil;
 import unnamed.CipherManager;
 import unnamed.DecryptListener;
-import unnamed.IntentHelper;
 import unnamed.LocaleUtils;
 import unnamed.LogHelper;
 import unnamed.SettingsHelper;
@@ -87,9 +87,9 @@ public class V3DecryptActivity extends BaseActivity {
                         flagA = flAboolean;
                         // 调用方法，根据解密回调结果更新标志位
                         updateFlags(flagB, flagA);
-                        // Called before the result is handed on; what IntentHelper.consume does is
-                        // not shown here.
-                        IntentHelper.consume(V3DecryptActivity.this);
+                        // The ciphertext is taken off the clipboard before the result is handed
+                        // on.
+                        ClipboardUtil.clear(V3DecryptActivity.this);
                         if (getPendingData() != null) {
                             TextDecryptData data = new TextDecryptData(
                                     flagB,
@@ -177,7 +177,7 @@ public class V3DecryptActivity extends BaseActivity {
                 // The 1 s delay comes before reading and parsing the raw incoming data; only V7
                 // content is passed to the cipher, and anything else just sends the task to the
                 // back.
-                V7Content v7Data = TextCodec.parseV7Content(IntentHelper.readRaw(V3DecryptActivity.this));
+                V7Content v7Data = TextCodec.parseV7Content(ClipboardUtil.getText(V3DecryptActivity.this));
                 if (v7Data.isV7) {
                     CipherManager.getInstance().encryptData(V3DecryptActivity.this,
                             v7Data.data,

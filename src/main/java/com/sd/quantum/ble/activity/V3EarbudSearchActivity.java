@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.BleDevice;
 import unnamed.ConfirmHelper;
 import unnamed.DeviceManager;
-import unnamed.DeviceState;
+import unnamed.RecordingState;
 
 /**
  * Screen that, after the user confirms, polls the current device once per second with search
@@ -52,7 +52,7 @@ public class V3EarbudSearchActivity extends BaseActivity {
         if (device != null){
             // Commands go out only while the device is in STARTED; otherwise each tick quietly
             // does nothing, and the pollers keep running.
-            if(device.getState() == DeviceState.STARTED) {
+            if(device.getState() == RecordingState.STARTED) {
                 device.sendSearchCommand(command);
             }
         }

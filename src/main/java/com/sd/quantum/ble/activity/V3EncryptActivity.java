@@ -14,8 +14,7 @@ import com.sd.quantum.ble.R;
 
 import unnamed.AppConstants;
 import unnamed.CipherManager;
-import unnamed.CodeTables;
-import unnamed.DeviceState;
+import unnamed.DeviceAddress;
 import unnamed.EncryptTextHelper;
 import unnamed.LogHelper;
 import unnamed.TextTables;
@@ -69,10 +68,10 @@ public class V3EncryptActivity extends BaseActivity {
                         consecutiveSum = 0;
                     }
                 }
-            } else if (CodeTables.charMap.containsKey(firstChar)) {
+            } else if (TextTables.zeroWidthToDigit.containsKey(firstChar)) {
                 for (int i = 0; i < codeLength; i++) {
                     String s = String.valueOf(code.charAt(i));
-                    if (CodeTables.charMap.containsKey(s)) {
+                    if (TextTables.zeroWidthToDigit.containsKey(s)) {
                         consecutiveSum++;
                         if (consecutiveSum >= 10) {
                             return true;
@@ -169,7 +168,7 @@ public class V3EncryptActivity extends BaseActivity {
                 return;
             }
 
-            if (!DeviceState.isConnected()) {
+            if (!DeviceAddress.isConnected()) {
                 showMessage(AppConstants.notConnectedTip,false);
                 return;
             }

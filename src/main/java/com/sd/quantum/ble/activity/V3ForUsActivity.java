@@ -78,12 +78,12 @@ public class V3ForUsActivity extends BaseActivity {
      */
     public final void shareApp() {
         startActivityWithRecord(this, AppConstants.checkingVersionTip, false, false);
-        PermissionChecker.create(this, versionCallback, true).check();
+        PermissionChecker.create2(this, versionCallback, true).checkUpdate();
     }
 
     public PermissionCallback versionCallback = new PermissionCallback() {
         @Override
-        public void onResult(int state, String result) {
+        public void onError(int state, String result) {
             StringBuilder sb = new StringBuilder();
             sb.append("version_request_code:").append(state);
             resetLastActivity(true);

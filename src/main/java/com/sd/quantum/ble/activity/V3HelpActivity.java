@@ -7,6 +7,8 @@ import android.view.View;
 
 import com.sd.quantum.ble.R;
 
+import unnamed.UrlConstants;
+
 /**
  * Help page with an official account link and a feedback entry.
  */
@@ -26,7 +28,7 @@ public class V3HelpActivity extends BaseActivity {
             case R.id.help_activity_yuan_hao:
                 // Opens the link in whichever app handles ACTION_VIEW; without one, startActivity
                 // throws.
-                Uri uri = Uri.parse("http://official-account.example/mp/homepage?hid=1");
+                Uri uri = Uri.parse(UrlConstants.officialAccountUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 break;

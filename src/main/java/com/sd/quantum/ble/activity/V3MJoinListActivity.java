@@ -147,7 +147,7 @@ public class V3MJoinListActivity extends BaseActivity {
         // The QR encodes the Base64 of the raw JSON in the platform default charset, not the JSON
         // itself.
         String base64Group = Base64.getEncoder().encodeToString(groupInfo.getBytes());
-        Bitmap qrBitmap = BitmapUtils.createQrBitmap(base64Group);
+        Bitmap qrBitmap = BitmapUtils.generateQrBitmap(base64Group);
         qrImage.setImageBitmap(qrBitmap);
         // groupId must be set before this call, as the callback matches meetings by it.
         fetchMembers();
@@ -155,7 +155,7 @@ public class V3MJoinListActivity extends BaseActivity {
 
     public final void shareQr() {
         if (hasAllFilesAccess()) {
-            BitmapUtils.shareMeetingQr(this, meetingQr);
+            BitmapUtils.saveMeetingQr(this, meetingQr);
         } else {
             requestStorageAccess();
         }
@@ -245,13 +245,13 @@ public class V3MJoinListActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Applies an edit left by V5MemberActivity, then clears it so it runs only once.
-        if (!TextUtils.isEmpty(V5MemberActivity.updatedMemberKey)
-                && !TextUtils.isEmpty(V5MemberActivity.updatedMemberValue)) {
+        if (!TextUtils.isEmpty(V5MemberActivity.lastMember)
+                && !TextUtils.isEmpty(V5MemberActivity.lastStatus)) {
             if (adapter != null) {
-                adapter.updateMember(V5MemberActivity.updatedMemberKey, V5MemberActivity.updatedMemberValue);
+                adapter.updateMember(V5MemberActivity.lastMember, V5MemberActivity.lastStatus);
             }
-            V5MemberActivity.updatedMemberKey = "";
-            V5MemberActivity.updatedMemberValue = "";
+            V5MemberActivity.lastMember = "";
+            V5MemberActivity.lastStatus = "";
         }
     }
 }

@@ -346,8 +346,8 @@ public class V3MainActivity extends BaseActivity {
         }
 
         try {
-            if (ClipboardService.I) {
-                ClipboardService.I = false;
+            if (ClipboardService.stopped) {
+                ClipboardService.stopped = false;
                 Intent serviceIntent = new Intent(this, ClipboardService.class);
                 stopService(serviceIntent);
             }

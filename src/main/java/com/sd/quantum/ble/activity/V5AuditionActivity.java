@@ -18,8 +18,8 @@ import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.modelv5.vc.VCVoiceRecord;
 import com.sd.quantum.ble.mpbutton.MorphButtonStyler;
 import com.sd.quantum.ble.mpbutton.MorphingButton;
-import com.sd.quantum.ble.recorder.AudioFormat;
-import com.sd.quantum.ble.recorder.VoiceRecorder;
+import com.sd.quantum.ble.recorder.AudioRecorder;
+import com.sd.quantum.ble.recorder.RecorderConfig;
 import com.sd.quantum.ble.widget.RecordAnimateView2;
 
 import java.io.File;
@@ -40,9 +40,9 @@ import unnamed.LogHelper;
 import unnamed.MorphCallback;
 import unnamed.OnIndexSelectedListener;
 import unnamed.PositionListener;
-import unnamed.RecordCallback;
+import unnamed.RecordFileCallback;
 import unnamed.StringResolver;
-import unnamed.VoicePlayer;
+import unnamed.AudioPlayer;
 
 /**
  * Two-take voice recording and playback screen. Type 16 is the first take, type 17 the second, and
@@ -85,7 +85,7 @@ public class V5AuditionActivity extends BaseActivity {
     public View thirdPlayButton;
     public ImageView thirdPlayIcon;
 
-    public final VoiceRecorder recorder = VoiceRecorder.getInstance();
+    public final AudioRecorder recorder = AudioRecorder.getInstance();
 
     /**
      * Recorder and player callbacks arrive off the main thread. They post here so the UI is
@@ -181,9 +181,9 @@ public class V5AuditionActivity extends BaseActivity {
     public final MorphCallback morphListener = new MorphCallback() {
     };
 
-    public VoicePlayer.Listener playbackCallback = new VoicePlayer.Listener() {
+    public AudioPlayer.PlaybackListener playbackCallback = new AudioPlayer.PlaybackListener() {
         @Override
-        public void onStart(int recordType, int totalDuration, int position) {
+        public void onState(int recordType, int totalDuration, int position) {
             V5AuditionActivity.this.postMessage(recordType, totalDuration, position);
         }
 
@@ -347,7 +347,7 @@ public class V5AuditionActivity extends BaseActivity {
     public final void playAfterDelay(int type) {
         int delay = 10;
         if (playing) {
-            VoicePlayer.stopAll();
+            AudioPlayer.stop();
             delay = 200;
             if (playingType == type) {
                 return;
@@ -443,10 +443,10 @@ public class V5AuditionActivity extends BaseActivity {
             recordHint.setVisibility(0);
 
             cancelButton.setVisibility(View.VISIBLE);
-            recordAnimateView.startWave();
+            recordAnimateView.startAnimation();
         } else {
             cancelButton.setVisibility(8);
-            recordAnimateView.stopWave();
+            recordAnimateView.resetAnimation();
             waveImage.setVisibility(View.GONE);
 
             updateHintVisibility(true);
@@ -540,7 +540,7 @@ public class V5AuditionActivity extends BaseActivity {
             listenStyle = false;
         }
         if (!listenStyle) {
-            MorphButtonStyler.applyDefaultLabelStyle(this, recordButton, null, label);
+            MorphButtonStyler.applyLabelStyleWithIcon(this, recordButton, null, label);
         } else {
             MorphButtonStyler.applyLabelStyle(this, recordButton, null, label);
         }
@@ -597,13 +597,13 @@ public class V5AuditionActivity extends BaseActivity {
 
     public final void ensureVoiceDirectory() {
         String voicePath = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName() + "/voice_type_msg/";
-        DeviceInitializer.ensureDirectory(voicePath);
+        DeviceInitializer.deleteFilesIn(voicePath);
     }
 
     public final void resetRecordsDelayed() {
         int delay = 10;
         if (playing) {
-            VoicePlayer.stopAll();
+            AudioPlayer.stop();
             delay = 200;
         }
         uiHandler.postDelayed(() -> resetRecords(), delay);
@@ -617,7 +617,7 @@ public class V5AuditionActivity extends BaseActivity {
             } else {
                 playing = true;
                 playingType = type;
-                VoicePlayer.play(this, record.path, playbackCallback);
+                AudioPlayer.play(this, record.path, playbackCallback);
                 updatePlaybackUi(true, type);
             }
         } else {
@@ -629,7 +629,7 @@ public class V5AuditionActivity extends BaseActivity {
             }
             playing = true;
             playingType = type;
-            VoicePlayer.playRaw(this, presetRes, playbackCallback);
+            AudioPlayer.playRaw(this, presetRes, playbackCallback);
             updatePlaybackUi(true, type);
         }
     }
@@ -645,10 +645,10 @@ public class V5AuditionActivity extends BaseActivity {
 
         // Focus is requested and then abandoned straight away. Its release is requested again 700
         // ms after the take finishes.
-        AudioFocusHelper.request(this, audioFocusListener, true);
-        AudioFocusHelper.abandon(this);
+        AudioFocusHelper.setAudioFocus(this, audioFocusListener, true);
+        AudioFocusHelper.pauseOtherAudio(this);
 
-        recorder.setEnabledFlag(true);
+        recorder.setSoundLevelEnabled(true);
         recorder.setSoundSizeListener(soundSizeListener);
 
         String voicePath = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName() + "/voice_type_msg/";
@@ -662,13 +662,13 @@ public class V5AuditionActivity extends BaseActivity {
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String filePath = voicePath + "VC" + timestamp + ".wav";
 
-        recorder.setRecordCallback(new RecordCallback() {
+        recorder.setFileCallback(new RecordFileCallback() {
             private void releaseAudioFocus() {
-                AudioFocusHelper.request(V5AuditionActivity.this, getAudioFocusListener(V5AuditionActivity.this), false);
+                AudioFocusHelper.setAudioFocus(V5AuditionActivity.this, getAudioFocusListener(V5AuditionActivity.this), false);
             }
 
             @Override
-            public void onRecordFinished(File voiceFile) {
+            public void onFileReady(File voiceFile) {
 
                 recorder.setSoundSizeListener(null);
 
@@ -721,7 +721,7 @@ public class V5AuditionActivity extends BaseActivity {
 
         int delay = 10;
         if (playing) {
-            VoicePlayer.stopAll();
+            AudioPlayer.stop();
             delay = 200;
         }
         uiHandler.postDelayed(() -> startRecordingFile(filePath), delay);
@@ -729,7 +729,7 @@ public class V5AuditionActivity extends BaseActivity {
 
     public final void configureRecorder() {
         recorder.init(this, false);
-        recorder.setFormat(AudioFormat.Type.WAV);
+        recorder.setFormat(RecorderConfig.AudioFormat.WAV);
     }
 
 

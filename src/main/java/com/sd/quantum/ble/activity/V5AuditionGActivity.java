@@ -19,17 +19,17 @@ import com.sd.quantum.ble.modelv5.vc.VCVoiceRecord;
 import com.sd.quantum.ble.mpbutton.MorphButtonStyler;
 import com.sd.quantum.ble.mpbutton.MorphingButton;
 import com.sd.quantum.ble.recorder.AudioRecorder;
-import com.sd.quantum.ble.recorder.RecordOptions;
+import com.sd.quantum.ble.recorder.RecorderConfig;
 import com.sd.quantum.ble.widget.RecordAnimateView2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import unnamed.RecordResultListener;
+import unnamed.RecordFileCallback;
 import unnamed.OnIndexSelectedListener;
 import unnamed.BluetoothChecks;
-import unnamed.DeviceState;
+import unnamed.RecordingState;
 import unnamed.DeviceInitializer;
 import unnamed.MorphCallback;
 import unnamed.EarbudController;
@@ -41,7 +41,7 @@ import unnamed.AppConstants;
 import unnamed.AudioPlayer;
 import unnamed.AnimationHelper;
 import unnamed.PositionListener;
-import unnamed.FileHelper;
+import unnamed.FileUtils;
 import unnamed.StringResolver;
 
 @SuppressLint("ClickableViewAccessibility")
@@ -163,14 +163,14 @@ public class V5AuditionGActivity extends BaseActivity {
             if (focusChange == -1) {
                 if (recording) {
                     Message.obtain(uiHandler, 300).sendToTarget();
-                    LogHelper.write("录制中：" + recording + "焦点被抢：");
+                    LogHelper.logInfo("录制中：" + recording + "焦点被抢：");
                 }
             }
         }
     };
 
     // Playback listener
-    public AudioPlayer.StateListener playListener = (what, arg1, arg2) -> Message.obtain(uiHandler, what, arg1, arg2).sendToTarget();
+    public AudioPlayer.PlaybackListener playListener = (what, arg1, arg2) -> Message.obtain(uiHandler, what, arg1, arg2).sendToTarget();
 
     // ==================== Lifecycle ====================
 
@@ -352,7 +352,7 @@ public class V5AuditionGActivity extends BaseActivity {
      */
     public final void setupRecorder() {
         recorder.init(this, false);
-        recorder.setFormat(RecordOptions.AudioFormat.WAV);
+        recorder.setFormat(RecorderConfig.AudioFormat.WAV);
     }
 
     /**
@@ -441,10 +441,10 @@ public class V5AuditionGActivity extends BaseActivity {
         recordAnimateView.setVisibility(View.VISIBLE);
 
         // recordLimit is assigned from AppConfig.limit at the start of each recording.
-        recordLimit = AppConfig.limit;
+        statusFlag = AppConfig.limit;
 
         // Request audio focus
-        AudioFocusHelper.setFocus(this, audioFocusListener, true);
+        AudioFocusHelper.setAudioFocus(this, audioFocusListener, true);
         AudioFocusHelper.pauseOtherAudio(this);
 
         // Initialize recorder
@@ -464,9 +464,9 @@ public class V5AuditionGActivity extends BaseActivity {
         String filePath = audioDir + fileName + ".wav";
 
         // Set result callback
-        recorder.setResultListener(new RecordResultListener() {
+        recorder.setFileCallback(new RecordFileCallback() {
             @Override
-            public void onResult(File recordFile) {
+            public void onFileReady(File recordFile) {
                 recorder.setSoundSizeListener(null);
 
                 // Release audio focus after delay
@@ -487,11 +487,11 @@ public class V5AuditionGActivity extends BaseActivity {
                     return;
                 }
 
-                String fileSize = FileHelper.getFileSize(outputPath);
+                String fileSize = FileUtils.getFileSize(outputPath);
                 // A size of "0" or "-1B" from FileHelper counts as a failed recording; the file is
                 // deleted so that no empty WAV stays in the voice directory.
                 if ("0".equals(fileSize) || "-1B".equals(fileSize)) {
-                    FileHelper.deleteFile(outputPath);
+                    FileUtils.deleteFile(outputPath);
                     Message.obtain(uiHandler, 1400).sendToTarget();
                     return;
                 }
@@ -521,7 +521,7 @@ public class V5AuditionGActivity extends BaseActivity {
 
             private void releaseFocus() {
                 // Abandon audio focus
-                AudioFocusHelper.setFocus(V5AuditionGActivity.this, audioFocusListener, false);
+                AudioFocusHelper.setAudioFocus(V5AuditionGActivity.this, audioFocusListener, false);
             }
         });
 
@@ -566,9 +566,9 @@ public class V5AuditionGActivity extends BaseActivity {
         }
 
         if (buttonType == 0) {
-            MorphButtonStyler.morphToRecordPrompt(this, recordButton, null, buttonText);
+            MorphButtonStyler.applyLabelStyleWithIcon(this, recordButton, null, buttonText);
         } else {
-            MorphButtonStyler.morphToSynthesis(this, recordButton, null, buttonText);
+            MorphButtonStyler.applyLabelStyle(this, recordButton, null, buttonText);
         }
 
         setRecordingUi(false);
@@ -585,7 +585,7 @@ public class V5AuditionGActivity extends BaseActivity {
      */
     public final void showRecordingState() {
         setRecordingUi(true);
-        MorphButtonStyler.morphToRecording(this, recordButton, null);
+        MorphButtonStyler.applyCircleStyle(this, recordButton, null);
     }
 
     // ==================== UI State Management ====================
@@ -674,7 +674,7 @@ public class V5AuditionGActivity extends BaseActivity {
             buttonText = getString(R.string.VCsoundSynthesis);
             // Only the both-recorded state changes the button style here; other states keep the
             // style set by resetRecordState.
-            MorphButtonStyler.morphToSynthesis(this, recordButton, null, buttonText);
+            MorphButtonStyler.applyLabelStyle(this, recordButton, null, buttonText);
         }
 
         recordButton.setText(buttonText);
@@ -732,7 +732,7 @@ public class V5AuditionGActivity extends BaseActivity {
 
         } else {
             stopButton.setVisibility(View.GONE);
-            recordAnimateView.stopAnimation();
+            recordAnimateView.resetAnimation();
 
             waveIcon.setVisibility(View.GONE);
             updateHintVisibility(true);
@@ -744,7 +744,7 @@ public class V5AuditionGActivity extends BaseActivity {
      * Start wave drawable animation
      */
     public final void startWaveAnimation() {
-        AnimationHelper.start(this, waveIcon);
+        AnimationHelper.startRotation(this, waveIcon);
     }
 
     // ==================== Playback Logic ====================
@@ -777,7 +777,7 @@ public class V5AuditionGActivity extends BaseActivity {
 
             playing = true;
             playingType = playType;
-            AudioPlayer.playFile(this, recordToPlay.path, playListener);
+            AudioPlayer.play(this, recordToPlay.path, playListener);
             updateViewStates(true, playType);
 
         } else {
@@ -824,7 +824,7 @@ public class V5AuditionGActivity extends BaseActivity {
         // The type is sent only when a controller exists and is STARTED; otherwise tmpRecordType
         // keeps its old value and no confirmation arrives.
         if (earbud != null
-                && earbud.getState() == DeviceState.STARTED) {
+                && earbud.getState() == RecordingState.STARTED) {
 
             // tmpRecordType is stored before the request so the confirmation in message 14 can be
             // compared with it.
@@ -838,7 +838,7 @@ public class V5AuditionGActivity extends BaseActivity {
 
     public final void createVoiceDir() {
         String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName() + "/voice_type_msg/";
-        DeviceInitializer.resetDir(dirPath);
+        DeviceInitializer.deleteFilesIn(dirPath);
     }
 
     @Override
@@ -850,7 +850,7 @@ public class V5AuditionGActivity extends BaseActivity {
             // always completes.
             playType(0);
         } catch (Exception e) {
-            LogHelper.error(e);
+            LogHelper.logError(e);
         }
     }
 

@@ -79,7 +79,7 @@ public class V5BudsInfoActivity extends BaseActivity {
      */
     public final SyncListener earbudListener = new SyncListener() {
         @Override
-        public void onEarbudInfo(Earbud earbudInfo) {
+        public void onSync(Earbud earbudInfo) {
             new StringBuilder().append("earbudInfo:").append(earbudInfo);
             AppConfig.earbud = earbudInfo;
             updateEarbudState();
@@ -390,7 +390,7 @@ public class V5BudsInfoActivity extends BaseActivity {
      */
     public final CodecListener deviceStateListener = new CodecListener() {
         @Override
-        public void onResult(int errorCode) {
+        public void onCodec(int errorCode) {
             boolean success = errorCode == 1;
             String message = success ? AppConstants.successText : ErrorText.getMessage(errorCode);
             showMessage(message, true);
@@ -627,12 +627,12 @@ public class V5BudsInfoActivity extends BaseActivity {
     public final DeviceInfoListener deviceInfoListener = new DeviceInfoListener() {
 
         @Override
-        public void onInfoError(DeviceInfo deviceInfo, Reason reason) {
+        public void onDeviceError(DeviceInfo deviceInfo, Reason reason) {
             new StringBuilder().append("error: info:").append(deviceInfo).append("   reason:").append(reason);
         }
 
         @Override
-        public void onInfo(DeviceInfo deviceInfo, Object info) {
+        public void onDeviceData(DeviceInfo deviceInfo, Object info) {
             // APPLICATION_VERSION is applied 100 ms later on the main handler, because listener
             // callbacks may not run on the UI thread.
             if (deviceInfo == DeviceInfo.APPLICATION_VERSION) {

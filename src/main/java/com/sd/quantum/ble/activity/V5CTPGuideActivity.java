@@ -31,23 +31,21 @@ import com.sd.quantum.ble.widget.HandlerLottieView;
 import com.sd.quantum.ble.widget.Switch;
 
 import unnamed.ScreenUtils;
-import unnamed.ClickableText;
-import unnamed.ClipboardUtils;
+import unnamed.ClipboardUtil;
+import unnamed.ColorClickSpan;
+import unnamed.DeviceAddress;
 import unnamed.ScrollAnimator;
-import unnamed.SwitchTipPopup;
-import unnamed.DeviceManager;
-import unnamed.RichTextHelper;
+import unnamed.SpannableTextBinder;
 import unnamed.PermissionDialog;
 import unnamed.PopupHelper;
 import unnamed.GuideItemAnimator;
-import unnamed.FadeAnimator;
 import unnamed.LogHelper;
 import unnamed.AppConstants;
-import unnamed.ScreenSize;
 import unnamed.LottiePositioner;
 import unnamed.TextCodec;
 import unnamed.SettingsHelper;
-import unnamed.ClipboardListener;
+import unnamed.TextShownListener;
+import unnamed.ViewAlphaAnimator;
 import unnamed.StringResolver;
 
 /**
@@ -74,17 +72,17 @@ public class V5CTPGuideActivity extends BaseActivity {
     public LinearLayout guideContainer;
     public NestedScrollView scrollView;
 
-    public final ClickableText.Callback tipCallback = () -> showTip();
+    public final ColorClickSpan.ClickListener tipCallback = () -> showTip();
 
-    public final ClickableText.Callback switchCallback = () -> tryEnableService();
+    public final ColorClickSpan.ClickListener switchCallback = () -> tryEnableService();
 
-    public final ClipboardListener guideCallback = () -> startGuideSequence();
+    public final TextShownListener guideCallback = () -> startGuideSequence();
 
     public V5CTPGuideActivity() {
         // Overlay-permission callback; created but not kept
-        new ClickableText.Callback() {
+        new ColorClickSpan.ClickListener() {
             @Override
-            public void onClick() {
+            public void onSpanClicked() {
                 if (Settings.canDrawOverlays(V5CTPGuideActivity.this)) {
                     String msg = StringResolver.getString(V5CTPGuideActivity.this, 2131756221, "\u6d6e\u7a97\u6743\u9650\u5df2\u5f00\u542f");
                     V5CTPGuideActivity.this.showMessage(msg, false);
@@ -98,8 +96,8 @@ public class V5CTPGuideActivity extends BaseActivity {
     private void stopMonitor() {
         try {
             if (clipboardSwitch != null && clipboardSwitch.isChecked()) {
-                if (SwitchTipPopup.isShowing()) {
-                    SwitchTipPopup.dismiss();
+                if (PopupHelper.isShowing()) {
+                    PopupHelper.dismiss();
                 }
             }
         } catch (Exception e) {
@@ -117,7 +115,7 @@ public class V5CTPGuideActivity extends BaseActivity {
             tryEnableService();
         } else if (!(clipboardSwitch != null && clipboardSwitch.isChecked())) {
             V5CTPGuideActivity activityHint = this;
-            SwitchTipPopup.show(this, clipboardSwitch, 2131558704, -42, () -> activityHint.tryEnableService());
+            PopupHelper.show(this, clipboardSwitch, 2131558704, -42, () -> activityHint.tryEnableService());
             // Half a second later stopMonitor dismisses the tip, but only if the switch has been
             // checked by then. If it is still off, the tip stays up.
             mainHandler.postDelayed(() -> activityHint.stopMonitor(), 500);
@@ -127,7 +125,7 @@ public class V5CTPGuideActivity extends BaseActivity {
     private void positionLottieView(HandlerLottieView lottie) {
         // Places the animation 164 dp above the bottom of the screen. For example, a 2000 px
         // screen at density 3 gives y = 2000 - 492 = 1508.
-        int y = ScreenSize.getHeight(V5CTPGuideActivity.this) - ScreenUtils.dpToPx(this, 164);
+        int y = ScreenUtils.getScreenHeight(V5CTPGuideActivity.this) - ScreenUtils.dpToPx(this, 164);
         LottiePositioner.place(V5CTPGuideActivity.this, (ViewGroup) lottie.getParent(), lottie, y);
     }
 
@@ -162,7 +160,7 @@ public class V5CTPGuideActivity extends BaseActivity {
     }
 
     private void alignLottieView(HandlerLottieView lottie) {
-        int y = ScreenSize.getHeight(V5CTPGuideActivity.this) - ScreenUtils.dpToPx(this, 164);
+        int y = ScreenUtils.getScreenHeight(V5CTPGuideActivity.this) - ScreenUtils.dpToPx(this, 164);
         LottiePositioner.place(V5CTPGuideActivity.this, (ViewGroup) lottie.getParent(), lottie, y);
     }
 
@@ -178,7 +176,7 @@ public class V5CTPGuideActivity extends BaseActivity {
         try {
             if (encryptedTextView != null) {
                 String text = encryptedTextView.getText().toString().trim();
-                ClipboardUtils.copyText(this, text);
+                ClipboardUtil.copy(this, text);
             }
             PopupHelper.dismiss();
         } catch (Exception e) {
@@ -194,7 +192,7 @@ public class V5CTPGuideActivity extends BaseActivity {
     }
 
     public static void fadeInView(View view) {
-        FadeAnimator.fadeIn(view, 1000L);
+        ViewAlphaAnimator.fadeInWithDuration(view, 1000L);
     }
 
     /**
@@ -225,7 +223,7 @@ public class V5CTPGuideActivity extends BaseActivity {
 
     private void showTip() {
         String msg = AppConstants.MSG_DEVICE_NOT_CONNECTED;
-        if (DeviceManager.isConnected()) {
+        if (DeviceAddress.isConnected()) {
             msg = AppConstants.MSG_DEVICE_CONNECTED;
         }
         showMessage(msg, false);
@@ -236,12 +234,12 @@ public class V5CTPGuideActivity extends BaseActivity {
      * still runs.
      */
     private boolean copyOnLongClick(String value, View v) {
-        ClipboardUtils.copyText(this, value);
+        ClipboardUtil.copy(this, value);
         return false;
     }
 
     public static void fadeInPopup(View view) {
-        FadeAnimator.fadeIn(view, 1000L);
+        ViewAlphaAnimator.fadeInWithDuration(view, 1000L);
     }
 
     /**
@@ -273,7 +271,7 @@ public class V5CTPGuideActivity extends BaseActivity {
             }
 
             private void alignLottie(HandlerLottieView lottie) {
-                int y = ScreenSize.getHeight(V5CTPGuideActivity.this) - ScreenUtils.dpToPx(V5CTPGuideActivity.this, 164);
+                int y = ScreenUtils.getScreenHeight(V5CTPGuideActivity.this) - ScreenUtils.dpToPx(V5CTPGuideActivity.this, 164);
                 LottiePositioner.place(V5CTPGuideActivity.this, (ViewGroup) lottie.getParent(), lottie, y);
             }
 
@@ -416,7 +414,7 @@ public class V5CTPGuideActivity extends BaseActivity {
                 if (item.isLeft && item.guideView != null) {
                     containerLayout.addView(item.guideView);
 
-                    scrollView.t(View.FOCUS_DOWN);
+                    scrollView.fullScroll(View.FOCUS_DOWN);
                 } else if (!item.isLeft && !TextUtils.isEmpty(item.mText)) {
                     TextView text = container.findViewById(2131362978);
                     text.setText(item.mText);
@@ -458,7 +456,7 @@ public class V5CTPGuideActivity extends BaseActivity {
      * shown, before step 2 is scheduled.
      */
     public final void checkV7Guide() {
-        String content = ClipboardUtils.getText(this);
+        String content = ClipboardUtil.getText(this);
         if (TextCodec.parseV7Content(content).isV7) {
             // Step 1 was already shown: continue with the next guide
             if (step1View != null) {
@@ -513,7 +511,7 @@ public class V5CTPGuideActivity extends BaseActivity {
 
     public final void pasteFromClipboard() {
         if (plainInput != null) {
-            String content = ClipboardUtils.getText(this);
+            String content = ClipboardUtil.getText(this);
             plainInput.setText(content);
         }
     }
@@ -572,11 +570,11 @@ public class V5CTPGuideActivity extends BaseActivity {
     }
 
     public final void showEncryptHelpText(Context context, TextView textView) {
-        RichTextHelper.setText(context, textView, true, new String[]{
+        SpannableTextBinder.bind(context, textView, true, new String[]{
                 StringResolver.getString(context, 2131756458, "我是你的加密助手，使用期间请保证"),
                 StringResolver.getString(context, 2131756460, "耳机已连接"),
                 StringResolver.getString(context, 2131756459, "，我们开始吧")
-        }, new ClickableText.Callback[]{null, tipCallback, null});
+        }, new ColorClickSpan.ClickListener[]{null, tipCallback, null});
     }
 
     @Override
@@ -595,15 +593,15 @@ public class V5CTPGuideActivity extends BaseActivity {
     }
 
     public final void showChatProtectText(Context ctx, TextView window) {
-        RichTextHelper.setText(ctx, window, true, new String[]{
+        SpannableTextBinder.bind(ctx, window, true, new String[]{
                 StringResolver.getString(ctx, 2131756464, "\u8bf7\u6253\u5f00\u804a\u5929\u6587\u5b57\u4fdd\u62a4"),
                 StringResolver.getString(ctx, 2131756503, "\u5f00\u5173"),
                 StringResolver.getString(ctx, 2131756465, "\n\u63d0\u793a\uff1a\u672c\u6b21\u53ef\u76f4\u63a5\u6253\u5f00\uff0c\u540e\u7eed\u4f7f\u7528\u8bf7\u5728\u9996\u9875\u6253\u5f00\u5f00\u5173")
-        }, new ClickableText.Callback[]{null, switchCallback, null});
+        }, new ColorClickSpan.ClickListener[]{null, switchCallback, null});
     }
 
     public final void showStep1Text(Context context, TextView textView) {
-        RichTextHelper.setText(context, textView, true, new String[]{
+        SpannableTextBinder.bind(context, textView, true, new String[]{
                 StringResolver.getString(context, 2131756481, "\u7b2c\u4e00\u6b65-\u8f93\u5165\u660e\u6587\uff1a\n\u70b9\u51fb"),
                 StringResolver.getString(context, 2131756479, "\u6d6e\u7a97\u7684\u52a0\u5bc6\u6309\u94ae"),
                 StringResolver.getString(context, 2131756480, "\uff0c\u5728\u5f39\u51fa\u7684\u8f93\u5165\u6846\u4e2d\u8f93\u5165\u4efb\u610f\u5185\u5bb9\uff0c\u5e76"),
@@ -612,7 +610,7 @@ public class V5CTPGuideActivity extends BaseActivity {
     }
 
     public final void showStep2Text(Context context, TextView textView) {
-        RichTextHelper.setText(context, textView, true, new String[]{
+        SpannableTextBinder.bind(context, textView, true, new String[]{
                 StringResolver.getString(context, 2131756486, "\u5f88\u597d\uff01\u4f60\u5df2\u6210\u529f\u8f93\u5165\u3002\n\u7b2c\u4e8c\u6b65-\u53d1\u9001\u5bc6\u6587\n\u5728\u4e0b\u65b9\u8f93\u5165\u6846\u957f\u6309\u5e76\u9009\u62e9"),
                 StringResolver.getString(context, 2131756484, "\u7c98\u8d34"),
                 StringResolver.getString(context, 2131756483, "\uff0c\u5e76\u70b9\u51fb"),
@@ -621,7 +619,7 @@ public class V5CTPGuideActivity extends BaseActivity {
     }
 
     public final void showStep3Text(Context context, TextView textView) {
-        RichTextHelper.setText(context, textView, true, new String[]{
+        SpannableTextBinder.bind(context, textView, true, new String[]{
                 StringResolver.getString(context, 2131756490, "\u5f88\u597d\uff01\u4f60\u5df2\u6210\u529f\u53d1\u9001\u5bc6\u6587\uff01\n\u7b2c\u4e09\u6b65\uff1a\u6587\u5b57\u89e3\u5bc6\n\u957f\u6309\u60a8"),
                 StringResolver.getString(context, 2131756492, "\u53d1\u9001\u7684\u4fe1\u606f"),
                 StringResolver.getString(context, 2131756487, "\u5e76\u70b9\u51fb"),
@@ -633,7 +631,7 @@ public class V5CTPGuideActivity extends BaseActivity {
     }
 
     public final void showWarningText(Context context, TextView textView) {
-        RichTextHelper.setText(context, textView, true, new String[]{
+        SpannableTextBinder.bind(context, textView, true, new String[]{
                 StringResolver.getString(context, 2131756497, "\u6e29\u99a8\u63d0\u793a\uff1a\u8be5\u52a0\u5bc6\u529f\u80fd\u9700"),
                 StringResolver.getString(context, 2131756495, "\u53cc\u65b9\u5747\u4f69\u6234\u56fd\u76fe\u5bc6\u8bed\u8033\u673a"),
                 StringResolver.getString(context, 2131756496, "\uff0c\u65b9\u53ef\u5b8c\u6574\u4f53\u9a8c\u52a0\u5bc6\u7684\u5b89\u5168\u6c9f\u901a")
@@ -662,7 +660,7 @@ public class V5CTPGuideActivity extends BaseActivity {
     }
 
     public final void showMoreTipText(Context context, TextView textView) {
-        RichTextHelper.setText(context, textView, true, new String[]{
+        SpannableTextBinder.bind(context, textView, true, new String[]{
                 StringResolver.getString(context, 2131756499, "\u66f4\u591a\u64cd\u4f5c\u63d0\u793a\u8bf7\u60a8\u67e5\u770b\u4e8c\u7ea7\u9875\u9762\u4e0b\u804a\u5929\u6587\u5b57\u4fdd\u62a4\u7684\u201c"),
                 StringResolver.getString(context, 2131756498, "\u5982\u4f55\u7528"),
                 StringResolver.getString(context, 2131756500, "\u201d\uff0c\u611f\u8c22\u60a8\u7684\u4f7f\u7528\u3002")
@@ -722,7 +720,7 @@ public class V5CTPGuideActivity extends BaseActivity {
             LogHelper.logError(e);
         }
 
-        if (!DeviceManager.isConnected()) {
+        if (!DeviceAddress.isConnected()) {
             showMessage(AppConstants.MSG_DEVICE_NOT_CONNECTED, false);
         } else {
             if (!Settings.canDrawOverlays(this)) {
@@ -740,8 +738,8 @@ public class V5CTPGuideActivity extends BaseActivity {
 
                     setClipboardServiceEnabled(true);
 
-                    if (SwitchTipPopup.isShowing()) {
-                        SwitchTipPopup.dismiss();
+                    if (PopupHelper.isShowing()) {
+                        PopupHelper.dismiss();
                     }
                 }
             }

@@ -18,16 +18,16 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AppConstants;
-import unnamed.DialogUtils;
+import unnamed.CaptchaHelper;
+import unnamed.DialogHelper;
 import unnamed.LocaleUtils;
 import unnamed.LogHelper;
 import unnamed.LoginManager;
 import unnamed.NetworkUtils;
-import unnamed.PickerDialog;
 import unnamed.Scheduler;
 import unnamed.SettingsHelper;
-import unnamed.SmsSender;
 import unnamed.StringResolver;
+import unnamed.VCodeClient;
 
 public class V5CodeActivity extends BaseActivity {
     public int state = 1;                                    // 状态的切换成为页面的关键
@@ -58,7 +58,7 @@ public class V5CodeActivity extends BaseActivity {
     @Override
     public void onOtherClick(View v, int id) {
         if (id == R.id.ll_need_how) {
-            DialogUtils.show(this,buildHelpMessage(), V5CodeActivity::doNothing);
+            DialogHelper.showMessageDialog(this,buildHelpMessage(), V5CodeActivity::doNothing);
         } else if (id == R.id.submitButton) {
             if (state == 3) {
                 // 获取验证码
@@ -105,7 +105,7 @@ public class V5CodeActivity extends BaseActivity {
     // 当获取验证码时候
     public final void selectPairAndSend() {
         if(pair == null){
-            PickerDialog.show(this, this::onPairSelected);
+            CaptchaHelper.show(this, this::onPairSelected);
         } else {
             sendVerifyCode();
         }
@@ -174,7 +174,7 @@ public class V5CodeActivity extends BaseActivity {
                     // 登录成功，把内容缓存起来，跳转主页用
                     updateState(2);
                     runOnUiThread(this::dismissLoading);
-                    Scheduler.runDelayed(500, () -> saveTokensAndFinish(account, data));
+                    Scheduler.scheduleDelayed(500, () -> saveTokensAndFinish(account, data));
                 } catch (Exception e) {
                     showMessage(mErrorText+":5", true);
                     LogHelper.logError(e); // 记录异常
@@ -192,7 +192,7 @@ public class V5CodeActivity extends BaseActivity {
         }
 
         private void dismissLoading() {
-            runOnUiThread(PickerDialog::dismiss);
+            runOnUiThread(CaptchaHelper::dismiss);
         }
 
         private void saveTokensAndFinish(String account, RespTokenData data) {
@@ -242,7 +242,7 @@ public class V5CodeActivity extends BaseActivity {
         if(phone.startsWith("+86")){
             language = "zh-CN";
         }
-        SmsSender.sendCode(phone, language, this.pair.first, this.pair.second, new SmsSender.SendCallback() {
+        VCodeClient.requestVCode(phone, language, this.pair.first, this.pair.second, new VCodeClient.VCodeCallback() {
             @Override
             public void onSuccess(VCodeResponse vCodeResponse) {
                 resetLastActivity(true);
@@ -261,7 +261,7 @@ public class V5CodeActivity extends BaseActivity {
             }
 
             private void dismissLoading() {
-                runOnUiThread(PickerDialog::dismiss);
+                runOnUiThread(CaptchaHelper::dismiss);
             }
 
             private void resetCodeState() {

@@ -1,5 +1,6 @@
 package com.sd.quantum.ble.activity;
 
+import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
@@ -13,7 +14,6 @@ import com.sd.quantum.ble.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActivityTransition;
 
 public class V5CtpVideoActivity extends BaseActivity {
     public LinearLayout sectionIntro;
@@ -81,7 +81,7 @@ public class V5CtpVideoActivity extends BaseActivity {
     // 打开视频
     public final void openVideo(View v ,String videoKey){
         Intent intent = new Intent(V5CtpVideoActivity.this, V2AccessibilityVideoActivity.class);
-        ActivityTransition activityTransition = ActivityTransition.makeOptions(V5CtpVideoActivity.this, v, "usingVideo");
+        ActivityOptions activityTransition = ActivityOptions.makeSceneTransitionAnimation(V5CtpVideoActivity.this, v, "usingVideo");
         intent.putExtra("VIDEO_KEY", videoKey);
         startActivity(intent, activityTransition.toBundle());
     }

@@ -32,19 +32,20 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
 
+import io.noties.markwon.Markwon;
+
 import org.litepal.LitePal;
 
-import unnamed.AiChatClient;
+import unnamed.AiSocketClient;
 import unnamed.AiHintProvider;
 import unnamed.AppConstants;
-import unnamed.ChatEditMode;
 import unnamed.ChatListAdapter;
-import unnamed.EventInfo;
-import unnamed.EventReporter;
 import unnamed.LogHelper;
 import unnamed.MarkdownHelper;
-import unnamed.MarkdownRenderer;
 import unnamed.NetworkUtils;
+import unnamed.ReportAction;
+import unnamed.ReportData;
+import unnamed.SelectableListAdapter;
 import unnamed.SettingsHelper;
 import unnamed.StringResolver;
 import unnamed.TimeFormatter;
@@ -102,7 +103,7 @@ public class V5DeepSeekActivity extends BaseActivity {
 
     public String streamedText = "";
 
-    public MarkdownRenderer markdownRenderer;
+    public Markwon markdownRenderer;
 
     /**
      * Holds every message of the open chat, not only unsaved ones. buildAiMessages sends the whole
@@ -129,7 +130,7 @@ public class V5DeepSeekActivity extends BaseActivity {
     public boolean scrollPending = false;
     public View lastUserView;
 
-    public final ChatEditMode.Listener adapterListener = new ChatEditMode.Listener() {
+    public final SelectableListAdapter.SelectionListener adapterListener = new SelectableListAdapter.SelectionListener() {
 
         @Override
         public void onSelectionChanged(int mode, int selectedCount, Set<String> selectedIds, boolean allSelected) {
@@ -144,10 +145,10 @@ public class V5DeepSeekActivity extends BaseActivity {
     public final ChatListAdapter.OnChatClickListener itemClickCallback =
             (position, chat) -> onChatSelected(position, chat);
 
-    public final AiChatClient.Callback chatCallback = new AiChatClient.Callback() {
+    public final AiSocketClient.AiCallback chatCallback = new AiSocketClient.AiCallback() {
 
         @Override
-        public void onFinish(int status) {
+        public void onStatus(int status) {
             runOnUiThread(() -> showIdleState());
             updateThinkingStateOnUi(0);
 
@@ -161,9 +162,9 @@ public class V5DeepSeekActivity extends BaseActivity {
                     appendMessage("assistant", streamedText, "");
                 }
 
-                EventReporter.report(
+                ReportAction.report(
                         V5DeepSeekActivity.this,
-                        new EventInfo("3001", "0"),
+                        new ReportData("3001", "0"),
                         "success"
                 );
             } else {
@@ -199,9 +200,9 @@ public class V5DeepSeekActivity extends BaseActivity {
             runOnUiThread(() -> showErrorState(status));
             updateThinkingStateOnUi(0);
 
-            EventReporter.report(
+            ReportAction.report(
                     V5DeepSeekActivity.this,
-                    new EventInfo("3001", "0"),
+                    new ReportData("3001", "0"),
                     "failed"
             );
         }
@@ -248,7 +249,7 @@ public class V5DeepSeekActivity extends BaseActivity {
             }
 
             // Outside the try, so the service is stopped even if the view updates throw.
-            AiNetService.stop();
+            AiNetService.cancelNotification();
         }
 
         private void showErrorState(int status) {
@@ -256,11 +257,11 @@ public class V5DeepSeekActivity extends BaseActivity {
                 sendIcon.setVisibility(View.VISIBLE);
                 stopIcon.setVisibility(View.GONE);
 
-                assistantTextView.setText(AiChatClient.getErrorText(status));
+                assistantTextView.setText(AiSocketClient.errorMessage(status));
             } catch (Exception ignored) {
             }
 
-            AiNetService.stop();
+            AiNetService.cancelNotification();
         }
     };
 
@@ -336,7 +337,7 @@ public class V5DeepSeekActivity extends BaseActivity {
 
         // Delays the logo animation by 500 ms so it starts after the first layout pass.
         thinkingView.postDelayed(
-                () -> HandlerLottieView.play(thinkingView, 1F, 1000, false),
+                () -> HandlerLottieView.applyConfig(thinkingView, 1F, 1000, false),
                 500L
         );
 
@@ -348,7 +349,7 @@ public class V5DeepSeekActivity extends BaseActivity {
         super.onDestroy();
         // Stops generation before saving, so no further chunk is queued while pendingMessages is
         // being drained.
-        AiChatClient.stop();
+        AiSocketClient.cancelRequest();
         saveChatSession();
     }
 
@@ -375,7 +376,7 @@ public class V5DeepSeekActivity extends BaseActivity {
     public void onOtherClick(View view, int viewId) {
         if (viewId == R.id.history_icon) {
             // Ignored while a reply is generating, so the user cannot switch chats mid-stream.
-            if (!AiChatClient.isRunning) {
+            if (!AiSocketClient.requesting) {
                 drawerLayout.openDrawer(GravityCompat.END);
             }
         } else if (viewId == R.id.send_icon) {
@@ -395,7 +396,7 @@ public class V5DeepSeekActivity extends BaseActivity {
         } else if (viewId == R.id.iv_example_forth) {
             sendMessage("量子通信");
         } else if (viewId == R.id.mode_text) {
-            setSearchMode(ChatEditMode.next(searchMode));
+            setSearchMode(SelectableListAdapter.next(searchMode));
         } else if (viewId == R.id.mode_close_icon) {
             deleteAllChats();
         } else if (viewId == R.id.mode_icon) {
@@ -409,7 +410,7 @@ public class V5DeepSeekActivity extends BaseActivity {
     }
 
     public final void deleteAllChats() {
-        List<String> selectedIds = chatListAdapter.getSelectedIds();
+        List<String> selectedIds = chatListAdapter.getSelectedUuids();
 
         if (selectedIds == null || selectedIds.isEmpty()) {
             showMessage(AppConstants.NO_CHAT_SELECTED, false);
@@ -423,18 +424,18 @@ public class V5DeepSeekActivity extends BaseActivity {
         }
 
         // Resets the adapter to mode 0, but searchMode and the mode UI are not reset here.
-        chatListAdapter.setMode(0);
+        chatListAdapter.onModeChanged(0);
         loadChatList();
     }
 
     public final void setSearchMode(int mode) {
         searchMode = mode;
-        chatListAdapter.setMode(mode);
+        chatListAdapter.onModeChanged(mode);
         updateModeUi();
     }
 
     public final void updateModeUi() {
-        modeLabel.setText(ChatEditMode.getLabel(this, searchMode));
+        modeLabel.setText(SelectableListAdapter.getLabel(this, searchMode));
 
         if (searchMode == 0) {
             modeIcon.setImageResource(R.drawable.ai_deepspeed_add_mode_icon);
@@ -463,7 +464,7 @@ public class V5DeepSeekActivity extends BaseActivity {
     }
 
     public final void stopGeneration() {
-        AiChatClient.stop();
+        AiSocketClient.cancelRequest();
 
         // The button swap waits 200 ms after stopping, so a late finish callback does not flip the
         // icons back.
@@ -505,7 +506,7 @@ public class V5DeepSeekActivity extends BaseActivity {
     public final void resetChat(boolean animate) {
         // No reset while a reply is running, which keeps the stream from writing into cleared
         // views.
-        if (AiChatClient.isRunning) {
+        if (AiSocketClient.requesting) {
             return;
         }
 
@@ -613,10 +614,10 @@ public class V5DeepSeekActivity extends BaseActivity {
                         String userId = SettingsHelper.getUserAccount(V5DeepSeekActivity.this);
                         String token = SettingsHelper.getAccountToken(V5DeepSeekActivity.this);
 
-                        AiNetService.startChat(
+                        AiNetService.launch(
                                 V5DeepSeekActivity.this,
-                                token,
                                 userId,
+                                token,
                                 messages,
                                 streamEnabled,
                                 chatCallback
@@ -705,7 +706,7 @@ public class V5DeepSeekActivity extends BaseActivity {
                         )
                 );
                 thinkingAnimView.setAnimation("animator/ai_deepseek_2.json");
-                HandlerLottieView.play(thinkingAnimView, 1F, 2000, true);
+                HandlerLottieView.applyConfig(thinkingAnimView, 1F, 2000, true);
             } else if (state == 2) {
                 thinkingText.setText(
                         StringResolver.resolve(
@@ -715,7 +716,7 @@ public class V5DeepSeekActivity extends BaseActivity {
                         )
                 );
                 thinkingAnimView.setAnimation("animator/ai_generate_2.json");
-                HandlerLottieView.play(thinkingAnimView, 1F, 2000, true);
+                HandlerLottieView.applyConfig(thinkingAnimView, 1F, 2000, true);
             } else if (state == 3) {
                 thinkingText.setText(
                         StringResolver.resolve(
@@ -725,7 +726,7 @@ public class V5DeepSeekActivity extends BaseActivity {
                         )
                 );
                 // On state 3 (finished), the looping animation is replaced by a static icon.
-                thinkingAnimView.stopAnimation();
+                thinkingAnimView.pauseAnimation();
                 thinkingAnimView.setImageResource(R.drawable.ai_main_stream_enable_icon);
             }
         } catch (Exception error) {
@@ -790,7 +791,7 @@ public class V5DeepSeekActivity extends BaseActivity {
         hideHintView();
 
         try {
-            AiChatClient.stop();
+            AiSocketClient.cancelRequest();
         } catch (Exception ignored) {
         }
 

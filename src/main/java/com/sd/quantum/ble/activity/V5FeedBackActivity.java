@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,11 +40,9 @@ import unnamed.AppConstants;
 import unnamed.ConfirmDialogHelper;
 import unnamed.FeedbackApi;
 import unnamed.LogHelper;
-import unnamed.PhotoUploader;
+import unnamed.ImageUploader;
 import unnamed.StringResolver;
-import unnamed.ResultLauncher;
 import unnamed.SimpleTextWatcher;
-import unnamed.StartForResultContract;
 
 /**
  * Feedback form with up to three photos; drafts are kept in a single LocalFeedbackCache row
@@ -57,7 +57,7 @@ public class V5FeedBackActivity extends BaseActivity {
     public PhotoAdapter photoAdapter;
     public RecyclerView photoList;
 
-    public ResultLauncher photoPicker;  // 启动照片选择
+    public ActivityResultLauncher<Intent> photoPicker;  // 启动照片选择
 
     //选择的文件
     public ArrayList<PhotoEntity> selectedPhotos = new ArrayList<>();
@@ -70,7 +70,7 @@ public class V5FeedBackActivity extends BaseActivity {
 
     public void openPhotoPicker() {
         Intent intent = new Intent(this, PhotoSelectActivity.class);
-        intent.putParcelableArrayListExtra("PHOTO_LIST", selectedPhotos);
+        intent.putExtra("PHOTO_LIST", selectedPhotos);
         photoPicker.launch(intent);
     }
 
@@ -81,8 +81,8 @@ public class V5FeedBackActivity extends BaseActivity {
      */
     private void onPhotoResult(ActivityResult result) {
 
-        if (result.h() == RESULT_OK) {
-            Intent data = result.g();
+        if (result.getResultCode() == RESULT_OK) {
+            Intent data = result.getData();
             if (data == null) {
                 return;
             }
@@ -93,7 +93,7 @@ public class V5FeedBackActivity extends BaseActivity {
                 return;
             }
             selectedPhotos = photos;
-            photoAdapter.h();
+            photoAdapter.notifyDataSetChanged();
             updateSubmitState();
         }
     }
@@ -248,7 +248,7 @@ public class V5FeedBackActivity extends BaseActivity {
                     }
                 }
             }
-            photoAdapter.h();
+            photoAdapter.notifyDataSetChanged();
         }
         updateSubmitState();
     }
@@ -267,7 +267,7 @@ public class V5FeedBackActivity extends BaseActivity {
         submitView.setOnClickListener(this);
         loadStrings();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.C2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         photoList.setLayoutManager(layoutManager);
         photoAdapter = new PhotoAdapter(this);
         photoList.setAdapter(photoAdapter);
@@ -366,9 +366,9 @@ public class V5FeedBackActivity extends BaseActivity {
         }
 
         startActivityWithRecord(this, AppConstants.progressMessage, false, false);
-        PhotoUploader.upload(this, selectedPhotos, new PhotoUploader.UploadCallback() {
+        ImageUploader.uploadImages(this, selectedPhotos, new ImageUploader.UploadCallback() {
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailure2(String code, String msg) {
                 // Code "4000" maps to the file-too-large text and "N100" to the shared message;
                 // other codes show the server message.
                 if ("4000".equals(code)) {
@@ -403,13 +403,13 @@ public class V5FeedBackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The result launcher is registered in onCreate, before the activity starts, as the
         // activity result API requires.
-        photoPicker = s(new StartForResultContract(), this::onPhotoResult);
+        photoPicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPhotoResult);
     }
 
     /**
      * 适配器
      */
-    public class PhotoAdapter extends RecyclerView.g<PhotoAdapter.PhotoViewHolder> {
+    public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
 
         public LayoutInflater inflater;
         public Context context;
@@ -420,13 +420,13 @@ public class V5FeedBackActivity extends BaseActivity {
         }
 
         @Override
-        public PhotoViewHolder l(ViewGroup parent, int viewType) {
+        public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.photo_item_layout, parent, false);
             return new PhotoViewHolder(view);
         }
 
         @Override
-        public void j(PhotoViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        public void onBindViewHolder(PhotoViewHolder holder, @SuppressLint("RecyclerView") int position) {
 
             // Positions below the photo count show photos; the one slot past them is the add
             // button.
@@ -434,17 +434,17 @@ public class V5FeedBackActivity extends BaseActivity {
                 holder.deleteView.setVisibility(View.VISIBLE);
                 PhotoEntity photoEntity = selectedPhotos.get(position);
                 // 加载图片
-                com.bumptech.glide.a.u(context).o(new File(photoEntity.getPath())).q0(holder.photoView);
+                com.bumptech.glide.Glide.with(context).load(new File(photoEntity.getPath())).into(holder.photoView);
 
                 // 删除按钮
                 holder.deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // position is captured at bind time; removal relies on the full refresh
-                        // from h() to rebind the remaining positions.
+                        // from notifyDataSetChanged() to rebind the remaining positions.
                         selectedPhotos.remove(position);
                         new StringBuilder().append("文件数量===").append(selectedPhotos.size());
-                        h();
+                        notifyDataSetChanged();
                         updateSubmitState();
                     }
                 });
@@ -453,7 +453,7 @@ public class V5FeedBackActivity extends BaseActivity {
 
             } else { // 隐藏删除按钮
                 holder.deleteView.setVisibility(View.GONE);
-                com.bumptech.glide.a.u(context).p(R.drawable.ic_b3m_feedback_photo).q0(holder.photoView);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.ic_b3m_feedback_photo).into(holder.photoView);
                 holder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -466,12 +466,12 @@ public class V5FeedBackActivity extends BaseActivity {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             //根据当前文件个数显示+号按钮
             return selectedPhotos.size() < 3 ? selectedPhotos.size() + 1 : 3;
         }
 
-        public class PhotoViewHolder extends RecyclerView.c0 {
+        public class PhotoViewHolder extends RecyclerView.ViewHolder {
             public View rootView;
             public ImageView photoView;
             public ImageView deleteView;

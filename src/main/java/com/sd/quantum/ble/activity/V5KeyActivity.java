@@ -17,11 +17,12 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.table.LocalCipherSeed;
-import com.sd.quantum.ble.widget.Switch;
+import com.sd.quantum.ble.table.LocalEarbudCipher;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,27 +35,29 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
+import org.litepal.LitePal;
+
 import unnamed.AppConstants;
-import unnamed.AccountUtil;
 import unnamed.AppMessage;
 import unnamed.CardController;
+import unnamed.ChangedCallback;
 import unnamed.CipherCallback;
 import unnamed.CipherSync;
 import unnamed.ClipboardUtil;
 import unnamed.EmptyEarbudListener;
-import unnamed.DialogUtil;
+import unnamed.ConfirmDialog;
+import unnamed.DeviceAddress;
 import unnamed.ErrorCodes;
 import unnamed.EventBus;
 import unnamed.LifecycleListener;
-import unnamed.LoadListener;
-import unnamed.RefreshTask;
+import unnamed.LoginState;
+import unnamed.ScrambleLoader;
 import unnamed.StringResolver;
-import unnamed.ScreenUtil;
-import unnamed.SeedAdapter;
+import unnamed.ScreenUtils;
+import unnamed.SeedListAdapter;
 import unnamed.SeedLoadCallback;
-import unnamed.SeedManager;
-import unnamed.SeedSelector;
-import unnamed.SeedStore;
+import unnamed.SeedScrambler;
+import unnamed.SelectableListAdapter;
 import unnamed.SerialCallback;
 import unnamed.SettingsHelper;
 import unnamed.SimpleTextWatcher;
@@ -155,12 +158,12 @@ public class V5KeyActivity extends BaseActivity {
         }
 
         private void refreshAdapter() {
-            seedAdapter.setCurrentContent(cipherContent);
+            seedAdapter.setSelectedContent(cipherContent);
         }
     };
 
     /** 扰码适配器 */
-    public SeedAdapter seedAdapter;
+    public SeedListAdapter seedAdapter;
 
     /** 名称过长提示 */
     public String nameTooLongMsg = "名称不能超过10个字符";
@@ -229,13 +232,13 @@ public class V5KeyActivity extends BaseActivity {
     };
 
     /** 变更回调 */
-    public RefreshTask changedCallback = this::reloadSeedListOnUi;
+    public ChangedCallback changedCallback = this::reloadSeedListOnUi;
 
     /**
      * 扰码选择监听
      */
-    public SeedSelector.Callback selectionListener =
-            new SeedSelector.Callback() {
+    public SelectableListAdapter.SelectionListener selectionListener =
+            new SelectableListAdapter.SelectionListener() {
 
                 @Override
                 public void onSelectionChanged(int position, int pos2,
@@ -264,11 +267,11 @@ public class V5KeyActivity extends BaseActivity {
     /**
      * 适配器监听
      */
-    public final SeedAdapter.Listener seedListener =
-            new SeedAdapter.Listener() {
+    public final SeedListAdapter.SeedActionListener seedListener =
+            new SeedListAdapter.SeedActionListener() {
 
                 @Override
-                public void onEmpty() {
+                public void onLimitReached() {
 
                 }
 
@@ -278,7 +281,7 @@ public class V5KeyActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCopy(int position, LocalCipherSeed item) {
+                public void onShare(int position, LocalCipherSeed item) {
                     ClipboardUtil.copy(V5KeyActivity.this, item.getSeed_content());
                 }
 
@@ -288,7 +291,7 @@ public class V5KeyActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onApply(int position, LocalCipherSeed item) {
+                public void onSelect(int position, LocalCipherSeed item) {
                     startCipherUpdate(item);
                 }
             };
@@ -297,7 +300,7 @@ public class V5KeyActivity extends BaseActivity {
     public final SerialCallback updateCallback = new SerialCallback() {
 
         @Override
-        public void onUpdateResult(int errorCode, String errorMsg) {
+        public void onSerialResult(int errorCode, String errorMsg) {
 
             new StringBuilder()
                     .append("onCipherUpdateResult:")
@@ -394,7 +397,7 @@ public class V5KeyActivity extends BaseActivity {
             if (success) {
                 // Local store state is reset before reloading so the list reflects the result of
                 // the sync.
-                SeedStore.reset();
+                SeedScrambler.reset();
                 loadSeeds("", true);
 
                 // 处理待保存操作
@@ -436,10 +439,10 @@ public class V5KeyActivity extends BaseActivity {
     };
 
     /** 加载回调 */
-    public LoadListener loadCallback = new SeedLoadCallback() {
+    public SeedLoadCallback loadCallback = new SeedLoadCallback() {
 
         @Override
-        public void onLoadResult(int errorCode, String errorMsg) {
+        public void onResult(int errorCode, String errorMsg) {
 
             // The toast appears only while the screen is in the foreground, but on success the
             // list reload still happens.
@@ -456,13 +459,13 @@ public class V5KeyActivity extends BaseActivity {
             loadSeeds("", true);
 
             // 决定是否可以添加扰码
-            int count = SeedStore.count();
+            int count = SeedScrambler.getSeedCount();
             // At most 16 seeds are allowed. The add button is hidden at 16 or more, and onAddSeed
             // enforces the same limit.
             int vis = count >= 16 ? View.GONE : View.VISIBLE;
             addButton.setVisibility(vis);
 
-            List<LocalCipherSeed> result = SeedStore.search(searchEdit.getText().toString().trim());
+            List<LocalCipherSeed> result = SeedScrambler.searchSeedsByName(searchEdit.getText().toString().trim());
             runOnUiThread(() -> updateList(result));
         }
 
@@ -562,7 +565,7 @@ public class V5KeyActivity extends BaseActivity {
         switch (id) {
             case R.id.v5_key_mode_label:
                 // 模式切换
-                setTargetType(SeedSelector.nextType(targetType));
+                setTargetType(SelectableListAdapter.next(targetType));
                 break;
 
             case R.id.v5_key_back_button:
@@ -624,7 +627,7 @@ public class V5KeyActivity extends BaseActivity {
             public void run() {
 
                 synchronized (syncLock) {
-                    List<LocalCipherSeed> result = SeedStore.search(keyword);
+                    List<LocalCipherSeed> result = SeedScrambler.searchSeedsByName(keyword);
                     runOnUiThread(() -> updateList(result));
                 }
             }
@@ -640,15 +643,15 @@ public class V5KeyActivity extends BaseActivity {
      * 触发刷新
      */
     public final void triggerRefresh() {
-        SeedManager.load(SettingsHelper.getUserAccount(this), loadCallback);
+        ScrambleLoader.load(SettingsHelper.getUserAccount(this), loadCallback);
     }
 
     /**
      * 注册回调
      */
     public final void registerCallbacks() {
-        SeedManager.setLoadCallback(loadCallback);
-        SeedManager.setChangedCallback(changedCallback);
+        ScrambleLoader.setLoadCallback(loadCallback);
+        ScrambleLoader.setChangedCallback(changedCallback);
     }
 
     /**
@@ -683,7 +686,7 @@ public class V5KeyActivity extends BaseActivity {
             return result;
         }
 
-        LocalCipherSeed dbSeed = SeedStore.findByName(name);
+        LocalCipherSeed dbSeed = SeedScrambler.findSeedByName(name);
 
         new StringBuilder()
                 .append("LocalCipherSeed：LocalCipherSeed")
@@ -697,7 +700,7 @@ public class V5KeyActivity extends BaseActivity {
             return new CheckResult(false, duplicateNameMsg);
         }
 
-        LocalCipherSeed contentSeed = SeedStore.findByContent(content);
+        LocalCipherSeed contentSeed = SeedScrambler.findSeedByContent(content);
 
         // The same rule applies to content: an edit may keep its own content, but it may not take
         // another seed's content.
@@ -711,7 +714,7 @@ public class V5KeyActivity extends BaseActivity {
         currentSeed.setSeed_name(name)
                 .setSeed_content(content);
 
-        SeedStore.save(currentSeed);
+        SeedScrambler.upsertSeed(currentSeed);
 
         return new CheckResult(true, AppConstants.savedTip);
     }
@@ -760,7 +763,7 @@ public class V5KeyActivity extends BaseActivity {
     public final void setTargetType(int type) {
         applyTargetType(type);
 
-        seedAdapter.setMode(type);
+        seedAdapter.onModeChanged(type);
 
         new StringBuilder()
                 .append("设置目标类型：")
@@ -787,7 +790,7 @@ public class V5KeyActivity extends BaseActivity {
 
         for (String uuid : uuids) {
 
-            LocalCipherSeed seed = SeedStore.findByUuid(uuid);
+            LocalCipherSeed seed = SeedScrambler.findSeedByUuid(uuid);
 
             if (seed != null) {
 
@@ -807,7 +810,7 @@ public class V5KeyActivity extends BaseActivity {
             }
         }
 
-        DialogUtil.confirm(this, AppConstants.deleteConfirmTip, new DialogUtil.Callback() {
+        ConfirmDialog.showConfirmDialog(this, AppConstants.deleteConfirmTip, new ConfirmDialog.OnConfirmListener() {
 
             @Override
             public void onConfirm() {
@@ -817,7 +820,7 @@ public class V5KeyActivity extends BaseActivity {
                         .append(uuids)
                         .toString();
 
-                SeedStore.deleteByUuids(uuids);
+                SeedScrambler.removeSeedsByUuids(uuids);
 
                 startActivityWithRecord(V5KeyActivity.this, AppConstants.loadingTip, false, false);
 
@@ -847,12 +850,12 @@ public class V5KeyActivity extends BaseActivity {
             return;
         }
 
-        DialogUtil.confirm(this, AppConstants.deleteConfirmTip, new DialogUtil.Callback() {
+        ConfirmDialog.showConfirmDialog(this, AppConstants.deleteConfirmTip, new ConfirmDialog.OnConfirmListener() {
 
             @Override
             public void onConfirm() {
 
-                SeedStore.deleteByUuid(seed.getUuid());
+                SeedScrambler.removeSeedByUuid(seed.getUuid());
 
                 startActivityWithRecord(V5KeyActivity.this, AppConstants.loadingTip, false, false);
 
@@ -915,7 +918,7 @@ public class V5KeyActivity extends BaseActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT;
 
         params.width =
-                ScreenUtil.getWidth(this);
+                ScreenUtils.getScreenWidth(this);
 
         window.setAttributes(params);
 
@@ -1041,7 +1044,7 @@ public class V5KeyActivity extends BaseActivity {
         startCompatibleCommand(new VoiceStatusListener() {
 
             @Override
-            public void onResult(int status, int type) {
+            public void onVoiceStatus(int status, int type) {
 
                 // Sync continues only when the voice status reports status 2 with type 1; any
                 // other result clears loading and shows the voice-reset tip.
@@ -1049,7 +1052,7 @@ public class V5KeyActivity extends BaseActivity {
                         && type == 1) {
 
                     List<LocalCipherSeed> seeds =
-                            SeedStore.getAll();
+                            SeedScrambler.getCachedSeeds();
 
                     boolean empty =
                             seeds == null || seeds.size() == 0;
@@ -1102,7 +1105,7 @@ public class V5KeyActivity extends BaseActivity {
     public final void applyTargetType(int type) {
         targetType = type;
         // 刷新模式
-        String tip = SeedSelector.getTypeLabel(this, type);
+        String tip = SelectableListAdapter.getLabel(this, type);
         modeLabel.setText(tip);
         // 刷新图片
         backButton.setImageResource(targetType == 0 ? R.drawable.ic_back : R.drawable.ic_close);
@@ -1172,7 +1175,7 @@ public class V5KeyActivity extends BaseActivity {
         hintText = findViewById(R.id.v5_key_hint_text);
 
         // 初始化扰码适配器
-        seedAdapter = new SeedAdapter(
+        seedAdapter = new SeedListAdapter(
                 V5KeyActivity.this,
                 new ArrayList<>(),
                 selectionListener,
@@ -1207,8 +1210,7 @@ public class V5KeyActivity extends BaseActivity {
                 });
 
         // 加载扰码开关
-        boolean isLoggedIn = AccountUtil.getAccount() != null
-                || AccountUtil.isLoggedIn();
+        boolean isLoggedIn = LoginState.isLoggedIn();
         if (isLoggedIn) {
             // 延迟同步开关
             new Handler().postDelayed(
@@ -1227,7 +1229,7 @@ public class V5KeyActivity extends BaseActivity {
                 .subscribe(deviceListener);
 
         // This repeats the load callback registration done in registerCallbacks.
-        SeedManager.setLoadCallback(loadCallback);
+        ScrambleLoader.setLoadCallback(loadCallback);
     }
 
     @Override
@@ -1260,7 +1262,7 @@ public class V5KeyActivity extends BaseActivity {
             pendingSwitchRefresh = false;
 
             if (seedAdapter != null) {
-                seedAdapter.setCurrentContent(AppMessage.cipherContent);
+                seedAdapter.setSelectedContent(AppMessage.cipherContent);
             }
 
             uiHandler.postDelayed(
@@ -1277,7 +1279,7 @@ public class V5KeyActivity extends BaseActivity {
     public final void startCipherUpdate(final LocalCipherSeed seed) {
 
         // 未登录
-        if (!AccountUtil.isLoggedIn()) {
+        if (!LoginState.isLoggedIn()) {
             showMessage(AppConstants.notLoggedInTip, false);
             return;
         }
@@ -1309,7 +1311,7 @@ public class V5KeyActivity extends BaseActivity {
         );
 
         // 密码更新
-        SeedStore.updateCipher(seed, updateCallback);
+        SeedScrambler.applySeed(seed, updateCallback);
     }
 
     /**
@@ -1317,7 +1319,7 @@ public class V5KeyActivity extends BaseActivity {
      */
     public final void deleteCheckedSeeds() {
 
-        SeedSelector seedSelector = seedAdapter;
+        SeedListAdapter seedSelector = seedAdapter;
         if (seedSelector == null) {
             return;
         }
@@ -1345,11 +1347,11 @@ public class V5KeyActivity extends BaseActivity {
      */
     public final void onAddSeed() {
         //个数限制
-        int count = SeedStore.count();
+        int count = SeedScrambler.getSeedCount();
         // The same 16-seed limit is checked here, because the add button's visibility is only
         // refreshed after a load.
         if (count >= 16) {
-            showMessage(ErrorCodes.seedLimitTip, false);
+            showMessage(ErrorCodes.message23, false);
             return;
         }
         showSeedDialog(null);
@@ -1388,6 +1390,26 @@ public class V5KeyActivity extends BaseActivity {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Keeps the cipher now in use on the connected earbud, one row per earbud address.
+     */
+    private void saveCipher(String content, String uuid) {
+        String mac = DeviceAddress.getAddress();
+        LocalEarbudCipher cipher = LitePal.where("mac_address = ?", mac).findFirst(LocalEarbudCipher.class);
+        if (cipher == null) {
+            cipher = new LocalEarbudCipher();
+        }
+        cipher.setCipher_content(content).setCipher_uuid(uuid).setMac_address(mac);
+        cipher.save();
+    }
+
+    /**
+     * Marks in the list the seed now in use, or none when the default cipher is on.
+     */
+    private void setCustomFlag(boolean isDefault) {
+        seedAdapter.setSelectedContent(isDefault ? "" : cipherContent);
     }
 
 }

@@ -13,8 +13,10 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sd.quantum.ble.widget.HandlerLottieView;
 
@@ -42,8 +44,6 @@ import unnamed.EarbudMainFragment;
 import unnamed.ExitHelper;
 import unnamed.FileFragment;
 import unnamed.FindFragment;
-import unnamed.IntentLauncher;
-import unnamed.IntentResultContract;
 import unnamed.LocalFileFragment;
 import unnamed.LogHelper;
 import unnamed.NotificationSetup;
@@ -83,7 +83,7 @@ public class V5MainActivity extends BaseActivity {
     public final Handler mainHandler = new Handler(Looper.getMainLooper()) {
     };
 
-    public IntentLauncher permissionLauncher4;
+    public ActivityResultLauncher<Intent> permissionLauncher4;
 
     /**
      * Request code 4 closes this screen, 5 and 6 show their matching messages, and any other code
@@ -106,10 +106,10 @@ public class V5MainActivity extends BaseActivity {
     public final ConnectionCallback connectionListener = new ConnectionCallbackAdapter() {
 
         @Override
-        public void onStateChanged(DeviceState.ConnectionState phoneActiveState, DeviceState.ConnectionState deviceState,
+        public void onResult(DeviceState.Status phoneActiveState, DeviceState.Status deviceState,
                                    int deviceType, String address) {
 
-            if (deviceState == DeviceState.ConnectionState.CONNECTING) {
+            if (deviceState == DeviceState.Status.CONNECTING) {
                 V5MainActivity.this.startPeriodicCheck();
                 showMessage(AppConstants.CONNECTING_MESSAGE, true);
             } else {
@@ -134,7 +134,7 @@ public class V5MainActivity extends BaseActivity {
     private void onPermissionResult(ActivityResult result) {
         // Only result code 300 retries. After 1 s it connects again, but only if both permissions
         // are now granted.
-        if (result.h() == 300) {
+        if (result.getResultCode() == 300) {
             new Handler().postDelayed(this::tryConnect, 1000);
         }
     }
@@ -197,7 +197,7 @@ public class V5MainActivity extends BaseActivity {
         // launcherRegistered is never set to true here, so the launcher is registered on every
         // initViews call.
         if (!launcherRegistered) {
-            permissionLauncher4 = s(new IntentResultContract(), result -> {
+            permissionLauncher4 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
                 V5MainActivity.this.onPermissionResult(result);
             });
         }
@@ -207,16 +207,16 @@ public class V5MainActivity extends BaseActivity {
         if (checkPermissions(permissionLauncher4)) {
             BleConnector.connect(V5MainActivity.this, connectionListener);
         }
-        PermissionChecker.create(this, versionCallback, false).check();
+        PermissionChecker.create2(this, versionCallback, false).checkUpdate();
 
-        NotificationSetup.init(this);
+        NotificationSetup.warmUpResources(this);
 
         // 初始化窗口背景
         updateWindowBackground(false);
         // 初始化Earbud数据
-        DeviceInitializer.init(V5MainActivity.this);
+        DeviceInitializer.clearEncryptFiles(V5MainActivity.this);
         // 启动服务
-        ServiceStarter.start(this);
+        ServiceStarter.saveInBackground(this);
 
         // 加载自定义参数
         ConfigLoader.load(V5MainActivity.this);
@@ -236,7 +236,7 @@ public class V5MainActivity extends BaseActivity {
         new StringBuilder().append("网络配置错误：").append(AppConstants.NETWORK_CONFIG_STATE);
     }
 
-    public boolean checkPermissions(IntentLauncher launcher) {
+    public boolean checkPermissions(ActivityResultLauncher<Intent> launcher) {
         boolean hasPermission = true;
         String permissionTip = getString(2131755050);
         // 检测权限
@@ -292,12 +292,12 @@ public class V5MainActivity extends BaseActivity {
      * Runs on the executor thread. The refresh is handed to Scheduler with a further 500 ms delay.
      */
     private void checkConnectionState() {
-        DeviceState.ConnectionState currentState = DeviceState.currentState.get();
+        DeviceState.Status currentState = DeviceState.state.get();
 
         // 状态不再是CONNECTING时，停止执行器并刷新
-        if (currentState != DeviceState.ConnectionState.CONNECTING) {
+        if (currentState != DeviceState.Status.CONNECTING) {
             stopScheduler();
-            Scheduler.runDelayed(500, this::refreshStatus);
+            Scheduler.scheduleDelayed(500, this::refreshStatus);
         }
     }
 
@@ -482,9 +482,9 @@ public class V5MainActivity extends BaseActivity {
         if (fragment != null) {
             // Replaces the content of the container each time, so the previous page fragment is
             // removed, not hidden.
-            j transaction = v().k();
-            transaction.q(2131362019, fragment);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(2131362019, fragment);
+            transaction.commit();
         }
     }
 

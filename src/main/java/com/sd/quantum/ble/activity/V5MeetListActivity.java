@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
@@ -46,11 +48,10 @@ import java.util.UUID;
 
 import unnamed.AppConstants;
 import unnamed.AppMessage;
-import unnamed.AppState;
+import unnamed.AppConfig;
 import unnamed.BitmapUtils;
 import unnamed.ByteUtil;
 import unnamed.BytesUtils;
-import unnamed.CardController;
 import unnamed.CardHelper;
 import unnamed.ConfirmDialog;
 import unnamed.DialogHelper;
@@ -62,26 +63,25 @@ import unnamed.EventListener;
 import unnamed.EventBus;
 import unnamed.GroupListAdapter;
 import unnamed.InputDialog;
-import unnamed.JoinConfirmDialog;
 import unnamed.JoinMeetingDialog;
-import unnamed.ListStateNotifier;
 import unnamed.LocaleUtils;
-import unnamed.Logger2;
+import unnamed.LogHelper;
 import unnamed.MapBuilder;
+import unnamed.MeetingCipherSync;
 import unnamed.MeetingCreateApi;
 import unnamed.MeetingJoinApi;
 import unnamed.MemberQueryApi;
+import unnamed.MeetingQrDialog;
 import unnamed.NavTarget;
 import unnamed.NavigationHelper;
 import unnamed.PermissionUtil;
 import unnamed.QuitMeetingApi;
 import unnamed.StringResolver;
 import unnamed.ResponseCallback;
+import unnamed.SelectableListAdapter;
 import unnamed.SettingsHelper;
 import unnamed.TimeFormatter;
 import unnamed.GuideBuilder;
-import unnamed.ActivityResultContract;
-import unnamed.ActivityResultLauncher;
 
 public class V5MeetListActivity extends BaseActivity {
     public final static String MEETING_DIR = Environment.getExternalStorageDirectory().getPath() + "/com.sd.quantum.ble/meeting/";
@@ -129,8 +129,8 @@ public class V5MeetListActivity extends BaseActivity {
             // 启动Activity
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger2.e("V5MeetListActivity：打开页面失败");
-            Logger2.e(e);
+            LogHelper.logError("V5MeetListActivity：打开页面失败");
+            LogHelper.logError(e);
         }
     }
 
@@ -191,9 +191,9 @@ public class V5MeetListActivity extends BaseActivity {
 
         // Both launchers are registered during initViews; registerForActivityResult has to be
         // called before the activity is started, so moving this into a click handler would throw.
-        scanLauncher = this.registerForActivityResult(new ActivityResultContract(), result -> onScanResult(result));
+        scanLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onScanResult(result));
 
-        cameraLauncher = registerForActivityResult(new ActivityResultContract(), result -> onCameraResult(result));
+        cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onCameraResult(result));
 
         //加载群成员列表数据
         mainHandler.postDelayed(() -> loadMemberList(), 100);
@@ -203,9 +203,9 @@ public class V5MeetListActivity extends BaseActivity {
         handleLaunchParam();
     }
 
-    public final ListStateNotifier.Listener emptyStateListener = new ListStateNotifier.Listener() {
+    public final SelectableListAdapter.SelectionListener emptyStateListener = new SelectableListAdapter.SelectionListener() {
         @Override
-        public void onStateChanged(int mode, int count, Set<String> checkedIds, boolean checkedAll) {
+        public void onSelectionChanged(int mode, int count, Set<String> checkedIds, boolean checkedAll) {
             // A count above zero shows the invite layout and hides the list layout; zero does the
             // reverse. The mode and checked ids are not used here.
             inviteLayout.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
@@ -285,7 +285,7 @@ public class V5MeetListActivity extends BaseActivity {
                 startScan();
             }
         } catch (Exception e) {
-            Logger2.e(e);
+            LogHelper.logError(e);
         }
     }
 
@@ -404,7 +404,7 @@ public class V5MeetListActivity extends BaseActivity {
         String result = decodeQrContent(content);
         if (TextUtils.isEmpty(result)) {
             showMessage(getString(R.string.qr_error), false);
-            Logger2.e("图片内容解析失败：" + content);
+            LogHelper.logError("图片内容解析失败：" + content);
             return;
         }
 
@@ -416,10 +416,10 @@ public class V5MeetListActivity extends BaseActivity {
             // instead of passing it along.
             scannedQr = qr;
             showJoinConfirm(qr);
-            Logger2.i("V5MeetListActivity获取到的QR信息：" + qr);
+            LogHelper.logInfo("V5MeetListActivity获取到的QR信息：" + qr);
         } catch (Exception e) {
             showMessage(getString(R.string.qr_error), false);
-            Logger2.e(e);
+            LogHelper.logError(e);
         }
     }
 
@@ -429,7 +429,7 @@ public class V5MeetListActivity extends BaseActivity {
             // Decodes with the platform default charset. For example "e30=" decodes to "{}".
             return new String(Base64.getDecoder().decode(content));
         } catch (Exception e) {
-            Logger2.e("V5MeetListActivity   解码失败：" + content);
+            LogHelper.logError("V5MeetListActivity   解码失败：" + content);
         }
         // Callers treat the empty string as a decode failure.
         return "";
@@ -440,7 +440,7 @@ public class V5MeetListActivity extends BaseActivity {
         this.mode = mode;
         // The mode value is passed to removeAt as though it were a position; that behaviour
         // depends on the adapter.
-        meetingAdapter.removeAt(mode);
+        meetingAdapter.onModeChanged(mode);
         refreshViewState();
     }
 
@@ -476,7 +476,7 @@ public class V5MeetListActivity extends BaseActivity {
             // The filter id is refreshed on every load because event type 50 can change
             // AppMessage.state.groupId while the page is open.
             meetingAdapter.setFilterId(AppMessage.state.groupId);
-            meetingAdapter.setGroups(meetings);
+            meetingAdapter.setData(meetings);
         }
     }
 
@@ -601,7 +601,7 @@ public class V5MeetListActivity extends BaseActivity {
             startActivityWithRecord(this, getString(R.string.load_group_key), false, false);
         }
         // The device id is passed as the ipUrl argument.
-        String ipUrl = AppState.deviceId;
+        String ipUrl = AppConfig.deviceId;
         CardHelper.fetchGroupKey(memberName, ipUrl, groupId, new ResponseCallback<GroupKeyGetResponseData>() {
             @Override
             public void onResult(String code, String message, GroupKeyGetResponseData data) {
@@ -642,7 +642,7 @@ public class V5MeetListActivity extends BaseActivity {
         // imagePath starts as "", not null, so this check only catches a missing QR.
         if (scannedQr == null || imagePath == null) {
             showMessage(AppConstants.ERROR_TITLE, false);
-            Logger2.e("showMeetingJoin" + scannedQr + "    " + imagePath);
+            LogHelper.logError("showMeetingJoin" + scannedQr + "    " + imagePath);
             return;
         }
         JoinMeetingDialog.show(this, getString(R.string.join_group), imagePath, scannedQr, new JoinMeetingDialog.Callback() {
@@ -664,7 +664,7 @@ public class V5MeetListActivity extends BaseActivity {
         String avatar = BitmapUtils.compressToBase64(this, imagePath, 200);
         String memberName = SettingsHelper.getUserAccount(this);
         String token = SettingsHelper.getAccountToken(this);
-        String deviceSN = AppState.deviceId;
+        String deviceSN = AppConfig.deviceId;
         MeetingJoinApi.join(scannedQr, token, memberName, deviceSN, avatar, new MeetingJoinApi.Callback() {
             @Override
             public void onResult(String code, String message) {
@@ -698,7 +698,7 @@ public class V5MeetListActivity extends BaseActivity {
     //输入群名称弹框
     public final void showInputCodeDialog() {
         if (!checkReadyState()) return;
-        InputDialog.show(V5MeetListActivity.this, getString(R.string.create_group), getString(R.string.input_group_name), "", new InputDialog.Callback() {
+        InputDialog.showInputDialog(V5MeetListActivity.this, getString(R.string.create_group), getString(R.string.input_group_name), "", new InputDialog.InputCallback() {
             @Override
             public void onInput(String input) {
                 if (TextUtils.isEmpty(input)) {
@@ -754,7 +754,7 @@ public class V5MeetListActivity extends BaseActivity {
 
             private void onCreated(String memberName, String time, String meetingName) {
                 loadMemberList();
-                BitmapUtils.shareMeeting(V5MeetListActivity.this, memberName,
+                BitmapUtils.shareMeetingQr(V5MeetListActivity.this, memberName,
                         "meeting", time, createdGroupId, meetingName);
             }
         });
@@ -782,7 +782,7 @@ public class V5MeetListActivity extends BaseActivity {
             File imageFile = createImageFile();
             if (imageFile == null) {
                 showMessage(StringResolver.getStringOrDefault(this, R.string.tip_create_photo_failed, "创建照片文件失败"), false);
-                Logger2.i("openCamara：创建照片文件失败");
+                LogHelper.logInfo("openCamara：创建照片文件失败");
                 return;
             }
             // The authority must match the FileProvider declared as packageName + ".provider", or
@@ -846,10 +846,10 @@ public class V5MeetListActivity extends BaseActivity {
 
     //加入群弹窗
     public final void showJoinConfirm(SecureMeetingQR qr) {
-        JoinConfirmDialog.show(this,
+        MeetingQrDialog.showMeetingQr(this,
                 getString(R.string.join_group),
                 qr,
-                new JoinConfirmDialog.Callback() {
+                new MeetingQrDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         String memberName = SettingsHelper.getUserAccount(V5MeetListActivity.this);
@@ -897,8 +897,8 @@ public class V5MeetListActivity extends BaseActivity {
             controller.sendRawCommand(send);
 
         } catch (Exception e) {
-            Logger2.e("sendMeetingIdToEarbud异常");
-            Logger2.e(e);
+            LogHelper.logError("sendMeetingIdToEarbud异常");
+            LogHelper.logError(e);
         }
     }
 
@@ -923,9 +923,9 @@ public class V5MeetListActivity extends BaseActivity {
                     runOnUiThread(() -> refreshList());
                     sendMeetingToEarbud();
                     // The card refresh waits 800 ms so it runs after the meeting frame is sent.
-                    mainHandler.postDelayed(CardController::refresh, 800);
+                    mainHandler.postDelayed(MeetingCipherSync::syncMeetingCipher, 800);
                 } else {
-                    showMessage(ErrorText.getErrorText(data), true);
+                    showMessage(ErrorText.messageFor(data), true);
                 }
             // 50：群信息下发结果
             } else if (type == 50) {
@@ -935,10 +935,10 @@ public class V5MeetListActivity extends BaseActivity {
                     AppMessage.state.groupId = groupId;
                     AppMessage.state.meetingName = meetingName;
                 } else {
-                    showMessage(ErrorText.getErrorText(data), true);
+                    showMessage(ErrorText.messageFor(data), true);
                 }
             }
-            Logger2.i("密钥发送结果：MeetingEarbudListener:" + type + "   " + data);
+            LogHelper.logInfo("密钥发送结果：MeetingEarbudListener:" + type + "   " + data);
         }
 
         private void refreshList() {

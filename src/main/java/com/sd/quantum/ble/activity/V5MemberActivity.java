@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.modelv.meeting.MeetingMember;
 import com.sd.quantum.ble.modelv.meeting.MemberApproveData;
 import com.sd.quantum.ble.modelv.meeting.MemberApproveRequest;
@@ -137,7 +138,7 @@ public class V5MemberActivity extends BaseActivity {
             onError("V5MemberActivitymGroupId == null" + 4);
             return;
         }
-        avatarView.setImageBitmap(BitmapUtils.decodeBase64(member.getImgBase64()));
+        avatarView.setImageBitmap(BitmapUtils.decodeBase64ToBitmap(member.getImgBase64()));
         titleText.setText(member.getMember());
         memberText.setText(member.getMember());
         createTimeText.setText(member.getCreateTime());

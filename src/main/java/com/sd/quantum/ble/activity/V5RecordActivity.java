@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.model.AppendLimitRequest;
 import com.sd.quantum.ble.model.AppendLimitRequestData;
+import com.sd.quantum.ble.model.AppendLimitResponseData;
 import com.sd.quantum.ble.model.GroupKeyGetResponseData;
 import com.sd.quantum.ble.model.GroupKeyIdResponseData;
 import com.sd.quantum.ble.model.IODeviceInfo;
@@ -39,9 +40,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import unnamed.AlertDialogs;
-import unnamed.ApiCallback;
-import unnamed.ApiResultCallback;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppMessage;
@@ -51,42 +49,40 @@ import unnamed.BluetoothChecks;
 import unnamed.BytesUtils;
 import unnamed.CardHelper;
 import unnamed.CardTexts;
-import unnamed.ChannelStateCallback;
-import unnamed.CipherCallback;
+import unnamed.AppendLimitClient;
+import unnamed.BluetoothHeadsetManager;
+import unnamed.CipherFileUtils;
 import unnamed.ConfirmDialog;
-import unnamed.ConnectionListener;
-import unnamed.ConnectionStateListener;
-import unnamed.DeviceConnection;
-import unnamed.DeviceDataListener;
-import unnamed.DeviceHub;
-import unnamed.DeviceMatchListener;
+import unnamed.DataListener;
+import unnamed.DeviceImageMapper;
+import unnamed.DeviceManager;
 import unnamed.DeviceMatchResult;
-import unnamed.DeviceMatcher;
+import unnamed.EmptyEarbudListener;
 import unnamed.EarbudController;
-import unnamed.ErrorCodes;
-import unnamed.EventReporter;
-import unnamed.GdvPlayer;
+import unnamed.EventBus;
+import unnamed.FileUtils;
+import unnamed.FinishListener;
+import unnamed.GroupKeyCallback;
+import unnamed.HeadsetDeviceListener;
 import unnamed.InputDialogHelper;
-import unnamed.LimitApi;
-import unnamed.LimitResultCallback;
 import unnamed.LimitTime;
 import unnamed.LimitTimeEn;
 import unnamed.LocaleUtils;
 import unnamed.LogHelper;
-import unnamed.NetworkChecker;
-import unnamed.PermissionCallback;
-import unnamed.PlaybackListener;
+import unnamed.NetworkUtils;
+import unnamed.PlayCallback;
 import unnamed.RecordFileCallback;
-import unnamed.RecordFiles;
-import unnamed.RecordStore;
-import unnamed.ReportEvent;
+import unnamed.ReportAction;
+import unnamed.ReportData;
+import unnamed.ResponseCallback;
 import unnamed.SettingsHelper;
-import unnamed.ShareHelper;
-import unnamed.SimpleDeviceDataListener;
+import unnamed.ShareUtils;
 import unnamed.SinkListener;
-import unnamed.SpanTextHelper;
+import unnamed.SpannableTextBinder;
 import unnamed.StringResolver;
 import unnamed.TimeFormatter;
+import unnamed.VoicePlayerController;
+import unnamed.VoiceStatusListener;
 import unnamed.WavPlayer;
 
 public class V5RecordActivity extends BaseActivity {
@@ -116,9 +112,9 @@ public class V5RecordActivity extends BaseActivity {
             public final Object lock = new Object();
             public boolean deviceConnected = false;
             public boolean deviceMatched = false;
-            public final CipherCallback cipherCallback = new CipherCallback() {
+            public final GroupKeyCallback cipherCallback = new GroupKeyCallback() {
                 @Override
-                public void onResult(boolean value, GroupKeyGetResponseData data) {
+                public void onGroupKeyGet(boolean value, GroupKeyGetResponseData data) {
                     onGroupKeyFetched(value, data);
                 }
             };
@@ -136,7 +132,7 @@ public class V5RecordActivity extends BaseActivity {
                     if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                         if (recording) {
                             Message.obtain(uiHandler, 300).sendToTarget();
-                            LogHelper.logState("录制中：" + recording + "焦点被抢：");
+                            LogHelper.logInfo("录制中：" + recording + "焦点被抢：");
                         }
                     }
                 }
@@ -146,7 +142,7 @@ public class V5RecordActivity extends BaseActivity {
             public View recordingPanel;
             public TextView stopButton;
             public String recordType = "";
-            public final DeviceMatchListener deviceStatusListener = (DeviceMatchResult deviceMatch) -> {
+            public final HeadsetDeviceListener deviceStatusListener = (DeviceMatchResult deviceMatch) -> {
                 postDeviceStatus(deviceMatch);
             };
             public final List<AudioFrame> elapsedList = new ArrayList<>();
@@ -172,7 +168,7 @@ public class V5RecordActivity extends BaseActivity {
                             if (!connected) {
                                 stopRecording();
                             }
-                            LogHelper.logState(s1);
+                            LogHelper.logInfo(s1);
                             break;
                         case 1000:
                             DeviceMatchResult deviceMatchResult = (DeviceMatchResult) msg.obj;
@@ -202,7 +198,7 @@ public class V5RecordActivity extends BaseActivity {
             public boolean stopSettled = true;
             public final SinkListener deviceEventListener = new SinkListener() {
                 @Override
-                public void onCommand(int channel, int action) {
+                public void onSinkValues(int channel, int action) {
                     // Channel 18 with action 16 confirms the switch to WAV mode. This starts a wav
                     // recording only while the screen is idle, by posting message 1500 without key
                     // data.
@@ -214,7 +210,7 @@ public class V5RecordActivity extends BaseActivity {
                         return;
                     } else if (channel == 16 && recording) {
                         Message.obtain(uiHandler, 300).sendToTarget();
-                        LogHelper.logState("已收到切换至正常模式的命令，且正在录音:Handler处理：停止录音" + TimeFormatter.currentTime());
+                        LogHelper.logInfo("已收到切换至正常模式的命令，且正在录音:Handler处理：停止录音" + TimeFormatter.currentTime());
                         return;
                     }
 
@@ -272,10 +268,10 @@ public class V5RecordActivity extends BaseActivity {
                         playbackControls.setVisibility(View.GONE);
                         playButton.setImageResource(R.drawable.v5_ic_record);
                         waveView.restartAnimation();
-                        lottieView.stopLoop();
+                        lottieView.resetAnimation();
                     }
                 } catch (Exception e) {
-                    LogHelper.logException(e);
+                    LogHelper.logError(e);
                 }
             }
 
@@ -317,11 +313,11 @@ public class V5RecordActivity extends BaseActivity {
             }
 
             private void renameRecord(Object record, String type, String newName) {
-                RenameResult result = RecordStore.rename(this, record, newName, type);
+                RenameResult result = CipherFileUtils.renameFile(this, record, newName, type);
                 this.showMessage(result.message, false);
                 if (result.success) {
                     recordNameView.setText(newName);
-                    RecordStore.changed = true;
+                    CipherFileUtils.verbose = true;
                 }
             }
 
@@ -331,7 +327,7 @@ public class V5RecordActivity extends BaseActivity {
             public final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
             public void showRenameDialog(String type, Object record) {
-                if (!this.isActionAllowed()) {
+                if (!this.hasAllFilesAccess()) {
                     this.showMessage(AppConstants.actionNotAllowed, false);
                 } else {
                     String fileName;
@@ -348,7 +344,7 @@ public class V5RecordActivity extends BaseActivity {
                         newFileName = newFileName.substring(0, fileName.length() - 4);
                     }
 
-                    InputDialogHelper.show(V5RecordActivity.this, StringResolver.get(this, R.string.inputSetName, "输入名称"), "", newFileName, (dialogValue) -> {
+                    InputDialogHelper.showInputDialog(V5RecordActivity.this, StringResolver.get(this, R.string.inputSetName, "输入名称"), "", newFileName, (dialogValue) -> {
                         this.renameRecord(record, type, dialogValue);
                     });
                 }
@@ -382,7 +378,7 @@ public class V5RecordActivity extends BaseActivity {
                         playing = true;
                         runOnUiThread(() -> {
                             waveView.startAnimation();
-                            lottieView.playLoop();
+                            lottieView.playAnimation();
                         });
                     } else if (event == 2) {
                         playing = false;
@@ -404,9 +400,9 @@ public class V5RecordActivity extends BaseActivity {
                 }
             }
 
-            public PlaybackListener playbackListener = new PlaybackListener() {
+            public PlayCallback playbackListener = new PlayCallback() {
                 @Override
-                public void onEvent(int event, int current, String title) {
+                public void onPlayStatus(int event, int current, String title) {
                     onPlaybackEvent(event, current, title);
                 }
             };
@@ -419,24 +415,24 @@ public class V5RecordActivity extends BaseActivity {
              * network connection, a card and an account-bound card auth are required before the
              * key is fetched.
              */
-            private void applyCipher(CipherCallback callback) {
+            private void applyCipher(GroupKeyCallback callback) {
                 encrypted = this.limitType != 0;
                 if (!encrypted) {
-                    callback.onResult(true, null);
+                    callback.onGroupKeyGet(true, null);
                 } else {
-                    if (!NetworkChecker.isAvailable(V5RecordActivity.this)) {
+                    if (!NetworkUtils.isAvailable(V5RecordActivity.this)) {
                         showMessage(AppConstants.noNetwork, false);
-                        callback.onResult(false, null);
+                        callback.onGroupKeyGet(false, null);
                     } else {
                         String account = SettingsHelper.getUserAccount(V5RecordActivity.this);
                         if (!CardHelper.hasCard(V5RecordActivity.this)) {
                             showTipMessage(CardTexts.noCard);
-                            callback.onResult(false, null);
+                            callback.onGroupKeyGet(false, null);
                         } else {
                             LocalCardAuth localCardAuth = CardHelper.getCardAuth(account, AppConfig.deviceId);
                             if (localCardAuth == null) {
                                 showTipMessage(StringResolver.get(V5RecordActivity.this, R.string.earphoneNotAuth, "耳机未认证"));
-                                callback.onResult(false, null);
+                                callback.onGroupKeyGet(false, null);
                             } else if ("1".equals(localCardAuth.getAccount_bind())) {
                                 startActivityWithRecord(V5RecordActivity.this, AppConstants.loading, false, true);
 
@@ -444,20 +440,20 @@ public class V5RecordActivity extends BaseActivity {
                                 // returns the group key id, and the second call uses that id to
                                 // get the key material. Only response code "2000" with non-null
                                 // data counts as success.
-                                CardHelper.fetchGroupKey(account, AppConfig.deviceId, "", new ApiCallback<GroupKeyIdResponseData>() {
+                                CardHelper.fetchGroupKeyId(account, AppConfig.deviceId, "", new ResponseCallback<GroupKeyIdResponseData>() {
                                     @Override
                                     public void onResult(String responseCode, String msg, GroupKeyIdResponseData data) {
                                         new StringBuilder().append("onResult:").append(data);
                                         if ("2000".equals(responseCode) && data != null) {
                                             groupKeyId = data.getGroup_key_id();
-                                            CardHelper.fetchGroupKey(account, AppConfig.deviceId, groupKeyId, new ApiResultCallback<GroupKeyGetResponseData>() {
+                                            CardHelper.fetchGroupKey(account, AppConfig.deviceId, groupKeyId, new ResponseCallback<GroupKeyGetResponseData>() {
                                                 @Override
                                                 public void onResult(String responseCode, String responseMessage, GroupKeyGetResponseData result) {
                                                     resetLastActivity(true);
                                                     if ("2000".equals(responseCode) && result != null) {
-                                                        callback.onResult(true, result);
+                                                        callback.onGroupKeyGet(true, result);
                                                     } else {
-                                                        callback.onResult(false, null);
+                                                        callback.onGroupKeyGet(false, null);
 
                                                         resetLastActivity(true);
                                                         V5RecordActivity.this.showMessage(AppConstants.requestFailedPrefix + responseCode, true);
@@ -470,7 +466,7 @@ public class V5RecordActivity extends BaseActivity {
                                                 }
                                             });
                                         } else {
-                                            callback.onResult(false, null);
+                                            callback.onGroupKeyGet(false, null);
 
                                             resetLastActivity(true);
                                             V5RecordActivity.this.showMessage(AppConstants.requestFailedPrefix + responseCode, true);
@@ -480,7 +476,7 @@ public class V5RecordActivity extends BaseActivity {
                                 });
                             } else {
                                 showTipMessage(StringResolver.get(V5RecordActivity.this, R.string.earphoneNotAuth, "耳机未认证"));
-                                callback.onResult(false, null);
+                                callback.onGroupKeyGet(false, null);
 
                             }
                         }
@@ -507,15 +503,15 @@ public class V5RecordActivity extends BaseActivity {
              * mode replaces the command listener and sends command 27 with 1.
              */
             public final void bindRecordCallbacks(int auxMode) {
-                EarbudController earbuds = DeviceHub.getInstance().getEarbudController();
+                EarbudController earbuds = EventBus.getQtilManager().getEarbudController();
                 if (earbuds != null) {
                     earbuds.setDataListener(frameListener);
                     if ("gdv".equals(recordType)) {
-                        earbuds.addCommandListener(deviceEventListener);
-                        earbuds.sendModeCommand(auxMode, 16);
+                        earbuds.setPrimarySink(deviceEventListener);
+                        earbuds.sendCommandPair(auxMode, 16);
                     } else if ("wav".equals(recordType)) {
-                        earbuds.setCommandListener(deviceEventListener);
-                        earbuds.sendCommand(27, 1);
+                        earbuds.setPrimarySink(deviceEventListener);
+                        earbuds.setSettingPair(27, 1);
                     }
                 }
             }
@@ -529,11 +525,11 @@ public class V5RecordActivity extends BaseActivity {
                 if (deviceConnected) {
                     try {
                         startActivityWithRecord(V5RecordActivity.this, AppConstants.loading, false, true);
-                        EarbudController earbuds = DeviceHub.getInstance().getEarbudController();
+                        EarbudController earbuds = EventBus.getQtilManager().getEarbudController();
                         if (earbuds != null && !changeWavModeSend) {
                             statusFlag = AppConfig.limit;
-                            earbuds.setCommandListener(deviceEventListener);
-                            earbuds.sendModeCommand(18, targetAux);
+                            earbuds.setPrimarySink(deviceEventListener);
+                            earbuds.sendCommandPair(18, targetAux);
                             LogHelper.logInfo("已发送切换至WAV录音的命令:等待响应" + TimeFormatter.currentTime());
                         }
                     } catch (Exception e) {
@@ -554,7 +550,7 @@ public class V5RecordActivity extends BaseActivity {
                         requestAllFilesAccess();
                     }
                 } else {
-                    if (requestStoragePermission(new PermissionCallback() {
+                    if (requestStoragePermission(new FinishListener() {
                         @Override
                         public void onFinish(boolean allGranted) {
                             if (allGranted) {
@@ -656,7 +652,7 @@ public class V5RecordActivity extends BaseActivity {
                     cancelElapsedTimer();
                     AudioFocusHelper.stopRecordAudio(this);
                     waveView.restartAnimation();
-                    lottieView.stopLoop();
+                    lottieView.resetAnimation();
                     // The stop time must be set before saveRecording and before the WAV file
                     // callback, because both compute duration as recordStopMs minus recordStartMs.
                     recordStopMs = System.currentTimeMillis();
@@ -672,7 +668,7 @@ public class V5RecordActivity extends BaseActivity {
 
                     recordNameView.setText(recordFileBaseName);
                     updateRecordState(false, false);
-                    RecordStore.changed = true;
+                    CipherFileUtils.verbose = true;
                 }
             }
 
@@ -682,11 +678,11 @@ public class V5RecordActivity extends BaseActivity {
                     String content = StringResolver.get(this, R.string.audioChannelIsOccupied, "耳机录音通道被占用，继续录制可能会失败！");
                     String btnOk = StringResolver.get(this, R.string.go_on, "继续");
                     String btnCancel = StringResolver.get(this, R.string.common_cancel, "取消");
-                    AlertDialogs.showConfirm(this, content, StringResolver.get(this, R.string.common_tips, "提示"), btnOk, btnCancel, new AlertDialogs.ConfirmListener() {
+                    ConfirmDialog.show(this, content, StringResolver.get(this, R.string.common_tips, "提示"), btnOk, btnCancel, new ConfirmDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             if ("gdv".equals(recordType)) {
-                                applyCipher((CipherCallback) cipherCallback);
+                                applyCipher((GroupKeyCallback) cipherCallback);
                             } else {
                                 sendWavModeSwitch((16));
                             }
@@ -694,7 +690,7 @@ public class V5RecordActivity extends BaseActivity {
                     });
                 } else {
                     if ("gdv".equals(recordType)) {
-                        applyCipher((CipherCallback) cipherCallback);
+                        applyCipher((GroupKeyCallback) cipherCallback);
                     } else {
                         sendWavModeSwitch((16));
                     }
@@ -710,10 +706,10 @@ public class V5RecordActivity extends BaseActivity {
                 if ("gdv".equals(recordType)) {
                     LocalVoiceFile record = voiceFile;
                     if (record != null) {
-                        RecordFiles.delete(record.getPath());
+                        FileUtils.deleteFile(record.getPath());
                         voiceFile.delete();
                         voiceFile = null;
-                        RecordStore.changed = false;
+                        CipherFileUtils.verbose = false;
                     }
 
                     if (showMessage) {
@@ -722,10 +718,10 @@ public class V5RecordActivity extends BaseActivity {
                 } else {
                     LocalWavFile record = wavFile;
                     if (record != null) {
-                        RecordFiles.delete(record.getPath());
+                        FileUtils.deleteFile(record.getPath());
                         wavFile.delete();
                         wavFile = null;
-                        RecordStore.changed = false;
+                        CipherFileUtils.verbose = false;
                     }
 
                     if (showMessage) {
@@ -754,7 +750,7 @@ public class V5RecordActivity extends BaseActivity {
                     setGroupKey(groupKeyData);
                 }
 
-                boolean paused = AudioFocusHelper.requestFocus(this, myAudioFocus, true);
+                boolean paused = AudioFocusHelper.setAudioFocus(this, myAudioFocus, true);
                 new StringBuilder().append("暂停音乐:").append(paused);
                 AudioFocusHelper.startRecordAudio(this);
 
@@ -770,12 +766,12 @@ public class V5RecordActivity extends BaseActivity {
                     recorder.start(outputPath, false);
                 } catch (Exception e) {
 
-                    LogHelper.logException(e);
+                    LogHelper.logError(e);
                 }
 
                 timeView.setText("00:00");
                 waveView.startAnimation();
-                lottieView.playLoop();
+                lottieView.playAnimation();
                 // This overwrites the "W" name used for the plain WAV copy. The "V" name is the
                 // one saveRecording uses for the .gdv file.
                 recordFileBaseName = "V" + LocalDateTime.now().format(fileNameFormatter);
@@ -796,11 +792,11 @@ public class V5RecordActivity extends BaseActivity {
                     recording = true;
                     statusFlag = AppConfig.limit;
                     bindRecordCallbacks(18);
-                    AudioFocusHelper.requestFocus(this, myAudioFocus, true);
+                    AudioFocusHelper.setAudioFocus(this, myAudioFocus, true);
                     AudioFocusHelper.startRecordAudio(this);
                     timeView.setText("00:00");
                     waveView.startAnimation();
-                    lottieView.playLoop();
+                    lottieView.playAnimation();
                     recorder.setWavMode(true);
                     String s1 = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName() + "/plain_msg/";
                     File file1 = new File(s1);
@@ -825,7 +821,7 @@ public class V5RecordActivity extends BaseActivity {
                                 if (TextUtils.isEmpty(s)) {
                                     Message.obtain(uiHandler, 1400).sendToTarget();
                                 } else {
-                                    String audioLength = RecordFiles.getSizeText(s);
+                                    String audioLength = FileUtils.getSizeText(s);
                                     if (!"0".equals(audioLength) && !"-1B".equals(audioLength)) {
                                         // The duration comes from the session timestamps, not from
                                         // the file. For example, start at 10000 and stop at 25000
@@ -835,7 +831,7 @@ public class V5RecordActivity extends BaseActivity {
                                         String uuid = UUID.randomUUID().toString().replaceAll("-", "");
 
                                         record.setPath(file.getPath());
-                                        record.setName(RecordFiles.getFileName(file.getPath()));
+                                        record.setName(FileUtils.getFileName(file.getPath()));
 
 
                                         String nowTime = LocalDateTime.now().format(dateTimeFormatter);
@@ -857,11 +853,11 @@ public class V5RecordActivity extends BaseActivity {
 
                                         record.save();
                                         wavFile = record;
-                                        RecordStore.notifyRecordAdded(AppMessage.cipherContent, "wav");
+                                        CipherFileUtils.recordSeedUsage(AppMessage.cipherContent, "wav");
 
                                         return;
                                     } else {
-                                        RecordFiles.delete(s);
+                                        FileUtils.deleteFile(s);
                                         Message.obtain(uiHandler, 1400).sendToTarget();
                                     }
                                 }
@@ -897,7 +893,7 @@ public class V5RecordActivity extends BaseActivity {
                         deviceMatched = false;
                     }
                 } catch (Exception e) {
-                    LogHelper.logException(e);
+                    LogHelper.logError(e);
                 }
             }
 
@@ -906,8 +902,8 @@ public class V5RecordActivity extends BaseActivity {
              * startRecording at screen creation sees current values.
              */
             public final void refreshDeviceStatus() {
-                deviceConnected = DeviceConnection.getConnectedDevice() != null;
-                DeviceMatchResult result = DeviceMatcher.getInstance(this).getLastResult();
+                deviceConnected = DeviceManager.isConnected();
+                DeviceMatchResult result = BluetoothHeadsetManager.getInstance(this).getConnectedDevice();
                 if (result != null && result.matched) {
                     IODeviceInfo v = result.deviceInfo;
                     if (v != null) {
@@ -941,7 +937,7 @@ public class V5RecordActivity extends BaseActivity {
 
             public final void stopPlaybackService() {
                 if ("gdv".equals(recordType)) {
-                    GdvPlayer.getInstance(this).stop();
+                    VoicePlayerController.getInstance(this).stop();
                 } else {
                     WavPlayer.getInstance(this).stop();
                 }
@@ -987,16 +983,21 @@ public class V5RecordActivity extends BaseActivity {
 
             public final void appendLimitRecord(String groupKeyId, String limitCode, String limitName) {
                 AppendLimitRequestData requestData = new AppendLimitRequestData(groupKeyId, limitCode, limitName);
-                String account = CardHelper.getAccount(this);
+                String account = CardHelper.getLoginToken(this);
 
                 String reqId = UUID.randomUUID().toString().replaceAll("-", "");
 
-                LimitApi.append(new AppendLimitRequest(reqId, account, requestData), new LimitResultCallback() {
+                AppendLimitClient.requestAppendLimit(new AppendLimitRequest(reqId, account, requestData), new AppendLimitClient.AppendLimitCallback() {
                     @Override
-                    public void onResult(String responseCode, String responseMessage) {
+                    public void onSuccess(AppendLimitResponseData result) {
+                        onError("200", "");
+                    }
+
+                    @Override
+                    public void onError(String responseCode, String responseMessage) {
                         try {
                             runOnUiThread(() -> {
-                                String limitText = "AppendLimit:" + responseCode + "\nmsg:" + responseMessage + "\ninfo:" + ErrorCodes.describe(responseCode);
+                                String limitText = "AppendLimit:" + responseCode + "\nmsg:" + responseMessage + "\ninfo:" + DeviceImageMapper.getModelImage(responseCode);
                                 showTipMessage(limitText);
                             });
                         } catch (Exception ex) {
@@ -1096,7 +1097,7 @@ public class V5RecordActivity extends BaseActivity {
                         String fullPath = containerPath + "/" + fileName;
                         String createTime = LocalDateTime.now().format(dateTimeFormatter);
                         String date = LocalDateTime.now().format(dateFormatter);
-                        boolean saved = RecordFiles.writeText(containerPath, fileName, content);
+                        boolean saved = FileUtils.writeFile(containerPath, fileName, content);
                         // The limit record is appended for every encrypted recording, even when
                         // the file write failed.
                         if (encrypted) {
@@ -1133,11 +1134,11 @@ public class V5RecordActivity extends BaseActivity {
                             record.setLimit_type("" + limitType);
                             record.save();
                             voiceFile = record;
-                            RecordStore.notifyRecordAdded(AppMessage.cipherContent, "gdv");
-                            EventReporter.report(this, new ReportEvent("1002", "" + millis), "success");
+                            CipherFileUtils.recordSeedUsage(AppMessage.cipherContent, "gdv");
+                            ReportAction.report(this, new ReportData("1002", "" + millis), "success");
                         } else {
                             showMessage(AppConstants.saveFailed, true);
-                            EventReporter.report(this, new ReportEvent("1002", "" + millis), "failed");
+                            ReportAction.report(this, new ReportData("1002", "" + millis), "failed");
                         }
                     }
                 } else {
@@ -1152,11 +1153,11 @@ public class V5RecordActivity extends BaseActivity {
              * 1.
              */
             public final void setGroupKey(GroupKeyGetResponseData groupKeyGetResponseData) {
-                EarbudController earbuds = DeviceHub.getInstance().getEarbudController();
+                EarbudController earbuds = EventBus.getQtilManager().getEarbudController();
                 if (earbuds != null) {
 
-                    earbuds.setKeyListener(null);
-                    earbuds.setGroupKey(1,
+                    earbuds.setOperationListener(null);
+                    earbuds.sendPairingInfo(1,
                             groupKeyGetResponseData.getDec_key_sn(),
                             groupKeyGetResponseData.getGroup_key_cipher(),
                             groupKeyGetResponseData.getSession_key_hash());
@@ -1215,13 +1216,13 @@ public class V5RecordActivity extends BaseActivity {
                         LocalVoiceFile record = voiceFile;
                         if (record != null) {
                             record.setSend_to(1).save();
-                            ShareHelper.shareFile(this, voiceFile.getPath(), "", null);
+                            ShareUtils.shareVoiceFile(this, voiceFile.getPath(), "", null);
                         }
                     } else {
                         LocalWavFile audioRecord = wavFile;
                         if (audioRecord != null) {
                             audioRecord.setSend_to(1).save();
-                            ShareHelper.shareFile(this, wavFile.getPath(), "", null);
+                            ShareUtils.shareVoiceFile(this, wavFile.getPath(), "", null);
                         }
                     }
 
@@ -1257,8 +1258,8 @@ public class V5RecordActivity extends BaseActivity {
                 lottieView.setLoop(true);
                 lottieView.setAnimationDuration(2200);
                 loadStrings();
-                DeviceHub.getConnectionEvents().register(recordStateListener);
-                DeviceMatcher.getInstance(this).addListener(1, deviceStatusListener);
+                EventBus.getPublicationManager().subscribe(recordStateListener);
+                BluetoothHeadsetManager.getInstance(this).setConnectionListener(1, deviceStatusListener);
                 boolean hasParams = setupRecordMode();
                 initRecorder();
 
@@ -1277,7 +1278,7 @@ public class V5RecordActivity extends BaseActivity {
              * limit_count defaults to -1.
              */
             public final boolean setupRecordMode() {
-                deviceConnected = DeviceConnection.isConnected();
+                deviceConnected = DeviceManager.isConnected();
                 Intent intent = getIntent();
                 if (intent != null && !TextUtils.isEmpty(recordType = intent.getStringExtra("record_type"))) {
                     if ("gdv".equals(recordType)) {
@@ -1325,7 +1326,7 @@ public class V5RecordActivity extends BaseActivity {
                         } else {
 
                             String firstLineSuffix = deviceModelText + "  |  " + equipedKey + "  |  ";
-                            SpanTextHelper.setSegments(this, limitView, true, new String[]{firstLineSuffix, limitText}, null);
+                            SpannableTextBinder.bind(this, limitView, true, new String[]{firstLineSuffix, limitText}, null);
                         }
 
                         return true;
@@ -1437,7 +1438,7 @@ public class V5RecordActivity extends BaseActivity {
                     LocalVoiceFile record = voiceFile;
                     if (record != null) {
                         maxDurationMs = record.getDuration();
-                        GdvPlayer.getInstance(this).play(voiceFile.getPath(), true, playbackListener);
+                        VoicePlayerController.getInstance(this).play(voiceFile.getPath(), true, playbackListener);
                     }
                 } else {
                     LocalWavFile record = wavFile;
@@ -1459,7 +1460,7 @@ public class V5RecordActivity extends BaseActivity {
             }
 
             public void showExitConfirm() {
-                ConfirmDialog.show(this, AppConstants.confirmDelete, new ConfirmDialog.Listener() {
+                ConfirmDialog.showConfirmDialog(this, AppConstants.confirmDelete, new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         deleteRecordFile(true);
@@ -1498,9 +1499,9 @@ public class V5RecordActivity extends BaseActivity {
                 super.onDestroy();
 
                 try {
-                    DeviceHub.getConnectionEvents().unregister(recordStateListener);
+                    EventBus.getPublicationManager().unsubscribe(recordStateListener);
                 } catch (Exception e) {
-                    LogHelper.logException(e);
+                    LogHelper.logError(e);
                 }
 
             }
@@ -1527,7 +1528,7 @@ public class V5RecordActivity extends BaseActivity {
             }
 
 
-            public ConnectionStateListener recordStateListener = new ConnectionListener() {
+            public EmptyEarbudListener recordStateListener = new EmptyEarbudListener() {
                 @Override
                 public void onStart() {
                     Message.obtain(uiHandler, 400, Boolean.TRUE).sendToTarget();
@@ -1543,18 +1544,17 @@ public class V5RecordActivity extends BaseActivity {
              * Frames are kept only while recording. Frames that arrive after stop are dropped, so
              * the saved content matches the session.
              */
-            public DeviceDataListener frameListener = new SimpleDeviceDataListener() {
+            public DataListener frameListener = new DataListener() {
                 @Override
-                public void onAudioFrame(int type, byte[] data) {
+                public void onBytes(byte[] data) {
                     if (recording) {
                         AudioFrame item = new AudioFrame();
-                        item.type = type;
                         item.data = data;
                         elapsedList.add(item);
                     }
                 }
             };
-            public final ChannelStateCallback permissionCallback = (channel, state) -> onHeadsetEvent(channel, state);
+            public final VoiceStatusListener permissionCallback = (channel, state) -> onHeadsetEvent(channel, state);
 
 
         }

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import cn.fly.FlyCustomController;
 import cn.fly.FlySDK;
@@ -25,24 +27,22 @@ import com.sd.quantum.ble.modelv5.common.RespTokenData;
 import com.sd.quantum.ble.modelv5.vcode.VCodeResponse;
 import com.sd.quantum.ble.widget.RadioButton;
 
-import unnamed.ActivityResultContract;
-import unnamed.ActivityResultLauncher;
 import unnamed.AgreementNavigator;
 import unnamed.AppConstants;
 import unnamed.CaptchaHelper;
-import unnamed.LinkSpan;
+import unnamed.ColorClickSpan;
 import unnamed.LocaleUtils;
 import unnamed.LogHelper;
 import unnamed.NetworkUtils;
 import unnamed.OneKeyLoginApi;
 import unnamed.OneKeyLoginPageAdapter;
-import unnamed.PolicyAgreementDialog;
 import unnamed.PolicyUrls;
+import unnamed.PrivacyDialogHelper;
 import unnamed.StringResolver;
 import unnamed.SettingsHelper;
 import unnamed.SimpleTextWatcher;
-import unnamed.SmsCodeApi;
 import unnamed.SpannableTextBinder;
+import unnamed.VCodeClient;
 import unnamed.VerifyErrors;
 
 /**
@@ -158,7 +158,7 @@ public class V5SmsActivity extends BaseActivity {
         // 构建可点击文本
         SpannableTextBinder.bind(this, policyText, true,
                 new String[]{label1, label2, label3, label4},
-                new LinkSpan.OnLinkClick[]{
+                new ColorClickSpan.ClickListener[]{
                         null,
                         () -> openUserAgreement(userAgreementUrl),
                         null,
@@ -319,7 +319,7 @@ public class V5SmsActivity extends BaseActivity {
         // Registration happens here during setup; the activity result API does not allow
         // registering once the activity is started.
         locationLauncher = registerForActivityResult(
-                new ActivityResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onLocationResult
         );
 
@@ -411,11 +411,11 @@ public class V5SmsActivity extends BaseActivity {
         if (fullNumber.startsWith("+86")) {
             country = "zh-CN";
         }
-        SmsCodeApi.requestCode(fullNumber, country,
+        VCodeClient.requestVCode(fullNumber, country,
                 pendingPair.first, pendingPair.second,
-                new SmsCodeApi.Callback() {
+                new VCodeClient.VCodeCallback() {
                     @Override
-                    public void onFailure(String code, String msg) {
+                    public void onError(String code, String msg) {
                         new StringBuilder().append("获取验证码失败：").append(msg);
                         resetLastActivity(true);
                         showMessage(msg, true);
@@ -439,7 +439,12 @@ public class V5SmsActivity extends BaseActivity {
 
 
     public final void requirePolicyAgreement() {
-        PolicyAgreementDialog.show(this, new PolicyAgreementDialog.OnAgreeListener() {
+        PrivacyDialogHelper.showPrivacyDialog(this, new PrivacyDialogHelper.PrivacyListener() {
+            @Override
+            public void onLinkClick(String link) {
+                AgreementNavigator.openAgreement(V5SmsActivity.this, link);
+            }
+
             @Override
             public void onAgree() {
                 // Agreeing in the dialog ticks the box, so the next login click skips the dialog.

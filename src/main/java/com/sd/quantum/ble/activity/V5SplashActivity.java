@@ -10,11 +10,11 @@ import com.sd.quantum.ble.R;
 
 import unnamed.AppConstants;
 import unnamed.AppMessage;
-import unnamed.ComponentInitializer;
 import unnamed.ErrorCodes;
+import unnamed.ErrorMessages2;
 import unnamed.IntentFactory;
+import unnamed.LogHelper;
 import unnamed.NetworkUtils;
-import unnamed.ServiceInitializer;
 import unnamed.SessionChecker;
 import unnamed.SettingsHelper;
 
@@ -42,9 +42,9 @@ public class V5SplashActivity extends BaseActivity {
 
         // These inits come before copying baseMessage so AppConstants is filled when it is read.
         AppConstants.init(this);
-        ErrorCodes.init(this);
-        ComponentInitializer.init(this);
-        ServiceInitializer.init(this);
+        ErrorCodes.loadMessagesAsync(this);
+        ErrorMessages2.loadStringsAsync(this);
+        LogHelper.init(getApplicationContext());
 
         try{
             AppMessage.baseMessage = AppConstants.baseMessage;

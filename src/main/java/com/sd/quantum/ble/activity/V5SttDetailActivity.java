@@ -21,7 +21,7 @@ import com.sd.quantum.ble.service.AiNetService;
 import com.sd.quantum.ble.stt.model.QSTextUiItem;
 import com.sd.quantum.ble.stt.model.TextChunk;
 import com.sd.quantum.ble.table.LocalSpeechText;
-import com.sd.quantum.ble.widget.V5AudioProgress;
+import com.sd.quantum.ble.widget.V5MediaProgress;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,28 +30,29 @@ import java.util.List;
 
 import org.litepal.LitePal;
 
+import io.noties.markwon.Markwon;
+
 import unnamed.AiAssistantGate;
-import unnamed.AiChatClient;
+import unnamed.AiSocketClient;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AudioPlayer;
 import unnamed.ClipboardHelper;
 import unnamed.ConfirmDialog;
-import unnamed.DeviceManager;
+import unnamed.ChunkParser;
 import unnamed.EarbudController;
-import unnamed.FileHelper;
+import unnamed.EventBus;
+import unnamed.FileUtils;
 import unnamed.InputDialogHelper;
-import unnamed.LoadingDialog;
+import unnamed.LoadingDialogHelper;
 import unnamed.LogHelper;
-import unnamed.RecordingStore;
-import unnamed.ShareHelper;
+import unnamed.MarkdownHelper;
+import unnamed.ShareUtils;
+import unnamed.SpeechTextFiles;
 import unnamed.SettingsHelper;
-import unnamed.SttTextAdapter;
 import unnamed.StringResolver;
-import unnamed.TextChunkLoader;
-import unnamed.TextRenderer;
-import unnamed.TextRendererFactory;
 import unnamed.TimeFormatter;
+import unnamed.TranscriptAdapter;
 
 public class V5SttDetailActivity extends BaseActivity {
 
@@ -69,7 +70,7 @@ public class V5SttDetailActivity extends BaseActivity {
     public List<TextChunk> textChunks = new ArrayList<>();
     public ListView chunkList;
 
-    public SttTextAdapter chunkAdapter = null;
+    public TranscriptAdapter chunkAdapter = null;
     public boolean speedApplied = false;
     public RelativeLayout originalTab, summaryTab;
     public TextView originalTabText, summaryTabText;
@@ -81,9 +82,9 @@ public class V5SttDetailActivity extends BaseActivity {
     public int playbackSpeed = 16;
     public boolean originalSelected = true;
     public ImageView summaryButton;
-    public V5AudioProgress progressBar;
+    public V5MediaProgress progressBar;
     public ImageView shareButton;
-    public static TextRenderer summaryRenderer;
+    public static Markwon summaryRenderer;
     public int activeColor = -14079703;
     public String copyOriginalLabel = "复制原文";
     public String copySummaryLabel = "复制总结";
@@ -130,12 +131,12 @@ public class V5SttDetailActivity extends BaseActivity {
                 case 1: {
                     String line = (String) msg.obj;
                     summaryBuffer += line;
-                    summaryRenderer.render(summaryView, summaryBuffer);
+                    summaryRenderer.setMarkdown(summaryView, summaryBuffer);
                     playerHandler.postDelayed(this::scrollOriginalToEnd, 100L);
                     break;
                 }
                 case 2:
-                    LoadingDialog.dismiss();
+                    LoadingDialogHelper.dismissLoadingDialog();
                     AiNetService.cancelNotification();
                     try {
                         if (recording != null) {
@@ -144,14 +145,14 @@ public class V5SttDetailActivity extends BaseActivity {
                             // requestSummary will ask again on the next visit to the summary tab.
                             recording.setSummary_type(1).setSummary_text(summaryBuffer).setUpdate_time(TimeFormatter.currentTime()).save();
                         }
-                        summaryRenderer.render(summaryView, summaryBuffer);
+                        summaryRenderer.setMarkdown(summaryView, summaryBuffer);
                     } catch (Exception e) {
                         LogHelper.logError("总结完成保存异常");
                         LogHelper.logError(e);
                     }
                     break;
                 case 3:
-                    LoadingDialog.dismiss();
+                    LoadingDialogHelper.dismissLoadingDialog();
                     AiNetService.cancelNotification();
                     break;
             }
@@ -159,7 +160,7 @@ public class V5SttDetailActivity extends BaseActivity {
 
         private void scrollOriginalToEnd() {
             NestedScrollView sv = originalScrollView;
-            sv.t(130);
+            sv.fullScroll(View.FOCUS_DOWN);
         }
     };
 
@@ -177,9 +178,17 @@ public class V5SttDetailActivity extends BaseActivity {
      * A drag seeks only after playback has been started once on this screen. Otherwise the bar
      * snaps back to zero.
      */
-    public V5AudioProgress.OnProgressDragListener dragListener = new V5AudioProgress.OnProgressDragListener() {
+    public V5MediaProgress.DragListener dragListener = new V5MediaProgress.DragListener() {
         @Override
-        public void onProgressDragged(long l) {
+        public void onDragStart(long l) {
+        }
+
+        @Override
+        public void onDrag(long l) {
+        }
+
+        @Override
+        public void onDragEnd(long l) {
             if (playerActive) {
                 AudioPlayer.seekTo((int) l);
             } else {
@@ -222,8 +231,8 @@ public class V5SttDetailActivity extends BaseActivity {
         playButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         summaryButton.setOnClickListener(this);
-        summaryRenderer = TextRendererFactory.create(this);
-        chunkAdapter = new SttTextAdapter(this, new ArrayList<>());
+        summaryRenderer = MarkdownHelper.create(this);
+        chunkAdapter = new TranscriptAdapter(this, new ArrayList<>());
         chunkList.setAdapter(chunkAdapter);
         // The screen cannot work without the "IM_UUID" extra. When it is missing, a toast is shown
         // and the activity finishes after 1 s. The early return leaves the progress listener unset
@@ -247,7 +256,7 @@ public class V5SttDetailActivity extends BaseActivity {
         }
 
         progressBar.setProgress(0L, 100L);
-        progressBar.setOnProgressDragListener(dragListener);
+        progressBar.dragListener = dragListener;
 
         copyOriginalLabel = StringResolver.resolve(this, 2131756436, "复制原文");
         copySummaryLabel = StringResolver.resolve(this, 2131756437, "复制总结");
@@ -295,7 +304,7 @@ public class V5SttDetailActivity extends BaseActivity {
 
     private void shareIfGranted(boolean granted) {
         if (granted) {
-            ShareHelper.shareFile(this, this.recordingPath, "", null);
+            ShareUtils.shareVoiceFile(this, this.recordingPath, "", null);
         }
     }
 
@@ -303,9 +312,9 @@ public class V5SttDetailActivity extends BaseActivity {
      * Nothing happens when no device is connected.
      */
     public final void applyPlaybackSpeed(int speed) {
-        EarbudController bluetoothService = DeviceManager.getInstance().getDevice();
+        EarbudController bluetoothService = EventBus.getQtilManager().getEarbudController();
         if (bluetoothService != null) {
-            bluetoothService.setPlaybackSpeed(speed, 16);
+            bluetoothService.sendCommandPair(speed, 16);
         }
     }
 
@@ -374,9 +383,9 @@ public class V5SttDetailActivity extends BaseActivity {
     public final void loadTextChunks() {
         String jsonText = recording.getJson_text();
         if (!TextUtils.isEmpty(jsonText)) {
-            textChunks = TextChunkLoader.fromJson(jsonText);
+            textChunks = ChunkParser.parseChunks(jsonText);
         } else {
-            textChunks = TextChunkLoader.fromAudioFile(recording.getPath());
+            textChunks = ChunkParser.parseFile(recording.getPath());
         }
         List<QSTextUiItem> uiItems = new ArrayList<>();
         for (int i = 0; i < textChunks.size(); i++) {
@@ -442,8 +451,8 @@ public class V5SttDetailActivity extends BaseActivity {
      * adapter maps -1 to.
      */
     public final void scrollToChunk(int progress, boolean force) {
-        chunkAdapter.setPlayPosition(progress);
-        chunkList.smoothScrollToPosition(chunkAdapter.getHighlightPosition());
+        chunkAdapter.setProgress(progress);
+        chunkList.smoothScrollToPosition(chunkAdapter.getPosition());
     }
 
     /**
@@ -476,7 +485,7 @@ public class V5SttDetailActivity extends BaseActivity {
         if (playing) {
             AudioPlayer.stop();
         }
-        RecordingStore.prepareShare(recordingUuid);
+        SpeechTextFiles.prepareShare(recordingUuid);
         executeIfStorageGranted(granted -> shareIfGranted(granted));
     }
 
@@ -490,7 +499,7 @@ public class V5SttDetailActivity extends BaseActivity {
         }
         stopPlayback();
         //弹窗询问
-        ConfirmDialog.show(this, AppConstants.DELETE_CONFIRM, () -> {
+        ConfirmDialog.showConfirmDialog(this, AppConstants.DELETE_CONFIRM, () -> {
             this.deleteRecording();
         });
     }
@@ -501,10 +510,10 @@ public class V5SttDetailActivity extends BaseActivity {
      */
     private void deleteRecording() {
         LocalSpeechText recordingVO = recording;
-        FileHelper.deleteFile(recordingVO.getPath());
+        FileUtils.deleteFile(recordingVO.getPath());
         recordingVO.delete();
         showMessage(AppConstants.DELETE_SUCCESS, false);
-        RecordingStore.needRefresh = true;
+        SpeechTextFiles.needsRefresh = true;
         new Handler().postDelayed(() -> closeActivity(), 700L);
     }
 
@@ -544,13 +553,13 @@ public class V5SttDetailActivity extends BaseActivity {
     }
 
     private void renameRecording(LocalSpeechText recordingVO, String newName) {
-        RenameResult result = RecordingStore.rename(this, recordingVO, newName);
+        RenameResult result = SpeechTextFiles.rename(this, recordingVO, newName);
         showMessage(result.message, false);
 
         if (result.success) {
             // The title is set with ".wav" added, since the dialog edits only the base name.
             this.titleView.setText(newName + ".wav");
-            RecordingStore.needRefresh = true;
+            SpeechTextFiles.needsRefresh = true;
             reloadRecording();
         }
     }
@@ -594,9 +603,9 @@ public class V5SttDetailActivity extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(summaryText)) {
-            summaryRenderer.render(summaryView, summaryText);
+            summaryRenderer.setMarkdown(summaryView, summaryText);
         } else {
-            LoadingDialog.show(this);
+            LoadingDialogHelper.showLoadingDialog(this);
 
             // The buffer is cleared so streamed fragments from an earlier request are not mixed
             // into this one.
@@ -629,9 +638,9 @@ public class V5SttDetailActivity extends BaseActivity {
      * codes are 1 for appending a streamed fragment, 2 for a finished request with HTTP 200, and 3
      * for any other final status.
      */
-    public final AiChatClient.Callback aiCallback = new AiChatClient.Callback() {
+    public final AiSocketClient.AiCallback aiCallback = new AiSocketClient.AiCallback() {
         @Override
-        public void onFinish(int httpCode) {
+        public void onStatus(int httpCode) {
             if (httpCode == 200) {
                 Message.obtain(aiHandler, 2).sendToTarget();
             } else {

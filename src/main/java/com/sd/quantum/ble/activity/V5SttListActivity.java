@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.modelv.RenameResult;
@@ -31,14 +33,13 @@ import unnamed.AppConstants;
 import unnamed.BluetoothChecks;
 import unnamed.ConfirmDialog;
 import unnamed.FileUtils;
-import unnamed.RenameDialog;
-import unnamed.SelectModeHelper;
+import unnamed.InputDialogHelper;
+import unnamed.SelectableListAdapter;
 import unnamed.ShareUtils;
 import unnamed.SimpleTextWatcher;
-import unnamed.SpeechTextAdapter;
+import unnamed.SpeechListAdapter;
 import unnamed.SpeechTextFiles;
-import unnamed.f1;
-import unnamed.g1;
+import unnamed.StringResolver;
 
 public class V5SttListActivity extends BaseActivity {
     public ImageView backIcon;
@@ -52,7 +53,7 @@ public class V5SttListActivity extends BaseActivity {
     public EditText searchInput = null;
     public View extraBar;
     public View hintView;
-    public SpeechTextAdapter adapter;
+    public SpeechListAdapter adapter;
     public boolean hasLoaded = false;
     public int mode = 0;
 
@@ -66,7 +67,7 @@ public class V5SttListActivity extends BaseActivity {
                 if (adapter != null) {
                     // Every reload resets the adapter to mode 0, which clears any selection on
                     // screen even if this activity's mode field still says otherwise.
-                    adapter.setMode(0);
+                    adapter.onModeChanged(0);
                     adapter.setData(list);
                 }
             }
@@ -121,13 +122,13 @@ public class V5SttListActivity extends BaseActivity {
 
     public final void switchMode(int mode) {
         updateMode(mode);
-        adapter.setMode(mode);
+        adapter.onModeChanged(mode);
         new StringBuilder().append("设置目标类型：").append(this.mode);
     }
 
-    public final SpeechTextAdapter.OnItemClickListener itemListener = new SpeechTextAdapter.OnItemClickListener() {
+    public final SpeechListAdapter.SpeechTextListener itemListener = new SpeechListAdapter.SpeechTextListener() {
         @Override
-        public void onItemClick(int position, LocalSpeechText item) {
+        public void onItemAction(int position, LocalSpeechText item) {
             Intent intentLive = new Intent(V5SttListActivity.this, V5SttDetailActivity.class);
             intentLive.putExtra("IM_UUID", item.getUuid());
             intentLive.putExtra("record_type", "wav");
@@ -135,7 +136,7 @@ public class V5SttListActivity extends BaseActivity {
         }
     };
 
-    public final SelectModeHelper.OnSelectionChangedListener selectionListener = new SelectModeHelper.OnSelectionChangedListener() {
+    public final SelectableListAdapter.SelectionListener selectionListener = new SelectableListAdapter.SelectionListener() {
         @Override
         public void onSelectionChanged(int currentMode, int selectedCount, Set<String> selectedFileNames, boolean justChangedToSelect) {
             // The first selection reported by the adapter forces mode 2, whatever mode it passed
@@ -168,7 +169,7 @@ public class V5SttListActivity extends BaseActivity {
 
 
     public final void renameSelected() {
-        List<String> selectedIds = adapter.getSelectedIds();
+        List<String> selectedIds = adapter.getSelectedUuids();
         if (selectedIds == null || selectedIds.isEmpty()) {
             showMessage(AppConstants.NOTHING_SELECTED, false);
             return;
@@ -207,13 +208,13 @@ public class V5SttListActivity extends BaseActivity {
             }
             // The reset and reload run once per id inside the loop; reloadList cancels the pending
             // query each time, so only the last one posted runs.
-            adapter.setMode(0);
+            adapter.onModeChanged(0);
             reloadList();
         }
     }
 
     public final void shareSelected() {
-        List<String> selectedIds = adapter.getSelectedIds();
+        List<String> selectedIds = adapter.getSelectedUuids();
         if (selectedIds == null || selectedIds.isEmpty()) {
             showMessage(AppConstants.NOTHING_SELECTED, false);
             return;
@@ -232,10 +233,10 @@ public class V5SttListActivity extends BaseActivity {
             showMessage(AppConstants.NO_STORAGE_PERMISSION, false);
             return;
         }
-        ShareUtils.shareFile(this, item.getPath(), "", null);
+        ShareUtils.shareVoiceFile(this, item.getPath(), "", null);
     }
 
-    public g1 permissionLauncher6;
+    public ActivityResultLauncher<Intent> permissionLauncher6;
 
     @Override
     public void initViews() {
@@ -259,12 +260,12 @@ public class V5SttListActivity extends BaseActivity {
         renameButton.setOnClickListener(this);
         backIcon.setOnClickListener(this);
         listView = findViewById(R.id.listView);
-        adapter = new SpeechTextAdapter(this, new ArrayList<>(), selectionListener, itemListener);
+        adapter = new SpeechListAdapter(this, new ArrayList<>(), selectionListener, itemListener);
         listView.setAdapter(adapter);
         // Registers the launcher while the views are being set up, because startRecording later
         // uses it to open the permission screens.
-        permissionLauncher6 = s(
-                new f1(),
+        permissionLauncher6 = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> onPermissionResult(result)
         );
         searchInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -302,14 +303,14 @@ public class V5SttListActivity extends BaseActivity {
     }
 
     public void confirmDelete() {
-        List<String> selectedIds = adapter.getSelectedIds();
+        List<String> selectedIds = adapter.getSelectedUuids();
         if (selectedIds == null || selectedIds.isEmpty()) {
             showMessage(AppConstants.NOTHING_SELECTED, false);
             return;
         }
         // The ids are captured when the dialog opens, so what gets deleted is what was selected
         // then, not at the moment of confirming.
-        ConfirmDialog.show(this, AppConstants.CONFIRM_DELETE, () -> deleteItems(selectedIds));
+        ConfirmDialog.showConfirmDialog(this, AppConstants.CONFIRM_DELETE, () -> deleteItems(selectedIds));
     }
 
     public void showRenameDialog(LocalSpeechText item) {
@@ -321,7 +322,7 @@ public class V5SttListActivity extends BaseActivity {
             baseName = baseName.substring(0, baseName.length() - 4);
         }
         // 显示重命名对话框
-        RenameDialog.show(this, baseName, newName -> {
+        InputDialogHelper.showInputDialog(this, StringResolver.resolve(this, R.string.input_name, "\u8f93\u5165\u540d\u79f0"), "", baseName, newName -> {
             renameText(item, newName);
         });
     }
@@ -364,11 +365,11 @@ public class V5SttListActivity extends BaseActivity {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                     Uri uri = Uri.parse("package:" + getPackageName());
                     intent.setData(uri);
-                    permissionLauncher6.a(intent);
+                    permissionLauncher6.launch(intent);
                 } catch (Exception e) {
                     try {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                        permissionLauncher6.a(intent);
+                        permissionLauncher6.launch(intent);
                     } catch (Exception ex) {
                         showMessage(AppConstants.NO_STORAGE_PERMISSION, false);
                     }
@@ -384,7 +385,7 @@ public class V5SttListActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent(this, V2PermissionActivity.class)
                             .putExtra("PERMISSION_TYPE", "STORAGE_MEDIA");
-                    permissionLauncher6.a(intent);
+                    permissionLauncher6.launch(intent);
                 }
                 return;
             }
@@ -398,7 +399,7 @@ public class V5SttListActivity extends BaseActivity {
      */
     public final void updateMode(int newMode) {
         mode = newMode;
-        String newTitle = SelectModeHelper.getModeTitle(this, mode);
+        String newTitle = SelectableListAdapter.getLabel(this, mode);
         titleText.setText(newTitle);
         // 根据类型展示不同视图
         backIcon.setImageResource(mode == 0 ? R.drawable.v2_back : R.drawable.v2_cancel);
@@ -413,7 +414,7 @@ public class V5SttListActivity extends BaseActivity {
         if (id == R.id.backIcon) {
             handleBack();
         } else if (id == R.id.titleText) {
-            int targetMode = SelectModeHelper.nextMode(mode);
+            int targetMode = SelectableListAdapter.next(mode);
             switchMode(targetMode);
         } else if (id == R.id.deleteButton) {
             confirmDelete();

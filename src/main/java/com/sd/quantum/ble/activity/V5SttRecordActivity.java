@@ -17,6 +17,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.service.SpeechRecordServiceV3;
 import com.sd.quantum.ble.stt.model.QSTextItem;
@@ -35,26 +39,22 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.AppConfig;
 import unnamed.AppConstants;
-import unnamed.AudioPaths;
 import unnamed.DialogHelper;
 import unnamed.EarbudController;
 import unnamed.EventBus;
 import unnamed.EventListener2;
-import unnamed.FileHelper;
 import unnamed.FileUtils;
 import unnamed.LogHelper;
-import unnamed.PermissionChecker2;
-import unnamed.PermissionContract;
-import unnamed.PermissionUtils;
-import unnamed.PrefsHelper;
 import unnamed.RecordFlags;
-import unnamed.SaveState;
+import unnamed.RecordingNameUtils;
+import unnamed.Scheduler;
+import unnamed.SettingsHelper;
+import unnamed.SpeechTextFiles;
+import unnamed.StoragePaths;
 import unnamed.SpeechCallback;
 import unnamed.SpeechRecorder;
 import unnamed.SpeechSummarizer;
-import unnamed.TaskScheduler;
 import unnamed.TextListener;
-import unnamed.TextSanitizer;
 import unnamed.TimeFormatter;
 import unnamed.TranscriptAdapter;
 import unnamed.TranscriptWriter;
@@ -133,7 +133,7 @@ public class V5SttRecordActivity extends BaseActivity {
     // %% 录音状态回调
     public final SpeechCallback serviceCallback = new SpeechCallback() {
         @Override
-        public void onStateChanged(boolean stopped, int errorCode, String desc) {
+        public void onStatus(boolean stopped, int errorCode, String desc) {
             if (stopView != null) {
                 // The stop area is visible only while recording is active, not paused, and the
                 // service has not reported a stop.
@@ -261,9 +261,9 @@ public class V5SttRecordActivity extends BaseActivity {
                             // An empty summary keeps the default name. Otherwise the sanitized
                             // summary becomes the name and is joined onto the current path.
                             if (!TextUtils.isEmpty(s)) {
-                                String sanitized = TextSanitizer.sanitize(s);
+                                String sanitized = RecordingNameUtils.buildFileName(s);
                                 String base = currentText.getPath();
-                                String newName = FileHelper.joinPath(base, sanitized);
+                                String newName = FileUtils.rename(base, sanitized) ? new File(new File(base).getParentFile(), sanitized).getPath() : "";
                                 if (!TextUtils.isEmpty(newName)) {
                                     currentText
                                             .setName(sanitized)
@@ -274,7 +274,7 @@ public class V5SttRecordActivity extends BaseActivity {
                             // The loading screen is dismissed whether or not a name was produced,
                             // then the detail page opens 500 ms later on the UI thread.
                             resetLastActivity(true);
-                            TaskScheduler.runDelayed(500, this::openDetailOnUi);
+                            Scheduler.scheduleDelayed(500, this::openDetailOnUi);
                         }
 
                         private void openDetailOnUi() {
@@ -293,11 +293,11 @@ public class V5SttRecordActivity extends BaseActivity {
         // A saved text takes priority. Its file and row are removed. Only when nothing was saved
         // are the temp record and its PCM file removed.
         if (localSpeechText != null) {
-            FileHelper.deleteFile(localSpeechText.getPath());
+            FileUtils.deleteFile(localSpeechText.getPath());
             currentText.delete();
         } else if (tempRecord != null) {
             tempRecord.delete();
-            FileHelper.deleteFile(tempRecord.getPcm_path());
+            FileUtils.deleteFile(tempRecord.getPcm_path());
         }
         saved = false;
         if (showMessageFlag) {
@@ -362,7 +362,7 @@ public class V5SttRecordActivity extends BaseActivity {
             return;
         }
         clickable = false;
-        TaskScheduler.runDelayed(1000, this::enableClick3);
+        Scheduler.scheduleDelayed(1000, this::enableClick3);
         viewId = view.getId();
         if (viewId != R.id.iv_close) {
             if (viewId != R.id.iv_record) {
@@ -413,17 +413,17 @@ public class V5SttRecordActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // The recording flag is cleared whenever the screen leaves the foreground.
-        RecordFlags.clear();
+        SettingsHelper.putValue(this, RecordFlags.KEY, false);
     }
 
     public final void checkPhonePermission() {
-        if (PermissionChecker2.check(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // When a rationale should be shown, no request is made.
-            if (PermissionUtils.shouldShowRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 return;
             }
-            s(new PermissionContract(), granted -> onPhonePermissionResult(granted)
-            ).a(Manifest.permission.READ_PHONE_STATE);
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onPhonePermissionResult(granted)
+            ).launch(Manifest.permission.READ_PHONE_STATE);
         }
     }
 
@@ -487,12 +487,12 @@ public class V5SttRecordActivity extends BaseActivity {
     }
 
     public final void showDiscardConfirm() {
-        DialogHelper.showConfirm(this, AppConstants.CONFIRM_DISCARD, this::discardRecord);
+        DialogHelper.showMessageDialog(this, AppConstants.CONFIRM_DISCARD, this::discardRecord);
     }
 
     public final void beginRecording() {
         // The recording flag is set before the service starts. stopRecording and onPause clear it.
-        PrefsHelper.setBoolean(this, RecordFlags.KEY, true);
+        SettingsHelper.putValue(this, RecordFlags.KEY, true);
         QSpeechTextPool.reset();
         title = recordingLabel;
         // The name comes from the recorder's file base plus .wav. It is also the saved record's
@@ -547,14 +547,14 @@ public class V5SttRecordActivity extends BaseActivity {
         paused = false;
         recording = false;
         stopView.setVisibility(View.GONE);
-        PrefsHelper.setBoolean(this, RecordFlags.KEY, false);
-        String recordDir = AudioPaths.recordDir;
+        SettingsHelper.putValue(this, RecordFlags.KEY, false);
+        String recordDir = StoragePaths.WAV_DIR;
         File dir = new File(recordDir);
         // If the folder can't be created, the method returns. The service and timer are left as
         // they are and no record is saved.
         if (!dir.exists() && !dir.mkdirs()) {
             showMessage(AppConstants.MSG_SAVE_FAILED, false);
-            LogHelper.logError11("保存wav生成文件夹失败");
+            LogHelper.logError("保存wav生成文件夹失败");
             return;
         }
         String path = recordDir + fileName;
@@ -573,7 +573,7 @@ public class V5SttRecordActivity extends BaseActivity {
         }
         startActivityWithRecord(this, AppConstants.LOADING, false, false);
         // Saving runs 200 ms later, off the click path, after the loading screen has been shown.
-        TaskScheduler.runDelayed(200, new Runnable() {
+        Scheduler.scheduleDelayed(200, new Runnable() {
 
             @Override
             public void run() {
@@ -597,9 +597,9 @@ public class V5SttRecordActivity extends BaseActivity {
                 localSpeechText.setCreate_time(createTime);
                 localSpeechText.setUpdate_time(createTime);
                 localSpeechText.save();
-                SaveState.dirty = true;
+                SpeechTextFiles.needsRefresh = true;
                 // The cache folder is cleared only after the record row has been saved.
-                FileUtils.deleteDirectory(AudioPaths.cacheDir);
+                FileUtils.deleteDirectory(StoragePaths.PCM_DIR);
                 currentText = localSpeechText;
                 QSpeechTextPool.reset();
                 title = fileName.replace(".wav", "");

@@ -17,7 +17,7 @@ import unnamed.AgreementDialog;
 import unnamed.AppConstants;
 import unnamed.BleConnector;
 import unnamed.BluetoothDeviceManager;
-import unnamed.ProfileStore;
+import unnamed.DeviceInfoStore;
 import unnamed.SettingsHelper;
 import unnamed.UnregisterApi;
 import unnamed.UnregisterFlags;
@@ -109,9 +109,9 @@ public class V5UnregisterActivity extends BaseActivity {
                         SettingsHelper.setAccountToken(V5UnregisterActivity.this, "");
                         UnregisterFlags.unregistered = true;
                         try {
-                            ProfileStore.get(V5UnregisterActivity.this).update("");
-                            BluetoothDeviceManager instance = BluetoothDeviceManager.getBluetoothDeviceManager(V5UnregisterActivity.this);
-                            instance.close();
+                            DeviceInfoStore.getInstance(V5UnregisterActivity.this).save("");
+                            BluetoothDeviceManager instance = BluetoothDeviceManager.getInstance(V5UnregisterActivity.this);
+                            instance.destroy();
                             // Both the device manager and the BLE connection are released. An
                             // exception here skips the rest of this block only.
                             BleConnector.disconnect();

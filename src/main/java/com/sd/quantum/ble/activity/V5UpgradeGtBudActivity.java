@@ -54,7 +54,7 @@ import unnamed.ScreenUtil;
 import unnamed.StartActivityForResultContract;
 import unnamed.StatsEvent;
 import unnamed.StatsReporter;
-import unnamed.UpgradeController;
+import unnamed.EarbudController;
 import unnamed.UpgradeCoordinator;
 import unnamed.UpgradeData;
 import unnamed.UpgradeListener;
@@ -110,7 +110,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     /**
      * Mode command used for firmware below the version checked in startUpgradeCheck.
      */
-    public static void sendInitCommand(UpgradeController controller) {
+    public static void sendInitCommand(EarbudController controller) {
         controller.setUpgradeMode(0, 1);
     }
 
@@ -132,7 +132,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         // this attempt. It stays false if the controller check below returns, so a later
         // earbud-online event can still start a transfer.
         idle = false;
-        final UpgradeController controller = EventBus.getQtilManager().getEarbudController();
+        final EarbudController controller = EventBus.getQtilManager().getEarbudController();
         //升级模块未初始化
         if (controller == null) {
             showMessage(MessageIds.upgradeUnavailable, true);
@@ -343,7 +343,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         if (this.throttleOpen) {
             this.throttleOpen = false;
             new Handler().postDelayed(() -> resetThrottle(), 3000);
-            UpgradeController controller = EventBus.getQtilManager().getEarbudController();
+            EarbudController controller = EventBus.getQtilManager().getEarbudController();
             if (controller != null) {
                 controller.sendStatus(status, 2);
             }

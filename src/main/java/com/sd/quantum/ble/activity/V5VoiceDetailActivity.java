@@ -23,13 +23,13 @@ import org.litepal.LitePal;
 import unnamed.AppConstants;
 import unnamed.DialogHelper;
 import unnamed.FileUtils;
-import unnamed.GdvPlayer;
+import unnamed.CipherFileUtils;
 import unnamed.InputDialogHelper;
-import unnamed.PlayerListener;
-import unnamed.RecordFileHelper;
-import unnamed.ShareHelper;
+import unnamed.PlayCallback;
+import unnamed.ShareUtils;
 import unnamed.StringResolver;
 import unnamed.TimeFormatter;
+import unnamed.VoicePlayerController;
 import unnamed.WavPlayer;
 
 /**
@@ -134,7 +134,7 @@ public class V5VoiceDetailActivity extends BaseActivity {
                 // gdv times are formatted with style 16 and wav times with style 10, so the two
                 // kinds show different date layouts.
                 String time = TimeFormatter.format(localVoiceFile.getTime(), 16);
-                String cipherType = RecordFileHelper.formatCipher(localVoiceFile.getCipher_type(), localVoiceFile.getCipher_content());
+                String cipherType = CipherFileUtils.seedDisplayName(localVoiceFile.getCipher_type(), localVoiceFile.getCipher_content());
                 String limitState;
                 String limitTypeStr = localVoiceFile.getLimit_type();
                 // limit_type is stored as a string: "0" no limit, "1" a count limit, "2" a time
@@ -183,9 +183,9 @@ public class V5VoiceDetailActivity extends BaseActivity {
             // Playback chooses its player by recordType, the intent value, not by recordKind; both
             // are equal once a row has loaded.
             if ("wav".equals(recordType)) {
-                WavPlayer.get(this).play(path, true, playerListener);
+                WavPlayer.getInstance(this).play(path, true, playerListener);
             } else if ("gdv".equals(recordType)) {
-                GdvPlayer.get(this).play(path, true, playerListener);
+                VoicePlayerController.getInstance(this).play(path, true, playerListener);
             }
         }
     }
@@ -205,7 +205,7 @@ public class V5VoiceDetailActivity extends BaseActivity {
             // top of the file.
             progressBar.setProgress(0, duration);
             waveView.startAnimation();
-            lottieView.play();
+            lottieView.playAnimation();
         } else {
             isPlaying = false;
             playButton.setImageResource(R.drawable.vector_voice_detail_play);
@@ -213,7 +213,7 @@ public class V5VoiceDetailActivity extends BaseActivity {
             shareButton.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             waveView.restartAnimation();
-            lottieView.pause();
+            lottieView.pauseAnimation();
         }
     }
 
@@ -232,7 +232,7 @@ public class V5VoiceDetailActivity extends BaseActivity {
     public final void resumePlayback() {
         isPlaying = true;
         waveView.startAnimation();
-        lottieView.play();
+        lottieView.playAnimation();
     }
 
     public final void resetPlayback() {
@@ -258,9 +258,9 @@ public class V5VoiceDetailActivity extends BaseActivity {
         }
     };
 
-    public PlayerListener playerListener = new PlayerListener() {
+    public PlayCallback playerListener = new PlayCallback() {
         @Override
-        public void onEvent(int channel, int type, String info) {
+        public void onPlayStatus(int channel, int type, String info) {
             new StringBuilder().append("onEvent:").append(channel).append(":").append(type).append(":").append(info);
             // Channel 6 hands info to startActivityWithRecord and returns early, so it skips
             // resetLastActivity.
@@ -293,14 +293,14 @@ public class V5VoiceDetailActivity extends BaseActivity {
      */
     public final void stopPlayer() {
         if ("wav".equals(recordType)) {
-            WavPlayer.get(this).stop();
+            WavPlayer.getInstance(this).stop();
         } else if ("gdv".equals(recordType)) {
-            GdvPlayer.get(this).stop();
+            VoicePlayerController.getInstance(this).stop();
         }
     }
 
     public final void shareRecord() {
-        RecordFileHelper.prepareShare(sendTo, recordKind, recordUuid);
+        CipherFileUtils.markSent(sendTo, recordKind, recordUuid);
         // prepareShare runs before the permission check, so it runs even when storage access is
         // then refused.
         executeIfStorageGranted(this::shareFile);
@@ -308,7 +308,7 @@ public class V5VoiceDetailActivity extends BaseActivity {
 
     private void shareFile(boolean granted) {
         if (granted) {
-            ShareHelper.share(this, recordPath, "", null);
+            ShareUtils.shareVoiceFile(this, recordPath, "", null);
         }
     }
 
@@ -321,7 +321,7 @@ public class V5VoiceDetailActivity extends BaseActivity {
         }
         // Playback stops before the dialog opens so the file is not in use if the user confirms.
         stopPlayer();
-        DialogHelper.showConfirm(this, AppConstants.DELETE_CONFIRM, this::deleteRecord);
+        DialogHelper.showMessageDialog(this, AppConstants.DELETE_CONFIRM, this::deleteRecord);
     }
 
     private void deleteRecord() {
@@ -329,7 +329,7 @@ public class V5VoiceDetailActivity extends BaseActivity {
             LocalVoiceFile localVoiceFile = LitePal.where("uuid = ? ", recordUuid).findFirst(LocalVoiceFile.class);
             if (localVoiceFile != null) {
                 // Setting this flag makes V5WavListActivity reload its list on its next onResume.
-                RecordFileHelper.dataChanged = true;
+                CipherFileUtils.verbose = true;
                 // The file is removed before the database row; if the file delete does nothing,
                 // the row is still removed.
                 FileUtils.deleteFile(localVoiceFile.getPath());
@@ -341,7 +341,7 @@ public class V5VoiceDetailActivity extends BaseActivity {
         } else {
             LocalWavFile localWavFile = LitePal.where("uuid = ? ", recordUuid).findFirst(LocalWavFile.class);
             if (localWavFile != null) {
-                RecordFileHelper.dataChanged = true;
+                CipherFileUtils.verbose = true;
                 FileUtils.deleteFile(localWavFile.getPath());
                 localWavFile.delete();
                 showMessage(AppConstants.DELETE_SUCCESS, false);
@@ -407,11 +407,11 @@ public class V5VoiceDetailActivity extends BaseActivity {
     }
 
     private void renameRecord(Object recordObj, String recordKind, String newName) {
-        RenameResult result = RecordFileHelper.renameRecordFile(this, recordObj, newName, recordKind);
+        RenameResult result = CipherFileUtils.renameFile(this, recordObj, newName, recordKind);
         showMessage(result.message, false);
         if (result.success) {
             nameText.setText(newName);
-            RecordFileHelper.dataChanged = true;
+            CipherFileUtils.verbose = true;
             // The rename changes the file path, so recordPath has to be read again or later play
             // and share would use the old path.
             refreshRecordPath(recordType, recordUuid);

@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.modelv.RenameResult;
@@ -33,24 +35,22 @@ import unnamed.BluetoothChecks;
 import unnamed.ConnectionStatus;
 import unnamed.DialogHelper;
 import unnamed.FileUtils;
-import unnamed.FilterTypes;
 import unnamed.InputDialogHelper;
 import unnamed.LogHelper;
-import unnamed.RecordFileHelper;
+import unnamed.CipherFileUtils;
+import unnamed.SelectableListAdapter;
 import unnamed.SettingsHelper;
-import unnamed.ShareHelper;
+import unnamed.ShareUtils;
 import unnamed.SimpleTextWatcher;
 import unnamed.StringResolver;
 import unnamed.WavListAdapter;
-import unnamed.f1;
-import unnamed.g1;
 
 /**
  * List of saved wav recordings, with search by name, a type filter, a select mode, and rename,
  * share and delete for the selection.
  */
 public class V5WavListActivity extends BaseActivity {
-    public g1 permissionLauncher7;
+    public ActivityResultLauncher<Intent> permissionLauncher7;
     public RelativeLayout selectBar;
     public RelativeLayout normalBar;
     public ImageView backButton;// 返回按钮
@@ -85,7 +85,7 @@ public class V5WavListActivity extends BaseActivity {
                     // The filter is reset to 0 before new data is shown, so every refresh drops
                     // the current filter and selection view.
                     applyFilter(0);
-                    listAdapter.updateData(filterData);
+                    listAdapter.setData(filterData);
                     break;
             }
         }
@@ -94,7 +94,7 @@ public class V5WavListActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        setStatusBarStyle(1);
+        setScreenMode(1);
         getWindow().setStatusBarColor(0);
         setContentView(R.layout.activity_v5_wav_list);
         bindViews();
@@ -115,8 +115,8 @@ public class V5WavListActivity extends BaseActivity {
 
         // The launcher must be registered during setup, before the activity starts; registering
         // later throws.
-        permissionLauncher7 = registerForResult(
-                new f1(),
+        permissionLauncher7 = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 V5WavListActivity::onPermissionResult
         );
 
@@ -177,7 +177,7 @@ public class V5WavListActivity extends BaseActivity {
         } else if (id == R.id.ll_bottom_share) {//分享
             shareSelected();
         } else if (id == R.id.tv_type) {//标题
-            applyFilter(FilterTypes.next(filterType));
+            applyFilter(SelectableListAdapter.next(filterType));
         }
     }
 
@@ -215,9 +215,9 @@ public class V5WavListActivity extends BaseActivity {
         super.onResume();
         // The list loads on the first resume, and after that only when another screen has set
         // dataChanged.
-        if (!isLoaded || RecordFileHelper.dataChanged) {
+        if (!isLoaded || CipherFileUtils.verbose) {
             refreshList();
-            RecordFileHelper.dataChanged = false;
+            CipherFileUtils.verbose = false;
             isLoaded = true;
         }
     }
@@ -244,7 +244,7 @@ public class V5WavListActivity extends BaseActivity {
         }
     };
 
-    public final FilterTypes.SelectionListener selectionListener = new FilterTypes.SelectionListener() {
+    public final SelectableListAdapter.SelectionListener selectionListener = new SelectableListAdapter.SelectionListener() {
         @Override
         public void onSelectionChanged(int oldType, int newType, Set<String> selected, boolean allSelected) {
             // When everything is selected the filter type is forced to 2; otherwise the previous
@@ -273,12 +273,12 @@ public class V5WavListActivity extends BaseActivity {
 
     public final void applyFilter(int type) {
         updateFilterUi(type);
-        listAdapter.applyFilter(type);
+        listAdapter.onModeChanged(type);
         new StringBuilder().append("设置目标类型：").append(filterType);
     }
 
     public final void startRename() {
-        List<String> uuidList = listAdapter.getSelectedItems();
+        List<String> uuidList = listAdapter.getSelectedUuids();
         // Rename and share need exactly one selected uuid; zero and several are each rejected with
         // their own message.
         if (uuidList == null || uuidList.isEmpty()) {
@@ -302,7 +302,7 @@ public class V5WavListActivity extends BaseActivity {
     }
 
     public final void shareSelected() {
-        List<String> selectList = listAdapter.getSelectedItems();
+        List<String> selectList = listAdapter.getSelectedUuids();
         if (selectList == null || selectList.isEmpty()) {
             showMessage(AppConstants.NO_ITEM_SELECTED, false);
             return;
@@ -317,20 +317,20 @@ public class V5WavListActivity extends BaseActivity {
             return;
         }
         if (hasAllFilesAccess()) {
-            ShareHelper.share(this, localWavFile.getPath(), "", null);
+            ShareUtils.shareVoiceFile(this, localWavFile.getPath(), "", null);
         } else {
             showMessage(AppConstants.NO_STORAGE_PERMISSION, false);
         }
     }
 
     public void deleteSelected() {
-        List<String> selectList = listAdapter.getSelectedItems();
+        List<String> selectList = listAdapter.getSelectedUuids();
         if (selectList == null || selectList.size() == 0) {
             showMessage(AppConstants.NO_ITEM_SELECTED, false);
         } else {
             // The selected list is captured now, so the confirm action deletes what was selected
             // when delete was tapped.
-            DialogHelper.showConfirm(this, AppConstants.DELETE_CONFIRM, () -> {
+            DialogHelper.showMessageDialog(this, AppConstants.DELETE_CONFIRM, () -> {
                 deleteFiles(selectList);
             });
         }
@@ -365,7 +365,7 @@ public class V5WavListActivity extends BaseActivity {
     }
 
     private void renameFile(LocalWavFile localWavFile, String newName) {
-        RenameResult result = RecordFileHelper.renameRecordFile(this, localWavFile, newName, "wav");
+        RenameResult result = CipherFileUtils.renameFile(this, localWavFile, newName, "wav");
         showMessage(result.message, false);
         if (result.success) {
             refreshList();
@@ -374,7 +374,7 @@ public class V5WavListActivity extends BaseActivity {
 
     public final void updateFilterUi(int filterType) {
         this.filterType = filterType;
-        String typeName = FilterTypes.label(this, filterType);
+        String typeName = SelectableListAdapter.getLabel(this, filterType);
         typeLabel.setText(typeName);
         // Filter 0 is the plain list: search icon, add button and filter row shown, bottom bar
         // hidden; any other value swaps all of them.
@@ -429,12 +429,12 @@ public class V5WavListActivity extends BaseActivity {
                     // which leads to the general list.
                     Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
                     intent.setData(Uri.parse("package:" + getPackageName()));
-                    permissionLauncher7.a(intent);
+                    permissionLauncher7.launch(intent);
                 } catch (Exception e) {
                     try {
                         // Fallback to the general all files access settings
                         Intent intent = new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
-                        permissionLauncher7.a(intent);
+                        permissionLauncher7.launch(intent);
                     } catch (Exception miuiException) {
                         showMessage(AppConstants.NO_STORAGE_PERMISSION, false);
                         LogHelper.logError(miuiException);
@@ -453,7 +453,7 @@ public class V5WavListActivity extends BaseActivity {
             } else {
                 Intent intent = new Intent(this, V2PermissionActivity.class)
                         .putExtra("PERMISSION_TYPE", "STORAGE_MEDIA");
-                permissionLauncher7.a(intent);
+                permissionLauncher7.launch(intent);
             }
         } else {
             Intent intent = new Intent(this, V5RecordActivity.class);

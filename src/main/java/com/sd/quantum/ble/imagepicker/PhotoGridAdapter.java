@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityOptionsCompat;
+
 import com.bumptech.glide.Glide;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.widget.NumberCheckBox;
@@ -19,11 +21,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.MediaUtils;
-import unnamed.ScreenUtils;
-import unnamed.SharedElementPair;
-import unnamed.TransitionOptions;
-import unnamed.VideoOpener;
+import unnamed.FileOpener;
+import unnamed.FileTypes;
+import unnamed.TimeFormatter;
 
 /**
  * Grid adapter for media thumbnails with numbered multi-selection capped at maxCount; a tap on a
@@ -61,7 +61,6 @@ public class PhotoGridAdapter extends BaseAdapter {
       this.selectedList = new ArrayList<>();
     }
     this.activity = activity;
-    ScreenUtils.init(activity);
   }
 
   public PhotoGridAdapter(List<PhotoEntity> photos, List<PhotoEntity> selectedList, Activity activity) {
@@ -74,7 +73,6 @@ public class PhotoGridAdapter extends BaseAdapter {
       this.selectedList = new ArrayList<>();
     }
     this.activity = activity;
-    ScreenUtils.init(activity);
   }
 
   public void setCountListener(OnCountChangeListener countListener) {
@@ -133,7 +131,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     if (convertView == null) {
       convertView = LayoutInflater.from(activity).inflate(2131558496, null);
       viewHolder = new ViewHolder();
-      viewHolder.image = (BGAImageView) convertView.findViewById(R.id.iv_thumb);
+      viewHolder.image = (ImageView) convertView.findViewById(R.id.iv_thumb);
       viewHolder.checkBox = (NumberCheckBox) convertView.findViewById(R.id.checkbox);
       viewHolder.bottomLayout=convertView.findViewById(R.id.bottom_layout);
       viewHolder.durationText=convertView.findViewById(R.id.duration);
@@ -168,9 +166,9 @@ public class PhotoGridAdapter extends BaseAdapter {
     }
     // 完成基础设置
     viewHolder.checkBox.setVisibility(View.VISIBLE);
-    if(MediaUtils.isVideo(path)||MediaUtils.isAudio(path)){
+    if(FileTypes.isVideo(path)||FileTypes.isAudio(path)){
       long duration=photo.getDuration();
-      viewHolder.durationText.setText(MediaUtils.formatDuration(duration));
+      viewHolder.durationText.setText(TimeFormatter.formatDuration(duration));
       viewHolder.bottomLayout.setVisibility(View.VISIBLE);
     }else {
       viewHolder.bottomLayout.setVisibility(View.GONE);
@@ -210,10 +208,10 @@ public class PhotoGridAdapter extends BaseAdapter {
           new Handler().postDelayed(() -> resetClickable(), 500);
           if (singleMode) {
             new StringBuilder().append("path:").append(path);
-            VideoOpener.open(activity, photo.getPath());
+            FileOpener.open(activity, photo.getPath(), "");
           } else {
             Intent intent = new Intent(activity, PhotoPreviewActivity.class);
-            TransitionOptions transitionOptions = TransitionOptions.create(activity, SharedElementPair.create(imageView, "zoneView"));
+            ActivityOptionsCompat transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView, "zoneView");
             intent.putExtra("PREVIEW_MEDIA_PATH", photo.getPath());
             // The current selection goes to the preview as a Serializable extra, so the list and
             // its items must be serializable.
@@ -256,7 +254,7 @@ public class PhotoGridAdapter extends BaseAdapter {
   }
 
   private static class ViewHolder {
-    BGAImageView image;
+    ImageView image;
     NumberCheckBox checkBox;
     LinearLayout bottomLayout;
     TextView durationText;

@@ -1,6 +1,7 @@
 package com.sd.quantum.ble.imagepicker;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -26,8 +27,6 @@ import com.sd.quantum.ble.activity.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AnimationEndListener;
-import unnamed.GlideRequest;
 import unnamed.PhotoStore;
 import unnamed.ScreenUtils;
 import unnamed.TranslateAnimationEndListener;
@@ -85,8 +84,8 @@ public class PhotoPreviewActivity extends BaseActivity {
         // 添加ViewPager页面切换监听器
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
                 // currentIndex is the key used to look up thumbnail bounds in onBackPressed, so it
                 // must follow every page change.
@@ -172,7 +171,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                 .translationY(translationY)
                 .scaleX(scaleX)
                 .scaleY(scaleY)
-                .setListener(new AnimationEndListener() {
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         // finish() runs only after the 300 ms shrink, and the fade_out exit hides
@@ -207,10 +206,10 @@ public class PhotoPreviewActivity extends BaseActivity {
             PhotoEntity photo = photos.get(position);
 
             // 加载照片
-            ((GlideRequest) Glide.with(PhotoPreviewActivity.this)
+            Glide.with(PhotoPreviewActivity.this)
                     .load(photo.getPath())
-                    .g(R.drawable.ic_photo_default))
-                    .q0(photoViewHolder.imageView);
+                    .placeholder(R.drawable.ic_photo_default)
+                    .into(photoViewHolder.imageView);
 
             // 添加点击事件，用于切换栏的可见性
             photoViewHolder.imageView.setOnClickListener(new View.OnClickListener() {

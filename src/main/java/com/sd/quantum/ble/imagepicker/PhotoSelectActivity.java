@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.sd.quantum.ble.R;
@@ -26,14 +28,11 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import unnamed.AppConstants;
-import unnamed.DrawerStateListener;
 import unnamed.FolderAdapter;
 import unnamed.MediaChoices;
-import unnamed.PermissionChecker2;
 import unnamed.PhotoFolderLoader;
 import unnamed.PhotoStore;
 import unnamed.ScreenUtils;
-import unnamed.StartForResultContract;
 
 /**
  * Grid photo picker with a folder drawer; it returns the selected PhotoEntity list through
@@ -79,11 +78,11 @@ public class PhotoSelectActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The drawer closes without animation before the grid switches to the chosen
                 // folder.
-                drawerLayout.e(Gravity.LEFT, false);
+                drawerLayout.closeDrawer(Gravity.LEFT, false);
                 MediaChoices selectedFolder = (MediaChoices) folderAdapter.getItem(position);
                 currentFolder = selectedFolder.label;
                 folderNameText.setText(currentFolder);
-                photoAdapter.setPhotos(selectedFolder.getPhotos(), currentFolder);
+                photoAdapter.updatePhotos(selectedFolder.getPhotos(), currentFolder);
             }
         });
         reloadPhotos();
@@ -104,16 +103,16 @@ public class PhotoSelectActivity extends BaseActivity {
         cancelButton.setOnClickListener(clickListener);
         findViewById(R.id.tv_preview).setOnClickListener(clickListener);
         // The cancel button is hidden while the drawer is open and shown again when it closes.
-        drawerLayout.a(new DrawerStateListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (cancelButton != null) cancelButton.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (cancelButton != null) cancelButton.setVisibility(View.VISIBLE);
             }
         });
@@ -171,10 +170,10 @@ public class PhotoSelectActivity extends BaseActivity {
             int id = v.getId();
             if (id != R.id.tv_cancel) {
                 if (id == R.id.folder_container) {
-                    if (drawerLayout.C(Gravity.LEFT)) {
-                        drawerLayout.h();
+                    if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                        drawerLayout.closeDrawers();
                     } else {
-                        drawerLayout.J(Gravity.LEFT);
+                        drawerLayout.openDrawer(Gravity.LEFT);
                     }
                 } else if (id == R.id.tv_confirm) {
                     //确认回调
@@ -250,7 +249,7 @@ public class PhotoSelectActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                folderAdapter.setData(PhotoStore.photoGroups);
+                                folderAdapter.updateItems(PhotoStore.photoGroups);
                             }
                         });
                     }
@@ -262,7 +261,7 @@ public class PhotoSelectActivity extends BaseActivity {
                         mediaChoices.index = 0;
                     }
                 }
-                folderAdapter.setData(PhotoStore.photoGroups);
+                folderAdapter.updateItems(PhotoStore.photoGroups);
             }
         }
     };
@@ -273,9 +272,9 @@ public class PhotoSelectActivity extends BaseActivity {
 
     private void handleCameraResult(ActivityResult result) {
         // This builds a string that is never used; it has no effect.
-        new StringBuilder().append("请求结果：").append(result.h());
+        new StringBuilder().append("请求结果：").append(result.getResultCode());
         // 200 here is compared with the result code, which is different from RESULT_OK (-1).
-        if (result.h() == 200) {
+        if (result.getResultCode() == 200) {
             reloadPhotos();
         }
     }
@@ -284,18 +283,18 @@ public class PhotoSelectActivity extends BaseActivity {
         if (result == null)
             return;
 
-        if (result.h() != RESULT_OK)
+        if (result.getResultCode() != RESULT_OK)
             return;
 
         // Both legacy storage permissions must be granted; if either is missing, the result is
         // dropped silently.
-        if (PermissionChecker2.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED ||
-                PermissionChecker2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+                ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
                         != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        List<MediaChoices> folders = PhotoFolderLoader.load(this);
+        List<MediaChoices> folders = PhotoFolderLoader.scanFolders(this);
         //返回内容
         if (folders != null && folders.size() > 0) {
 
@@ -391,7 +390,7 @@ public class PhotoSelectActivity extends BaseActivity {
         }
 
         // 创建并启动新的图片加载任务，设置回调处理加载结果
-        loadTask = new ImageLoadTask<ArrayList<MediaChoices>>(new ImageLoadTask.ImageLoadCallback<ArrayList<MediaChoices>>() {
+        loadTask = new ImageLoadTask<Void, ArrayList<MediaChoices>>(new ImageLoadTask.ImageLoadCallback<ArrayList<MediaChoices>>() {
             @Override
             public void onResult(ArrayList<MediaChoices> gallery) {
                 // 加载结果不为空且有文件夹数据
@@ -405,9 +404,9 @@ public class PhotoSelectActivity extends BaseActivity {
                     // 更新文件夹名称显示
                     folderNameText.setText(currentFolder);
                     // 更新主界面照片列表
-                    photoAdapter.setPhotos(allMedia.getPhotos(), currentFolder);
+                    photoAdapter.updatePhotos(allMedia.getPhotos(), currentFolder);
                     // 更新文件夹列表适配器数据
-                    folderAdapter.setData(gallery);
+                    folderAdapter.updateItems(gallery);
                     // loading is set only after a non-empty result; the selection counting and
                     // merging above depend on it.
                     PhotoStore.loading = true;
@@ -431,8 +430,8 @@ public class PhotoSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Neither launcher is stored, so these callbacks cannot be triggered from within this
         // class.
-        registerForActivityResult(new StartForResultContract(), this::onPickerResult);
-        registerForActivityResult(new StartForResultContract(), this::handleCameraResult);
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPickerResult);
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handleCameraResult);
     }
 
     // onDestroy() 重写（资源释放）

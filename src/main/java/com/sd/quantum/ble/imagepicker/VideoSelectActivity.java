@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.sd.quantum.ble.R;
@@ -24,12 +25,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AppConstants;
-import unnamed.DrawerStateListener;
 import unnamed.FolderAdapter;
-import unnamed.MediaCache;
 import unnamed.MediaChoices;
+import unnamed.PhotoStore;
 import unnamed.ScreenUtils;
-import unnamed.StartForResultContract;
 
 /**
  * Media picker screen: shows the folders from the video load in a left drawer and the chosen
@@ -69,13 +68,13 @@ public class VideoSelectActivity extends BaseActivity
             {
                 // With the drawer open on the left, a tap on the toggle closes it; otherwise it
                 // opens it.
-                if (mDrawerLayout.C(Gravity.LEFT))
+                if (mDrawerLayout.isDrawerOpen(Gravity.LEFT))
                 {
-                    mDrawerLayout.h();
+                    mDrawerLayout.closeDrawers();
                 }
                 else
                 {
-                    mDrawerLayout.J(Gravity.LEFT);
+                    mDrawerLayout.openDrawer(Gravity.LEFT);
                 }
             }
             else if (id == R.id.photo_selector_preview_button)
@@ -114,9 +113,9 @@ public class VideoSelectActivity extends BaseActivity
         @Override
         public void onSelectionChanged(final List<PhotoEntity> selectionImages)
         {
-            // Before the first load has filled MediaCache, folder counts cannot be computed, so
+            // Before the first load has filled PhotoStore, folder counts cannot be computed, so
             // selection changes are ignored.
-            if ( !MediaCache.cacheReady )
+            if ( !PhotoStore.loading )
             {
                 return;
             }
@@ -133,10 +132,10 @@ public class VideoSelectActivity extends BaseActivity
                         // Remaining selections to place; once it reaches 0 later folders skip the
                         // scan and keep index 0.
                         int selectedIndex = selectionImages.size();
-                        if (MediaCache.cacheReady && MediaCache.cachedFolders != null
-                            && MediaCache.cachedFolders.size() > 0)
+                        if (PhotoStore.loading && PhotoStore.photoGroups != null
+                            && PhotoStore.photoGroups.size() > 0)
                         {
-                            for (MediaChoices folder : MediaCache.cachedFolders)
+                            for (MediaChoices folder : PhotoStore.photoGroups)
                             {
                                 // Every folder's index is reset first so counts from an earlier
                                 // selection do not build up.
@@ -170,7 +169,7 @@ public class VideoSelectActivity extends BaseActivity
                             @Override
                             public void run()
                             {
-                                mFolderAdapter.setFolders(MediaCache.cachedFolders);
+                                mFolderAdapter.updateItems(PhotoStore.photoGroups);
                             }
                         });
                     }
@@ -180,14 +179,14 @@ public class VideoSelectActivity extends BaseActivity
             {
                 // An empty or null selection clears all counts on the calling thread without a
                 // background pass.
-                if (MediaCache.cachedFolders != null && MediaCache.cachedFolders.size() > 0)
+                if (PhotoStore.photoGroups != null && PhotoStore.photoGroups.size() > 0)
                 {
-                    for (MediaChoices folder : MediaCache.cachedFolders)
+                    for (MediaChoices folder : PhotoStore.photoGroups)
                     {
                         folder.index = 0;
                     }
                 }
-                mFolderAdapter.setFolders(MediaCache.cachedFolders);
+                mFolderAdapter.updateItems(PhotoStore.photoGroups);
             }
         }
     };
@@ -195,10 +194,10 @@ public class VideoSelectActivity extends BaseActivity
 
     private void handleResult(ActivityResult result)
     {
-        new StringBuilder().append("请求结果：").append(result.h());
+        new StringBuilder().append("请求结果：").append(result.getResultCode());
 
         // Only a result code of 200 reloads the media; any other code leaves the list as it is.
-        int code = result.h();
+        int code = result.getResultCode();
 
         if (code == 200)
         {
@@ -259,11 +258,11 @@ public class VideoSelectActivity extends BaseActivity
 
                     mBarCenterView.setText(mCurrentFolderName);
                     mPhotoAdapter.updatePhotos(imageFolder.getPhotos(), mCurrentFolderName);
-                    mFolderAdapter.setFolders(foldedList);
+                    mFolderAdapter.updateItems(foldedList);
                     // The cache is marked ready only after a non-empty result, which lets
                     // selection changes start updating folder counts.
-                    MediaCache.cacheReady = true;
-                    MediaCache.cachedFolders = foldedList;
+                    PhotoStore.loading = true;
+                    PhotoStore.photoGroups = foldedList;
                 }
 
                 // Runs on every result, empty or not, paired with the record started before the
@@ -311,7 +310,7 @@ public class VideoSelectActivity extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // The drawer is closed before the grid switches to the tapped folder.
-                mDrawerLayout.e(Gravity.LEFT, false);
+                mDrawerLayout.closeDrawer(Gravity.LEFT, false);
 
                 MediaChoices folder = (MediaChoices)mFolderAdapter.getItem(position);
                 mCurrentFolderName = folder.label;
@@ -351,7 +350,7 @@ public class VideoSelectActivity extends BaseActivity
         // Preview is hidden on this screen, so its click branch is not reached from here.
         preview.setVisibility(View.GONE);
 
-        mDrawerLayout.a(new DrawerStateListener()
+        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener()
         {
             @Override
             public void onDrawerOpened(View drawerView)
@@ -386,7 +385,7 @@ public class VideoSelectActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         // The result launcher is registered in onCreate, and every result goes to handleResult.
-        s(new StartForResultContract(), result->{
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result->{
             handleResult(result);
         });
     }

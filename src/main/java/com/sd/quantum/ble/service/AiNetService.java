@@ -16,7 +16,7 @@ import java.util.List;
 
 import com.sd.quantum.ble.R;
 
-import unnamed.AiChatApi;
+import unnamed.AiSocketClient;
 import unnamed.NotificationBuilderCompat;
 import unnamed.ServiceStopper;
 
@@ -30,7 +30,7 @@ public class AiNetService extends Service {
     public static String systemPrompt;
     public static List<AiMessage> history;
     public static boolean streaming;
-    public static AiChatApi.Callback callback;
+    public static AiSocketClient.AiCallback callback;
     public static Service service;
 
     /**
@@ -38,7 +38,7 @@ public class AiNetService extends Service {
      * whatever the latest call set. A second launch before the first start replaces the first
      * request, and a failed start is silently ignored.
      */
-    public static void launch(Context context, String prompt, String systemPrompt, List<AiMessage> history, boolean streaming, AiChatApi.Callback callback) {
+    public static void launch(Context context, String prompt, String systemPrompt, List<AiMessage> history, boolean streaming, AiSocketClient.AiCallback callback) {
         AiNetService.context = context;
         AiNetService.prompt = prompt;
         AiNetService.systemPrompt = systemPrompt;
@@ -75,7 +75,7 @@ public class AiNetService extends Service {
         // chat call. Id 1 is also the id cancelNotification stops.
         startForeground(1, noti);
 
-        AiChatApi.chat(prompt, systemPrompt, history, streaming, callback);
+        AiSocketClient.sendRequest(prompt, systemPrompt, history, streaming, callback);
 
         // Set only after the chat has been started, so calling cancelNotification before the first
         // onStartCommand passes null.

@@ -1,6 +1,7 @@
 package com.sd.quantum.ble.service;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
@@ -34,13 +35,11 @@ import com.sd.quantum.ble.modelv.TextDecryptData;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.DecryptResultListener;
+import unnamed.DecryptListener;
 import unnamed.LocaleUtils;
 import unnamed.LogHelper;
 import unnamed.ScreenUtils;
-import unnamed.SimpleAnimatorListener;
 import unnamed.TextShownListener;
-import unnamed.WindowSizeUtils;
 
 /**
  * Floating overlay capsule with encrypt and decrypt buttons. It snaps to a screen edge, shows
@@ -48,7 +47,14 @@ import unnamed.WindowSizeUtils;
  */
 public class ClipboardService extends Service implements View.OnTouchListener, View.OnClickListener {
 
+    /**
+     * Whether the capsule service is running: set by whoever starts it (and cleared by whoever stops
+     * it), cleared again when it is torn down.
+     */
     public static boolean stopped = false;
+    /**
+     * Whether the user has the capsule turned on (SpeechToggleController).
+     */
     public static boolean enabled;
     public WindowManager windowManager;  // 窗口管理器
     public WindowManager.LayoutParams layoutParams;  // 窗口布局参数
@@ -93,7 +99,7 @@ public class ClipboardService extends Service implements View.OnTouchListener, V
      * Results are routed through uiHandler message 200, so views are touched on the main thread
      * whatever thread calls back.
      */
-    public final DecryptResultListener decryptCallback = new DecryptResultListener() {
+    public final DecryptListener decryptCallback = new DecryptListener() {
         @Override
         public void onDecrypted(TextDecryptData data) {
             Message msg = Message.obtain(uiHandler, 200, data);
@@ -167,7 +173,7 @@ public class ClipboardService extends Service implements View.OnTouchListener, V
         // Without overlay permission this opens the settings page and returns before any view or
         // layoutParams exists.
         if (!Settings.canDrawOverlays(this)) {
-            LogHelper.log("003，APP没开启浮窗权限");
+            LogHelper.logInfo("003，APP没开启浮窗权限");
             try {
                 Intent intent = new Intent(
                         Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -186,16 +192,16 @@ public class ClipboardService extends Service implements View.OnTouchListener, V
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;  // 透传模式，不获取焦点
         layoutParams.gravity = Gravity.TOP | Gravity.START;
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        WindowSizeUtils.getScreenHeight(windowManager);
+        ScreenUtils.getScreenHeight(this);
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.format = android.graphics.PixelFormat.RGBA_8888;
         // Integer division: a 1920 px tall screen gives y = 1920/4*3 = 1440. A 1080 px wide screen
         // gives x = 1080/30*29 = 1044, near the right edge.
-        layoutParams.y = WindowSizeUtils.getScreenHeight(windowManager) / 4 * 3;
-        layoutParams.x = WindowSizeUtils.getScreenWidth(this) / 30 * 29;
+        layoutParams.y = ScreenUtils.getScreenHeight(this) / 4 * 3;
+        layoutParams.x = ScreenUtils.getScreenWidth(this) / 30 * 29;
         // 展开态的坐标
-        expandedX = (WindowSizeUtils.getScreenWidth(this) - ScreenUtils.dpToPx(this, 260)) / 2;
+        expandedX = (ScreenUtils.getScreenWidth(this) - ScreenUtils.dpToPx(this, 260)) / 2;
         expandedY = 300;
 
         swipeDistance = ScreenUtils.dpToPx(this, 25);
@@ -365,7 +371,7 @@ public class ClipboardService extends Service implements View.OnTouchListener, V
         if (showingText) return;
         // No snapping happens while the guide screen is resumed.
         if (V5CTPGuideActivity.isResumed) return;
-        int screenWidth = WindowSizeUtils.getScreenWidth(this);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
         int curX = layoutParams.x;
         float threshold = screenWidth * 0.05f;
         boolean snapToLeft = curX < threshold;
@@ -385,7 +391,7 @@ public class ClipboardService extends Service implements View.OnTouchListener, V
         ValueAnimator anim = ValueAnimator.ofInt(layoutParams.x, targetX);
         anim.setInterpolator(new LinearInterpolator());
         anim.addUpdateListener(listener);
-        anim.addListener(new SimpleAnimatorListener() {
+        anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (rootLayout != null && rootLayout.isAttachedToWindow()) {
@@ -521,7 +527,7 @@ public class ClipboardService extends Service implements View.OnTouchListener, V
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-                LogHelper.log("ClipboardService034，初始化TTS：" + status);
+                LogHelper.logInfo("ClipboardService034，初始化TTS：" + status);
                 if (status != TextToSpeech.ERROR) {
                     // 标记准备就绪
                     ttsReady = true;

@@ -44,9 +44,9 @@ public class SpeechRecordServiceV3 extends Service {
     public SpeechRecordServiceV3() {
         new SpeechCallback() {
             @Override
-            public void onResult(boolean finish, int index, String result) {
+            public void onStatus(boolean finish, int index, String result) {
                 if (getCallback() != null) {
-                    getCallback().onResult(finish, index, result);
+                    getCallback().onStatus(finish, index, result);
                 }
             }
         };
@@ -59,7 +59,7 @@ public class SpeechRecordServiceV3 extends Service {
     public static void stopRecording() {
         mode = 0;
         recorder.stop();
-        SpeechClient.stop();
+        SpeechClient.stopTransfer();
         updateTimer(false);
         ServiceStopper.stopServiceAndCancel(instance, 3);
 
@@ -71,7 +71,7 @@ public class SpeechRecordServiceV3 extends Service {
      */
     public static void pauseRecording() {
         recorder.pause();
-        SpeechClient.pause();
+        SpeechClient.stopTransfer();
         updateTimer(false);
         ServiceStopper.stopServiceAndCancel(instance, 3);
     }
@@ -82,7 +82,7 @@ public class SpeechRecordServiceV3 extends Service {
             // Resume from the later of the pool's end time and the local clock, so timestamps
             // never go backwards. For example, end time 5000 and clock 3200 give 5000.
             currentTime = Math.max(QSpeechTextPool.getEndTime(), currentTime);
-            SpeechClient.connect(SettingsHelper.getAccountToken(instance), callback, currentTime);
+            SpeechClient.start(SettingsHelper.getAccountToken(instance), callback, currentTime);
         } catch (Exception e) {
 
         }
@@ -99,7 +99,7 @@ public class SpeechRecordServiceV3 extends Service {
         SpeechRecordServiceV3.callback = callback;
         SpeechRecordServiceV3.recorder = recorder;
         recorder.setTextListener(encryptor);
-        SpeechClient.setListener(side);
+        SpeechClient.setCallback(side);
         try {
             context.startForegroundService(new Intent(context, SpeechRecordServiceV3.class));
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public class SpeechRecordServiceV3 extends Service {
         SpeechRecordServiceV3.callback = callback;
         SpeechRecordServiceV3.recorder = recorder;
         recorder.setTextListener(encryptor);
-        SpeechClient.setListener(side);
+        SpeechClient.setCallback(side);
         try {
             context.startForegroundService(new Intent(context, SpeechRecordServiceV3.class));
         } catch (Exception e) {
@@ -187,7 +187,7 @@ public class SpeechRecordServiceV3 extends Service {
         } else {
             recorder.startEncrypted();
         }
-        SpeechClient.connect(accountToken, callback, mode);
+        SpeechClient.start(accountToken, callback, mode);
         updateTimer(true);
         // START_STICKY asks the system to recreate the service after it is killed. The incoming
         // intent is not read here.

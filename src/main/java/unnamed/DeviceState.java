@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The earbud connection state shared across the app: set to CONNECTING when a connection is
+ * started and to CONNECTED or DISCONNECTED when it ends. current is the same state under the name
+ * the BLE client uses.
+ */
+public class DeviceState {
+
+    public enum Status {
+        DISCONNECTED,
+        CONNECTING,
+        CONNECTED
+    }
+
+    public static final AtomicReference<Status> state = new AtomicReference<>(Status.DISCONNECTED);
+    public static final AtomicReference<Status> current = state;
+
+    public static boolean isConnected() {
+        return state.get() == Status.CONNECTED;
+    }
+}

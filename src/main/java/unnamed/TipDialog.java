@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+/**
+ * A notice: a title, a text and one button that closes it.
+ */
+public class TipDialog {
+
+    public static AlertDialog show(Context context, String title, String message, String button) {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(button, (d, which) -> d.dismiss())
+                .create();
+        dialog.show();
+        return dialog;
+    }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.sd.quantum.ble.modelv5.common.RespNoData;
+import com.sd.quantum.ble.modelv5.unregister.UnregisterRequest;
+import com.sd.quantum.ble.modelv5.unregister.UnregisterRequestData;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * 注销账号：删除服务器上该令牌所属的账号
+ */
+public class UnregisterApi {
+
+    public interface Callback {
+        void onSuccess();
+
+        /**
+         * N100 (network), U100 (empty body or other error), J100 (malformed JSON), or the server's
+         * code, 700 when the token is no longer valid.
+         */
+        void onFailure(String code, String msg);
+    }
+
+    public static void unregister(String token, final Callback callback) {
+        String url = ServerConfig.UNREGISTER_URL;
+        UnregisterRequest request = new UnregisterRequest(UUID.randomUUID().toString().replaceAll("-", ""), new UnregisterRequestData());
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + token);
+        LogHelper.logInfo("V5Unregister  请求网址：" + url);
+        HttpClientUtils.postJsonWithHeaders(request, headers, url, new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                callback.onFailure("N100", e == null ? "V5Unregister ERROR" : e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                ResponseBody body = response.body();
+                if (body == null) {
+                    callback.onFailure("U100", AppConstants.EMPTY_RESPONSE_MESSAGE);
+                    return;
+                }
+                String json = body.string();
+                try {
+                    RespNoData resp = new Gson().fromJson(json, RespNoData.class);
+                    if (resp.getCode() == 200) {
+                        callback.onSuccess();
+                    } else {
+                        callback.onFailure(String.valueOf(resp.getCode()), resp.getMsg());
+                    }
+                } catch (JsonSyntaxException e) {
+                    callback.onFailure("J100", e.getMessage());
+                } catch (Exception e) {
+                    callback.onFailure("U100", "其他错误");
+                }
+                LogHelper.logInfo("V5Unregister" + json);
+            }
+        });
+    }
+}

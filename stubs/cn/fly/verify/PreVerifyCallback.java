@@ -1,0 +1,16 @@
+/*
+ * A small stand-in for the carrier one-tap sign-in SDK (MobTech FlyVerify, cn.fly.*), written for this
+ * project because no package registry serves that SDK. Only the members the app calls. It has no
+ * carrier behind it: pre-verification always reports one-tap sign-in unavailable, so the app falls
+ * back to its SMS-code sign-in.
+ */
+package cn.fly.verify;
+
+import cn.fly.verify.common.exception.VerifyException;
+
+public abstract class PreVerifyCallback {
+
+    public abstract void onComplete(Void data);
+
+    public abstract void onFailure(VerifyException e);
+}

@@ -1,0 +1,389 @@
+package com.sd.quantum.stub;
+
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Stands in for the backend of the main screen and the general screens: the app release per
+ * version channel (version check and the APK file), the channel function list (which functions
+ * such as the AI assistant are shown), the feedback photo/log upload and the feedback itself, the
+ * AI earbud (EOY) number check, and the web pages the app only opens (banners, guides, official
+ * site). Kept in memory: the releases, the uploaded files (each served back at its own address)
+ * and the saved feedback.
+ */
+public class MainRoutes {
+
+    public static final String APP = "/qbudsapp/app/v1/";
+    public static final String UPLOAD = "/qbudsapp/file/v1/upload";
+    public static final String FILES = "/qbudsapp/file/v1/files/";
+    public static final String FEEDBACK = "/qbudsapp/feedback/v1/submit";
+    public static final String CHANNEL_FUNC = "/qbudsapp/channel/v1/func";
+    public static final String EOY_CHECK = "/aibuds/oapi/check";
+    public static final String APK_NAME = "WindWhispers.apk";
+    public static final long MAX_UPLOAD = 18L * 1024 * 1024;
+    public static final String EOY_PREFIX = "86536106000";
+
+    /** One published app version: its number, change logs and the APK made for it. */
+    public static final class Release {
+        public final String version;
+        public final boolean mandatory;
+        public final String log;
+        public final String enLog;
+        public final byte[] apk;
+
+        Release(String version, boolean mandatory, String log, String enLog) throws IOException {
+            this.version = version;
+            this.mandatory = mandatory;
+            this.log = log;
+            this.enLog = enLog;
+            this.apk = makeApk(version);
+        }
+    }
+
+    /** One uploaded file, owned by the account that sent it. */
+    public static final class Upload {
+        public final String account;
+        public final String name;
+        public final byte[] data;
+
+        Upload(String account, String name, byte[] data) {
+            this.account = account;
+            this.name = name;
+            this.data = data;
+        }
+    }
+
+    /** One saved feedback. */
+    public static final class Feedback {
+        public final String account;
+        public final String content;
+        public final String contact;
+        public final List<String> attaches;
+
+        Feedback(String account, String content, String contact, List<String> attaches) {
+            this.account = account;
+            this.content = content;
+            this.contact = contact;
+            this.attaches = attaches;
+        }
+    }
+
+    private final StubServer server;
+    public final Map<String, Release> releases = new LinkedHashMap<>();
+    public final Map<String, Map<String, Boolean>> channelFuncs = new LinkedHashMap<>();
+    public final Map<String, Upload> uploads = new LinkedHashMap<>();
+    public final List<Feedback> feedbacks = new CopyOnWriteArrayList<>();
+    private int uploadCount = 0;
+
+    public MainRoutes(StubServer server) throws IOException {
+        this.server = server;
+        releases.put("stable", new Release("1.1", false, "修复已知问题，提升连接稳定性", "Fixes and a steadier connection"));
+        releases.put("beta", new Release("1.2", false, "内测版：新功能试用", "Beta: new features to try"));
+        for (String channel : releases.keySet()) {
+            Map<String, Boolean> funcs = new LinkedHashMap<>();
+            funcs.put("ai_assistant", true);
+            funcs.put("ai_buds", true);
+            channelFuncs.put(channel, funcs);
+        }
+
+        server.route("GET", APP + "version", this::version);
+        for (Map.Entry<String, Release> entry : releases.entrySet()) {
+            Release release = entry.getValue();
+            server.route("GET", apkPath(entry.getKey()) + "/" + APK_NAME,
+                    req -> StubServer.Reply.bytes("application/vnd.android.package-archive", release.apk));
+        }
+        server.route("GET", CHANNEL_FUNC, this::channelFunc);
+        server.route("POST", UPLOAD, this::upload);
+        server.route("POST", FEEDBACK, this::feedback);
+        server.route("POST", EOY_CHECK, this::eoyCheck);
+        for (String page : new String[]{"banner", "banner1", "banner2", "banner3", "banner4", "permission_guide",
+                "pair_guide", "official_site", "official_account"}) {
+            server.route("GET", "/pages/" + page + ".html", req -> page(page));
+        }
+    }
+
+    private static String apkPath(String channel) {
+        return APP + "apk/" + channel;
+    }
+
+    /**
+     * The version check (no envelope): the channel's release when it is newer than the version
+     * the app reports, otherwise an empty version, which the app reads as "up to date".
+     */
+    private StubServer.Reply version(StubServer.Req req) {
+        String channel = req.param("gn");
+        String appVersion = req.param("version");
+        Release release = releases.get(channel);
+        if (release == null || appVersion == null) {
+            return StubServer.Reply.status(400, "unknown channel or version");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("valid", "1");
+        if (compareVersions(release.version, appVersion) > 0) {
+            body.addProperty("version", release.version);
+            body.addProperty("url", root(req) + apkPath(channel));
+            body.addProperty("mandatory", release.mandatory ? "1" : "0");
+            body.addProperty("updatelog", release.log);
+            body.addProperty("updateenlog", release.enLog);
+            body.addProperty("filelength", String.valueOf(release.apk.length));
+        } else {
+            body.addProperty("version", "");
+        }
+        return StubServer.Reply.json(body);
+    }
+
+    /** The functions of a channel for a signed-in account. */
+    private StubServer.Reply channelFunc(StubServer.Req req) {
+        String requestSn = req.param("requestSn");
+        if (server.account(req.param("token")) == null) {
+            return envelope(requestSn, "401", "token invalid", null);
+        }
+        Map<String, Boolean> funcs = channelFuncs.get(req.param("channelId"));
+        if (funcs == null) {
+            return envelope(requestSn, "404", "unknown channel", null);
+        }
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (Map.Entry<String, Boolean> func : funcs.entrySet()) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("funCode", func.getKey());
+            item.put("visible", func.getValue());
+            data.add(item);
+        }
+        return envelope(requestSn, "200", "success", data);
+    }
+
+    /**
+     * Multipart upload with "Authorization: Bearer <token>": each file part is kept and served
+     * back at its own address; the reply lists those addresses in the order sent.
+     */
+    private StubServer.Reply upload(StubServer.Req req) {
+        String account = server.account(bearer(req));
+        if (account == null) {
+            return envelope(null, "401", "token invalid", null);
+        }
+        String type = req.header("Content-Type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return envelope(null, "400", "not multipart", null);
+        }
+        List<String[]> names = new ArrayList<>();
+        List<byte[]> files = new ArrayList<>();
+        parseMultipart(req.body, type.substring(at + "boundary=".length()).replace("\"", ""), names, files);
+        if (files.isEmpty()) {
+            return envelope(null, "400", "no file", null);
+        }
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < files.size(); i++) {
+            byte[] data = files.get(i);
+            if (data.length > MAX_UPLOAD) {
+                return envelope(null, "4000", "file too large", null);
+            }
+            String name = names.get(i)[1].replaceAll("[^A-Za-z0-9._-]", "_");
+            String path;
+            synchronized (this) {
+                path = FILES + (++uploadCount) + "/" + name;
+                uploads.put(path, new Upload(account, name, data));
+            }
+            server.route("GET", path, r -> StubServer.Reply.bytes("application/octet-stream", data));
+            urls.add(root(req) + path);
+        }
+        server.print("upload from " + account + ": " + urls);
+        return envelope(null, "200", "success", urls);
+    }
+
+    /**
+     * Saves a feedback of a signed-in account: the text must not be empty, and every attached
+     * address must be a file this account uploaded.
+     */
+    private StubServer.Reply feedback(StubServer.Req req) {
+        JsonObject body = req.json();
+        String requestSn = text(body, "requestSn");
+        String header = bearer(req);
+        String token = header != null ? header : text(body, "token");
+        String account = server.account(token);
+        if (account == null) {
+            return noData(requestSn, 401, "token invalid");
+        }
+        String content = text(body, "content");
+        if (content == null || content.trim().isEmpty()) {
+            return noData(requestSn, 400, "feedback content is empty");
+        }
+        String attachText = text(body, "attaches");
+        List<String> attaches = new ArrayList<>();
+        if (attachText != null && !attachText.isEmpty()) {
+            attaches.addAll(Arrays.asList(attachText.split("#")));
+        }
+        for (String url : attaches) {
+            int at = url.indexOf(FILES);
+            Upload upload = at < 0 ? null : uploads.get(url.substring(at));
+            if (upload == null || !upload.account.equals(account)) {
+                return noData(requestSn, 404, "unknown attachment: " + url);
+            }
+        }
+        feedbacks.add(new Feedback(account, content, text(body, "contact"), attaches));
+        server.print("feedback from " + account + ": " + content + " (" + attaches.size() + " files)");
+        return noData(requestSn, 200, "success");
+    }
+
+    /**
+     * An EOY number is the fixed prefix and the earbud's serial, 15 digits whose last digit is the
+     * Luhn check digit of the first 14 (as in a device IMEI).
+     */
+    private StubServer.Reply eoyCheck(StubServer.Req req) {
+        JsonObject body = req.json();
+        String requestSn = text(body, "requestSn");
+        String number = text(body, "eoyno");
+        if (number == null) {
+            return envelope(requestSn, "400", "eoyno missing", null);
+        }
+        boolean valid = number.matches("\\d{15}") && number.startsWith(EOY_PREFIX) && luhnValid(number);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("valid", valid);
+        return envelope(requestSn, "200", valid ? "success" : "number not valid", data);
+    }
+
+    private static StubServer.Reply page(String name) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head>"
+                + "<body><h1>" + name + "</h1></body></html>";
+        return StubServer.Reply.bytes("text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static StubServer.Reply envelope(String requestSn, String code, String msg, Object data) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("requestSn", requestSn);
+        body.put("code", code);
+        body.put("msg", msg);
+        body.put("data", data);
+        return StubServer.Reply.json(body);
+    }
+
+    private static StubServer.Reply noData(String requestSn, int code, String msg) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("requestSn", requestSn);
+        body.put("code", code);
+        body.put("msg", msg);
+        return StubServer.Reply.json(body);
+    }
+
+    private static String bearer(StubServer.Req req) {
+        String auth = req.header("Authorization");
+        return auth != null && auth.startsWith("Bearer ") ? auth.substring("Bearer ".length()).trim() : null;
+    }
+
+    private static String root(StubServer.Req req) {
+        return "http://" + req.header("Host");
+    }
+
+    private static String text(JsonObject body, String name) {
+        return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
+    }
+
+    static boolean luhnValid(String digits) {
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            int d = digits.charAt(digits.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                d *= 2;
+                if (d > 9) {
+                    d -= 9;
+                }
+            }
+            sum += d;
+        }
+        return sum % 10 == 0;
+    }
+
+    /** Compares dotted version numbers part by part: "1.10" is later than "1.9". */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? number(x[i]) : 0;
+            int q = i < y.length ? number(y[i]) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    private static int number(String part) {
+        String digits = part.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+
+    /** The file parts of a multipart/form-data body: {field, file name} and the bytes of each. */
+    static void parseMultipart(byte[] body, String boundary, List<String[]> names, List<byte[]> files) {
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delimiter, 0);
+        while (pos >= 0) {
+            int start = pos + delimiter.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+                break;
+            }
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int next = indexOf(body, delimiter, start);
+            if (headerEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
+            String field = attribute(headers, "name");
+            String fileName = attribute(headers, "filename");
+            if (fileName != null) {
+                int dataEnd = next - 2; // the CRLF before the next delimiter
+                names.add(new String[]{field, fileName});
+                files.add(Arrays.copyOfRange(body, headerEnd + 4, Math.max(headerEnd + 4, dataEnd)));
+            }
+            pos = next;
+        }
+    }
+
+    private static String attribute(String headers, String name) {
+        String key = " " + name + "=\"";
+        int at = headers.indexOf(key);
+        if (at < 0) {
+            key = ";" + name + "=\"";
+            at = headers.indexOf(key);
+        }
+        if (at < 0) {
+            return null;
+        }
+        int end = headers.indexOf('"', at + key.length());
+        return end < 0 ? null : headers.substring(at + key.length(), end);
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    /** A small package file made for a release: a zip holding the release's version. */
+    private static byte[] makeApk(String version) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("release.properties"));
+            zip.write(("versionName=" + version + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+}
