@@ -52,7 +52,7 @@ public class VoiceFileUtils {
      * @param source 原数据
      * @return list
      */
-    public static Queue<Packet> splitToPackets(String source) {
+    public static Queue<VoicePacket> splitToPackets(String source) {
         // Payload size per packet is 40 bytes by default, and 120 only while the connection state
         // reads as connected.
         int perMax = 40;
@@ -60,7 +60,7 @@ public class VoiceFileUtils {
             perMax = 120;
         }
 
-        LinkedList<Packet> results = new LinkedList<>();
+        LinkedList<VoicePacket> results = new LinkedList<>();
         if (TextUtils.isEmpty(source)) {
             return results;
         }
@@ -88,7 +88,7 @@ public class VoiceFileUtils {
             int start = -1;
             int end = -1;
             for (int index = 0; index < iPackageCount; index++) {
-                Packet data = new Packet();
+                VoicePacket data = new VoicePacket();
                 start = index * perMax;
                 end = start + perMax;
                 // The last packet is clipped to the data end, so only it can be shorter than
@@ -163,7 +163,7 @@ public class VoiceFileUtils {
             return new ShortResult(true,"已存在");
         }
 
-        String filename = PathUtils.getFileName(voicePath);
+        String filename = FileUtils.getFileName(voicePath);
         // Only the first slash is removed from the name.
         filename = filename.replaceFirst("/", "");
         if (TextUtils.isEmpty(filename)) {

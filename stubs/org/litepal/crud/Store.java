@@ -89,10 +89,13 @@ public final class Store {
     }
 
     public static synchronized boolean deleteDatabase(String name) {
-        if (name.equals(Store.name) && db != null) {
-            db.close();
-            db = null;
+        if (name.equals(Store.name)) {
+            if (db != null) {
+                db.close();
+                db = null;
+            }
             READY.clear();
+            Store.name = DEFAULT_DB;
         }
         return context().deleteDatabase(name + ".db");
     }

@@ -55,7 +55,7 @@ import unnamed.CipherFileUtils;
 import unnamed.ConfirmDialog;
 import unnamed.DataListener;
 import unnamed.DeviceImageMapper;
-import unnamed.DeviceManager;
+import unnamed.DeviceAddress;
 import unnamed.DeviceMatchResult;
 import unnamed.EmptyEarbudListener;
 import unnamed.EarbudController;
@@ -902,7 +902,7 @@ public class V5RecordActivity extends BaseActivity {
              * startRecording at screen creation sees current values.
              */
             public final void refreshDeviceStatus() {
-                deviceConnected = DeviceManager.isConnected();
+                deviceConnected = DeviceAddress.isConnected();
                 DeviceMatchResult result = BluetoothHeadsetManager.getInstance(this).getConnectedDevice();
                 if (result != null && result.matched) {
                     IODeviceInfo v = result.deviceInfo;
@@ -1278,7 +1278,7 @@ public class V5RecordActivity extends BaseActivity {
              * limit_count defaults to -1.
              */
             public final boolean setupRecordMode() {
-                deviceConnected = DeviceManager.isConnected();
+                deviceConnected = DeviceAddress.isConnected();
                 Intent intent = getIntent();
                 if (intent != null && !TextUtils.isEmpty(recordType = intent.getStringExtra("record_type"))) {
                     if ("gdv".equals(recordType)) {

@@ -30,7 +30,7 @@ import java.util.Set;
 import org.litepal.LitePal;
 
 import unnamed.AppConstants;
-import unnamed.BleManager;
+import unnamed.DeviceAddress;
 import unnamed.BluetoothChecks;
 import unnamed.ConnectionStatus;
 import unnamed.DialogHelper;
@@ -400,7 +400,7 @@ public class V5WavListActivity extends BaseActivity {
 
         boolean hasBleConnected = false;
         // A link counts as present when a record device exists or isFc is true.
-        if (BleManager.getRecord() != null || BleManager.isFc()) {
+        if (DeviceAddress.isConnected()) {
             hasBleConnected = true;
         }
         int connectStatus = ConnectionStatus.state;
