@@ -224,6 +224,7 @@ public class AppConstants {
     public static String upgradingText = "正在升级，请勿断开耳机";
     public static String versionPrefix = "版本";
     public static String BLE_UNAVAILABLE_TIP = "蓝牙不可用，请先打开蓝牙";
+    public static String INVALID_URL = "固件下载地址无效";
 
     /**
      * 服务器根地址，出错日志用

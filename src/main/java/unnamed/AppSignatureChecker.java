@@ -74,4 +74,12 @@ public class AppSignatureChecker {
             return 0;
         }
     }
+
+    /**
+     * Whether the connected earbud has accepted the app, so its card flow will read the seeds:
+     * the connect then shows a loading dialog while it runs (ActivityHolder).
+     */
+    public static boolean check() {
+        return isVerified();
+    }
 }

@@ -64,16 +64,16 @@ public class BleGattClient {
     public static boolean active = false;
 
 
-    public static KeyCallback replyListenerA;
-    public static KeyCallback replyListenerB;
-    public static KeyCallback replyListenerC;
+    public static ResultCallback replyListenerA;
+    public static ResultCallback replyListenerB;
+    public static ResultCallback replyListenerC;
     public static KeyCallback2 rawDataListener;
     public static DataListener keyListener;
-    public static PacketListener2 seedListener;
-    public static StatusCallback statusListener;
+    public static KeyCallback seedListener;
+    public static PacketListener2 statusListener;
     public static CipherListener cipherListener;
     public static SerialCallback serialListener;
-    public static DataListener2 extendedListener;
+    public static DataListener extendedListener;
     public static ConfigCallback configListener;
 
     public static String targetAddress = "";
@@ -101,7 +101,7 @@ public class BleGattClient {
                         || Arrays.equals(UpgradeManager.chunkAckCmd, data)
                 ) {
                     if (getExtendedListener() != null) {
-                        getExtendedListener().onData(data);
+                        getExtendedListener().onBytes(data);
                     }
                     return;
                 }
@@ -119,9 +119,9 @@ public class BleGattClient {
                 // Reply to the init command sent from sendInitCommand. Its payload is stored as
                 // the device address, and only then is the connection reported up. Other group
                 // 29/flag 0 commands are dropped.
-                if (msg.getGroup() == 29 && msg.getFlag() == 0) {
+                if (msg.getVendorId() == 29 && msg.getFeatureId() == 0) {
                     if (msg.getCommand() == 5) {
-                        AppState.deviceAddress = ByteUtil.toAsciiString(((DataMessage) msg).getPayload());
+                        AppConfig.deviceAddress = ByteUtil.toAsciiString(((DataMessage) msg).getPayload());
                         handleConnectionState(true);
                     }
                     return;
@@ -130,33 +130,33 @@ public class BleGattClient {
                 // Command 112 is routed by key type. A query key goes to listener C, a reply key
                 // goes to listener B, and anything else goes to listener A.
                 if (command == 112) {
-                    OperationResult result = CommandBuilder2.parseOperationResult(((DataMessage) msg).getPayload());
-                    if (Arrays.equals(result.getKeyType(), KeyConstants.queryKey)) {
+                    OperationResult result = CommandBuilder2.parseResult(((DataMessage) msg).getPayload());
+                    if (Arrays.equals(result.getMark(), KeyConstants.queryKey)) {
                         if (getReplyListenerC() != null) {
-                            getReplyListenerC().onResult(result);
+                            getReplyListenerC().onOperationResult(result);
                         }
 
-                    } else if (Arrays.equals(result.getKeyType(), KeyConstants.replyKey)) {
+                    } else if (Arrays.equals(result.getMark(), KeyConstants.replyKey)) {
                         if (getReplyListenerB() != null) {
-                            getReplyListenerB().onResult(result);
+                            getReplyListenerB().onOperationResult(result);
                         }
                     } else {
                         new StringBuilder().append("文字加密返回:").append(ByteUtil.toHexString(data));
                         if (getReplyListenerA() != null) {
-                            getReplyListenerA().onResult(result);
+                            getReplyListenerA().onOperationResult(result);
                         }
                     }
                 } else if (command == 0X2) {
-                    ByteFrame byteFrame = CommandBuilder2.parseByteFrame(((DataMessage) msg).getPayload());
+                    ByteFrame byteFrame = CommandBuilder2.parseResponseHeader(((DataMessage) msg).getPayload());
                     if (byteFrame != null) {
                         if (getRawDataListener() != null) {
-                            getRawDataListener().onFrame(byteFrame.index, byteFrame.data);
+                            getRawDataListener().onKeyResult(byteFrame.index, byteFrame.data);
                         }
                     }
                 } else if (command == 0X15) {
                     byte[] decryptedData = CipherUtils.decrypt(((DataMessage) msg).getPayload());
                     if (getKeyListener() != null) {
-                        getKeyListener().onData(decryptedData);
+                        getKeyListener().onBytes(decryptedData);
                     }
                 } else if (command == 0X14) {
                     byte[] decryptedData = CipherUtils.decrypt(((DataMessage) msg).getPayload());
@@ -165,17 +165,17 @@ public class BleGattClient {
                     if (decryptedData != null && decryptedData.length >= 2) {
                         int result = ByteUtil.toInt(decryptedData, 0);
                         byte[] index = ByteUtil.subBytes(decryptedData, 1, 2);
-                        String desc = (result != 1) ? ErrorCodes.getMessage(result) : "";
+                        String desc = (result != 1) ? ErrorCodes.getMessageForCode(result) : "";
 
                         if (getStatusListener() != null) {
-                            getStatusListener().onStatus(result, index, desc);
+                            getStatusListener().onPacketReceived(result, index, desc);
                         }
                     }
                 } else if (command == 0X17) {
                     byte[] decryptedData = CipherUtils.decrypt(((DataMessage) msg).getPayload());
 
                     if (getSeedListener() != null) {
-                        getSeedListener().onPacket(decryptedData);
+                        getSeedListener().onBytesReceived(decryptedData);
                     }
                 } else if (command == 0X16) {
                     byte[] decryptedData = CipherUtils.decrypt(((DataMessage) msg).getPayload());
@@ -184,10 +184,10 @@ public class BleGattClient {
                         int resultCode = ByteUtil.toInt(decryptedData, 0);
                         byte[] details = ByteUtil.subBytes(decryptedData, 1, 12); // 回调结果信息（12字节）
 
-                        String msgStr = (resultCode != 1) ? ErrorCodes.getMessage(resultCode) : "";
+                        String msgStr = (resultCode != 1) ? ErrorCodes.getMessageForCode(resultCode) : "";
 
                         if (getCipherListener() != null) {
-                            getCipherListener().onResult(resultCode, details, msgStr);
+                            getCipherListener().onCipher(resultCode, details, msgStr);
                         }
 
                     }
@@ -197,9 +197,9 @@ public class BleGattClient {
                         int resultCode = ByteUtil.toInt(decryptedData, 0);
                         // A result code of 1 is success and maps to the shared success message,
                         // not an empty string.
-                        String msgStr = (resultCode != 1) ? ErrorCodes.getMessage(resultCode) : AppConstants.successMessage;
+                        String msgStr = (resultCode != 1) ? ErrorCodes.getMessageForCode(resultCode) : AppConstants.successMessage;
                         if (getSerialListener() != null) {
-                            getSerialListener().onResult(resultCode, msgStr);
+                            getSerialListener().onSerialResult(resultCode, msgStr);
                         }
                     }
                 } else {
@@ -209,7 +209,7 @@ public class BleGattClient {
                         if (decryptedData != null && decryptedData.length > 0) {
                             int status = ByteUtil.toInt(decryptedData, 0);
                             if (getConfigListener() != null) {
-                                getConfigListener().onConfig(command, status, new byte[0]);
+                                getConfigListener().onChunk(command, status, new byte[0]);
                             }
                         }
                     } else if (command == 0X1E) {
@@ -217,7 +217,7 @@ public class BleGattClient {
                         if (decryptedData != null && decryptedData.length > 0) {
                             int status = ByteUtil.toInt(decryptedData, 0);
                             if (getConfigListener() != null) {
-                                getConfigListener().onConfig(command, status, new byte[0]);
+                                getConfigListener().onChunk(command, status, new byte[0]);
                             }
                         }
                     } else if (command == 0X1F) {
@@ -233,7 +233,7 @@ public class BleGattClient {
                                 sn = ByteUtil.subBytes(decryptedData, 1, 32);
                             }
                             if (getConfigListener() != null) {
-                                getConfigListener().onConfig(command, status, sn);
+                                getConfigListener().onChunk(command, status, sn);
                             }
                         }
                     }
@@ -316,7 +316,7 @@ public class BleGattClient {
             // Frames are sized for a 240-byte MTU, so a smaller grant aborts the connection.
             if (mtu < 240) {
                 disconnectAll();
-                Logger2.write("mtu申请失败");
+                LogHelper.logInfo("mtu申请失败");
                 return;
             }
             if (status != BluetoothGatt.GATT_SUCCESS) {
@@ -390,11 +390,11 @@ public class BleGattClient {
         descriptorsWritten = false;
     }
 
-    public static void setReplyListenerA(KeyCallback l) {
+    public static void setReplyListenerA(ResultCallback l) {
         BleGattClient.replyListenerA = l;
     }
 
-    public static void setReplyListenerB(KeyCallback l) {
+    public static void setReplyListenerB(ResultCallback l) {
         BleGattClient.replyListenerB = l;
     }
 
@@ -430,8 +430,8 @@ public class BleGattClient {
 
     private void connectGatt() {
         try {
-            ScanHelper.stop();
-            BluetoothDeviceManager.getInstance(context).reset();
+            BluetoothScanManager.stop();
+            BluetoothDeviceManager.getInstance(context).destroy();
             DeviceState.current.set(DeviceState.Status.CONNECTING);
             gatt = remoteDevice.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M_MASK);
         } catch (Exception e) {
@@ -444,8 +444,8 @@ public class BleGattClient {
     }
 
     private void prepareScan() {
-        ScanHelper.stop();
-        BluetoothDeviceManager.getInstance(context).reset();
+        BluetoothScanManager.stop();
+        BluetoothDeviceManager.getInstance(context).destroy();
     }
 
     public static void notifyListenersStatus(boolean status) {
@@ -461,7 +461,7 @@ public class BleGattClient {
         BleGattClient.configListener = configListener;
     }
 
-    public void setExtendedListener(DataListener2 listener) {
+    public void setExtendedListener(DataListener listener) {
         BleGattClient.extendedListener = listener;
     }
 
@@ -478,11 +478,11 @@ public class BleGattClient {
     public void sendPairCode(int option, String pairCode) {
         // Frame payload is the option byte, then the seed derived from the pair code, then the
         // encrypted pair code. It is sent as command 17.
-        byte[] seed = PairCodeCipher.createSeed(pairCode.getBytes());
-        byte[] msg = PairCodeCipher.encrypt(pairCode.getBytes());
-        seed = ByteArrays.concat(new byte[]{ByteUtil.toByte(option)}, seed);
-        seed = ByteArrays.concat(seed, msg);
-        writeValue(CommandBuilder2.build(17, seed).toBytes());
+        byte[] seed = ChecksumUtils.encode(pairCode.getBytes());
+        byte[] msg = ChecksumUtils.digest(pairCode.getBytes());
+        seed = ByteUtils.concat(new byte[]{ByteUtil.toByte(option)}, seed);
+        seed = ByteUtils.concat(seed, msg);
+        writeValue(CommandBuilder2.buildWithData(17, seed).toBytes());
     }
 
     public void scheduleConnectRetry() {
@@ -556,7 +556,7 @@ public class BleGattClient {
 
         // Type must fit expectedType; see isExpectedType. A mismatch is only logged.
         if (!isExpectedType(type)) {
-            Logger2.warn("当前值：" + type + "期望值：" + expectedType + " 不匹配");
+            LogHelper.logWarn("当前值：" + type + "期望值：" + expectedType + " 不匹配");
             return;
         }
 
@@ -577,7 +577,7 @@ public class BleGattClient {
         } else {
             // With Bluetooth off, this retries through scheduleReconnect after 3 s, which only
             // acts while active is true.
-            HandlerUtil.postDelayed(3000, this::retryConnect);
+            Scheduler.scheduleDelayed(3000, this::retryConnect);
         }
     }
 
@@ -635,22 +635,22 @@ public class BleGattClient {
     public final synchronized void loadCipherSeed() {
         scanning = true;
 
-        SeedApi.load(SettingsHelper.getUserAccount(context), new ApiCallback() {
+        ScrambleLoader.load(SettingsHelper.getUserAccount(context), new SeedLoadCallback() {
             @Override
-            public void onResponse(int apiCode, String data) {
+            public void onResult(int apiCode, String data) {
                 scanning = false;
-                Logger2.write("BleScannerConnect加载耳机扰码：" + apiCode);
+                LogHelper.logInfo("BleScannerConnect加载耳机扰码：" + apiCode);
 
 
                 // Code 42 triggers a resync that wipes locally stored seeds and reloads the cache
                 // on success. Code 1 is a direct success. Both set loaded.
                 if (apiCode == 42) {
-                    SeedSyncApi.request(false, SettingsHelper.getUserAccount(context), new SyncCallback() {
+                    SeedSyncManager.sync(false, SettingsHelper.getUserAccount(context), new SyncResultCallback() {
                         @Override
                         public void onResult(boolean success, String data) {
                             if (success) {
                                 LitePal.deleteAll(LocalCipherSeed.class);
-                                SeedCache.reload();
+                                SeedScrambler.reset();
                             }
                         }
                     });
@@ -662,16 +662,16 @@ public class BleGattClient {
                     loaded = true;
                 } else {
                     new StringBuilder().append("加载耳机扰码").append(apiCode);
-                    Logger2.write("BleScannerConnect加载耳机扰码：" + apiCode);
+                    LogHelper.logInfo("BleScannerConnect加载耳机扰码：" + apiCode);
                 }
             }
         });
 
-        HandlerUtil.postDelayed(3000, new Runnable() {
+        Scheduler.scheduleDelayed(3000, new Runnable() {
             @Override
             public void run() {
                 if (scanning) {
-                    Logger2.write("BleScannerConnect加载耳机扰码超时：");
+                    LogHelper.logInfo("BleScannerConnect加载耳机扰码超时：");
                 }
             }
         });
@@ -685,12 +685,12 @@ public class BleGattClient {
             bleName = isConnected ? "1.2.1" : "";
         }
 
-        AppState.deviceName = bleName;
+        AppConfig.deviceName = bleName;
 
         if (isConnected) {
             active = true;
         } else {
-            AppState.deviceAddress = "";
+            AppConfig.deviceAddress = "";
             AppSignatureChecker.verified = false;
             AppSignatureChecker.signature = "";
         }
@@ -698,13 +698,13 @@ public class BleGattClient {
         int ver = 100;
         if (isConnected) {
             // Version check runs against deviceAddress, which holds the init reply payload.
-            if (VersionUtil.satisfies("0.1.0", AppState.deviceAddress)) {
-                HandlerUtil.postDelayed(100, this::loadCipherSeed);
+            if (!AppSignatureChecker.isNewerVersion(AppConfig.deviceAddress, "0.1.0")) {
+                Scheduler.scheduleDelayed(100, this::loadCipherSeed);
             }
-            HandlerUtil.postDelayed(1000, this::prepareScan);
+            Scheduler.scheduleDelayed(1000, this::prepareScan);
         } else {
-            SeedCache.update(new ArrayList<>(), 0);
-            PairingCache.clear();
+            SeedScrambler.reset();
+            LocalCipherStore.clear();
         }
 
         // Listeners hear about a connect after 600 ms and a disconnect after 100 ms, each on a new
@@ -780,27 +780,27 @@ public class BleGattClient {
 // --------------------------------------------------------
 
     public void sendQueryCommand() {
-        byte[] command = CommandBuilder2.build(2, new byte[]{ByteUtil.toByte(3)}).toBytes();
+        byte[] command = CommandBuilder2.buildWithData(2, new byte[]{ByteUtil.toByte(3)}).toBytes();
         writeValue(command);
     }
 
     public void sendCommand22(byte[] data) {
-        byte[] command = CommandBuilder2.build(22, data).toBytes();
+        byte[] command = CommandBuilder2.buildWithData(22, data).toBytes();
         writeValue(command);
     }
 
     public void sendCommand20(byte[] data) {
-        byte[] command = CommandBuilder2.build(20, data).toBytes();
+        byte[] command = CommandBuilder2.buildWithData(20, data).toBytes();
         writeValue(command);
     }
 
     public void sendCommand21(byte[] data) {
-        byte[] command = CommandBuilder2.build(21, data).toBytes();
+        byte[] command = CommandBuilder2.buildWithData(21, data).toBytes();
         writeValue(command);
     }
 
     public void sendCancelCommand() {
-        byte[] command = CommandBuilder2.buildEmpty(23).toBytes();
+        byte[] command = CommandBuilder2.buildWithCode(23).toBytes();
         writeValue(command);
     }
 
@@ -808,7 +808,7 @@ public class BleGattClient {
      * Returns whether the stack accepted the write.
      */
     public boolean sendCommand(byte[] macAndSeed, int dstId, int hasSignal, byte[] payload) {
-        byte[] command = CommandBuilder2.buildAddressed(macAndSeed, dstId, hasSignal, payload).toBytes();
+        byte[] command = CommandBuilder2.buildSimple(macAndSeed, dstId, hasSignal, payload).toBytes();
         return writeValue(command);
     }
 
@@ -847,7 +847,7 @@ public class BleGattClient {
                         getGatt().disconnect();
                         getGatt().close();
                     }
-                    HandlerUtil.postDelayed(200, this::reconnect);
+                    Scheduler.scheduleDelayed(200, this::reconnect);
                 }
             };
             reconnectTimer.schedule(reconnectTask, 100);
@@ -892,7 +892,7 @@ public class BleGattClient {
         BleGattClient.rawDataListener = l;
     }
 
-    public void setReplyListenerC(KeyCallback l) {
+    public void setReplyListenerC(ResultCallback l) {
         BleGattClient.replyListenerC = l;
     }
 
@@ -904,11 +904,11 @@ public class BleGattClient {
         BleGattClient.keyListener = listener;
     }
 
-    public void setSeedListener(PacketListener2 listener) {
+    public void setSeedListener(KeyCallback listener) {
         BleGattClient.seedListener = listener;
     }
 
-    public void setStatusListener(StatusCallback listener) {
+    public void setStatusListener(PacketListener2 listener) {
         BleGattClient.statusListener = listener;
     }
 
@@ -928,7 +928,7 @@ public class BleGattClient {
         return rawDataListener;
     }
 
-    public static KeyCallback getReplyListenerC() {
+    public static ResultCallback getReplyListenerC() {
         return replyListenerC;
     }
 
@@ -940,11 +940,11 @@ public class BleGattClient {
         return keyListener;
     }
 
-    public static PacketListener2 getSeedListener() {
+    public static KeyCallback getSeedListener() {
         return seedListener;
     }
 
-    public static StatusCallback getStatusListener() {
+    public static PacketListener2 getStatusListener() {
         return statusListener;
     }
 
@@ -952,15 +952,15 @@ public class BleGattClient {
         return configListener;
     }
 
-    public static KeyCallback getReplyListenerA() {
+    public static ResultCallback getReplyListenerA() {
         return replyListenerA;
     }
 
-    public static KeyCallback getReplyListenerB() {
+    public static ResultCallback getReplyListenerB() {
         return replyListenerB;
     }
 
-    public static DataListener2 getExtendedListener() {
+    public static DataListener getExtendedListener() {
         return extendedListener;
     }
 
@@ -1000,4 +1000,34 @@ public class BleGattClient {
         return indicateUuid;
     }
 
+    // ---- the same members under the names other classes use ----
+
+    /** The reply of the scramble-code setting (command 0x11, sendTextSetting). */
+    public void setTextStatusListener(SerialCallback listener) {
+        setSerialListener(listener);
+    }
+
+    /** Sets the scramble code: type 1 with "A" the default one, 3 a seed's content. */
+    public void sendTextSetting(int type, String content) {
+        sendPairCode(type, content);
+    }
+
+    /** The seed pages the earbud sends (command 0x15). */
+    public void setDataListener(DataListener listener) {
+        setKeyListener(listener);
+    }
+
+    /** Reads the seed pages of an account (command 0x15 with the 12-byte account). */
+    public void sendPayload(byte[] data) {
+        sendCommand21(data);
+    }
+
+    /** The earbud's cipher type answers to sendQueryCommand (command 2, [3][type][key 16]). */
+    public void registerCipherCallback(KeyCallback2 callback) {
+        setRawDataListener(callback);
+    }
+
+    public boolean sendData(byte[] data) {
+        return writeValue(data);
+    }
 }

@@ -47,11 +47,11 @@ public class BleGattManager {
      * ms pause.
      */
     public static boolean isWriting = false;
-    public static ConnectionCallback connectionCallback;
+    public static ConnectListener connectionCallback;
     public static OtaMessageListener otaMessageListener = null;
 
     // 连接 GATT
-    public static void connect(Context context, String address, ConnectionCallback callback) {
+    public static void connect(Context context, String address, ConnectListener callback) {
         // isBleConnected is set true when a connect is scheduled and false once the link reports
         // connected or disconnected. Here it means an earlier attempt is still pending. In that
         // case the delay is 1500 ms instead of 500, and callbacks stay off until then.
@@ -63,7 +63,7 @@ public class BleGattManager {
             canCallBack = false;
         }
         disconnectGatt();
-        DelayExecutor.postDelayed(delay, new Runnable() {
+        Scheduler.scheduleDelayed(delay, new Runnable() {
             @Override
             public void run() {
                 // Callbacks come back on only after the delay, so the replaced connection's
@@ -78,7 +78,7 @@ public class BleGattManager {
                     try {
                         // A scan is started only when the device is not known yet. Failures are
                         // ignored and the loop keeps polling.
-                        BluetoothScanManager.startScan(context, new DeviceScanCallback());
+                        BluetoothScanManager.start(context, new DeviceScanCallback());
                     } catch (Exception e) {
                         //ignore
                     }
@@ -95,7 +95,7 @@ public class BleGattManager {
                     mtuRefresh++;
                 }
                 try {
-                    BluetoothScanManager.stopScan();
+                    BluetoothScanManager.stop();
                 } catch (Exception e) {
                     //ignore
                 }
@@ -136,7 +136,7 @@ public class BleGattManager {
             setPending(false);
             // Cleared so descriptors left over from an earlier discovery are not written.
             queue.clear();
-            CollectionUtils.reset(Collections.synchronizedCollection(queue));
+            Collections.synchronizedCollection(queue).clear();
             for (BluetoothGattService service : gatt.getServices()) {
                 if (SERVICE_UUID.equals(service.getUuid())) {
                     for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
@@ -256,7 +256,7 @@ public class BleGattManager {
 
     public static void notifyConnectionState(boolean isConnected, int status, String msg) {
         if (canCallBack && connectionCallback != null) {
-            connectionCallback.onConnectionState(isConnected, status, msg);
+            connectionCallback.onConnectResult(isConnected, status, msg);
         }
     }
 
@@ -352,7 +352,7 @@ public class BleGattManager {
         enableNotifications(gatt, characteristic);
     }
 
-    public static void setConnectionCallback(ConnectionCallback connectionCallback) {
+    public static void setConnectionCallback(ConnectListener connectionCallback) {
         BleGattManager.connectionCallback = connectionCallback;
     }
 

@@ -67,7 +67,7 @@ public class BluetoothDeviceManager {
         public void onDevicesLoaded(List<DiscoveredDevice> discoveredDevices) {
             if(discoveredDevices != null && !discoveredDevices.isEmpty()) {
                 for(DiscoveredDevice device : discoveredDevices) {
-                    knownAddresses.add(device.getAddress());
+                    knownAddresses.add(device.getBluetoothAddress());
                 }
             }
         }
@@ -81,9 +81,9 @@ public class BluetoothDeviceManager {
      * Replaces scanResults wholesale under the shared lock so notifyListeners never iterates a
      * list being swapped.
      */
-    public GattEventListener scanCallback = new ScanResultsCallback() {
+    public GattEventListener scanCallback = new NoOpScanCallback() {
         @Override
-        public void onScanResults(List<ScanResult> allResults) {
+        public void onDevicesFound(List<ScanResult> allResults) {
             synchronized (BluetoothDeviceManager.getLock()) {
                 setScanResults(BluetoothDeviceManager.this, allResults);
             }
@@ -312,7 +312,7 @@ public class BluetoothDeviceManager {
         shutdownExecutor(stateExecutor);
         shutdownExecutor(activeDeviceExecutor);
         try {
-            BleScanner.stopScan();
+            BluetoothScanManager.stop();
         } catch (Exception ignored) {
         }
         try {
@@ -325,12 +325,16 @@ public class BluetoothDeviceManager {
      * Profile 1 is the headset profile; once bound, headsetProxy is what updateActiveDevice reads.
      */
     public static void bindHeadsetProxy(Context context) {
-        BluetoothUtils.getAdapter(appContext).getProfileProxy(context, new ServiceListenerAdapter() {
+        BluetoothUtils.getAdapter(appContext).getProfileProxy(context, new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
                 if (proxy instanceof BluetoothHeadset) {
                     setHeadsetProxy((BluetoothHeadset) proxy);
                 }
+            }
+
+            @Override
+            public void onServiceDisconnected(int profile) {
             }
         }, 1);
     }
@@ -381,14 +385,14 @@ public class BluetoothDeviceManager {
     public final void updateSppDevices(List<DiscoveredDevice> deviceList, int traitType) {
         synchronized (lock) {
             for (DiscoveredDevice discoveredDevice : deviceList) {
-                if ("OWS".equals(discoveredDevice.getName()) && discoveredDevice.isHidden()) {
+                if ("OWS".equals(discoveredDevice.getName()) && discoveredDevice.isOnlySpp()) {
                     continue;
                 }
                 ConnectedBluetooth knownDevice = null;
                 boolean found = false;
                 for (ConnectedBluetooth dev : sppDevices) {
                     String deviceAddress = dev.address;
-                    if (deviceAddress != null && deviceAddress.equals(discoveredDevice.getAddress())) {
+                    if (deviceAddress != null && deviceAddress.equals(discoveredDevice.getBluetoothAddress())) {
                         knownDevice = dev;
                         found = true;
                         dev.name = discoveredDevice.getName();
@@ -398,7 +402,7 @@ public class BluetoothDeviceManager {
                 boolean isA2dp = traitType == 2;
                 boolean isHeadset = traitType == 1;
                 if (!found) {
-                    ConnectedBluetooth btDevice = new ConnectedBluetooth("SPP", discoveredDevice.getName(), discoveredDevice.getAddress(), true, true);
+                    ConnectedBluetooth btDevice = new ConnectedBluetooth("SPP", discoveredDevice.getName(), discoveredDevice.getBluetoothAddress(), true, true);
                     if (isA2dp) {
                         btDevice.setA2dpOn();
                     }
@@ -406,8 +410,8 @@ public class BluetoothDeviceManager {
                         btDevice.setHeadSetOn();
                     }
 
-                    btDevice.matchQualcomm = discoveredDevice.getMatchQualcomm();
-                    btDevice.matchZk = discoveredDevice.getMatchZk();
+                    btDevice.matchQualcomm = discoveredDevice.isMatchQualcomm();
+                    btDevice.matchZk = discoveredDevice.isMatchZk();
                     sppDevices.add(btDevice);
                 } else {
                     if (isA2dp) {
@@ -485,7 +489,7 @@ public class BluetoothDeviceManager {
         activeDeviceExecutor.scheduleAtFixedRate(BluetoothDeviceManager::updateActiveDevice, 10, 1000, TimeUnit.MILLISECONDS);
         // BLE scanning starts only when Defaults.defaultValues contains 2.
         if (Defaults.defaultValues.contains(2)) {
-            BleScanner.startScan(appContext, this.scanCallback);
+            BluetoothScanManager.start(appContext, this.scanCallback);
         }
     }
 

@@ -35,7 +35,7 @@ public class BluetoothScanManager {
         public void run() {
             // Polls until Bluetooth is ready, then starts scanning and shuts down its own executor
             // so polling stops.
-            if (BleStateChecker.isBluetoothReady(getContext(), getAdapter())) {
+            if (BluetoothChecks.isAvailable(getContext(), getAdapter())) {
                 restartScan();
                 if (getRestartExecutor() != null && !getRestartExecutor().isShutdown()) {
                     getRestartExecutor().shutdown();
@@ -93,7 +93,7 @@ public class BluetoothScanManager {
         stopped = false;
         BluetoothScanManager.context = context;
         adapter = BluetoothUtils.getBluetoothAdapter(context);
-        if (BleStateChecker.isBluetoothReady(context, adapter)) {
+        if (BluetoothChecks.isAvailable(context, adapter)) {
             ScanResultCache.clear();
             startScan();
         } else {
@@ -108,7 +108,7 @@ public class BluetoothScanManager {
         try {
             // stopped keeps a pending restart from scanning after stop(). Any exception is
             // swallowed and leaves no scan running.
-            if (!stopped && BleStateChecker.isBluetoothReady(context, adapter)) {
+            if (!stopped && BluetoothChecks.isAvailable(context, adapter)) {
                 // Replaces any earlier report executor, so only one reports every 2 s.
                 shutdownExecutor(reportExecutor);
                 ScanResultCache.clear();
@@ -132,7 +132,7 @@ public class BluetoothScanManager {
         if (scanner != null) {
             // Without scan permission stopScan is skipped, but the executors are still shut down
             // and the manager is marked stopped.
-            if (BleStateChecker.hasScanPermission(context)) {
+            if (BluetoothChecks.hasScanPermission(context)) {
                 scanner.stopScan(scanCallback);
             }
         }

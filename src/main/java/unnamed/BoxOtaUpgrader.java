@@ -197,7 +197,7 @@ public class BoxOtaUpgrader   {
         hdr = ByteUtils.append(hdr, (byte) cmd);
         hdr = ByteUtils.append(hdr, (byte) sequence);
         byte[] dat = ByteUtils.concat(hdr, payload);
-        return CommandBuilder.create(0x1D, 0x21, 4, dat).build();
+        return CommandBuilder.create(0x1D, 0x21, 4, dat).toBytes();
     }
 
     public static int bytesToShort(byte[] arr) {
@@ -235,7 +235,7 @@ public class BoxOtaUpgrader   {
         byte[] fileSizeBytes = intToBytes(fileSize);
         fileCrc = FileHashUtils.sha256Tail(fileData);
 
-        BleGattManager.setListener(messageListener);
+        BleGattManager.setOtaMessageListener(messageListener);
         logDataId();
         // The data ID goes out first. The OTA command follows 500 ms later.
         Scheduler.scheduleDelayed(500, BoxOtaUpgrader::sendOtaCommand);

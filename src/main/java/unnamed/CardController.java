@@ -1,10 +1,15 @@
 package unnamed;
 
+import android.app.Activity;
+
 /**
  * The app's view of the earbud's cipher card: which cipher (default key, seed or meeting key) the
  * earbud is using.
  */
 public class CardController {
+
+    /** The screen in front (ActivityHolder), where the card flow shows its dialogs. */
+    public static Activity activity;
 
     /**
      * The earbud accepted the app (the app verification answered code 10): the functions gated by
@@ -19,6 +24,27 @@ public class CardController {
      * earbud may have switched its cipher anyway, so its current cipher is read again.
      */
     public static void onStaleResult() {
+        MeetingCipherSync.syncMeetingCipher();
+    }
+
+    /**
+     * The card flow of a newly connected earbud (ActivityHolder, once its version is known): its
+     * seeds are read (SeedScrambler.syncFromDevice, only once the app is verified; then its current
+     * cipher), and the loading dialog shown meanwhile is closed.
+     */
+    public static void start() {
+        LoadingDialogHelper.done = true;
+        Activity current = activity;
+        if (current != null) {
+            current.runOnUiThread(LoadingDialogHelper::dismissLoadingDialog);
+            SeedScrambler.syncFromDevice(current);
+        } else {
+            MeetingCipherSync.syncMeetingCipher();
+        }
+    }
+
+    /** Reads the earbud's current cipher again (seed, default key or meeting key). */
+    public static void refresh() {
         MeetingCipherSync.syncMeetingCipher();
     }
 }

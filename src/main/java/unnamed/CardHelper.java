@@ -100,4 +100,42 @@ public class CardHelper {
             }
         });
     }
+
+    // ---- the account's binding of the earbud's card (bind screen) ----
+
+    /** The code of the last bind answer ("200" bound, "000" after an unbind). */
+    public static String bindCode = "000";
+
+    /**
+     * Records the account's binding of the card (its card authorization row): bound with useOpt
+     * "1", or not.
+     */
+    public static void saveBindState(String account, String cardId, String useOpt, boolean bound) {
+        LocalCardAuth auth = getCardAuth(account, cardId);
+        if (auth == null) {
+            auth = new LocalCardAuth(UUID.randomUUID().toString().replaceAll("-", ""), account, cardId, "",
+                    String.valueOf(System.currentTimeMillis()));
+        }
+        auth.setAccount_bind(bound ? useOpt : "0").save();
+    }
+
+    /** Records which earbuds the card was bound on, and when. */
+    public static void syncBindInfo(String account, String cardId) {
+        LocalCardAuth auth = getCardAuth(account, cardId);
+        if (auth != null) {
+            auth.setMac_address(DeviceAddress.getConnectedAddress())
+                    .setLast_time(String.valueOf(System.currentTimeMillis())).save();
+        }
+    }
+
+    /** The signed-in account has bound the card of the connected earbud. */
+    public static boolean isBound(Context context) {
+        LocalCardAuth auth = getCardAuth(SettingsHelper.getUserAccount(context), AppConfig.deviceId);
+        return auth != null && "1".equals(auth.getAccount_bind());
+    }
+
+    /** The connected earbud's card holds its keys (cipher state 1 in its sync answer). */
+    public static boolean isActivated(Context context) {
+        return AppConfig.connectedEarbud != null && AppConfig.connectedEarbud.getCipher_state() == 1;
+    }
 }

@@ -18,7 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.sd.quantum.ble.activity.V2TextCommonActivity;
+import com.sd.quantum.ble.R;
+import com.sd.quantum.ble.activity.V4HCorpusActivity;
 import com.sd.quantum.ble.table.LocalChatType;
 import com.sd.quantum.ble.table.LocalCorpusType;
 
@@ -328,7 +329,7 @@ public class ChatPopupManager {
     }
 
     public static void openTextActivity(Activity activity) {
-        Intent intent = new Intent(activity, V2TextCommonActivity.class);
+        Intent intent = new Intent(activity, V4HCorpusActivity.class);
         activity.startActivity(intent);
     }
 }

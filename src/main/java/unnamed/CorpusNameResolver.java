@@ -22,6 +22,9 @@ public class CorpusNameResolver {
      */
     public static String defaultCorpusName = "唐诗宋词";
 
+    /** The name of the cover text chosen last (the earbud card's chat-text panel shows it). */
+    public static String currentChineseTitle = "";
+
     /**
      * 获取当前语料库名称
      *

@@ -1025,6 +1025,12 @@ public class EarbudController extends NotificationRegistration {
                     if (status2 != 0x01) {
                         message = ErrorCodes.getMessageForCode(status2);
                     }
+                    // The scramble-code setting (sendTextSetting, SeedScrambler.applySeed) waits on
+                    // the text status listener.
+                    SerialCallback textCallback = textStatusListener;
+                    if (textCallback != null) {
+                        textCallback.onSerialResult(status2, message);
+                    }
                     ResultListener resultListener1 = resultListener;
                     if (resultListener1 != null) {
                         resultListener1.onResult(status2, message);

@@ -42,7 +42,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Set;
 
-public class EarbudMainFragment extends BaseFragment {
+public class EarbudMainFragment extends BleFragment {
     public BaseActivity activity;
     public AncState ancState;
     public boolean connected = false;
@@ -86,16 +86,16 @@ public class EarbudMainFragment extends BaseFragment {
                         break;
 
                     case 4:
-                        ConnectionHelper.setEarSide((EarSide) msg.obj);
+                        V5BudsStateController.updateBudSide(ChannelSide.fromValue(((EarSide) msg.obj).value));
                         break;
                     case 5:
-                        ConnectionHelper.setCharging((boolean) msg.obj);
+                        V5BudsStateController.setCharging((boolean) msg.obj);
                         break;
                     case 0:
                         // Getting this message with a non-boolean obj throws, and the outer catch
                         // silently drops the message.
                         boolean isConnected = (boolean) msg.obj;
-                        ConnectionHelper.setConnected(getActivity(), isConnected);
+                        V5BudsStateController.setConnected(getActivity(), isConnected);
                         if (isConnected) {
                             onConnected();
                         } else {
@@ -160,7 +160,7 @@ public class EarbudMainFragment extends BaseFragment {
                         break;
                     case 19:
                         ZkBattery info = (ZkBattery) msg.obj;
-                        ConnectionHelper.setBattery(info);
+                        V5BudsStateController.updateBatteryLevels(info);
                         LogHelper.logInfo("ON_BATTERY_INFO："+msg.obj);
                         break;
                     case 20:
@@ -210,16 +210,16 @@ public class EarbudMainFragment extends BaseFragment {
         public void onScrollStop() {
             // While scrolling, the audio view is marked as not showing. It is shown again 400 ms
             // after the scroll stops.
-            AudioHelper.showDelayed(400);
+            SpeechToggleController.postRestartDetection(400);
         }
 
         @Override
         public void onScrolling() {
-            AudioHelper.showing = false;
+            SpeechToggleController.ready = false;
         }
     };
-    public final CommandListener commandListener = new StateCommandListener(this);
-    public final ErrorListener errorListener = (action, message) -> showErrorMessage(action, message);
+    public final CommandListener commandListener = new FactoryHolder(this);
+    public final ResultListener errorListener = (action, message) -> showErrorMessage(action, message);
 
     private void showErrorMessage(int action, String message) {
         // The action goes in arg1, which case 8 uses to choose between the fixed tip (action 1)
@@ -271,7 +271,7 @@ public class EarbudMainFragment extends BaseFragment {
                     String s = String.valueOf(value);
                     // If the conversion throws, deviceId keeps its old value, but message 2 is
                     // still sent below.
-                    AppConfig.deviceId = SecurityUtil.toCardId(s);
+                    AppConfig.deviceId = KeyUtils.buildKey(s);
                 } catch (Exception e) {
                     LogHelper.logError(e);
                 }
@@ -344,9 +344,9 @@ public class EarbudMainFragment extends BaseFragment {
     public final void scheduleStatusRequests() {
         // Command 5 is sent again at 2 s, 4 s and 6 s. The three methods do the same thing and
         // only their delays differ.
-        TaskScheduler.schedule(2000, EarbudMainFragment::sendStatusRequestB);
-        TaskScheduler.schedule(4000, EarbudMainFragment::sendStatusRequestC);
-        TaskScheduler.schedule(6000, EarbudMainFragment::sendStatusRequestA);
+        Scheduler.scheduleDelayed(2000, EarbudMainFragment::sendStatusRequestB);
+        Scheduler.scheduleDelayed(4000, EarbudMainFragment::sendStatusRequestC);
+        Scheduler.scheduleDelayed(6000, EarbudMainFragment::sendStatusRequestA);
     }
 
     public static void sendStatusRequestC() {
@@ -541,15 +541,15 @@ public class EarbudMainFragment extends BaseFragment {
             handler.postDelayed(this::postConnectionState, 1500);
             handler.postDelayed(this::initBudsStatus, 2500);
             VoiceModeHelper.refresh();
-            AudioHelper.refresh(getActivity(), connected);
-            AudioHelper.restoreState();
-            AudioHelper.reloadViews();
+            SpeechToggleController.applyServiceState(getActivity(), connected);
+            SpeechToggleController.updateSummaryText();
+            SpeechToggleController.updateDetailText();
 
             // Set when the all-files access screen was opened. On return, audition starts 300 ms
             // later only if access was granted; otherwise a tip is shown.
             if (pendingPermission) {
                 pendingPermission = false;
-                boolean granted = PermissionUtil.hasAllFilesAccess();
+                boolean granted = BluetoothChecks.hasAllFilesAccess();
                 if (granted) {
                     handler.postDelayed(this::startAudition, 300);
                 } else {
@@ -587,7 +587,7 @@ public class EarbudMainFragment extends BaseFragment {
         // Debounce: all clicks are ignored until enableClicks runs 500 ms later, whichever view
         // was tapped.
         clickEnabled = false;
-        TaskScheduler.schedule(500, this::enableClicks);
+        Scheduler.scheduleDelayed(500, this::enableClicks);
         switch (id) {
             case R.id.connectStatusCard:
             case R.id.textTitle:
@@ -616,11 +616,11 @@ public class EarbudMainFragment extends BaseFragment {
                 break;
             case R.id.btn_voice_u:
             case R.id.btn_voice_g:
-                AuditionHelper.checkThenRun(activity, this::openAuditionGActivity);
+                VoiceTipDialog.show(activity, this::openAuditionGActivity);
                 break;
             case R.id.chatGuideSwitch:
                 SettingsHelper.setChatGuideOpen(activity, true);
-                AudioHelper.refresh(getActivity(), connected);
+                SpeechToggleController.applyServiceState(getActivity(), connected);
                 break;
             case R.id.setAuditionU:
                 launchAuditionIfConnected(new Intent(activity, V5AuditionActivity.class));
@@ -673,7 +673,7 @@ public class EarbudMainFragment extends BaseFragment {
         // On API 30 and above, audition needs all-files access. If access is missing, the request
         // opens a separate screen and onResume continues the flow through pendingPermission.
         if (sdkVersion >= 30) {
-            boolean granted = PermissionUtil.hasAllFilesAccess();
+            boolean granted = BluetoothChecks.hasAllFilesAccess();
             if (granted) {
                 startAudition();
             } else {
@@ -761,6 +761,10 @@ public class EarbudMainFragment extends BaseFragment {
                 Message.obtain(handler, 6, chatVoiceType).sendToTarget();
             }
         } else if (act == 10) {
+            // The earbud controller posts the 4-byte serial as a number: its hex digits are the id.
+            if (data instanceof Integer) {
+                data = String.format("%08X", (Integer) data);
+            }
             if (data instanceof String) {
                 // The ID is "QB200" followed by the lowercased reply, for example "AB12" becomes
                 // "QB200ab12". Message 2 is sent even when the data is not a String, which saves
@@ -781,7 +785,7 @@ public class EarbudMainFragment extends BaseFragment {
             // The data is cast without a type check. A non-Integer throws to the caller, and the
             // drain in onResume catches it there.
             int value = (int) data;
-            AudioHelper.setLevel(getActivity(), value);
+            SpeechToggleController.onSpeechModeSelected(getActivity(), value);
         } else {
             if (act == 28) {
                 try {
@@ -802,7 +806,7 @@ public class EarbudMainFragment extends BaseFragment {
         // most once per fragment instance.
         if (!cardFilling) {
             cardFilling = true;
-            CardVerifier.verify(getContext(), "", "", new AppVerifyListener());
+            LoadingDialog.show(getContext(), "", "", new AppVerifyListener());
         }
     }
 
@@ -841,7 +845,7 @@ public class EarbudMainFragment extends BaseFragment {
 
             scrollView = rootView.findViewById(R.id.SV_main);
 
-            slideLayout.setOnPageChangeListener(new SlideLayout.PageChangeListener() {
+            slideLayout.setOnPageChangeListener(new SlideLayout.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int currentPage, float offset) {
                     slideView.setProgress(offset);
@@ -857,20 +861,20 @@ public class EarbudMainFragment extends BaseFragment {
         EventBus.getPublicationManager().subscribe(stateListener);
 
         VoiceModeHelper.init(activity, rootView);
-        ConnectionHelper.init(activity, rootView);
-        AudioHelper.init(activity, rootView, logoView);
+        V5BudsStateController.init(activity, rootView);
+        SpeechToggleController.bindViews(activity, rootView, logoView);
 
         VoiceModeHelper.setMode(activity, VoiceModeHelper.Mode.DISCONNECT);
         StatusHelper.init(activity, rootView);
         BudsHelper.init(activity, rootView);
         // Applies the cached connected flag, since a reused rootView may be shown again after a
         // reconnect or disconnect.
-        ConnectionHelper.setConnected(getActivity(), connected);
+        V5BudsStateController.setConnected(getActivity(), connected);
 
         return rootView;
     }
 
-    private class AppVerifyListener implements CardVerifier.VerifyCallback2 {
+    private class AppVerifyListener implements LoadingDialog.ResultCallback {
         private AppVerifyListener() {
         }
 
@@ -878,13 +882,13 @@ public class EarbudMainFragment extends BaseFragment {
         public void onResult(FillResult result) {
             if (result.stop) {
                 // Code 10 is the success path. The default equalizer is applied twice, at 200 ms
-                // on the handler and at 500 ms on TaskScheduler, and then command 10 requests the
+                // on the handler and at 500 ms on Scheduler, and then command 10 requests the
                 // card ID again.
                 if (result.code == 10) {
                     showTip(getString(2131756200), true);
                     EarbudController controller = EventBus.getQtilManager().getEarbudController();
                     if (controller != null) {
-                        TaskScheduler.schedule(500, () -> controller.setEqualizerA(0, 1));
+                        Scheduler.scheduleDelayed(500, () -> controller.setEqualizerA(0, 1));
                         handler.postDelayed(() -> controller.setEqualizerA(0, 1), 200);
                     }
 

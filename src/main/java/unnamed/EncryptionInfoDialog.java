@@ -48,7 +48,7 @@ public class EncryptionInfoDialog {
         String selfAudibleLabel = StringResolver.getString(context, R.string.userinfo_28, "我可听：");
         String selfAudibleDesc = StringResolver.getString(context, R.string.userinfo_6, "本人可通过耳机收听解密后的音频消息。\n");
         String[] texts = new String[]{intro, peerVisibleLabel, peerVisibleDesc, peerAudibleLabel, peerAudibleDesc, selfVisibleLabel, selfVisibleDesc, selfAudibleLabel, selfAudibleDesc};
-        SpanTextUtil.setSpanText(context, textView, true, texts, null);
+        SpannableTextBinder.bind(context, textView, true, texts, null);
         try {
             // The text is aligned to the start here, after the span text has been set.
             textView.setGravity(Gravity.START);
@@ -60,7 +60,7 @@ public class EncryptionInfoDialog {
             attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             // Integer division is done first: a width of 1080 gives 1080/9 = 120, then 120 × 8 =
             // 960.
-            attributes.width = ScreenUtil.getScreenWidth(context) / 9 * 8;
+            attributes.width = ScreenUtils.getScreenWidth(context) / 9 * 8;
             window.setAttributes(attributes);
         }
         dialogView.findViewById(R.id.btnOk).setOnClickListener(v -> dismissDialog(dialog,v));

@@ -30,7 +30,7 @@ public class FirmwareDownloader {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            LogHelper.logError(e);
         }
     }
 
@@ -46,7 +46,7 @@ public class FirmwareDownloader {
         File dir = new File(downloadDir);
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
-                Logger2.logError("ZkBudDownloader创建文件夹失败：" + "downloadBUD");
+                LogHelper.logError("ZkBudDownloader创建文件夹失败：" + "downloadBUD");
             }
         }
         String firmwareVersion = SettingsHelper.getFirmwareVersion(context, type);
@@ -76,7 +76,7 @@ public class FirmwareDownloader {
         clearDownloadDir(context);
         String urlPath = path + "/" + url_path;
         new StringBuilder().append("url_path").append(urlPath);
-        HttpDownloader.getInstance().download(urlPath, file, new DownloadListener() {
+        FileDownloader.getInstance().download(urlPath, file, new DownloadCallback() {
             @Override
             public void onSuccess() {
                 reportStatus(1, 100, "", filePath);
@@ -87,9 +87,9 @@ public class FirmwareDownloader {
                 reportStatus(2, 0, "", "");
                 try {
                     boolean delete = file.delete();
-                    Logger2.logInfo("耳机固件（ZK）下载失败：删除结果：" + delete);
+                    LogHelper.logInfo("耳机固件（ZK）下载失败：删除结果：" + delete);
                 } catch (Exception e) {
-                    Logger2.logError(e);
+                    LogHelper.logError(e);
                 }
             }
 
@@ -102,13 +102,13 @@ public class FirmwareDownloader {
 
     public static boolean checkDownloadUrl(Context context, int firmwareType) {
         String firmwareUrl = SettingsHelper.getFirmwareUrl(context, firmwareType);
-        Logger2.logInfo("下载地址：" + firmwareUrl + "，类型：" + firmwareType);
+        LogHelper.logInfo("下载地址：" + firmwareUrl + "，类型：" + firmwareType);
         if (TextUtils.isEmpty(firmwareUrl)) {
-            ToastUtils.show(context, ErrorStrings.INVALID_URL);
+            ToastUtil2.show(context, AppConstants.INVALID_URL);
             return false;
         }
         if (!firmwareUrl.startsWith("http") && !firmwareUrl.startsWith("https")) {
-            ToastUtils.show(context, ErrorStrings.INVALID_URL);
+            ToastUtil2.show(context, AppConstants.INVALID_URL);
             return false;
         }
         return true;

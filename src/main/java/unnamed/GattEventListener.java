@@ -15,4 +15,14 @@ public interface GattEventListener {
 
     void onDevicesFound(List<ScanResult> devices);
 
+    /**
+     * The BLE earbuds (BleGattClient, which also reports to these listeners) answered their init
+     * command (true) or dropped (false).
+     */
+    default void onConnectionChanged(boolean connected) {
+    }
+
+    /** The BLE link to the earbuds at that address closed. */
+    default void onDeviceDisconnected(String address) {
+    }
 }

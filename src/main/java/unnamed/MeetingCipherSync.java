@@ -49,7 +49,7 @@ public class MeetingCipherSync {
                     @Override
                     public void run() {
                         try {
-                            EarbudController controller = GaiaServices.getQtilManager().getReconnectionObserver();
+                            EarbudController controller = EventBus.getQtilManager().getEarbudController();
                             if (controller != null) {
                                 controller.setKeyCallback(cipherTypeCallback);
                                 controller.requestPowerState();
@@ -71,7 +71,7 @@ public class MeetingCipherSync {
 
     public static KeyCallback2 cipherTypeCallback = new KeyCallback2() {
         @Override
-        public void onCipherType(int type, byte[] data) {
+        public void onKeyResult(int type, byte[] data) {
             new StringBuilder().append("cipher_type:").append(type);
             // Type 0 waits 1 s, then takes the type from the connected earbud. With no earbud it
             // stays 0 and reaches the last branch. The sleep blocks whichever thread delivered the
@@ -109,7 +109,7 @@ public class MeetingCipherSync {
                 boolean hasSeed = found != null;
                 LocalCipherStore.forWhat = "3";
                 LocalCipherStore.seedContent = hasSeed ? found.getSeed_content() : "UNKNOWN@";
-                LocalCipherStore.seedName = hasSeed ? found.getSeed_name() : CipherNames.ALGORITHM_UNKNOWN;
+                LocalCipherStore.seedName = hasSeed ? found.getSeed_name() : AppConstants.UNKNOWN_SEED_NAME;
                 LocalCipherStore.keyInfo.code = 0;
                 LocalCipherStore.keyInfo.token = "";
                 LocalCipherStore.keyInfo.message = "";
@@ -118,7 +118,7 @@ public class MeetingCipherSync {
                 LocalCipherStore.keyBytes = LocalCipherStore.defaultKeyBytes;
                 LocalCipherStore.uuid = "earbud_default_uuid";
                 LocalCipherStore.seedContent = "earbud_default@";
-                LocalCipherStore.seedName = CipherNames.ALGORITHM_DEFAULT;
+                LocalCipherStore.seedName = AppConstants.DEFAULT_SEED_NAME;
                 LocalCipherStore.keyInfo.code = 0;
                 LocalCipherStore.keyInfo.token = "";
                 LocalCipherStore.keyInfo.message = "";
@@ -151,7 +151,7 @@ public class MeetingCipherSync {
         LocalCipherStore.keyInfo.token = "";
         LocalCipherStore.keyInfo.message = "";
         LocalCipherSeed currentSeed = new LocalCipherSeed();
-        currentSeed.setSeed_name(CipherNames.ALGORITHM_DEFAULT).setSeed_content("").setUuid("earbud_default_uuid").setDef_code("00");
+        currentSeed.setSeed_name(AppConstants.DEFAULT_SEED_NAME).setSeed_content("").setUuid("earbud_default_uuid").setDef_code("00");
         pushSeed(currentSeed);
     }
 
@@ -160,7 +160,7 @@ public class MeetingCipherSync {
      */
     public static void queryMeetingCipher() {
         try {
-            EarbudController controller = GaiaServices.getQtilManager().getReconnectionObserver();
+            EarbudController controller = EventBus.getQtilManager().getEarbudController();
             if (controller != null) {
                 controller.setKeyInfoListener(meetingKeyCallback);
                 controller.requestLinkState();
@@ -188,7 +188,7 @@ public class MeetingCipherSync {
 
     public static void queryMeetingGroup() {
         try {
-            EarbudController controller = GaiaServices.getQtilManager().getReconnectionObserver();
+            EarbudController controller = EventBus.getQtilManager().getEarbudController();
             if (controller != null) {
                 controller.setRawDataListener(groupCallback);
                 controller.requestInfoFiftyOne();

@@ -36,7 +36,7 @@ public class ReportActionSender {
         final ReportRequest request = new ReportRequest(uuid, token, actionData, appInfo, userInfo);
         final String url = ApiUrls.reportUrl;
         LogHelper.logInfo("上报信息：request:"+request);
-        HttpHelper.post(request, url, new Callback() {
+        HttpClientUtils.postJson(request, url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String errMsg = e.getMessage();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.table.LocalSpeechText;
 import com.sd.quantum.ble.widget.RadioButton;
 

@@ -134,8 +134,8 @@ public class SpeechToggleController {
     }
 
     public static void updateSummaryText() {
-        // Also stores the name in CorpusStore.currentName.
-        String text = CorpusStore.currentName = CorpusStore.getCorpusName(activity);
+        // Also stores the name in CorpusNameResolver.currentChineseTitle.
+        String text = CorpusNameResolver.currentChineseTitle = CorpusNameResolver.getCorpusName(activity);
         summaryText.setText(text);
     }
 
@@ -189,16 +189,16 @@ public class SpeechToggleController {
      * any other state it is dropped, not queued.
      */
     public static void setSpeechMode(int mode) {
-        EarbudController device = DeviceHub.getQtilManager().getController();
+        EarbudController device = EventBus.getQtilManager().getEarbudController();
         if (device != null) {
-            if (device.getRecordingState() == RecordingState.STARTED) {
+            if (device.getState() == RecordingState.STARTED) {
                 device.sendTextStatus(mode);
             }
         }
     }
 
     public static void requestOverlayPermission() {
-        OverlayPermissionDialog.show(activity, new OverlayPermissionDialog.OnConfirmListener() {
+        DialogHelper.showMessageDialog(activity, "请允许本应用显示在其他应用上层", new DialogHelper.ConfirmListener() {
             @Override
             public void onConfirm() {
                 // If the settings screen cannot be opened, the failure is swallowed and the
@@ -225,7 +225,7 @@ public class SpeechToggleController {
         boolean activeLeft = !SettingsHelper.isTextSelfVisible(activity);
         boolean activeRight = SettingsHelper.isTextSelfAudible(activity);
         if (!activeLeft && !activeRight) {
-            ToastHelper.show(activity, messageText, false);
+            ToastUtil2.show(activity, messageText);
         } else {
             SettingsHelper.setTextSelfVisible(activity, activeLeft);
             updateTopOptions();
@@ -239,7 +239,7 @@ public class SpeechToggleController {
         boolean activeLeft = !SettingsHelper.isTextDecryptShowText(activity);
         boolean activeRight = SettingsHelper.isTextDecryptPlayVoice(activity);
         if (!activeLeft && !activeRight) {
-            ToastHelper.show(activity, messageText, false);
+            ToastUtil2.show(activity, messageText);
         } else {
             SettingsHelper.setTextDecryptShowText(activity, activeLeft);
             updateBottomOptions();
@@ -250,7 +250,7 @@ public class SpeechToggleController {
         boolean activeLeft = SettingsHelper.isTextSelfVisible(activity);
         boolean activeRight = !SettingsHelper.isTextSelfAudible(activity);
         if (!activeLeft && !activeRight) {
-            ToastHelper.show(activity, messageText, false);
+            ToastUtil2.show(activity, messageText);
         } else {
             SettingsHelper.setTextSelfAudible(activity, activeRight);
             updateTopOptions();
@@ -261,7 +261,7 @@ public class SpeechToggleController {
         boolean activeLeft = SettingsHelper.isTextDecryptShowText(activity);
         boolean activeRight = !SettingsHelper.isTextDecryptPlayVoice(activity);
         if (!activeLeft && !activeRight) {
-            ToastHelper.show(activity, messageText, false);
+            ToastUtil2.show(activity, messageText);
         } else {
             SettingsHelper.setTextDecryptPlayVoice(activity, activeRight);
             updateBottomOptions();
@@ -295,7 +295,7 @@ public class SpeechToggleController {
             try {
                 // Errors while showing the message are ignored, and the toggle is refused either
                 // way.
-                MessageHelper.show(activity, StringResolver.getString(activity, 2131756448, "请先连接耳机"));
+                ToastUtil2.show(activity, StringResolver.getString(activity, 2131756448, "请先连接耳机"));
             } catch (Exception ignored) {
             }
             return;
@@ -366,7 +366,7 @@ public class SpeechToggleController {
 
         if (visible) {
             // The expand margin is 56% of screen height; for example, a 2400 px screen gives 1344.
-            int margin = (int) (ScreenUtils2.getScreenHeight(activity) * 0.56F);
+            int margin = (int) (ScreenUtils.getScreenHeight(activity) * 0.56F);
             PanelAnimator.expand(panelView, margin);
         } else {
             PanelAnimator.collapse(panelView);
@@ -389,7 +389,8 @@ public class SpeechToggleController {
                     if (Build.VERSION.SDK_INT >= 31
                             && e instanceof BackgroundServiceStartNotAllowedException) {
                         LogHelper.logError("后台不允许启动服务，请去设置打开本APP的允许后台启动权限");
-                        BackgroundStartHelper.openSettings(activity);
+                        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.parse("package:" + activity.getPackageName())));
                     }
                 }
             }
@@ -473,7 +474,7 @@ public class SpeechToggleController {
         // Changes in SelectToSpeakService state re-run syncServiceState.
         SelectToSpeakService.setListener(stateListener);
 
-        ScreenUtils2.getScreenHeight(activity);
+        ScreenUtils.getScreenHeight(activity);
 
         // The initial UI reflects the saved preferences and the current service state.
         updateTopOptions();

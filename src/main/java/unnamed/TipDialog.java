@@ -17,4 +17,21 @@ public class TipDialog {
         dialog.show();
         return dialog;
     }
+
+    /**
+     * A notice with one button; the listener runs once it is closed.
+     */
+    public static AlertDialog show(Context context, String message, OnDismissListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, (d, which) -> d.dismiss())
+                .create();
+        dialog.setOnDismissListener(d -> listener.onDismiss());
+        dialog.show();
+        return dialog;
+    }
+
+    public interface OnDismissListener {
+        void onDismiss();
+    }
 }

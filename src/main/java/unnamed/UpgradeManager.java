@@ -47,7 +47,7 @@ public class UpgradeManager {
             // begins.
             retryDelay = 300;
             chunkDelay = 300;
-            Scheduler.schedule(100, UpgradeManager::beginUpload);
+            Scheduler.scheduleDelayed(100, UpgradeManager::beginUpload);
         } else if (Arrays.equals(progressAckCmd, ArrayUtils.copyOfRange(data, 0, 3))) {
             notifyCallback(1, "", 100, null);
         } else if (Arrays.equals(chunkAckCmd, data)) {
@@ -56,7 +56,7 @@ public class UpgradeManager {
             // later; any later one reports result code 0.
             if (state == 1) {
                 state = 2;
-                Scheduler.schedule(900, UpgradeManager::startHandshake);
+                Scheduler.scheduleDelayed(900, UpgradeManager::startHandshake);
             } else {
                 notifyCallback(0, "", 0, null);
             }
@@ -67,10 +67,10 @@ public class UpgradeManager {
         client = BleGattClient.getInstance();
         // Returns without registering or sending when there is no client or it is not ready.
         if (client == null || !client.isReady()) return;
-        client.addListener(receiver);
+        client.setExtendedListener(receiver);
         client.sendData(handshakeCmd);
         // The shutdown command follows 500 ms after the handshake.
-        Scheduler.schedule(500, UpgradeManager::sendCloseCmd);
+        Scheduler.scheduleDelayed(500, UpgradeManager::sendCloseCmd);
     }
 
     public static void setUpgradeCallback(UpgradeCallback callback) {
@@ -309,5 +309,5 @@ public class UpgradeManager {
         }.start();
     }
 
-    public static DataListener2 receiver = UpgradeManager::handleResponse;
+    public static DataListener receiver = UpgradeManager::handleResponse;
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sd.quantum.ble.activity.V5SearchDeviceActivity;
 import com.sd.quantum.ble.gaia.data.ZkBattery;
-import com.sd.quantum.ble.widget.BatteryView;
+import com.sd.quantum.ble.widget.DeviceBattery;
 
 /**
  * Static holder for the buds status screen. init binds the views, and the other methods change
@@ -38,11 +38,11 @@ V5BudsStateController
 
     public static View tertiaryContainer ;
 
-    public static BatteryView      leftBattery ;
+    public static DeviceBattery    leftBattery ;
 
-    public static BatteryView      rightBattery ;
+    public static DeviceBattery    rightBattery ;
 
-    public static BatteryView      boxBattery ;
+    public static DeviceBattery    boxBattery ;
 
     public static TextView         leftLevelText ;
 
@@ -112,7 +112,7 @@ V5BudsStateController
                                         if
                                         (
                                             !
-                                            BleChecker .isAvailable
+                                            BluetoothState .isBluetoothEnabled
                                             (
                                                 V5BudsStateController .getActivity
                                                 (
@@ -377,7 +377,7 @@ V5BudsStateController
                              )
                     )
            ,
-            connectedToBud = ( BaseConnectStatus.status.get  () !=  2 ) ;
+            connectedToBud = ( ConnectionStatus.budGeneration.get  () !=  2 ) ;
 
             ancGroup
             .setVisibility (
@@ -432,7 +432,7 @@ V5BudsStateController
         // With status 2, the case level is forced to 0, and so shown as "--%". The exception is
         // when boxFirmware exists and its connected_to_bud is true.
         if (
-              BaseConnectStatus .status .get () ==  2
+              ConnectionStatus .budGeneration .get () ==  2
            )
         {
             if
@@ -484,7 +484,7 @@ V5BudsStateController
         {
             boxBatteryGroup.setVisibility
             (
-                BaseConnectStatus .status .get () ==  2
+                ConnectionStatus .budGeneration .get () ==  2
               ?
                 View .VISIBLE
               :
@@ -664,7 +664,7 @@ V5BudsStateController
                     // shows the case group and hides ANC, and any other status hides the case
                     // group. Other connect types hide leftGroup.
                     if (
-                        BaseConnectStatus.connectType == 1
+                        ConnectionStatus.state == 1
                        )
                     {
                         leftGroup .setVisibility ( View .VISIBLE ) ;
@@ -672,8 +672,8 @@ V5BudsStateController
                         leftRightGroup .setVisibility ( View .VISIBLE ) ;
 
                         if (
-                            BaseConnectStatus
-                            .status.get ()
+                            ConnectionStatus
+                            .budGeneration.get ()
                           ==
                             2
                            )
@@ -731,7 +731,7 @@ V5BudsStateController
             }
 
             // Runs last, so it is skipped if any view update above throws.
-            speech_text .refreshSpeechMode
+            SpeechToggleController .applyServiceState
                 (
                     activity , isConnected
                 ) ;
@@ -757,7 +757,7 @@ V5BudsStateController
 
     /**
      * Shows exactly one side container: left when side's value equals LEFT's, right for any other
-     * value. Without bound containers only speech_text is refreshed.
+     * value. Without bound containers only the speech mode is refreshed.
      */
     public static
     void
@@ -778,7 +778,7 @@ V5BudsStateController
             rightContainer .setVisibility ( leftSgl ? View .GONE    : View .VISIBLE ) ;
         }
 
-        speech_text .refresh ( ) ;
+        SpeechToggleController .refreshSpeechMode ( ) ;
     }
 
     /**

@@ -59,7 +59,7 @@ public class VoiceTipDialog {
         segments[1] = highlightText;
         segments[2] = detailText;
         // The three segments are passed in reading order: intro, then highlight, then detail.
-        SpannableHelper.setSegmentedText(context, textView, true, segments, null);
+        SpannableTextBinder.bind(context, textView, true, segments, null);
         try {
             textView.setGravity(8388611);
         } catch (Exception ex) {
@@ -70,7 +70,7 @@ public class VoiceTipDialog {
             attributes.height = -2;
             // The division runs first, so 1080 px gives 120 × 8 = 960, and 1000 px gives 111 × 8 =
             // 888.
-            attributes.width = ScreenUtils2.getScreenWidth(context) / 9 * 8;
+            attributes.width = ScreenUtils.getScreenWidth(context) / 9 * 8;
             window.setAttributes(attributes);
         }
 

@@ -345,6 +345,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void startCompatibleCommand(unnamed.VoiceStatusListener listener) {
         unnamed.EarbudController controller = unnamed.EventBus.getQtilManager().getEarbudController();
+        if (controller == null) {
+            // No earbuds on the GAIA link: the listener hears a status that is not (2, 1).
+            listener.onVoiceStatus(0, 0);
+            return;
+        }
         controller.setVoiceStatusListener(listener);
         controller.sendStatusQuery(2);
     }
@@ -358,6 +363,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void stopCompatibleCommand(unnamed.VoiceStatusListener listener) {
         unnamed.EarbudController controller = unnamed.EventBus.getQtilManager().getEarbudController();
+        if (controller == null) {
+            // No earbuds on the GAIA link: nothing can hold the recording channel.
+            listener.onVoiceStatus(1, 0);
+            return;
+        }
         controller.setVoiceStatusListener(listener);
         controller.sendStatusQuery(1);
     }
@@ -374,5 +384,24 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void showOpenLinkDialog() {
         unnamed.DialogHelper.showMessageDialog(this, "录音需要耳机的音频连接，请在系统蓝牙设置中连接耳机",
                 () -> startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS)));
+    }
+
+    /**
+     * True when the location and Bluetooth connect permissions are granted; otherwise opens the
+     * permission screen through the launcher (it answers 300 once granted), or shows why not when
+     * the user refused that screen before.
+     */
+    public boolean checkBluetoothPermissions(androidx.activity.result.ActivityResultLauncher<Intent> launcher) {
+        String type = !unnamed.BluetoothChecks.hasLocationPermission(this) ? "BLUETOOTH_LOCATION"
+                : !unnamed.BluetoothChecks.hasConnectPermission(this) ? "BLUETOOTH_CONNECT" : null;
+        if (type == null) {
+            return true;
+        }
+        if (unnamed.BluetoothChecks.getPermissionState(type) != 1) {
+            launcher.launch(new Intent(this, V2PermissionActivity.class).putExtra("PERMISSION_TYPE", type));
+        } else {
+            showError(getString("BLUETOOTH_LOCATION".equals(type) ? 2131755053 : 2131755051));
+        }
+        return false;
     }
 }

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.sd.quantum.ble.R;
 
@@ -18,8 +20,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActivityResultContract;
-import unnamed.ActivityResultLauncher;
 import unnamed.AppConstants;
 import unnamed.BluetoothChecks;
 import unnamed.ConfirmDialog;
@@ -107,7 +107,7 @@ public class V3OtaFileActivity extends BaseActivity {
                         }
                     }
                 }
-                fileAdapter.setData(filteredFiles);
+                fileAdapter.updateFiles(filteredFiles);
             }
         } else {
             requestStoragePermission();
@@ -123,9 +123,9 @@ public class V3OtaFileActivity extends BaseActivity {
         }
     }
 
-    public final FileListAdapter.OnFileClickListener fileListener = new FileListAdapter.OnFileClickListener() {
+    public final FileListAdapter.Listener fileListener = new FileListAdapter.Listener() {
         @Override
-        public void onDirectoryClick(File item) {
+        public void onDirectoryOpened(File item) {
             loadDirectory(item.getPath());
         }
 
@@ -175,7 +175,7 @@ public class V3OtaFileActivity extends BaseActivity {
         }
     }
 
-    public ActivityResultLauncher settingsLauncher;
+    public ActivityResultLauncher<Intent> settingsLauncher;
 
     @Override
     public void initViews() {
@@ -192,9 +192,9 @@ public class V3OtaFileActivity extends BaseActivity {
 
         fileAdapter = new FileListAdapter(this, new ArrayList<>());
         fileList.setAdapter(fileAdapter);
-        fileAdapter.setOnFileClickListener(fileListener);
+        fileAdapter.setListener(fileListener);
         // Registered during initViews, before the activity starts, as the result API requires.
-        settingsLauncher = registerForActivityResult(new ActivityResultContract(), result -> onSettingsResult(result));
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSettingsResult(result));
 
         if (hasAllFilesAccess()) {
             loadRootDir();

@@ -14,6 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.sd.quantum.ble.R;
 
 import com.sd.quantum.ble.model.ConnectedBluetooth;
 import com.sd.quantum.ble.widget.HandlerLottieView;
@@ -29,22 +33,19 @@ import unnamed.BleConnector;
 import unnamed.BleGattClient;
 import unnamed.BluetoothChecks;
 import unnamed.BluetoothDeviceManager;
+import unnamed.BluetoothHeadsetManager;
 import unnamed.BluetoothState;
-import unnamed.ConnectionCallback;
 import unnamed.EventBus;
 import unnamed.EmptyEarbudListener;
-import unnamed.ConnectionManager;
 import unnamed.ConnectionService;
 import unnamed.ConnectionStatus;
 import unnamed.DeviceAdapter;
-import unnamed.DeviceChangeListener;
 import unnamed.DeviceFilter;
-import unnamed.EarbudState;
+import unnamed.DeviceAddress;
 import unnamed.GattEventListener;
 import unnamed.LocaleUtils;
 import unnamed.LogHelper;
-import unnamed.ResultLauncher;
-import unnamed.StartForResultContract;
+import unnamed.NoOpScanCallback;
 import unnamed.UrlConstants;
 
 /**
@@ -71,10 +72,10 @@ public class V5SearchDeviceActivity extends BaseActivity {
     public boolean suppressCallbacks = false;
     public boolean connectReady = false;
     public boolean timeoutElapsed = false;
-    public ResultLauncher permissionLauncher5;
+    public ActivityResultLauncher<Intent> permissionLauncher5;
     public final DeviceAdapter.OnDeviceClickListener deviceClickListener = b -> connectToDevice(b);
 
-    public final BluetoothDeviceManager.DeviceListener bluetoothListener = new DeviceChangeListener() {
+    public final BluetoothDeviceManager.DeviceListener bluetoothListener = new BluetoothDeviceManager.DeviceListener() {
         @Override
         public void onDevicesChanged(List<ConnectedBluetooth> list) {
             synchronized (lock) {
@@ -121,9 +122,9 @@ public class V5SearchDeviceActivity extends BaseActivity {
         }
     };
 
-    public GattEventListener connectionCallback = new ConnectionCallback() {
+    public GattEventListener connectionCallback = new NoOpScanCallback() {
         @Override
-        public void onDisconnected(String reason) {
+        public void onDeviceDisconnected(String reason) {
             connected = false;
             Message.obtain(messageHandler, 0, Boolean.valueOf(connected)).sendToTarget();
         }
@@ -160,7 +161,7 @@ public class V5SearchDeviceActivity extends BaseActivity {
                 return;
             }
             if ("SPP".equals(deviceType)) {
-                String mac = EarbudState.getConnectedAddress();
+                String mac = DeviceAddress.getConnectedAddress();
                 // SPP start with no connected address is ignored, and the timeout task handles
                 // that case.
                 if (TextUtils.isEmpty(mac)) {
@@ -276,7 +277,7 @@ public class V5SearchDeviceActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        permissionLauncher5 = registerForActivityResult(new StartForResultContract(), this::onPermissionResult);
+        permissionLauncher5 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPermissionResult);
     }
 
     public V5SearchDeviceActivity() {
@@ -322,7 +323,7 @@ public class V5SearchDeviceActivity extends BaseActivity {
                 public void run() {
                     if (!connected) {
                         LogHelper.logInfo("连接超时：3");
-                        ConnectionManager.getInstance(V5SearchDeviceActivity.this).setAddress("");
+                        BluetoothHeadsetManager.getInstance(V5SearchDeviceActivity.this).connectTo("");
                         resetLastActivity(true);
                         messageHandler.postDelayed(() -> {
                             idle = true;
@@ -339,10 +340,10 @@ public class V5SearchDeviceActivity extends BaseActivity {
                 }
             };
             mainHandler.postDelayed(timeoutTask, 10000);
-            ConnectionManager.getInstance( this).setAddress(bluetooth.address);
+            BluetoothHeadsetManager.getInstance( this).connectTo(bluetooth.address);
         } else {
-            BleGattClient.registerListener(connectionCallback);
-            BleGattClient.connect(this, bluetooth.address).setMode(3);
+            BleGattClient.addListener(connectionCallback);
+            BleGattClient.connectTo(this, bluetooth.address).handleTypeChange(3);
         }
     }
 
@@ -513,9 +514,9 @@ public class V5SearchDeviceActivity extends BaseActivity {
         // If the chosen device is already connected over the recorded transport, the screen just
         // closes.
         if (state == 1) {
-            String address = EarbudState.getConnectedAddress();
+            String address = DeviceAddress.getConnectedAddress();
             if (address != null && address.equals(device.address)
-                    && EarbudState.isConnected()) {
+                    && DeviceAddress.isConnected()) {
                 exitActivity();
                 return;
             }
@@ -534,18 +535,18 @@ public class V5SearchDeviceActivity extends BaseActivity {
             showMessage(bluetoothTip, false);
         } else {
             int delay;
-            boolean pairing = EarbudState.isPairing();
+            boolean pairing = DeviceAddress.active;
             // While pairing, callbacks from the connection being dropped are suppressed and the
             // connect waits 2 s. Otherwise it waits 500 ms.
             if (pairing) {
-                ConnectionManager.getInstance(this).setAddress("");
+                BluetoothHeadsetManager.getInstance(this).connectTo("");
                 suppressCallbacks = true;
                 startActivityWithRecord(
                         V5SearchDeviceActivity.this,
                         AppConstants.CONNECTING, true, true);
                 delay = 2000;
             } else {
-                ConnectionManager.getInstance(this).setAddress("");
+                BluetoothHeadsetManager.getInstance(this).connectTo("");
                 delay = 500;
             }
             new Handler().postDelayed(() -> onDeviceSelected(device), delay);

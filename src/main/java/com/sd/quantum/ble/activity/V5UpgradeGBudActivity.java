@@ -19,7 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.qualcomm.qti.gaiaclient.core.data.DeviceInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Earbud;
 import com.qualcomm.qti.gaiaclient.core.upgrade.data.ChunkSizeType;
 import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeConfirmation;
@@ -34,33 +37,33 @@ import com.sd.quantum.ble.widget.V5UpgradeProgress;
 import java.io.File;
 
 import unnamed.ConfirmationRequest;
-import unnamed.ActivityResultContract;
-import unnamed.UpgradeEventType;
+import unnamed.EarbudAction;
 import unnamed.ConfirmationOption;
-import unnamed.ActivityResultLauncher;
 import unnamed.VoiceStatusListener;
-import unnamed.EventReporter;
+import unnamed.ReportAction;
 import unnamed.AppSignatureChecker;
-import unnamed.UpgradeListener;
-import unnamed.ConnectionListener;
-import unnamed.DownloadCallback;
-import unnamed.ConnectionManager;
+import unnamed.UpgradeProgressListener;
+import unnamed.LifecycleListener;
+import unnamed.EmptyEarbudListener;
+import unnamed.ResultListener2;
+import unnamed.DeviceAddress;
+import unnamed.DeviceInfoRequest;
 import unnamed.ProgressFormatter;
 import unnamed.EarbudController;
 import unnamed.DownloadProgressDialog;
 import unnamed.FirmwareDownloader;
-import unnamed.RequestCallback;
-import unnamed.UpgradeHelper;
+import unnamed.TaskCallback;
+import unnamed.UpgradeLauncher;
 import unnamed.LogHelper;
 import unnamed.AppConfig;
 import unnamed.VersionParser;
 import unnamed.EventBus;
 import unnamed.AppConstants;
-import unnamed.ReportEvent;
+import unnamed.ReportData;
 import unnamed.ScreenUtils;
 import unnamed.EarbudListener;
 import unnamed.RequestManager;
-import unnamed.EarbudListenerAdapter;
+import unnamed.DefaultEventListener;
 import unnamed.SettingsHelper;
 import unnamed.UpgradeLog;
 import unnamed.FileUtils;
@@ -106,7 +109,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
 
     //升级文件选择
     public View selectFileView;
-    public ActivityResultLauncher fileLauncher;
+    public ActivityResultLauncher<Intent> fileLauncher;
 
     //打开文件回调
     private void onFilePicked(ActivityResult result) {
@@ -127,7 +130,17 @@ public class V5UpgradeGBudActivity extends BaseActivity {
 
 
     //连接回调
-    public ConnectionListener connectionListener = connected -> postVisibilityMessage(connected);
+    public LifecycleListener connectionListener = new EmptyEarbudListener() {
+        @Override
+        public void onStart() {
+            postVisibilityMessage(true);
+        }
+
+        @Override
+        public void onStop() {
+            postVisibilityMessage(false);
+        }
+    };
 
 
     private void postVisibilityMessage(boolean connected) {
@@ -164,13 +177,13 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         if (busy) {
             startActivityWithRecord(this, cancellingText, false, false);
         }
-        UpgradeHelper.release(this);
+        UpgradeLauncher.initUpgradeManager(this);
     }
 
     //升级状态监听
-    public final UpgradeListener upgradeListener = new UpgradeListener() {
+    public final UpgradeProgressListener upgradeListener = new UpgradeProgressListener() {
         @Override
-        public void onUpgradeProgress(final UpgradeProgress upgradeProgress) {
+        public void onProgress(final UpgradeProgress upgradeProgress) {
             final UpgradeState state = upgradeProgress.getState();
             new StringBuilder().append("state:").append(state).append(":").append(UpgradeState.parseState(state)).append("进度：").append(upgradeProgress.getUploadProgress()).append("confirmation:").append(upgradeProgress.getConfirmation());
             runOnUiThread(new Runnable() {
@@ -238,7 +251,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
                                     showMessage(upgradeCompleteText, false);
                                     setButtonVisibility(View.GONE, View.GONE, View.GONE);
                                     UpgradeStateManager.getInstance(V5UpgradeGBudActivity.this).setUpgrading(false);
-                                    ConnectionManager.getInstance(V5UpgradeGBudActivity.this).release();
+                                    EventBus.getRequestManager().execute(V5UpgradeGBudActivity.this, new DeviceInfoRequest(DeviceInfo.APPLICATION_VERSION));
 
                                     reportUpgradeResult("success", "");
                                     // This is throttled by sendProgressAck, so a second COMPLETE
@@ -270,7 +283,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         }
 
         @Override
-        public void onUpgradeFail(UpgradeFail upgradeFail) {
+        public void onFailed(UpgradeFail upgradeFail) {
 
             resetLastActivity(true);
             setButtonVisibility(View.VISIBLE, View.GONE, View.GONE);
@@ -279,7 +292,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         }
 
         @Override
-        public void onUpgradeEvent(UpgradeEventType type, boolean isCommand) {
+        public void onStateChanged(EarbudAction type, boolean isCommand) {
 
         }
 
@@ -293,10 +306,10 @@ public class V5UpgradeGBudActivity extends BaseActivity {
     public boolean transferStarted = false;
 
     //副耳离线时提示，副耳在线时继续升级流程
-    public EarbudListener earbudListener = new EarbudListenerAdapter() {
+    public EarbudListener earbudListener = new DefaultEventListener() {
         @Override
-        public void onEarbudStateChanged(Earbud earbud) {
-            super.onEarbudStateChanged(earbud);
+        public void onEarbudChanged(Earbud earbud) {
+            super.onEarbudChanged(earbud);
             // A value of 0 for the secondary earbud shows the offline notice, but only once per
             // attempt, because notUpgrading is set back to true.
             if (earbud.getAssistant_ear_online() == 0) {
@@ -323,7 +336,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         super.initViews();
         // Both listeners are subscribed here and unsubscribed in onDestroy. Subscribing them
         // anywhere else would leave the event bus holding a finished activity.
-        N(1);
+        supportRequestWindowFeature(1);
         Window window = getWindow();
         setContentView(R.layout.v5_ota_activity_upgrade);
         window.setStatusBarColor(Color.TRANSPARENT);
@@ -358,9 +371,9 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         EventBus.getPublicationManager().subscribe(upgradeListener);
         EventBus.getPublicationManager().subscribe(earbudListener);
 
-        ConnectionManager.getInstance(this).setConnectionListener(connectionListener);
+        EventBus.getPublicationManager().subscribe(connectionListener);
         // The picked file path comes back through onFilePicked.
-        fileLauncher = s(new ActivityResultContract(), this::onFilePicked);
+        fileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFilePicked);
 
         // Preference lookup failures are swallowed here, and the file picker keeps whatever
         // visibility the layout gives it.
@@ -425,7 +438,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         String latest = SettingsHelper.getFirmwareVersion(this, deviceType);
         // An upgrade is offered only when the stored latest version is newer than the connected
         // device's version. Otherwise the up-to-date notice is shown as a side effect.
-        if (AppSignatureChecker.isNewer(AppConfig.deviceName, latest)) {
+        if (AppSignatureChecker.isNewerVersion(AppConfig.deviceName, latest)) {
             return false;
         }
         showMessage(alreadyLatestText, false);
@@ -471,7 +484,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
     public final void startFirmwareCheck(String version) {
         // The checks run in order: connection, version, then controller. notUpgrading is set to
         // false only once the first two pass, and that arms startUpgradeProcess.
-        if (ConnectionManager.getConnectedDevice() == null) {
+        if (!DeviceAddress.isConnected()) {
             showMessage(noEarbudText, false);
             return;
         }
@@ -485,7 +498,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         }
         // Devices below this firmware version skip the secondary-earbud query. They get the
         // default command after 200 ms and do not start the upgrade from this method.
-        if (!AppSignatureChecker.isNewer("1.0.2b2", VersionParser.parseVersion(version))) {
+        if (!AppSignatureChecker.isNewerVersion("1.0.2b2", VersionParser.parseVersion(version))) {
             new Handler().postDelayed(() ->sendDefaultCommand(earbudController),200);
         } else {
             earbudController.setVoiceStatusListener(new VoiceStatusListener() {
@@ -593,14 +606,14 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         // With no picked file, the firmware is downloaded for deviceType. A picked file always
         // takes priority over the download.
         if (TextUtils.isEmpty(selectedFilePath)) {
-            boolean allowed = FirmwareDownloader.canDownload(V5UpgradeGBudActivity.this, deviceType);
+            boolean allowed = FirmwareDownloader.checkDownloadUrl(V5UpgradeGBudActivity.this, deviceType);
             // When downloading is not allowed, notUpgrading stays true, so later start attempts
             // return early.
             if (!allowed) {
                 return;
             }
             fileDownloader = DownloadProgressDialog.show(this);
-            FirmwareDownloader.download(this, deviceType, new DownloadCallback() {
+            FirmwareDownloader.download(this, deviceType, new ResultListener2() {
                 @Override
                 public void onResult(int state, int percent, String result, String filePath) {
                     new StringBuilder().append("onResult===").append(state).append("   ").append(percent).append("      ").append(filePath);
@@ -654,7 +667,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         // This clears the once-only report flag so the new attempt can report its own result.
         // Together with startTimeMillis, it makes the reported duration run from this point.
         upgradeStatsReported = false;
-        UpgradeHelper.startUpgrade(V5UpgradeGBudActivity.this, uriVersion, true);
+        UpgradeLauncher.startUpgrade(V5UpgradeGBudActivity.this, uriVersion, true);
         // The per-attempt flags are reset after the upgrade is started. The upload and
         // verification watchdog checks depend on them starting out false.
         uploadComplete = false;
@@ -676,21 +689,21 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         upgradeManager.execute(this, request);
     }
 
-    public final RequestCallback<Void, Void, Void> createErrorCallback(UpgradeErrorStatus upgradeProcessError) {
-        return new RequestCallback<Void, Void, Void>() {
+    public final TaskCallback<Void, Void, Void> createErrorCallback(UpgradeErrorStatus upgradeProcessError) {
+        return new TaskCallback<Void, Void, Void>() {
             @Override
-            public void onStart(Void aVoid) {
+            public void onProgress(Void aVoid) {
                 // Starting any confirmation request dismisses the current waiting notice. The
                 // caller's own notice has already been shown by then.
                 resetLastActivity(true);
             }
 
             @Override
-            public void onSuccess(Void aVoid) {
+            public void onResult(Void aVoid) {
             }
 
             @Override
-            public void onFailure(Void aVoid) {
+            public void onError(Void aVoid) {
             }
 
         };
@@ -810,7 +823,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         super.onResume();
         // Resyncing the error notice on resume covers connection changes that happened while the
         // activity was not visible.
-        Message message = Message.obtain(uiHandler, 100, ConnectionManager.connected);
+        Message message = Message.obtain(uiHandler, 100, DeviceAddress.isConnected());
         message.sendToTarget();
     }
 
@@ -819,6 +832,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         super.onDestroy();
         EventBus.getPublicationManager().unsubscribe(earbudListener);
         EventBus.getPublicationManager().unsubscribe(upgradeListener);
+        EventBus.getPublicationManager().unsubscribe(connectionListener);
 
     }
 
@@ -830,7 +844,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
             // The duration is whole seconds since the upgrade started. For example, 95 400 ms
             // gives "95s".
             String duration = (System.currentTimeMillis() - startTimeMillis) / 1_000 + "s";
-            EventReporter.report(BleApplication.getInstance(), new ReportEvent("2001", duration), event);
+            ReportAction.report(BleApplication.getInstance(), new ReportData("2001", duration), event);
         }
     }
 }

@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.widget.V5UpgradeProgress;
@@ -26,14 +28,14 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppSignatureChecker;
-import unnamed.BleConnector;
+import unnamed.BleGattManager;
+import unnamed.BoxOtaUpgrader;
 import unnamed.ConnectListener;
-import unnamed.DownloadCallback;
+import unnamed.ResultListener2;
 import unnamed.DownloadProgressDialog;
 import unnamed.EarbudController;
-import unnamed.FileUtil;
+import unnamed.FileUtils;
 import unnamed.FirmwareDownloader;
-import unnamed.ListenerRegistry;
 import unnamed.LogHelper;
 import unnamed.ProgressFormatter;
 import unnamed.Scheduler;
@@ -41,9 +43,6 @@ import unnamed.SettingsHelper;
 import unnamed.StringResolver;
 import unnamed.TipDialog;
 import unnamed.ZkBoxDeviceListener;
-import unnamed.ZkBoxUpgrader;
-import unnamed.f1;
-import unnamed.g1;
 import unnamed.EventBus;
 
 public class V5UpgradeZBoxActivity extends BaseActivity {
@@ -75,7 +74,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
     public boolean upgradeFinished = false;
     public int retryCount = 0;
     public DownloadProgressDialog downloadDialog;
-    public g1 fileLauncher;
+    public ActivityResultLauncher<Intent> fileLauncher;
     public boolean connected = false;
     public boolean active = false;
     public float progress;
@@ -103,7 +102,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
         public void onConnectResult(boolean success, int error, String errorDesc) {
             // The result is applied after a delay: 800 ms on success, 200 ms on failure. connected
             // therefore stays false for that window, and an upgrade click in it is refused.
-            Scheduler.runDelayed(success ? 800 : 200, new Runnable() {
+            Scheduler.scheduleDelayed(success ? 800 : 200, new Runnable() {
                 @Override
                 public void run() {
                     connected = success;
@@ -143,10 +142,10 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
         }
     };
 
-    public ZkBoxUpgrader.UpgradeCallback progressCallback = new ZkBoxUpgrader.UpgradeCallback() {
+    public BoxOtaUpgrader.UpgradeCallback progressCallback = new BoxOtaUpgrader.UpgradeCallback() {
 
         @Override
-        public void onUpgradeState(int i, String s, float f, byte[] bleMac) {
+        public void onUpgradeEvent(int i, String s, float f, byte[] bleMac) {
             // Progress reports that arrive before initViews has bound the views are dropped.
             if (progressBar == null) return;
             V5UpgradeZBoxActivity.this.runOnUiThread(new Runnable() {
@@ -191,7 +190,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
                         progressContainer.setVisibility(View.GONE);
                     } else {
                         showMessage(s, false);
-                        LogHelper.error("ZkUpgradeError:" + s);
+                        LogHelper.logError("ZkUpgradeError:" + s);
                     }
                 }
             });
@@ -202,7 +201,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
         try {
             currentVersionTxt.setText("V." + s);
         } catch (Exception e) {
-            LogHelper.error(e);
+            LogHelper.logError(e);
         }
     }
 
@@ -211,7 +210,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
     }
 
     private void connectDevice(String bleMac) {
-        BleConnector.connect(V5UpgradeZBoxActivity.this, bleMac, connectListener);
+        BleGattManager.connect(V5UpgradeZBoxActivity.this, bleMac, connectListener);
     }
 
     /**
@@ -238,7 +237,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
             onUpgradeClicked();
         } else if (id == R.id.browse_file) {
             if (fileLauncher != null) {
-                fileLauncher.a(new Intent(this, V3OtaFileActivity.class));
+                fileLauncher.launch(new Intent(this, V3OtaFileActivity.class));
             }
         }
     }
@@ -296,7 +295,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
         } else {
             statusTxt.setText(getString(R.string.string_connecting));
             if (!listenerRegistered) {
-                ListenerRegistry.register(new ZkBoxDeviceListener(this));
+                EventBus.getPublicationManager().subscribe(new ZkBoxDeviceListener(this));
                 requestDeviceState(20);
             }
         }
@@ -305,7 +304,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
     public void requestDeviceState(int opId) {
         EarbudController ctrl = EventBus.getQtilManager().getEarbudController();
         if (ctrl != null) {
-            ctrl.requestState(opId);
+            ctrl.sendStatusQuery(opId);
         }
     }
 
@@ -333,7 +332,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
             firmwareType = v.contains("(f2hw2)") ? 6 : 2;
             runOnUiThread(() -> showVersion(v));
         } else {
-            LogHelper.warn("ZK_BOX not connected or EarBudCache.zkBox == null");
+            LogHelper.logWarn("ZK_BOX not connected or EarBudCache.zkBox == null");
         }
     }
 
@@ -343,8 +342,8 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
             public void run() {
                 otaFilePath = path;
                 versionWebView.loadDataWithBaseURL("", path, "text/html", "utf-8", "");
-                latestVersionTxt.setText(FileUtil.getFileName(path));
-                upgradeInfoTxt.setText(FileUtil.getFileInfo(path));
+                latestVersionTxt.setText(FileUtils.getFileName(path));
+                upgradeInfoTxt.setText(FileUtils.getFileInfo(path));
                 upgradeButton.setBackgroundResource(2131231114);
             }
         });
@@ -369,13 +368,13 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
         upgradeButton.setVisibility(View.GONE);
         progressContainer.setVisibility(View.VISIBLE);
         new StringBuilder().append("target_path:").append(path);
-        ZkBoxUpgrader.startUpgrade(path, progressCallback);
+        BoxOtaUpgrader.start3(path, progressCallback);
     }
 
     @Override
     public void initViews() {
         super.initViews();
-        N(1);
+        supportRequestWindowFeature(1);
         Window window = getWindow();
         setContentView(R.layout.activity_upgrade_zk);
         window.setStatusBarColor(Color.TRANSPARENT);
@@ -409,8 +408,8 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
         final V5UpgradeZBoxActivity self = this;
         TipDialog.show(this, getString(R.string.please_wait_txt), () -> self.refreshDevice());
 
-        fileLauncher = s(
-                new f1(),
+        fileLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> self.onFilePicked(result));
 
         try {
@@ -436,7 +435,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
         super.onBackPressed();
         // Leaving the screen stops any running upgrade and blocks further connection attempts.
         active = false;
-        ZkBoxUpgrader.stopUpgrade();
+        BoxOtaUpgrader.stop();
     }
 
     @Override
@@ -448,7 +447,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         active = false;
-        ZkBoxUpgrader.stopUpgrade();
+        BoxOtaUpgrader.stop();
         stopVersionPolling();
     }
 
@@ -497,9 +496,9 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
         if (isUpToDate()) return;
 
         if (TextUtils.isEmpty(otaFilePath)) {
-            if (!FirmwareDownloader.canDownload(this, firmwareType)) return;
+            if (!FirmwareDownloader.checkDownloadUrl(this, firmwareType)) return;
             downloadDialog = DownloadProgressDialog.show(this);
-            FirmwareDownloader.download(this, firmwareType, new DownloadCallback() {
+            FirmwareDownloader.download(this, firmwareType, new ResultListener2() {
                 @Override
                 public void onResult(int i, int i2, String s, final String s1) {
                     new StringBuilder().append("onResult===").append(i).append("   ").append(i2).append("      ")

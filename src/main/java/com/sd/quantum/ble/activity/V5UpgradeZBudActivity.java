@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.widget.V5UpgradeProgress;
@@ -22,28 +24,26 @@ import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppSignatureChecker;
 import unnamed.EmptyEarbudListener;
-import unnamed.DialogHelper;
-import unnamed.FileInfoHelper;
+import unnamed.TipDialog;
+import unnamed.FileUtils;
 import unnamed.LifecycleListener;
 import unnamed.EventBus;
 import unnamed.LogHelper;
 import unnamed.ProgressFormatter;
-import unnamed.ResultCallback;
+import unnamed.ResultListener2;
 import unnamed.SettingsHelper;
-import unnamed.StateChecker;
+import unnamed.DeviceAddress;
 import unnamed.StringResolver;
-import unnamed.UpgradeController;
-import unnamed.UpgradeHelper;
-import unnamed.UpgradeManager;
-import unnamed.f1;
-import unnamed.g1;
+import unnamed.DownloadProgressDialog;
+import unnamed.FirmwareDownloader;
+import unnamed.ZkUpgrader;
 
 public class V5UpgradeZBudActivity extends BaseActivity {
 
     public V5UpgradeProgress progressBar;
 
 
-    public UpgradeController upgradeController;
+    public DownloadProgressDialog upgradeController;
 
 
     public View updateInfoView;
@@ -65,7 +65,7 @@ public class V5UpgradeZBudActivity extends BaseActivity {
 
     public View selectFileButton;
 
-    public g1 fileLauncher;
+    public ActivityResultLauncher<Intent> fileLauncher;
     public View downloadView;
     public View detailView;
 
@@ -109,7 +109,7 @@ public class V5UpgradeZBudActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        N(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         setContentView(R.layout.activity_upgrade);
         window.setStatusBarColor(Color.TRANSPARENT);
@@ -144,8 +144,8 @@ public class V5UpgradeZBudActivity extends BaseActivity {
 
         // The launcher is registered during initViews, before the activity is started, so a later
         // launch from the click handler has a registered callback.
-        fileLauncher = s(
-                new f1(),
+        fileLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onFileSelected
         );
         // A failure reading either preference leaves the select-file button at its layout default
@@ -169,8 +169,8 @@ public class V5UpgradeZBudActivity extends BaseActivity {
      * and falls back to the version view.
      */
     private void onFileSelected(ActivityResult result) {
-        if (result.h() == RESULT_OK) {
-            String path = result.g().getStringExtra("OTA_FILE_KEY");
+        if (result.getResultCode() == RESULT_OK) {
+            String path = result.getData().getStringExtra("OTA_FILE_KEY");
             if (!TextUtils.isEmpty(path)) {
                 showFirmwareFile(path);
             } else {
@@ -186,7 +186,7 @@ public class V5UpgradeZBudActivity extends BaseActivity {
             onUpgradeClick();
         } else if (id == R.id.btn_select_file) {
             if (fileLauncher != null) {
-                fileLauncher.a(new Intent(this, V3OtaFileActivity.class));
+                fileLauncher.launch(new Intent(this, V3OtaFileActivity.class));
             }
         }
     }
@@ -214,9 +214,9 @@ public class V5UpgradeZBudActivity extends BaseActivity {
             startUpgrade(filePath);
         } else {
             // canDownload decides on its own whether to tell the user why it refused.
-            if (!UpgradeHelper.canDownload(this, deviceType)) return;
-            upgradeController = UpgradeController.show(this);
-            UpgradeHelper.downloadFirmware(this, deviceType, new ResultCallback() {
+            if (!FirmwareDownloader.checkDownloadUrl(this, deviceType)) return;
+            upgradeController = DownloadProgressDialog.show(this);
+            FirmwareDownloader.download(this, deviceType, new ResultListener2() {
 
                 @Override
                 public void onResult(int resultCode, int percent, String firmwareName, String filePath) {
@@ -273,7 +273,7 @@ public class V5UpgradeZBudActivity extends BaseActivity {
                 SettingsHelper.getFirmwareVersion(this, deviceType);
         // Needing no upgrade between the device name and the stored latest version counts as up to
         // date.
-        if (!AppSignatureChecker.needsUpgrade(AppConfig.deviceName, devVersion)) {
+        if (!AppSignatureChecker.isNewerVersion(AppConfig.deviceName, devVersion)) {
             showMessage(latestText, false);
             return true;
         }
@@ -321,8 +321,8 @@ public class V5UpgradeZBudActivity extends BaseActivity {
                 // downloading.
                 filePath = path;
                 releaseNotesView.loadDataWithBaseURL("", path, "text/html", "utf-8", "");
-                versionInfoText.setText(FileInfoHelper.getFileName(path));
-                infoText.setText(FileInfoHelper.getFileInfo(path));
+                versionInfoText.setText(FileUtils.getFileName(path));
+                infoText.setText(FileUtils.getFileInfo(path));
                 upgradeButton.setBackgroundResource(R.mipmap.upgrade_btn_bg_file);
             }
         });
@@ -349,7 +349,7 @@ public class V5UpgradeZBudActivity extends BaseActivity {
         upgrading = true;
         upgradeButton.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
-        UpgradeManager.startUpgrade(filePath, upgradeCallback);
+        ZkUpgrader.startUpgrade(filePath, upgradeCallback);
     }
 
     public LifecycleListener statusListener = new EmptyEarbudListener() {
@@ -364,7 +364,7 @@ public class V5UpgradeZBudActivity extends BaseActivity {
         }
     };
 
-    public UpgradeManager.Listener upgradeCallback = new UpgradeManager.Listener() {
+    public ZkUpgrader.ProgressListener upgradeCallback = new ZkUpgrader.ProgressListener() {
         @Override
         public void onEvent(int type, String str, float progress, byte[] data) {
             // Events arriving before the views exist are dropped.
@@ -385,9 +385,9 @@ public class V5UpgradeZBudActivity extends BaseActivity {
                         upgradeButton.setVisibility(View.VISIBLE);
                         upgradeButton.setText(successText);
                         progressLayout.setVisibility(View.GONE);
-                        DialogHelper.show(V5UpgradeZBudActivity.this,
+                        TipDialog.show(V5UpgradeZBudActivity.this,
                                 getString(R.string.fw_success),
-                                new DialogHelper.Callback() {
+                                new TipDialog.OnDismissListener() {
                                     @Override
                                     public void onDismiss() {
                                         // The activity closes one second after the success dialog
@@ -418,7 +418,7 @@ public class V5UpgradeZBudActivity extends BaseActivity {
                         progressLayout.setVisibility(View.GONE);
                     } else {
                         showMessage(str,false);
-                        LogHelper.log("ZkUpgradeError:"+str);
+                        LogHelper.logInfo("ZkUpgradeError:"+str);
                     }
                 }
             });
@@ -430,13 +430,13 @@ public class V5UpgradeZBudActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Release runs on every destroy, including one in the middle of an upgrade.
-        UpgradeManager.release();
+        ZkUpgrader.reset();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        boolean connected = StateChecker.isConnected();
+        boolean connected = DeviceAddress.isConnected();
         // While upgrading the hint keeps its last state instead of reflecting the current
         // connection.
         if (!upgrading) {

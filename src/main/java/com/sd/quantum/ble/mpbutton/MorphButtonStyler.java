@@ -5,7 +5,6 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 
-import unnamed.DisplayUtils;
 import unnamed.MorphCallback;
 import unnamed.ScreenUtils;
 
@@ -42,7 +41,7 @@ public class MorphButtonStyler {
         btnMorph.morph(MorphingButton.Params.create()
                 .duration(0)
                 .cornerRadius(ScreenUtils.dpToPx(activity, 40))
-                .width(DisplayUtils.getScreenWidth(activity) - ScreenUtils.dpToPx(activity, 60))
+                .width(ScreenUtils.getScreenWidth(activity) - ScreenUtils.dpToPx(activity, 60))
                 .height(ScreenUtils.dpToPx(activity, 54))
                 .color(activity.getColor(2131099784))
                 .colorPressed(activity.getColor(2131099784))
@@ -78,7 +77,7 @@ public class MorphButtonStyler {
         btnMorph.morph(MorphingButton.Params.create()
                 .duration(0)
                 .cornerRadius(ScreenUtils.dpToPx(activity, 40))
-                .width(DisplayUtils.getScreenWidth(activity) - ScreenUtils.dpToPx(activity, 60)) //widthFull
+                .width(ScreenUtils.getScreenWidth(activity) - ScreenUtils.dpToPx(activity, 60)) //widthFull
                 .height(ScreenUtils.dpToPx(activity, 54)) //heightFull
                 .color(activity.getColor(2131099784))
                 .colorPressed(activity.getColor(2131099784))

@@ -12,6 +12,8 @@ import android.os.IBinder;
 import com.sd.quantum.ble.activity.V5SttRecordActivity;
 import com.sd.quantum.ble.stt.model.QSpeechTextPool;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -19,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 import com.sd.quantum.ble.R;
 
 import unnamed.EventListener2;
-import unnamed.NotificationBuilderCompat;
 import unnamed.ServiceStopper;
 import unnamed.SettingsHelper;
 import unnamed.SpeechCallback;
@@ -170,7 +171,7 @@ public class SpeechRecordServiceV3 extends Service {
         // on an existing matching intent.
         int flagsa = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent2, flagsa);
-        Notification notification = new NotificationBuilderCompat.Builder(this, "1009").setContentTitle(getString(R.string.app_name)).setContentText("录音中...").setSmallIcon(R.drawable.icon).setContentIntent(pendingIntent).build();
+        Notification notification = new NotificationCompat.Builder(this, "1009").setContentTitle(getString(R.string.app_name)).setContentText("录音中...").setSmallIcon(R.drawable.icon).setContentIntent(pendingIntent).build();
         // After startForegroundService, the service must call startForeground promptly or the
         // system stops it. Id 3 is the id the stop paths cancel.
         startForeground(3, notification);

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 
 /**
  * Battery icon drawn in proportions of the view: the body spans 15% to 80% of the width and the
@@ -46,7 +46,7 @@ public class DeviceBattery extends View {
             // Any failure to read the color is logged and the default green is kept.
             highColor = context.getColor(2131099774);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LogHelper.logError(e);
         }
     }
 
