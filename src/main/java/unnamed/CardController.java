@@ -47,4 +47,13 @@ public class CardController {
     public static void refresh() {
         MeetingCipherSync.syncMeetingCipher();
     }
+
+    /**
+     * The earbud's card was destroyed (its keys are gone): what the app knew of its cipher and
+     * seeds is dropped, to be read again.
+     */
+    public static void clear() {
+        LocalCipherStore.clear();
+        SeedScrambler.reset();
+    }
 }

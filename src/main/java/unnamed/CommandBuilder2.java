@@ -48,11 +48,11 @@ public class CommandBuilder2 {
 
         // The hash covers everything from the header length byte through the payload and is
         // appended before the whole frame is encrypted.
-        byte[] hash = ChecksumUtils.hash(data);
+        byte[] hash = ChecksumUtils.checksum(data);
         data = ByteUtils.concat(data, hash);
 
         byte[] encrypt = CipherUtils.encrypt(data);
-        return CommandBuilder.buildWithData((byte) CMD_REQ, (byte) CMD_RES, 112, encrypt);
+        return CommandBuilder.buildWithPayload((byte) CMD_REQ, (byte) CMD_RES, 112, encrypt);
     }
 
     public static ProtocolMessage buildWithCode(int value) {
@@ -61,7 +61,7 @@ public class CommandBuilder2 {
 
     public static ProtocolMessage buildWithData(int value, byte[] data) {
         byte[] content = CipherUtils.encrypt(data);
-        return CommandBuilder.buildWithData((byte) CMD_REQ, (byte) CMD_RES, value, content);
+        return CommandBuilder.buildWithPayload((byte) CMD_REQ, (byte) CMD_RES, value, content);
     }
 
     public static byte[] unpackPayload(byte[] data) {
@@ -150,7 +150,7 @@ public class CommandBuilder2 {
         //接收的哈希值
         byte[] dataHash = ArrayUtils.subArray(response, headLen + dataPayLen + 3, 4);
         //计算哈希值
-        byte[] targetHash = ChecksumUtils.hash(dataHashPrecd);
+        byte[] targetHash = ChecksumUtils.checksum(dataHashPrecd);
         //进行结果验证
         if (!Arrays.equals(dataHash, targetHash)) {
             new StringBuilder()

@@ -94,4 +94,18 @@ public class DialogHelper
     {
         dialog.dismiss();
     }
+
+    /** The version channel picked in the channel dialog: "stable", "beta" or "alpha". */
+    public interface ChannelCallback {
+        void onChannelSelected(String channel);
+    }
+
+    /** Lets the user pick the version channel (SettingsHelper.getVersionChannel) the app updates from. */
+    public static void showChannelDialog(Context context, String title, ChannelCallback callback) {
+        String[] channels = {"stable", "beta", "alpha"};
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setItems(channels, (dialog, which) -> callback.onChannelSelected(channels[which]))
+                .show();
+    }
 }

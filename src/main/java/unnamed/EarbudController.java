@@ -1784,4 +1784,23 @@ public class EarbudController extends NotificationRegistration {
     private void queryBatteryAfterDelay() {
         scheduleBatteryQueries();
     }
+
+    /**
+     * Makes an earbud play its finding sound (find my earbud): 1 the left one, 2 the right one.
+     * It is the setting 0x0E of command 0x03; the screen repeats it once a second.
+     */
+    public void sendSearchCommand(int side) {
+        setSettingPair(0x0E, side);
+    }
+
+    /**
+     * Sets the language of the earbuds' voice prompts ("zh" or "en", KeyConstants.LanguageCommands):
+     * command 0x11 with type 4, like the scramble-code setting; the earbuds answer [1] and restart.
+     */
+    public void setLanguage(byte[] language) {
+        byte[] payload = ByteUtils.concat(new byte[]{0x04}, language);
+        payload = encryptIfNeeded(payload);
+        send(CommandBuilder.buildWithPayload(
+                getVendorId(), getFeatureId(), 0x11, payload));
+    }
 }

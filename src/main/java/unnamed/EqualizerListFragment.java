@@ -45,10 +45,10 @@ public class EqualizerListFragment extends LoadingFragment {
         public void onEdit(int param1Int, LocalEqualizer param1LocalEqualizer) {
             String str = EqualizerListFragment.getAdapter(EqualizerListFragment.this).getCurrentId();
             if (str != null && str.equals(param1LocalEqualizer.getUuid())) {
-                EqualizerListFragment.this.showMessage(StringResolver.getStringOrDefault(EqualizerListFragment.this.r(), 2131756342, "正在使用中不可以编辑"), false);
+                EqualizerListFragment.this.showMessage(StringResolver.getStringOrDefault(EqualizerListFragment.this.requireContext(), 2131756342, "正在使用中不可以编辑"), false);
                 return;
             }
-            V5EqCustomActivity.startEditor(EqualizerListFragment.this.r(), param1LocalEqualizer.getUuid());
+            V5EqCustomActivity.startEditor(EqualizerListFragment.this.requireContext(), param1LocalEqualizer.getUuid());
         }
 
         @Override
@@ -71,7 +71,7 @@ public class EqualizerListFragment extends LoadingFragment {
     }
 
     /**
-     * Always leaves edit mode first. The reload, counts and buttons are skipped until s0 has
+     * Always leaves edit mode first. The reload, counts and buttons are skipped until onCreateView has
      * created the adapter.
      */
     public final void refreshList() {
@@ -100,9 +100,9 @@ public class EqualizerListFragment extends LoadingFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        // The list is reloaded from the database every time J0 runs.
+    public void onResume() {
+        super.onResume();
+        // The list is reloaded from the database every time the fragment resumes.
         refreshList();
     }
 
@@ -110,7 +110,7 @@ public class EqualizerListFragment extends LoadingFragment {
         // The ids are captured before the dialog opens, so selection changes made while it is
         // showing do not change what gets deleted.
         List list = this.adapter.getSelectedIds();
-        DialogHelper.showConfirm(r(), AppConstants.deleteConfirmText, () -> EqualizerListFragment.this.deleteSelected(list));
+        DialogHelper.showMessageDialog(requireContext(), AppConstants.deleteConfirmText, () -> EqualizerListFragment.this.deleteSelected(list));
     }
 
     @Override
@@ -118,21 +118,21 @@ public class EqualizerListFragment extends LoadingFragment {
         if (paramInt == com.sd.quantum.ble.R.id.rl_main || paramInt == com.sd.quantum.ble.R.id.tv_add) {
             // Both the main area and the add button open the editor with an empty id, unlike
             // onEdit, which passes an existing uuid.
-            V5EqCustomActivity.startEditor(r(), "");
+            V5EqCustomActivity.startEditor(requireContext(), "");
         } else if (paramInt == com.sd.quantum.ble.R.id.tv_delete) {
             confirmDelete();
         }
     }
 
     @Override
-    public View s0(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        // Views and adapter are built only once and reused when s0 runs again; onRetry runs on
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        // Views and adapter are built only once and reused when onCreateView runs again; onRetry runs on
         // every call.
         if (this.rootView == null) {
             View view = paramLayoutInflater.inflate(com.sd.quantum.ble.R.layout.fragment_eq_custom, paramViewGroup, false);
             this.rootView = view;
             this.listView = view.findViewById(com.sd.quantum.ble.R.id.listView);
-            this.adapter = new EqualizerListAdapter(r(), new ArrayList(), this.itemListener, this.selectionListener);
+            this.adapter = new EqualizerListAdapter(requireContext(), new ArrayList(), this.itemListener, this.selectionListener);
             this.listView.setAdapter(this.adapter);
             this.deleteButton = this.rootView.findViewById(com.sd.quantum.ble.R.id.tv_delete);
             this.addButton = this.rootView.findViewById(com.sd.quantum.ble.R.id.tv_add);

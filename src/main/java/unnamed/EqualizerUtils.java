@@ -29,18 +29,14 @@ public class EqualizerUtils {
 
     // 根据值构造数据包  调节EQ
     public static List<byte[]> buildPackets(int[] values) {
-        List<byte[]> packets = PacketUtils.listOf(
-                new byte[]{},
-                new byte[]{},
-                new byte[]{},
-                new byte[]{},
-                new byte[]{},
-                new byte[]{},
-                new byte[]{},
-                new byte[]{},
-                new byte[]{},
-                new byte[]{}
-        );
+        // One 7-byte packet per band: the band index at byte 4, its gain at bytes 5 and 6 (the
+        // band templates of this copy are empty, so only the band index is set).
+        List<byte[]> packets = new ArrayList<>();
+        for (int band = 0; band < 10; band++) {
+            byte[] packet = new byte[7];
+            packet[4] = (byte) band;
+            packets.add(packet);
+        }
         for (int i = 0; i < values.length; i++) {
             byte[] bytes = encodeValue(values[i]);
             byte[] p = packets.get(i);

@@ -147,4 +147,14 @@ public class ErrorCodes {
         message26 = context.getString(R.string.message26);
     }
 
+    /** The text of a server answer code such as "415", or its category when it has none. */
+    public static String getMessage(String code) {
+        try {
+            int number = Integer.parseInt(code);
+            String message = HttpErrorMessages.messages.get(number);
+            return message != null ? message : HttpErrorMessages.getCategoryMessage(number);
+        } catch (NumberFormatException e) {
+            return AppConstants.fallbackMessage;
+        }
+    }
 }

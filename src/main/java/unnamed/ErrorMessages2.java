@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sd.quantum.ble.R;
+
 import android.content.Context;
 
 /**

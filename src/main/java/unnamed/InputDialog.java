@@ -49,7 +49,7 @@ public class InputDialog {
         // Window size is applied after show() and replaces the default dialog width.
         WindowManager.LayoutParams params = window.getAttributes();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        params.width = ScreenUtils2.getDialogWidth(context);
+        params.width = ScreenUtils.getDialogWidth(context);
         window.setAttributes(params);
 
         dialog.findViewById(2131362802).setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sd.quantum.ble.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -56,7 +58,7 @@ public class JoinRequestDialog {
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            params.width = (ScreenUtils2.getScreenWidth(context) / 9) * DIALOG_WIDTH_RATIO;
+            params.width = (ScreenUtils.getScreenWidth(context) / 9) * DIALOG_WIDTH_RATIO;
             window.setAttributes(params);
         }
         // The close icon dismisses the dialog. The callback is never invoked.

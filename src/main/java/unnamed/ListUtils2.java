@@ -7,6 +7,6 @@ public final class ListUtils2 {
     @SuppressWarnings("unchecked")
     public static <T> List<T> listOf(T obj1, T obj2) {
         // The result cannot be modified.
-        return (List<T>) ListUtils.unmodifiableListOf(obj1, obj2);
+        return ListUtils.unmodifiableListOf((T[]) new Object[]{obj1, obj2});
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-public class LoadingFragment extends BaseFragment {
+public class LoadingFragment extends BleFragment {
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override

@@ -498,4 +498,11 @@ public class LogHelper {
     }
     // endregion
 
+    public static void error(Object msg) {
+        logError(msg);
+    }
+
+    public static void info(Object msg) {
+        logInfo(msg);
+    }
 }

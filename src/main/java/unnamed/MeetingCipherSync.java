@@ -20,10 +20,10 @@ import java.util.UUID;
 public class MeetingCipherSync {
 
     /**
-     * Read by checkGroupKey for the stored account and token, so it must be set before a group
-     * frame arrives.
+     * Read by checkGroupKey for the stored account and token: the application, unless a screen
+     * sets another context before a group frame arrives.
      */
-    public static Context appContext;
+    public static Context appContext = com.sd.quantum.ble.BleApplication.getInstance();
 
     /**
      * Does nothing while logged out. When seedStateCallback later reports success 1, the cipher

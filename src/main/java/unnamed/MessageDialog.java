@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sd.quantum.ble.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -42,7 +44,7 @@ public class MessageDialog {
         txtMessage.setText(msg);
 
         WindowManager.LayoutParams params = window.getAttributes();
-        int screenWidth = ScreenUtils2.getScreenWidth(context);
+        int screenWidth = ScreenUtils.getScreenWidth(context);
         params.height =LinearLayout.LayoutParams.WRAP_CONTENT;
         // The division runs first, so a 1080 px screen gives 960 px.
         params.width = screenWidth / 9 * 8;

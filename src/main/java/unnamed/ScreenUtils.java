@@ -53,6 +53,11 @@ public class ScreenUtils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
+    /** Dialogs take 8/9 of the screen width. */
+    public static int getDialogWidth(Context context) {
+        return getScreenWidth(context) / 9 * 8;
+    }
+
     /**
      * Lets the activity's content run under the status bar (full-screen previews), keeping the
      * status bar itself visible.

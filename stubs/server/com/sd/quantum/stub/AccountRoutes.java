@@ -103,6 +103,8 @@ public class AccountRoutes {
         String code = digits(4);
         String uuid = UUID.randomUUID().toString().replace("-", "");
         captchas.put(uuid, code);
+        // what a person reads off the image
+        server.print("captcha " + uuid + ": " + code);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("uuid", uuid);
         data.put("img", Base64.getEncoder().encodeToString(drawCode(code)));

@@ -7,9 +7,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.BleDevice;
-import unnamed.ConfirmHelper;
+import com.sd.quantum.ble.R;
+
+import unnamed.ConfirmDialog;
 import unnamed.DeviceManager;
+import unnamed.EarbudController;
 import unnamed.RecordingState;
 
 /**
@@ -35,7 +37,7 @@ public class V3EarbudSearchActivity extends BaseActivity {
     private void pollSecond(){sendCommand(2);}
 
     public final void confirmCommand(int command){
-        ConfirmHelper.show(this, getString(R.string.earbudConfirm), new ConfirmHelper.ConfirmListener() {
+        ConfirmDialog.showConfirmDialog(this, getString(R.string.earbudConfirm), new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 try {
@@ -48,7 +50,7 @@ public class V3EarbudSearchActivity extends BaseActivity {
     }
 
     public final void sendCommand(int command){
-        BleDevice device = DeviceManager.getInstance().getCurrentDevice();
+        EarbudController device = DeviceManager.getInstance().getCurrentDevice();
         if (device != null){
             // Commands go out only while the device is in STARTED; otherwise each tick quietly
             // does nothing, and the pollers keep running.

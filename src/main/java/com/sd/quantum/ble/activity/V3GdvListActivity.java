@@ -1,5 +1,7 @@
 package com.sd.quantum.ble.activity;
 
+import com.sd.quantum.ble.R;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;

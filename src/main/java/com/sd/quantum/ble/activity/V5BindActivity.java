@@ -18,7 +18,6 @@ import java.util.UUID;
 
 import org.litepal.LitePal;
 
-import unnamed.AccountCache;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BindApi;
@@ -29,20 +28,20 @@ import unnamed.BleGattClient;
 import unnamed.BluetoothDeviceManager;
 import unnamed.CardAuthApi;
 import unnamed.CardHelper;
-import unnamed.CipherKeyListener;
-import unnamed.CipherKeyManager;
-import unnamed.CipherSeedManager;
 import unnamed.ConfirmDialog;
 import unnamed.ConnectionStatus;
-import unnamed.DefaultCipherKeyListener;
+import unnamed.DeviceInfoStore;
 import unnamed.ErrorCodes;
 import unnamed.LogHelper;
 import unnamed.LoginState;
 import unnamed.LogoutApi;
 import unnamed.Scheduler;
+import unnamed.SeedScrambler;
+import unnamed.SeedSyncManager;
 import unnamed.SerialCallback;
 import unnamed.SettingsHelper;
 import unnamed.StringResolver;
+import unnamed.SyncResultCallback;
 
 /**
  * 协议5V的设置
@@ -160,7 +159,7 @@ public class V5BindActivity extends BaseActivity {
                         }
                         // The 2000 ms delay keeps the loading page visible before the result; the
                         // activity may already be finishing when it runs.
-                        Scheduler.runDelayed(2000, new Runnable() {
+                        Scheduler.scheduleDelayed(2000, new Runnable() {
                             @Override
                             public void run() {
                                 //无论绑定成功与否都要执行
@@ -223,7 +222,7 @@ public class V5BindActivity extends BaseActivity {
         new StringBuilder().append("Unbind已经成功删除====").append(result);
         // Dialog appears after 1 s; note the message and title argument order expected by
         // UnbindSuccessRunnable.
-        Scheduler.runDelayed(1*1000,new UnbindSuccessRunnable(this, unbindMessage, unbindSuccessMessage2, confirmText, cancelText));
+        Scheduler.scheduleDelayed(1*1000,new UnbindSuccessRunnable(this, unbindMessage, unbindSuccessMessage2, confirmText, cancelText));
     }
     /**
      * 方法名：loadStrings
@@ -297,7 +296,7 @@ public class V5BindActivity extends BaseActivity {
         // Each cleanup step is wrapped so a failure does not stop the restart below.
         LoginState.loggedOut = true;
         try {
-            AccountCache.getInstance(this).setAccount("");
+            DeviceInfoStore.getInstance(this).save("");
             BluetoothDeviceManager.getInstance(this).destroy();
             BleConnector.reset();
         } catch (Exception ex) {
@@ -331,7 +330,7 @@ public class V5BindActivity extends BaseActivity {
      */
     public final void showUnbindConfirm()
     {
-        ConfirmDialog.show(this, "确定要解绑吗?", new ConfirmDialog.OnConfirmListener() {
+        ConfirmDialog.showConfirmDialog(this, "确定要解绑吗?", new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 startActivityWithRecord(V5BindActivity.this,AppConstants.LOADING_TEXT,false,true);
@@ -354,21 +353,21 @@ public class V5BindActivity extends BaseActivity {
                             // Sends the default seed with empty content to the device; results go
                             // to seedCallback, which ignores them.
                             seed.setSeed_name(AppConstants.DEFAULT_SEED_NAME).setSeed_content("").setUuid("earbud_default_uuid").setDef_code("00");
-                            CipherSeedManager.sendSeed(seed,seedCallback);
+                            SeedScrambler.applySeed(seed,seedCallback);
 
-                            CipherKeyManager.syncKeys(SettingsHelper.getUserAccount(V5BindActivity.this),cipherKeyCallback);
+                            SeedSyncManager.sync(false, SettingsHelper.getUserAccount(V5BindActivity.this),cipherKeyCallback);
                         }catch (Exception ex)
                         {
 
                         }
                         // Disconnect happens before the stored device row is deleted; the delete
                         // uses targetAddress, which must still hold the unbound device.
-                        BleGattClient.getInstance().disconnect();
+                        BleGattClient.getInstance().disconnectAll();
                         int result = LitePal.deleteAll(LocalConnectedDevice.class, "mac_address=? and device_type = ?",
                                 BleGattClient.targetAddress, "BLE");
                         new StringBuilder().append("解绑后清空数量").append(result);
                         // Leaves the page after 1.5 s.
-                        Scheduler.runDelayed(1500,()-> finish()); //解绑后离开绑定界面
+                        Scheduler.scheduleDelayed(1500,()-> finish()); //解绑后离开绑定界面
                     }
                     else
                     {
@@ -439,5 +438,5 @@ public class V5BindActivity extends BaseActivity {
         //no-op
     }
     public SerialCallback seedCallback= (code, msg) -> ignoreResult(code, msg);
-    public CipherKeyListener cipherKeyCallback = new DefaultCipherKeyListener();
+    public SyncResultCallback cipherKeyCallback = (success, msg) -> ignoreResult(success ? 1 : 0, msg);
 }

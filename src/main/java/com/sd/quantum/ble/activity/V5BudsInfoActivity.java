@@ -27,7 +27,6 @@ import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppSignatureChecker;
 import unnamed.ArrayUtils;
-import unnamed.BleGattClient;
 import unnamed.CardApi;
 import unnamed.CardController;
 import unnamed.CardHelper;
@@ -41,13 +40,13 @@ import unnamed.DeviceModel;
 import unnamed.DialogHelper;
 import unnamed.EarbudController;
 import unnamed.EarbudMainFragment;
-import unnamed.EarbudState;
 import unnamed.ErrorText;
 import unnamed.EventBus;
 import unnamed.LifecycleListener;
 import unnamed.LogHelper;
+import unnamed.RecordingState;
 import unnamed.Scheduler;
-import unnamed.SerialStore;
+import unnamed.BleDeviceState;
 import unnamed.SettingsHelper;
 import unnamed.SyncListener;
 import unnamed.VersionParser;
@@ -81,7 +80,7 @@ public class V5BudsInfoActivity extends BaseActivity {
         @Override
         public void onSync(Earbud earbudInfo) {
             new StringBuilder().append("earbudInfo:").append(earbudInfo);
-            AppConfig.earbud = earbudInfo;
+            AppConfig.connectedEarbud = earbudInfo;
             updateEarbudState();
         }
     };
@@ -96,7 +95,7 @@ public class V5BudsInfoActivity extends BaseActivity {
             boolean ancOn = SettingsHelper.isBetaOpened(this);
             earbudInfoPanel.setVisibility(ancOn ? View.VISIBLE : View.GONE);
             if (ancOn) {
-                if (AppConfig.earbud == null || AppConfig.earbud.getCipher_state() != 1) {
+                if (AppConfig.connectedEarbud == null || AppConfig.connectedEarbud.getCipher_state() != 1) {
                     mainHandler.postDelayed(this::showPlatformInfo, 1000);
                 } else {
                     showPlatformInfo();
@@ -157,15 +156,15 @@ public class V5BudsInfoActivity extends BaseActivity {
             zboxContainer.setVisibility(visibility);
         }
         if (firmwareVersionText != null) {
-            if (AppConfig.zboxFirmware != null && connected) {
-                firmwareVersionText.setText(AppConfig.zboxFirmware.version);
+            if (AppConfig.boxFirmware != null && connected) {
+                firmwareVersionText.setText(AppConfig.boxFirmware.version);
             } else {
                 firmwareVersionText.setText("");
             }
         }
         if (zboxMacText != null) {
-            if (AppConfig.zboxFirmware != null && connected && AppConfig.zboxFirmware.connected_to_bud) {
-                zboxMacText.setText(AppConfig.zboxFirmware.mac_address);
+            if (AppConfig.boxFirmware != null && connected && AppConfig.boxFirmware.connected_to_bud) {
+                zboxMacText.setText(AppConfig.boxFirmware.mac_address);
             } else {
                 zboxMacText.setText("");
             }
@@ -180,7 +179,7 @@ public class V5BudsInfoActivity extends BaseActivity {
             }
 
             case R.id.search_earbud -> {
-                startActivity(new Intent(this, V5EarbudSearchActivity.class));
+                startActivity(new Intent(this, V3EarbudSearchActivity.class));
             }
             // Picks the upgrade screen by deviceType and budGeneration. Type 2 only logs an error,
             // and other types do nothing.
@@ -260,7 +259,7 @@ public class V5BudsInfoActivity extends BaseActivity {
             EventBus.getPublicationManager().subscribe(startListener);
             requestDeviceInfo(this, DeviceInfo.SERIAL_NUMBER);
             requestDeviceInfo(this, DeviceInfo.GAIA_VERSION);
-            appVersionView.setText(AppConfig.appVersion);
+            appVersionView.setText(AppConfig.deviceName);
             if (ConnectionStatus.budGeneration.get() == 2) {
                 model2.setText("QB-200");
                 searchButton.setVisibility(View.VISIBLE);
@@ -269,9 +268,9 @@ public class V5BudsInfoActivity extends BaseActivity {
                 model2.setText("QB-100");
             }
         } else if (type == 2) {
-            modelText.setText(BleGattClient.deviceName);
-            serialNumberText.setText(SerialStore.serialNumber);
-            appVersionView.setText(AppConfig.ycAppVersion);
+            modelText.setText(AppConfig.deviceName);
+            serialNumberText.setText(BleDeviceState.deviceNumber);
+            appVersionView.setText(AppConfig.deviceAddress);
             model2.setText("YC26-E");
         } else {
             model2.setText("");
@@ -392,7 +391,7 @@ public class V5BudsInfoActivity extends BaseActivity {
         @Override
         public void onCodec(int errorCode) {
             boolean success = errorCode == 1;
-            String message = success ? AppConstants.successText : ErrorText.getMessage(errorCode);
+            String message = success ? AppConstants.successText : ErrorText.messageFor(errorCode);
             showMessage(message, true);
             if (success) {
                 runOnUiThread(() -> destroyButton.setText("销毁成功"));
@@ -415,15 +414,15 @@ public class V5BudsInfoActivity extends BaseActivity {
      */
     public final void destroyZbox() {
         EarbudController earbudBle = EventBus.getQtilManager().getEarbudController();
-        if (earbudBle == null || earbudBle.getState() != EarbudState.STARTED) {
+        if (earbudBle == null || earbudBle.getState() != RecordingState.STARTED) {
             showMessage(AppConstants.notConnectedText, false);
             return;
         }
         earbudBle.requestCodecType(deviceStateListener);
-        CardApi.deleteCard(CardHelper.getToken(this), AppConfig.deviceId, (userId, code, response) -> new StringBuilder().append("resp:").append(response));
-        Scheduler.schedule(500, () -> sendVersionCommand(earbudBle));
-        Scheduler.schedule(720, () -> registerStateListener(earbudBle));
-        Scheduler.schedule(1000, () -> sendDelayedStartCommand(earbudBle));
+        CardApi.deleteCard(CardHelper.getLoginToken(this), AppConfig.deviceId, (userId, code, response) -> new StringBuilder().append("resp:").append(response));
+        Scheduler.scheduleDelayed(500, () -> sendVersionCommand(earbudBle));
+        Scheduler.scheduleDelayed(720, () -> registerStateListener(earbudBle));
+        Scheduler.scheduleDelayed(1000, () -> sendDelayedStartCommand(earbudBle));
     }
 
     public static void sendVersionCommand(EarbudController earbudBle) {
@@ -552,14 +551,14 @@ public class V5BudsInfoActivity extends BaseActivity {
         try {
             int type = ConnectionStatus.state;
             if (type == 1) {
-                if (TextUtils.isEmpty(AppConfig.appVersion)) {
+                if (TextUtils.isEmpty(AppConfig.deviceName)) {
                     return;
                 }
                 String latestVersion = null;
-                boolean isAnacc = AppConfig.appVersion.contains("(anacc)");
+                boolean isAnacc = AppConfig.deviceName.contains("(anacc)");
 
                 if (ConnectionStatus.budGeneration.get() == 2) {
-                    if (AppConfig.appVersion.contains("(f2hw2)")) {
+                    if (AppConfig.deviceName.contains("(f2hw2)")) {
                         latestVersion = SettingsHelper.getFirmwareVersion(this, 5);
                     } else {
                         latestVersion = SettingsHelper.getFirmwareVersion(this, 1);
@@ -572,13 +571,13 @@ public class V5BudsInfoActivity extends BaseActivity {
                     }
                 }
 
-                if (TextUtils.isEmpty(latestVersion) || TextUtils.isEmpty(AppConfig.appVersion)) {
+                if (TextUtils.isEmpty(latestVersion) || TextUtils.isEmpty(AppConfig.deviceName)) {
                     return;
                 }
-                String latest = VersionParser.parse(latestVersion);
-                String currentVersion = VersionParser.parse(AppConfig.appVersion);
-                boolean success = AppSignatureChecker.hasUpdate(currentVersion, latest);
-                showEarbudVersion(success, AppConfig.appVersion);
+                String latest = VersionParser.parseVersion(latestVersion);
+                String currentVersion = VersionParser.parseVersion(AppConfig.deviceName);
+                boolean success = AppSignatureChecker.isNewerVersion(currentVersion, latest);
+                showEarbudVersion(success, AppConfig.deviceName);
             }
         } catch (Exception ignored) {
         }
@@ -597,8 +596,8 @@ public class V5BudsInfoActivity extends BaseActivity {
      * panel is hidden and the text cleared.
      */
     public void refreshZboxFirmware() {
-        if (AppConfig.zboxFirmware != null) {
-            String currentVersion = AppConfig.zboxFirmware.version;
+        if (AppConfig.boxFirmware != null) {
+            String currentVersion = AppConfig.boxFirmware.version;
             if (TextUtils.isEmpty(currentVersion)) {
                 return;
             }
@@ -608,12 +607,12 @@ public class V5BudsInfoActivity extends BaseActivity {
             } else {
                 latestVersion = SettingsHelper.getFirmwareVersion(this, 2);
             }
-            if (!TextUtils.isEmpty(latestVersion) && !TextUtils.isEmpty(AppConfig.zboxFirmware.version)) {
-                String latest = VersionParser.parse(latestVersion);
-                boolean success = AppSignatureChecker.hasUpdate(VersionParser.parse(AppConfig.zboxFirmware.version), latest);
+            if (!TextUtils.isEmpty(latestVersion) && !TextUtils.isEmpty(AppConfig.boxFirmware.version)) {
+                String latest = VersionParser.parseVersion(latestVersion);
+                boolean success = AppSignatureChecker.isNewerVersion(VersionParser.parseVersion(AppConfig.boxFirmware.version), latest);
                 showZboxVersion(success, currentVersion);
             }
-            LogHelper.info("EarbudInfoActivity" + "耳机仓是否连接：" + AppConfig.zboxFirmware.connected_to_bud + "耳机仓当前版本：" + AppConfig.zboxFirmware.version);
+            LogHelper.info("EarbudInfoActivity" + "耳机仓是否连接：" + AppConfig.boxFirmware.connected_to_bud + "耳机仓当前版本：" + AppConfig.boxFirmware.version);
         } else {
             showZboxVersion(false, "");
         }
@@ -656,8 +655,8 @@ public class V5BudsInfoActivity extends BaseActivity {
                 // A reply that is not a String fails the cast and is logged, leaving the old
                 // version text in place.
                 String version = (String) obj;
-                AppConfig.appVersion = version;
-                appVersionView.setText(AppConfig.appVersion);
+                AppConfig.deviceName = version;
+                appVersionView.setText(AppConfig.deviceName);
             } catch (Exception e) {
                 LogHelper.error(e);
             }
@@ -679,7 +678,7 @@ public class V5BudsInfoActivity extends BaseActivity {
 
         private void refreshDeviceName() {
             try {
-                appVersionView.setText(AppConfig.appVersion);
+                appVersionView.setText(AppConfig.deviceName);
             } catch (Exception e) {
                 LogHelper.error(e);
             }
@@ -693,17 +692,17 @@ public class V5BudsInfoActivity extends BaseActivity {
                 try {
                     // Placeholder zeros are shown until the cipher state is 1. The domain is
                     // preferred over the IP, and null fields show as empty text.
-                    if (AppConfig.earbud != null && AppConfig.earbud.getCipher_state() == 1) {
-                        String domain = AppConfig.earbud.getPlatform_domain();
+                    if (AppConfig.connectedEarbud != null && AppConfig.connectedEarbud.getCipher_state() == 1) {
+                        String domain = AppConfig.connectedEarbud.getPlatform_domain();
                         if (!TextUtils.isEmpty(domain)) {
                             platformDomainText.setText(domain);
                         } else {
-                            String address = AppConfig.earbud.getPlatform_ip() == null ? "" : AppConfig.earbud.getPlatform_ip();
+                            String address = AppConfig.connectedEarbud.getPlatform_ip() == null ? "" : AppConfig.connectedEarbud.getPlatform_ip();
                             platformDomainText.setText(address);
                         }
-                        int port = AppConfig.earbud.getPlatform_port();
+                        int port = AppConfig.connectedEarbud.getPlatform_port();
                         platformPortText.setText(String.valueOf(port));
-                        String id = AppConfig.earbud.getPlatform_id() == null ? "" : AppConfig.earbud.getPlatform_id();
+                        String id = AppConfig.connectedEarbud.getPlatform_id() == null ? "" : AppConfig.connectedEarbud.getPlatform_id();
                         platformIdText.setText(id);
                     } else {
                         platformDomainText.setText("0.0.0.0");

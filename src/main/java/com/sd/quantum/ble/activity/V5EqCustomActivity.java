@@ -24,7 +24,7 @@ import unnamed.InputDialogHelper;
 import unnamed.StringResolver;
 import unnamed.SettingsHelper;
 import unnamed.TimeFormatter;
-import unnamed.ViewHelper;
+import unnamed.ViewVisibilityHelper;
 
 /**
  * Editor for one custom equalizer preset, loaded by UUID from LitePal or created fresh when the
@@ -208,8 +208,8 @@ public class V5EqCustomActivity extends BaseActivity {
 
             int id = v.getId();
             if (id == R.id.id_guide_b || id == R.id.id_guide_c) {
-                ViewHelper.setVisibility(guideViewB, View.GONE, "V5EqCustomActivity:" + guideViewB);
-                ViewHelper.setVisibility(guideViewC, View.GONE, "V5EqCustomActivity:" + guideViewC);
+                ViewVisibilityHelper.setVisibility(guideViewB, View.GONE, "V5EqCustomActivity:" + guideViewB);
+                ViewVisibilityHelper.setVisibility(guideViewC, View.GONE, "V5EqCustomActivity:" + guideViewC);
             }
             // Returning true consumes every touch on the guide overlays, so the views beneath get
             // no input until they are hidden.

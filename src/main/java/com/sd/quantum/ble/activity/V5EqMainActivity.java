@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sd.quantum.ble.R;
 
@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.EqHomeFragment;
-import unnamed.EqTitleHelper;
-import unnamed.EqualizerMainFragment;
+import unnamed.EqualizerListFragment;
+import unnamed.SelectableListAdapter;
 
 /**
  * Hosts two tabs, a home fragment and the equalizer fragment; the equalizer fragment has pages 0
@@ -36,7 +36,7 @@ public class V5EqMainActivity extends BaseActivity {
 
     public TextView titleView;
 
-    public EqualizerMainFragment equalizerFragment;
+    public EqualizerListFragment equalizerFragment;
 
     public ImageView backButton;
 
@@ -102,7 +102,7 @@ public class V5EqMainActivity extends BaseActivity {
         boolean b = currentIndex == 1 || currentIndex == 2;
         backButton.setImageResource(b ? R.drawable.ic_b3m_back : R.drawable.ic_b3m_back_close);
 
-        equalizerFragment.showPage(index);
+        equalizerFragment.updateEditMode(index);
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -114,21 +114,21 @@ public class V5EqMainActivity extends BaseActivity {
 
         if (fragment != null) {
             @SuppressLint("CommitTransaction")
-            j transaction = v().k();
-            transaction.q(R.id.id_container, fragment);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.id_container, fragment);
+            transaction.commit();
         }
     }
 
 
     public final void updatePageTitle(int index) {
         currentIndex = index;
-        String title = EqTitleHelper.getTitle(this, index);
+        String title = SelectableListAdapter.getLabel(this, index);
 
         titleView.setText(title);
     }
 
-    public final EqualizerMainFragment.EqNumberListener eqNumberListener = new EqualizerMainFragment.EqNumberListener() {
+    public final EqualizerListFragment.EqNumberListener eqNumberListener = new EqualizerListFragment.EqNumberListener() {
         @Override
         public void onEqNumberChanged(int smallest, int lastClicked, boolean left) {
 
@@ -169,7 +169,7 @@ public class V5EqMainActivity extends BaseActivity {
         fragments.add(new EqHomeFragment());
 
         // 音效
-        equalizerFragment = new EqualizerMainFragment();
+        equalizerFragment = new EqualizerListFragment();
         equalizerFragment.setEqNumberListener(eqNumberListener);
         fragments.add(equalizerFragment);
 

@@ -23,7 +23,7 @@ public class VersionChannelCallback implements DialogHelper.ChannelCallback {
         if (currentChannel == null || !currentChannel.equals(channel)) {
             SettingsHelper.setVersionChannel(activity, channel);
             activity.showMessage(AppConstants.successText, false);
-            Scheduler.schedule(1000, () -> activity.runOnUiThread(activity::restartApp));
+            Scheduler.scheduleDelayed(1000, () -> activity.runOnUiThread(activity::restartApp));
         }
     }
 }

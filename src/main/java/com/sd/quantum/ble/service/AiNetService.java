@@ -17,7 +17,7 @@ import java.util.List;
 import com.sd.quantum.ble.R;
 
 import unnamed.AiSocketClient;
-import unnamed.NotificationBuilderCompat;
+import androidx.core.app.NotificationCompat;
 import unnamed.ServiceStopper;
 
 /**
@@ -68,7 +68,7 @@ public class AiNetService extends Service {
         Intent open = new Intent(this, V5DeepSeekActivity.class);
         PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification noti = new NotificationBuilderCompat.Builder(this, "1006")
+        Notification noti = new NotificationCompat.Builder(this, "1006")
                 .setContentTitle(getString(R.string.app_name)).setContentText("对话中...")
                 .setSmallIcon( com.sd.quantum.ble.R.drawable.smi).build();
         // startForeground must be called soon after startForegroundService, so it runs before the

@@ -17,7 +17,7 @@ import com.sd.quantum.ble.R;
 
 import unnamed.DownloadCallback;
 import unnamed.FileDownloader;
-import unnamed.NotificationBuilderCompat;
+import androidx.core.app.NotificationCompat;
 import unnamed.ServiceStopper;
 
 /**
@@ -60,7 +60,7 @@ public class DownloadService extends Service {
         Intent open = new Intent(this, V5MainActivity.class);
         PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification noti = new NotificationBuilderCompat.Builder(this, "1007")
+        Notification noti = new NotificationCompat.Builder(this, "1007")
                 .setContentTitle(getString(R.string.app_name)).setContentText("文件下载中...")
                 .setSmallIcon( com.sd.quantum.ble.R.drawable.smi).build();
         // Id 2 and channel 1007 keep this apart from AiNetService (1 and 1006). cancelNotification

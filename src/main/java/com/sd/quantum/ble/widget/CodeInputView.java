@@ -20,7 +20,7 @@ import com.sd.quantum.ble.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DisplayUtils;
+import unnamed.ScreenUtils;
 import unnamed.ScreenUtils;
 
 public class CodeInputView extends LinearLayout {
@@ -144,7 +144,7 @@ public class CodeInputView extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER);
         // Split the screen width minus a 90dp margin evenly across all boxes
-        itemWidth = (DisplayUtils.getScreenWidth(getContext()) - dpToPx(90) - itemSpacing * (letterCount - 1)) / letterCount;
+        itemWidth = (ScreenUtils.getScreenWidth(getContext()) - dpToPx(90) - itemSpacing * (letterCount - 1)) / letterCount;
         for (int i = 0; i < letterCount; i++) {
             final EditText editText = new EditText(getContext());
             // Box height is the configured height less 8dp, so boxes come out slightly shorter

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sd.quantum.ble.version.RequestVersion;
+
+import java.util.Map;
+
+/**
+ * Checks the server's latest earbud firmware against the device's version: the firmware type
+ * follows the version's tag ("(anacc)" earbuds take type 4, the others type 0). The answer is kept
+ * in the settings like the check at startup (ResourceWarmer), where FirmwareDownloader finds the
+ * download address.
+ */
+public class FirmwareVersionHelper {
+
+    public static int typeOf(String version) {
+        return version != null && version.contains("(anacc)") ? 4 : 0;
+    }
+
+    /** The plain version number of a device version, e.g. "1.0.3(anacc)" gives "1.0.3". */
+    public static String formatVersion(String version) {
+        return VersionParser.parseVersion(version);
+    }
+
+    public static void checkVersion(Context context, String version, FirmwareDownloadCallback callback) {
+        Context appContext = context.getApplicationContext();
+        int type = typeOf(version);
+        Handler handler = new Handler(Looper.getMainLooper(), message -> {
+            if (message.what == 200 && message.obj instanceof RequestVersion) {
+                RequestVersion latest = (RequestVersion) message.obj;
+                String notes = LocaleUtils.isEnglish(appContext) ? latest.getUpdateenlog() : latest.getUpdatelog();
+                TextFieldsUpdater.updateTextFields(appContext, type, false, notes, latest.getUrl(),
+                        latest.getVersion(), latest.getFilelength());
+                boolean newer = AppSignatureChecker.isNewerVersion(formatVersion(version), latest.getVersion());
+                callback.onResult(true, latest.getVersion(), "", newer ? notes : "");
+            } else if (message.what == 500) {
+                Object info = message.obj instanceof Map ? ((Map<?, ?>) message.obj).get("info") : null;
+                callback.onResult(false, "", "<p>" + (info == null ? "" : info) + "</p>", "");
+            }
+            return true;
+        });
+        HttpClientUtils.fetchVersion(ResourceWarmer.FIRMWARE_VERSION_URL, handler, "?type=" + type);
+    }
+}

@@ -1,0 +1,140 @@
+package com.sd.quantum.stub;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stands in for the key service's card bindings (the paths of the app's CardAuthApi, BindApi and
+ * CardApi): which account each earbud card is bound to, and which account each card is used with
+ * (its business account). Kept in memory, per card id.
+ * <p>
+ * Every call carries the caller's token and a card id and answers {request_sn, code, msg, data},
+ * "200" on success; "401" an unknown token, "400" no card id, "415" the card is bound to another
+ * account (auto_bind), "403" the card belongs to another account (bind, account, delete), "8002"
+ * the account has no binding of that card (unbind).
+ */
+public class DeviceRoutes {
+
+    public static final String QSSP = "/qbudsapp/qssp/sdk/v1/";
+
+    private final StubServer server;
+    /** card id -> the account it is bound to. */
+    private final Map<String, String> bindings = new LinkedHashMap<>();
+    /** card id -> the account the earbud is used with. */
+    private final Map<String, String> businessAccounts = new LinkedHashMap<>();
+
+    public DeviceRoutes(StubServer server) {
+        this.server = server;
+        server.route("POST", QSSP + "auto_bind", req -> bind(req, "415"));
+        server.route("POST", QSSP + "card_binding/bind", req -> bind(req, "403"));
+        server.route("POST", QSSP + "card_binding/unbind", this::unbind);
+        server.route("POST", QSSP + "card_binding/account", this::businessAccount);
+        server.route("POST", QSSP + "card_delete", this::delete);
+    }
+
+    /** The account's binding of the card; the card may not be bound to another account. */
+    private synchronized StubServer.Reply bind(StubServer.Req req, String takenCode) {
+        JsonObject body = req.json();
+        String refused = check(body);
+        if (refused != null) {
+            return refusal(body, refused);
+        }
+        String account = server.account(text(body, "token"));
+        String card = text(body, "card_id");
+        String owner = bindings.get(card);
+        if (owner != null && !owner.equals(account)) {
+            return reply(body, takenCode, "耳机或账号已和其他绑定");
+        }
+        bindings.put(card, account);
+        server.print("card " + card + " bound to " + account);
+        return reply(body, "200", "绑定成功");
+    }
+
+    private synchronized StubServer.Reply unbind(StubServer.Req req) {
+        JsonObject body = req.json();
+        String refused = check(body);
+        if (refused != null) {
+            return refusal(body, refused);
+        }
+        String account = server.account(text(body, "token"));
+        String card = text(body, "card_id");
+        if (!account.equals(bindings.get(card))) {
+            return reply(body, "8002", "该串号无绑定信息");
+        }
+        bindings.remove(card);
+        server.print("card " + card + " unbound from " + account);
+        return reply(body, "200", "解绑成功");
+    }
+
+    /** Records the account the earbud is used with: the caller's own account only. */
+    private synchronized StubServer.Reply businessAccount(StubServer.Req req) {
+        JsonObject body = req.json();
+        String refused = check(body);
+        if (refused != null) {
+            return refusal(body, refused);
+        }
+        String account = server.account(text(body, "token"));
+        String card = text(body, "card_id");
+        String named = text(data(body), "account");
+        String owner = bindings.get(card);
+        if ((named != null && !named.isEmpty() && !named.equals(account)) || (owner != null && !owner.equals(account))) {
+            return reply(body, "403", "该串号已绑定其他手机号");
+        }
+        businessAccounts.put(card, account);
+        return reply(body, "200", "绑定成功");
+    }
+
+    /** The card's keys are destroyed: its bindings end, if the caller may (unbound or its own). */
+    private synchronized StubServer.Reply delete(StubServer.Req req) {
+        JsonObject body = req.json();
+        String refused = check(body);
+        if (refused != null) {
+            return refusal(body, refused);
+        }
+        String account = server.account(text(body, "token"));
+        String card = text(body, "card_id");
+        String owner = bindings.get(card);
+        if (owner != null && !owner.equals(account)) {
+            return reply(body, "403", "该串号已绑定其他手机号");
+        }
+        bindings.remove(card);
+        businessAccounts.remove(card);
+        server.print("card " + card + " deleted by " + account);
+        return reply(body, "200", "删除成功");
+    }
+
+    /** "401" for an unknown token, "400" for a missing card id, null when the call may go on. */
+    private String check(JsonObject body) {
+        if (server.account(text(body, "token")) == null) {
+            return "401";
+        }
+        String card = text(body, "card_id");
+        return card == null || card.isEmpty() ? "400" : null;
+    }
+
+    private static StubServer.Reply refusal(JsonObject body, String code) {
+        return reply(body, code, "401".equals(code) ? "Token校验失败，请重新登录" : "缺少耳机编号");
+    }
+
+    private static StubServer.Reply reply(JsonObject request, String code, String msg) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("request_sn", text(request, "request_sn"));
+        reply.put("code", code);
+        reply.put("msg", msg);
+        reply.put("data", new LinkedHashMap<>());
+        return StubServer.Reply.json(reply);
+    }
+
+    private static JsonObject data(JsonObject body) {
+        JsonElement data = body.get("data");
+        return data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+    }
+
+    private static String text(JsonObject object, String name) {
+        JsonElement value = object == null ? null : object.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+}
