@@ -96,8 +96,13 @@ public final class AppHost {
 
     /** The last value the server printed after the given prefix, e.g. "your sign-in code is ". */
     public static String lastPrinted(String marker) {
+        return lastPrinted(marker, 0);
+    }
+
+    /** The same, among the lines printed from the given console position on (null if none yet). */
+    public static String lastPrinted(String marker, int from) {
         List<String> console = server().console;
-        for (int i = console.size() - 1; i >= 0; i--) {
+        for (int i = console.size() - 1; i >= from; i--) {
             int at = console.get(i).indexOf(marker);
             if (at >= 0) {
                 return console.get(i).substring(at + marker.length()).trim();
