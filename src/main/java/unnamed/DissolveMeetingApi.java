@@ -1,12 +1,16 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.sd.quantum.ble.modelv.meeting.MeetingDelRequest;
 import com.sd.quantum.ble.modelv.meeting.MeetingDelRequestData;
 
 import java.util.UUID;
 
 /**
- * The organizer dissolves a meeting group.
+ * The organizer dissolves a meeting group. The result comes back on the main thread, where the
+ * caller updates its screen.
  */
 public class DissolveMeetingApi {
 
@@ -18,6 +22,7 @@ public class DissolveMeetingApi {
         String requestSn = UUID.randomUUID().toString().replaceAll("-", "");
         MeetingDelRequest request = new MeetingDelRequest(requestSn, token, cardId,
                 new MeetingDelRequestData(token, organizer, groupId));
-        MeetingApi.post(request, MeetingApi.DISSOLVE_URL, Object.class, (code, msg, body) -> callback.onResult(code, msg));
+        MeetingApi.post(request, MeetingApi.DISSOLVE_URL, Object.class, (code, msg, body) ->
+                new Handler(Looper.getMainLooper()).post(() -> callback.onResult(code, msg)));
     }
 }

@@ -1,12 +1,16 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.sd.quantum.ble.modelv.meeting.MeetingUndoRequest;
 import com.sd.quantum.ble.modelv.meeting.MeetingUndoRequestData;
 
 import java.util.UUID;
 
 /**
- * A member leaves a meeting group.
+ * A member leaves a meeting group. The result comes back on the main thread, where the caller
+ * updates its screen.
  */
 public class QuitMeetingApi {
 
@@ -18,6 +22,7 @@ public class QuitMeetingApi {
         String requestSn = UUID.randomUUID().toString().replaceAll("-", "");
         MeetingUndoRequest request = new MeetingUndoRequest(requestSn, token, cardId,
                 new MeetingUndoRequestData(token, member, groupId));
-        MeetingApi.post(request, MeetingApi.QUIT_URL, Object.class, (code, msg, body) -> callback.onResult(code, msg));
+        MeetingApi.post(request, MeetingApi.QUIT_URL, Object.class, (code, msg, body) ->
+                new Handler(Looper.getMainLooper()).post(() -> callback.onResult(code, msg)));
     }
 }

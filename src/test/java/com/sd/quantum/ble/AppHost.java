@@ -3,14 +3,25 @@ package com.sd.quantum.ble;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sd.quantum.stub.AccountRoutes;
 import com.sd.quantum.stub.StubServer;
 import com.sd.quantum.stub.device.FakeEarbud;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -18,6 +29,12 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import org.litepal.LitePal;
+import org.litepal.LitePalDB;
+
+import unnamed.SettingsHelper;
 
 /**
  * What Android and a person do for the app under Robolectric: starts the server stand-in, launches
@@ -121,5 +138,56 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** A signed-in session for the account: the stand-in knows its token and the app has it saved. */
+    public static String signIn(String account) {
+        StubServer server = server();
+        String token = "token-" + account;
+        server.tokenToAccount.put(token, account);
+        ((AccountRoutes) server.areas.get("AccountRoutes")).accounts.add(account);
+        Context app = RuntimeEnvironment.getApplication();
+        SettingsHelper.setUserAccount(app, account);
+        SettingsHelper.setAccountToken(app, token);
+        SettingsHelper.setRefreshToken(app, "refresh-" + account);
+        LitePal.use(LitePalDB.fromDefault(account));
+        return token;
+    }
+
+    /** Starts the services the app asked for, as Android would: create, then onStartCommand. */
+    public static void startServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+    }
+
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    /** Takes the phone off the network or back on: no active network, and connections fail. */
+    public static void setOnline(boolean online) throws IOException {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        if (online) {
+            ProxySelector.setDefault(DIRECT);
+            return;
+        }
+        int closed;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            closed = probe.getLocalPort();
+        }
+        Proxy nowhere = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(nowhere);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 }
