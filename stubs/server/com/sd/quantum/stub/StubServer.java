@@ -51,8 +51,15 @@ public class StubServer {
     /** Starts the server once per process, at the address of server.url. */
     public static synchronized StubServer ensureStarted() throws IOException {
         if (running == null) {
-            URI uri = URI.create(System.getProperty("server.url", "http://127.0.0.1:7000"));
-            running = new StubServer(uri.getPort());
+            String url = System.getProperty("server.url");
+            if (url == null) {
+                // no setting given: a free port on this machine, handed to the app through the setting
+                try (java.net.ServerSocket probe = new java.net.ServerSocket(0, 0, java.net.InetAddress.getLoopbackAddress())) {
+                    url = "http://127.0.0.1:" + probe.getLocalPort();
+                }
+                System.setProperty("server.url", url);
+            }
+            running = new StubServer(URI.create(url).getPort());
         }
         return running;
     }

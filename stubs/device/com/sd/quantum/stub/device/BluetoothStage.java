@@ -9,9 +9,14 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.os.ParcelUuid;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -23,6 +28,7 @@ import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -72,6 +78,10 @@ final class BluetoothStage {
         shadowAdapter.setProfileProxy(BluetoothProfile.A2DP, a2dp);
         shadowAdapter.setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
         shadowAdapter.setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
+        // Its microphone and speaker are the phone's Bluetooth audio input and output (SCO).
+        ShadowAudioManager audio = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class));
+        audio.setInputDevices(List.of(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build()));
+        audio.setOutputDevices(List.of(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build()));
 
         ShadowBluetoothDevice.reset();
         Thread watcher = new Thread(() -> watch(bud, device), "FakeEarbud-watcher");
@@ -120,6 +130,7 @@ final class BluetoothStage {
                 for (byte[] content : reader.add(buffer, Math.max(count, 0))) {
                     bud.receive(content);
                 }
+                bud.pump();
                 boolean idle = count <= 0;
                 for (byte[] content = bud.outbox.poll(); content != null; content = bud.outbox.poll()) {
                     toApp.write(GaiaFrames.encode(bud.linkVersion, content));

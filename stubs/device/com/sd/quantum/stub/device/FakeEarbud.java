@@ -45,6 +45,13 @@ public class FakeEarbud {
     /** QB-200 sound effect 0-3: normal, denoise, ambient, encrypt. */
     public volatile int soundEffect = 0;
     public volatile int voiceStatus = 0, textStatus = 0;
+    /**
+     * Set by CIPHER command 0x50: 16 normal, 17 encrypted voice recording (the earbud sends its
+     * voice frames, 0x15 notifications), 18 the phone records its microphone over SCO.
+     */
+    public volatile int recordMode = 16;
+    /** Voice changer type set by command 0x1A: 16, 17, 0 off. */
+    public volatile int voiceChanger = 0;
     public volatile String language = "zh";
     /** The 10 EQ bands in dB, as last written by the app. */
     public final int[] eq = new int[10];
@@ -63,6 +70,8 @@ public class FakeEarbud {
     /** Seed lists by account: each seed is {name, content}. */
     public final Map<String, List<String[]>> seedLists = new LinkedHashMap<>();
     public volatile byte[] meetingKey;
+    /** The group key of the last encrypted voice message (command 0x56). */
+    public volatile byte[] voiceKey;
     public volatile String meetingKeySn;
     /** What command 0x32 carried: group id (16), name length, name. */
     public volatile byte[] meetingInfo;
@@ -79,6 +88,9 @@ public class FakeEarbud {
     final CipherCommands cipher = new CipherCommands(this);
     final UpgradeCommands upgrades = new UpgradeCommands(this);
     private boolean chargerTold;
+    /** Voice frames sent in the current encrypted recording, and when the next one is due. */
+    private int voiceFrames;
+    private long nextFrameAt;
 
     public FakeEarbud() {
         parameters.put(1, 262L);   // MAX_TX_PACKET_SIZE
@@ -143,11 +155,34 @@ public class FakeEarbud {
         return (int) Long.parseLong(serial.replaceAll("\\D", "0"));
     }
 
+    synchronized void setRecordMode(int mode) {
+        recordMode = mode;
+        voiceFrames = 0;
+        nextFrameAt = System.currentTimeMillis() + 20;
+    }
+
+    /**
+     * Called by the link as it runs: while recording encrypted voice, one frame per 20 ms, each
+     * 40 bytes of its voice encoding (here 40 one-byte samples of a 440 Hz tone it hears, at 2 kHz).
+     */
+    synchronized void pump() {
+        while (linked && recordMode == 17 && nextFrameAt <= System.currentTimeMillis()) {
+            byte[] frame = new byte[40];
+            for (int i = 0; i < frame.length; i++) {
+                frame[i] = (byte) (60 * Math.sin(2 * Math.PI * 440 * (voiceFrames * 40 + i) / 2000.0));
+            }
+            voiceFrames++;
+            nextFrameAt += 20;
+            notifyApp(CIPHER, 0x15, CipherCommands.sm4(CipherCommands.LINK_KEY, frame, true));
+        }
+    }
+
     synchronized void linkOpened() {
         outbox.clear();
         linkVersion = 1;
         dropLink = false;
         chargerTold = false;
+        recordMode = 16;
         linked = true;
     }
 

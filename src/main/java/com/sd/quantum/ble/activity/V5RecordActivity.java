@@ -1554,7 +1554,7 @@ public class V5RecordActivity extends BaseActivity {
                     }
                 }
             };
-            public final VoiceStatusListener permissionCallback = (channel, state) -> onHeadsetEvent(channel, state);
+            public final VoiceStatusListener permissionCallback = (channel, state) -> runOnUiThread(() -> onHeadsetEvent(channel, state));
 
 
         }
