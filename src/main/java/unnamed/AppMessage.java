@@ -16,7 +16,7 @@ public class AppMessage {
 
     public static String cipherUuid = "";
 
-    public static String cipherContent = "";
+    public static String cipherContent = "earbud_default@";
 
     public static String cipherName = "";
 

@@ -22,6 +22,9 @@ public class ScrambleLoader {
 
     public static boolean loading = false;
 
+    /** Counts the loads, so the timeout of an earlier load does not end a later one. */
+    public static int loadCount = 0;
+
     // 数据接收回调
     public static DataListener dataListener = new DataListener() {
         @Override
@@ -132,6 +135,7 @@ public class ScrambleLoader {
         // running load reports to the newer callback.
         if (loading) return;//防抖
         loading = true;
+        final int count = ++loadCount;
         // 重置累积状态
         totalIndex = -1;
         receivedCount = 0;
@@ -144,7 +148,7 @@ public class ScrambleLoader {
                 EarbudController controller = EventBus.getQtilManager().getEarbudController();
                 // The timeout is scheduled even when the controller is null, so loading is
                 // released after 3 s either way.
-                Executors.newSingleThreadScheduledExecutor().schedule(ScrambleLoader::onEarbudTimeout, 3000, TimeUnit.MILLISECONDS);
+                Executors.newSingleThreadScheduledExecutor().schedule(() -> { if (count == loadCount) onEarbudTimeout(); }, 3000, TimeUnit.MILLISECONDS);
                 if (controller != null) {
                     controller.setDataListener(dataListener);
                     // The index is sent as a fixed 12-byte field.
@@ -156,7 +160,7 @@ public class ScrambleLoader {
         } else if (type == 2) {
             //QA
             BleGattClient controller = BleGattClient.getInstance();
-            Executors.newSingleThreadScheduledExecutor().schedule(ScrambleLoader::onQaTimeout, 3000, TimeUnit.MILLISECONDS);
+            Executors.newSingleThreadScheduledExecutor().schedule(() -> { if (count == loadCount) onQaTimeout(); }, 3000, TimeUnit.MILLISECONDS);
             if (controller != null) {
                 controller.setDataListener(dataListener);
                 controller.sendPayload(SeedScrambler.toFixed12Bytes(lastScrambleIndex));

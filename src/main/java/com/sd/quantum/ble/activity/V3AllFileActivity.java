@@ -232,7 +232,8 @@ public class V3AllFileActivity extends BaseActivity {
         super.initViews();
         setContentView(R.layout.activity_all_file);
         fileListView = findViewById(R.id.file_list_view);
-        findViewById(R.id.back_icon).setOnClickListener(this);
+        // back_icon is one of BaseActivity's back ids, which would leave the screen: here it goes up.
+        findViewById(R.id.back_icon).setOnClickListener(v -> onOtherClick(v, R.id.back_icon));
         findViewById(R.id.btn_title_back).setOnClickListener(this);
         selectedIcon = findViewById(R.id.icon_current_text);
         selectedIcon.setOnClickListener(this);
