@@ -69,7 +69,11 @@ public class PickersTest {
     MediaStoreStandIn media;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
+        // FileProvider keeps the roots of an earlier test's storage folders in a static cache
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         allFilesAccess(true);
         media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         add("DCIM/Camera/beach.jpg", "image/jpeg", 3, 0);
