@@ -2,19 +2,30 @@ package com.sd.quantum.ble;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sd.quantum.stub.AccountRoutes;
 import com.sd.quantum.stub.StubServer;
 import com.sd.quantum.stub.device.FakeEarbud;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -22,12 +33,22 @@ import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -165,6 +186,117 @@ public final class AppHost {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /**
+     * A logged-in session the splash accepts: signs the phone in through the stand-in's own routes
+     * (captcha, SMS code, login) and saves the tokens where the app keeps them, as its login screens do.
+     */
+    public static void logInWithSms(String phone) throws IOException {
+        server();
+        String root = System.getProperty("server.url", "http://127.0.0.1:7000") + AccountRoutes.ACCOUNT;
+        OkHttpClient http = new OkHttpClient();
+        String uuid = json(http, new Request.Builder().url(root + "img_code").build())
+                .getAsJsonObject("data").get("uuid").getAsString();
+        String captcha = lastPrinted("captcha " + uuid + ": ");
+        String vcode = "{\"requestSn\":\"1\",\"data\":{\"account\":\"" + phone + "\",\"uuid\":\"" + uuid
+                + "\",\"imgcode\":\"" + captcha + "\",\"type\":\"SMS\"}}";
+        json(http, new Request.Builder().url(root + "vcode")
+                .post(RequestBody.create(vcode, MediaType.get("application/json"))).build());
+        RequestBody form = new FormBody.Builder().add("scope", "server").add("social", phone)
+                .add("verifycode", lastPrinted("your sign-in code is ")).build();
+        JsonObject tokens = json(http, new Request.Builder().url(root + "login")
+                .header("Authorization", AccountRoutes.CLIENT_AUTH).post(form).build()).getAsJsonObject("data");
+        Context app = RuntimeEnvironment.getApplication();
+        SettingsHelper.setAccountToken(app, tokens.getAsJsonObject("accessToken").get("tokenValue").getAsString());
+        SettingsHelper.setRefreshToken(app, tokens.getAsJsonObject("refreshToken").get("tokenValue").getAsString());
+        SettingsHelper.setUserAccount(app, phone);
+    }
+
+    private static JsonObject json(OkHttpClient http, Request request) throws IOException {
+        try (Response response = http.newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** Hands the result a finished screen set back to the screen (or its fragment) that asked for it. */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle(100);
+    }
+
+    /** The person allows the app all-files access (asked about the phone's first storage volume). */
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("emulated/0");
+    }
+
+    /** A photo in the phone's gallery: a JPEG file in Pictures, listed by the media store stand-in. */
+    public static File addPhoto(String name) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File photo = new File(dir, name);
+        byte[] jpeg = new byte[2048];
+        jpeg[0] = (byte) 0xFF;
+        jpeg[1] = (byte) 0xD8;
+        Files.write(photo.toPath(), jpeg);
+        if (Gallery.files.isEmpty() || Gallery.app != RuntimeEnvironment.getApplication()) {
+            Gallery.files.clear();
+            Gallery.app = RuntimeEnvironment.getApplication();
+            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        }
+        Gallery.files.add(photo);
+        return photo;
+    }
+
+    /** The phone's media store, listing the photos added with addPhoto. */
+    public static class Gallery extends ContentProvider {
+        static final List<File> files = new ArrayList<>();
+        static Object app;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < files.size(); i++) {
+                File file = files.get(i);
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    String column = projection[c];
+                    row[c] = column.equals("_id") ? i + 1 : column.equals("_data") ? file.getPath()
+                            : column.equals("mime_type") ? "image/jpeg" : column.equals("_size") ? file.length()
+                            : column.equals("title") || column.equals("_display_name") ? file.getName() : 0;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
