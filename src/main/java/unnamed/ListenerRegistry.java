@@ -58,8 +58,8 @@ public class ListenerRegistry {
             // Only the value 1 means an upgrade is available.
             boolean enableUpgrade = (isUpgrade[0] & 0xFF) == 1;
             ZKBoxFirmware zkBoxFirmware = new ZKBoxFirmware(recCode,
-                    stateCode, macBytes, mac,
-                    version, hardwareStr, enableUpgrade);
+                    version, macBytes, mac,
+                    stateCode, hardwareStr, enableUpgrade);
             return zkBoxFirmware;
         } catch (Exception ex) {
             // Any failure is logged and null is returned; nothing is thrown to the caller.

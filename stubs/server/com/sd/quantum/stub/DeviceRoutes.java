@@ -22,7 +22,7 @@ public class DeviceRoutes {
 
     private final StubServer server;
     /** card id -> the account it is bound to. */
-    private final Map<String, String> bindings = new LinkedHashMap<>();
+    public final Map<String, String> bindings = new LinkedHashMap<>();
     /** card id -> the account the earbud is used with. */
     private final Map<String, String> businessAccounts = new LinkedHashMap<>();
 

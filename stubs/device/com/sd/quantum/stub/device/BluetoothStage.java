@@ -74,14 +74,24 @@ final class BluetoothStage {
         shadowAdapter.setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
 
         ShadowBluetoothDevice.reset();
-        Thread watcher = new Thread(() -> watch(bud, device), "FakeEarbud-watcher");
+        Thread watcher = new Thread(() -> watch(bud, device, shadowAdapter, headset, a2dp), "FakeEarbud-watcher");
         watcher.setDaemon(true);
         watcher.start();
     }
 
-    private static void watch(FakeEarbud bud, BluetoothDevice device) {
+    private static void watch(FakeEarbud bud, BluetoothDevice device, ShadowBluetoothAdapter adapter,
+            BluetoothHeadset headset, BluetoothA2dp a2dp) {
         try {
             while (bud.installed) {
+                // Robolectric drops a profile once the app closes its proxy; on a phone the
+                // earbud stays connected on it, and the next getProfileProxy finds it again.
+                java.util.Map<?, ?> proxies = ReflectionHelpers.getField(adapter, "profileProxies");
+                if (!proxies.containsKey(BluetoothProfile.HEADSET)) {
+                    adapter.setProfileProxy(BluetoothProfile.HEADSET, headset);
+                }
+                if (!proxies.containsKey(BluetoothProfile.A2DP)) {
+                    adapter.setProfileProxy(BluetoothProfile.A2DP, a2dp);
+                }
                 // The socket the app gets next.
                 BluetoothSocket socket = device.createRfcommSocketToServiceRecord(GAIA);
                 ShadowBluetoothSocket shadow = Shadow.extract(socket);
@@ -117,6 +127,12 @@ final class BluetoothStage {
         try {
             while (bud.installed && bud.inRange && !bud.dropLink && socket.isConnected()) {
                 int count = fromApp.available() > 0 ? fromApp.read(buffer, 0, buffer.length) : 0;
+                if (count > 0) {
+                    // A writer waiting for room in the pipe is only woken by this (else it waits 1 s).
+                    synchronized (fromApp) {
+                        fromApp.notifyAll();
+                    }
+                }
                 for (byte[] content : reader.add(buffer, Math.max(count, 0))) {
                     bud.receive(content);
                 }

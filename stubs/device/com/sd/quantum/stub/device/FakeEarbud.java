@@ -33,8 +33,11 @@ public class FakeEarbud {
     /** Application (firmware) version; an upgrade replaces it. */
     public volatile String version = "1.0.3";
     public volatile String variant = "QB-100";
-    /** At least 8 characters; digits, as a QB-200 reports it as a number. */
-    public volatile String serial = "20240001";
+    /**
+     * More than 8 characters (the app takes a QB-100 card id from the first 8 only then); digits,
+     * as a QB-200 reports it as a number.
+     */
+    public volatile String serial = "202400010001";
     public volatile int leftBattery = 80, rightBattery = 75, caseBattery = 60;
     public volatile boolean charging = false;
     /** The primary earbud: 0 left, 1 right. */
@@ -128,9 +131,11 @@ public class FakeEarbud {
         }
     }
 
+    /** As the app names the card: "GDBP" + the serial's first 8 characters, or "QB200" + the 4-byte serial in hex. */
     public String cardId() {
         String id = cardId;
-        return id != null ? id : generation == 2 ? "QB200" + serialNumber() : serial;
+        return id != null ? id : generation == 2 ? String.format("QB200%08x", serialNumber())
+                : "GDBP" + serial.substring(0, 8).toLowerCase();
     }
 
     /** The seeds the earbud keeps for an account, {name, content} each, or null. */

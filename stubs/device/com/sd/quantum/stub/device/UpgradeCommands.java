@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  * [accept 1] (offset = what it already holds of that file), or 0xA4 [1] when that file is
  * installed. Blocks come as 0xA1 [offset][size][bytes] then 0xA2 [bytes]...; each whole block gets
  * 0xA4 [0]; after the last, when the length and SHA-256 match, 0xA4 [FF] (otherwise 0xA3 [0x10]);
- * a block out of order gets 0xA3 [33] (the app starts again from what the earbud holds).
+ * a block out of order gets 0xA3 [33] (the app starts again from what the earbud holds). Once
+ * installed, it tells its new version with the status report 0x08 as a CIPHER 0x02 notification.
  * <p>
  * The new version: the text after "FW_VERSION=" in the file, otherwise the current version with its
  * last number raised.
@@ -224,6 +225,8 @@ final class UpgradeCommands {
                 bud.version = newVersion(image, bud.version);
                 zkInstalled = zkSha;
                 zkReply(seq, 0xA4, 0xFF);
+                // and it reports its new version at once (status report 0x08 as a notification)
+                bud.notifyApp(FakeEarbud.CIPHER, 0x02, CipherCommands.sm4(CipherCommands.LINK_KEY, bud.cipher.status(0x08), true));
             } else {
                 FakeEarbud.log("ZK upgrade file does not check out");
                 zkReply(seq, 0xA3, 0x10);
