@@ -74,6 +74,7 @@ final class BluetoothStage {
         shadowAdapter.setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
 
         ShadowBluetoothDevice.reset();
+        CaseLink.advertise(bud, adapter);
         Thread watcher = new Thread(() -> watch(bud, device, shadowAdapter, headset, a2dp), "FakeEarbud-watcher");
         watcher.setDaemon(true);
         watcher.start();

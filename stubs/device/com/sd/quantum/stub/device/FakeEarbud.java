@@ -14,7 +14,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * One pair of earbuds with its case. Its fields are its state: a test may read and change them
  * (the app sees a change the next time it asks). It answers the standard GAIA features here (BASIC,
  * EARBUD, BATTERY, AUDIO_CURATION), the vendor feature CIPHER_DISTRIBUTE in CipherCommands and the
- * two upgrade features in UpgradeCommands; anything else gets the GAIA error "not supported".
+ * two upgrade features in UpgradeCommands; anything else gets the GAIA error "not supported". The
+ * case's own BLE link (advertising, GATT, its upgrade) is CaseLink.
  * generation 1 is a QB-100 (GAIA upgrade), 2 a QB-200 (lists ZK_UPGRADE, reports over status
  * queries); the app reads it when it connects.
  */

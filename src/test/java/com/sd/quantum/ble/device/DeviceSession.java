@@ -21,7 +21,9 @@ import com.sd.quantum.stub.StubServer;
 import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.AppConfig;
 import unnamed.BluetoothHeadsetManager;
+import unnamed.BoxOtaUpgrader;
 import unnamed.DeviceAddress;
 import unnamed.SettingsHelper;
 import unnamed.ZkUpgrader;
@@ -48,15 +50,22 @@ final class DeviceSession {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
     }
 
-    static V5MainActivity main(int generation) throws Exception {
-        // An earlier test of this JVM may have left the app's process-wide link, upgrade and
-        // remembered earbud (its screens are never destroyed): closed and forgotten the way the
-        // app does it, so this phone starts as one that has not connected an earbud yet.
+    /**
+     * Screens are never destroyed here, so the app's process-wide links, upgrades and remembered
+     * earbud outlive a test: closed and forgotten the way the app does it (after each device test,
+     * and before one, for tests of other areas), as on a phone that has not connected an earbud.
+     */
+    static void forget() {
         BluetoothHeadsetManager.getInstance(RuntimeEnvironment.getApplication()).connectTo("");
         ZkUpgrader.reset();
+        BoxOtaUpgrader.stop();
         LitePal.deleteAll(LocalConnectedDevice.class);
         AppHost.waitFor(() -> !DeviceAddress.isConnected());
-        AppHost.idle(1000); // the screens of that test hear of the drop now, not after our connect
+        AppHost.idle(1000); // the screens hear of the drop now, not after the next connect
+    }
+
+    static V5MainActivity main(int generation) throws Exception {
+        forget();
         signIn("1380000000" + generation);
         AppHost.earbud().generation = generation;
         V5MainActivity main = AppHost.launch(V5MainActivity.class);
@@ -75,14 +84,14 @@ final class DeviceSession {
         return search;
     }
 
-    /** Main screen, connected (a tap on the listed earbud) and showing the earbud's battery. */
+    /** Main screen, connected (a tap on the listed earbud), showing its battery and knowing its card. */
     static V5MainActivity connected(int generation) throws Exception {
         V5MainActivity main = main(generation);
         V5SearchDeviceActivity search = search(main);
         ListView list = search.findViewById(R.id.bod);
         list.getAdapter().getView(0, null, list).performClick();
         TextView left = main.findViewById(LEFT_LEVEL);
-        AppHost.waitFor(() -> search.isFinishing() && left.getText().toString().startsWith("L/"));
+        AppHost.waitFor(() -> search.isFinishing() && left.getText().toString().startsWith("L/") && !AppConfig.deviceId.isEmpty());
         return main;
     }
 

@@ -1,8 +1,8 @@
 package com.sd.quantum.ble.device;
 
 import static com.sd.quantum.ble.device.DeviceSession.text;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,17 +11,20 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.activity.V5BindActivity;
 import com.sd.quantum.ble.activity.V5MainActivity;
 import com.sd.quantum.ble.activity.V5SearchDeviceActivity;
+import com.sd.quantum.ble.gaia.data.ZKBoxFirmware;
 import com.sd.quantum.ble.widget.EqualizerView;
 import com.sd.quantum.stub.DeviceRoutes;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +35,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.KeyUtils;
 import unnamed.ListenerRegistry;
-import com.sd.quantum.ble.gaia.data.ZKBoxFirmware;
 
 /** Issue 6: finding and connecting the earbud, its card, info, EQ and card binding. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
+
+    @After
+    public void disconnect() {
+        DeviceSession.forget();
+    }
 
     @Test
     public void searchFindsEarbudAndCardShowsItsBattery() throws Exception {
@@ -49,7 +56,6 @@ public class DeviceTest {
     @Test
     public void infoShowsVersionsAndCase() throws Exception {
         V5MainActivity main = DeviceSession.connected(2);
-        AppHost.idle(2000);
         main.findViewById(R.id.setBatteryView).performClick();
         Activity info = AppHost.waitForScreen(main);
         AppHost.waitFor(() -> text(info, R.id.firmware_version).equals("1.0.1"));
@@ -75,8 +81,8 @@ public class DeviceTest {
 
         list = openCustomEq(main).findViewById(R.id.listView);
         View row = list.getAdapter().getView(0, null, list);
-        assertTrue(((android.widget.TextView) row.findViewById(R.id.speechNameText)).getText().toString().endsWith("✓"));
-        assertEquals("3;-2;5;0;1;-10;10;4;-4;2", ((android.widget.TextView) row.findViewById(R.id.speechDetailText)).getText());
+        assertTrue(((TextView) row.findViewById(R.id.speechNameText)).getText().toString().endsWith("✓"));
+        assertEquals("3;-2;5;0;1;-10;10;4;-4;2", ((TextView) row.findViewById(R.id.speechDetailText)).getText());
     }
 
     /** The EQ screen from the earbud card, on its custom tab (each opening reads the stored settings). */
@@ -92,7 +98,6 @@ public class DeviceTest {
     @Test
     public void bindingAndUnbindingReachTheServer() throws Exception {
         DeviceSession.connected(1);
-        AppHost.idle(2000);
         String card = "GDBP" + AppHost.earbud().serial.substring(0, 8);
         V5BindActivity bind = AppHost.launch(V5BindActivity.class);
         assertEquals(bind.getString(R.string.bind), text(bind, R.id.bt_bind));
@@ -110,7 +115,6 @@ public class DeviceTest {
     @Test
     public void bindingACardOfAnotherAccountIsRefused() throws Exception {
         DeviceSession.connected(1);
-        AppHost.idle(2000);
         String card = "GDBP" + AppHost.earbud().serial.substring(0, 8);
         bindings().put(card, "13900000009");
         try {
@@ -130,7 +134,7 @@ public class DeviceTest {
         ((ShadowBluetoothAdapter) Shadow.extract(BluetoothAdapter.getDefaultAdapter())).setEnabled(false);
         row.performClick();
         assertEquals(search.bluetoothTip, ShadowToast.getTextOfLatestToast());
-        assertTrue(!AppHost.earbud().isLinked());
+        assertFalse(AppHost.earbud().isLinked());
     }
 
     @Test

@@ -7,16 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.activity.V3OtaFileActivity;
 import com.sd.quantum.ble.activity.V5MainActivity;
 import com.sd.quantum.ble.activity.V5UpgradeGBudActivity;
+import com.sd.quantum.ble.activity.V5UpgradeZBoxActivity;
 import com.sd.quantum.ble.activity.V5UpgradeZBudActivity;
 import com.sd.quantum.stub.UpgradeRoutes;
 
@@ -24,10 +26,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,22 +40,27 @@ import unnamed.AppSignatureChecker;
 import unnamed.DeviceAddress;
 import unnamed.SettingsHelper;
 
-/** Issue 7: firmware upgrades of the QB-100 and QB-200 buds, from the server or a local file. */
+/** Issue 7: firmware upgrades of the QB-100 and QB-200 buds and the QB-200CB case, from the server or a local file. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
-    /** The info screen (from the earbud card) and the upgrade screen it opens for the connected buds. */
-    private static Activity[] openUpgrade(V5MainActivity main) throws Exception {
+    @After
+    public void disconnect() {
+        DeviceSession.forget();
+    }
+
+    /** The info screen (from the earbud card) and the upgrade screen its button opens. */
+    private static Activity[] openUpgrade(V5MainActivity main, int button) throws Exception {
         AppHost.idle(2000);
         main.findViewById(R.id.setBatteryView).performClick();
         Activity info = AppHost.waitForScreen(main);
-        info.findViewById(R.id.mine).performClick();
+        info.findViewById(button).performClick();
         return new Activity[]{info, AppHost.waitForScreen(info)};
     }
 
     @Test
     public void qb100UpgradeFromServer() throws Exception {
-        Activity[] screens = openUpgrade(DeviceSession.connected(1));
+        Activity[] screens = openUpgrade(DeviceSession.connected(1), R.id.mine);
         Activity upgrade = screens[1];
         assertTrue(upgrade instanceof V5UpgradeGBudActivity);
         assertEquals("V.1.0.3", text(upgrade, R.id.tv_version_current));
@@ -64,7 +73,7 @@ public class UpgradeTest {
 
     @Test
     public void qb200UpgradeFromServer() throws Exception {
-        Activity[] screens = openUpgrade(DeviceSession.connected(2));
+        Activity[] screens = openUpgrade(DeviceSession.connected(2), R.id.mine);
         Activity upgrade = screens[1];
         assertTrue(upgrade instanceof V5UpgradeZBudActivity);
         assertEquals("V.1.0.3", text(upgrade, R.id.tv_version_name));
@@ -86,7 +95,7 @@ public class UpgradeTest {
             out.write("QB-FIRMWARE type=0 name=QB-100_local.bin FW_VERSION=1.0.7\n".getBytes(StandardCharsets.US_ASCII));
             out.write(new byte[9000]);
         }
-        Activity upgrade = openUpgrade(main)[1];
+        Activity upgrade = openUpgrade(main, R.id.mine)[1];
         upgrade.findViewById(R.id.ll_upgrade_file).performClick();
         Activity picker = AppHost.waitForScreen(upgrade);
         ListView files = picker.findViewById(R.id.ota_file_list);
@@ -108,7 +117,7 @@ public class UpgradeTest {
 
     @Test
     public void upgradeWithTheDeviceDisconnectedIsRefused() throws Exception {
-        Activity upgrade = openUpgrade(DeviceSession.connected(2))[1];
+        Activity upgrade = openUpgrade(DeviceSession.connected(2), R.id.mine)[1];
         AppHost.earbud().setInRange(false);
         AppHost.waitFor(() -> !DeviceAddress.isConnected());
         upgrade.findViewById(R.id.btn_upgrade).performClick();
@@ -125,7 +134,7 @@ public class UpgradeTest {
         AppHost.earbud().version = "1.0.4";
         UpgradeRoutes routes = (UpgradeRoutes) AppHost.server().areas.get("UpgradeRoutes");
         int downloads = routes.downloads.getOrDefault(0, 0);
-        Activity upgrade = openUpgrade(DeviceSession.connected(1))[1];
+        Activity upgrade = openUpgrade(DeviceSession.connected(1), R.id.mine)[1];
         assertEquals(upgrade.getString(R.string.v5_upgrade_latest), text(upgrade, R.id.upgrade_status_label));
         upgrade.findViewById(R.id.btn_start_check).performClick();
         assertEquals(upgrade.getString(R.string.upgrade_5), ShadowToast.getTextOfLatestToast());
@@ -136,5 +145,17 @@ public class UpgradeTest {
         assertFalse(AppSignatureChecker.isNewerVersion("1.0.4", "1.0.4"));
         assertFalse(AppSignatureChecker.isNewerVersion("1.0.10", "1.0.9"));
         assertFalse(AppSignatureChecker.isNewerVersion("1.0.2b2", "1.0.3"));
+    }
+
+    @Test
+    public void qb200CaseUpgradeOverBle() throws Exception {
+        V5UpgradeZBoxActivity box = (V5UpgradeZBoxActivity) openUpgrade(DeviceSession.connected(2), R.id.updateZBox)[1];
+        assertEquals("V.1.0.1", text(box, R.id.lock_version));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "please wait"
+        AppHost.waitFor(() -> box.connected); // found by its BLE advertising, then GATT
+        box.findViewById(R.id.upgrade).performClick();
+        AppHost.waitFor(() -> box.getString(R.string.string_suc_upgrade).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1.0.2", AppHost.earbud().caseVersion);
+        AppHost.waitFor(() -> text(box, R.id.lock_version).equals("V.1.0.2"));
     }
 }
