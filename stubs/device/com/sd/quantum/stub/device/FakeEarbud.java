@@ -14,7 +14,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * One pair of earbuds with its case. Its fields are its state: a test may read and change them
  * (the app sees a change the next time it asks). It answers the standard GAIA features here (BASIC,
  * EARBUD, BATTERY, AUDIO_CURATION), the vendor feature CIPHER_DISTRIBUTE in CipherCommands and the
- * two upgrade features in UpgradeCommands; anything else gets the GAIA error "not supported".
+ * two upgrade features in UpgradeCommands; anything else gets the GAIA error "not supported". The
+ * case's own BLE link (advertising, GATT, its upgrade) is CaseLink.
  * generation 1 is a QB-100 (GAIA upgrade), 2 a QB-200 (lists ZK_UPGRADE, reports over status
  * queries); the app reads it when it connects.
  */
@@ -33,8 +34,11 @@ public class FakeEarbud {
     /** Application (firmware) version; an upgrade replaces it. */
     public volatile String version = "1.0.3";
     public volatile String variant = "QB-100";
-    /** At least 8 characters; digits, as a QB-200 reports it as a number. */
-    public volatile String serial = "20240001";
+    /**
+     * More than 8 characters (the app takes a QB-100 card id from the first 8 only then); digits,
+     * as a QB-200 reports it as a number.
+     */
+    public volatile String serial = "202400010001";
     public volatile int leftBattery = 80, rightBattery = 75, caseBattery = 60;
     public volatile boolean charging = false;
     /** The primary earbud: 0 left, 1 right. */
@@ -140,9 +144,11 @@ public class FakeEarbud {
         }
     }
 
+    /** As the app names the card: "GDBP" + the serial's first 8 characters, or "QB200" + the 4-byte serial in hex. */
     public String cardId() {
         String id = cardId;
-        return id != null ? id : generation == 2 ? "QB200" + serialNumber() : serial;
+        return id != null ? id : generation == 2 ? String.format("QB200%08x", serialNumber())
+                : "GDBP" + serial.substring(0, 8).toLowerCase();
     }
 
     /** The seeds the earbud keeps for an account, {name, content} each, or null. */
