@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Every constructor passes its arguments unchanged to the matching ReflectedValue constructor.
  */
-public abstract class AbstractReflectionHolder extends ReflectedValue {
+public abstract class AbstractReflectionHolder extends kotlin.jvm.internal.PropertyReference {
     public AbstractReflectionHolder() {
         super();
     }

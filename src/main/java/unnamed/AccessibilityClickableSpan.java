@@ -4,15 +4,17 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Turns a click into host.performAction(action, …), with spanId in the bundle.
  */
 public final class AccessibilityClickableSpan extends ClickableSpan {
     public final int spanId;
-    public final SpanHost host;
+    public final AccessibilityNodeInfoCompat host;
     public final int action;
 
-    public AccessibilityClickableSpan(final int spanId, final SpanHost host, final int action) {
+    public AccessibilityClickableSpan(final int spanId, final AccessibilityNodeInfoCompat host, final int action) {
         this.spanId = spanId;
         this.host = host;
         this.action = action;

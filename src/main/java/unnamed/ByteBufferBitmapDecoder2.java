@@ -3,6 +3,10 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapImageDecoderResourceDecoder;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
@@ -12,10 +16,10 @@ import java.nio.ByteBuffer;
  */
 public final class ByteBufferBitmapDecoder2 implements ResourceDecoder<ByteBuffer, Bitmap>  {
 
-  public final BitmapDecoder decoder;
+  public final BitmapImageDecoderResourceDecoder decoder;
 
   public ByteBufferBitmapDecoder2() {
-    decoder = new BitmapDecoder();
+    decoder = new BitmapImageDecoderResourceDecoder();
   }
 
   @Override

@@ -2,14 +2,16 @@ package unnamed;
 
 import android.graphics.Color;
 
-import java.io.EOFException;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+
+import java.io.IOException;
 
 public class ColorTypeAdapter implements ValueDecoder<Integer> {
 
     public static final ColorTypeAdapter INSTANCE = new ColorTypeAdapter();
 
     @Override
-    public Integer decode(JsonReader reader, float scale) throws EOFException, DataException {
+    public Integer decode(JsonReader reader, float scale) throws IOException {
         // Accepts either a bare run of numbers or a JSON array; endArray is called only when
         // beginArray was.
         boolean isArray = reader.peek() == JsonReader.Token.BEGIN_ARRAY;

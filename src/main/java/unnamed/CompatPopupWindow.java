@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.R;
+import androidx.appcompat.widget.TintTypedArray;
 
 public class CompatPopupWindow extends PopupWindow {
 
@@ -25,7 +26,7 @@ public class CompatPopupWindow extends PopupWindow {
 
     public final void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // The attributes are recycled once the overlap flag and background have been read.
-        final StyledAttributes a = StyledAttributes.obtain(context, attrs, R.styleable.PopupWindow, defStyleAttr, defStyleRes);
+        final TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.PopupWindow, defStyleAttr, defStyleRes);
         if (a.hasValue(R.styleable.PopupWindow_overlapAnchor)) {
             setOverlapAnchor(a.getBoolean(R.styleable.PopupWindow_overlapAnchor,
                     false));

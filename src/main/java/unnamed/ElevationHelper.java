@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 import com.google.android.material.R;
+import com.google.android.material.internal.ThemeEnforcement;
 
 /** Helper methods for contributing custom elevation including state list animators and view outline providers. */
 public class ElevationHelper {
@@ -22,7 +23,7 @@ public class ElevationHelper {
       View view, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     Context context = view.getContext();
     // Index 0 below refers to the single attribute in STATE_LIST_ANIMATOR_ATTRS.
-    TypedArray array = AttributeUtils.obtainStyledAttributes(context, attrs, STATE_LIST_ANIMATOR_ATTRS, defStyleAttr, defStyleRes);
+    TypedArray array = ThemeEnforcement.obtainStyledAttributes(context, attrs, STATE_LIST_ANIMATOR_ATTRS, defStyleAttr, defStyleRes);
     try {
       if (array.hasValue(0)) {
         StateListAnimator stateListAnimator =

@@ -6,6 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 public final class ExpandedStateHelper {
     public final View view;
     public boolean expanded = false;
@@ -14,7 +16,7 @@ public final class ExpandedStateHelper {
     /**
      * The widget must be a View, otherwise the cast throws ClassCastException.
      */
-    public ExpandedStateHelper(ExpandableHost widget) {
+    public ExpandedStateHelper(ExpandableWidget widget) {
         this.view = ((View) widget);
     }
 
@@ -23,7 +25,7 @@ public final class ExpandedStateHelper {
         // Does nothing unless the direct parent is a CoordinatorLayout.
         if (!(viewParent instanceof CoordinatorLayout)) return;
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) viewParent;
-        coordinatorLayout.p(this.view);
+        coordinatorLayout.dispatchDependentViewsChanged(this.view);
     }
 
 

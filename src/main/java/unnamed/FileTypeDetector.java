@@ -132,7 +132,7 @@ public class FileTypeDetector {
             if (isTextBytes(header)) return "txt";
 
         } catch (Exception e) {
-            AppLog.log("FileHeaderUtil" + e);
+            DebugLog.log("FileHeaderUtil" + e);
         }
 
         return "";

@@ -50,7 +50,7 @@ public class JoinRequestDialog {
         String buttonText = StringResolver.getStringOrDefault( context,R.string.button_text,"按钮可查看最新状态");
         // The first string is the whole message. The other two are the fragments styled inside it.
         String[] foregroundArgs = {msgClewText, refreshText, buttonText};
-        SpannableHelper.applySpans(context,tvMessage,true,foregroundArgs,null);
+        SpannableTextBinder.bind(context,tvMessage,true,foregroundArgs,null);
         try {
             tvMessage.setGravity(Gravity.START);
         } catch (Exception e) {

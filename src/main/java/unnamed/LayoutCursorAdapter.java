@@ -6,11 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 /**
  * Inflates every row from one layout resource. Drop-down rows use dropDownLayoutResId, which
  * starts out equal to layoutResId.
  */
-public abstract class LayoutCursorAdapter extends BaseCursorAdapter {
+public abstract class LayoutCursorAdapter extends CursorAdapter {
     public int dropDownLayoutResId;
     public LayoutInflater inflater;
     public int layoutResId;

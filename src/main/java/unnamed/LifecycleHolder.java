@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Deprecated; its only member returns androidx.lifecycle.e.
+ * Deprecated; its only member returns the LifecycleRegistry.
  */
 @Deprecated
-public interface LifecycleHolder extends LifecycleProvider {
-  androidx.lifecycle.e getLifecycle();
+public interface LifecycleHolder extends androidx.lifecycle.LifecycleOwner {
+  androidx.lifecycle.LifecycleRegistry getLifecycle();
 }

@@ -38,7 +38,7 @@ public class LineReader implements Closeable {
             throw null;
         } else if (capacity < 0) {
             throw new IllegalArgumentException("capacity <= 0");
-        } else if (!charset.equals(dc1.a)) { // Only support this encoding
+        } else if (!charset.equals(java.nio.charset.StandardCharsets.US_ASCII)) { // Only support this encoding
             throw new IllegalArgumentException("Unsupported encoding");
         }
         this.source = in;

@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * @param <R> 资源
@@ -10,8 +12,8 @@ public interface LoadListener<R> {
     /**
      * Both methods return a boolean to the caller.
      */
-    boolean onLoadFailed(LoadException e, Object model, LoadTarget<R> target,
+    boolean onLoadFailed(GlideException e, Object model, Target<R> target,
                          boolean isFirstResource);
-    boolean onResourceReady(R resource, Object model, LoadTarget<R> target,
+    boolean onResourceReady(R resource, Object model, Target<R> target,
                             DataSource dataSource, boolean isFirstResource);
 }

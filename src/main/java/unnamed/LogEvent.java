@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.slf4j.Marker;
+import org.slf4j.event.Level;
+
 import java.util.List;
 
 /**
@@ -11,7 +14,7 @@ public interface LogEvent {
 
     Object[] getArgumentArray();
 
-    LogLevel getLevel();
+    Level getLevel();
 
     List<Marker> getMarkers();
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.ObjectsCompat;
+
 public class LogField<F, S> {
     public static <F,S> LogField<F,S> of(F first, S second) {
         return new LogField<>(first, second);
@@ -20,7 +22,7 @@ public class LogField<F, S> {
             return false;
         }
         LogField p = (LogField) o;
-        return ObjectEquality.areEqual(p.first, first) && ObjectEquality.areEqual(p.second, second);
+        return ObjectsCompat.equals(p.first, first) && ObjectsCompat.equals(p.second, second);
     }
 
     @Override

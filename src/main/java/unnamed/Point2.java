@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.common.detector.MathUtils;
+
 /**
  * Immutable 2D point with float coordinates.
  */

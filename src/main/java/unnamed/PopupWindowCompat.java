@@ -5,6 +5,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.core.view.ViewCompat;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+
 import java.io.IOException;
 
 /***
@@ -12,9 +15,9 @@ public interface ResourceDecoder<T, Z> {
     /**
      * Checks whether this decoder can handle the given source with the given options.
      */
-    boolean canDecode(T source, DecodeOptions options) throws IOException;
+    boolean canDecode(T source, Options options) throws IOException;
 
-    DecodedResource<Z> decode(T source, int width, int height,
-                  DecodeOptions options) throws IOException;
+    Resource<Z> decode(T source, int width, int height,
+                  Options options) throws IOException;
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 public class SubMenuPopup extends androidx.appcompat.view.menu.SubMenuBuilder {
     public SubMenuPopup(
             Context context,
-            ParentMenu menu,
+            androidx.appcompat.view.menu.MenuBuilder menu,
             androidx.appcompat.view.menu.MenuItemImpl item) {
         super(context, menu, item);
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class UnderscoreCharMatcher extends CharMatcherBase {
+public class UnderscoreCharMatcher extends org.commonmark.internal.inline.EmphasisDelimiterProcessor {
     /**
      * Adds no logic of its own; it only fixes the character to '_'.
      */

@@ -26,7 +26,7 @@ public class V5RegisterClient {
         headers.put("X-Client-Id", "");
 
         LogHelper.logInfo("" + url_ + "" + params);
-        HttpUtils.post(params, headers, url_, new Callback() {
+        HttpClientUtils.postJsonWithHeaders(params, headers, url_, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String errMsg = e == null ? "V5Register ERROR" : e.getMessage();

@@ -1,6 +1,8 @@
 package unnamed;
 
-import java.io.EOFException;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+
+import java.io.IOException;
 
 /**
  * Decodes a value from a {@link JsonReader}.
@@ -16,5 +18,5 @@ public interface ValueDecoder<V> {
      * @param scale     The scale factor passed along to the decoder.
      * @return the decoded value.
      */
-    V decode(JsonReader reader, float scale) throws EOFException, DataException;
+    V decode(JsonReader reader, float scale) throws IOException;
 }//end interface ValueDecoder

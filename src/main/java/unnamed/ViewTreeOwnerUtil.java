@@ -2,7 +2,8 @@ package unnamed;
 
 import android.view.View;
 
-import androidx.lifecycle.viewmodel.R$id;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.R;
 
 public class ViewTreeOwnerUtil {
     /**
@@ -10,7 +11,7 @@ public class ViewTreeOwnerUtil {
      * it.
      */
     public static void setViewModelStoreOwner(View view,
-                                              SavedStateOwner viewModelStoreOwner) {
-        view.setTag(R$id.view_tree_view_model_store_owner, viewModelStoreOwner);
+                                              ViewModelStoreOwner viewModelStoreOwner) {
+        view.setTag(R.id.view_tree_view_model_store_owner, viewModelStoreOwner);
     }
 }
