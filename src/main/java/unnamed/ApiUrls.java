@@ -27,6 +27,12 @@ public class ApiUrls {
     public static final String feedbackSave = ApiConfig.BASE_URL + "/qbudsapp/feedback/v1/save";
 
     /**
+     * 旧版登录：短信验证码（无图形验证码）、密码登录
+     */
+    public static final String sendCode = ApiConfig.BASE_URL + "/qbudsapp/account/v1/send_code";
+    public static final String passwordLogin = ApiConfig.BASE_URL + "/qbudsapp/account/v1/pwd_login";
+
+    /**
      * 用户协议、隐私政策（深色主题同一页面）
      */
     public static final String userAgreement = PolicyUrls.USER_AGREEMENT_CN;

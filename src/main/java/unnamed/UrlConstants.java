@@ -13,6 +13,9 @@ public class UrlConstants {
 
     public static final String officialAccountUrl = ApiConfig.BASE_URL + "/pages/official_account.html";
 
+    /** The earbuds' how-to videos (V3GuideActivity). */
+    public static final String VIDEO_URL = ApiConfig.BASE_URL + "/pages/buds_videos.html";
+
     public static final String privacyPolicyUrl = PolicyUrls.PRIVACY_POLICY_CN;
     public static final String privacyPolicyEnUrl = PolicyUrls.PRIVACY_POLICY_EN;
 

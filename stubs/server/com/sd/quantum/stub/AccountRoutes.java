@@ -30,6 +30,11 @@ import javax.imageio.ImageIO;
  * access token fails the check with 1001 (the app then refreshes), a stale refresh token is a 401
  * whose body says "invalid" (the app signs in again), and deletion with a stale token gives 700.
  * Carrier one-tap sign-in is refused: no carrier stands behind the stand-in.
+ * <p>
+ * The older login screen's endpoints: send_code {phone} sends an SMS code without a captcha (the
+ * SMS code sign-in above then takes it), pwd_login {phone, password} signs in an account that has a
+ * password (kept in passwords; set outside the app) and refuses any other pair with 4001, on which
+ * that screen tries the digits as an SMS code; the token comes back as data.token.
  */
 public class AccountRoutes {
 
@@ -78,6 +83,8 @@ public class AccountRoutes {
     /** phone number as the app sent it ("+8613800000000") -> its SMS code */
     public final Map<String, SmsCode> smsCodes = new ConcurrentHashMap<>();
     public final Set<String> accounts = ConcurrentHashMap.newKeySet();
+    /** account -> its password */
+    public final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, Tokens> byAccess = new ConcurrentHashMap<>();
     private final Map<String, Tokens> byRefresh = new ConcurrentHashMap<>();
 
@@ -86,6 +93,8 @@ public class AccountRoutes {
         server.route("GET", ACCOUNT + "img_code", this::imgCode);
         server.route("POST", ACCOUNT + "vcode", this::vcode);
         server.route("POST", ACCOUNT + "login", this::login);
+        server.route("POST", ACCOUNT + "send_code", this::sendCode);
+        server.route("POST", ACCOUNT + "pwd_login", this::passwordLogin);
         server.route("GET", ACCOUNT + "check_token", this::checkToken);
         server.route("POST", ACCOUNT + "refresh_token", this::refreshToken);
         server.route("POST", ACCOUNT + "logout", this::logout);
@@ -127,10 +136,36 @@ public class AccountRoutes {
         if (!"SMS".equals(text(data, "type")) || account == null || !account.matches("\\+?\\d{6,15}")) {
             return reply(requestSn, "400", en ? "Invalid phone number" : "手机号格式不正确", null);
         }
+        sendSms(account);
+        return reply(requestSn, "200", en ? "Code sent" : "验证码已发送", new LinkedHashMap<>());
+    }
+
+    private void sendSms(String account) {
         String code = digits(4);
         smsCodes.put(account, new SmsCode(code, System.currentTimeMillis() + SMS_CODE_MILLIS));
         server.print("SMS to " + account + ": your sign-in code is " + code);
-        return reply(requestSn, "200", en ? "Code sent" : "验证码已发送", new LinkedHashMap<>());
+    }
+
+    /** The older login screen: checks the number, then "sends" a 4-digit code. */
+    private StubServer.Reply sendCode(StubServer.Req req) {
+        String phone = text(req.json(), "phone");
+        if (phone == null || !phone.matches("\\+?\\d{6,15}")) {
+            return reply(null, "400", "手机号格式不正确", null);
+        }
+        sendSms(phone);
+        return reply(null, "200", "验证码已发送", null);
+    }
+
+    private synchronized StubServer.Reply passwordLogin(StubServer.Req req) {
+        JsonObject body = req.json();
+        String phone = text(body, "phone");
+        String password = phone == null ? null : passwords.get(phone);
+        if (password == null || !password.equals(text(body, "password")) || !accounts.contains(phone)) {
+            return reply(null, "4001", "账号或密码错误", null);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("token", issue(phone).access);
+        return reply(null, "200", "成功", data);
     }
 
     // ---- sign-in and tokens ----

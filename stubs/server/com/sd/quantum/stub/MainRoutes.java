@@ -20,7 +20,8 @@ import java.util.zip.ZipOutputStream;
  * such as the AI assistant are shown), the feedback photo/log upload and the feedback itself, the
  * AI earbud (EOY) number check, and the web pages the app only opens (banners, guides, official
  * site). Kept in memory: the releases, the uploaded files (each served back at its own address)
- * and the saved feedback.
+ * and the saved feedback. The older feedback screen has its own pair: an upload without a token
+ * and a save naming the account as userId, both answering {resultCode, message, data}.
  */
 public class MainRoutes {
 
@@ -28,6 +29,8 @@ public class MainRoutes {
     public static final String UPLOAD = "/qbudsapp/file/v1/upload";
     public static final String FILES = "/qbudsapp/file/v1/files/";
     public static final String FEEDBACK = "/qbudsapp/feedback/v1/submit";
+    public static final String OLD_UPLOAD = "/qbudsapp/feedback/v1/file_upload";
+    public static final String OLD_FEEDBACK = "/qbudsapp/feedback/v1/save";
     public static final String CHANNEL_FUNC = "/qbudsapp/channel/v1/func";
     public static final String EOY_CHECK = "/aibuds/oapi/check";
     public static final String APK_NAME = "WindWhispers.apk";
@@ -106,9 +109,11 @@ public class MainRoutes {
         server.route("GET", CHANNEL_FUNC, this::channelFunc);
         server.route("POST", UPLOAD, this::upload);
         server.route("POST", FEEDBACK, this::feedback);
+        server.route("POST", OLD_UPLOAD, this::oldUpload);
+        server.route("POST", OLD_FEEDBACK, this::oldFeedback);
         server.route("POST", EOY_CHECK, this::eoyCheck);
         for (String page : new String[]{"banner", "banner1", "banner2", "banner3", "banner4", "permission_guide",
-                "pair_guide", "official_site", "official_account"}) {
+                "pair_guide", "official_site", "official_account", "buds_videos"}) {
             server.route("GET", "/pages/" + page + ".html", req -> page(page));
         }
     }
@@ -172,23 +177,35 @@ public class MainRoutes {
         if (account == null) {
             return envelope(null, "401", "token invalid", null);
         }
+        List<String> urls = new ArrayList<>();
+        String code = store(req, account, urls);
+        return envelope(null, code, code.equals("200") ? "success" : "upload refused", code.equals("200") ? urls : null);
+    }
+
+    /**
+     * Keeps the file parts of a multipart request for the account (null: the older feedback
+     * screen's upload, which names none), each served back at its own address added to urls;
+     * "200", or 400 when there is no file part, 4000 when one is too large.
+     */
+    private String store(StubServer.Req req, String account, List<String> urls) {
         String type = req.header("Content-Type");
         int at = type == null ? -1 : type.indexOf("boundary=");
         if (at < 0) {
-            return envelope(null, "400", "not multipart", null);
+            return "400";
         }
         List<String[]> names = new ArrayList<>();
         List<byte[]> files = new ArrayList<>();
         parseMultipart(req.body, type.substring(at + "boundary=".length()).replace("\"", ""), names, files);
         if (files.isEmpty()) {
-            return envelope(null, "400", "no file", null);
+            return "400";
         }
-        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < files.size(); i++) {
+            if (files.get(i).length > MAX_UPLOAD) {
+                return "4000";
+            }
+        }
         for (int i = 0; i < files.size(); i++) {
             byte[] data = files.get(i);
-            if (data.length > MAX_UPLOAD) {
-                return envelope(null, "4000", "file too large", null);
-            }
             String name = names.get(i)[1].replaceAll("[^A-Za-z0-9._-]", "_");
             String path;
             synchronized (this) {
@@ -199,7 +216,46 @@ public class MainRoutes {
             urls.add(root(req) + path);
         }
         server.print("upload from " + account + ": " + urls);
-        return envelope(null, "200", "success", urls);
+        return "200";
+    }
+
+    private StubServer.Reply oldUpload(StubServer.Req req) {
+        List<String> urls = new ArrayList<>();
+        String code = store(req, null, urls);
+        return result(Integer.parseInt(code), code.equals("200") ? "success" : "upload refused", urls);
+    }
+
+    /** The older feedback: a known account, text or files, and only files uploaded through oldUpload. */
+    private StubServer.Reply oldFeedback(StubServer.Req req) {
+        JsonObject body = req.json();
+        String account = text(body, "userId");
+        if (account == null || !((AccountRoutes) server.areas.get("AccountRoutes")).accounts.contains(account)) {
+            return result(401, "unknown user", null);
+        }
+        String content = text(body, "content");
+        String attachText = text(body, "attaches");
+        List<String> attaches = attachText == null || attachText.isEmpty() ? new ArrayList<>() : Arrays.asList(attachText.split("#"));
+        if ((content == null || content.trim().isEmpty()) && attaches.isEmpty()) {
+            return result(400, "feedback is empty", null);
+        }
+        for (String url : attaches) {
+            int at = url.indexOf(FILES);
+            Upload upload = at < 0 ? null : uploads.get(url.substring(at));
+            if (upload == null || upload.account != null) {
+                return result(404, "unknown attachment: " + url, null);
+            }
+        }
+        feedbacks.add(new Feedback(account, content, text(body, "contact"), attaches));
+        server.print("feedback from " + account + ": " + content + " (" + attaches.size() + " files)");
+        return result(200, "success", null);
+    }
+
+    private static StubServer.Reply result(int code, String message, Object data) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("resultCode", code);
+        body.put("message", message);
+        body.put("data", data);
+        return StubServer.Reply.json(body);
     }
 
     /**

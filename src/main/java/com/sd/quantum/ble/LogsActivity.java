@@ -8,9 +8,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import unnamed.LogDispatcher;
-import unnamed.LogReceiver;
-
 public class LogsActivity extends AppCompatActivity {
     public TextView infoText;
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -26,7 +23,6 @@ public class LogsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_log);
         infoText = (TextView) findViewById(R.id.txt);
         infoText.setKeepScreenOn(true);
-        LogDispatcher.attach(this, new LogReceiver());
     }
 
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.sd.quantum.ble.R;
 
-import unnamed.ColorBlender;
+import unnamed.ScreenUtils;
 
 /**
  * Shows a full-screen colour fade from the "startColor" extra to the "endColor" extra, then closes
@@ -83,7 +83,7 @@ public class AntiSplashActivity extends BaseActivity {
                 progress = (float) animator.getAnimatedValue();
 
                 //混合颜色
-                int blendColor = ColorBlender.blendColors(startColor, endColor, progress);
+                int blendColor = ScreenUtils.blendColors(startColor, endColor, progress);
 
                 rootLayout.setBackgroundColor(blendColor);
             }

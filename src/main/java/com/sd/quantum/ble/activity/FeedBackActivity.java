@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,17 +43,14 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import unnamed.f1;
-import unnamed.g1;
 import unnamed.ApiUrls;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
+import unnamed.AppSignatureChecker;
+import unnamed.FileUtils;
+import unnamed.HttpClientUtils;
 import unnamed.LogHelper;
 import unnamed.SettingsHelper;
-import unnamed.VersionComparator;
-import unnamed.TextFormatUtils;
-import unnamed.HttpHelper;
-import unnamed.UploadListener;
 import unnamed.SimpleTextWatcher;
 import unnamed.ImageCompressor;
 
@@ -70,13 +69,13 @@ public class FeedBackActivity extends BaseActivity {
         tooLargeMessage=getString(R.string.feedback_file_too_large);
     }
 
-    public g1 photoPickerLauncher;
+    public ActivityResultLauncher<Intent> photoPickerLauncher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        photoPickerLauncher = r(
-                new f1(),
+        photoPickerLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onPhotoPicked
         );
     }
@@ -144,7 +143,7 @@ public class FeedBackActivity extends BaseActivity {
                     PhotoEntity photoEntity = selectedPhotos.get(index);
                     String photoPath = photoEntity.getPath();
                     // 文件大小超过上传上限就要压缩
-                    long picCompressRatio = TextFormatUtils.getSizeRatio(photoPath, MAX_UPLOAD_SIZE);
+                    long picCompressRatio = FileUtils.getFileLengthInUnits(photoPath, MAX_UPLOAD_SIZE);
 
                     if(picCompressRatio >=1){
                         double d = Math.sqrt(picCompressRatio + 1.0);
@@ -164,7 +163,7 @@ public class FeedBackActivity extends BaseActivity {
                             destFile.mkdirs();
                         }
 
-                        String compressedPath = destFilePath + TextFormatUtils.getFileName(photoEntity.getPath());
+                        String compressedPath = destFilePath + FileUtils.getFileName(photoEntity.getPath());
 
                         boolean ok = compressUntilSmall(photoPath, ratio, compressedPath);
                         if(ok){
@@ -217,15 +216,16 @@ public class FeedBackActivity extends BaseActivity {
                         .append("上传地址===").append(ApiUrls.fileUpload)
                         .toString();
 
-                HttpHelper.uploadFiles(ApiUrls.fileUpload,params,"files", list,uploadCallback);
+                HttpClientUtils.uploadFiles(ApiUrls.fileUpload,params,"files", list,uploadCallback);
             }
         });
     }
 
 
-    public UploadListener uploadCallback= new UploadListener() {
+    public Callback uploadCallback= new Callback() {
         @Override
-        public void onCompleted(String s) {
+        public void onResponse(Call call, Response response) throws IOException {
+            String s = response.body().string();
             new StringBuilder().append("onCompleted===").append(s).toString();
             try {
                 // 解析JSON字符串
@@ -269,7 +269,8 @@ public class FeedBackActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailed(String s) {
+        public void onFailure(Call call, IOException e) {
+            String s = e.getMessage();
             new StringBuilder().append("onFailed===")
                     .append(s).toString();
             dismissLoading(true);
@@ -287,13 +288,13 @@ public class FeedBackActivity extends BaseActivity {
         params.put("contact", contact);
         params.put("content", content);
         params.put("attaches", attaches);
-        params.put("clientVersion", VersionComparator.getVersionName(this));
+        params.put("clientVersion", AppSignatureChecker.getVersionName(this));
         params.put("firmwareVersion", AppConfig.firmwareVersion);
-        params.put("cardId", AppConstants.cardId);
+        params.put("cardId", AppConfig.deviceId);
         params.put("clientType","bluetooth-android");
         params.put("clientName", "晨光通讯安卓版");
 
-        HttpHelper.post(params, ApiUrls.feedbackSave, new Callback() {
+        HttpClientUtils.postJsonMap(params, ApiUrls.feedbackSave, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissLoading(true);
@@ -397,8 +398,8 @@ public class FeedBackActivity extends BaseActivity {
      */
     public void openPhotoPicker() {
         Intent intent = new Intent(this, PhotoSelectActivity.class);
-        intent.putParcelableArrayListExtra("PHOTO_LIST", selectedPhotos);
-        photoPickerLauncher.a(intent);
+        intent.putExtra("PHOTO_LIST", selectedPhotos);
+        photoPickerLauncher.launch(intent);
     }
 
     @Override

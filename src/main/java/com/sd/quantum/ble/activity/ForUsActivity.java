@@ -1,6 +1,7 @@
 package com.sd.quantum.ble.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -8,7 +9,9 @@ import android.widget.TextView;
 
 import com.sd.quantum.ble.R;
 
-import unnamed.VersionComparer;
+import unnamed.AppSignatureChecker;
+import unnamed.LocaleUtils;
+import unnamed.UrlConstants;
 
 /**
  * 关于我们的话
@@ -31,7 +34,7 @@ public class ForUsActivity extends BaseActivity {
 		findViewById(R.id.tv_copy_right_notice).setOnClickListener(clickListener);
 		
 		TextView versionTv = (TextView) findViewById(R.id.tv_version);
-		String version = VersionComparer
+		String version = AppSignatureChecker
 				.getVersionName(this);
 		versionTv.setText("Version" + version);
 	}
@@ -64,17 +67,18 @@ public class ForUsActivity extends BaseActivity {
 				break;
 			case R.id.btn_person_agreement:// 跳转到个人信息保护界面
 				intent = new Intent(ForUsActivity.this,
-						PersonInfoProtectActivity.class);
+						AgreementActivity.class);
+				intent.putExtra("load_url", LocaleUtils.isEnglish(ForUsActivity.this) ? UrlConstants.privacyPolicyEnUrl : UrlConstants.privacyPolicyUrl);
 				startActivity(intent);
 				break;
 			case R.id.btn_user_agreement:// 跳转到用户协议界面
 				intent = new Intent(ForUsActivity.this,
-						UserServiceAgreementActivity.class);
+						AgreementActivity.class);
+				intent.putExtra("load_url", LocaleUtils.isEnglish(ForUsActivity.this) ? UrlConstants.termsEnUrl : UrlConstants.termsUrl);
 				startActivity(intent);
 				break;
 			case R.id.tv_copy_right_notice:// 跳转到产品界面
-				intent = new Intent(ForUsActivity.this,
-						ProductActivity.class);
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(UrlConstants.officialSiteUrl));
 				startActivity(intent);
 				break;
 			default:

@@ -2,6 +2,7 @@ package com.sd.quantum.ble.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,18 +21,16 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sd.quantum.ble.R;
 
 import unnamed.NetworkUtils;
-import unnamed.SharedConfig;
-import unnamed.FirmwareFileHelper;
+import unnamed.AppMessage;
 import unnamed.SettingsHelper;
-import unnamed.LaunchInitializer;
-import unnamed.TokenValidator;
-import unnamed.ThemeUtils;
+import unnamed.ErrorCodes;
+import unnamed.SessionChecker;
 import unnamed.ApiUrls;
-import unnamed.LinkClickSpan;
-import unnamed.AppInitializer;
-import unnamed.StartupInitializer;
+import unnamed.LinkSpan;
+import unnamed.NotificationSetup;
+import unnamed.ErrorMessages2;
 import unnamed.AppConstants;
-import unnamed.BootInitializer;
+import unnamed.LogHelper;
 
 public class SplashActivity extends BaseActivity {
 
@@ -61,8 +60,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onStartInit() {
-        super.onStartInit();
+    public void onStartupCheck() {
+        super.onStartupCheck();
         new StringBuilder()
                 .append("SDKVersion:").append(Build.VERSION.SDK_INT)
                 .append("   OSVersion:").append(Build.VERSION.RELEASE)
@@ -82,7 +81,7 @@ public class SplashActivity extends BaseActivity {
             showPrivacyDialog();
         }else{
             if (checkEnabled && NetworkUtils.isAvailable(SplashActivity.this)) {
-                TokenValidator.validate(token, new TokenValidator.Callback() {
+                SessionChecker.check(this, new SessionChecker.Callback() {
                     @Override
                     public void onResult(boolean bSuccess, String code, String message) {
                         runOnUiThread(new Runnable() {
@@ -136,19 +135,19 @@ public class SplashActivity extends BaseActivity {
         privacyStrLength = privacyStr.length();
         textColorPrimaryLength = tailStr.length();
 
-        accentColor = context.getColor(R.color.colorMain);
+        int accentColor = context.getColor(R.color.colorMain);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(colorPrimary);
         SpannableStringBuilder spannedString = new SpannableStringBuilder(readedStr + appnameStr + andStr + privacyStr + tailStr);
 
-        boolean bisdarkMode = ThemeUtils.isDarkMode(this);
+        boolean bisdarkMode = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         String urlforLogin = bisdarkMode ?  ApiUrls.userAgreementDark: ApiUrls.userAgreement ;
         String urlforService = bisdarkMode ? ApiUrls.privacyPolicyDark  : ApiUrls.privacyPolicy;
 
-        LinkClickSpan urlSpan = new LinkClickSpan(context, accentColor, urlforLogin);
+        LinkSpan urlSpan = new LinkSpan(context, accentColor, urlforLogin);
         spannedString.setSpan(colorSpan, 0, readedStrLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannedString.setSpan(urlSpan, readedStrLength, readedStrLength + appnameStrLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        urlSpan = new LinkClickSpan(context, accentColor, urlforService);
+        urlSpan = new LinkSpan(context, accentColor, urlforService);
         spannedString.setSpan(colorSpan, readedStrLength + appnameStrLength, readedStrLength + appnameStrLength + andStrLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannedString.setSpan(urlSpan, readedStrLength + appnameStrLength + andStrLength, readedStrLength + appnameStrLength + andStrLength + privacyStrLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -172,7 +171,7 @@ public class SplashActivity extends BaseActivity {
         TextView tv = relativeLayout.findViewById(R.id.textView4);
         try
         {
-            permissionDialog.getBehavior().a0(false);
+            permissionDialog.getBehavior().setDraggable(false);
         }catch (Exception e)
         {
 
@@ -181,7 +180,7 @@ public class SplashActivity extends BaseActivity {
         try
         {
             int color = Color.BLACK;
-            String themeType = FirmwareFileHelper.getTheme(this);
+            String themeType = (String) SettingsHelper.getValue(this, "theme", "");
             if("theme_black".equals(themeType)){
                 color = Color.WHITE;
             }
@@ -217,7 +216,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     public final void enterHome() {
-        openMain(SettingsHelper.getUserAccount(this));
+        navigateToMain(SettingsHelper.getUserAccount(this));
     }
 
     @Override
@@ -226,15 +225,15 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_startup);
         AppConstants.init(this);
 
-        StartupInitializer.init(this);
-        LaunchInitializer.init(this);
-        BootInitializer.init(this);
+        ErrorCodes.loadMessagesAsync(this);
+        ErrorMessages2.loadStringsAsync(this);
+        LogHelper.init(getApplicationContext());
 
-        AppInitializer.init(this);
+        NotificationSetup.warmUpResources(this);
 
         try
         {
-            SharedConfig.text= AppConstants.baseMessage;
+            AppMessage.baseMessage= AppConstants.baseMessage;
         }catch (Exception e)
         {
 

@@ -1,5 +1,6 @@
 package com.sd.quantum.ble.activity;
 
+import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.LogHelper;
-import unnamed.TransitionOptions;
+import unnamed.ScreenUtils;
 
 public class V2AccessibilityActivity extends BaseActivity {
 
@@ -37,7 +38,7 @@ public class V2AccessibilityActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        setupWindow();
+        ScreenUtils.setupWindow(this);
 
         setContentView(R.layout.activity_v2_accessibility);
 
@@ -160,7 +161,7 @@ public class V2AccessibilityActivity extends BaseActivity {
 
     private void openVideo(View transitionTargetView, String videoKey) {
         Intent intent = new Intent(this, V2AccessibilityVideoActivity.class);
-        TransitionOptions transitionActivityOptions = TransitionOptions.makeSceneTransition(this, transitionTargetView, "usingVideo");
+        ActivityOptions transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(this, transitionTargetView, "usingVideo");
         Bundle options = transitionActivityOptions.toBundle();
         intent.putExtra("VIDEO_KEY", videoKey);
         startActivity(intent, options);

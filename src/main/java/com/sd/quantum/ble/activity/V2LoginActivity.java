@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -24,6 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.widget.RadioButton;
@@ -32,22 +35,17 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.ActivityResultContract;
-import unnamed.ActivityResultLauncher;
-import unnamed.CodeLoginApi;
-import unnamed.DarkModeUtils;
-import unnamed.FirmwareFileHelper;
+import unnamed.ApiUrls;
+import unnamed.AppSignatureChecker;
+import unnamed.LoginManager;
 import unnamed.SettingsHelper;
-import unnamed.LinkConstants;
 import unnamed.LinkSpan;
 import unnamed.LocalLoginChecker;
 import unnamed.NetworkUtils;
 import unnamed.PasswordLoginApi;
-import unnamed.PhoneValidator;
 import unnamed.ScreenUtils;
 import unnamed.SendCodeApi;
 import unnamed.SimpleTextWatcher;
-import unnamed.VersionComparator;
 
 public class V2LoginActivity extends BaseActivity {
 
@@ -76,7 +74,7 @@ public class V2LoginActivity extends BaseActivity {
             codeSentLabel = "验证码已发送";
 
     private String countryCode = "86";
-    private ActivityResultLauncher locationLauncher;
+    private ActivityResultLauncher<Intent> locationLauncher;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -121,7 +119,7 @@ public class V2LoginActivity extends BaseActivity {
         });
 
         try {
-            String theme = FirmwareFileHelper.getThemeName(this);
+            String theme = (String) SettingsHelper.getValue(this, "theme", "");
             if("theme_black".equals(theme)){
                 textColor = Color.WHITE;
             }else{
@@ -144,7 +142,7 @@ public class V2LoginActivity extends BaseActivity {
         sendCodeLabel = getString(R.string.send_validate_criper);
         codeSentLabel = getString(R.string.sendSuccess_critor);
         locationLauncher = registerForActivityResult(
-                new ActivityResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onLocationResult
         );
     }
@@ -162,7 +160,7 @@ public class V2LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void handleClickById(View view, int id) {
+    public void handleClick(View view, int id) {
         switch (id) {
             case R.id.ll_checkbox:
                 updateAgreement(true);
@@ -173,7 +171,7 @@ public class V2LoginActivity extends BaseActivity {
             case R.id.tv_country:{
                 try{
                     // 跳转国家/地区页面
-                    Intent intent = new Intent(this, V2LocationActivity.class);
+                    Intent intent = new Intent(this, V5LocationActivity.class);
                     locationLauncher.launch(intent);
                 }catch (Exception e){
 
@@ -225,7 +223,7 @@ public class V2LoginActivity extends BaseActivity {
                 return;
             }
             showLoading(this, loggingInMessage, false, false);
-            String versionName= VersionComparator.getAppVersion(this);
+            String versionName= AppSignatureChecker.getAppVersion(this);
             PasswordLoginApi.login(prefixedPhone(phone), verifyCode, "qbuds", "v" + versionName, new PasswordLoginApi.Callback() {
                 @Override
                 public void onError(String msg, String code) {
@@ -254,18 +252,12 @@ public class V2LoginActivity extends BaseActivity {
             showMessage(noNetworkMessage, true);
             return;
         }
-        String versionName = VersionComparator.getAppVersion(this);
-        CodeLoginApi.login(prefixedPhone(phone), code, "qbuds", "v" + versionName, new CodeLoginApi.Callback() {
-            @Override
-            public void onError(String msg) {
-                dismissLoading(true);
+        LoginManager.login(this, prefixedPhone(phone), code, (respCode, msg, account, data) -> {
+            dismissLoading(true);
+            if ("200".equals(respCode)) {
+                saveCredentialsAndLogin(phone, data.getAccessToken().getTokenValue());
+            } else {
                 showMessage(msg, true);
-            }
-
-            @Override
-            public void onSuccess(String data) {
-                dismissLoading(true);
-                saveCredentialsAndLogin(phone, data);
             }
         });
     }
@@ -292,7 +284,7 @@ public class V2LoginActivity extends BaseActivity {
             public void run() {
                 SettingsHelper.setAccountToken(V2LoginActivity.this, token);
                 SettingsHelper.setUserAccount(V2LoginActivity.this, phone);
-                onLoginSuccess(phone);
+                navigateToMain(phone);
             }
         });
     }
@@ -329,7 +321,7 @@ public class V2LoginActivity extends BaseActivity {
             showMessage(noNetworkMessage, true);
             return;
         }
-        String versionName= VersionComparator.getAppVersion(this);
+        String versionName= AppSignatureChecker.getAppVersion(this);
         showLoading(this, sendingCodeMessage, false, false);
         SendCodeApi.sendCode(prefixedPhoneForCode(phone), "qbuds", "v" + versionName, new SendCodeApi.Callback() {
             @Override
@@ -362,12 +354,12 @@ public class V2LoginActivity extends BaseActivity {
         int simpleStringLength = simpleString.length();
         int privacyStringLength = privacyPolicyString.length();
 
-        linkColor = context.getColor(R.color.blue);
+        int linkColor = context.getColor(R.color.blue);
         ForegroundColorSpan foregroundCnorSpan = new ForegroundColorSpan(textColor);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(alreadyString + serviceProtocolString + simpleString + privacyPolicyString);
-        boolean isBlack = DarkModeUtils.isDarkMode(this);
-        String userUri = isBlack ? LinkConstants.USER_AGREEMENT_DARK : LinkConstants.USER_AGREEMENT;
-        String privacyUri = isBlack ? LinkConstants.PRIVACY_DARK : LinkConstants.PRIVACY;
+        boolean isBlack = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        String userUri = isBlack ? ApiUrls.userAgreementDark : ApiUrls.userAgreement;
+        String privacyUri = isBlack ? ApiUrls.privacyPolicyDark : ApiUrls.privacyPolicy;
 
         LinkSpan serviceSpanClick = new LinkSpan(context,linkColor, userUri);
         LinkSpan privacySpanClick = new LinkSpan(context,linkColor, privacyUri);
@@ -470,7 +462,7 @@ public class V2LoginActivity extends BaseActivity {
     }
 
     private boolean isValidPhone(String phone) {
-        return PhoneValidator.isValid(phone);
+        return phone.matches("\\d{6,15}");
     }
 
     private String prefixedPhone(String phone) {

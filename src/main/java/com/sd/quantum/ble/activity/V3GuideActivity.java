@@ -29,22 +29,21 @@ import androidx.core.widget.NestedScrollView;
 
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.modelv.GuideItem;
-import com.sd.quantum.ble.service.data.V6Content;
+import com.sd.quantum.ble.service.data.V7Content;
 import com.sd.quantum.ble.widget.RadioButton;
 import com.sd.quantum.ble.widget.QuickFloatView;
 
+import unnamed.CipherManager;
 import unnamed.DeviceManager;
+import unnamed.EmptyEarbudListener;
 import unnamed.LogHelper;
-import unnamed.FirmwareFileHelper;
 import unnamed.SettingsHelper;
 import unnamed.EventBus;
 import unnamed.LinkSpan;
 import unnamed.SimpleTextWatcher;
-import unnamed.StateListener;
 import unnamed.AppConstants;
-import unnamed.Urls;
-import unnamed.V6ContentManager;
-import unnamed.V6Parser;
+import unnamed.TextCodec;
+import unnamed.UrlConstants;
 
 /**
  * Guide screen built as a chat-like list of bubbles. Left bubbles hold views from the app and
@@ -60,7 +59,7 @@ public class V3GuideActivity extends BaseActivity {
     public final LinkSpan.Action videoAction = () -> onVideoClick();
     public QuickFloatView floatView = null;
     /**
-     * Runs on the main looper, so callbacks from V6ContentManager can be posted here and still
+     * Runs on the main looper, so callbacks from CipherManager can be posted here and still
      * touch views. A what of 1 puts text into the input box, and 2 shows the float view at the
      * last anchor.
      */
@@ -81,7 +80,7 @@ public class V3GuideActivity extends BaseActivity {
             }
         }
     };
-    public StateListener stateListener = new StateListener() {
+    public EmptyEarbudListener stateListener = new EmptyEarbudListener() {
         @Override
         public void onStart() {
             showStatusMessage(true);
@@ -112,13 +111,13 @@ public class V3GuideActivity extends BaseActivity {
             String text = inputText.getText().toString();
             if (TextUtils.isEmpty(text)) return;
             if (text.endsWith("\n\n")) {
-                V6ContentManager.instance().submit(text, V3GuideActivity.this, contentCallback);
+                CipherManager.getInstance().encryptText(text, V3GuideActivity.this, contentCallback);
             }
         }
     };
 
     private void scrollAfterBrandGuide() {
-        scrollView.t(130);
+        scrollView.fullScroll(130);
     }
 
     private void onAccessibilityClick() {
@@ -147,7 +146,7 @@ public class V3GuideActivity extends BaseActivity {
     }
 
     private void scrollAfterTextGuide() {
-        scrollView.t(130);
+        scrollView.fullScroll(130);
     }
 
     private void showThirdTip() {
@@ -159,10 +158,10 @@ public class V3GuideActivity extends BaseActivity {
     }
 
     private void scrollAfterStatus() {
-        scrollView.t(130);
+        scrollView.fullScroll(130);
     }
 
-    public final V6ContentManager.Callback contentCallback = new V6ContentManager.Callback() {
+    public final CipherManager.ResultCallback contentCallback = new CipherManager.ResultCallback() {
         @Override
         public void onResult(int requestType, int contentType, String title, String text, String translated, boolean isSuccess, boolean isOffline) {
             // Only requestType 1 is routed by content type. Type 1 fills the input with the text,
@@ -178,7 +177,7 @@ public class V3GuideActivity extends BaseActivity {
     };
 
     private void scrollAfterPermissionGuide() {
-        scrollView.t(130);
+        scrollView.fullScroll(130);
     }
 
     /**
@@ -194,7 +193,7 @@ public class V3GuideActivity extends BaseActivity {
     }
 
     private void scrollAfterTip() {
-        scrollView.t(130);
+        scrollView.fullScroll(130);
     }
 
 
@@ -228,7 +227,7 @@ public class V3GuideActivity extends BaseActivity {
     }
 
     /**
-     * Only TextView taps with non-empty text that V6Parser marks as V6 send a request. The anchor
+     * Only TextView taps with non-empty text that TextCodec reads as a V7 text send a request. The anchor
      * is saved first, because the type 2 result uses it to place the float view.
      */
     public final void onGuideLinkClick(View view) {
@@ -237,12 +236,12 @@ public class V3GuideActivity extends BaseActivity {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             if (!TextUtils.isEmpty(text)) {
-                V6Content content = V6Parser.parse(text);
-                if (content.isV6) {
+                V7Content content = TextCodec.parseV7Content(text);
+                if (content.isV7) {
                     anchorX = location[0];
                     anchorY = location[1];
                     anchorWidth = view.getWidth();
-                    V6ContentManager.instance().request(content.type, content.text, this, contentCallback);
+                    CipherManager.getInstance().encryptData(this, content.data, contentCallback);
                 }
             }
         }
@@ -318,7 +317,7 @@ public class V3GuideActivity extends BaseActivity {
 
         String fullText = text1 + text2 + text3 + text4 + text5 + text6;
 
-        textColor = context.getColor(R.color.guide_link);
+        int textColor = context.getColor(R.color.guide_link);
         ForegroundColorSpan blackColorSpan = new ForegroundColorSpan(Color.BLACK);
 
         SpannableStringBuilder spannable = new SpannableStringBuilder(fullText);
@@ -355,7 +354,7 @@ public class V3GuideActivity extends BaseActivity {
         int i2 = text2.length();
         int i3 = text3.length();
         int i4 = text4.length();
-        textColor = context.getColor(R.color.guide_link);
+        int textColor = context.getColor(R.color.guide_link);
         ForegroundColorSpan blackColorSpan = new ForegroundColorSpan(Color.BLACK);
         SpannableStringBuilder spannable = new SpannableStringBuilder(text1 + text2 + text3 + text4);
         LinkSpan span1 = new LinkSpan(context, textColor, searchAction);
@@ -380,7 +379,7 @@ public class V3GuideActivity extends BaseActivity {
         int i1 = text1.length();
         int i2 = text2.length();
         int i3 = text3.length();
-        textColor = context.getColor(R.color.guide_link);
+        int textColor = context.getColor(R.color.guide_link);
         ForegroundColorSpan blackColorSpan = new ForegroundColorSpan(Color.BLACK);
         SpannableStringBuilder spannable = new SpannableStringBuilder(text1 + text2 + text3);
         LinkSpan span = new LinkSpan(context, textColor, feedbackAction);
@@ -414,7 +413,7 @@ public class V3GuideActivity extends BaseActivity {
             Intent mIntent = new Intent(this, V2SearchDeviceActivity.class);
             startActivity(mIntent);
         } else {
-            String shareurl = Urls.VIDEO_URL;
+            String shareurl = UrlConstants.VIDEO_URL;
             Uri url = Uri.parse(shareurl);
             Intent inte = new Intent(Intent.ACTION_VIEW, url);
             startActivity(inte);
@@ -426,14 +425,14 @@ public class V3GuideActivity extends BaseActivity {
      * the saved value.
      */
     public final void toggleOption() {
-        boolean enabled = FirmwareFileHelper.isEnabled(this);
-        FirmwareFileHelper.setEnabled(this, !enabled);
+        boolean enabled = (boolean) SettingsHelper.getValue(this, "guide_option", false);
+        SettingsHelper.putValue(this, "guide_option", !enabled);
         syncCheckBox();
     }
 
     public final void syncCheckBox() {
         if (checkBox != null) {
-            boolean enabled = FirmwareFileHelper.isEnabled(this);
+            boolean enabled = (boolean) SettingsHelper.getValue(this, "guide_option", false);
             checkBox.setChecked(enabled);
         }
     }
@@ -525,13 +524,13 @@ public class V3GuideActivity extends BaseActivity {
 
         if (item.isLeft && item.guideView != null) {
             contentLayout.addView(item.guideView);
-            scrollView.t(View.FOCUS_DOWN);
+            scrollView.fullScroll(View.FOCUS_DOWN);
         } else if (!item.isLeft && !TextUtils.isEmpty(item.mText)) {
             TextView messageTv = bubbleView.findViewById(R.id.messageTv);
             messageTv.setText(item.mText);
-            // After a V6 message the cipher tip follows in 1 s. Any other message gets the
+            // After a V7 message the cipher tip follows in 1 s. Any other message gets the
             // feedback guide in 0.5 s.
-            if (V6Parser.parse(item.mText).isV6) {
+            if (TextCodec.parseV7Content(item.mText).isV7) {
                 handler.postDelayed(this::showThirdTip, 1000);
             } else {
                 handler.postDelayed(this::showFeedbackGuide, 500);
@@ -618,7 +617,7 @@ public class V3GuideActivity extends BaseActivity {
         } else if (id == R.id.menu_function_configure) {
             handler.postDelayed(this::showBrandGuide, 500);
         } else if (id == R.id.menu_tray_drawn) {
-            Uri uri = Uri.parse("https://m.buds-app.example/buds/budsVideos.html");
+            Uri uri = Uri.parse(UrlConstants.VIDEO_URL);
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } else if (id == R.id.menu_wav) {
             Intent intent = new Intent(this, V3WavListActivity.class);

@@ -2,6 +2,7 @@ package com.sd.quantum.ble.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -11,22 +12,22 @@ import android.service.quicksettings.TileService;
 import android.text.TextUtils;
 
 import com.qualcomm.qti.gaiaclient.core.data.DeviceInfo;
+import com.qualcomm.qti.gaiaclient.core.data.Reason;
 
 import java.util.ArrayList;
 
 import unnamed.AppConfig;
+import unnamed.AudioFocusHelper;
 import unnamed.BleConnector;
-import unnamed.BleDeviceStore;
+import unnamed.DeviceAddress;
 import unnamed.EmptyEarbudListener;
 import unnamed.RecordingState;
-import unnamed.DeviceInfoAdapter;
 import unnamed.DeviceInfoListener;
 import unnamed.DeviceInfoRequest;
 import unnamed.EventBus;
 import unnamed.EarbudController;
 import unnamed.LogHelper;
-import unnamed.ModeSettings;
-import unnamed.VolumeListener;
+import unnamed.SinkListener;
 
 /**
  * Quick settings tile toggling a device mode. Level 18 shows the tile as active, and any other
@@ -34,7 +35,7 @@ import unnamed.VolumeListener;
  */
 public class QuantumTileService extends TileService {
     public EmptyEarbudListener startCallback;
-    public final VolumeListener updateCallback;
+    public final SinkListener updateCallback;
     public final DeviceInfoListener versionListener;
     public Tile tile;
     public Handler uiHandler;
@@ -61,9 +62,13 @@ public class QuantumTileService extends TileService {
                 sendVersion(QuantumTileService.this, DeviceInfo.APPLICATION_VERSION);
             }
         };
-        versionListener = new DeviceInfoAdapter() {
+        versionListener = new DeviceInfoListener() {
             @Override
-            public void onInfo(DeviceInfo key, Object value) {
+            public void onDeviceError(DeviceInfo key, Reason reason) {
+            }
+
+            @Override
+            public void onDeviceData(DeviceInfo key, Object value) {
                 if (key == DeviceInfo.APPLICATION_VERSION) {
                     try {
                         AppConfig.deviceName = (String) value;
@@ -96,12 +101,12 @@ public class QuantumTileService extends TileService {
         new Handler().postDelayed(this::resetThrottle, 2000);
         EarbudController client = EventBus.getQtilManager().getEarbudController();
         if (client != null && client.getState() == RecordingState.STARTED) {
-            // Level 18 enables the mode setting only where it is supported. Any other level
-            // disables it.
+            // Level 18 (the earbud microphone) routes the microphone to the earbuds where Bluetooth
+            // SCO is available. Any other level routes it back.
             if (level == 18) {
-                if (ModeSettings.isSupported(this))
-                    ModeSettings.setEnabled(this, true);
-            } else ModeSettings.setEnabled(this, false);
+                if (((AudioManager) getSystemService(AUDIO_SERVICE)).isBluetoothScoAvailableOffCall())
+                    AudioFocusHelper.startRecordAudio(this);
+            } else AudioFocusHelper.stopRecordAudio(this);
             // The command is sent only on a started connection. Otherwise the click only starts
             // the 2 s lockout.
             client.sendCommand80(level, 17, 1);
@@ -148,7 +153,7 @@ public class QuantumTileService extends TileService {
         updateTileState(AppConfig.limit);
         // With no stored address this connects, and startCallback attaches the update sink once
         // the connection starts.
-        if (TextUtils.isEmpty(BleDeviceStore.getConnectedAddress())) {//检测蓝牙连接，如果未连接，连接蓝牙
+        if (TextUtils.isEmpty(DeviceAddress.getConnectedAddress())) {//检测蓝牙连接，如果未连接，连接蓝牙
             BleConnector.connect(this, null);
         } else {
             EarbudController client = EventBus.getQtilManager().getEarbudController();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.sd.quantum.ble.R;
 
-import unnamed.DisplayHelper;
 import unnamed.ScreenUtils;
 
 public class QuickFloatView extends RelativeLayout {
@@ -45,8 +44,8 @@ public class QuickFloatView extends RelativeLayout {
         initWindow(this.context);
         container = (LinearLayout) findViewById(R.id.message_container);
         messageView = (TextView) this.findViewById(R.id.message_text);
-        this.screenWidth = DisplayHelper.getWidth(context);
-        DisplayHelper.prepare(context);
+        this.screenWidth = ScreenUtils.getScreenWidth(context);
+        ScreenUtils.getScreenHeight(context);
         int distance = screenWidth / 9;
     }
 

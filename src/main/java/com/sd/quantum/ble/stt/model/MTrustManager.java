@@ -9,7 +9,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 
 /**
  * Trust manager that hands every check to the platform's default X509 trust manager and reports
@@ -56,7 +56,7 @@ public class MTrustManager implements X509TrustManager {
             sb.append("checkClientTrusted :authType" + authType);
             getDefaultTrustManager().checkClientTrusted(chain, authType);
         } catch (CertificateException e) {
-            ErrorLogger.log(e);
+            LogHelper.logError(e);
             // A rejected chain surfaces as IllegalStateException rather than CertificateException,
             // so callers catching CertificateException will not see it.
             throw new IllegalStateException(e);
@@ -71,7 +71,7 @@ public class MTrustManager implements X509TrustManager {
             // Returning normally means the default manager accepted the chain.
             getDefaultTrustManager().checkServerTrusted(chain, authType);
         } catch (CertificateException e) {
-            ErrorLogger.log(e);
+            LogHelper.logError(e);
             // Logged first, then rethrown unchecked, so the connection still fails.
             throw new IllegalStateException(e);
         }
