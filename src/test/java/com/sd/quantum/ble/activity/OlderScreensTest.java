@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -146,6 +147,15 @@ public class OlderScreensTest {
         assertEquals("HUAWEI", shadowOf(help).getNextStartedActivity().getStringExtra("BRAND_KEY"));
         help.findViewById(R.id.feedback_tv).performClick();
         assertTrue(AppHost.follow(help, 100) instanceof FeedBackActivity);
+    }
+
+    @Test
+    public void fadeAndLogScreensRun() {
+        Intent colors = new Intent().putExtra("startColor", 0xFF000000).putExtra("endColor", 0xFFFFFFFF);
+        AntiSplashActivity fade = Robolectric.buildActivity(AntiSplashActivity.class, colors).setup().get();
+        AppHost.idle(600);
+        assertTrue(fade.isFinishing());
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) fade.rootLayout.getBackground()).getColor());
 
         LogsActivity logs = Robolectric.setupActivity(LogsActivity.class);
         assertTrue(logs.infoText.getKeepScreenOn());
