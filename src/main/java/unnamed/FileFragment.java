@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.activity.V5BindActivity;
 import com.sd.quantum.ble.activity.V5EoyNumberActivity;
-import com.sd.quantum.ble.activity.V5GdvListActivity;
+import com.sd.quantum.ble.activity.V3GdvListActivity;
 import com.sd.quantum.ble.activity.V5MeetListActivity;
 import com.sd.quantum.ble.activity.V5WavListActivity;
 import com.sd.quantum.ble.xbanner.XBanner;
@@ -68,7 +68,7 @@ public class FileFragment extends BleFragment {
                 openFile(new Intent(context, V5EoyNumberActivity.class));
                 break;
             case R.id.rl_gdv_files:
-                openFile(new Intent(context, V5GdvListActivity.class));
+                openFile(new Intent(context, V3GdvListActivity.class));
                 break;
             default:
                 break;

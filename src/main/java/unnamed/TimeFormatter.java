@@ -65,6 +65,21 @@ public class TimeFormatter {
     }
 
     /**
+     * 距当前 offsetMillis 毫秒的时刻，如 "2024-05-01 10:30:00"：时间限制的截止时刻
+     */
+    public static String formatTime(long offsetMillis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() + offsetMillis));
+    }
+
+    /**
+     * 同一截止时刻的秒数，8 位十六进制，如 "6631E2A8"
+     */
+    public static String toHex(long offsetMillis) {
+        return String.format("%08X", (System.currentTimeMillis() + offsetMillis) / 1000);
+    }
+
+    /**
      * 毫秒时长，如 65000 -> "01:05"，满一小时为 "01:00:05"
      */
     public static String formatDuration(long millis) {

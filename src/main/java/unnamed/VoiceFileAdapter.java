@@ -41,28 +41,28 @@ public class VoiceFileAdapter extends SelectableListAdapter<LocalVoiceFile> {
         this.defaultLabel = StringResolver.getStringOrDefault(paramContext, 2131755392, "默认");
         // A null list becomes an empty one, so getCount and the loops never meet null.
         if (paramList == null) {
-            this.items = new ArrayList();
+            this.list = new ArrayList();
         } else {
-            this.items = paramList;
-        }  } @Override public void collectAllIds() { for (LocalVoiceFile localVoiceFile : items) allIds.add(localVoiceFile.getUuid()); }
+            this.list = paramList;
+        }  } @Override public void collectUuids() { for (LocalVoiceFile localVoiceFile : list) allUuids.add(localVoiceFile.getUuid()); }
     /**
      * Null and empty ids are left out of the result.
      */
-    @Override public List<String> getSelectedIds() { ArrayList arrayList = new ArrayList(); for (String str : selectedIds) { if (!TextUtils.isEmpty(str)) arrayList.add(str);  }  return arrayList; } @Override public int getCount() { return items.size(); }
+    @Override public List<String> getSelectedUuids() { ArrayList arrayList = new ArrayList(); for (String str : selectedUuids) { if (!TextUtils.isEmpty(str)) arrayList.add(str);  }  return arrayList; } @Override public int getCount() { return list.size(); }
     /**
      * In edit mode a tap toggles the item's selection and notifies the selection listener;
      * otherwise it goes to the item listener. With no item listener set, nothing happens at all,
      * even in edit mode.
      */
-    public final void handleItemClick(int paramInt, LocalVoiceFile paramLocalVoiceFile) { boolean isEditMode = (editMode == 2 || editMode == 1); if (listener != null)
+    public final void handleItemClick(int paramInt, LocalVoiceFile paramLocalVoiceFile) { boolean isEditMode = (selectMode == 2 || selectMode == 1); if (listener != null)
             if (isEditMode) { String str = paramLocalVoiceFile.getUuid();
-                if (selectedIds.contains(str)) { selectedIds.remove(str); } else { selectedIds.add(str); }
-                if (selectionListener != null) selectionListener.onSelectionChanged(editMode, selectedIds.size(), selectedIds, isAllSelected()); notifyDataSetChanged(); } else { listener.onItemSelected(paramInt, paramLocalVoiceFile); }  } @Override public LocalVoiceFile getItem(int paramInt) { return this.items.get(paramInt); }
+                if (selectedUuids.contains(str)) { selectedUuids.remove(str); } else { selectedUuids.add(str); }
+                if (selectionListener != null) selectionListener.onSelectionChanged(selectMode, selectedUuids.size(), selectedUuids, isAllSelected()); notifyDataSetChanged(); } else { listener.onItemSelected(paramInt, paramLocalVoiceFile); }  } @Override public LocalVoiceFile getItem(int paramInt) { return this.list.get(paramInt); }
     /**
-     * The position is used as the id, so ids change whenever items shift.
+     * The position is used as the id, so ids change whenever list shift.
      */
     @Override public long getItemId(int paramInt) { return paramInt; }
-    @Override public View getView(final int position, View view, ViewGroup parent) { ViewHolder viewHolder; final LocalVoiceFile localVoiceFile = (LocalVoiceFile)this.items.get(position);
+    @Override public View getView(final int position, View view, ViewGroup parent) { ViewHolder viewHolder; final LocalVoiceFile localVoiceFile = (LocalVoiceFile)this.list.get(position);
         final String itemId = localVoiceFile.getUuid();
         // Child views are looked up once per new row and kept in the tag; recycled rows reuse
         // them.
@@ -75,7 +75,7 @@ public class VoiceFileAdapter extends SelectableListAdapter<LocalVoiceFile> {
             ViewHolder.setToggleView(viewHolder, (TextView)view.findViewById(2131362887));
             ViewHolder.setCheckBox(viewHolder, (RadioButton)view.findViewById(2131361906));
             view.setTag(viewHolder); } else { viewHolder = (ViewHolder)view.getTag(); }
-        boolean isEditMode = (this.editMode == 2 || this.editMode == 1);
+        boolean isEditMode = (this.selectMode == 2 || this.selectMode == 1);
         (ViewHolder.getCheckBox(viewHolder)).setVisibility(isEditMode ? View.VISIBLE : View.GONE);
         String path = localVoiceFile.getPath();
         (ViewHolder.getNameView(viewHolder)).setText(localVoiceFile.getName());
@@ -99,7 +99,7 @@ public class VoiceFileAdapter extends SelectableListAdapter<LocalVoiceFile> {
             (ViewHolder.getToggleView(viewHolder)).setText(this.hiddenLabel); }
         (ViewHolder.getToggleView(viewHolder)).setVisibility("3".equals(localVoiceFile.getCipher_type()) ? View.VISIBLE : View.GONE);
         (ViewHolder.getToggleView(viewHolder)).setOnClickListener(param1View -> onRevealClick(itemId, param1View));
-        (ViewHolder.getCheckBox(viewHolder)).setChecked(this.selectedIds.contains(itemId));
+        (ViewHolder.getCheckBox(viewHolder)).setChecked(this.selectedUuids.contains(itemId));
         // Listeners are set on every bind so that a recycled row does not keep acting on the item
         // it showed before.
         view.setOnClickListener(param1View -> onItemClick(position, localVoiceFile, param1View));
@@ -110,10 +110,10 @@ public class VoiceFileAdapter extends SelectableListAdapter<LocalVoiceFile> {
      */
     private void onItemClick(int paramInt, LocalVoiceFile paramLocalVoiceFile, View paramView) { handleItemClick(paramInt, paramLocalVoiceFile); } public void toggleReveal(String paramString) { if (paramString == null) return;  if (this.revealedUuids.contains(paramString)) { this.revealedUuids.remove(paramString); } else { this.revealedUuids.add(paramString); }  notifyDataSetChanged(); }
     /**
-     * Mode 2 adds every non-null uuid except currentId to the selection and reports all as true.
+     * Mode 2 adds every non-null uuid except currentUuid to the selection and reports all as true.
      * Any other mode reports false.
      */
-    @Override public void setEditMode(int paramInt) { super.setEditMode(paramInt); if (paramInt == 2) { for (LocalVoiceFile localVoiceFile : this.items) { String str = localVoiceFile.getUuid(); if (str != null && !str.equals(this.currentId))
-                    this.selectedIds.add(str);  }  if (this.selectionListener != null) this.selectionListener.onSelectionChanged(this.editMode, this.selectedIds.size(), this.selectedIds, true);  } else { if (this.selectionListener != null) this.selectionListener.onSelectionChanged(this.editMode, this.selectedIds.size(), this.selectedIds, false);  }  notifyDataSetChanged(); } private void onRevealClick(String paramString, View paramView) { toggleReveal(paramString); } public static class ViewHolder { public TextView nameView; public TextView infoView; public TextView limitView; public TextView passwordView; public TextView toggleView; public RadioButton checkBox;
+    @Override public void onModeChanged(int paramInt) { super.onModeChanged(paramInt); if (paramInt == 2) { for (LocalVoiceFile localVoiceFile : this.list) { String str = localVoiceFile.getUuid(); if (str != null && !str.equals(this.currentUuid))
+                    this.selectedUuids.add(str);  }  if (this.selectionListener != null) this.selectionListener.onSelectionChanged(this.selectMode, this.selectedUuids.size(), this.selectedUuids, true);  } else { if (this.selectionListener != null) this.selectionListener.onSelectionChanged(this.selectMode, this.selectedUuids.size(), this.selectedUuids, false);  }  notifyDataSetChanged(); } private void onRevealClick(String paramString, View paramView) { toggleReveal(paramString); } public static class ViewHolder { public TextView nameView; public TextView infoView; public TextView limitView; public TextView passwordView; public TextView toggleView; public RadioButton checkBox;
         public static RadioButton getCheckBox(ViewHolder param1ViewHolder) { return param1ViewHolder.checkBox; } public static TextView getInfoView(ViewHolder param1ViewHolder) { return param1ViewHolder.infoView; } public static TextView getLimitView(ViewHolder param1ViewHolder) { return param1ViewHolder.limitView; } public static TextView getNameView(ViewHolder param1ViewHolder) { return param1ViewHolder.nameView; } public static TextView getPasswordView(ViewHolder param1ViewHolder) { return param1ViewHolder.passwordView; } public static TextView getToggleView(ViewHolder param1ViewHolder) { return param1ViewHolder.toggleView; } public static void setCheckBox(ViewHolder param1ViewHolder, RadioButton param1CheckBox) { param1ViewHolder.checkBox = param1CheckBox; } public static void setInfoView(ViewHolder param1ViewHolder, TextView param1TextView) { param1ViewHolder.infoView = param1TextView; } public static void setLimitView(ViewHolder param1ViewHolder, TextView param1TextView) { param1ViewHolder.limitView = param1TextView; } public static void setNameView(ViewHolder param1ViewHolder, TextView param1TextView) { param1ViewHolder.nameView = param1TextView; } public static void setPasswordView(ViewHolder param1ViewHolder, TextView param1TextView) { param1ViewHolder.passwordView = param1TextView; } public static void setToggleView(ViewHolder param1ViewHolder, TextView param1TextView) { param1ViewHolder.toggleView = param1TextView; } }
 }

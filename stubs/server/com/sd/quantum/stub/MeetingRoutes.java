@@ -32,7 +32,8 @@ import java.util.Set;
  * <p>
  * QSSP group_key_id makes a key group for the caller and the listed members; group_key gives the
  * key of a key group or of a meeting to the accounts it knows (a meeting: its organizer and
- * approved members; 605 dissolved, 608 not a member). A key goes out as the earbud takes it:
+ * approved members; 605 dissolved, 608 not a member; the key of a voice message only within the
+ * limit registered for it: VoiceRoutes.play). A key goes out as the earbud takes it:
  * group_key_cipher = SM4-ECB of the key under the card key, session_key_hash = SM3 of the key,
  * dec_key_sn = the key's serial. The card key of a card is the first 16 bytes of SM3(card_id)
  * (a stand-in convention the device stand-in shares).
@@ -366,6 +367,10 @@ public class MeetingRoutes {
         }
         if (!group.accounts.contains(account)) {
             return qssp(body, "608", "您不在该密群中", null);
+        }
+        String refused = ((VoiceRoutes) server.areas.get("VoiceRoutes")).play(id);
+        if (refused != null) {
+            return qssp(body, refused, refused.equals("6008") ? "播放次数已用完" : "已过播放期限", null);
         }
         byte[] cardKey = Arrays.copyOf(sm3(cardId.getBytes(StandardCharsets.UTF_8)), 16);
         Map<String, Object> reply = new LinkedHashMap<>();

@@ -12,6 +12,8 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,7 +28,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * encrypted voice message under its group key id (the key itself comes from the QSSP group_key_id
  * and group_key calls that MeetingRoutes serves). Refused: an unknown token (401), a group id that
  * is not 32 hex digits or a number that is not an integer (400), a group id another account has
- * registered (403). Reply {request_sn, code "200", msg, data{}}.</li>
+ * registered (403). Reply {request_sn, code "200", msg, data{}}. The key service (MeetingRoutes'
+ * group_key) then hands the key out for plays within the limit: at most number times (a negative
+ * number: no count limit), and until last_time ("yyyy-MM-dd HH:mm:ss", empty: no time limit);
+ * past it, it refuses with 6008 (plays used up) or 6009 (time over).</li>
  * <li>the speech recogniser: a WebSocket server on 127.0.0.1 at the port after the server's own
  * (the app's ApiConfig.ASR_URL, ws://host:port+1/qasr/&lt;account token&gt;). The client sends
  * the text frame cmd "qasr.init" (data: a JSON string with audio_fs 16000 and wav_format PCM),
@@ -64,6 +69,7 @@ public class VoiceRoutes {
         public String groupId;
         public int number;
         public String lastTime;
+        public int plays;
     }
 
     public VoiceRoutes(StubServer server) {
@@ -111,6 +117,29 @@ public class VoiceRoutes {
             server.print("append limit " + limit.groupId + " by " + account + ": number " + number + ", last_time " + limit.lastTime);
         }
         return reply(body, "200", "成功");
+    }
+
+    /** Counts a play of the message with that group key id: null, or the code refusing it. */
+    String play(String groupId) {
+        synchronized (limits) {
+            Limit limit = limits.get(groupId);
+            if (limit == null) {
+                return null;
+            }
+            if (limit.number >= 0 && limit.plays >= limit.number) {
+                return "6008";
+            }
+            try {
+                if (limit.lastTime != null && !limit.lastTime.isEmpty()
+                        && new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(limit.lastTime).getTime() < System.currentTimeMillis()) {
+                    return "6009";
+                }
+            } catch (ParseException e) {
+                return "6009";
+            }
+            limit.plays++;
+            return null;
+        }
     }
 
     private static StubServer.Reply reply(JsonObject request, String code, String msg) {

@@ -50,8 +50,9 @@ public class FakeEarbud {
     public volatile int soundEffect = 0;
     public volatile int voiceStatus = 0, textStatus = 0;
     /**
-     * Set by CIPHER command 0x50: 16 normal, 17 encrypted voice recording (the earbud sends its
-     * voice frames, 0x15 notifications), 18 the phone records its microphone over SCO.
+     * Set by CIPHER command 0x50: 16 normal, 17 encrypted voice (recording: the earbud sends its
+     * voice frames, 0x15 notifications; with target 17 it plays the blocks the app sends), 18 the
+     * phone records its microphone over SCO.
      */
     public volatile int recordMode = 16;
     /** Voice changer type set by command 0x1A: 16, 17, 0 off. */
@@ -74,7 +75,7 @@ public class FakeEarbud {
     /** Seed lists by account: each seed is {name, content}. */
     public final Map<String, List<String[]>> seedLists = new LinkedHashMap<>();
     public volatile byte[] meetingKey;
-    /** The group key of the last encrypted voice message (command 0x56). */
+    /** The group key of the encrypted voice message under way (command 0x56, after its 0x50). */
     public volatile byte[] voiceKey;
     public volatile String meetingKeySn;
     /** What command 0x32 carried: group id (16), name length, name. */
@@ -86,15 +87,16 @@ public class FakeEarbud {
     public volatile boolean inRange = true;
 
     final ConcurrentLinkedQueue<byte[]> outbox = new ConcurrentLinkedQueue<>();
-    volatile boolean installed, linked, dropLink;
+    volatile boolean installed, linked, dropLink, playing;
     volatile int linkVersion = 1;
     final Map<Integer, Long> parameters = new LinkedHashMap<>();
     final CipherCommands cipher = new CipherCommands(this);
     final UpgradeCommands upgrades = new UpgradeCommands(this);
     private boolean chargerTold;
-    /** Voice frames sent in the current encrypted recording, and when the next one is due. */
-    private int voiceFrames;
+    final VoiceChannel voice = new VoiceChannel();
+    /** When the next voice frame (recording) or block request (playback) is due. */
     private long nextFrameAt;
+    private boolean blockAsked;
 
     public FakeEarbud() {
         parameters.put(1, 262L);   // MAX_TX_PACKET_SIZE
@@ -161,26 +163,45 @@ public class FakeEarbud {
         return (int) Long.parseLong(serial.replaceAll("\\D", "0"));
     }
 
-    synchronized void setRecordMode(int mode) {
+    /** A new mode ends the voice message under way; a playback's answer [1] asks for the first block. */
+    synchronized void setRecordMode(int mode, int target) {
         recordMode = mode;
-        voiceFrames = 0;
+        playing = mode == 17 && target == 17;
+        blockAsked = playing;
+        voiceKey = null;
+        voice.stop();
         nextFrameAt = System.currentTimeMillis() + 20;
     }
 
     /**
-     * Called by the link as it runs: while recording encrypted voice, one frame per 20 ms, each
-     * 40 bytes of its voice encoding (here 40 one-byte samples of a 440 Hz tone it hears, at 2 kHz).
+     * Called by the link as it runs: while recording encrypted voice, one frame of what its
+     * microphone hears per 20 ms (while the phone holds its audio link); while playing, it asks
+     * for one more block (0x50 [1]) once it has played what it was sent.
      */
     synchronized void pump() {
-        while (linked && recordMode == 17 && nextFrameAt <= System.currentTimeMillis()) {
-            byte[] frame = new byte[40];
-            for (int i = 0; i < frame.length; i++) {
-                frame[i] = (byte) (60 * Math.sin(2 * Math.PI * 440 * (voiceFrames * 40 + i) / 2000.0));
-            }
-            voiceFrames++;
-            nextFrameAt += 20;
-            notifyApp(CIPHER, 0x15, CipherCommands.sm4(CipherCommands.LINK_KEY, frame, true));
+        if (!linked || recordMode != 17 || nextFrameAt > System.currentTimeMillis()) {
+            return;
         }
+        if (!playing) {
+            nextFrameAt += 20;
+            if (VoiceChannel.hearing()) {
+                notifyApp(CIPHER, 0x15, CipherCommands.sm4(CipherCommands.LINK_KEY, voice.record(cipher.voiceKey()), true));
+            }
+        } else if (!blockAsked) {
+            blockAsked = true;
+            notifyApp(CIPHER, 0x50, CipherCommands.sm4(CipherCommands.LINK_KEY, new byte[]{1}, true));
+        }
+    }
+
+    /** A block of the message being played: decrypted, played for its length, its play state told (0x54 [1]). */
+    synchronized void playBlock(byte[] frames) {
+        if (!playing) {
+            return;
+        }
+        voice.play(cipher.voiceKey(), frames);
+        nextFrameAt = Math.max(nextFrameAt, System.currentTimeMillis()) + frames.length * 20 / VoiceChannel.FRAME;
+        blockAsked = false;
+        notifyApp(CIPHER, 0x54, CipherCommands.sm4(CipherCommands.LINK_KEY, new byte[]{1}, true));
     }
 
     synchronized void linkOpened() {
@@ -189,6 +210,8 @@ public class FakeEarbud {
         dropLink = false;
         chargerTold = false;
         recordMode = 16;
+        playing = false;
+        voice.stop();
         linked = true;
     }
 

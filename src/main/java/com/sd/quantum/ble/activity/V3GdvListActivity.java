@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -24,33 +25,31 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sd.quantum.ble.modelv.RenameResult;
 import com.sd.quantum.ble.table.LocalCardAuth;
 import com.sd.quantum.ble.table.LocalVoiceFile;
-import com.sd.quantum.ble.widget.NumberPickerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.litepal.LitePal;
 
-import unnamed.TimeUtil;
-import unnamed.AppConstants;
-import unnamed.AppMode;
+import unnamed.TimeFormatter;
+import unnamed.AppConfig;
+import unnamed.ConnectionStatus;
 import unnamed.CountLimitOption;
-import unnamed.AltCountLimitOption;
 import unnamed.DeviceAddress;
 import unnamed.LogHelper;
-import unnamed.LimitOptionHelper;
-import unnamed.TimeLimitOption;
-import unnamed.AltTimeLimitOption;
-import unnamed.WavRenamer;
+import unnamed.LocaleUtils;
+import unnamed.LimitTime;
+import unnamed.LimitTimeEn;
+import unnamed.CipherFileUtils;
 import unnamed.SimpleTextWatcher;
 import unnamed.MessageIds;
-import unnamed.CardAuthQuery;
+import unnamed.CardHelper;
 import unnamed.SettingsHelper;
-import unnamed.FileSharer;
-import unnamed.ConfirmHelper;
-import unnamed.RecordChecker;
+import unnamed.ShareUtils;
+import unnamed.ConfirmDialog;
 import unnamed.FileUtils;
-import unnamed.PermissionUtils;
+import unnamed.BluetoothChecks;
+import unnamed.SelectableListAdapter;
 import unnamed.VoiceFileAdapter;
 
 //V3GdvListActivity---管理和浏览GDV录音记录
@@ -82,7 +81,7 @@ public class V3GdvListActivity extends BaseActivity {
                 if (adapter != null){
                     @SuppressWarnings("unchecked")
                     List<LocalVoiceFile> localVoiceFiles = (List<LocalVoiceFile>) msg.obj;
-                    adapter.setSelectMode(false);
+                    adapter.onModeChanged(0);
                     adapter.setData(localVoiceFiles);
                     boolean onEmpty = localVoiceFiles == null || localVoiceFiles.isEmpty();
                     if (emptyView != null && listView != null) {
@@ -96,38 +95,35 @@ public class V3GdvListActivity extends BaseActivity {
 
     public Runnable reloadTask = null;
 
-    public VoiceFileAdapter.OnItemActionListener itemListener = new VoiceFileAdapter.OnItemActionListener() {
-        @Override
-        public void onSelectionChanged(int selectedCount) {
+    public SelectableListAdapter.SelectionListener selectionListener = (mode, selectedCount, uuids, allSelected) -> {
             if (emptyText != null) {
                 // Although named emptyText, this field holds the g_delete button, which shows only
                 // while at least one item is selected.
                 emptyText.setVisibility(selectedCount > 0 ? View.VISIBLE : View.GONE);
             }
-        }
+    };
 
-        @Override
+    // The rows of VoiceFileAdapter have no share, rename or delete buttons: only a tap (open) comes here.
+    public VoiceFileAdapter.OnItemSelectedListener itemListener = new VoiceFileAdapter.OnItemSelectedListener() {
         public void onShare(int position, LocalVoiceFile item) {
             if (!hasStorageAccess()) {
                 showMessage(MessageIds.STORAGE_DENIED, false);
                 return;
             }
-            FileSharer.share(V3GdvListActivity.this, item.getPath(), "", null);
+            ShareUtils.shareVoiceFile(V3GdvListActivity.this, item.getPath(), "", null);
         }
 
-        @Override
         public void onRename(int position, LocalVoiceFile localVoiceFile) {
             showRename(localVoiceFile);
         }
 
-        @Override
         public void onDelete(int position, LocalVoiceFile localVoiceFile) {
             confirmDelete(localVoiceFile);
         }
 
         @Override
-        public void onOpen(int position, LocalVoiceFile item) {
-            Intent intent = new Intent(V3GdvListActivity.this, V2VoiceDetailActivity.class);
+        public void onItemSelected(int position, LocalVoiceFile item) {
+            Intent intent = new Intent(V3GdvListActivity.this, V5VoiceDetailActivity.class);
             intent.putExtra("IM_UUID", item.getUuid());
             intent.putExtra("record_type", "gdv");
             V3GdvListActivity.this.startActivity(intent);
@@ -154,8 +150,8 @@ public class V3GdvListActivity extends BaseActivity {
     public String limitNameMark = "";
 
     //---两个numberPicker控件---
-    public NumberPickerView timePicker;
-    public NumberPickerView countPicker;
+    public NumberPicker timePicker;
+    public NumberPicker countPicker;
 
 
     //---deleteFiles(List<String> uuids)---
@@ -172,7 +168,7 @@ public class V3GdvListActivity extends BaseActivity {
                 FileUtils.deleteFile(localVoiceFile.getPath());
                 localVoiceFile.delete();
             }
-            adapter.setSelectMode(false);
+            adapter.onModeChanged(0);
             reloadList();
         }
     }
@@ -200,9 +196,9 @@ public class V3GdvListActivity extends BaseActivity {
         if (!hasStorageAccess()) {
             showMessage(MessageIds.STORAGE_DENIED, false);
         } else {
-            // The trimmed text is passed as is; WavRenamer gives back the message to show and
+            // The trimmed text is passed as is; renameFile gives back the message to show and
             // whether the list must be reloaded.
-            RenameResult result = WavRenamer.rename(this, localVoiceFile, renameInput.getText().toString().trim(), "gdv");
+            RenameResult result = CipherFileUtils.renameFile(this, localVoiceFile, renameInput.getText().toString().trim(), "gdv");
             showMessage(result.message, false);
             if (result.success) reloadList();
         }
@@ -211,20 +207,18 @@ public class V3GdvListActivity extends BaseActivity {
 
     //---次数限制选择器---
     public final void setupCountPicker() {
-        if (LimitOptionHelper.useAltOptions(this)) {
-            AltCountLimitOption[] values = AltCountLimitOption.values();
-            // The array length comes from all(), but the names come from values(). The two must
-            // have the same length, or the loop goes out of bounds.
-            String[] array = new String[AltCountLimitOption.all().length];
+        if (LocaleUtils.isEnglish(this)) {
+            CountLimitOption[] values = CountLimitOption.values();
+            String[] array = new String[CountLimitOption.values().length];
             for (int i = 0; i < array.length; ++i) {
-                array[i] = values[i].getName();
+                array[i] = values[i].getEnName();
             }
             countPicker.setDisplayedValues(array);
             countPicker.setMinValue(0);
             countPicker.setMaxValue(array.length - 1);
-            countPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
+            countPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
-                public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
+                public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                     // newVal indexes values directly, which depends on the min value being 0 and
                     // the max being length - 1, as set above.
                     setCountLimit(values[newVal].getValue());
@@ -233,16 +227,16 @@ public class V3GdvListActivity extends BaseActivity {
         }
         else {
             CountLimitOption[] values2 = CountLimitOption.values();
-            String[] displayedValues = new String[CountLimitOption.all().length];
+            String[] displayedValues = new String[CountLimitOption.values().length];
             for (int j = 0; j < displayedValues.length; ++j) {
                 displayedValues[j] = values2[j].getName();
             }
             countPicker.setDisplayedValues(displayedValues);
             countPicker.setMinValue(0);
             countPicker.setMaxValue(displayedValues.length - 1);
-            countPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
+            countPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
-                public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
+                public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                     setCountLimit(values2[newVal].getValue());
                 }
             });
@@ -251,35 +245,35 @@ public class V3GdvListActivity extends BaseActivity {
 
     //---时间限制选择器---
     public final void setupTimePicker() {
-        if (LimitOptionHelper.useAltOptions(this)) {
-            AltTimeLimitOption[] values = AltTimeLimitOption.values();
-            String[] displayedValues = new String[AltTimeLimitOption.all().length];
+        if (LocaleUtils.isEnglish(this)) {
+            LimitTimeEn[] values = LimitTimeEn.values();
+            String[] displayedValues = new String[LimitTimeEn.getValues().length];
             for (int i = 0; i < displayedValues.length; ++i) {
                 displayedValues[i] = values[i].getName();
             }
             timePicker.setDisplayedValues(displayedValues);
             timePicker.setMinValue(0);
             timePicker.setMaxValue(displayedValues.length - 1);
-            timePicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
+            timePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
-                public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
-                    setTimeLimit(values[newVal].getValue());
+                public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                    setTimeLimit(values[newVal].getMilliseconds());
                 }
             });
         }
         else {
-            TimeLimitOption[] values2 = TimeLimitOption.values();
-            String[] displayedValues2 = new String[TimeLimitOption.all().length];
+            LimitTime[] values2 = LimitTime.values();
+            String[] displayedValues2 = new String[LimitTime.getAll().length];
             for (int j = 0; j < displayedValues2.length; ++j) {
                 displayedValues2[j] = values2[j].getName();
             }
             timePicker.setDisplayedValues(displayedValues2);
             timePicker.setMinValue(0);
             timePicker.setMaxValue(displayedValues2.length - 1);
-            timePicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
+            timePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
-                public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
-                    setTimeLimit(values2[newVal].getValue());
+                public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                    setTimeLimit(values2[newVal].getMilliseconds());
                 }
             });
         }
@@ -305,9 +299,8 @@ public class V3GdvListActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.g_list);
 
         emptyView = findViewById(R.id.g_list_empty);
-        adapter = new VoiceFileAdapter(this, new ArrayList<>());
+        adapter = new VoiceFileAdapter(this, new ArrayList<>(), selectionListener, itemListener);
         listView.setAdapter(adapter);
-        adapter.setListener(itemListener);
 
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {});
 
@@ -329,9 +322,9 @@ public class V3GdvListActivity extends BaseActivity {
                 return;
             case R.id.g_add:
                 // Either mode source equal to 2 blocks adding a recording and shows the busy tip.
-                if (AppMode.mode == 2 || AppMode.modeRef.get() == 2) {showBusyTip();break;}
+                if (ConnectionStatus.state == 2 || ConnectionStatus.budGeneration.get() == 2) {showOpenLinkDialog();break;}
                 //---检查当前是否有设备连接---
-                boolean hasDevice = DeviceAddress.getCurrent() != null;
+                boolean hasDevice = DeviceAddress.isConnected();
                 // A recording may start if either a current address is known or the manager
                 // reports a connection.
                 hasDevice = (hasDevice || DeviceAddress.isConnected());
@@ -357,11 +350,11 @@ public class V3GdvListActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on first show, or when a rename elsewhere has set needsRefresh. The flag is
+        // Reloads on first show, or when a rename or recording elsewhere has set verbose. The flag is
         // cleared so the next resume skips the query.
-        if (!initialized || WavRenamer.needsRefresh) {
+        if (!initialized || CipherFileUtils.verbose) {
             reloadList();
-            WavRenamer.needsRefresh = false;
+            CipherFileUtils.verbose = false;
             initialized = true;
         }
     }
@@ -409,8 +402,8 @@ public class V3GdvListActivity extends BaseActivity {
         // Type 2 means a time limit. A negative value clears it, and the hex and mark fields go
         // back to their empty defaults.
         limitType = (nameTime >= 0L) ? 2 : 0;
-        limitTime = (limitType == 0) ? "" : TimeUtil.formatTime(nameTime);
-        limitNameHex = (limitType == 0) ? "00000000" : TimeUtil.toHex(nameTime);
+        limitTime = (limitType == 0) ? "" : TimeFormatter.formatTime(nameTime);
+        limitNameHex = (limitType == 0) ? "00000000" : TimeFormatter.toHex(nameTime);
         limitNameMark = (limitType == 0) ? "" : ("" + nameTime);
     }
 
@@ -419,12 +412,12 @@ public class V3GdvListActivity extends BaseActivity {
         List<String> selected = adapter.getSelectedUuids();
         // Empty selection shows a message and never opens the confirm dialog.
         if (selected == null || selected.size() == 0) {showMessage(MessageIds.NONE_SELECTED, false);return;}
-        ConfirmHelper.show(this, MessageIds.DELETE_CONFIRM, () -> deleteFiles(selected));
+        ConfirmDialog.showConfirmDialog(this, MessageIds.DELETE_CONFIRM, () -> deleteFiles(selected));
     }
 
     //---confirmDelete(LocalVoiceFile localVoiceFile)---
     public void confirmDelete(LocalVoiceFile localVoiceFile) {
-        ConfirmHelper.show(this, MessageIds.DELETE_CONFIRM, () -> deleteFile(localVoiceFile));
+        ConfirmDialog.showConfirmDialog(this, MessageIds.DELETE_CONFIRM, () -> deleteFile(localVoiceFile));
     }
 
     //点击添加按钮弹出的底部录音设置弹窗
@@ -435,8 +428,8 @@ public class V3GdvListActivity extends BaseActivity {
         pickerSheet.show();
         // The sheet cannot be closed by tapping outside it, only by its start and cancel buttons.
         pickerSheet.setCanceledOnTouchOutside(false);
-        timePicker = (NumberPickerView) pickerSheet.findViewById(R.id.start_time);
-        countPicker = (NumberPickerView) pickerSheet.findViewById(R.id.start_count);
+        timePicker = (NumberPicker) pickerSheet.findViewById(R.id.start_time);
+        countPicker = (NumberPicker) pickerSheet.findViewById(R.id.start_count);
         setupTimePicker();
         setupCountPicker();
         pickerSheet.findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
@@ -471,20 +464,20 @@ public class V3GdvListActivity extends BaseActivity {
     }
 
     public final void startRecord() {
-        boolean hasDevice = DeviceAddress.getCurrent() != null;
+        boolean hasDevice = DeviceAddress.isConnected();
         hasDevice = (hasDevice || DeviceAddress.isConnected());
         if(!hasDevice) {showMessage(MessageIds.NO_DEVICE, false);return;}
         // A request state of 1 means the request was already made, so only a message is shown.
         // Otherwise the permission screen is opened.
-        if (!PermissionUtils.hasRecordPermission(this)) {
-            if (PermissionUtils.getRequestState("RECORD") == 1) {showMessage(MessageIds.RECORD_DENIED, false);}
+        if (!BluetoothChecks.hasRecordPermission(this)) {
+            if (BluetoothChecks.getPermissionState("RECORD") == 1) {showMessage(MessageIds.RECORD_DENIED, false);}
             else {startActivity(new Intent(this, V2PermissionActivity.class).putExtra("PERMISSION_TYPE", "RECORD"));}
             return;
         }
         // On API 30 and up, all-files access is needed. The settings screen for this app is tried
         // first, then the general list. If both fail, the first error is logged.
         if (Build.VERSION.SDK_INT >= 30) {
-            if (PermissionUtils.hasAllFilesAccess() != true) {
+            if (BluetoothChecks.hasAllFilesAccess() != true) {
                 try {
                     Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
                     intent.setData(Uri.parse("package:" + getPackageName()));
@@ -503,15 +496,15 @@ public class V3GdvListActivity extends BaseActivity {
                 return;
             }
         }
-        else if (!PermissionUtils.hasMediaPermission(this)) {
-            if (PermissionUtils.getRequestState("STORAGE_MEDIA") == 1) {showMessage(MessageIds.STORAGE_DENIED, false);}
+        else if (!BluetoothChecks.hasStoragePermission(this)) {
+            if (BluetoothChecks.getPermissionState("STORAGE_MEDIA") == 1) {showMessage(MessageIds.STORAGE_DENIED, false);}
             else {
                 Intent intent2 = new Intent(this, V2PermissionActivity.class).putExtra("PERMISSION_TYPE", "STORAGE_MEDIA");
                 permissionLauncher.launch(intent2);
             }
             return;
         }
-        Intent gdv_record = new Intent(this, V3RecordActivity.class);
+        Intent gdv_record = new Intent(this, V5RecordActivity.class);
         gdv_record.putExtra("limit_type", limitType);
         gdv_record.putExtra("limit_time", limitTime);
         gdv_record.putExtra("limit_count", limitCount);
@@ -519,13 +512,13 @@ public class V3GdvListActivity extends BaseActivity {
         gdv_record.putExtra("limit_name_mark", limitNameMark);
         gdv_record.putExtra("record_type", "gdv");
         // Without a limit, recording starts with no further checks. With a count or time limit,
-        // RecordChecker must allow it and the account bind flag must be "1".
+        // the earbud's card must be known and the account bind flag must be "1".
         if (limitType == 0) { //---不存在时间或按次数限制---
             startActivity(gdv_record);
-        } else if (!RecordChecker.canRecord(this)) {
+        } else if (!CardHelper.hasCard(this)) {
             showMessage(MessageIds.CANNOT_RECORD, false);
         } else { //---检查账号绑定---
-            LocalCardAuth account = CardAuthQuery.findAuth(SettingsHelper.getUserAccount(this), AppConstants.CARD_AUTH_TYPE);
+            LocalCardAuth account = CardHelper.getCardAuth(SettingsHelper.getUserAccount(this), AppConfig.deviceId);
             if (account == null || !"1".equals(account.getAccount_bind())) {
                 showMessage(MessageIds.ACCOUNT_NOT_BOUND, false);
             } else {
@@ -540,10 +533,10 @@ public class V3GdvListActivity extends BaseActivity {
         boolean visible = searchInput.getVisibility() == View.VISIBLE;
         // Hiding the search box clears its text, which sets off a reload of the full list.
         if (visible) {searchInput.setText("");}
-        adapter.setSelectMode(false);
+        adapter.onModeChanged(0);
         searchInput.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
     //---clearSelection()---
-    public final void clearSelection() {if (adapter != null) {adapter.finishSelection();}}
+    public final void clearSelection() {if (adapter != null) {adapter.onModeChanged(0);}}
 }

@@ -2,6 +2,7 @@ package com.sd.quantum.ble.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.media.AudioRecord;
 import android.text.TextUtils;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
@@ -26,7 +29,6 @@ import com.sd.quantum.ble.table.LocalSpeechText;
 import com.sd.quantum.ble.table.LocalWavFile;
 import com.sd.quantum.stub.AccountRoutes;
 import com.sd.quantum.stub.StubServer;
-import com.sd.quantum.stub.VoiceRoutes;
 import com.sd.quantum.stub.device.FakeEarbud;
 
 import org.junit.After;
@@ -40,19 +42,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BluetoothHeadsetManager;
 import unnamed.CardHelper;
+import unnamed.DeviceImageMapper;
 import unnamed.DeviceAddress;
 import unnamed.EventBus;
 import unnamed.SettingsHelper;
@@ -63,8 +72,10 @@ import unnamed.SpeechClient;
 public class VoiceTest {
 
     private static final String ACCOUNT = "13900000088";
-    /** Samples the microphone has given (the shadow asks the provider for a source at each read). */
-    private static volatile long micSamples;
+    /** Samples each microphone reader has had (the shadow asks the provider for a source at each read). */
+    private static final Map<AudioRecord, long[]> micSamples = new ConcurrentHashMap<>();
+    /** A continuous tone of this frequency instead of the sentences, when not 0. */
+    private static volatile int tone;
     private Application app;
 
     @Before
@@ -85,7 +96,8 @@ public class VoiceTest {
             return new ShadowMediaPlayer.MediaInfo(file.isFile() ? (int) ((file.length() - 44) / 32) : 1000, 0);
         });
         // The earbud microphone: 1.2 s of a 440 Hz tone then 0.8 s of quiet, like sentences, at real-time pace.
-        micSamples = 0;
+        micSamples.clear();
+        tone = 0;
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
@@ -94,10 +106,11 @@ public class VoiceTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
+                long[] samples = micSamples.computeIfAbsent(record, r -> new long[1]);
                 for (int i = 0; i + 1 < size; i += 2) {
-                    boolean loud = micSamples % 32000 < 19200;
-                    short s = (short) (loud ? 3000 * Math.sin(2 * Math.PI * 440 * micSamples / 16000.0) : 0);
-                    micSamples++;
+                    long n = samples[0]++;
+                    short s = (short) (tone > 0 ? 8000 * Math.sin(2 * Math.PI * tone * n / 16000.0)
+                            : n % 32000 < 19200 ? 3000 * Math.sin(2 * Math.PI * 440 * n / 16000.0) : 0);
                     buffer[offset + i] = (byte) s;
                     buffer[offset + i + 1] = (byte) (s >> 8);
                 }
@@ -200,24 +213,75 @@ public class VoiceTest {
     }
 
     @Test
-    public void encryptedRecordingWithPlayCountIsSavedAndItsLimitRegistered() throws Exception {
+    public void encryptedRecordingsFromTheListAreCipheredAndPlayBackWithinTheirLimits() throws Exception {
         FakeEarbud bud = connect();
         // The card as the earbud card and the bind screen leave it: its id read, bound to the account.
         AppConfig.deviceId = bud.cardId();
         CardHelper.saveBindState(ACCOUNT, AppConfig.deviceId, "1", true);
-        V5RecordActivity record = Robolectric.buildActivity(V5RecordActivity.class, gdv(3)).setup().get();
+        V3GdvListActivity list = AppHost.launch(V3GdvListActivity.class);
+        String counted = recordFromList(list, 300, R.id.start_count, 2); // 2 plays
+        String timed = recordFromList(list, 700, R.id.start_time, 1);    // 1 hour
+        // Header: magic, version 0002 (encrypted), group key id, then the limit: count 2, or time (no count).
+        assertTrue(counted.matches("2E6764760002[0-9a-fA-F]{32}000100020{8}[0-9A-F]+"));
+        assertTrue(timed.matches("2E6764760002[0-9a-fA-F]{32}0002FFFF[0-9A-F]{8}[0-9A-F]+"));
+        String body = counted.substring(60), otherBody = timed.substring(60);
+        int length = Math.min(body.length(), otherBody.length());
+        assertTrue(length > 2 * 40 * 50);
+        assertNotEquals(body.substring(0, length), otherBody.substring(0, length));
+        // A tone's samples take few values; the bodies' bytes take nearly all 256, as a cipher's do.
+        assertTrue(new HashSet<>(Arrays.asList(body.split("(?<=\\G..)"))).size() > 250);
+        assertTrue(new HashSet<>(Arrays.asList(otherBody.split("(?<=\\G..)"))).size() > 250);
+
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> heard.write(bytes, 0, bytes.length));
+        list = AppHost.launch(V3GdvListActivity.class);
+        play(list, 1, heard);
+        assertTrue(share(heard.toByteArray(), 300) > 0.5 && share(heard.toByteArray(), 700) < 0.1);
+        play(list, 0, heard);
+        assertTrue(share(heard.toByteArray(), 700) > 0.5 && share(heard.toByteArray(), 300) < 0.1);
+        play(list, 1, heard);
+        assertTrue(share(heard.toByteArray(), 300) > 0.5);
+        play(list, 1, heard);
+        assertEquals("6008:" + DeviceImageMapper.getModelImage("6008"), toast());
+        assertEquals(0, heard.size());
+    }
+
+    /** Records from the encrypted list with the given limit while the microphone hears a tone; the file's content. */
+    private String recordFromList(V3GdvListActivity list, int frequency, int picker, int choice) throws Exception {
+        tone = frequency;
+        list.findViewById(R.id.g_add).performClick();
+        NumberPicker limit = ShadowDialog.getLatestDialog().findViewById(picker);
+        shadowOf(limit).getOnValueChangeListener().onValueChange(limit, 0, choice);
+        clickInDialog(R.id.btn_start);
+        V5RecordActivity record = (V5RecordActivity) AppHost.waitForScreen(list);
         AppHost.waitFor(() -> record.recording);
-        run(2000);
+        run(1500);
         record.findViewById(R.id.btnPlay).performClick();
-        assertNotNull(record.voiceFile);
-        String content = new String(Files.readAllBytes(new File(record.voiceFile.getPath()).toPath()));
-        // Header: magic, version 0002 (encrypted), group key id, count limit 3, then the earbud's voice frames.
-        assertTrue(content.startsWith("2E6764760002" + record.groupKeyId + "0001" + "0003" + "00000000"));
-        assertTrue(content.length() > 60 + 2 * 40 * 50);
-        assertNotNull(bud.voiceKey);
-        VoiceRoutes voice = (VoiceRoutes) AppHost.server().areas.get("VoiceRoutes");
-        AppHost.waitFor(() -> voice.limits.containsKey(record.groupKeyId));
-        assertEquals(3, voice.limits.get(record.groupKeyId).number);
+        AppHost.waitFor(() -> record.tipView.getText().toString().startsWith("AppendLimit:200"));
+        return new String(Files.readAllBytes(new File(record.voiceFile.getPath()).toPath()));
+    }
+
+    /** Plays the list's row (newest first) on its detail screen, after the player's 2 s rest; the earbud's sound goes to heard. */
+    private static void play(V3GdvListActivity list, int row, ByteArrayOutputStream heard) throws Exception {
+        run(2000);
+        heard.reset();
+        list.adapter.getView(row, null, list.listView).performClick();
+        V5VoiceDetailActivity detail = (V5VoiceDetailActivity) AppHost.waitForScreen(list);
+        detail.findViewById(R.id.ivPlay).performClick();
+        AppHost.waitFor(() -> !detail.isPlaying);
+    }
+
+    /** The share of a 16 kHz sound's power at the frequency: near 1 for a tone of it, near 0 for another tone or noise. */
+    private static double share(byte[] pcm, double frequency) {
+        double re = 0, im = 0, power = 0;
+        int n = pcm.length / 2;
+        for (int i = 0; i < n; i++) {
+            double s = (short) ((pcm[2 * i] & 0xFF) | (pcm[2 * i + 1] << 8)), angle = 2 * Math.PI * frequency * i / 16000;
+            re += s * Math.cos(angle);
+            im += s * Math.sin(angle);
+            power += s * s;
+        }
+        return 2 * (re * re + im * im) / n / power;
     }
 
     @Test
