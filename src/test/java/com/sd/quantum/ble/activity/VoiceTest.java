@@ -64,6 +64,7 @@ import unnamed.CardHelper;
 import unnamed.DeviceImageMapper;
 import unnamed.DeviceAddress;
 import unnamed.EventBus;
+import unnamed.MessageIds;
 import unnamed.SettingsHelper;
 import unnamed.SpeechClient;
 
@@ -255,7 +256,7 @@ public class VoiceTest {
         clickInDialog(R.id.btn_start);
         V5RecordActivity record = (V5RecordActivity) AppHost.waitForScreen(list);
         AppHost.waitFor(() -> record.recording);
-        run(1500);
+        run(2000);
         record.findViewById(R.id.btnPlay).performClick();
         AppHost.waitFor(() -> record.tipView.getText().toString().startsWith("AppendLimit:200"));
         return new String(Files.readAllBytes(new File(record.voiceFile.getPath()).toPath()));
@@ -263,7 +264,7 @@ public class VoiceTest {
 
     /** Plays the list's row (newest first) on its detail screen, after the player's 2 s rest; the earbud's sound goes to heard. */
     private static void play(V3GdvListActivity list, int row, ByteArrayOutputStream heard) throws Exception {
-        run(2000);
+        run(2500);
         heard.reset();
         list.adapter.getView(row, null, list.listView).performClick();
         V5VoiceDetailActivity detail = (V5VoiceDetailActivity) AppHost.waitForScreen(list);
@@ -379,6 +380,21 @@ public class VoiceTest {
         controller.pause();
         assertEquals(controller.get().recordTooShortText, toast());
         assertNull(controller.get().voiceFile);
+    }
+
+    @Test
+    public void theEncryptedListRecordsOnlyWithAnEarbudAndALimitOnlyOnABoundCard() throws Exception {
+        V3GdvListActivity list = AppHost.launch(V3GdvListActivity.class);
+        list.findViewById(R.id.g_add).performClick();
+        assertEquals(MessageIds.NO_DEVICE, toast());
+        AppConfig.deviceId = connect().cardId();
+        list.findViewById(R.id.g_add).performClick();
+        NumberPicker count = ShadowDialog.getLatestDialog().findViewById(R.id.start_count);
+        shadowOf(count).getOnValueChangeListener().onValueChange(count, 0, 1);
+        clickInDialog(R.id.btn_start);
+        AppHost.idle(400);
+        assertEquals(MessageIds.ACCOUNT_NOT_BOUND, toast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
