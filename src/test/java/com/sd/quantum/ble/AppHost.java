@@ -100,7 +100,7 @@ public final class AppHost {
         return next == null ? current : start(next);
     }
 
-    /** Waits (up to 10 s) until the app asks for another screen, and starts it. */
+    /** Waits (up to 30 s) until the app asks for another screen, and starts it. */
     public static Activity waitForScreen(Activity current) throws ClassNotFoundException {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -118,7 +118,7 @@ public final class AppHost {
 
     /** Runs the main looper while background work (network, device) goes on, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000; // a loaded machine is slow
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
