@@ -804,6 +804,17 @@ public class BleGattClient {
         writeValue(command);
     }
 
+    /** Writes the serial number into the earbud: the 12-byte account, the 32-byte serial (answered by 0x1D). */
+    public void saveCredentials(String account, String serial) {
+        byte[] data = ByteUtils.concat(SeedScrambler.toFixed12Bytes(account), Arrays.copyOf(serial.getBytes(), 32));
+        writeValue(CommandBuilder2.buildWithData(29, data).toBytes());
+    }
+
+    /** Asks the earbud for the serial number it holds (answered by 0x1F). */
+    public void readSerialNumber() {
+        writeValue(CommandBuilder2.buildWithCode(31).toBytes());
+    }
+
     /**
      * Returns whether the stack accepted the write.
      */

@@ -28,7 +28,6 @@ import com.sd.quantum.ble.activity.V5CTPGuideActivity;
 import com.sd.quantum.ble.activity.V5CtpHowUseActivity;
 import com.sd.quantum.ble.activity.V5EqMainActivity;
 import com.sd.quantum.ble.activity.V5KeyActivity;
-import com.sd.quantum.ble.activity.V5MainActivity;
 import com.sd.quantum.ble.activity.V5SearchDeviceActivity;
 import com.sd.quantum.ble.gaia.data.VoiceType;
 import com.sd.quantum.ble.gaia.data.ZKBoxFirmware;
@@ -816,9 +815,8 @@ public class EarbudMainFragment extends BleFragment {
         // and helpers below are set up again on every call.
         if (rootView == null) {
             if (this.activity == null) {
-                // The activity is assumed to be V5MainActivity, and the logo comes from the
-                // activity's layout, not the fragment's.
-                activity = (V5MainActivity) this.getActivity();
+                // The logo comes from the host main screen's layout, not the fragment's.
+                activity = (BaseActivity) this.getActivity();
                 logoView = activity.findViewById(R.id.v5Logo);
             }
 

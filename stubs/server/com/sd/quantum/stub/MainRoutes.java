@@ -18,9 +18,10 @@ import java.util.zip.ZipOutputStream;
  * Stands in for the backend of the main screen and the general screens: the app release per
  * version channel (version check and the APK file), the channel function list (which functions
  * such as the AI assistant are shown), the feedback photo/log upload and the feedback itself, the
- * AI earbud (EOY) number check, and the web pages the app only opens (banners, guides, official
- * site). Kept in memory: the releases, the uploaded files (each served back at its own address)
- * and the saved feedback.
+ * AI earbud (EOY) number check, the cover-text corpus (sent when the app's version of it is
+ * older), and the web pages the app only opens (banners, guides, official site). Kept in memory:
+ * the releases, the corpus, the uploaded files (each served back at its own address) and the
+ * saved feedback.
  */
 public class MainRoutes {
 
@@ -30,6 +31,7 @@ public class MainRoutes {
     public static final String FEEDBACK = "/qbudsapp/feedback/v1/submit";
     public static final String CHANNEL_FUNC = "/qbudsapp/channel/v1/func";
     public static final String EOY_CHECK = "/aibuds/oapi/check";
+    public static final String CORPUS = "/qbudsapp/corpus/v1/sync";
     public static final String APK_NAME = "WindWhispers.apk";
     public static final long MAX_UPLOAD = 18L * 1024 * 1024;
     public static final String EOY_PREFIX = "86536106000";
@@ -84,6 +86,9 @@ public class MainRoutes {
     public final Map<String, Map<String, Boolean>> channelFuncs = new LinkedHashMap<>();
     public final Map<String, Upload> uploads = new LinkedHashMap<>();
     public final List<Feedback> feedbacks = new CopyOnWriteArrayList<>();
+    /** The corpus: its version and, per type code, the type name and its texts. */
+    public volatile String corpusVersion = "3";
+    public final Map<String, List<String>> corpus = new LinkedHashMap<>();
     private int uploadCount = 0;
 
     public MainRoutes(StubServer server) throws IOException {
@@ -107,6 +112,9 @@ public class MainRoutes {
         server.route("POST", UPLOAD, this::upload);
         server.route("POST", FEEDBACK, this::feedback);
         server.route("POST", EOY_CHECK, this::eoyCheck);
+        corpus.put("weather:天气", Arrays.asList("今天天气不错", "明天可能下雨"));
+        corpus.put("greeting:问候", Arrays.asList("早上好", "最近怎么样"));
+        server.route("POST", CORPUS, this::corpus);
         for (String page : new String[]{"banner", "banner1", "banner2", "banner3", "banner4", "permission_guide",
                 "pair_guide", "official_site", "official_account"}) {
             server.route("GET", "/pages/" + page + ".html", req -> page(page));
@@ -251,6 +259,31 @@ public class MainRoutes {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("valid", valid);
         return envelope(requestSn, "200", valid ? "success" : "number not valid", data);
+    }
+
+    /** The whole corpus when the app's version differs from this one, else none (up to date). */
+    private StubServer.Reply corpus(StubServer.Req req) {
+        JsonObject body = req.json();
+        String requestSn = text(body, "requestSn");
+        if (server.account(text(body, "token")) == null) {
+            return envelope(requestSn, "401", "token invalid", null);
+        }
+        JsonObject asked = body.getAsJsonObject("data");
+        List<Map<String, Object>> types = new ArrayList<>();
+        if (asked == null || !corpusVersion.equals(text(asked, "version"))) {
+            for (Map.Entry<String, List<String>> entry : corpus.entrySet()) {
+                String[] codeAndName = entry.getKey().split(":", 2);
+                Map<String, Object> type = new LinkedHashMap<>();
+                type.put("typeCode", codeAndName[0]);
+                type.put("typeName", codeAndName[1]);
+                type.put("items", entry.getValue());
+                types.add(type);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("version", corpusVersion);
+        data.put("corpus", types);
+        return envelope(requestSn, "200", "success", data);
     }
 
     private static StubServer.Reply page(String name) {

@@ -20,15 +20,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.ScanCodeActivity;
 import com.sd.quantum.ble.R;
-import com.sd.quantum.ble.model.bind.YcBindRequest;
-import com.sd.quantum.ble.model.bind.YcBindRequestData;
+import com.sd.quantum.ble.model.AutoBindRequest;
 import com.sd.quantum.ble.modelv.corpus.CorpusRespData;
 import com.sd.quantum.ble.service.ClipboardService;
+import com.sd.quantum.ble.sm2.ByteUtil;
 import com.sd.quantum.ble.table.LocalConnectedDevice;
 import com.sd.quantum.ble.table.LocalCorpusType;
 
@@ -43,75 +46,64 @@ import java.util.concurrent.TimeUnit;
 
 import org.litepal.LitePal;
 
-import unnamed.AccountFormatter;
+import unnamed.ActivityHolder;
+import unnamed.AiAssistantGate;
 import unnamed.ApkInstaller;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
-import unnamed.AppInitializer;
-import unnamed.AppModeConfig;
-import unnamed.AppStateListener;
-import unnamed.AssistantLauncher;
-import unnamed.BaseFragment;
-import unnamed.BleCommandCallback;
-import unnamed.BleConnectionAdapter;
-import unnamed.BleConnectionListener;
-import unnamed.BleDevice;
-import unnamed.BleSession;
-import unnamed.BleStateTracker;
-import unnamed.BytesUtils;
+import unnamed.AppSignatureChecker;
+import unnamed.BleConnector;
+import unnamed.BleDeviceState;
+import unnamed.BleFragment;
+import unnamed.BleGattClient;
+import unnamed.BluetoothChecks;
+import unnamed.BluetoothDeviceManager;
+import unnamed.ByteUtils;
+import unnamed.CardAuthApi;
+import unnamed.CardController;
+import unnamed.ConfigCallback;
 import unnamed.ConfirmDialog;
-import unnamed.ConfirmPrompt;
+import unnamed.ConnectionCallback;
+import unnamed.ConnectionCallbackAdapter;
+import unnamed.ConnectionStatus;
 import unnamed.CorpusSync;
+import unnamed.DeviceInfoStore;
 import unnamed.DeviceManager;
-import unnamed.DeviceStateManager;
+import unnamed.DeviceState;
 import unnamed.DialogHelper;
-import unnamed.DrawerSlideListener;
-import unnamed.ErrorCodeMapper;
+import unnamed.EarbudMainFragment;
+import unnamed.EmptyEarbudListener;
 import unnamed.ErrorMessages;
+import unnamed.ErrorMessages2;
+import unnamed.FileFragment;
+import unnamed.FindFragment;
+import unnamed.GattEventListener;
+import unnamed.LifecycleListener;
+import unnamed.LoadingDialogHelper;
+import unnamed.LocalFileFragment;
 import unnamed.LogHelper;
-import unnamed.FeatureToggle;
+import unnamed.LoginState;
 import unnamed.SettingsHelper;
 import unnamed.FirmwareVersionHelper;
-import unnamed.FirstPageFragment;
-import unnamed.ForegroundState;
-import unnamed.FourthPageFragment;
 import unnamed.EventBus;
-import unnamed.LoginListener;
-import unnamed.LoginStateCallback;
-import unnamed.LogoutFlags;
-import unnamed.ModuleUpdater;
 import unnamed.NetworkUtils;
-import unnamed.PermissionDialog;
-import unnamed.PermissionHelper;
-import unnamed.PluginUpdater;
-import unnamed.QsStarter;
-import unnamed.RandomStrings;
-import unnamed.ResourceUpdater;
-import unnamed.ScanResultParser;
+import unnamed.NoOpScanCallback;
+import unnamed.NotificationSetup;
+import unnamed.PermissionCallback;
+import unnamed.PermissionChecker;
+import unnamed.PermissionUtil;
+import unnamed.RandomUtil;
 import unnamed.ScreenUtils;
-import unnamed.SecondPageFragment;
 import unnamed.Scheduler;
-import unnamed.ThirdPageFragment;
-import unnamed.UpdateCallback;
-import unnamed.UpdateChecker;
-import unnamed.UpgradeStatusManager;
-import unnamed.VersionCheckCallback;
-import unnamed.VersionComparator;
-import unnamed.ViewHelper;
-import unnamed.VoiceAssistant;
-import unnamed.YcBindApi;
-import unnamed.YcBindCallback;
-import unnamed.YcBindCallbackAdapter;
-import unnamed.YcUpgradeManager;
-import unnamed.f1;
-import unnamed.g1;
+import unnamed.ServiceStarter;
+import unnamed.TextFormatter;
 
 public class V3MainActivity extends BaseActivity {
-    public FirstPageFragment firstPageFragment = null;
-    public SecondPageFragment secondPageFragment = null;
-    public ThirdPageFragment thirdPageFragment = null;
+    public EarbudMainFragment firstPageFragment = null;
+    public LocalFileFragment secondPageFragment = null;
+    public FileFragment thirdPageFragment = null;
 
-    public FourthPageFragment fourthPageFragment = null;
+    public FindFragment fourthPageFragment = null;
 
     public int selectedTabColor = 0xFF006EFE;
     public int normalTabColor = 0xFF999999;
@@ -154,8 +146,8 @@ public class V3MainActivity extends BaseActivity {
 
     public View floatingButton;
 
-    public g1 scanResultLauncher = null;             //扫描二维码页面返回回调
-    public g1 bindResultLauncher;
+    public ActivityResultLauncher<Intent> scanResultLauncher = null;             //扫描二维码页面返回回调
+    public ActivityResultLauncher<Intent> bindResultLauncher;
 
 
     public Map<String, String> accountByMac = new HashMap<>();//当前已经连接设备的macAddress
@@ -164,9 +156,9 @@ public class V3MainActivity extends BaseActivity {
     public String exitConfirmText = "确定退出吗";
 
     //版本升级的回调
-    public UpdateCallback upgradeCallback = new UpdateCallback() {
+    public PermissionCallback upgradeCallback = new PermissionCallback() {
         @Override
-        public void onResult(int code, String message) {
+        public void onError(int code, String message) {
             new StringBuilder().append("version_request_code:").append(code);
             dismissLoading(true);
             if ( 4 == code) {
@@ -180,10 +172,10 @@ public class V3MainActivity extends BaseActivity {
     };
     public boolean loggedIn = false;//  是否登录的标识符
     //登录的回调
-    public LoginListener loginListener=new LoginStateCallback() {
+    public GattEventListener loginListener=new NoOpScanCallback() {
 
         @Override
-        public void onLoginStateChanged(boolean loggedIn) {
+        public void onConnectionChanged(boolean loggedIn) {
             //更新登录的标识符
             V3MainActivity.this.loggedIn=loggedIn;
             dismissLoading(true);
@@ -193,10 +185,10 @@ public class V3MainActivity extends BaseActivity {
             setPanelsVisibilityOnUi( loggedIn ? View.GONE : View.VISIBLE);
         }
     };
-    public AppStateListener appStateListener = new AppStateListener() {
+    public LifecycleListener appStateListener = new EmptyEarbudListener() {
 
         @Override
-        public void onForeground() {
+        public void onStart() {
             loggedIn=true;
             setPanelsVisibilityOnUi(View.VISIBLE);
 
@@ -206,7 +198,7 @@ public class V3MainActivity extends BaseActivity {
         public void onStop() {
             dismissLoading(true);
             loggedIn=false;
-            VoiceAssistant.stop();
+            LoadingDialogHelper.dismissLoadingDialog();
             AppConfig.deviceAddress="";
         }
 
@@ -215,10 +207,10 @@ public class V3MainActivity extends BaseActivity {
     public Runnable bindCheckTask = null;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     //手动连接耳机的回调
-    public final BleConnectionListener  bleConnectionListener = new BleConnectionAdapter() {
+    public final ConnectionCallback  bleConnectionListener = new ConnectionCallbackAdapter() {
         @Override
-        public void onStateChanged(BleStateTracker.State oldState, BleStateTracker.State newState, int code, String message) {
-            if(newState== BleStateTracker.State.CONNECTING){
+        public void onResult(DeviceState.Status oldState, DeviceState.Status newState, int code, String message) {
+            if(newState== DeviceState.Status.CONNECTING){
                 startBlePolling();
                 showToast(AppConstants.CONNECTING_TIP, true);
             }else{
@@ -226,12 +218,6 @@ public class V3MainActivity extends BaseActivity {
 
                 mainHandler.postDelayed(() -> refresh(), 500);
             }
-        }
-
-        @Override
-        public void onSearchDevice() {
-          //跳转到搜索设备的页面
-            startActivity(new Intent(V3MainActivity.this,V2SearchDeviceActivity.class));
         }
 
         private void refresh( ){
@@ -244,18 +230,18 @@ public class V3MainActivity extends BaseActivity {
     public Runnable connectTimeoutTask = null;
 
     public static void initBleScanning() {
-        if (!VoiceAssistant.ready) {
-            AssistantLauncher.openAssistant();
+        if (!LoadingDialogHelper.done) {
+            CardController.start();
         }
     }
     public boolean pendingBindCheck = false;
     public ScheduledExecutorService pollExecutor = null;
-    public BleCommandCallback bleCommandCallback = new BleCommandCallback() {
+    public ConfigCallback bleCommandCallback = new ConfigCallback() {
         @Override
-        public void onCommandResult(int command, int result, byte[] data) {
+        public void onChunk(int command, int result, byte[] data) {
 
             new StringBuilder().append("command111:").append(command).append("      result:").append(result)
-                    .append("      data:").append(BytesUtils.toHex(data));
+                    .append("      data:").append(ByteUtil.bytes2HexString(data));
             // Any command reply ends the connect wait, so the 2500 ms connect timeout is cancelled
             // before it can show a timeout toast.
             connecting = false;
@@ -264,7 +250,7 @@ public class V3MainActivity extends BaseActivity {
             // Command 29 is handled as the write-credentials reply: result 1 is success and turns
             // auto-bind on, any other result is shown through ErrorMessages.
             if (command == 29) {
-                final String messageUpdateYC = result == 1 ? AppConstants.UPGRADE_SUCCESS : ErrorMessages.get(result);
+                final String messageUpdateYC = result == 1 ? AppConstants.UPGRADE_SUCCESS : ErrorMessages.formatErrorMessage(result);
                 showToast(messageUpdateYC, true);
                 if (result == 1) {
                     setAutoBindEnabled(true);
@@ -277,7 +263,7 @@ public class V3MainActivity extends BaseActivity {
                     setAutoBindEnabled(false);
                     runOnUiThread(() -> showInfoDialog());
                 } else {
-                    final   String messageNoteYC = ErrorMessages.get(result);
+                    final   String messageNoteYC = ErrorMessages.formatErrorMessage(result);
                     showToast(messageNoteYC, true);
                 }
             } else if (command == 31) {
@@ -286,25 +272,24 @@ public class V3MainActivity extends BaseActivity {
                     if (result == 1) {
                         /**  开始绑定*/
                         //获取耳机中的绑定账号
-                        boundAccount = BytesUtils.toText(BytesUtils.trim(data));
+                        boundAccount = ByteUtils.readString(data, 0, data.length);
 
-                        YcUpgradeManager.firmwareVersion=boundAccount;
+                        BleDeviceState.deviceNumber=boundAccount;
 
                         // The account is cached per MAC so checkDeviceVersion can restart the bind
                         // check without asking the device again.
-                        accountByMac.put(BleDevice.macAddress,boundAccount);//记录Mac地址与绑定账号的映射关系
+                        accountByMac.put(BleGattClient.targetAddress,boundAccount);//记录Mac地址与绑定账号的映射关系
 
                         String token = SettingsHelper.getAccountToken(V3MainActivity.this);
-                        String username = SettingsHelper.getUserAccount(V3MainActivity.this);
 
                         //开始绑定流程，首先判断网络可用不可用
                         if (NetworkUtils.isConnected(V3MainActivity.this)) {
-                            YcUpgradeManager.startUpgrade(token, username, boundAccount, ycBindCallback);
+                            CardAuthApi.autoBind(new AutoBindRequest(RandomUtil.randomString(10), token, boundAccount), ycBindCallback);
                         } else {
                             showToast(AppConstants.FIRMWARE_NOT_READY, true);
                         }
                     } else {
-                        new StringBuilder().append("Error:").append(ErrorMessages.get(result));
+                        new StringBuilder().append("Error:").append(ErrorMessages.formatErrorMessage(result));
                         // Result 162 is the one failure that also disables auto-bind and opens the
                         // serial-number dialog; other failures are only logged.
                         if (result == 162) {
@@ -335,12 +320,12 @@ public class V3MainActivity extends BaseActivity {
         // On this one device model the BLE session survives destroy while it is still active; on
         // every other model, or when inactive, the session and upgrade/device state are always
         // cleared.
-        if (!"23113RKC6C".equals(Build.MODEL) || !BleSession.sessionActive) {
-            BleSession.sessionActive = false;
+        if (!"23113RKC6C".equals(Build.MODEL) || !BleConnector.active) {
+            BleConnector.active = false;
             try {
-                BleSession.clear();
-                UpgradeStatusManager.getInstance(this).setStatus("");
-                DeviceStateManager.getInstance(this).reset();
+                BleConnector.disconnect();
+                DeviceInfoStore.getInstance(this).save("");
+                BluetoothDeviceManager.getInstance(this).destroy();
             } catch (Exception ignored) {
             }
         }
@@ -360,8 +345,8 @@ public class V3MainActivity extends BaseActivity {
         }
 
         try {
-            // Killing the process after teardown means no static state (BleDevice,
-            // YcUpgradeManager flags, account map) survives into the next launch; anything placed
+            // Killing the process after teardown means no static state (BleGattClient,
+            // BleDeviceState flags, account map) survives into the next launch; anything placed
             // after this call never runs.
             System.exit(0);
         } catch (Exception ignored) {
@@ -370,8 +355,8 @@ public class V3MainActivity extends BaseActivity {
 
     public boolean unbindDialogShown = false;
 
-    public static void releaseBleDevice(BleDevice bleDevice) {
-        bleDevice.close();
+    public static void releaseBleDevice(BleGattClient bleDevice) {
+        bleDevice.readSerialNumber();
     }
 
 
@@ -380,7 +365,7 @@ public class V3MainActivity extends BaseActivity {
      * 返回码为300时延迟检查权限并注册连接回调
      */
     private void onDeviceLoginResult(ActivityResult result) {
-        if (result.e() == 300) {
+        if (result.getResultCode() == 300) {
             new Handler().postDelayed(() -> {
                 checkCameraAndScan();
             }, 1000);
@@ -388,8 +373,8 @@ public class V3MainActivity extends BaseActivity {
     }
 
     private void onScanResult(ActivityResult result) {
-        if (result.e() == RESULT_OK && result.d() != null) {
-            String text = ScanResultParser.parse(result.e(), result.d()).getText();
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+            String text = IntentIntegrator.parseActivityResult(result.getResultCode(), result.getData()).getContents();
             if (text != null) {
                 showToast(text, true);
                 if (serialInput != null) {
@@ -400,13 +385,13 @@ public class V3MainActivity extends BaseActivity {
     }
 
     private void checkCameraAndScan() {
-        if (PermissionHelper.hasCamera(this) && PermissionHelper.hasStorage(this)) {
-            BleSession.register(this, bleConnectionListener);
+        if (BluetoothChecks.hasLocationPermission(this) && BluetoothChecks.hasConnectPermission(this)) {
+            BleConnector.connect(this, bleConnectionListener);
         }
     }
 
     private void requestCameraPermission() {
-        PermissionHelper.requestCamera(this);
+        PermissionUtil.requestCamera(this);
     }
 
     private void setFloatingButtonVisible(boolean visible) {
@@ -429,8 +414,8 @@ public class V3MainActivity extends BaseActivity {
      * first other state, then dismisses loading 500 ms later.
      */
     private void pollBleConnection() {
-        BleStateTracker.State currentState = BleStateTracker.currentState.get();
-        if (currentState == BleStateTracker.State.CONNECTING) {
+        DeviceState.Status currentState = DeviceState.state.get();
+        if (currentState == DeviceState.Status.CONNECTING) {
             return;
         }
         stopBlePolling();
@@ -445,15 +430,15 @@ public class V3MainActivity extends BaseActivity {
     }
 
     /**
-     * Offers to install only when the current version equals the stored version and the stored
-     * file path exists on disk; any other case returns silently.
+     * Offers to install only when the stored version is not newer than the current version and
+     * the stored file path exists on disk; any other case returns silently.
      */
     public final void checkPendingUpgrade() {
         String newVersion = SettingsHelper.getRemotePkgVersion( this);
         String filePath = SettingsHelper.getUpgradePkgPath( this);
-        String localVersion = VersionComparator.currentVersion(V3MainActivity.this);
+        String localVersion = AppSignatureChecker.getVersionName(V3MainActivity.this);
 
-        if (!VersionComparator.isSameVersion(localVersion,newVersion)) {
+        if (AppSignatureChecker.isNewerVersion(localVersion,newVersion)) {
             return;
         }
 
@@ -467,7 +452,7 @@ public class V3MainActivity extends BaseActivity {
         }
 
         final File finalFile = file;
-       ConfirmPrompt.show(this, getString(R.string.app_need_update), new ConfirmPrompt.Callback() {
+       DialogHelper.showMessageDialog(this, getString(R.string.app_need_update), new DialogHelper.ConfirmListener() {
             @Override
             public void onConfirm() {
                 try {
@@ -481,9 +466,9 @@ public class V3MainActivity extends BaseActivity {
     /**
      * 绑定账号启动的回调
      */
-    public YcBindCallback ycBindCallback = new YcBindCallbackAdapter() {
+    public CardAuthApi.Callback ycBindCallback = new CardAuthApi.Callback() {
         @Override
-        public void onSuccess(String code, String msg) {
+        public void onResult(String code, String msg) {
             dismissLoading(true);
             // Code 200 means bound; 8001 is deliberately ignored; 8000 reports the device as bound
             // to another phone; 8002 re-binds the current account without writing to the device.
@@ -498,7 +483,7 @@ public class V3MainActivity extends BaseActivity {
                     runOnUiThread(() -> showBoundDevice(msg));
 
                 } else if ("8002".equals(code)) {
-                    BleDevice bleDevice =BleDevice.getInstance();
+                    BleGattClient bleDevice =BleGattClient.getInstance();
                     if(bleDevice!=null){
                         // passData false: the server bind is repeated but credentials are not
                         // written back to the earphone.
@@ -516,9 +501,9 @@ public class V3MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(String code, String msg) {
+        public void onError(String code, String msg) {
             dismissLoading(true);
-            final   String errorMessage = ErrorCodeMapper.map(code);
+            final   String errorMessage = ErrorMessages2.getErrorMessage(code);
             showToast(errorMessage, true);
 
         }
@@ -532,7 +517,7 @@ public class V3MainActivity extends BaseActivity {
      */
     public final void restartToLogin() {
         try {
-            Intent intent = new Intent(this, V2LoginActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.sd.quantum.ble.activity.V2LoginActivity");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -543,7 +528,7 @@ public class V3MainActivity extends BaseActivity {
 
     public final void showUserName() {
         String account= SettingsHelper.getUserAccount(this);
-        String showAccount = AccountFormatter.format(account);
+        CharSequence showAccount = TextFormatter.format(account);
         versionText.setText(showAccount);
     }
 
@@ -565,13 +550,13 @@ public class V3MainActivity extends BaseActivity {
 
     public final void checkDeviceVersion() {
 
-        if (TextUtils.isEmpty(AppConstants.YC_VERSION)) {
+        if (TextUtils.isEmpty(AppConfig.deviceAddress)) {
             return;
         }else{
-            new StringBuilder().append("耳机版本号不EMPTY：").append(AppConstants.YC_VERSION);
+            new StringBuilder().append("耳机版本号不EMPTY：").append(AppConfig.deviceAddress);
             // A version starting with "0.0" is treated as needing a firmware upgrade, so the
             // upgrade screen opens after 2000 ms instead of reconnecting.
-            if (AppConstants.YC_VERSION.startsWith("0.0")) {
+            if (AppConfig.deviceAddress.startsWith("0.0")) {
                 Scheduler.scheduleDelayed(2000, new Runnable() {
                     @Override
                     public void run() {
@@ -580,7 +565,7 @@ public class V3MainActivity extends BaseActivity {
                     }
 
                     private void openUpgrade() {
-                        startActivity(new Intent(V3MainActivity.this, V2YCUpgradeActivity.class));
+                        startActivity(new Intent().setClassName(V3MainActivity.this, "com.sd.quantum.ble.activity.V5UpgradeYcBoxActivity"));
                     }
                 });
             } else {
@@ -588,11 +573,11 @@ public class V3MainActivity extends BaseActivity {
 
                 // Reuses the account cached for this MAC; an empty or missing entry skips the
                 // server bind.
-                String storedOb2 = accountByMac.get(BleDevice.macAddress);
+                String storedOb2 = accountByMac.get(BleGattClient.targetAddress);
                 if (!TextUtils.isEmpty(storedOb2)) {
                     boundAccount = storedOb2;
-                    YcUpgradeManager.firmwareVersion=storedOb2;
-                    YcUpgradeManager.startUpgrade(SettingsHelper.getAccountToken(this), SettingsHelper.getUserAccount(this), boundAccount, ycBindCallback);
+                    BleDeviceState.deviceNumber=storedOb2;
+                    CardAuthApi.autoBind(new AutoBindRequest(RandomUtil.randomString(10), SettingsHelper.getAccountToken(this), boundAccount), ycBindCallback);
 
                 }
             }
@@ -604,14 +589,14 @@ public class V3MainActivity extends BaseActivity {
      * only shows while this activity is visible.
      */
     public final void reconnectLastDevice() {
-        if (!DeviceManager.isBound()) {
+        if (!DeviceManager.isConnected()) {
             if (activityVisible) {
                 showToast(AppConstants.DEVICE_NOT_CONNECTED, false);
             }
             return;
         }
-        BleDevice bleDevice = BleDevice.getInstance();
-        if (bleDevice == null || !bleDevice.isConnected()) {
+        BleGattClient bleDevice = BleGattClient.getInstance();
+        if (bleDevice == null || !bleDevice.isReady()) {
             if (activityVisible) {
                 showToast(AppConstants.DEVICE_NOT_CONNECTED, false);
             }
@@ -619,7 +604,7 @@ public class V3MainActivity extends BaseActivity {
         }
         // The command callback is set before the bind check starts, so the command-31 reply
         // reaches bleCommandCallback.
-        bleDevice.setCommandCallback(bleCommandCallback);
+        bleDevice.setConfigListener(bleCommandCallback);
         Scheduler.scheduleDelayed(500, () -> releaseBleDevice(bleDevice));
         startBindCheck();
     }
@@ -648,16 +633,16 @@ public class V3MainActivity extends BaseActivity {
      * 打开扫码页面，没有权限时提示或申请相机权限
      */
     public final void startQrScan() {
-        if (PermissionHelper.hasScanPermission(this)) {
-            scanResultLauncher.a(new Intent(this, ScanCodeActivity.class));
+        if (PermissionUtil.hasCameraPermission(this)) {
+            scanResultLauncher.launch(new Intent(this, ScanCodeActivity.class));
             return;
         }
         // A return value of 1 is treated as permanently denied, so only a toast is shown;
         // otherwise the rationale is shown before asking.
-        if (PermissionHelper.checkPermission("CAMARA") == 1) {
+        if (PermissionUtil.checkPermission("CAMARA") == 1) {
             showToast(AppConstants.CAMERA_DENIED, false);
         } else {
-            PermissionDialog.showRationale(this, getString(R.string.camera_permission_info), () -> requestCameraPermission());
+            ConfirmDialog.showConfirmDialog(this, getString(R.string.camera_permission_info), () -> requestCameraPermission());
         }
     }
 
@@ -668,34 +653,32 @@ public class V3MainActivity extends BaseActivity {
     }
 
     /**
-     * Auto-bind is a static flag on YcUpgradeManager, so it applies to the whole process, not only
+     * Auto-bind is a static flag on BleDeviceState, so it applies to the whole process, not only
      * this activity.
      */
     public final void setAutoBindEnabled(boolean enabled) {
-        YcUpgradeManager.autoBind = enabled;
+        BleDeviceState.bound = enabled;
     }
 
     /**
-     * An empty mode does nothing. Type 1 starts the voice assistant when the service is enabled,
-     * else opens the assistant; type 2 goes to the earphone version check.
+     * An empty mode does nothing. Link type 1 shows the loading dialog and starts the card flow
+     * when the earbud has accepted the app, else starts it at once; type 2 goes to the earphone
+     * version check.
      */
     public void handleAppMode(String mode) {
         if (TextUtils.isEmpty(mode)) {
             return;
         }
-        boolean serviceEnabled = VersionComparator.isEnabled();
-        // The flag is the inverse of the enabled check, so the assistant path is used only when
-        // the service is off.
-        AppConfig.useAssistant = !serviceEnabled;
-        if (AppModeConfig.type == 1) {
+        boolean serviceEnabled = AppSignatureChecker.check();
+        if (ConnectionStatus.state == 1) {
 
             if (serviceEnabled) {
-                VoiceAssistant.start(this);
+                LoadingDialogHelper.showLoadingDialog(this);
                 Scheduler.scheduleDelayed(300, () -> initBleScanning());
             } else {
-                AssistantLauncher.openAssistant();
+                CardController.start();
             }
-        } else if (AppModeConfig.type == 2) {
+        } else if (ConnectionStatus.state == 2) {
             checkDeviceVersion();
         }
     }
@@ -745,11 +728,11 @@ public class V3MainActivity extends BaseActivity {
     private void clearLoginData() {
         SettingsHelper.setUserAccount(this,"");
         SettingsHelper.setAccountToken(this,"");
-        LogoutFlags.loggedOut = true;
+        LoginState.loggedOut = true;
         try {
-            UpgradeStatusManager.getInstance(V3MainActivity.this).setStatus("");
-            DeviceStateManager.getInstance(V3MainActivity.this).reset();
-            BleSession.clear();
+            DeviceInfoStore.getInstance(V3MainActivity.this).save("");
+            BluetoothDeviceManager.getInstance(V3MainActivity.this).destroy();
+            BleConnector.reset();
         } catch (Exception ignored) {
         }
         restartToLogin();
@@ -794,12 +777,12 @@ public class V3MainActivity extends BaseActivity {
 
 
     public final void bindSerialNumber(String serialNumber) {
-        if (!DeviceManager.isBound()) {
+        if (!DeviceManager.isConnected()) {
             showToast(AppConstants.DEVICE_NOT_CONNECTED, false);
             return;
         }
-        BleDevice bleDevice = BleDevice.getInstance();
-        if (bleDevice == null || !bleDevice.isConnected()) {
+        BleGattClient bleDevice = BleGattClient.getInstance();
+        if (bleDevice == null || !bleDevice.isReady()) {
             showToast(AppConstants.DEVICE_NOT_CONNECTED, false);
             return;
         }
@@ -837,7 +820,7 @@ public class V3MainActivity extends BaseActivity {
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            attributes.width = ScreenUtils.getWidth(this);
+            attributes.width = ScreenUtils.getScreenWidth(this);
             window.setAttributes(attributes);
         } catch (Exception ignored) {
         }
@@ -851,14 +834,14 @@ public class V3MainActivity extends BaseActivity {
 
                 // The exit button forgets this earphone: its stored BLE record is removed, the
                 // link dropped and the global MAC cleared.
-                if (!TextUtils.isEmpty(BleDevice.macAddress)) {
-                    LitePal.deleteAll(LocalConnectedDevice.class, "mac_address = ? and device_type = ? ", BleDevice.macAddress, "BLE");
+                if (!TextUtils.isEmpty(BleGattClient.targetAddress)) {
+                    LitePal.deleteAll(LocalConnectedDevice.class, "mac_address = ? and device_type = ? ", BleGattClient.targetAddress, "BLE");
                 }
-                BleDevice bleDevice = BleDevice.getInstance();
+                BleGattClient bleDevice = BleGattClient.getInstance();
                 if (bleDevice != null) {
-                    bleDevice.disconnect();
+                    bleDevice.disconnectAll();
                 }
-                BleDevice.macAddress="";
+                BleGattClient.targetAddress="";
                 dialog.dismiss();
             }
         });
@@ -871,7 +854,7 @@ public class V3MainActivity extends BaseActivity {
     }
 
     public final void showBindErrorDialog(String msg) {
-       ConfirmDialog.show(V3MainActivity.this, getString(R.string.disconnect_device_tip) + "\n" + msg, new ConfirmDialog.Callback() {
+       ConfirmDialog.showConfirmDialog(V3MainActivity.this, getString(R.string.disconnect_device_tip) + "\n" + msg, new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 showDeviceInfoDialog();
@@ -887,13 +870,13 @@ public class V3MainActivity extends BaseActivity {
         if (unbindDialogShown) {
             return;
         }
-        if (!TextUtils.isEmpty(BleDevice.macAddress)) {
-            LitePal.deleteAll(LocalConnectedDevice.class, "mac_address = ? and device_type = ? ", BleDevice.macAddress, "BLE");
+        if (!TextUtils.isEmpty(BleGattClient.targetAddress)) {
+            LitePal.deleteAll(LocalConnectedDevice.class, "mac_address = ? and device_type = ? ", BleGattClient.targetAddress, "BLE");
             try {
-                accountByMac.remove(BleDevice.macAddress);
+                accountByMac.remove(BleGattClient.targetAddress);
             } catch (Exception e) {
             }
-            BleDevice.macAddress="";
+            BleGattClient.targetAddress="";
         }
         unbindDialogShown = true;
 
@@ -914,12 +897,12 @@ public class V3MainActivity extends BaseActivity {
         }
 
         String message = deviceSerialPrefix + showAccount + "\n" + boundOtherPhonePrefix + showMac;
-        ConfirmDialog.show(V3MainActivity.this, message, new ConfirmDialog.Callback() {
+        ConfirmDialog.showConfirmDialog(V3MainActivity.this, message, new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
-                BleDevice bleDevice = BleDevice.getInstance();
+                BleGattClient bleDevice = BleGattClient.getInstance();
                 if(bleDevice!=null){
-                    bleDevice.disconnect();
+                    bleDevice.disconnectAll();
                 }
                 unbindDialogShown=false;
             }
@@ -928,7 +911,7 @@ public class V3MainActivity extends BaseActivity {
 
     @SuppressLint("UseCompatLoadingForDrawables")
     public void showFragment(int index) {
-        BaseFragment targetFragment = null;
+        BleFragment targetFragment = null;
 
         // An index outside 0 to 3 leaves targetFragment null, so nothing is replaced.
         switch (index) {
@@ -947,23 +930,23 @@ public class V3MainActivity extends BaseActivity {
         }
 
         if (targetFragment != null) {
-            j transaction = u().k();
-            transaction.q(R.id.fcv_show, targetFragment);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fcv_show, targetFragment);
+            transaction.commit();
         }
     }
 
     public void confirmLogout() {
-        DialogHelper.showConfirm(this, exitConfirmText, () -> clearLoginData());
+        ConfirmDialog.showConfirmDialog(this, exitConfirmText, () -> clearLoginData());
     }
     //***********************内部类******************************************
     //侧边栏滑动的监听
-    public DrawerSlideListener drawerListener = new DrawerSlideListener() {
+    public DrawerLayout.SimpleDrawerListener drawerListener = new DrawerLayout.SimpleDrawerListener() {
         @Override
         public void onDrawerSlide(View drawerView, float slideOffset) {
             super.onDrawerSlide(drawerView,slideOffset);
             // 按滑动进度渐变颜色
-            updateBarColor( ViewHelper.calc(barColor, -1, slideOffset));
+            getWindow().setStatusBarColor( ScreenUtils.blendColors(barColor, -1, slideOffset));
             // 侧边栏跟随菜单内容移动
             slideView.setX(drawerContent.getRight());
         }
@@ -974,19 +957,17 @@ public class V3MainActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         activityVisible=false;
-        ForegroundState.foreground = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         activityVisible=true;
-        ForegroundState.foreground = true;
         // Every return to this screen resets the connect mode to 1 and runs the pending reconnect
         // at most once.
-        BleDevice.connectMode = 1;
-        if (YcUpgradeManager.pendingUpgrade) {
-             YcUpgradeManager.pendingUpgrade=false;
+        BleGattClient.expectedType = 1;
+        if (BleDeviceState.unbound) {
+             BleDeviceState.unbound=false;
             reconnectLastDevice();
         }
 
@@ -1006,15 +987,15 @@ public class V3MainActivity extends BaseActivity {
         } else if (id == R.id.ll_fourth_label) {
             selectTab(3);
         } else if (id == R.id.right_layout_1) {
-            startActivity(new Intent(this, V3AccountActivity.class));
+            startActivity(new Intent(this, V2SafetyActivity.class));
         } else if (id == R.id.right_layout_3) {
             startActivity(new Intent(this, V2LanguageActivity.class));
         } else if (id == R.id.tv_exit) {
             confirmLogout();
         } else if (id == R.id.ll_wallet_bottom_bar) {
-            startActivity(new Intent(this, V2UseTutorialActivity.class));
+            startActivity(new Intent(this, V5CtpVideoActivity.class));
         } else if (id == R.id.right_layout_six) {
-            startActivity(new Intent(this, V3GuideActivity.class));
+            startActivity(new Intent().setClassName(this, "com.sd.quantum.ble.activity.V3GuideActivity"));
         }
          else if (id == R.id.right_layout_five) {
             startActivity(new Intent(this, V3HelpActivity.class));
@@ -1022,7 +1003,7 @@ public class V3MainActivity extends BaseActivity {
             startActivity(new Intent(this, V3ForUsActivity.class));
         } else if (id == R.id.float_view) {
             //打开DeepSeek
-            startActivity(new Intent(this, V3DeepSeekActivity.class));
+            startActivity(new Intent().setClassName(this, "com.sd.quantum.ble.activity.V3DeepSeekActivity"));
         }
     };
 
@@ -1035,12 +1016,12 @@ public class V3MainActivity extends BaseActivity {
     }
 
     public final void subscribeAssistantState() {
-        FeatureToggle.observe(this, "ai_assistant", enabled -> setFloatingButtonVisibleOnUi(enabled));
+        AiAssistantGate.check(this, "ai_assistant", enabled -> setFloatingButtonVisibleOnUi(enabled));
     }
 
     public void openDrawer(boolean open, boolean isDrawer) {
         if (open){
-            drawerLayout.I(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
         }
     }
 
@@ -1048,8 +1029,8 @@ public class V3MainActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        AssistantLauncher.activity = this;
-        initWindow();
+        ActivityHolder.setActivity(this);
+        ScreenUtils.setupWindow(this);
 
         setContentView(R.layout.activity_main_v3);
         slideView = findViewById(R.id.right_navbar);
@@ -1094,44 +1075,38 @@ public class V3MainActivity extends BaseActivity {
         findViewById(R.id.right_layout_six).setOnClickListener(this);
         floatingButton = findViewById(R.id.float_view);
         floatingButton.setOnClickListener(this);
-        VoiceAssistant.enabled = true;
-        VoiceAssistant.ready = false;
-        BleDevice.scanning = false;
         loadLocalizedStrings();
-        drawerLayout.a(this.drawerListener);
-        this.firstPageFragment = new FirstPageFragment();
-        this.secondPageFragment = new SecondPageFragment();
-        this.thirdPageFragment = new ThirdPageFragment();
-        this.fourthPageFragment = new FourthPageFragment();
+        drawerLayout.addDrawerListener(this.drawerListener);
+        this.firstPageFragment = new EarbudMainFragment();
+        this.secondPageFragment = new LocalFileFragment();
+        this.thirdPageFragment = new FileFragment();
+        this.fourthPageFragment = new FindFragment();
         showFragment(0);
         showUserName();
-        Object device = DeviceManager.getDevice() ;
+        Object device = DeviceManager.getInstance().getDevice() ;
         // A stored device or a bound record counts as logged in; only when neither exists is the
         // login launcher registered.
-        this.loggedIn = device != null || DeviceManager.isBound();
+        this.loggedIn = device != null || DeviceManager.isConnected();
         // 检查新版本更新
-        UpdateChecker.create( this,  upgradeCallback, false).check();
-        FirmwareVersionHelper.checkVersion(this, "1.0.0b1", new VersionCheckCallback());
-        ModuleUpdater.checkVersion(this, "0.0.1", new VersionCheckCallback());
-        PluginUpdater.checkVersion(this, "0.0.1", new VersionCheckCallback());
-        ResourceUpdater.checkVersion(this, "0.0.1", new VersionCheckCallback());
+        PermissionChecker.create2( this,  upgradeCallback, false).checkUpdate();
+        FirmwareVersionHelper.checkVersion(this, "1.0.0b1", (success, version, errorHtml, content) -> { });
 
         EventBus.getPublicationManager().subscribe(appStateListener);
-        BleDevice.setLoginListener(loginListener);
+        BleGattClient.addListener(loginListener);
 
 
         if (!loggedIn) {
-            bindResultLauncher = r(new f1(), result -> onDeviceLoginResult(result));
+            bindResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onDeviceLoginResult(result));
 
         }
 
 
         // 检查结果是否注册成功
-        if (checkLauncher(bindResultLauncher)) {
-            BleSession.register(this, bleConnectionListener);
+        if (checkBluetoothPermissions(bindResultLauncher)) {
+            BleConnector.connect(this, bleConnectionListener);
         }
-        AppInitializer.init(V3MainActivity.this);
-        QsStarter.start(V3MainActivity.this);
+        NotificationSetup.warmUpResources(V3MainActivity.this);
+        ServiceStarter.saveInBackground(V3MainActivity.this);
         syncCorpusData();
 
         // The user name is cleared and the version reset to "0.0.0" on every start, after the
@@ -1161,7 +1136,7 @@ public class V3MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The scan launcher is registered in onCreate, so it exists before startQrScan can be
         // reached.
-        scanResultLauncher = r( new f1(), result->onScanResult(result));
+        scanResultLauncher = registerForActivityResult( new ActivityResultContracts.StartActivityForResult(), result->onScanResult(result));
     }
 
     @Override
@@ -1175,26 +1150,21 @@ public class V3MainActivity extends BaseActivity {
      * @param passData2 要绑定的串号
      * @param passData 绑定成功后是否写入耳机
      */
-    public final void bindAccount(BleDevice myBleDevice, String passData2,boolean passData) {
+    public final void bindAccount(BleGattClient myBleDevice, String passData2,boolean passData) {
 
         // The account is read before the request so saveCredentials later gets the account that
         // was current at call time.
         String oldAccount= SettingsHelper.getUserAccount(this);
 
-        myBleDevice.setCommandCallback(bleCommandCallback);
+        myBleDevice.setConfigListener(bleCommandCallback);
         String token = SettingsHelper.getAccountToken(V3MainActivity.this);
-        String username = SettingsHelper.getUserAccount(V3MainActivity.this);
-        String randomStr = RandomStrings.generate(10);
+        String randomStr = RandomUtil.randomString(10);
 
-        YcBindRequestData requestData = new YcBindRequestData(username,passData2,"bind");
-        YcBindRequest request = new YcBindRequest(randomStr, "", token, requestData);
-
-        YcUpgradeManager.firmwareVersion=passData2;
-        YcBindApi.bind(request, new YcBindCallbackAdapter() {
+        BleDeviceState.deviceNumber=passData2;
+        CardAuthApi.autoBind(new AutoBindRequest(randomStr, token, passData2), new CardAuthApi.Callback() {
 
             @Override
-            public void onSuccess(String code, String msg) {
-                super.onSuccess( code,  msg);
+            public void onResult(String code, String msg) {
                 dismissLoading(true);
                 if ("200".equals(code)) {
                     boundAccount = passData2;
@@ -1211,7 +1181,7 @@ public class V3MainActivity extends BaseActivity {
                     }
                     setAutoBindEnabled(true);
                 } else {
-                    final   String messageUpdateCL = ErrorCodeMapper.map(code);
+                    final   String messageUpdateCL = ErrorMessages2.getErrorMessage(code);
 
 
                     showToast(messageUpdateCL, true);
@@ -1221,13 +1191,12 @@ public class V3MainActivity extends BaseActivity {
             }
 
             private void showBindError(String code) {
-                showBindErrorDialog(ErrorCodeMapper.map(code));
+                showBindErrorDialog(ErrorMessages2.getErrorMessage(code));
             }
 
 
             @Override
-            public void onFailure(String code, String msg) {
-                super.onFailure( code,  msg);
+            public void onError(String code, String msg) {
                 dismissLoading(true);
                 final String messageUpGrade="failed:code:" + code + "   msg" + msg;
 

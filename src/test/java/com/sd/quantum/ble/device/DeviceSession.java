@@ -74,7 +74,7 @@ final class DeviceSession {
     }
 
     /** The search screen opened from the earbud card, once it lists the earbud. */
-    static V5SearchDeviceActivity search(V5MainActivity main) throws Exception {
+    static V5SearchDeviceActivity search(Activity main) throws Exception {
         main.findViewById(R.id.showChatView).performClick();
         V5SearchDeviceActivity search = (V5SearchDeviceActivity) AppHost.waitForScreen(main);
         ListView list = search.findViewById(R.id.bod);
