@@ -13,10 +13,12 @@ import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.activity.V3MainActivity;
 import com.sd.quantum.ble.activity.V5SearchDeviceActivity;
+import com.sd.quantum.ble.table.LocalCorpusItem;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,7 @@ public class OlderMainTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         V3MainActivity main = AppHost.launch(V3MainActivity.class);
+        AppHost.waitFor(() -> LitePal.count(LocalCorpusItem.class) == 4); // the server's cover texts
         int[] tabs = {R.id.ll_second_label, R.id.ll_third_label, R.id.ll_fourth_label, R.id.ll_first_label};
         Class<?>[] pages = {LocalFileFragment.class, FileFragment.class, FindFragment.class, EarbudMainFragment.class};
         for (int i = 0; i < tabs.length; i++) {
