@@ -19,6 +19,8 @@ public class ApiConfig {
 
     public static final String reportCardUrl = BASE_URL + "/qbudsapp/qssp/sdk/v1/report_card_info";
 
+    public static final String applyEccBlobUrl = BASE_URL + "/qbudsapp/qssp/sdk/v1/apply_ecc_blob";
+
     public static final String applyFillKeyUrl = BASE_URL + "/qbudsapp/qssp/sdk/v1/apply_fill_key";
 
     public static final String INFORM_END_FILL_URL = BASE_URL + "/qbudsapp/qssp/sdk/v1/inform_end_fill";

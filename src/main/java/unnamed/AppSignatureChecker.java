@@ -76,10 +76,11 @@ public class AppSignatureChecker {
     }
 
     /**
-     * Whether the connected earbud has accepted the app, so its card flow will read the seeds:
-     * the connect then shows a loading dialog while it runs (ActivityHolder).
+     * Whether the connected earbud's card has yet to pass the verification on this link (the flag
+     * is cleared when the earbud disconnects): the connect then shows a loading dialog while the
+     * card flow starts it (ActivityHolder).
      */
     public static boolean check() {
-        return isVerified();
+        return !isVerified();
     }
 }

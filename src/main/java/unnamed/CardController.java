@@ -12,11 +12,18 @@ public class CardController {
     public static Activity activity;
 
     /**
-     * The earbud accepted the app (the app verification answered code 10): the functions gated by
-     * AppSignatureChecker, such as the seeds, may be used until the earbud disconnects.
+     * The earbud's card passed the verification (code 10: filled now, or filled before): the
+     * functions gated by AppSignatureChecker, such as the seeds, may be used on this link; its
+     * seeds and current cipher are read.
      */
     public static void onVerified() {
         AppSignatureChecker.verified = true;
+        Activity current = activity;
+        if (current != null) {
+            SeedScrambler.syncFromDevice(current);
+        } else {
+            MeetingCipherSync.syncMeetingCipher();
+        }
     }
 
     /**
@@ -28,18 +35,22 @@ public class CardController {
     }
 
     /**
-     * The card flow of a newly connected earbud (ActivityHolder, once its version is known): its
-     * seeds are read (SeedScrambler.syncFromDevice, only once the app is verified; then its current
-     * cipher), and the loading dialog shown meanwhile is closed.
+     * The card flow of a newly connected earbud (ActivityHolder, once its version is known): the
+     * loading dialog shown meanwhile is closed and the card verification starts (LoadingDialog,
+     * FillManager), which fills an empty card first; on code 10 the card is verified.
      */
     public static void start() {
         LoadingDialogHelper.done = true;
         Activity current = activity;
         if (current != null) {
-            current.runOnUiThread(LoadingDialogHelper::dismissLoadingDialog);
-            SeedScrambler.syncFromDevice(current);
-        } else {
-            MeetingCipherSync.syncMeetingCipher();
+            current.runOnUiThread(() -> {
+                LoadingDialogHelper.dismissLoadingDialog();
+                LoadingDialog.show(current, "", "", result -> {
+                    if (result.stop && result.code == 10) {
+                        onVerified();
+                    }
+                });
+            });
         }
     }
 

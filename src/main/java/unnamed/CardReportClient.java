@@ -56,7 +56,7 @@ public class CardReportClient {
 
 
         LogHelper.logInfo("ReportCardrequest:"+new Gson().toJson(reportCardInfoRequest));
-        HttpHelper.postJson(reportCardInfoRequest, ApiConfig.reportCardUrl, new Callback() {
+        HttpClientUtils.postJson(reportCardInfoRequest, ApiConfig.reportCardUrl, new Callback() {
             @Override
             public void onFailure(Call call, IOException iOException) {
                 String message = iOException.getMessage();

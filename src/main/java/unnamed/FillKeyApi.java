@@ -41,7 +41,7 @@ public class FillKeyApi {
         // the request carries the tokens, so only its serial number is logged
         LogHelper.logInfo("ApplyFillKeyrequest:"+request_sn);
 
-        OkhttpUtil.postJson(fillKeyRequest, ApiConfig.applyFillKeyUrl, new Callback() {
+        HttpClientUtils.postJson(fillKeyRequest, ApiConfig.applyFillKeyUrl, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();

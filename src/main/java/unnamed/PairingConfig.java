@@ -9,4 +9,10 @@ public class PairingConfig {
     public byte[] address = new byte[0];
     public byte[] token = new byte[0];
     public byte[] signature = new byte[0];
+
+    public PairingConfig(byte[] mode, byte[] address, byte[] token) {
+        this.mode = mode;
+        this.address = address;
+        this.token = token;
+    }
 }

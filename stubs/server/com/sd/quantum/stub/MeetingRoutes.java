@@ -412,7 +412,7 @@ public class MeetingRoutes {
         return StubServer.Reply.json(reply);
     }
 
-    private static StubServer.Reply qssp(JsonObject request, String code, String msg, Object data) {
+    static StubServer.Reply qssp(JsonObject request, String code, String msg, Object data) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("request_sn", text(request, "request_sn"));
         reply.put("code", code);
@@ -421,12 +421,12 @@ public class MeetingRoutes {
         return StubServer.Reply.json(reply);
     }
 
-    private static JsonObject data(JsonObject body) {
+    static JsonObject data(JsonObject body) {
         JsonElement data = body.get("data");
         return data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
     }
 
-    private static String text(JsonObject object, String name) {
+    static String text(JsonObject object, String name) {
         JsonElement value = object == null ? null : object.get(name);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 public class StubServer {
 
     private static final String[] AREAS = {"AccountRoutes", "MainRoutes", "DeviceRoutes", "UpgradeRoutes",
-            "VoiceRoutes", "SeedRoutes", "AiRoutes", "MeetingRoutes"};
+            "VoiceRoutes", "SeedRoutes", "AiRoutes", "MeetingRoutes", "FillRoutes"};
     private static StubServer running;
 
     public static final Gson GSON = new Gson();

@@ -60,8 +60,13 @@ public class FakeEarbud {
     /** The 10 EQ bands in dB, as last written by the app. */
     public final int[] eq = new int[10];
 
-    /** The security card: cipher_state 1 = card active, 0 after it is destroyed. */
+    /**
+     * The security card: cipher_state 1 = card active (filled), 0 without keys: a new card, or
+     * after it is destroyed; the app's card fill (FillCommands) makes it 1.
+     */
     public volatile int cipherState = 1;
+    /** The key material the card fill wrote into the card, null before. */
+    public volatile byte[] cardKeys;
     /** The card id the app sends as card_id; null = derived from the serial (see cardId()). */
     public volatile String cardId;
     public volatile String platformIp = "127.0.0.1", platformDomain = "localhost";
@@ -90,6 +95,7 @@ public class FakeEarbud {
     volatile int linkVersion = 1;
     final Map<Integer, Long> parameters = new LinkedHashMap<>();
     final CipherCommands cipher = new CipherCommands(this);
+    final FillCommands fill = new FillCommands(this);
     final UpgradeCommands upgrades = new UpgradeCommands(this);
     private boolean chargerTold;
     /** Voice frames sent in the current encrypted recording, and when the next one is due. */
@@ -277,7 +283,12 @@ public class FakeEarbud {
                 break;
             }
             case 3:
-                respond(BASIC, 3, utf8(serial));
+                // A QB-200 tells its serial (its card number) only through the status query 0x0A.
+                if (generation == 2) {
+                    error(BASIC, 3, 1);
+                } else {
+                    respond(BASIC, 3, utf8(serial));
+                }
                 break;
             case 4:
                 respond(BASIC, 4, utf8(variant));

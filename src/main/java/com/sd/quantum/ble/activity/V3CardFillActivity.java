@@ -14,7 +14,7 @@ import com.sd.quantum.ble.modelv.zfill.response.UserLoginResponse;
 import com.sd.quantum.ble.modelv.zfill.response.UserLoginResponseData;
 import com.sd.quantum.ble.sm2.SM2Key;
 import com.sd.quantum.ble.sm2.Util;
-import com.sd.quantum.ble.widget.TextProgress;
+import com.sd.quantum.ble.widget.V5UpgradeProgress;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -23,42 +23,40 @@ import unnamed.FillKeyApi;
 import unnamed.ByteUtils;
 import unnamed.LogHelper;
 import unnamed.RecordingState;
-import unnamed.FirmwareFileHelper;
 import unnamed.SettingsHelper;
-import unnamed.InitCallback;
-import unnamed.FillInfo;
+import unnamed.RawResponseListener;
+import unnamed.EarbudSettings;
 import unnamed.EarbudController;
-import unnamed.PrepareCallback;
-import unnamed.CardReportApi;
+import unnamed.DeviceListener;
+import unnamed.CardReportClient;
 import unnamed.KeyCallback;
 import unnamed.AppConstants;
 import unnamed.ErrorCodes;
 import unnamed.CardIdProvider;
-import unnamed.ReportHelper;
-import unnamed.ModeHolder;
-import unnamed.Packet;
-import unnamed.EndFillApi;
-import unnamed.SendCallback;
+import unnamed.ConnectionStatus;
+import unnamed.PairingConfig;
+import unnamed.InformEndFillClient;
+import unnamed.PairListener;
 import unnamed.EventBus;
 import unnamed.EccBlobApi;
-import unnamed.LoginApi;
+import unnamed.UserLoginApi;
 
 public class V3CardFillActivity extends BaseActivity {
 
     public TextView logView;
     public TextView startView;
-    public TextProgress progressView;
+    public V5UpgradeProgress progressView;
     public String accountId, userName;
     public String earbudKey = "";
     public static int packetCount = 46;
     public static byte[] packetCountBytes = new byte[]{0x00, (byte) 46};
     public byte[] cardIdBytes = new byte[4];
     public String earbudCardIdStr = "";
-    public final Queue<Packet> packetQueue = new LinkedList<>();
+    public final Queue<PairingConfig> packetQueue = new LinkedList<>();
     public final Object queueLock = new Object();
     public final KeyCallback keyCallback = new KeyCallback() {
         @Override
-        public void onKeyResult(byte[] key) {
+        public void onBytesReceived(byte[] key) {
             if (key == null) {
                 LogHelper.logError("耳机返回的加密密钥格式不对" + Util.byteToHex(key));
                 return;
@@ -87,9 +85,9 @@ public class V3CardFillActivity extends BaseActivity {
             reportCardInfo();
         }
     };
-    public final PrepareCallback prepareCallback = new PrepareCallback() {
+    public final DeviceListener prepareCallback = new DeviceListener() {
         @Override
-        public void onPrepareResult(int result) {
+        public void onDeviceResult(int result) {
             // Result 1 means the earbud accepted the fill info. Only the first packet is sent
             // here, and each later packet is sent from sendCallback.
             if (result == 1) {
@@ -99,14 +97,15 @@ public class V3CardFillActivity extends BaseActivity {
                     appendLog("处理网络请求的内容失败5");
                 }
             } else {
-                showTip(ErrorCodes.fromCode(result), true);
+                showTip(ErrorCodes.getMessageForCode(result), true);
                 setStartVisible(true);
             }
         }
     };
-    public final InitCallback initCallback = new InitCallback() {
+    public final RawResponseListener initCallback = new RawResponseListener() {
         @Override
-        public void onInitResult(int result) {
+        public void onRawResponse(byte[] answer) {
+            int result = answer.length > 0 ? answer[0] & 0xFF : 0;
             // On success only the key callback is registered. The fill goes on when the earbud
             // delivers its key.
             if (result == 1) {
@@ -119,11 +118,11 @@ public class V3CardFillActivity extends BaseActivity {
                     showTip(AppConstants.NOT_READY, true);
                     return;
                 }
-                connection.registerKeyCallback(keyCallback);
+                connection.setRawListener(keyCallback);
                 appendLog("0耳机初始化成功");
             } else {
                 appendLog("0耳机初始化失败" + result);
-                showTip(ErrorCodes.fromCode(result), true);
+                showTip(ErrorCodes.getMessageForCode(result), true);
                 setStartVisible(true);
             }
         }
@@ -141,8 +140,8 @@ public class V3CardFillActivity extends BaseActivity {
         startView.setOnClickListener(this);
         findViewById(R.id.tv_clear).setOnClickListener(this);
         //准备工作
-        accountId = FirmwareFileHelper.getAccountId(this);
-        userName = FirmwareFileHelper.getUserName(this);
+        accountId = SettingsHelper.getUserAccount(this);
+        userName = SettingsHelper.getUserAccount(this);
         //每次进入本页面都重新生成密钥对
         SM2Key.generateKeyPair();
         loadCardId();//获取卡号
@@ -188,9 +187,9 @@ public class V3CardFillActivity extends BaseActivity {
 
     public final void applyFillKey(String id, String authToken, String apply_token) {
         // 4. 申请充注密钥
-        FillKeyApi.apply(authToken, apply_token, id, earbudKey, new FillKeyApi.Callback() {
+        FillKeyApi.applyFillKey(authToken, apply_token, id, earbudKey, new FillKeyApi.ApplyFillKeyCallback() {
             @Override
-            public void onResponse(String code, String message, ApplyFillKeyResponse data) {
+            public void onResult(String code, String message, ApplyFillKeyResponse data) {
                 try {
                     if ("200".equals(code)) {
                         appendLog("4申请成功");
@@ -198,20 +197,20 @@ public class V3CardFillActivity extends BaseActivity {
                         if (body != null) {
                             String enc_key_cipher = body.getEnc_key_cipher();
                             byte[] byteValueEnc_key_cipher = Util.hexToByte(enc_key_cipher);
-                            fillInfo = new FillInfo();
-                            fillInfo.cardId = cardIdBytes;
-                            fillInfo.packetCount = getPacketCountBytes();
+                            fillInfo = new EarbudSettings();
+                            fillInfo.header = cardIdBytes;
+                            fillInfo.deviceId = getPacketCountBytes();
                             // Only fixed 32-byte slices at offsets 32, 96 and 128 are kept; the
                             // bytes between them are not sent to the earbud.
-                            fillInfo.cipherAt32 = ByteUtils.copyRange(byteValueEnc_key_cipher, 32, 32);
-                            fillInfo.cipherAt96 = ByteUtils.copyRange(byteValueEnc_key_cipher, 96, 32);
-                            fillInfo.cipherAt128 = ByteUtils.copyRange(byteValueEnc_key_cipher, 128, 32);
+                            fillInfo.userId = ByteUtils.copyRange(byteValueEnc_key_cipher, 32, 32);
+                            fillInfo.token = ByteUtils.copyRange(byteValueEnc_key_cipher, 96, 32);
+                            fillInfo.serial = ByteUtils.copyRange(byteValueEnc_key_cipher, 128, 32);
                             // 第 160 字节的类型决定最后一段的长度
                             int type = byteValueEnc_key_cipher[160] & 0xFF;
                             if (type == 0x10)//for test platform
-                                fillInfo.cipherAt164 = ByteUtils.copyRange(byteValueEnc_key_cipher, 164, 16);
+                                fillInfo.key = ByteUtils.copyRange(byteValueEnc_key_cipher, 164, 16);
                             else
-                                fillInfo.cipherAt164 = ByteUtils.copyRange(byteValueEnc_key_cipher, 164, 32);
+                                fillInfo.key = ByteUtils.copyRange(byteValueEnc_key_cipher, 164, 32);
                             String log = type == 0x10 ? "可能是测试平台" : "可能是运营平台";
                             appendLog(log);
                             // The packets are queued before the end-fill report, so they are ready
@@ -254,7 +253,7 @@ public class V3CardFillActivity extends BaseActivity {
                     // A remainder that is not a multiple of 16 is rounded down here.
                     int len = (size / 16);
                     byte[] fragment = ByteUtils.copyRange(bytes, start, size);
-                    Packet packet = new Packet(encodePacketIndex(i), new byte[]{(byte) len}, fragment);
+                    PairingConfig packet = new PairingConfig(encodePacketIndex(i), new byte[]{(byte) len}, fragment);
                     packetQueue.add(packet);
                 }
             }
@@ -262,9 +261,9 @@ public class V3CardFillActivity extends BaseActivity {
     }
 
     public final void informEndFill(String id, String id2, String apply_token) {
-        EndFillApi.report(id2, apply_token, id, new EndFillApi.Callback() {
+        InformEndFillClient.informEndFill(id2, apply_token, id, new InformEndFillClient.EndFillCallback() {
             @Override
-            public void onResponse(String code, String message, InformEndFillResponse data) {
+            public void onResult(String code, String message, InformEndFillResponse data) {
                 if ("200".equals(code)) {
                     appendLog("5上报结束成功");
                     // The fill info goes to the earbud only after the server confirms the end-fill
@@ -272,7 +271,7 @@ public class V3CardFillActivity extends BaseActivity {
                     if (fillInfo != null) {//发送充注信息到耳机
                         EarbudController connection = EventBus.getQtilManager().getEarbudController();
                         if (connection != null)
-                            connection.sendFillInfo(fillInfo, prepareCallback);
+                            connection.sendSettingsBlock(fillInfo, prepareCallback);
                     }
                 } else {
                     appendLog("5上报结束异常：" + code + "  msg  " + message);
@@ -295,15 +294,15 @@ public class V3CardFillActivity extends BaseActivity {
     public final void reportCardInfo() {
         //先上报卡信息
         //QB200 + 卡号
-        int mode = ModeHolder.mode.get();
+        int mode = ConnectionStatus.budGeneration.get();
         // Mode 0x02 gives a "QB200" report id and any other mode gives "GDBP". The id is stored
         // globally so the completion report can reuse it.
         boolean isQY = mode == 0X02;
         String reportId = isQY ? "QB200" + earbudCardIdStr : "GDBP" + earbudCardIdStr;
         AppConstants.cardReportId = reportId;
-        CardReportApi.report(accountId, reportId, new CardReportApi.Callback() {
+        CardReportClient.reportCard(accountId, reportId, new CardReportClient.CardReportCallback() {
             @Override
-            public void onResponse(String code, String message, ReportCardInfoResponse data) {
+            public void onResult(String code, String message, ReportCardInfoResponse data) {
                 // Code 523 is handled the same as 200, so the login goes ahead.
                 if ("200".equals(code) || "523".equals(code)) {
                     userLogin(reportId);
@@ -317,7 +316,7 @@ public class V3CardFillActivity extends BaseActivity {
 
     public final void startFill() {
         logView.setText("");
-        if (!checkReady()) {
+        if (!checkReadyState()) {
             return;
         }
         EarbudController connection = EventBus.getQtilManager().getEarbudController();
@@ -326,7 +325,7 @@ public class V3CardFillActivity extends BaseActivity {
         // failure shows it again.
         if (connection != null && connection.getState() == RecordingState.STARTED) {
             //注册manager获取耳机发过来的消息
-            connection.registerInitCallback(initCallback);
+            connection.setRawResponseListener(initCallback);
             setStartVisible(false);
         } else {
             showTip(AppConstants.NOT_READY, false);
@@ -340,15 +339,15 @@ public class V3CardFillActivity extends BaseActivity {
 
     }
 
-    public final void sendPacket(Packet packet) {
+    public final void sendPacket(PairingConfig packet) {
         EarbudController connection = EventBus.getQtilManager().getEarbudController();
         if (connection != null)
-            connection.sendPacket(packet, sendCallback);
+            connection.sendPairingRequest(packet, sendCallback);
     }
 
-    public final SendCallback sendCallback = new SendCallback() {
+    public final PairListener sendCallback = new PairListener() {
         @Override
-        public void onSendResult(int index, int result) {
+        public void onPair(int index, int result) {
             synchronized (queueLock) {
                 // Packets are sent one at a time, each after the previous one succeeds. Any result
                 // other than 1 stops the chain without a message or retry.
@@ -359,14 +358,15 @@ public class V3CardFillActivity extends BaseActivity {
 
                     updateProgress(process);
                     if (!packetQueue.isEmpty()) {
-                        Packet packet = packetQueue.poll();
+                        PairingConfig packet = packetQueue.poll();
                         sendPacket(packet);
                     } else {
                         appendLog("充注完成");
                         showTip("充注完成", true);
                         // The completion report uses the id stored in reportCardInfo, so that step
                         // must have run first.
-                        ReportHelper.send(userName, AppConstants.cardReportId);
+                        CardReportClient.reportCard(userName, AppConstants.cardReportId, (code, message, data) -> {
+                        });
                     }
 
                 }
@@ -375,7 +375,7 @@ public class V3CardFillActivity extends BaseActivity {
 
     };
 
-    public FillInfo fillInfo = null;
+    public EarbudSettings fillInfo = null;
 
     public final void updateProgress(int process) {
         if (progressView != null) {
@@ -410,9 +410,9 @@ public class V3CardFillActivity extends BaseActivity {
 
     public final void userLogin(String reportId) {
         //用户认证
-        LoginApi.login(accountId, userName, reportId, new LoginApi.Callback() {
+        UserLoginApi.login(accountId, userName, reportId, new UserLoginApi.LoginCallback() {
             @Override
-            public void onResponse(String code, String message, UserLoginResponse data) {
+            public void onResult(String code, String message, UserLoginResponse data) {
                 if ("200".equals(code)) {
                     UserLoginResponseData body = data.getData();
                     appendLog("2认证成功");

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
+import com.sd.quantum.ble.device.DeviceSession;
 import com.sd.quantum.ble.table.LocalCipherSeed;
 import com.sd.quantum.stub.device.FakeEarbud;
 
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppMessage;
 import unnamed.AppSignatureChecker;
-import unnamed.CardController;
 import unnamed.ConnectionStatus;
 import unnamed.DeviceAddress;
 import unnamed.ErrorCodes;
@@ -53,6 +53,7 @@ public class SeedsTest {
 
     @After
     public void tearDown() {
+        DeviceSession.forget();
         restartApp();
     }
 
@@ -70,23 +71,18 @@ public class SeedsTest {
         AppMessage.cipherContent = "earbud_default@";
     }
 
-    /**
-     * Connects the stand-in as the search screen does for an "SPP" entry, and marks the app verified
-     * as EarbudMainFragment does on the card verification's code 10 (see the report: that code only
-     * comes from a finished card fill, which this build's FillManager does not do).
-     */
+    /** Connects the stand-in as the search screen does for an "SPP" entry. */
     static void connect(FakeEarbud earbud) {
-        CardController.onVerified();
         ConnectionStatus.state = 1;
         DeviceAddress.getInstance(RuntimeEnvironment.getApplication()).start(earbud.address);
         AppHost.waitFor(() -> EventBus.getQtilManager().getEarbudController() != null);
     }
 
-    /** The seed screen, opened before the earbud connects: it reads the account's list once connected. */
-    private V5KeyActivity openSeeds(int expected) {
-        V5KeyActivity screen = AppHost.launch(V5KeyActivity.class);
-        connect(earbud);
-        AppHost.idle(2000);
+    /** The seed screen, opened from the earbud card of a start whose earbud card the app verified. */
+    private V5KeyActivity openSeeds(int expected) throws Exception {
+        V5MainActivity main = DeviceSession.verified(ACCOUNT, 1);
+        main.findViewById(R.id.setDoubleView).performClick();
+        V5KeyActivity screen = (V5KeyActivity) AppHost.waitForScreen(main);
         AppHost.waitFor(() -> !ScrambleLoader.loading && screen.seedAdapter.list.size() == expected);
         return screen;
     }
@@ -99,7 +95,7 @@ public class SeedsTest {
     }
 
     @Test
-    public void seedIsAddedRenamedSetActiveAndSurvivesRestart() {
+    public void seedIsAddedRenamedSetActiveAndSurvivesRestart() throws Exception {
         V5KeyActivity screen = openSeeds(0);
         screen.findViewById(R.id.v5_key_add_button).performClick();
         fillDialog("work", "ab12").findViewById(R.id.dialog_cancel).performClick();
@@ -119,7 +115,7 @@ public class SeedsTest {
     }
 
     @Test
-    public void invalidOrDuplicateSeedIsRefusedWithTheAppsMessage() {
+    public void invalidOrDuplicateSeedIsRefusedWithTheAppsMessage() throws Exception {
         earbud.seedLists.put(ACCOUNT, new ArrayList<>(List.<String[]>of(new String[]{"work", "ab12"})));
         V5KeyActivity screen = openSeeds(1);
         screen.findViewById(R.id.v5_key_add_button).performClick();
@@ -131,7 +127,7 @@ public class SeedsTest {
     }
 
     @Test
-    public void earbudHoldingFiveOtherAccountsRefusesTheList() {
+    public void earbudHoldingFiveOtherAccountsRefusesTheList() throws Exception {
         for (int i = 0; i < 5; i++) {
             earbud.seedLists.put("1380000000" + i, new ArrayList<>());
         }

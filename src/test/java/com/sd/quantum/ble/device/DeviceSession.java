@@ -22,6 +22,7 @@ import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppConfig;
+import unnamed.AppSignatureChecker;
 import unnamed.BluetoothHeadsetManager;
 import unnamed.BoxOtaUpgrader;
 import unnamed.DeviceAddress;
@@ -29,7 +30,7 @@ import unnamed.SettingsHelper;
 import unnamed.ZkUpgrader;
 
 /** A logged-in phone with Bluetooth permissions, and the earbud connected through the app's search screen. */
-final class DeviceSession {
+public final class DeviceSession {
 
     /** The card's left and right battery texts (V5BudsStateController). */
     static final int LEFT_LEVEL = 2131362780, RIGHT_LEVEL = 2131362781;
@@ -55,7 +56,8 @@ final class DeviceSession {
      * earbud outlive a test: closed and forgotten the way the app does it (after each device test,
      * and before one, for tests of other areas), as on a phone that has not connected an earbud.
      */
-    static void forget() {
+    public static void forget() {
+        AppSignatureChecker.verified = false; // a new start of the app has verified no card yet
         BluetoothHeadsetManager.getInstance(RuntimeEnvironment.getApplication()).connectTo("");
         ZkUpgrader.reset();
         BoxOtaUpgrader.stop();
@@ -65,8 +67,12 @@ final class DeviceSession {
     }
 
     static V5MainActivity main(int generation) throws Exception {
+        return main("1380000000" + generation, generation);
+    }
+
+    static V5MainActivity main(String phone, int generation) throws Exception {
         forget();
-        signIn("1380000000" + generation);
+        signIn(phone);
         AppHost.earbud().generation = generation;
         V5MainActivity main = AppHost.launch(V5MainActivity.class);
         AppHost.idle(1000);
@@ -86,13 +92,37 @@ final class DeviceSession {
 
     /** Main screen, connected (a tap on the listed earbud), showing its battery and knowing its card. */
     static V5MainActivity connected(int generation) throws Exception {
-        V5MainActivity main = main(generation);
+        return connected(main(generation));
+    }
+
+    static V5MainActivity connected(V5MainActivity main) throws Exception {
         V5SearchDeviceActivity search = search(main);
         ListView list = search.findViewById(R.id.bod);
         list.getAdapter().getView(0, null, list).performClick();
         TextView left = main.findViewById(LEFT_LEVEL);
         AppHost.waitFor(() -> search.isFinishing() && left.getText().toString().startsWith("L/") && !AppConfig.deviceId.isEmpty());
         return main;
+    }
+
+    /**
+     * From the start: the account signed in, the main screen, the earbud connected through the
+     * search screen and its card verified by the app (a card without keys filled first).
+     */
+    public static V5MainActivity verified(String phone, int generation) throws Exception {
+        V5MainActivity main = connected(main(phone, generation));
+        AppHost.waitFor(AppSignatureChecker::isVerified);
+        return main;
+    }
+
+    /** The earbud's card bound to the signed-in account: info screen, its bind screen, bind. */
+    public static void bind(V5MainActivity main) throws Exception {
+        Thread.sleep(600); // the card takes one tap per 500 ms
+        main.findViewById(R.id.setBatteryView).performClick();
+        Activity info = AppHost.waitForScreen(main);
+        info.findViewById(R.id.scan_code).performClick();
+        Activity bind = AppHost.waitForScreen(info);
+        bind.findViewById(R.id.bt_bind).performClick();
+        AppHost.waitFor(bind::isFinishing);
     }
 
     static String text(Activity screen, int id) {

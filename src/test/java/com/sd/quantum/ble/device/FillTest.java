@@ -1,0 +1,61 @@
+package com.sd.quantum.ble.device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.sd.quantum.ble.AppHost;
+import com.sd.quantum.stub.FillRoutes;
+import com.sd.quantum.stub.device.FakeEarbud;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppConfig;
+import unnamed.AppSignatureChecker;
+import unnamed.ErrorCodes;
+import unnamed.LoadingDialog;
+
+/** Issue 14: the card verification of a connected earbud, filling a card without keys first. */
+@RunWith(RobolectricTestRunner.class)
+public class FillTest {
+
+    @After
+    public void disconnect() {
+        DeviceSession.forget();
+        fills().keyLength = 10240;
+    }
+
+    private static FillRoutes fills() {
+        return (FillRoutes) AppHost.server().areas.get("FillRoutes");
+    }
+
+    @Test
+    public void emptyCardIsFilledWithProgressAndVerified() throws Exception {
+        FakeEarbud bud = AppHost.earbud();
+        bud.cipherState = 0;
+        DeviceSession.verified("13800000031", 2);
+        assertEquals(View.VISIBLE, LoadingDialog.getProgressBar().getVisibility());
+        assertEquals(1, bud.cipherState);
+        FillRoutes.Fill fill = fills().fills.get(AppConfig.deviceId);
+        assertTrue(fill.ended);
+        assertArrayEquals(fill.keys, bud.cardKeys);
+    }
+
+    @Test
+    public void refusedKeyPacketEndsTheFillWithTheEarbudsMessage() throws Exception {
+        FakeEarbud bud = AppHost.earbud();
+        bud.cipherState = 0;
+        fills().keyLength = 10400;
+        DeviceSession.connected(DeviceSession.main("13800000032", 2));
+        AppHost.waitFor(() -> ErrorCodes.getMessageForCode(0x27).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppSignatureChecker.isVerified());
+        assertEquals(0, bud.cipherState);
+    }
+}
