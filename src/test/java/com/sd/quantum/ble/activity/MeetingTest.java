@@ -22,6 +22,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.journeyapps.barcodescanner.ScanCodeActivity;
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
+import com.sd.quantum.ble.device.DeviceSession;
 import com.sd.quantum.stub.device.FakeEarbud;
 
 import java.io.FileOutputStream;
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppMessage;
-import unnamed.ConnectionStatus;
-import unnamed.DeviceAddress;
-import unnamed.EventBus;
 
 /** Secure meetings: create, join by QR, approve, key into the earbud, leave, dissolve. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +52,11 @@ public class MeetingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir("emulated/0");
+    }
+
+    @After
+    public void disconnect() {
+        DeviceSession.forget();
     }
 
     static V5MeetListActivity openList(String account) {
@@ -88,26 +91,24 @@ public class MeetingTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
+    /** The meeting list as the Files tab opens it, on a start whose earbud card the app verified and the account bound. */
+    static V5MeetListActivity openFromFiles(String account) throws Exception {
+        V5MainActivity main = DeviceSession.verified(account, 1);
+        DeviceSession.bind(main);
+        main.findViewById(R.id.tab_find).performClick();
+        AppHost.idle(400);
+        main.findViewById(R.id.lin_meet_files).performClick();
+        return (V5MeetListActivity) AppHost.waitForScreen(main);
+    }
+
     @Test
     public void meetingIsCreatedAndListedWithItsQr() throws Exception {
-        V5MeetListActivity list = openList("13900000020");
+        V5MeetListActivity list = openFromFiles("13900000020");
         create(list, "周会");
         assertEquals("周会", list.meetingAdapter.getItem(0).getMeetingName());
         V3MJoinListActivity qrScreen = openQr(list);
         assertEquals("周会", qrScreen.nameView.getText().toString());
         assertTrue(new String(Base64.getDecoder().decode(read(qrScreen))).contains(list.meetingAdapter.getItem(0).getGroupId()));
-    }
-
-    /** Connects the earbud stand-in as the search screen does; the main screen reads its card id. */
-    static void connect(FakeEarbud earbud) {
-        if (DeviceAddress.instance != null) {
-            DeviceAddress.instance.stop();
-        }
-        DeviceAddress.instance = null;
-        ConnectionStatus.state = 1;
-        DeviceAddress.getInstance(RuntimeEnvironment.getApplication()).start(earbud.address);
-        AppHost.waitFor(() -> EventBus.getQtilManager().getEarbudController() != null);
-        AppConfig.deviceId = earbud.cardId();
     }
 
     /** Taps "join": the scanner opens, and what its camera read is handed back to the list. */
@@ -175,7 +176,7 @@ public class MeetingTest {
         assertEquals("1", members.adapter.getItem(0).getStatus());
 
         FakeEarbud earbud = AppHost.earbud();
-        connect(earbud);
+        DeviceSession.verified("13900000022", 1);
         tapKey(lists[1], "13900000022", "1");
         String groupId = lists[1].meetingAdapter.getItem(0).getGroupId();
         AppHost.waitFor(() -> groupId.equals(AppMessage.state.groupId));

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.sd.quantum.ble.AppHost;
+import com.sd.quantum.ble.activity.V5MainActivity;
+import com.sd.quantum.stub.DeviceRoutes;
 import com.sd.quantum.stub.FillRoutes;
 import com.sd.quantum.stub.device.FakeEarbud;
 
@@ -17,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.AppConfig;
 import unnamed.AppSignatureChecker;
 import unnamed.ErrorCodes;
 import unnamed.LoadingDialog;
@@ -40,12 +41,15 @@ public class FillTest {
     public void emptyCardIsFilledWithProgressAndVerified() throws Exception {
         FakeEarbud bud = AppHost.earbud();
         bud.cipherState = 0;
-        DeviceSession.verified("13800000031", 2);
+        V5MainActivity main = DeviceSession.verified("13800000031", 2);
         assertEquals(View.VISIBLE, LoadingDialog.getProgressBar().getVisibility());
         assertEquals(1, bud.cipherState);
-        FillRoutes.Fill fill = fills().fills.get(AppConfig.deviceId);
+        FillRoutes.Fill fill = fills().fills.get(bud.cardId());
         assertTrue(fill.ended);
         assertArrayEquals(fill.keys, bud.cardKeys);
+        // the bind screen, opened from the earbud info screen, binds that card
+        DeviceSession.bind(main);
+        assertEquals("13800000031", ((DeviceRoutes) AppHost.server().areas.get("DeviceRoutes")).bindings.get(bud.cardId()));
     }
 
     @Test
