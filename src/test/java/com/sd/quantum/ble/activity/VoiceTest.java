@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
+import com.sd.quantum.ble.device.DeviceSession;
 import com.sd.quantum.ble.recorder.AudioRecorder;
 import com.sd.quantum.ble.service.AiNetService;
 import com.sd.quantum.ble.service.SpeechRecordServiceV3;
@@ -49,12 +50,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BluetoothHeadsetManager;
-import unnamed.CardHelper;
 import unnamed.DeviceAddress;
-import unnamed.EventBus;
 import unnamed.SettingsHelper;
 import unnamed.SpeechClient;
 
@@ -66,6 +64,7 @@ public class VoiceTest {
     /** Samples the microphone has given (the shadow asks the provider for a source at each read). */
     private static volatile long micSamples;
     private Application app;
+    private V5MainActivity main;
 
     @Before
     public void setUp() {
@@ -110,7 +109,6 @@ public class VoiceTest {
     /** What a test left running in this process (recorders, the earbud link) ends, as the app's process would. */
     @After
     public void endLeftovers() {
-        AppConfig.deviceId = "";
         AudioRecorder.getInstance().setFileCallback(null);
         AudioRecorder.getInstance().stop();
         if (SpeechRecordServiceV3.recorder != null) {
@@ -125,13 +123,11 @@ public class VoiceTest {
         DeviceAddress.instance = null;
     }
 
-    /** Connects the stand-in earbud as the search screen does. */
-    private FakeEarbud connect() {
-        FakeEarbud bud = AppHost.earbud();
-        BluetoothHeadsetManager.getInstance(app).connectTo(bud.address);
-        AppHost.waitFor(() -> DeviceAddress.isConnected() && EventBus.getQtilManager().getEarbudController() != null
-                && BluetoothHeadsetManager.getInstance(app).getConnectedDevice() != null);
-        return bud;
+    /** The stand-in earbud connected from the start through the search screen, its card verified by the app. */
+    private FakeEarbud connect() throws Exception {
+        main = DeviceSession.verified(ACCOUNT, 1);
+        AppHost.waitFor(() -> BluetoothHeadsetManager.getInstance(app).getConnectedDevice() != null);
+        return AppHost.earbud();
     }
 
     /** Lets the app run for the given real time (the microphone gives sound at real-time pace). */
@@ -202,9 +198,7 @@ public class VoiceTest {
     @Test
     public void encryptedRecordingWithPlayCountIsSavedAndItsLimitRegistered() throws Exception {
         FakeEarbud bud = connect();
-        // The card as the earbud card and the bind screen leave it: its id read, bound to the account.
-        AppConfig.deviceId = bud.cardId();
-        CardHelper.saveBindState(ACCOUNT, AppConfig.deviceId, "1", true);
+        DeviceSession.bind(main);
         V5RecordActivity record = Robolectric.buildActivity(V5RecordActivity.class, gdv(3)).setup().get();
         AppHost.waitFor(() -> record.recording);
         run(2000);
@@ -289,27 +283,26 @@ public class VoiceTest {
     }
 
     @Test
-    public void aBusyRecordingChannelAsksBeforeRecording() {
+    public void aBusyRecordingChannelAsksBeforeRecording() throws Exception {
         FakeEarbud bud = connect();
         bud.voiceStatus = 1;
         V5RecordActivity record = Robolectric.buildActivity(V5RecordActivity.class,
                 new Intent(app, V5RecordActivity.class).putExtra("record_type", "wav")).setup().get();
-        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(record.recording);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> record.recording);
     }
 
     @Test
-    public void encryptedRecordingNeedsABoundCardAndAtLeastOneSecond() {
-        FakeEarbud bud = connect();
-        AppConfig.deviceId = bud.cardId();
+    public void encryptedRecordingNeedsABoundCardAndAtLeastOneSecond() throws Exception {
+        connect();
         V5RecordActivity unbound = Robolectric.buildActivity(V5RecordActivity.class, gdv(2)).setup().get();
         AppHost.waitFor(() -> unbound.tipView.getText().length() > 0);
         assertEquals(unbound.getString(R.string.earphoneNotAuth), unbound.tipView.getText().toString());
         assertFalse(unbound.recording);
 
-        CardHelper.saveBindState(ACCOUNT, AppConfig.deviceId, "1", true);
+        DeviceSession.bind(main);
         ActivityController<V5RecordActivity> controller = Robolectric.buildActivity(V5RecordActivity.class, gdv(2)).setup();
         AppHost.waitFor(() -> controller.get().recording);
         controller.pause();

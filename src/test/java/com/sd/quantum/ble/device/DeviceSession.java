@@ -71,9 +71,9 @@ public final class DeviceSession {
     }
 
     static V5MainActivity main(String phone, int generation) throws Exception {
+        AppHost.earbud().generation = generation;
         forget();
         signIn(phone);
-        AppHost.earbud().generation = generation;
         V5MainActivity main = AppHost.launch(V5MainActivity.class);
         AppHost.idle(1000);
         return main;
@@ -114,15 +114,17 @@ public final class DeviceSession {
         return main;
     }
 
-    /** The earbud's card bound to the signed-in account: info screen, its bind screen, bind. */
+    /** The earbud's card bound to the signed-in account: info screen, its bind screen, bind (unless it is). */
     public static void bind(V5MainActivity main) throws Exception {
         Thread.sleep(600); // the card takes one tap per 500 ms
         main.findViewById(R.id.setBatteryView).performClick();
         Activity info = AppHost.waitForScreen(main);
         info.findViewById(R.id.scan_code).performClick();
         Activity bind = AppHost.waitForScreen(info);
-        bind.findViewById(R.id.bt_bind).performClick();
-        AppHost.waitFor(bind::isFinishing);
+        if (bind.getString(R.string.bind).equals(text(bind, R.id.bt_bind))) {
+            bind.findViewById(R.id.bt_bind).performClick();
+            AppHost.waitFor(bind::isFinishing);
+        }
     }
 
     static String text(Activity screen, int id) {
