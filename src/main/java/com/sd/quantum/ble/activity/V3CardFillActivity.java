@@ -140,7 +140,7 @@ public class V3CardFillActivity extends BaseActivity {
         startView.setOnClickListener(this);
         findViewById(R.id.tv_clear).setOnClickListener(this);
         //准备工作
-        accountId = SettingsHelper.getUserAccount(this);
+        accountId = SettingsHelper.getAccountToken(this);
         userName = SettingsHelper.getUserAccount(this);
         //每次进入本页面都重新生成密钥对
         SM2Key.generateKeyPair();
