@@ -36,6 +36,8 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.core.util.Pair;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -55,7 +57,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.litepal.LitePal;
 import org.litepal.LitePalDB;
 
+import unnamed.EventBus;
+import unnamed.ListenerRegistry3;
 import unnamed.SettingsHelper;
+import unnamed.ThreadBoundTask;
 
 /**
  * What Android and a person do for the app under Robolectric: starts the server stand-in, launches
@@ -128,6 +133,24 @@ public final class AppHost {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** What listens to the app's events (EventBus): screens subscribe as they open and, never destroyed here, stay. */
+    public static List<ThreadBoundTask> subscribers() {
+        List<ThreadBoundTask> all = new ArrayList<>();
+        for (Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> entry : EventBus.getPublicationManager().registry.values()) {
+            all.addAll(entry.second);
+        }
+        return all;
+    }
+
+    /** The listeners subscribed since the given list was taken leave, as their screens would on closing. */
+    public static void unsubscribeSince(List<ThreadBoundTask> before) {
+        for (ThreadBoundTask listener : subscribers()) {
+            if (!before.contains(listener)) {
+                EventBus.getPublicationManager().unsubscribe(listener);
             }
         }
     }

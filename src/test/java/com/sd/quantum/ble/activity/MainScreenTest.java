@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
 import com.sd.quantum.ble.AppHost;
@@ -24,7 +23,6 @@ import com.sd.quantum.stub.MainRoutes;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -41,10 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppConstants;
 import unnamed.EarbudMainFragment;
-import unnamed.EventBus;
 import unnamed.FileFragment;
 import unnamed.FindFragment;
-import unnamed.ListenerRegistry3;
 import unnamed.LocalFileFragment;
 import unnamed.PermissionChecker;
 import unnamed.SettingsHelper;
@@ -54,7 +50,7 @@ import unnamed.ThreadBoundTask;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private final List<ThreadBoundTask> earbudListeners = subscribers();
+    private final List<ThreadBoundTask> earbudListeners = AppHost.subscribers();
 
     private static V5MainActivity openMain(String phone) throws Exception {
         AppHost.logInWithSms(phone);
@@ -229,21 +225,9 @@ public class MainScreenTest {
      */
     @After
     public void freshProcess() {
-        for (ThreadBoundTask listener : subscribers()) {
-            if (!earbudListeners.contains(listener)) {
-                EventBus.getPublicationManager().unsubscribe(listener);
-            }
-        }
+        AppHost.unsubscribeSince(earbudListeners);
         PermissionChecker.updating = false;
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-    }
-
-    private static List<ThreadBoundTask> subscribers() {
-        List<ThreadBoundTask> all = new ArrayList<>();
-        for (Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> entry : EventBus.getPublicationManager().registry.values()) {
-            all.addAll(entry.second);
-        }
-        return all;
     }
 
     private static MainRoutes routes() {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.sd.quantum.ble.AppHost;
+import com.sd.quantum.ble.R;
+import com.sd.quantum.ble.widget.RoundProgressBar;
 import com.sd.quantum.ble.activity.V5MainActivity;
 import com.sd.quantum.stub.DeviceRoutes;
 import com.sd.quantum.stub.FillRoutes;
@@ -17,11 +19,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppSignatureChecker;
 import unnamed.ErrorCodes;
-import unnamed.LoadingDialog;
 
 /** Issue 14: the card verification of a connected earbud, filling a card without keys first. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +44,9 @@ public class FillTest {
         FakeEarbud bud = AppHost.earbud();
         bud.cipherState = 0;
         V5MainActivity main = DeviceSession.verified("13800000031", 2);
-        assertEquals(View.VISIBLE, LoadingDialog.getProgressBar().getVisibility());
+        // the verification dialog showed the packets' progress
+        assertTrue(ShadowDialog.getShownDialogs().stream().map(dialog -> (RoundProgressBar) dialog.findViewById(R.id.roundProgressBar))
+                .anyMatch(bar -> bar != null && bar.getVisibility() == View.VISIBLE && bar.currentProgress > 90));
         assertEquals(1, bud.cipherState);
         FillRoutes.Fill fill = fills().fills.get(bud.cardId());
         assertTrue(fill.ended);
