@@ -34,7 +34,6 @@ import unnamed.EventBus;
 import unnamed.ScrambleLoader;
 import unnamed.SeedScrambler;
 import unnamed.SettingsHelper;
-import unnamed.ThreadBoundTask;
 
 /** The earbud's seeds (V5KeyActivity) against the earbud stand-in, which keeps one list per account. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +42,6 @@ public class SeedsTest {
     static final String ACCOUNT = "13800000009";
 
     FakeEarbud earbud;
-    /** The seed screens opened here no longer listen to the earbud after the test (as once closed). */
-    private final List<ThreadBoundTask> listeners = AppHost.subscribers();
 
     @Before
     public void setUp() {
@@ -56,7 +53,6 @@ public class SeedsTest {
 
     @After
     public void tearDown() {
-        AppHost.unsubscribeSince(listeners);
         DeviceSession.forget();
         restartApp();
     }

@@ -18,11 +18,14 @@ import com.sd.quantum.ble.table.LocalConnectedDevice;
 import com.sd.quantum.stub.AccountRoutes;
 import com.sd.quantum.stub.StubServer;
 
+import java.util.List;
+
 import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppConfig;
 import unnamed.AppSignatureChecker;
+import unnamed.ThreadBoundTask;
 import unnamed.BluetoothHeadsetManager;
 import unnamed.BoxOtaUpgrader;
 import unnamed.DeviceAddress;
@@ -34,6 +37,8 @@ public final class DeviceSession {
 
     /** The card's left and right battery texts (V5BudsStateController). */
     static final int LEFT_LEVEL = 2131362780, RIGHT_LEVEL = 2131362781;
+    /** What listened to the app's events before the first screen opened here. */
+    private static List<ThreadBoundTask> listeners;
 
     private DeviceSession() {
     }
@@ -57,7 +62,12 @@ public final class DeviceSession {
      * and before one, for tests of other areas), as on a phone that has not connected an earbud.
      */
     public static void forget() {
-        AppSignatureChecker.verified = false; // a new start of the app has verified no card yet
+        // a new start of the app: no screen of an earlier one listens, no card is verified yet
+        if (listeners == null) {
+            listeners = AppHost.subscribers();
+        }
+        AppHost.unsubscribeSince(listeners);
+        AppSignatureChecker.verified = false;
         BluetoothHeadsetManager.getInstance(RuntimeEnvironment.getApplication()).connectTo("");
         ZkUpgrader.reset();
         BoxOtaUpgrader.stop();
