@@ -16,6 +16,7 @@ import com.sd.quantum.ble.activity.V5SearchDeviceActivity;
 import com.sd.quantum.ble.model.ConnectedBluetooth;
 import com.sd.quantum.ble.table.LocalConnectedDevice;
 import com.sd.quantum.stub.AccountRoutes;
+import com.sd.quantum.stub.DeviceRoutes;
 import com.sd.quantum.stub.StubServer;
 
 import java.util.List;
@@ -39,6 +40,8 @@ public final class DeviceSession {
     static final int LEFT_LEVEL = 2131362780, RIGHT_LEVEL = 2131362781;
     /** What listened to the app's events before the first screen opened here. */
     private static List<ThreadBoundTask> listeners;
+    /** The card bind() bound to the account. */
+    private static String boundCard;
 
     private DeviceSession() {
     }
@@ -68,6 +71,11 @@ public final class DeviceSession {
         }
         AppHost.unsubscribeSince(listeners);
         AppSignatureChecker.verified = false;
+        if (boundCard != null) {
+            // the server stand-in is shared by the tests that follow: the card bind() bound is free again
+            ((DeviceRoutes) AppHost.server().areas.get("DeviceRoutes")).bindings.remove(boundCard);
+            boundCard = null;
+        }
         BluetoothHeadsetManager.getInstance(RuntimeEnvironment.getApplication()).connectTo("");
         ZkUpgrader.reset();
         BoxOtaUpgrader.stop();
@@ -135,6 +143,7 @@ public final class DeviceSession {
             bind.findViewById(R.id.bt_bind).performClick();
             AppHost.waitFor(bind::isFinishing);
         }
+        boundCard = AppConfig.deviceId;
     }
 
     static String text(Activity screen, int id) {
