@@ -22,6 +22,7 @@ import android.widget.NumberPicker;
 
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
+import com.sd.quantum.ble.device.DeviceSession;
 import com.sd.quantum.ble.recorder.AudioRecorder;
 import com.sd.quantum.ble.service.AiNetService;
 import com.sd.quantum.ble.service.SpeechRecordServiceV3;
@@ -57,13 +58,10 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BluetoothHeadsetManager;
-import unnamed.CardHelper;
 import unnamed.DeviceImageMapper;
 import unnamed.DeviceAddress;
-import unnamed.EventBus;
 import unnamed.MessageIds;
 import unnamed.SettingsHelper;
 import unnamed.SpeechClient;
@@ -78,6 +76,7 @@ public class VoiceTest {
     /** A continuous tone of this frequency instead of the sentences, when not 0. */
     private static volatile int tone;
     private Application app;
+    private V5MainActivity main;
 
     @Before
     public void setUp() {
@@ -124,7 +123,6 @@ public class VoiceTest {
     /** What a test left running in this process (recorders, the earbud link) ends, as the app's process would. */
     @After
     public void endLeftovers() {
-        AppConfig.deviceId = "";
         AudioRecorder.getInstance().setFileCallback(null);
         AudioRecorder.getInstance().stop();
         if (SpeechRecordServiceV3.recorder != null) {
@@ -139,13 +137,11 @@ public class VoiceTest {
         DeviceAddress.instance = null;
     }
 
-    /** Connects the stand-in earbud as the search screen does. */
-    private FakeEarbud connect() {
-        FakeEarbud bud = AppHost.earbud();
-        BluetoothHeadsetManager.getInstance(app).connectTo(bud.address);
-        AppHost.waitFor(() -> DeviceAddress.isConnected() && EventBus.getQtilManager().getEarbudController() != null
-                && BluetoothHeadsetManager.getInstance(app).getConnectedDevice() != null);
-        return bud;
+    /** The stand-in earbud connected from the start through the search screen, its card verified by the app. */
+    private FakeEarbud connect() throws Exception {
+        main = DeviceSession.verified(ACCOUNT, 1);
+        AppHost.waitFor(() -> BluetoothHeadsetManager.getInstance(app).getConnectedDevice() != null);
+        return AppHost.earbud();
     }
 
     /** Lets the app run for the given real time (the microphone gives sound at real-time pace). */
@@ -215,10 +211,8 @@ public class VoiceTest {
 
     @Test
     public void encryptedRecordingsFromTheListAreCipheredAndPlayBackWithinTheirLimits() throws Exception {
-        FakeEarbud bud = connect();
-        // The card as the earbud card and the bind screen leave it: its id read, bound to the account.
-        AppConfig.deviceId = bud.cardId();
-        CardHelper.saveBindState(ACCOUNT, AppConfig.deviceId, "1", true);
+        connect();
+        DeviceSession.bind(main);
         V3GdvListActivity list = AppHost.launch(V3GdvListActivity.class);
         String counted = recordFromList(list, 300, R.id.start_count, 2); // 2 plays
         String timed = recordFromList(list, 700, R.id.start_time, 1);    // 1 hour
@@ -354,27 +348,26 @@ public class VoiceTest {
     }
 
     @Test
-    public void aBusyRecordingChannelAsksBeforeRecording() {
+    public void aBusyRecordingChannelAsksBeforeRecording() throws Exception {
         FakeEarbud bud = connect();
         bud.voiceStatus = 1;
         V5RecordActivity record = Robolectric.buildActivity(V5RecordActivity.class,
                 new Intent(app, V5RecordActivity.class).putExtra("record_type", "wav")).setup().get();
-        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(record.recording);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> record.recording);
     }
 
     @Test
-    public void encryptedRecordingNeedsABoundCardAndAtLeastOneSecond() {
-        FakeEarbud bud = connect();
-        AppConfig.deviceId = bud.cardId();
+    public void encryptedRecordingNeedsABoundCardAndAtLeastOneSecond() throws Exception {
+        connect();
         V5RecordActivity unbound = Robolectric.buildActivity(V5RecordActivity.class, gdv(2)).setup().get();
         AppHost.waitFor(() -> unbound.tipView.getText().length() > 0);
         assertEquals(unbound.getString(R.string.earphoneNotAuth), unbound.tipView.getText().toString());
         assertFalse(unbound.recording);
 
-        CardHelper.saveBindState(ACCOUNT, AppConfig.deviceId, "1", true);
+        DeviceSession.bind(main);
         ActivityController<V5RecordActivity> controller = Robolectric.buildActivity(V5RecordActivity.class, gdv(2)).setup();
         AppHost.waitFor(() -> controller.get().recording);
         controller.pause();
@@ -387,7 +380,7 @@ public class VoiceTest {
         V3GdvListActivity list = AppHost.launch(V3GdvListActivity.class);
         list.findViewById(R.id.g_add).performClick();
         assertEquals(MessageIds.NO_DEVICE, toast());
-        AppConfig.deviceId = connect().cardId();
+        connect();
         list.findViewById(R.id.g_add).performClick();
         NumberPicker count = ShadowDialog.getLatestDialog().findViewById(R.id.start_count);
         shadowOf(count).getOnValueChangeListener().onValueChange(count, 0, 1);
