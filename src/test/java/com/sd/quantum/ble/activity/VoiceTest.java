@@ -369,7 +369,7 @@ public class VoiceTest {
 
         DeviceSession.bind(main);
         ActivityController<V5RecordActivity> controller = Robolectric.buildActivity(V5RecordActivity.class, gdv(2)).setup();
-        AppHost.waitFor(() -> controller.get().recording);
+        AppHost.waitFor(() -> controller.get().recording && !controller.get().elapsedList.isEmpty());
         controller.pause();
         assertEquals(controller.get().recordTooShortText, toast());
         assertNull(controller.get().voiceFile);
