@@ -323,13 +323,11 @@ public class LocalFileFragment extends BleFragment {
 
     public final void addFiles(List<String> files) {
         String now = TimeFormatter.now();
-        boolean hasDuplicate = false;
+        boolean added = false;
         boolean hasUnsupported = false;
         for (String filePath : files) {
-            // A camera entry is counted in hasDuplicate and skipped, so it is never saved as a
-            // file.
+            // A camera entry is skipped, so it is never saved as a file.
             if (MediaUtil.isCameraEntry(filePath)) {
-                hasDuplicate = true;
                 continue;
             }
             if (FileTypes.isSupportedFile(filePath)) {
@@ -351,13 +349,13 @@ public class LocalFileFragment extends BleFragment {
                             .setName(FileUtils.getFileName(filePath));
                 }
                 record.save();
+                added = true;
             } else {
                 hasUnsupported = true;
             }
         }
-        // The success text is shown only when a camera entry was seen; otherwise the failure text
-        // is shown, even if files were saved.
-        showToast(hasDuplicate ? getString(R.string.add_file_success) : getString(R.string.file_add_failed), false);
+        // The success text is shown when at least one file was saved.
+        showToast(added ? getString(R.string.add_file_success) : getString(R.string.file_add_failed), false);
         if (hasUnsupported) {
             // The unsupported-file hint is delayed 1 s so it does not replace the toast shown just
             // before it.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.EditText;
 
 import com.sd.quantum.ble.AppHost;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,5 +134,26 @@ public class CapsuleTest {
         SeedsTest.restartApp();
         submit("meet at noon");
         assertEquals(AppConstants.notConnectedTip, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chatProtectionGuideRunsItsCardsToTheEnd() throws Exception {
+        ActivityController<V5CTPGuideActivity> screen = Robolectric.buildActivity(V5CTPGuideActivity.class).setup();
+        V5CTPGuideActivity guide = screen.get();
+        AppHost.idle(6000);
+        guide.clipboardSwitch.performClick();
+        AppHost.idle(1000);
+        encrypt("meet at noon");
+        screen.pause().resume();
+        AppHost.idle(3000);
+        View input = guide.inputPopup.getContentView();
+        input.findViewById(R.id.high_enhance_cb).performClick();
+        input.findViewById(R.id.high_weaken_cb).performClick();
+        AppHost.idle(4000);
+        guide.encryptedTextView.performLongClick();
+        decrypt(ClipboardUtil.getText(app));
+        AppHost.waitFor(() -> capsule.showingText);
+        AppHost.idle(7000);
+        assertEquals(10, guide.guideContainer.getChildCount());
     }
 }

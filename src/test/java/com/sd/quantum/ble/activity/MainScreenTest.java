@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -156,6 +157,7 @@ public class MainScreenTest {
         picker.findViewById(R.id.icon_current_text).performClick();
         AppHost.returnResult(main, picker);
         AppHost.waitFor(() -> files.adapter.getCount() == 2);
+        assertEquals(main.getString(R.string.add_file_success), ShadowToast.getTextOfLatestToast());
 
         files.searchInput.setText("meet");
         AppHost.waitFor(() -> files.adapter.getCount() == 1);
@@ -211,6 +213,20 @@ public class MainScreenTest {
         rename(files, other);
         assertEquals(AppConstants.ERR_NAME_EXISTS, ShadowToast.getTextOfLatestToast());
         assertTrue(new File(first.getPath()).exists());
+    }
+
+    @Test
+    public void ciphertextGuideTipShowsAndHides() throws Exception {
+        V5CtpConfigActivity config = AppHost.launch(V5CtpConfigActivity.class);
+        config.findViewById(R.id.huawei_mobile).performClick();
+        V2CiphertextGuideActivity guide = (V2CiphertextGuideActivity) AppHost.follow(config, 100);
+        for (int i = 0; i < 3; i++) {
+            guide.nextButton.performClick();
+        }
+        guide.findViewById(R.id.restart_button).performClick();
+        assertEquals(View.VISIBLE, guide.tipPanel.getVisibility());
+        AppHost.idle(3000);
+        assertEquals(View.GONE, guide.tipPanel.getVisibility());
     }
 
     private static void rename(LocalFileFragment files, String name) {
