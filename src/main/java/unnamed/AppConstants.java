@@ -9,6 +9,8 @@ import com.sd.quantum.ble.R;
  */
 public class AppConstants {
 
+    /** The earbud firmware the QB-100 upgrade checks against (V5UpgradeGtBudActivity): below it the old upgrade path runs. */
+    public static final String REQUIRED_VERSION = "1.0.2b2";
     public static String AI_NETWORK_ERROR = "网络连接失败，请检查网络后重试";
     public static String AI_SERVER_ERROR = "服务器繁忙，请稍后重试";
     public static String BLUETOOTH_DISABLED = "蓝牙未开启，请先打开蓝牙";

@@ -11,8 +11,9 @@ import java.util.Map;
 /**
  * Checks the server's latest earbud firmware against the device's version: the firmware type
  * follows the version's tag ("(anacc)" earbuds take type 4, the others type 0). The answer is kept
- * in the settings like the check at startup (ResourceWarmer), where FirmwareDownloader finds the
- * download address.
+ * in the settings like the check at startup (ResourceWarmer); a newer firmware is downloaded
+ * (FirmwareDownloader) and kept as the upgrade package (path and version) the older upgrade screens
+ * install.
  */
 public class FirmwareVersionHelper {
 
@@ -34,8 +35,19 @@ public class FirmwareVersionHelper {
                 String notes = LocaleUtils.isEnglish(appContext) ? latest.getUpdateenlog() : latest.getUpdatelog();
                 TextFieldsUpdater.updateTextFields(appContext, type, false, notes, latest.getUrl(),
                         latest.getVersion(), latest.getFilelength());
-                boolean newer = AppSignatureChecker.isNewerVersion(formatVersion(version), latest.getVersion());
-                callback.onResult(true, latest.getVersion(), "", newer ? notes : "");
+                if (!AppSignatureChecker.isNewerVersion(formatVersion(version), latest.getVersion())) {
+                    callback.onResult(true, latest.getVersion(), "", "");
+                    return true;
+                }
+                FirmwareDownloader.download(appContext, type, (code, percent, name, path) -> {
+                    if (code == 1) {
+                        SettingsHelper.setUpgradePkgPath(appContext, path);
+                        SettingsHelper.setRemotePkgVersion(appContext, latest.getVersion());
+                        callback.onResult(true, latest.getVersion(), "", path);
+                    } else if (code == 2) {
+                        callback.onResult(false, "", "", "");
+                    }
+                });
             } else if (message.what == 500) {
                 Object info = message.obj instanceof Map ? ((Map<?, ?>) message.obj).get("info") : null;
                 callback.onResult(false, "", "<p>" + (info == null ? "" : info) + "</p>", "");

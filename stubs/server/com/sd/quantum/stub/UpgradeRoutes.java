@@ -124,19 +124,21 @@ public class UpgradeRoutes {
     }
 
     /**
-     * The firmware file: the header line, then BODY_SIZE bytes drawn from SHA-256 over the type,
-     * version and a counter, so each firmware has its own content.
+     * The firmware file: the header line, then BODY_SIZE bytes (a twelfth of it for the YC26-E,
+     * whose BLE upgrade sends 128 bytes every 300 ms) drawn from SHA-256 over the type, version and
+     * a counter, so each firmware has its own content.
      */
     static byte[] makeFile(int type, String version) {
+        int body = type == 3 ? BODY_SIZE / 12 : BODY_SIZE;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] header = ("QB-FIRMWARE type=" + type + " name=" + NAMES[type] + " FW_VERSION=" + version + TAGS[type]
                 + "\n").getBytes(StandardCharsets.US_ASCII);
         out.write(header, 0, header.length);
         try {
             MessageDigest sha = MessageDigest.getInstance("SHA-256");
-            for (int counter = 0; out.size() < header.length + BODY_SIZE; counter++) {
+            for (int counter = 0; out.size() < header.length + body; counter++) {
                 byte[] block = sha.digest((type + ":" + version + ":" + counter).getBytes(StandardCharsets.US_ASCII));
-                out.write(block, 0, Math.min(block.length, header.length + BODY_SIZE - out.size()));
+                out.write(block, 0, Math.min(block.length, header.length + body - out.size()));
             }
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);

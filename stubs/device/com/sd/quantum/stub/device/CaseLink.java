@@ -6,17 +6,12 @@ package com.sd.quantum.stub.device;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
@@ -25,8 +20,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Service FF12: FF15 the phone writes (without response), FF14 the case notifies; both carry a
@@ -43,25 +36,16 @@ import java.util.concurrent.Executors;
  * block that does not check out, 90 [seq][33] for a block at another offset.
  * </ul>
  */
-final class CaseLink extends BluetoothGattCallback {
+final class CaseLink extends GattLink {
 
     static final UUID SERVICE = UUID.fromString("0000FF12-0000-1000-8000-00805F9B34FB");
     static final UUID WRITE = UUID.fromString("0000FF15-0000-1000-8000-00805F9B34FB");
     static final UUID NOTIFY = UUID.fromString("0000FF14-0000-1000-8000-00805F9B34FB");
-    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
     static final byte[] HEAD = {0x00, 0x1D, 0x42, 0x04};
     static final byte[] DATA_ID = {0x00, 0x1D, 0x42, 0x04, (byte) 0xCC, (byte) 0xAA, 0x55, (byte) 0xEE, 0x12, 0x19, (byte) 0xE4};
     static final int BLOCK = 1024;
 
     private final FakeEarbud bud;
-    private final BluetoothGatt gatt;
-    private final BluetoothGattCallback app;
-    private final BluetoothGattCharacteristic notify;
-    private final ExecutorService radio = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "FakeCase-link");
-        thread.setDaemon(true);
-        return thread;
-    });
 
     private int expected;
     private byte[] sha;
@@ -75,9 +59,12 @@ final class CaseLink extends BluetoothGattCallback {
         ShadowBluetoothDevice shadow = Shadow.extract(device);
         shadow.setName(bud.caseHardware);
         shadow.setType(BluetoothDevice.DEVICE_TYPE_LE);
+        // The app keeps the device a scan found (DeviceFinder) past the install it was made for: it
+        // reaches the case of the earbuds installed now.
         shadow.setGattConnectionInterceptor(gatt -> {
-            if (bud.installed && bud.inRange) {
-                new CaseLink(bud, gatt).open();
+            FakeEarbud now = FakeEarbud.current;
+            if (now != null && now.installed && now.inRange) {
+                new CaseLink(now, gatt).open();
             }
         });
         ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
@@ -101,67 +88,13 @@ final class CaseLink extends BluetoothGattCallback {
     }
 
     private CaseLink(FakeEarbud bud, BluetoothGatt gatt) {
+        super(gatt, SERVICE, WRITE, NOTIFY, true, "FakeCase-link");
         this.bud = bud;
-        this.gatt = gatt;
-        ShadowBluetoothGatt shadow = Shadow.extract(gatt);
-        app = shadow.getGattCallback();
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
-                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                BluetoothGattCharacteristic.PERMISSION_READ);
-        write.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
-        notify.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(write);
-        service.addCharacteristic(notify);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notify);
-        // The shadow hands the app's GATT operations to this callback, which passes them on.
-        shadow.setGattCallback(this);
-    }
-
-    /** Connects from the case's side, as the radio does some time after connectGatt. */
-    private void open() {
-        radio.execute(gatt::connect);
-    }
-
-    @Override
-    public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-        app.onConnectionStateChange(g, status, newState);
-    }
-
-    @Override
-    public void onServicesDiscovered(BluetoothGatt g, int status) {
-        app.onServicesDiscovered(g, status);
-    }
-
-    @Override
-    public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-        app.onDescriptorWrite(g, descriptor, status);
-    }
-
-    @Override
-    public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-        app.onMtuChanged(g, mtu, status);
-    }
-
-    @Override
-    public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
-        app.onCharacteristicChanged(g, characteristic);
     }
 
     /** What the app wrote on FF15 reaches the case here. */
     @Override
-    public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-        byte[] value = characteristic.getValue();
-        app.onCharacteristicWrite(g, characteristic, status);
-        if (WRITE.equals(characteristic.getUuid()) && value != null) {
-            byte[] copy = value.clone();
-            radio.execute(() -> receive(copy));
-        }
-    }
-
-    private void receive(byte[] value) {
+    void receive(byte[] value) {
         if (Arrays.equals(value, DATA_ID)) {
             expected = 0;
             return;
@@ -237,8 +170,7 @@ final class CaseLink extends BluetoothGattCallback {
     }
 
     private void reply(int command, int seq, byte[] data) {
-        notify.setValue(concat(concat(HEAD, new byte[]{(byte) command, (byte) seq}), data));
-        app.onCharacteristicChanged(gatt, notify);
+        send(concat(concat(HEAD, new byte[]{(byte) command, (byte) seq}), data));
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

@@ -13,6 +13,12 @@ import android.widget.Toast;
 
 import com.qualcomm.qti.gaiaclient.core.data.DeviceInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
+import com.qualcomm.qti.gaiaclient.core.upgrade.data.ChunkSizeType;
+import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeConfirmation;
+import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeErrorStatus;
+import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeFail;
+import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeProgress;
+import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeState;
 import com.sd.quantum.ble.BleApplication;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.widget.CipherProgress;
@@ -23,32 +29,27 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AppConfig;
-import unnamed.AsyncCallback;
-import unnamed.BleManager;
-import unnamed.CommandSender;
-import unnamed.ConfirmOption;
-import unnamed.ConfirmationType;
-import unnamed.ConnectionManager;
-import unnamed.DeviceEventListener;
+import unnamed.AppSignatureChecker;
+import unnamed.ConfirmationOption;
+import unnamed.ConfirmationRequest;
+import unnamed.DeviceAddress;
+import unnamed.DeviceInfoListener;
 import unnamed.DeviceInfoRequest;
-import unnamed.DeviceUtils;
-import unnamed.ErrorInfo;
-import unnamed.ErrorType;
-import unnamed.Logger;
-import unnamed.ProgressListener;
-import unnamed.ReportEntry;
-import unnamed.ReportSender;
-import unnamed.SessionStore;
-import unnamed.StatusInfo;
-import unnamed.TransferInfo;
-import unnamed.TransferManager;
-import unnamed.UpgradeCheckListener;
-import unnamed.UpgradeCommand;
-import unnamed.UpgradeListener;
-import unnamed.UpgradeState;
-import unnamed.UpgradeStatus;
-import unnamed.VersionComparer;
-import unnamed.VersionStringHelper;
+import unnamed.EarbudAction;
+import unnamed.EmptyEarbudListener;
+import unnamed.EventBus;
+import unnamed.FirmwareDownloadCallback;
+import unnamed.FirmwareVersionHelper;
+import unnamed.LifecycleListener;
+import unnamed.ReportAction;
+import unnamed.ReportData;
+import unnamed.RequestManager;
+import unnamed.SettingsHelper;
+import unnamed.TaskCallback;
+import unnamed.UpgradeLauncher;
+import unnamed.UpgradeLog;
+import unnamed.UpgradeProgressListener;
+import unnamed.UpgradeStateManager;
 
 /**
  * 设备升级界面
@@ -126,17 +127,27 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 		}
 	};
 	// 监听设备回调的信息
-	private ProgressListener visibilityListener = visible -> sendVisibilityMessage(visible);
+	private LifecycleListener visibilityListener = new EmptyEarbudListener() {
+		@Override
+		public void onStart() {
+			sendVisibilityMessage(true);
+		}
+
+		@Override
+		public void onStop() {
+			sendVisibilityMessage(false);
+		}
+	};
 
 	private void sendVisibilityMessage(boolean visible) {
 		Message.obtain(handler, 100, visible).sendToTarget();
 	}
 
 	// 设备信息回调
-	private final DeviceEventListener deviceInfoListener = new DeviceEventListener() {
+	private final DeviceInfoListener deviceInfoListener = new DeviceInfoListener() {
 
 		@Override
-		public void onInfo(DeviceInfo deviceInfo, Object obj) {
+		public void onDeviceData(DeviceInfo deviceInfo, Object obj) {
 			// Version replies are ignored once a transfer has started, so a late
 			// APPLICATION_VERSION cannot restart the firmware check mid-upgrade.
 			if (transferring) {
@@ -144,12 +155,12 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 			}
 			if (deviceInfo == DeviceInfo.APPLICATION_VERSION) {
 				firmwareVersion = (String) obj;
-				VersionStringHelper.checkFirmware(FirmwareUpgradeActivity.this, firmwareVersion, checkListener);
+				FirmwareVersionHelper.checkVersion(FirmwareUpgradeActivity.this, firmwareVersion, checkListener);
 			}
 		}
 
 		@Override
-		public void onInfoError(DeviceInfo info, Reason reason) {
+		public void onDeviceError(DeviceInfo info, Reason reason) {
 		}
 
 	};
@@ -159,27 +170,27 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 	private DecimalFormat decimalFormat = new DecimalFormat("0.0");
 	// 升级开始时间
 	private long startTime = 0;
-	private UpgradeListener upgradeListener = new UpgradeListener() {
+	private UpgradeProgressListener upgradeListener = new UpgradeProgressListener() {
 
 		@Override
-		public void onStatus(StatusInfo statusInfo, int id) {
+		public void onChunkSizeChanged(ChunkSizeType statusInfo, int id) {
 
 		}
 
 		@Override
-		public void onTransfer(TransferInfo arg0, boolean arg1) {
+		public void onStateChanged(EarbudAction arg0, boolean arg1) {
 		}
 
 		// Progress may arrive off the UI thread; all branches run inside runOnUiThread because
 		// they touch views.
 		@Override
-		public void onProgress(final UpgradeStatus status) {
+		public void onProgress(final UpgradeProgress status) {
 			final UpgradeState state = status.getState();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (state == UpgradeState.UPLOAD) {
-						double value = status.getProgress();
+						double value = status.getUploadProgress();
 						// After 100% the text and bar stay frozen, so repeated 100 reports cannot
 						// overwrite the verification screen.
 						if (!transferFinished) {
@@ -212,26 +223,26 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 							}, timeout);
 						}
 
-					} else if (status.getConfirmation() == ConfirmationType.WARNING_FILE_IS_DIFFERENT) {
-						Logger.log("WARNING_FILE_IS_DIFFERENT===");
-						sendUpgradeConfirmation(ConfirmationType.WARNING_FILE_IS_DIFFERENT,
-								ConfirmOption.CONFIRM);
-					} else if (status.getConfirmation() == ConfirmationType.TRANSFER_COMPLETE) {
+					} else if (status.getConfirmation() == UpgradeConfirmation.WARNING_FILE_IS_DIFFERENT) {
+						UpgradeLog.log("WARNING_FILE_IS_DIFFERENT===");
+						sendUpgradeConfirmation(UpgradeConfirmation.WARNING_FILE_IS_DIFFERENT,
+								ConfirmationOption.CONFIRM);
+					} else if (status.getConfirmation() == UpgradeConfirmation.TRANSFER_COMPLETE) {
 						confirmTransferComplete();
 					}
 					else if (status.getState() == UpgradeState.VERIFICATION
-							&& status.getConfirmation() == ConfirmationType.IN_PROGRESS){
-						sendUpgradeConfirmation(ConfirmationType.IN_PROGRESS,ConfirmOption.CONFIRM);
+							&& status.getConfirmation() == UpgradeConfirmation.IN_PROGRESS){
+						sendUpgradeConfirmation(UpgradeConfirmation.IN_PROGRESS,ConfirmationOption.CONFIRM);
 					} else if (status.getState() == UpgradeState.VERIFICATION
-							&& status.getConfirmation() == ConfirmationType.COMMIT) {
+							&& status.getConfirmation() == UpgradeConfirmation.COMMIT) {
 						// Clearing waitingCommit stops the communication timeout set in
 						// confirmTransferComplete from failing an upgrade that reached COMMIT.
 						waitingCommit = false;
 						confirmCommit();
 					} else if(status.getState()==UpgradeState.COMPLETE){
-						Logger.log("结束升级==============");
-						Logger.enabled =false;
-						// The success screen, clearing the upgrading flag and stopping DeviceUtils
+						UpgradeLog.log("结束升级==============");
+						UpgradeLog.upgrading =false;
+						// The success screen, clearing the upgrading flag and asking the earbud its version
 						// wait 3000 ms after COMPLETE. confirming is cleared only here, so the
 						// commit timeout stays armed until then.
 						new Handler().postDelayed(new Runnable() {
@@ -242,8 +253,8 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 								hideLoading(true);
 								showTip("升级完成", false);
 								setViewVisibility(View.GONE, View.GONE, View.GONE);
-								ConnectionManager.getInstance(FirmwareUpgradeActivity.this).setUpgrading(false);
-								DeviceUtils.getInstance(FirmwareUpgradeActivity.this).stop();
+								UpgradeStateManager.getInstance(FirmwareUpgradeActivity.this).setUpgrading(false);
+								EventBus.getRequestManager().execute(FirmwareUpgradeActivity.this, new DeviceInfoRequest(DeviceInfo.APPLICATION_VERSION));
 								reportResult("success");
 							}
 						},3000);
@@ -253,14 +264,14 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 						setViewVisibility(View.VISIBLE, View.GONE, View.GONE);
 						hideLoading(true);
 						showTip("放弃升级", true);
-						ConnectionManager.getInstance(FirmwareUpgradeActivity.this).setUpgrading(false);
+						UpgradeStateManager.getInstance(FirmwareUpgradeActivity.this).setUpgrading(false);
 					}
 				}
 			});
 		}
 
 		@Override
-		public void onError(ErrorInfo info) {
+		public void onFailed(UpgradeFail info) {
 			// Errors reset the screen and report failure, but confirming and waitingCommit stay as
 			// they are, so a pending timeout can still fire afterwards.
 			hideLoading(true);
@@ -271,16 +282,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 	/**
 	 * 升级包检测接口回调
 	 */
-	private UpgradeCheckListener checkListener = new UpgradeCheckListener() {
-
-		@Override
-		public void onStart() {
-		}
-
-		@Override
-		public void onDownloadProgress(int arg0) {
-
-		}
+	private FirmwareDownloadCallback checkListener = new FirmwareDownloadCallback() {
 
 		/**
 		 * 请求信息，网络请求结果
@@ -322,11 +324,11 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		startButton.setOnClickListener(this);
 		//监听传输进度信息
-		BleManager.getListenerRegistry().register(upgradeListener);
-		BleManager.getListenerRegistry().register(deviceInfoListener);
+		EventBus.getPublicationManager().subscribe(upgradeListener);
+		EventBus.getPublicationManager().subscribe(deviceInfoListener);
 		// The connection listener turns each connect or disconnect into message 100, which toggles
 		// deviceDetailText.
-		DeviceUtils.getInstance(this).setConnectionListener(visibilityListener);
+		EventBus.getPublicationManager().subscribe(visibilityListener);
 
 		initData();
 	}
@@ -337,15 +339,16 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BleManager.getListenerRegistry().unregister( upgradeListener);
-		BleManager.getListenerRegistry().unregister(deviceInfoListener);
+		EventBus.getPublicationManager().unsubscribe( upgradeListener);
+		EventBus.getPublicationManager().unsubscribe(deviceInfoListener);
+		EventBus.getPublicationManager().unsubscribe(visibilityListener);
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Refreshes the detail visibility from the current connection state, since changes may
 		// have been missed while paused.
-		Message.obtain(handler, 100,DeviceUtils.connected).sendToTarget();
+		Message.obtain(handler, 100,DeviceAddress.isConnected()).sendToTarget();
 	}
 	/**
 	 * 初始化数据
@@ -354,9 +357,9 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 		// A firmware file already stored for this session is shown without a new check. Otherwise
 		// the version from the intent is checked, and if that is empty the device is asked for its
 		// version, which answers through deviceInfoListener.
-		firmwarePath = SessionStore.getFirmwarePath(this);
-		String firmwareSize = SessionStore.getFirmwareSize(this);
-		String newVersion = SessionStore.getNewVersion(this);
+		firmwarePath = SettingsHelper.getUpgradePkgPath(this);
+		String firmwareSize = SettingsHelper.getFirmwareSize(this, FirmwareVersionHelper.typeOf(AppConfig.deviceName));
+		String newVersion = SettingsHelper.getRemotePkgVersion(this);
 		if (!TextUtils.isEmpty(firmwarePath) && new File(firmwarePath).exists()) {
 			showCheckResult(true, newVersion, firmwareSize, firmwarePath);
 		} else {
@@ -364,7 +367,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 			if(!TextUtils.isEmpty(firmwareVersion)){
 				versionText.setText("版本检测中……");
 				infoText.setText("");
-				VersionStringHelper.checkFirmware(this, firmwareVersion, checkListener);
+				FirmwareVersionHelper.checkVersion(this, firmwareVersion, checkListener);
 			} else {
 				requestDeviceInfo(this, DeviceInfo.APPLICATION_VERSION);
 			}
@@ -394,10 +397,10 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 				}
 			}
 		}, timeout);
-		Logger.log("发送确认升级命令=================");
+		UpgradeLog.log("发送确认升级命令=================");
 		// The timeout is armed before the command is sent, so a reply that comes quickly cannot
 		// slip in ahead of the guard.
-		sendUpgradeConfirmation(ConfirmationType.COMMIT, ConfirmOption.CONFIRM);
+		sendUpgradeConfirmation(UpgradeConfirmation.COMMIT, ConfirmationOption.CONFIRM);
 	}
 
 	/**
@@ -408,15 +411,15 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 	 * @param confirmOption
 	 *            .
 	 */
-	public void sendUpgradeConfirmation(ConfirmationType confirmationType,
-			ConfirmOption confirmOption) {
-		UpgradeCommand command = new UpgradeCommand(confirmationType,
+	public void sendUpgradeConfirmation(UpgradeConfirmation confirmationType,
+			ConfirmationOption confirmOption) {
+		ConfirmationRequest command = new ConfirmationRequest(confirmationType,
 				confirmOption,
-				createCallback(ErrorType.UPGRADE_PROCESS_ERROR));
-		CommandSender sender = BleManager.getCommandSender();
-		Logger.log("发送升级过程命令=== CONFIRMATION:" + confirmationType + "    OPTION:"
+				createCallback(UpgradeErrorStatus.UPGRADE_PROCESS_ERROR));
+		RequestManager sender = EventBus.getRequestManager();
+		UpgradeLog.log("发送升级过程命令=== CONFIRMATION:" + confirmationType + "    OPTION:"
 						+ confirmOption);
-		sender.send(
+		sender.execute(
 				this,
 				command);
 	}
@@ -425,8 +428,8 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 	public void requestDeviceInfo(Context context, DeviceInfo arg) {
 
 		DeviceInfoRequest command = new DeviceInfoRequest(arg);
-		BleManager.getCommandSender()
-				.send(context, command);
+		EventBus.getRequestManager()
+				.execute(context, command);
 	}
 
 	/**
@@ -482,9 +485,9 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 				}
 			}
 		}, timeout);
-		Logger.log("确认传送完成命令=================");
-		sendUpgradeConfirmation(ConfirmationType.TRANSFER_COMPLETE,
-				ConfirmOption.INTERACTIVE_COMMIT);
+		UpgradeLog.log("确认传送完成命令=================");
+		sendUpgradeConfirmation(UpgradeConfirmation.TRANSFER_COMPLETE,
+				ConfirmationOption.INTERACTIVE_COMMIT);
 	}
 
 	@Override
@@ -548,9 +551,9 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 			// startTime is still 0, the value is the full epoch time.
 			long l = (System.currentTimeMillis() - startTime) / 1000;
 			String timeDesu = l + "s";
-			ReportEntry entry = new ReportEntry("2001",
+			ReportData entry = new ReportData("2001",
 					timeDesu);
-			ReportSender.send(
+			ReportAction.report(
 					BleApplication.getInstance(), entry, key);
 		}
 	}
@@ -599,24 +602,24 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if (checkResult) {
-					// The size is read back from SessionStore, not from the fileSize argument;
+					// The size is read back from the settings, not from the fileSize argument;
 					// fileSize is used only in the failure branch.
-					infoText.setText(SessionStore.getFirmwareSize(FirmwareUpgradeActivity.this));
+					infoText.setText(SettingsHelper.getFirmwareSize(FirmwareUpgradeActivity.this, FirmwareVersionHelper.typeOf(AppConfig.deviceName)));
 					// An empty path means there is nothing to install, so the device's own version
 					// is shown as up to date and the start button is hidden.
 					if (TextUtils.isEmpty(firmwarePath)) {
-						String remoteVerison = VersionStringHelper.formatVersion(firmwareVersion);
+						String remoteVerison = FirmwareVersionHelper.formatVersion(firmwareVersion);
 						versionText.setText(remoteVerison + "(已是最新版本)");
 						startButton.setVisibility(View.GONE);
 					} else {
 						versionText.setText(newVersion);
 						startButton.setVisibility(View.VISIBLE);
-						String remoteVerison = SessionStore
-								.getNewVersion(FirmwareUpgradeActivity.this);
-						String currentVerison = VersionStringHelper.formatVersion(AppConfig.currentVersion);
+						String remoteVerison = SettingsHelper
+								.getRemotePkgVersion(FirmwareUpgradeActivity.this);
+						String currentVerison = FirmwareVersionHelper.formatVersion(AppConfig.deviceName);
 						// needUpgrade decides whether a start click upgrades or only counts toward
 						// the 7-click unlock.
-						needUpgrade = VersionComparer.isNewVersion(
+						needUpgrade = AppSignatureChecker.isNewerVersion(
 								currentVerison, remoteVerison);
 						if (needUpgrade) {
 							startButton.setBackgroundResource(R.drawable.shape_bg_orange_round);
@@ -637,21 +640,21 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 
 	private void startUpgrade() {
 		if (needUpgrade || unlocked) {
-			Logger.enabled = true;
+			UpgradeLog.upgrading = true;
 			File file = TextUtils.isEmpty(firmwarePath) ? null : new File(firmwarePath);
 			boolean exists = file != null && file.exists();
 			if (!exists) {
 				Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
-				Logger.log("update_file_not_exist===");
-				Logger.enabled =false;
+				UpgradeLog.log("update_file_not_exist===");
+				UpgradeLog.upgrading =false;
 				return;
 			}
-			Logger.log("update_file_size===" + file.length());
+			UpgradeLog.log("update_file_size===" + file.length());
 			Uri uri = Uri.fromFile(file);
 			startTime = System.currentTimeMillis();
 			// Resetting the static guard lets this attempt report its own result once.
 			reported = false;
-			TransferManager.startUpgrade(this, uri, true);
+			UpgradeLauncher.startUpgrade(this, uri, true);
 			// Both flags are reset after the transfer is started; the progress callbacks that read
 			// them run on the UI thread, which is busy executing this method until it returns.
 			transferFinished = false;
@@ -659,7 +662,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 			setViewVisibility(View.GONE, View.VISIBLE, View.VISIBLE);
 			progressBar.setProgress(0.0F);
 			transferring = true;
-			ConnectionManager.getInstance(this).setUpgrading(true);
+			UpgradeStateManager.getInstance(this).setUpgrading(true);
 		} else {
 			countUnlockClicks();
 		}
@@ -673,17 +676,17 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 		if (showProgress) {
 			showLoading(this, "取消中……", false, false);
 		}
-		TransferManager.abort(this);
+		UpgradeLauncher.initUpgradeManager(this);
 	}
 
-	private AsyncCallback<Void, Void, Void> createCallback(final ErrorType error) {
-		return new AsyncCallback<Void, Void, Void>() {
+	private TaskCallback<Void, Void, Void> createCallback(final UpgradeErrorStatus error) {
+		return new TaskCallback<Void, Void, Void>() {
 			@Override
-			public void onUpdate(Void arg0) {
+			public void onProgress(Void arg0) {
 			}
 
 			@Override
-			public void onComplete(Void result) {
+			public void onResult(Void result) {
 				// Every upgrade command that succeeds closes the loading dialog, including the
 				// "upgrading" one shown before TRANSFER_COMPLETE.
 				hideLoading(true);
@@ -691,7 +694,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailed(Void arg0) {
+			public void onError(Void arg0) {
 			}
 		};
 	}

@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qualcomm.qti.gaiaclient.core.data.DeviceInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Earbud;
@@ -32,51 +34,51 @@ import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeProgress;
 import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeState;
 import com.sd.quantum.ble.BleApplication;
 import com.sd.quantum.ble.R;
-import com.sd.quantum.ble.widget.TextProgress;
+import com.sd.quantum.ble.widget.V5UpgradeProgress;
 
 import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.LogHelper;
-import unnamed.FirmwareFileHelper;
+import unnamed.AppConfig;
+import unnamed.AppSignatureChecker;
 import unnamed.SettingsHelper;
-import unnamed.UpgradeStep;
+import unnamed.EarbudAction;
 import unnamed.EarbudController;
-import unnamed.ConfirmationCommand;
-import unnamed.ConfirmOption;
-import unnamed.StartActivityContract;
-import unnamed.ResultLauncher;
-import unnamed.UpgradeListener;
-import unnamed.VersionComparator;
+import unnamed.ConfirmationRequest;
+import unnamed.ConfirmationOption;
+import unnamed.UpgradeProgressListener;
 import unnamed.FirmwareDownloadCallback;
-import unnamed.ConnectionStateCallback;
+import unnamed.LifecycleListener;
+import unnamed.EmptyEarbudListener;
 import unnamed.FirmwareVersionHelper;
 import unnamed.VersionCheckCallback;
 import unnamed.ScreenUtils;
-import unnamed.AnalyticsReporter;
-import unnamed.UpgradeStatusManager;
-import unnamed.TransferStateCallback;
+import unnamed.ReportAction;
+import unnamed.UpgradeStateManager;
+import unnamed.VoiceStatusListener;
 import unnamed.DebugLog;
 import unnamed.AppConstants;
-import unnamed.UpgradeErrorCallback;
-import unnamed.TextFormatUtils;
-import unnamed.DeviceManager;
-import unnamed.EarbudStatusCallback;
-import unnamed.DeviceEventCallback;
-import unnamed.UpgradeVersionRequest;
+import unnamed.TaskCallback;
+import unnamed.FileUtils;
+import unnamed.DeviceAddress;
+import unnamed.DefaultEventListener;
+import unnamed.DeviceInfoListener;
+import unnamed.DeviceInfoRequest;
 import unnamed.EarbudListener;
-import unnamed.CommandSender;
-import unnamed.FileTransferManager;
+import unnamed.RequestManager;
+import unnamed.UpgradeLauncher;
+import unnamed.UpgradeLog;
 import unnamed.EventBus;
-import unnamed.AnalyticsEvent;
+import unnamed.ReportData;
 
 /**
  * 固件升级页面
  */
 public class V2EarbudUpgradeActivity extends BaseActivity {
 
-    public TextProgress progressBar;
+    public V5UpgradeProgress progressBar;
     public TextView checkButton;
     public TextView versionText;
     public WebView webView;
@@ -104,22 +106,31 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
     public String cancelingText = "取消中…";
     public boolean dialogShown = false;
 
-    public ConnectionStateCallback versionCallback =
-            visible -> postStatusVisibility(visible);
+    public LifecycleListener versionCallback = new EmptyEarbudListener() {
+        @Override
+        public void onStart() {
+            postStatusVisibility(true);
+        }
+
+        @Override
+        public void onStop() {
+            postStatusVisibility(false);
+        }
+    };
 
     private void postStatusVisibility(boolean visible) {
         Message.obtain(uiHandler, 100, visible).sendToTarget();
     }
 
-    public final DeviceEventCallback deviceListener = new DeviceEventCallback() {
+    public final DeviceInfoListener deviceListener = new DeviceInfoListener() {
 
         @Override
-        public void onError(DeviceInfo info, Reason reason) {
+        public void onDeviceError(DeviceInfo info, Reason reason) {
             new StringBuilder().append("error: info:").append(info).append("   reason:").append(reason);
         }
 
         @Override
-        public void onInfo(DeviceInfo info, Object value) {
+        public void onDeviceData(DeviceInfo info, Object value) {
             // Version answers are handled only while an upgrade check is running, that is, while
             // idle is false.
             if (idle) {
@@ -136,7 +147,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
     public static boolean reported = false;
     /**
      * An empty path from the chooser clears any local file choice and falls back to the firmware
-     * path from FirmwareFileHelper.
+     * package stored in the settings.
      */
     private void onFileChosen(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
@@ -152,11 +163,11 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
 
     public String localFilePath = "";
 
-    public EarbudStatusCallback earbudListener = new EarbudListener() {
+    public EarbudListener earbudListener = new DefaultEventListener() {
 
         @Override
-        public void onEarbudUpdate(Earbud earbud) {
-            super.onEarbudUpdate(earbud);
+        public void onEarbudChanged(Earbud earbud) {
+            super.onEarbudChanged(earbud);
             // A value of 0 means the secondary earbud is offline. If a check was running, it is
             // ended by setting idle back to true so startFileUpgrade returns early.
             if (earbud.getAssistant_ear_online() == 0) {
@@ -183,7 +194,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
 
     };
 
-    public final UpgradeListener upgradeListener = new UpgradeListener() {
+    public final UpgradeProgressListener upgradeListener = new UpgradeProgressListener() {
         @Override
         public void onProgress(UpgradeProgress progress) {
             UpgradeState state = progress.getState();
@@ -230,13 +241,13 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                         DebugLog.log("WARNING_FILE_IS_DIFFERENT===");
                         // A file different from what the device expects is always confirmed here
                         // without asking the user.
-                        sendConfirmation(UpgradeConfirmation.WARNING_FILE_IS_DIFFERENT, ConfirmOption.CONFIRM);
+                        sendConfirmation(UpgradeConfirmation.WARNING_FILE_IS_DIFFERENT, ConfirmationOption.CONFIRM);
                     } else if (progress.getConfirmation() == UpgradeConfirmation.TRANSFER_COMPLETE) {
                         //交互式升级时需要确认提交
                         confirmTransferComplete();
                     } else if (progress.getState() == UpgradeState.VERIFICATION &&
                             progress.getConfirmation() == UpgradeConfirmation.IN_PROGRESS) {
-                        sendConfirmation(UpgradeConfirmation.IN_PROGRESS, ConfirmOption.CONFIRM);
+                        sendConfirmation(UpgradeConfirmation.IN_PROGRESS, ConfirmationOption.CONFIRM);
                     } else if (progress.getState() == UpgradeState.VERIFICATION &&
                             progress.getConfirmation() == UpgradeConfirmation.COMMIT) {
                         // Clearing interactiveUpgrade stops the 60 second timeout started in
@@ -251,7 +262,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                         // true until it runs, so the 60 second timer from confirmCommit does not
                         // abort a finished upgrade.
                         DebugLog.log("结束升级==============");
-                        DebugLog.upgradeActive = false;
+                        UpgradeLog.upgrading = false;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -259,8 +270,8 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                                 dismissLoading(true);
                                 showToast(completeText, false);
                                 setViewVisibility(View.GONE, View.GONE, View.GONE);
-                                UpgradeStatusManager.getInstance(V2EarbudUpgradeActivity.this).setUpgrading(false);
-                                DeviceManager.getInstance(V2EarbudUpgradeActivity.this).refresh();
+                                UpgradeStateManager.getInstance(V2EarbudUpgradeActivity.this).setUpgrading(false);
+                                EventBus.getRequestManager().execute(V2EarbudUpgradeActivity.this, new DeviceInfoRequest(DeviceInfo.APPLICATION_VERSION));
                                 reportResult("success", "");
                                 // sendTransferMode ignores repeated calls for 3 seconds, so a
                                 // second COMPLETE event inside that window sends no second mode
@@ -286,24 +297,24 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                         setViewVisibility(View.VISIBLE, View.GONE, View.GONE);
                         dismissLoading(true);
                         showToast(abandonText, true);
-                        UpgradeStatusManager.getInstance(V2EarbudUpgradeActivity.this).setUpgrading(false);
+                        UpgradeStateManager.getInstance(V2EarbudUpgradeActivity.this).setUpgrading(false);
                     }
                 }
             });
         }
 
         @Override
-        public void onChunkSizeSelected(ChunkSizeType chunkSizeType, int chunkSize) {
+        public void onChunkSizeChanged(ChunkSizeType chunkSizeType, int chunkSize) {
         }
 
         @Override
-        public void onUpgradeStep(UpgradeStep upgradeStep, boolean b) {
+        public void onStateChanged(EarbudAction upgradeStep, boolean b) {
         }
 
         // Unlike onProgress, this callback does not switch to the UI thread itself;
         // setViewVisibility posts its own work to the UI thread.
         @Override
-        public void onFailure(UpgradeFail upgradeFail) {
+        public void onFailed(UpgradeFail upgradeFail) {
             dismissLoading(true);
             setViewVisibility(View.VISIBLE, View.GONE, View.GONE);
 
@@ -324,7 +335,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
     public String firmwarePath;
     public AlertDialog dialog;
 
-    public ResultLauncher fileChooserLauncher;
+    public ActivityResultLauncher<Intent> fileChooserLauncher;
     public String firmwareVersion;
 
     @Override
@@ -338,7 +349,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
         super.onResume();
         // Message 100 carries a boolean: true hides statusText (INVISIBLE), false shows it. Resume
         // refreshes it from the current connection state.
-        Message.obtain(uiHandler, 100, DeviceManager.connected).sendToTarget();
+        Message.obtain(uiHandler, 100, DeviceAddress.isConnected()).sendToTarget();
     }
 
     public final Handler uiHandler = new Handler(Looper.getMainLooper()) {
@@ -406,13 +417,13 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
         EventBus.getPublicationManager().subscribe(this.deviceListener);
         EventBus.getPublicationManager().subscribe(this.earbudListener);
 
-        DeviceManager.getInstance(this).addConnectionStateCallback(this.versionCallback);
+        EventBus.getPublicationManager().subscribe(this.versionCallback);
 
         firmwarePath = SettingsHelper.getUpgradePkgPath(V2EarbudUpgradeActivity.this);
-        pathText.setText(TextFormatUtils.formatPath(firmwarePath));
+        pathText.setText(FileUtils.formatPath(firmwarePath));
         loadFirmwareInfo();
         fileChooserLauncher = registerForActivityResult(
-                new StartActivityContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result ->
                 {
                     onFileChosen(result);
@@ -427,8 +438,8 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
     public final void loadFirmwareInfo() {
         firmwarePath = SettingsHelper.getUpgradePkgPath(V2EarbudUpgradeActivity.this);
         new StringBuilder().append("FirmwarePath===").append(firmwarePath);
-        String content = FirmwareFileHelper.getReleaseNotes(V2EarbudUpgradeActivity.this);
-        String remoteVersion = FirmwareFileHelper.getRemoteVersion(V2EarbudUpgradeActivity.this);
+        String content = SettingsHelper.getFirmwareInfo(V2EarbudUpgradeActivity.this, FirmwareVersionHelper.typeOf(AppConfig.deviceName));
+        String remoteVersion = SettingsHelper.getRemotePkgVersion(V2EarbudUpgradeActivity.this);
 
         // With no local firmware file, the version comes from the intent extra and is checked
         // online. If that extra is absent too, the device is asked for its application version,
@@ -438,7 +449,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
             if (!TextUtils.isEmpty(firmwareVersion)) {
                 versionText.setText(AppConstants.versionPrefix + " " + checkingText);
                 webView.loadDataWithBaseURL
-                        ("", FirmwareFileHelper.getReleaseNotes(this), "text/html", "utf-8", "");
+                        ("", SettingsHelper.getFirmwareInfo(this, FirmwareVersionHelper.typeOf(AppConfig.deviceName)), "text/html", "utf-8", "");
                 FirmwareVersionHelper.checkVersion(this, firmwareVersion, versionCheckCallback);
             } else {
                 requestDeviceInfo(V2EarbudUpgradeActivity.this, DeviceInfo.APPLICATION_VERSION);
@@ -468,21 +479,21 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
             }
         }, 60 * 1000);//60秒后升级失败
         DebugLog.log("发送确认升级命令=================");
-        sendConfirmation(UpgradeConfirmation.COMMIT, ConfirmOption.CONFIRM);
+        sendConfirmation(UpgradeConfirmation.COMMIT, ConfirmationOption.CONFIRM);
     }
 
-    public void sendConfirmation(UpgradeConfirmation confirmation, ConfirmOption confirmOption) {
-        ConfirmationCommand command = new ConfirmationCommand(confirmation, confirmOption, this.createErrorCallback(UpgradeErrorStatus.UPGRADE_PROCESS_ERROR));
-        CommandSender sender = EventBus.getRequestManager();
+    public void sendConfirmation(UpgradeConfirmation confirmation, ConfirmationOption confirmOption) {
+        ConfirmationRequest command = new ConfirmationRequest(confirmation, confirmOption, this.createErrorCallback(UpgradeErrorStatus.UPGRADE_PROCESS_ERROR));
+        RequestManager sender = EventBus.getRequestManager();
         DebugLog.log("发送升级过程命令===" + " CONFIRMATION:" + confirmation + "    OPTION:" + confirmOption);
-        sender.send(this, command);
+        sender.execute(this, command);
     }
 
     public void requestDeviceInfo(Context context, DeviceInfo info) {
 
-        UpgradeVersionRequest request = new UpgradeVersionRequest(info);
-        CommandSender sender = EventBus.getRequestManager();
-        sender.send(context, request);
+        DeviceInfoRequest request = new DeviceInfoRequest(info);
+        RequestManager sender = EventBus.getRequestManager();
+        sender.execute(context, request);
     }
 
     public int tapCount = 0;
@@ -499,13 +510,13 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
             }
         } else if (id == R.id.check_button) {
             //检查更新
-            checkAndUpgrade(AppConstants.deviceVersion);
+            checkAndUpgrade(AppConfig.deviceName);
         }
     }
 
     public final void checkAndUpgrade(String localVersion) {
 
-        if (DeviceManager.getConnectedDevice() == null) {
+        if (!DeviceAddress.isConnected()) {
             showToast(earbudNotConnectedText, false);
         } else {
             // With no update known and hidden mode off, a tap only counts toward the 7 taps that
@@ -526,10 +537,10 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                 // Devices whose formatted version is newer than 1.0.2b2 by this comparison wait
                 // for the transfer state to move from 2 to 1 before uploading. Any other new state
                 // from 2 is treated as the secondary earbud being offline.
-                if (VersionComparator.isNewer("1.0.2b2", FirmwareVersionHelper.formatVersion(localVersion))) {
-                    connection.setTransferStateCallback(new TransferStateCallback() {
+                if (AppSignatureChecker.isNewerVersion("1.0.2b2", FirmwareVersionHelper.formatVersion(localVersion))) {
+                    connection.setVoiceStatusListener(new VoiceStatusListener() {
                         @Override
-                        public void onStateChanged(int previousState, int newState) {
+                        public void onVoiceStatus(int previousState, int newState) {
                             if (previousState == 2) {
                                 if (newState == 1) {
                                     runOnUiThread(new Runnable() {
@@ -544,7 +555,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                             }
                         }
                     });
-                    connection.requestStatus();
+                    connection.requestCommandTwo();
                 } else {
                     // Other versions switch mode after 200 ms. The upload then starts from
                     // onEarbudUpdate once the secondary earbud reports online.
@@ -556,7 +567,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
     }
 
     public static void requestModeSwitch(EarbudController connection) {
-        connection.setMode(0, 1);
+        connection.setEqualizerA(0, 1);
     }
 
     public boolean hiddenMode = false;
@@ -622,13 +633,13 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
             // Elapsed whole seconds since startFileUpgrade, truncated. For example, 75,900 ms
             // gives "75s".
             String time = (System.currentTimeMillis() - startTime) / 1000 + "s";
-            AnalyticsReporter.report(BleApplication.getContext(),
-                    new AnalyticsEvent("2001", time), result);
+            ReportAction.report(BleApplication.getContext(),
+                    new ReportData("2001", time), result);
         }
     }
 
-    public final UpgradeErrorCallback<Void, Void, Void> createErrorCallback(final UpgradeErrorStatus status) {
-        return new UpgradeErrorCallback<Void, Void, Void>() {
+    public final TaskCallback<Void, Void, Void> createErrorCallback(final UpgradeErrorStatus status) {
+        return new TaskCallback<Void, Void, Void>() {
             @Override
 
             public void onProgress(Void data) {
@@ -636,7 +647,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
 
             @Override
 
-            public void onSuccess(Void data) {
+            public void onResult(Void data) {
             }
 
             @Override
@@ -654,7 +665,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                     -> enableTransferMode(), 3000);
             EarbudController connection = EventBus.getQtilManager().getEarbudController();
             if (connection != null) {
-                connection.setTransferMode(mode, 2);
+                connection.setFeatureValues(mode, 2);
             }
         }
     }
@@ -704,7 +715,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
             }
         }, 60 * 1000);
         sendConfirmation(UpgradeConfirmation.TRANSFER_COMPLETE,
-                ConfirmOption.INTERACTIVE_COMMIT);
+                ConfirmationOption.INTERACTIVE_COMMIT);
 
     }
 
@@ -715,7 +726,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
             public void run() {
                 if (success) {
                     webView.loadDataWithBaseURL
-                            ("", FirmwareFileHelper.getReleaseNotes(V2EarbudUpgradeActivity.this), "text/html", "utf-8", "");
+                            ("", SettingsHelper.getFirmwareInfo(V2EarbudUpgradeActivity.this, FirmwareVersionHelper.typeOf(AppConfig.deviceName)), "text/html", "utf-8", "");
 
                     // Empty content means no newer firmware, so the device version is shown as
                     // latest and the check button is hidden.
@@ -728,12 +739,12 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                         versionText.setText(AppConstants.versionPrefix + " " + version);
                         checkButton.setVisibility(View.VISIBLE);
                         String remoteVersion =
-                                FirmwareFileHelper.getRemoteVersion(V2EarbudUpgradeActivity.this);
+                                SettingsHelper.getRemotePkgVersion(V2EarbudUpgradeActivity.this);
                         String currentVersion =
-                                FirmwareVersionHelper.formatVersion(AppConstants.deviceVersion);
+                                FirmwareVersionHelper.formatVersion(AppConfig.deviceName);
                         // updateAvailable is true only if the remote version is newer than the
                         // formatted device version. It decides whether a tap starts the upgrade.
-                        updateAvailable = VersionComparator.isNewer(currentVersion, remoteVersion);
+                        updateAvailable = AppSignatureChecker.isNewerVersion(currentVersion, remoteVersion);
                         new StringBuilder().append("currentVersion:").append(currentVersion)
                                 .append("remoteVersion:").append(remoteVersion);
                         checkButton.setBackgroundResource(updateAvailable ?
@@ -756,12 +767,12 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                 localFilePath = filePath;
                 webView.loadDataWithBaseURL
                         ("", filePath, "text/html", "utf-8", "");
-                versionText.setText(TextFormatUtils.getDisplayName(filePath));
+                versionText.setText(FileUtils.getDisplayName(filePath));
                 checkButton.setVisibility(View.VISIBLE);
                 // A chosen local file always counts as an available update, whatever its version.
                 updateAvailable = true;
                 checkButton.setBackgroundResource(R.drawable.button_bg);
-                pathText.setText(TextFormatUtils.formatPath(filePath));
+                pathText.setText(FileUtils.formatPath(filePath));
 
             }
         });
@@ -830,7 +841,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
         }
         idle = true;
         new StringBuilder().append("filePath3===").append(firmwarePath);
-        DebugLog.upgradeActive = true;
+        UpgradeLog.upgrading = true;
         File file;
         // A file chosen by the user takes precedence over the default firmware path.
         if (TextUtils.isEmpty(localFilePath)) {
@@ -841,14 +852,14 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
 
         if (!file.exists()) {
             showToast(fileMissingText, false);
-            DebugLog.upgradeActive = false;
+            UpgradeLog.upgrading = false;
             return
                     ;
         }
 
         if (file.length() == 0) {
             showToast(fileEmptyText, false);
-            DebugLog.upgradeActive = false;
+            UpgradeLog.upgrading = false;
             return;
         }
         Uri uri = Uri.fromFile(file);
@@ -856,14 +867,14 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
         // The result flag and start time are reset only once the file has passed the existence and
         // size checks.
         reported = false;
-        FileTransferManager.startUpgrade(this, uri, true);
+        UpgradeLauncher.startUpgrade(this, uri, true);
 
         uploadComplete = false;
         interactiveCommit = false;
 
         setViewVisibility(View.GONE, View.VISIBLE, View.VISIBLE);
         progressBar.setProgress(0);
-        UpgradeStatusManager.getInstance(
+        UpgradeStateManager.getInstance(
                 this).setUpgrading(true);
     }
 
@@ -873,7 +884,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
         if (enterCanceling) {
             showLoading(this, cancelingText, false, false);
         }
-        FileTransferManager.abort(this);
+        UpgradeLauncher.initUpgradeManager(this);
     }
 
     @Override
@@ -883,6 +894,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                 (this.earbudListener);
         EventBus.getPublicationManager().unsubscribe(this.upgradeListener);
         EventBus.getPublicationManager().unsubscribe(this.deviceListener);
+        EventBus.getPublicationManager().unsubscribe(this.versionCallback);
 
     }
 }

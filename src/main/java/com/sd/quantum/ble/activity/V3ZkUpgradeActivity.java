@@ -11,23 +11,25 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.sd.quantum.ble.R;
-import com.sd.quantum.ble.widget.TextProgress;
+import com.sd.quantum.ble.widget.V5UpgradeProgress;
 
 import java.io.File;
 
 import unnamed.LogHelper;
 import unnamed.SettingsHelper;
-import unnamed.ActivityResultContract;
-import unnamed.ActivityResultLauncher;
-import unnamed.VersionComparator;
-import unnamed.OtaManager;
-import unnamed.DialogHelper;
-import unnamed.UpgradeCallback;
-import unnamed.UpgradeCallbackAdapter;
+import unnamed.AppConfig;
+import unnamed.AppSignatureChecker;
+import unnamed.FirmwareDownloader;
+import unnamed.ZkUpgrader;
+import unnamed.TipDialog;
+import unnamed.LifecycleListener;
+import unnamed.EmptyEarbudListener;
 import unnamed.AppConstants;
-import unnamed.TextFormatUtils;
+import unnamed.FileUtils;
 import unnamed.DeviceManager;
 import unnamed.EventBus;
 
@@ -37,13 +39,13 @@ import unnamed.EventBus;
  */
 public class V3ZkUpgradeActivity extends BaseActivity {
 
-    public TextProgress progressBar;
+    public V5UpgradeProgress progressBar;
     public TextView actionButton, versionText, sizeText, hintView;
     public WebView webView;
     public View fileButton;
 
     public boolean upgrading = false;
-    public ActivityResultLauncher fileLauncher;
+    public ActivityResultLauncher<Intent> fileLauncher;
 
     public String failMessage = "固件升级失败", latestMessage = "已是最新版本",
             successMessage = "升级完成",
@@ -109,7 +111,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
 
         // The file picker is registered during initView; the launch is still null-checked before
         // use.
-        fileLauncher = registerForActivityResult(new ActivityResultContract(),
+        fileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 this::onFileResult);
         try {
             // The manual file picker appears only in test mode; any failure while checking leaves
@@ -157,10 +159,10 @@ public class V3ZkUpgradeActivity extends BaseActivity {
         if (SettingsHelper.isPreviewChannel(this)) {
             return false;
         }
-        String version = (String) SettingsHelper.getValue(this, "zk_bud_version_name", "");
+        String version = SettingsHelper.getFirmwareVersion(this, 1);
         // When the stored version is not newer than the one on the device, this also shows the
         // "latest version" toast as a side effect.
-        if (VersionComparator.isNewer(AppConstants.budVersion, version)) {
+        if (AppSignatureChecker.isNewerVersion(AppConfig.deviceName, version)) {
             return false;
         }
         showToast(latestMessage, false);
@@ -169,10 +171,10 @@ public class V3ZkUpgradeActivity extends BaseActivity {
 
 
     public final void showVersionInfo() {
-        String info = (String) SettingsHelper.getValue(this, "zk_bud_version_info", "");
-        String versionName = (String) SettingsHelper.getValue(this, "zk_bud_version_name", "");
+        String info = SettingsHelper.getFirmwareInfo(this, 1);
+        String versionName = SettingsHelper.getFirmwareVersion(this, 1);
         String path = (String) SettingsHelper.getValue(this, "zk_bud_file_path", "");
-        String size = TextFormatUtils.getFileSize(path);
+        String size = FileUtils.getFileSize(path);
 
 
         webView.loadDataWithBaseURL("", info, "text/html", "utf-8", "");
@@ -188,7 +190,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
         }
 
         // A stored size string takes priority over the size measured from the file.
-        String fileSize = (String) SettingsHelper.getValue(this, "zk_bud_file_size", "");
+        String fileSize = SettingsHelper.getFirmwareSize(this, 1);
         if (!TextUtils.isEmpty(fileSize)) {
             size = fileSize;
         }
@@ -220,8 +222,8 @@ public class V3ZkUpgradeActivity extends BaseActivity {
                 selectedPath = path;
                 // The raw path is loaded as HTML so the panel shows which file was chosen.
                 webView.loadDataWithBaseURL("", path, "text/html", "utf-8", "");
-                versionText.setText(TextFormatUtils.getFileName(path));
-                sizeText.setText(TextFormatUtils.getFileSize(path));
+                versionText.setText(FileUtils.getFileName(path));
+                sizeText.setText(FileUtils.getFileSize(path));
 
 
                 actionButton.setBackgroundResource(R.drawable.shape_gif_hint_name);
@@ -248,6 +250,19 @@ public class V3ZkUpgradeActivity extends BaseActivity {
             filePath = selectedPath;
         }
 
+        // Without a stored package the server's firmware (type 1, as V5UpgradeZBudActivity takes it)
+        // is fetched and kept as the package.
+        if (TextUtils.isEmpty(selectedPath) && !new File(filePath).exists()) {
+            FirmwareDownloader.download(this, 1, (code, percent, name, path) -> {
+                if (code == 1) {
+                    SettingsHelper.putValue(this, "zk_bud_file_path", path);
+                    runOnUiThread(this::startUpgrade);
+                } else if (code == 2) {
+                    showToast(failMessage, true);
+                }
+            });
+            return;
+        }
         //文件检查
         File file = new File(filePath);
         if (!file.exists()) {
@@ -262,10 +277,10 @@ public class V3ZkUpgradeActivity extends BaseActivity {
         upgrading = true;
         actionButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        OtaManager.startUpgrade(filePath, progressCallback);
+        ZkUpgrader.startUpgrade(filePath, progressCallback);
     }
 
-    public UpgradeCallback upgradeListener = new UpgradeCallbackAdapter() {
+    public LifecycleListener upgradeListener = new EmptyEarbudListener() {
 
         @Override
         public void onStart() {
@@ -280,9 +295,9 @@ public class V3ZkUpgradeActivity extends BaseActivity {
     };
 
     //回调
-    public OtaManager.ProgressCallback progressCallback = new OtaManager.ProgressCallback() {
+    public ZkUpgrader.ProgressListener progressCallback = new ZkUpgrader.ProgressListener() {
         @Override
-        public void onProgress(int state, String message, float progress, byte[] data) {
+        public void onEvent(int state, String message, float progress, byte[] data) {
             if (null == progressBar) {
                 return;
             }
@@ -303,9 +318,9 @@ public class V3ZkUpgradeActivity extends BaseActivity {
                         actionButton.setVisibility(View.VISIBLE);
                         actionButton.setText(successMessage);
                         progressBar.setVisibility(View.GONE);
-                        DialogHelper.showAlert(V3ZkUpgradeActivity.this,
+                        TipDialog.show(V3ZkUpgradeActivity.this,
                                 getString(R.string.upgrade_complete),
-                                new DialogHelper.Callback() {
+                                new TipDialog.OnDismissListener() {
                                     private void closePage() {
                                         finish();
                                     }
@@ -342,7 +357,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Releases the OTA session whenever the screen is destroyed, including mid-upgrade.
-        OtaManager.release();
+        ZkUpgrader.reset();
     }
 
     @Override

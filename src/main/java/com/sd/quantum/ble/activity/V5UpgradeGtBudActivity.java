@@ -19,7 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.qualcomm.qti.gaiaclient.core.data.DeviceInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Earbud;
 import com.qualcomm.qti.gaiaclient.core.upgrade.data.ChunkSizeType;
 import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeConfirmation;
@@ -29,42 +32,41 @@ import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeProgress;
 import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeState;
 import com.sd.quantum.ble.BleApplication;
 import com.sd.quantum.ble.R;
-import com.sd.quantum.ble.widget.TextProgress;
+import com.sd.quantum.ble.widget.V5UpgradeProgress;
 
 import java.io.File;
 
-import unnamed.ActivityLauncher;
-import unnamed.AppConfig;
 import unnamed.AppConstants;
-import unnamed.AsyncCallback;
-import unnamed.ConfirmOption;
-import unnamed.ConnectionStateListener;
+import unnamed.AppSignatureChecker;
+import unnamed.TaskCallback;
+import unnamed.ConfirmationOption;
+import unnamed.ConfirmationRequest;
 import unnamed.DeviceAddress;
-import unnamed.EarbudStateAdapter;
-import unnamed.EarbudStateListener;
+import unnamed.DeviceInfoRequest;
+import unnamed.DefaultEventListener;
+import unnamed.EarbudAction;
+import unnamed.EarbudListener;
+import unnamed.EmptyEarbudListener;
+import unnamed.LifecycleListener;
 import unnamed.LogHelper;
-import unnamed.FileSelectCallback;
-import unnamed.FileSelector;
+import unnamed.ResultListener2;
+import unnamed.FirmwareDownloader;
 import unnamed.FileUtils;
 import unnamed.EventBus;
 import unnamed.MessageIds;
-import unnamed.OtaUiHelper;
-import unnamed.ProgressHelper;
-import unnamed.ScreenUtil;
-import unnamed.StartActivityForResultContract;
-import unnamed.StatsEvent;
-import unnamed.StatsReporter;
+import unnamed.UpgradeLauncher;
+import unnamed.DownloadProgressDialog;
+import unnamed.ScreenUtils;
+import unnamed.ReportData;
+import unnamed.ReportAction;
 import unnamed.EarbudController;
-import unnamed.UpgradeCoordinator;
-import unnamed.UpgradeData;
-import unnamed.UpgradeListener;
+import unnamed.UpgradeStateManager;
+import unnamed.UpgradeProgressListener;
 import unnamed.UpgradeLog;
-import unnamed.UpgradeRequest;
-import unnamed.UpgradeSender;
-import unnamed.UpgradeStatusListener;
+import unnamed.RequestManager;
+import unnamed.VoiceStatusListener;
 import unnamed.SettingsHelper;
 import unnamed.VersionParser;
-import unnamed.VersionUtils;
 
 /**
  * Gt Ota
@@ -88,7 +90,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     private boolean commitSent = false;
     private String confirmText = "固件升级确认";
     private TextView detailView;
-    private TextProgress progressBar;
+    private V5UpgradeProgress progressBar;
     private View progressContainer;
     private View selectFileButton;
     private String failedText = "固件升级失败";
@@ -100,7 +102,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     public AlertDialog noticeDialog;
     private String notConnectedText = "耳机未连接";
     private String timeoutText = "固件升级失败，通信超时";
-    private ProgressHelper progressHelper;
+    private DownloadProgressDialog progressHelper;
     private boolean uploadFinished = false;
     private TextView messageView;
     private boolean transferComplete = false;
@@ -111,7 +113,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
      * Mode command used for firmware below the version checked in startUpgradeCheck.
      */
     public static void sendInitCommand(EarbudController controller) {
-        controller.setUpgradeMode(0, 1);
+        controller.setEqualizerA(0, 1);
     }
 
     /**
@@ -120,7 +122,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     private void startUpgradeCheck(final String minVersion) {
         // No earbud address means no connection to upgrade over, so the check stops before
         // touching the controller.
-        if (DeviceAddress.getEarbud() == null) {
+        if (!DeviceAddress.isConnected()) {
             showMessage(notConnectedText, false);
             return;
         }
@@ -138,15 +140,15 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
             showMessage(MessageIds.upgradeUnavailable, true);
             return;
         }
-        String data = VersionParser.parse(minVersion);
+        String data = VersionParser.parseVersion(minVersion);
         // Firmware at or above this version is first asked to start the upgrade and reports back
         // through a type 2 status: 1 means the secondary earbud is ready, anything else means it
         // is offline. Older firmware only gets the mode command, after a 200 ms delay.
-        boolean mode = VersionUtils.isSupported("1.0.2b2", data);
+        boolean mode = AppSignatureChecker.isNewerVersion("1.0.2b2", data);
         if (mode) {
-            controller.addStatusListener(new UpgradeStatusListener() {
+            controller.setVoiceStatusListener(new VoiceStatusListener() {
                 @Override
-                public void onStatus(int type, int status) {
+                public void onVoiceStatus(int type, int status) {
                     if (type == 2) {
                         switch (status) {
                             case 1:
@@ -161,7 +163,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
                     }
                 }
             });
-            controller.startUpgrade();
+            controller.requestCommandTwo();
         } else {
             new Handler().postDelayed(() -> {
                 sendInitCommand(controller);
@@ -173,7 +175,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        setLayoutMode(1);
+        setScreenMode(1);
         setContentView(R.layout.activity_upgrade_gatebud_v5);
         Window window = getWindow();
         window.setStatusBarColor(Color.TRANSPARENT);
@@ -193,11 +195,11 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         loadStrings();
         EventBus.getPublicationManager().subscribe(upgradeListener);
         EventBus.getPublicationManager().subscribe(earbudStateListener);
-        DeviceAddress.get(this).setConnectionListener(connectionListener);
+        EventBus.getPublicationManager().subscribe(connectionListener);
         // Registered during view setup, before the user can press the browse button.
-        fileLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> this.onOtaFileSelected(result));
+        fileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> this.onOtaFileSelected(result));
         try {
-            boolean connected = SettingsHelper.isBetaOpened(this);
+            boolean connected = DeviceAddress.isConnected();
             selectFileButton.setVisibility(connected ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) {
         }
@@ -205,7 +207,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
 
     }
 
-    private ActivityLauncher fileLauncher;
+    private ActivityResultLauncher<Intent> fileLauncher;
 
     private void onOtaFileSelected(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
@@ -240,7 +242,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_action_button:
-                startUpgradeCheck(AppConfig.deviceName);
+                startUpgradeCheck(AppConstants.REQUIRED_VERSION);
                 break;
             case R.id.id_back_button:
                 finish();
@@ -272,8 +274,16 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         cancelingText = getString(R.string.canceling_message);
     }
 
-    private ConnectionStateListener connectionListener = connected -> {
-        this.postVisibility(connected);
+    private LifecycleListener connectionListener = new EmptyEarbudListener() {
+        @Override
+        public void onStart() {
+            postVisibility(true);
+        }
+
+        @Override
+        public void onStop() {
+            postVisibility(false);
+        }
     };
 
     @Override
@@ -286,6 +296,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         super.onDestroy();
         EventBus.getPublicationManager().unsubscribe(this.earbudStateListener);
         EventBus.getPublicationManager().unsubscribe(upgradeListener);
+        EventBus.getPublicationManager().unsubscribe(connectionListener);
     }
 
     @Override
@@ -293,7 +304,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         super.onResume();
         // Re-syncs the message view with the stored connection state every time the screen returns
         // to the foreground.
-        Message.obtain(this.uiHandler, ACTION_CONNECTED, DeviceAddress.connected).sendToTarget();
+        Message.obtain(this.uiHandler, ACTION_CONNECTED, DeviceAddress.isConnected()).sendToTarget();
     }
 
     private void postVisibility(boolean value) {
@@ -304,11 +315,11 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     /**
      * 副耳监听
      */
-    private EarbudStateListener earbudStateListener = new EarbudStateAdapter() {
+    private EarbudListener earbudStateListener = new DefaultEventListener() {
 
         @Override
-        public void onEarbudStateChanged(Earbud earbud) {
-            super.onEarbudStateChanged(earbud);
+        public void onEarbudChanged(Earbud earbud) {
+            super.onEarbudChanged(earbud);
             // An offline secondary earbud sets idle to true once, so the message shows a single
             // time and no transfer starts until the next check clears idle.
             if (earbud.getAssistant_ear_online() == 0) {
@@ -345,12 +356,12 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
             new Handler().postDelayed(() -> resetThrottle(), 3000);
             EarbudController controller = EventBus.getQtilManager().getEarbudController();
             if (controller != null) {
-                controller.sendStatus(status, 2);
+                controller.setFeatureValues(status, 2);
             }
         }
     }
 
-    private final UpgradeListener upgradeListener = new UpgradeListener() {
+    private final UpgradeProgressListener upgradeListener = new UpgradeProgressListener() {
         @Override
         public void onProgress(final UpgradeProgress progress) {
             final UpgradeState currentState = progress.getState();
@@ -378,7 +389,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
                                 public void run() {
                                     if (!transferComplete) {
                                         setInteractionEnabled(false);
-                                        setBusy(false);
+                                        dismissLoading(false);
                                         showMessage(timeoutText, false);
                                         setProgressVisibility(View.VISIBLE, View.GONE, View.GONE);
                                         reportUpgradeResult("failed", "固件升级失败，校验超时");
@@ -394,12 +405,12 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
                         // carries on.
                         if (progress.getConfirmation() == UpgradeConfirmation.WARNING_FILE_IS_DIFFERENT) {
                             UpgradeLog.log("WARNING_FILE_IS_DIFFERENT===");
-                            sendConfirmation(UpgradeConfirmation.WARNING_FILE_IS_DIFFERENT, ConfirmOption.CONFIRM);
+                            sendConfirmation(UpgradeConfirmation.WARNING_FILE_IS_DIFFERENT, ConfirmationOption.CONFIRM);
                             LogHelper.logError("固件升级失败，校验超时");
                         } else if (progress.getConfirmation() == UpgradeConfirmation.TRANSFER_COMPLETE) {
                             onTransferComplete();
                         } else if (progress.getState() == UpgradeState.VERIFICATION && progress.getConfirmation() == UpgradeConfirmation.IN_PROGRESS) {
-                            sendConfirmation(UpgradeConfirmation.IN_PROGRESS, ConfirmOption.CONFIRM);
+                            sendConfirmation(UpgradeConfirmation.IN_PROGRESS, ConfirmationOption.CONFIRM);
                         } else if (progress.getState() == UpgradeState.VERIFICATION && progress.getConfirmation() == UpgradeConfirmation.COMMIT) {
                             // Clearing this before the commit disarms the 60 s timer started in
                             // onTransferComplete.
@@ -408,18 +419,18 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
 
                         } else if (progress.getState() == UpgradeState.COMPLETE) {
                             UpgradeLog.log("结束升级==============");
-                            UpgradeLog.enabled = false;
+                            UpgradeLog.upgrading = false;
                             // The completion screen appears 3000 ms after COMPLETE. commitSent is
                             // cleared there, which disarms the commit timeout.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     commitSent = false;
-                                    setBusy(true);
+                                    dismissLoading(true);
                                     showMessage(completeText, false);
                                     setProgressVisibility(View.GONE, View.GONE, View.GONE);
-                                    UpgradeCoordinator.getInstance(V5UpgradeGtBudActivity.this).setRunning(false);
-                                    DeviceAddress.get(V5UpgradeGtBudActivity.this).reset();
+                                    UpgradeStateManager.getInstance(V5UpgradeGtBudActivity.this).setUpgrading(false);
+                                    EventBus.getRequestManager().execute(V5UpgradeGtBudActivity.this, new DeviceInfoRequest(DeviceInfo.APPLICATION_VERSION));
                                     reportUpgradeResult("success", "");
                                     // Status 2 is sent through the 3 s throttle, so a repeat
                                     // within that window is dropped.
@@ -438,9 +449,9 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
                             reportUpgradeResult("failed", "ABORTED");
                             commitSent = false;
                             setProgressVisibility(View.VISIBLE, View.GONE, View.GONE);
-                            setBusy(true);
+                            dismissLoading(true);
                             showMessage(abandonText, true);
-                            UpgradeCoordinator.getInstance(V5UpgradeGtBudActivity.this).setRunning(false);
+                            UpgradeStateManager.getInstance(V5UpgradeGtBudActivity.this).setUpgrading(false);
                         }
 
 
@@ -451,18 +462,18 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
 
 
         @Override
-        public void onChunkSize(ChunkSizeType type, int size) {
+        public void onChunkSizeChanged(ChunkSizeType type, int size) {
 
         }
 
         @Override
-        public void onChunk(UpgradeData target, boolean isLastChunk) {
+        public void onStateChanged(EarbudAction target, boolean isLastChunk) {
 
         }
 
         @Override
-        public void onFail(UpgradeFail error) {
-            setBusy(true);
+        public void onFailed(UpgradeFail error) {
+            dismissLoading(true);
             setProgressVisibility(View.VISIBLE, View.GONE, View.GONE);
             // A null error is recorded with the reason "Error".
             reportUpgradeResult("failed", error == null ? "Error" : error.toString());
@@ -491,11 +502,11 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     private boolean isUpgradeAllowed() {
         // Connected earbud: the upgrade is never blocked here. Otherwise version 0 is compared
         // with the required version.
-        if (SettingsHelper.isBetaOpened(this)) {
+        if (DeviceAddress.isConnected()) {
             return false;
         }
         String version = SettingsHelper.getFirmwareVersion(this, 0);
-        if (VersionUtils.isSupported(AppConfig.deviceName, version)) {
+        if (AppSignatureChecker.isNewerVersion(AppConstants.REQUIRED_VERSION, version)) {
             return false;
         }
         showMessage(latestVersionText, false);
@@ -514,7 +525,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
             @Override
             public void run() {
                 if (commitSent) {
-                    setBusy(false);
+                    dismissLoading(false);
                     showMessage(failedText, false);
                     actionButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
@@ -523,7 +534,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
             }
         }, 1000 * 60);
         UpgradeLog.log("发送确认升级命令=================");
-        sendConfirmation(UpgradeConfirmation.COMMIT, ConfirmOption.CONFIRM);
+        sendConfirmation(UpgradeConfirmation.COMMIT, ConfirmationOption.CONFIRM);
     }
 
     /**
@@ -536,13 +547,13 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
             return;
         }
         idle = true;
-        UpgradeLog.enabled = true;
+        UpgradeLog.upgrading = true;
         // With no file picked locally, a file is fetched through FileSelector. Status 1 means done
         // and carries the path, 3 means progress, and 2 means failure, which clears idle so the
         // user can try again.
         if (TextUtils.isEmpty(otaFilePath)) {
-            progressHelper = ProgressHelper.create(this);
-            FileSelector.select(this, 0, new FileSelectCallback() {
+            progressHelper = DownloadProgressDialog.show(this);
+            FirmwareDownloader.download(this, 0, new ResultListener2() {
                 private void notifyPath(String path) {
                     startUpgradeFromFile(path);
                 }
@@ -579,13 +590,13 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         // turned off, so another check can start cleanly.
         if (!file.exists()) {
             showMessage(fileMissingText, false);
-            UpgradeLog.enabled = false;
+            UpgradeLog.upgrading = false;
             idle = false;
             return;
         }
         if (file.length() == 0) {
             showMessage(fileEmptyText, false);
-            UpgradeLog.enabled = false;
+            UpgradeLog.upgrading = false;
             idle = false;
             return;
         }
@@ -594,42 +605,42 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         // reportUpgradeResult measures this run.
         startTime = System.currentTimeMillis();
         statsReported = false;
-        OtaUiHelper.openFile(this, uri, true);
+        UpgradeLauncher.startUpgrade(this, uri, true);
         // Both flags must be false before upload events arrive; otherwise the 100% handler and the
         // verification timeout would act on the previous run.
         uploadFinished = false;
         transferComplete = false;
         setProgressVisibility(View.GONE, View.VISIBLE, View.VISIBLE);
         progressBar.setProgress(0f);
-        UpgradeCoordinator.getInstance(this).setRunning(true);
+        UpgradeStateManager.getInstance(this).setUpgrading(true);
     }
 
     private boolean idle = true;
 
-    public void sendConfirmation(UpgradeConfirmation confirmation, ConfirmOption option) {
-        // Any send error only re-enables the screen through setBusy(true). Start and finish are
+    public void sendConfirmation(UpgradeConfirmation confirmation, ConfirmationOption option) {
+        // Any send error only re-enables the screen through dismissLoading(true). Start and finish are
         // ignored.
-        UpgradeRequest request = new UpgradeRequest(confirmation, option, createErrorCallback(UpgradeErrorStatus.UPGRADE_PROCESS_ERROR));
-        UpgradeSender sender = EventBus.getRequestManager();
+        ConfirmationRequest request = new ConfirmationRequest(confirmation, option, createErrorCallback(UpgradeErrorStatus.UPGRADE_PROCESS_ERROR));
+        RequestManager sender = EventBus.getRequestManager();
         UpgradeLog.log("发送升级过程命令===" + " CONFIRMATION:" + confirmation + "    OPTION:" + option);
-        sender.send(this, request);
+        sender.execute(this, request);
     }
 
-    private AsyncCallback<Void, Void, Void> createErrorCallback(final UpgradeErrorStatus status) {
-        return new AsyncCallback<Void, Void, Void>() {
+    private TaskCallback<Void, Void, Void> createErrorCallback(final UpgradeErrorStatus status) {
+        return new TaskCallback<Void, Void, Void>() {
             @Override
-            public void onStart(Void param) {
+            public void onProgress(Void param) {
 
             }
 
             @Override
             public void onError(Void param) {
-                setBusy(true);
+                dismissLoading(true);
 
             }
 
             @Override
-            public void onFinish(Void result) {
+            public void onResult(Void result) {
 
 
             }
@@ -662,7 +673,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         if (enabled) {
             showLoading(this, cancelingText, false, false);
         }
-        OtaUiHelper.refresh(this);
+        UpgradeLauncher.initUpgradeManager(this);
 
     }
 
@@ -676,7 +687,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
             @Override
             public void run() {
                 if (interactiveCommit) {
-                    setBusy(false);
+                    dismissLoading(false);
                     showMessage(timeoutText, false);
                     actionButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
@@ -684,7 +695,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
                 }
             }
         }, 1000 * 60);
-        sendConfirmation(UpgradeConfirmation.TRANSFER_COMPLETE, ConfirmOption.INTERACTIVE_COMMIT);
+        sendConfirmation(UpgradeConfirmation.TRANSFER_COMPLETE, ConfirmationOption.INTERACTIVE_COMMIT);
     }
 
     /**
@@ -718,8 +729,8 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         statsReported = true;
         long now = System.currentTimeMillis();
         String time = (now - startTime) / 1000 + "s";
-        StatsEvent event = new StatsEvent("2001", time);
-        StatsReporter.report(BleApplication.getInstance(), event, result);
+        ReportData event = new ReportData("2001", time);
+        ReportAction.report(BleApplication.getInstance(), event, result);
     }
 
     private boolean dialogShown = false;
@@ -751,7 +762,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            params.width = ScreenUtil.getWidth(this) / 9 * 8;
+            params.width = ScreenUtils.getScreenWidth(this) / 9 * 8;
             window.setAttributes(params);
         }
 

@@ -12,24 +12,26 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sd.quantum.ble.R;
-import com.sd.quantum.ble.widget.TextProgress;
+import com.sd.quantum.ble.widget.V5UpgradeProgress;
 
 import java.io.File;
 
-import unnamed.BleManager;
-import unnamed.StateListener;
-import unnamed.StateListenerAdapter;
+import unnamed.BleGattClient;
+import unnamed.GattEventListener;
+import unnamed.NoOpScanCallback;
 import unnamed.DeviceAddress;
-import unnamed.UpgradeLauncher;
-import unnamed.HtmlPreparer;
+import unnamed.EmptyEarbudListener;
+import unnamed.EventBus;
+import unnamed.FirmwareDownloader;
+import unnamed.LifecycleListener;
+import unnamed.ResourceWarmer;
 import unnamed.UpgradeManager;
 import unnamed.MessageIds;
 import unnamed.SettingsHelper;
-import unnamed.TaskUtils;
-import unnamed.UpgradeFlags;
-import unnamed.UpgradeResultListener;
-import unnamed.ConnectionListener;
-import unnamed.UpgradeHelper;
+import unnamed.Scheduler;
+import unnamed.UpgradeLog;
+import unnamed.ResultListener2;
+import unnamed.DownloadProgressDialog;
 
 /**
  * Firmware upgrade screen for the device. It downloads the firmware file, then streams it over BLE
@@ -48,9 +50,9 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
 
     public boolean upgradeDone = false;
 
-    public UpgradeHelper upgradeHelper;
+    public DownloadProgressDialog upgradeHelper;
 
-    public TextProgress progressBar;
+    public V5UpgradeProgress progressBar;
 
     public TextView actionButton, versionText, descriptionView, hintView;
 
@@ -74,7 +76,7 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
                 }
 
                 if (!isConnected) {
-                    UpgradeManager.stop();
+                    UpgradeManager.sending = false;
                 } else if (upgrading) {
                     upgrading = false;
                     actionButton.setVisibility(View.VISIBLE);
@@ -85,10 +87,9 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
         }
     };
 
-    public StateListener stateListener = new StateListenerAdapter() {
+    public GattEventListener stateListener = new NoOpScanCallback() {
         @Override
-        public void onStateChanged(boolean connected) {
-            super.onStateChanged(connected);
+        public void onConnectionChanged(boolean connected) {
             // BLE state callbacks are routed through the main-thread handler because they touch
             // views.
             Message.obtain(handler, 100, connected).sendToTarget();
@@ -96,11 +97,21 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
     };
 
 
-    public ConnectionListener resultCallback = status -> Message.obtain(handler, 100, status).sendToTarget();
-
-    public UpgradeManager.Callback upgradeCallback = new UpgradeManager.Callback() {
+    public LifecycleListener resultCallback = new EmptyEarbudListener() {
         @Override
-        public void onUpdate(int status, String message, float progress, byte[] data) {
+        public void onStart() {
+            Message.obtain(handler, 100, true).sendToTarget();
+        }
+
+        @Override
+        public void onStop() {
+            Message.obtain(handler, 100, false).sendToTarget();
+        }
+    };
+
+    public UpgradeManager.UpgradeCallback upgradeCallback = new UpgradeManager.UpgradeCallback() {
+        @Override
+        public void onResult(int status, String message, float progress, byte[] data) {
             if (progressBar != null) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -146,11 +157,12 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
 
     public final void startYCUpdate() {
         // Marks an upgrade as in progress globally before the firmware download begins.
-        UpgradeFlags.inProgress = true;
+        UpgradeLog.upgrading = true;
 
-        upgradeHelper = UpgradeHelper.create(this);
+        upgradeHelper = DownloadProgressDialog.show(this);
 
-        UpgradeLauncher.start(this, 0, new UpgradeResultListener() {
+        // The YC firmware is type 3, the type this screen shows.
+        FirmwareDownloader.download(this, 3, new ResultListener2() {
             @Override
             public void onResult(int status, int progress, String data, String error) {
 
@@ -158,12 +170,12 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
                 // Download status 1 means the file is ready, and the error argument then holds its
                 // path. Status 3 means progress and status 2 means failure.
                 if (status == 1) {
-                    upgradeHelper.release();
+                    upgradeHelper.dismiss();
                     runOnUiThread(() -> startUpdate(error));
                 } else if (status == 3) {
-                    upgradeHelper.updateProgress(progress);
+                    upgradeHelper.setProgress(progress);
                 } else if (status == 2) {
-                    upgradeHelper.release();
+                    upgradeHelper.dismiss();
                     showToast(MessageIds.UPGRADE_ERROR, true);
                 }
             }
@@ -222,19 +234,19 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
 
         loadMessages();
 
-        DeviceAddress.getInstance(this).setConnectionListener(resultCallback);
+        EventBus.getPublicationManager().subscribe(resultCallback);
         descriptionView.setText(SettingsHelper.getFirmwareSize(this, 3));
-        BleManager.addStateListener(stateListener);
+        BleGattClient.addListener(stateListener);
 
         // An empty cached version name means the release notes have not been prepared yet.
         if (!TextUtils.isEmpty(SettingsHelper.getFirmwareVersion(this, 3))) {
             showVersionInfo();
         } else {
             // Release notes are not cached yet: fetch them and show them after a delay
-            HtmlPreparer.prepare(this, 3);
+            ResourceWarmer.warmUp(this, 3);
             // The notes are shown after a fixed 3-second wait, whether or not preparation has
             // finished.
-            TaskUtils.runDelayed(3000, () -> showVersionInfoOnUi());
+            Scheduler.scheduleDelayed(3000, () -> showVersionInfoOnUi());
         }
     }
 
@@ -294,12 +306,12 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
 
         // The connected device must exist and report ready before the transfer starts. Otherwise
         // the screen stays idle.
-        if (BleManager.getConnected() == null) {
+        if (BleGattClient.getInstance() == null) {
             showToast(MessageIds.DEVICE_UNAVAILABLE, false);
             return;
         }
 
-        if (!BleManager.getConnected().isReady()) {
+        if (!BleGattClient.getInstance().isReady()) {
             showToast(MessageIds.DEVICE_UNAVAILABLE, false);
             return;
         }
@@ -310,7 +322,9 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
 
         // The callback is registered before start so that the first progress update is not missed.
         UpgradeManager.setUpgradeCallback(upgradeCallback);
-        UpgradeManager.start(file);
+        UpgradeManager.filePath = file;
+        UpgradeManager.sending = true;
+        UpgradeManager.startHandshake();
     }
 
 }

@@ -12,41 +12,39 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.sd.quantum.ble.gaia.data.ZKBoxFirmware;
-import com.sd.quantum.ble.widget.TextProgress;
+import com.sd.quantum.ble.widget.V5UpgradeProgress;
 
 import java.io.File;
 
-import unnamed.ActivityLauncher;
 import unnamed.AppConfig;
-import unnamed.AppConstants;
-import unnamed.BleDevice;
-import unnamed.BleManager;
-import unnamed.BleScanner;
+import unnamed.AppSignatureChecker;
+import unnamed.BleGattManager;
+import unnamed.BoxOtaUpgrader;
+import unnamed.BudCallback;
 import unnamed.ConnectListener;
-import unnamed.DeviceConnector;
-import unnamed.DialogUtils;
+import unnamed.DownloadProgressDialog;
+import unnamed.EarbudController;
+import unnamed.EventBus;
 import unnamed.LogHelper;
 import unnamed.FileUtils;
-import unnamed.FilePicker;
-import unnamed.FilePickerCallback;
+import unnamed.FirmwareDownloader;
 import unnamed.MessageIds;
-import unnamed.OtaManager;
-import unnamed.ProgressHelper;
-import unnamed.ScanTask;
-import unnamed.StartActivityForResultContract;
-import unnamed.StringUtils;
-import unnamed.TaskUtils;
+import unnamed.ResultListener2;
+import unnamed.Scheduler;
+import unnamed.StringResolver;
 import unnamed.SettingsHelper;
-import unnamed.VersionUtils;
+import unnamed.TipDialog;
 
 public class V5UpgradeZkBoxActivity extends BaseActivity {
     public TextView actionButton;
 
     public TextView detailText;
 
-    public TextProgress progressBar;
+    public V5UpgradeProgress progressBar;
 
     public TextView statusText;
 
@@ -61,7 +59,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
      */
     public boolean active = false;
 
-    public ActivityLauncher activityLauncher;
+    public ActivityResultLauncher<Intent> activityLauncher;
 
     public boolean connected = false;
 
@@ -97,7 +95,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
 
     public String filePath = "";
 
-    public ProgressHelper progressDialog;
+    public DownloadProgressDialog progressDialog;
 
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -117,16 +115,16 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
 
     public ConnectListener connectionListener = new ConnectListener() {
         @Override
-        public void onConnectionChanged(boolean b, int i, String s) {
+        public void onConnectResult(boolean b, int i, String s) {
             // Waits longer after a connect (800 ms) than after a disconnect (200 ms) before
             // updating state and possibly reconnecting.
             int delay = b ? 800 : 200;
 
-            TaskUtils.runDelayed(delay, new Runnable() {
+            Scheduler.scheduleDelayed(delay, new Runnable() {
                 @Override
                 public void run() {
                     V5UpgradeZkBoxActivity.this.connected = b;
-                    V5UpgradeZkBoxActivity.this.setLoadingFinished(true);
+                    V5UpgradeZkBoxActivity.this.dismissLoading(true);
                     if (b) {
                         V5UpgradeZkBoxActivity.this.showMessage(MessageIds.connectedText, true);
                     } else {
@@ -145,9 +143,9 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
                             if (V5UpgradeZkBoxActivity.this.statusText != null) {
                                 String statusText;
                                 if (b) {
-                                    statusText = StringUtils.getStringOrDefault(V5UpgradeZkBoxActivity.this, 2131756577, "已连接");
+                                    statusText = StringResolver.getStringOrDefault(V5UpgradeZkBoxActivity.this, 2131756577, "已连接");
                                 } else {
-                                    statusText = StringUtils.getStringOrDefault(V5UpgradeZkBoxActivity.this, 2131756578, "已断开");
+                                    statusText = StringResolver.getStringOrDefault(V5UpgradeZkBoxActivity.this, 2131756578, "已断开");
                                 }
                                 V5UpgradeZkBoxActivity.this.runOnUiThread(() -> {
                                     V5UpgradeZkBoxActivity.this.statusText.setText(statusText);
@@ -164,7 +162,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
                             } else {
                                 if (V5UpgradeZkBoxActivity.this.statusText != null) {
                                     V5UpgradeZkBoxActivity.this.runOnUiThread(() -> {
-                                        V5UpgradeZkBoxActivity.this.statusText.setText(StringUtils.getStringOrDefault(V5UpgradeZkBoxActivity.this, 2131756578, "已断开"));
+                                        V5UpgradeZkBoxActivity.this.statusText.setText(StringResolver.getStringOrDefault(V5UpgradeZkBoxActivity.this, 2131756578, "已断开"));
                                     });
                                 }
                             }
@@ -175,9 +173,9 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
         }
     };
 
-    public OtaManager.Listener upgradeListener = new OtaManager.Listener() {
+    public BoxOtaUpgrader.UpgradeCallback upgradeListener = new BoxOtaUpgrader.UpgradeCallback() {
         @Override
-        public void onProgress(int state, String message, float progress, byte[] data) {
+        public void onUpgradeEvent(int state, String message, float progress, byte[] data) {
             // Progress updates are dropped entirely until the views exist.
             if (V5UpgradeZkBoxActivity.this.progressBar != null) {
                 V5UpgradeZkBoxActivity.this.runOnUiThread(() -> {
@@ -202,11 +200,11 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
                             firmware.connected_to_bud = false;
                         }
 
-                        DialogUtils.show(V5UpgradeZkBoxActivity.this, V5UpgradeZkBoxActivity.this.getString(2131756288), new DialogUtils.Callback() {
+                        TipDialog.show(V5UpgradeZkBoxActivity.this, V5UpgradeZkBoxActivity.this.getString(2131756288), new TipDialog.OnDismissListener() {
                             @Override
-                            public void onShown() {
+                            public void onDismiss() {
                                 // Closes the screen one second after the completion dialog
-                                // appears.
+                                // is closed.
                                 V5UpgradeZkBoxActivity.this.handler.postDelayed(() -> {
                                     V5UpgradeZkBoxActivity.this.finish();
                                 }, 1000L);
@@ -234,7 +232,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
     }
 
     private void connectDevice(String macAddress) {
-        DeviceConnector.connect(this, macAddress, this.connectionListener);
+        BleGattManager.connect(this, macAddress, this.connectionListener);
     }
 
     private void onFilePicked(ActivityResult result) {
@@ -274,7 +272,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
         this.active = false;
         // Leaving the screen cancels any running OTA transfer. onDestroy does the same in case the
         // screen closes another way.
-        OtaManager.cancel();
+        BoxOtaUpgrader.stop();
     }
 
     @Override
@@ -286,14 +284,14 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         this.active = false;
-        OtaManager.cancel();
+        BoxOtaUpgrader.stop();
     }
 
     @Override
     public void initView() {
         super.initView();
 
-        setWindowFeature(1);
+        setScreenMode(1);
 
         Window window = getWindow();
 
@@ -326,11 +324,11 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
             refreshInfo();
         }
 
-        // The device check only starts from the dialog callback, after the dialog is shown.
-        DialogUtils.show(this, getString(2131756428), () -> checkDevice());
+        // The device check only starts from the dialog callback, after the dialog is closed.
+        TipDialog.show(this, getString(2131756428), () -> checkDevice());
 
         // The result of V3OtaFileActivity is handed to onFilePicked.
-        this.activityLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> onFilePicked(result));
+        this.activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFilePicked(result));
 
         try {
             boolean showFilePicker = SettingsHelper.isBetaOpened(this);
@@ -383,11 +381,11 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
         }
 
         if (TextUtils.isEmpty(this.filePath)) {
-            this.progressDialog = ProgressHelper.create(this);
+            this.progressDialog = DownloadProgressDialog.show(this);
             // Callback type 1 means the download is done and gives its path, 3 is progress and 2
             // is failure. The progress dialog is dismissed before the upgrade starts or the
             // failure is shown.
-            FilePicker.pick(this, 2, new FilePickerCallback() {
+            FirmwareDownloader.download(this, 2, new ResultListener2() {
                 @Override
                 public void onResult(int type, int progress, String text, String path) {
                     StringBuilder unused = new StringBuilder();
@@ -443,9 +441,9 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
         String latestVersion = SettingsHelper.getFirmwareVersion(this, 2);
         String currentVersion = AppConfig.boxFirmware.version;
 
-        boolean isSame = VersionUtils.isSameVersion(currentVersion, latestVersion);
+        boolean isNewer = AppSignatureChecker.isNewerVersion(currentVersion, latestVersion);
 
-        if (isSame) {
+        if (isNewer) {
             return false;
         }
 
@@ -482,20 +480,30 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
             connectForUpgrade(firmware.mac_address);
         } else {
             this.statusText.setText(getString(2131756338));
-            // pending stops a second scan from starting. The 20 passed to setScanTimeout applies
-            // only if BleManager already holds a device.
+            // pending stops a second scan from starting. The 20 passed to setScanTimeout (the case
+            // status query) is sent only while the earbuds are connected.
             if (!this.pending) {
-                ScanTask scanTask = new ScanTask(this);
-                BleScanner.startScan(scanTask);
+                // Once the earbuds tell the case (status 0x14), the case is known and connected.
+                this.pending = true;
+                EventBus.getPublicationManager().subscribe(new BudCallback() {
+                    @Override
+                    public void deliver(int budCode, Object budData) {
+                        if (budCode == 0x14 && budData instanceof ZKBoxFirmware) {
+                            EventBus.getPublicationManager().unsubscribe(this);
+                            pending = false;
+                            runOnUiThread(() -> checkDevice());
+                        }
+                    }
+                });
                 setScanTimeout(20);
             }
         }
     }
 
     public void setScanTimeout(int timeout) {
-        BleDevice device = BleManager.getInstance().getDevice();
+        EarbudController device = EventBus.getQtilManager().getEarbudController();
         if (device != null) {
-            device.setScanTimeout(timeout);
+            device.sendStatusQuery(timeout);
         }
     }
 
@@ -540,6 +548,6 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
         StringBuilder unused = new StringBuilder();
         unused.append("target_path:").append(filePath);
 
-        OtaManager.startUpgrade(filePath, this.upgradeListener);
+        BoxOtaUpgrader.start3(filePath, this.upgradeListener);
     }
 }

@@ -12,36 +12,35 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.sd.quantum.ble.R;
-import com.sd.quantum.ble.widget.TextProgress;
+import com.sd.quantum.ble.widget.V5UpgradeProgress;
 
 import java.io.File;
 
-import unnamed.ActivityLauncher;
 import unnamed.AppConfig;
-import unnamed.AppConstants;
-import unnamed.DialogUtils;
+import unnamed.AppSignatureChecker;
+import unnamed.DeviceAddress;
+import unnamed.DownloadProgressDialog;
+import unnamed.TipDialog;
 import unnamed.LogHelper;
-import unnamed.FileChooser;
-import unnamed.FileChooserCallback;
+import unnamed.FirmwareDownloader;
+import unnamed.ResultListener2;
 import unnamed.FileUtils;
 import unnamed.MessageIds;
-import unnamed.OtaDialog;
-import unnamed.OtaUpgrader;
-import unnamed.ResourceUtils;
-import unnamed.RunState;
-import unnamed.StartActivityForResultContract;
-import unnamed.StatusListener;
-import unnamed.StatusListenerAdapter;
+import unnamed.ZkUpgrader;
+import unnamed.StringResolver;
+import unnamed.LifecycleListener;
+import unnamed.EmptyEarbudListener;
 import unnamed.EventBus;
-import unnamed.StringUtils;
 import unnamed.SettingsHelper;
 
 public class V5UpgradeZkBudActivity extends BaseActivity
 {
 
-    public TextProgress progressBar;
+    public V5UpgradeProgress progressBar;
     public TextView actionButton;
     public TextView versionView;
     public WebView webView;
@@ -57,10 +56,10 @@ public class V5UpgradeZkBudActivity extends BaseActivity
     public String emptyMessage = "文件内容为空";
 
 
-    public OtaDialog otaHelper;
+    public DownloadProgressDialog otaHelper;
     public boolean upgradeDone = false;
     public String filePath = "";
-    public ActivityLauncher fileLauncher;
+    public ActivityResultLauncher<Intent> fileLauncher;
 
     @Override
     public void onViewClick(View view, int id)
@@ -85,12 +84,12 @@ public class V5UpgradeZkBudActivity extends BaseActivity
         }
         if (isLatestVersion())
             return;
-        // With no chosen file, the file is fetched through FileChooser. Result 1 means it is
+        // With no chosen file, the file is downloaded (FirmwareDownloader). Result 1 means it is
         // ready, 3 carries download progress and 2 is a failure. Any other code is ignored, and
         // the dialog stays open.
         if (TextUtils.isEmpty(filePath)) {
-            otaHelper = OtaDialog.create(V5UpgradeZkBudActivity.this);
-            FileChooser.choose(this, 1, new FileChooserCallback()
+            otaHelper = DownloadProgressDialog.show(V5UpgradeZkBudActivity.this);
+            FirmwareDownloader.download(this, 1, new ResultListener2()
             {
                 @Override
                 public void onResult(int resultCode, int progress, String fileName, String filePath)
@@ -129,16 +128,16 @@ public class V5UpgradeZkBudActivity extends BaseActivity
     }
 
     /**
-     * Returns false at once for a logged-in user, so for them the version check never blocks an
-     * upgrade. Otherwise it returns true, and shows the message, only when the stored version
-     * differs from AppConstants.LATEST_VERSION.
+     * Returns false at once in developer mode, so there the version check never blocks an
+     * upgrade. Otherwise it returns true, and shows the message, unless the stored version is newer
+     * than the earbuds' (as V5UpgradeZBudActivity decides).
      */
     public final boolean isLatestVersion()
     {
         if (SettingsHelper.isBetaOpened(V5UpgradeZkBudActivity.this))
             return false;
         String version = SettingsHelper.getFirmwareVersion(V5UpgradeZkBudActivity.this, 1);
-        if (StringUtils.equals(AppConfig.deviceName, version))
+        if (AppSignatureChecker.isNewerVersion(AppConfig.deviceName, version))
             return false;
         showMessage(latestMessage, false);
         return true;
@@ -148,7 +147,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
     public void initView()
     {
         super.initView();
-        setTitleBarMode(1);
+        setScreenMode(1);
         Window window = this.getWindow();
         setContentView(R.layout.f);
         window.setStatusBarColor(Color.TRANSPARENT);
@@ -175,7 +174,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
         // Registered during initView, so the launcher exists before onViewClick can use it.
         // onViewClick still checks it for null.
         fileLauncher = this.registerForActivityResult(
-                new StartActivityForResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onFileResult
         );
         // Only logged-in users see the file-select button. If the login check throws, the button
@@ -265,7 +264,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
                 upgrading = true;
                 actionButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                OtaUpgrader.start(path, progressCallback);
+                ZkUpgrader.startUpgrade(path, progressCallback);
             }
         }
     }
@@ -276,14 +275,14 @@ public class V5UpgradeZkBudActivity extends BaseActivity
         super.onDestroy();
         // Any upgrade still running is cancelled when the activity is destroyed, after the base
         // class cleanup.
-        OtaUpgrader.cancel();
+        ZkUpgrader.reset();
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        boolean running = RunState.isRunning();
+        boolean running = DeviceAddress.isConnected();
         // While an upgrade runs, resuming leaves the status view as it is. Otherwise message 100
         // is sent with the current running state.
         if (!upgrading) {
@@ -314,7 +313,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
      * Start and stop events are forwarded as message 100 so that the visibility change always
      * happens on the main looper.
      */
-    public StatusListener statusListener = new StatusListenerAdapter()
+    public LifecycleListener statusListener = new EmptyEarbudListener()
     {
         @Override
         public void onStart()
@@ -331,7 +330,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
         }
     };
 
-    public OtaUpgrader.Listener progressCallback = new OtaUpgrader.Listener()
+    public ZkUpgrader.ProgressListener progressCallback = new ZkUpgrader.ProgressListener()
     {
         @Override
         public void onEvent(int type, String info, float progress, byte[] data)
@@ -358,7 +357,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
                             actionButton.setVisibility(View.VISIBLE);
                             actionButton.setText(successMessage);
                             progressBar.setVisibility(View.GONE);
-                            DialogUtils.show(V5UpgradeZkBudActivity.this, getString(R.string.f8), new DialogUtils.Callback()
+                            TipDialog.show(V5UpgradeZkBudActivity.this, getString(R.string.f8), new TipDialog.OnDismissListener()
                             {
                                 private void finishActivity()
                                 {
@@ -366,7 +365,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
                                 }
 
                                 @Override
-                                public void onConfirm()
+                                public void onDismiss()
                                 {
                                     // Finishing waits one second after the confirm press, on the
                                     // main-thread handler.
@@ -390,7 +389,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
 
                         } else if (type == 5) {
                             upgrading = false;
-                            showMessage(ResourceUtils.getString(V5UpgradeZkBudActivity.this, 2131756588, "通话中禁止升级"), true);
+                            showMessage(StringResolver.getString(V5UpgradeZkBudActivity.this, 2131756588, "通话中禁止升级"), true);
                             actionButton.setVisibility(View.VISIBLE);
                             progressBar.setProgress(0);
                             progressBar.setVisibility(View.GONE);

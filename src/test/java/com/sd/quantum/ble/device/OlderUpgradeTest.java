@@ -1,0 +1,180 @@
+package com.sd.quantum.ble.device;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.sd.quantum.ble.AppHost;
+import com.sd.quantum.ble.R;
+import com.sd.quantum.ble.activity.FirmwareUpgradeActivity;
+import com.sd.quantum.ble.activity.V2EarbudUpgradeActivity;
+import com.sd.quantum.ble.activity.V3ZkUpgradeActivity;
+import com.sd.quantum.ble.activity.V5UpgradeGtBudActivity;
+import com.sd.quantum.ble.activity.V5UpgradeYcBoxActivity;
+import com.sd.quantum.ble.activity.V5UpgradeZkBoxActivity;
+import com.sd.quantum.ble.activity.V5UpgradeZkBudActivity;
+import com.sd.quantum.stub.device.FakeYc;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppConfig;
+import unnamed.BleGattClient;
+import unnamed.MessageIds;
+import unnamed.SettingsHelper;
+
+/** Issue 21: the older upgrade screens, each opened with a plain intent, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderUpgradeTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void disconnect() {
+        DeviceSession.forget();
+        if (BleGattClient.getInstance() != null) {
+            BleGattClient.getInstance().disconnectAll();
+        }
+    }
+
+    private static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Taps the button and waits for the screen's toast. */
+    private static void tap(Activity screen, int button, String toast) {
+        screen.findViewById(button).performClick();
+        AppHost.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** An empty file on the phone, picked in the app's picker that the screen's button opens. */
+    private void pickEmptyFile(Activity screen, int button) throws Exception {
+        AppHost.grantStorage();
+        File file = new File(Environment.getExternalStorageDirectory(), "empty.bin");
+        file.createNewFile();
+        screen.findViewById(button).performClick();
+        Activity picker = AppHost.waitForScreen(screen);
+        ListView files = picker.findViewById(R.id.ota_file_list);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (file.equals(files.getAdapter().getItem(i))) {
+                files.getAdapter().getView(i, null, files).performClick();
+            }
+        }
+        picker.findViewById(R.id.ota_file_confirm).performClick();
+        AppHost.returnResult(screen, picker);
+    }
+
+    /** The first visit checks the earbuds' version and downloads the newer firmware as the package. */
+    private void awaitPackage(ActivityController<?> first) {
+        AppHost.waitFor(() -> new File(SettingsHelper.getUpgradePkgPath(app)).isFile());
+        first.pause().stop().destroy();
+    }
+
+    @Test
+    public void firmwareUpgradeInstallsThePackage() throws Exception {
+        DeviceSession.connected(1);
+        awaitPackage(open(FirmwareUpgradeActivity.class, new Intent(app, FirmwareUpgradeActivity.class)));
+        Activity screen = open(FirmwareUpgradeActivity.class, new Intent(app, FirmwareUpgradeActivity.class)).get();
+        tap(screen, R.id.tv_start, "升级完成");
+        assertEquals("1.0.4", AppHost.earbud().version);
+        AppHost.waitFor(() -> "1.0.4".equals(AppConfig.deviceName));
+    }
+
+    @Test
+    public void v2EarbudUpgradeRefusesAnEmptyFileThenInstallsThePackage() throws Exception {
+        DeviceSession.connected(1);
+        SettingsHelper.setBetaOpened(app, true);
+        ActivityController<V2EarbudUpgradeActivity> first = open(V2EarbudUpgradeActivity.class,
+                new Intent(app, V2EarbudUpgradeActivity.class).putExtra("FIRMWARE_VERSION", AppConfig.deviceName));
+        pickEmptyFile(first.get(), R.id.file_selector);
+        tap(first.get(), R.id.check_button, app.getString(R.string.file_content_empty));
+        awaitPackage(first);
+        Activity screen = open(V2EarbudUpgradeActivity.class, new Intent(app, V2EarbudUpgradeActivity.class)).get();
+        tap(screen, R.id.check_button, app.getString(R.string.upgrade_complete));
+        assertEquals("1.0.4", AppHost.earbud().version);
+    }
+
+    @Test
+    public void gtBudRefusesAnEmptyFileThenInstallsTheServersFirmware() throws Exception {
+        DeviceSession.connected(1);
+        ActivityController<V5UpgradeGtBudActivity> first = open(V5UpgradeGtBudActivity.class, new Intent(app, V5UpgradeGtBudActivity.class));
+        pickEmptyFile(first.get(), R.id.id_file_browse_button);
+        tap(first.get(), R.id.id_action_button, app.getString(R.string.ota_file_empty));
+        first.pause().stop().destroy();
+        Activity screen = open(V5UpgradeGtBudActivity.class, new Intent(app, V5UpgradeGtBudActivity.class)).get();
+        tap(screen, R.id.id_action_button, app.getString(R.string.message_upgrade_finished));
+        assertEquals("1.0.4", AppHost.earbud().version);
+    }
+
+    @Test
+    public void v3ZkRefusesAnEmptyFileThenInstallsTheServersFirmware() throws Exception {
+        DeviceSession.connected(2);
+        SettingsHelper.setVersionChannel(app, "beta");
+        ActivityController<V3ZkUpgradeActivity> first = open(V3ZkUpgradeActivity.class, new Intent(app, V3ZkUpgradeActivity.class));
+        pickEmptyFile(first.get(), R.id.a21_txt_file);
+        tap(first.get(), R.id.a21_txt_action, app.getString(R.string.apk_file_is_empty));
+        first.pause().stop().destroy();
+        SettingsHelper.setVersionChannel(app, "stable");
+        Activity screen = open(V3ZkUpgradeActivity.class, new Intent(app, V3ZkUpgradeActivity.class)).get();
+        tap(screen, R.id.a21_txt_action, app.getString(R.string.upgrade_complete));
+        assertEquals("1.0.4", AppHost.earbud().version);
+    }
+
+    @Test
+    public void zkBudRefusesAnEmptyFileThenInstallsTheServersFirmware() throws Exception {
+        DeviceSession.connected(2);
+        SettingsHelper.setBetaOpened(app, true);
+        ActivityController<V5UpgradeZkBudActivity> first = open(V5UpgradeZkBudActivity.class, new Intent(app, V5UpgradeZkBudActivity.class));
+        pickEmptyFile(first.get(), R.id.i);
+        tap(first.get(), R.id.u, app.getString(R.string.di));
+        first.pause().stop().destroy();
+        SettingsHelper.setBetaOpened(app, false);
+        Activity screen = open(V5UpgradeZkBudActivity.class, new Intent(app, V5UpgradeZkBudActivity.class)).get();
+        tap(screen, R.id.u, app.getString(R.string.f8));
+        assertEquals("1.0.4", AppHost.earbud().version);
+    }
+
+    @Test
+    public void zkBoxWaitsForTheCaseThenInstallsTheServersFirmware() throws Exception {
+        DeviceSession.connected(2);
+        V5UpgradeZkBoxActivity box = open(V5UpgradeZkBoxActivity.class, new Intent(app, V5UpgradeZkBoxActivity.class)).get();
+        tap(box, 2131362766, box.getString(2131756337)); // not connected to the case yet
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "please wait"
+        AppHost.waitFor(() -> box.connected);
+        tap(box, 2131362766, box.getString(2131756288));
+        assertEquals("1.0.2", AppHost.earbud().caseVersion);
+    }
+
+    @Test
+    public void ycBoxNeedsTheEarbudsThenInstallsTheServersFirmware() throws Exception {
+        DeviceSession.forget();
+        V5UpgradeYcBoxActivity screen = AppHost.launch(V5UpgradeYcBoxActivity.class);
+        FakeYc yc = FakeYc.install();
+        tap(screen, R.id.text_upgrade_action, MessageIds.DEVICE_UNAVAILABLE);
+        // Connected as the search screen connects BLE earbuds.
+        BleGattClient.expectedType = 3;
+        BleGattClient.connectTo(app, yc.address).handleTypeChange(3);
+        AppHost.waitFor(() -> BleGattClient.getInstance().isReady());
+        tap(screen, R.id.text_upgrade_action, app.getString(R.string.string_value_upgrade_complete));
+        assertEquals("0.1.1", yc.version);
+        // Back after its restart, it tells the app its new version.
+        BleGattClient.connectTo(app, yc.address).handleTypeChange(3);
+        AppHost.waitFor(() -> "0.1.1".equals(AppConfig.deviceAddress));
+        BleGattClient.expectedType = 1;
+    }
+}
