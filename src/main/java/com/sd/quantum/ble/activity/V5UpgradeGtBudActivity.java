@@ -215,7 +215,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
 
             String path = data.getStringExtra("OTA_FILE_KEY");
             // An empty result clears the chosen path, so the next transfer falls back to
-            // FileSelector.
+            // the download (FirmwareDownloader).
             if (!TextUtils.isEmpty(path)) {
                 showOtaFileInfo(path);
             } else {
@@ -548,7 +548,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         }
         idle = true;
         UpgradeLog.upgrading = true;
-        // With no file picked locally, a file is fetched through FileSelector. Status 1 means done
+        // With no file picked locally, a file is fetched by FirmwareDownloader. Status 1 means done
         // and carries the path, 3 means progress, and 2 means failure, which clears idle so the
         // user can try again.
         if (TextUtils.isEmpty(otaFilePath)) {

@@ -437,7 +437,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
         }
 
         // Compares the box's reported version with the latest version stored for firmware type 2.
-        // The same type 2 is used by refreshInfo and FilePicker.
+        // The same type 2 is used by refreshInfo and the download.
         String latestVersion = SettingsHelper.getFirmwareVersion(this, 2);
         String currentVersion = AppConfig.boxFirmware.version;
 

@@ -188,7 +188,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
 
     /**
      * A result that is not OK is ignored. An OK result with no content clears filePath, so the
-     * next start goes back to FileChooser.
+     * next start goes back to the download.
      */
     private void onFileResult(ActivityResult result)
     {
@@ -246,7 +246,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
     public final void beginUpgrade(String path)
     {
         // Locks on the activity so that two start requests cannot both pass the file checks and
-        // launch OtaUpgrader at the same time.
+        // launch ZkUpgrader at the same time.
         synchronized (V5UpgradeZkBudActivity.this) {
             File firm = new File(path);
             // A missing file and a zero-length file each show their own message and leave the

@@ -22,6 +22,8 @@ import com.sd.quantum.ble.activity.V5UpgradeZkBudActivity;
 import com.sd.quantum.stub.device.FakeYc;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConfig;
 import unnamed.BleGattClient;
+import unnamed.BleGattManager;
 import unnamed.MessageIds;
 import unnamed.SettingsHelper;
 
@@ -43,17 +46,37 @@ import unnamed.SettingsHelper;
 public class OlderUpgradeTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
+    /** The screens are closed, and the links they opened with them, so that none reaches the next test. */
     @After
     public void disconnect() {
+        while (!screens.isEmpty()) {
+            close(screens.get(0).get());
+        }
+        BleGattManager.disconnectGatt();
         DeviceSession.forget();
         if (BleGattClient.getInstance() != null) {
             BleGattClient.getInstance().disconnectAll();
         }
+        BleGattClient.expectedType = 1;
     }
 
-    private static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup();
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        AppHost.server();
+        AppHost.earbud();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    private void close(Activity screen) {
+        for (ActivityController<?> controller : new ArrayList<>(screens)) {
+            if (controller.get() == screen) {
+                screens.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /** Taps the button and waits for the screen's toast. */
@@ -80,16 +103,16 @@ public class OlderUpgradeTest {
     }
 
     /** The first visit checks the earbuds' version and downloads the newer firmware as the package. */
-    private void awaitPackage(ActivityController<?> first) {
+    private void awaitPackage(Activity first) {
         AppHost.waitFor(() -> new File(SettingsHelper.getUpgradePkgPath(app)).isFile());
-        first.pause().stop().destroy();
+        close(first);
     }
 
     @Test
     public void firmwareUpgradeInstallsThePackage() throws Exception {
         DeviceSession.connected(1);
         awaitPackage(open(FirmwareUpgradeActivity.class, new Intent(app, FirmwareUpgradeActivity.class)));
-        Activity screen = open(FirmwareUpgradeActivity.class, new Intent(app, FirmwareUpgradeActivity.class)).get();
+        Activity screen = open(FirmwareUpgradeActivity.class, new Intent(app, FirmwareUpgradeActivity.class));
         tap(screen, R.id.tv_start, "升级完成");
         assertEquals("1.0.4", AppHost.earbud().version);
         AppHost.waitFor(() -> "1.0.4".equals(AppConfig.deviceName));
@@ -99,12 +122,12 @@ public class OlderUpgradeTest {
     public void v2EarbudUpgradeRefusesAnEmptyFileThenInstallsThePackage() throws Exception {
         DeviceSession.connected(1);
         SettingsHelper.setBetaOpened(app, true);
-        ActivityController<V2EarbudUpgradeActivity> first = open(V2EarbudUpgradeActivity.class,
+        Activity first = open(V2EarbudUpgradeActivity.class,
                 new Intent(app, V2EarbudUpgradeActivity.class).putExtra("FIRMWARE_VERSION", AppConfig.deviceName));
-        pickEmptyFile(first.get(), R.id.file_selector);
-        tap(first.get(), R.id.check_button, app.getString(R.string.file_content_empty));
+        pickEmptyFile(first, R.id.file_selector);
+        tap(first, R.id.check_button, app.getString(R.string.file_content_empty));
         awaitPackage(first);
-        Activity screen = open(V2EarbudUpgradeActivity.class, new Intent(app, V2EarbudUpgradeActivity.class)).get();
+        Activity screen = open(V2EarbudUpgradeActivity.class, new Intent(app, V2EarbudUpgradeActivity.class));
         tap(screen, R.id.check_button, app.getString(R.string.upgrade_complete));
         assertEquals("1.0.4", AppHost.earbud().version);
     }
@@ -112,11 +135,11 @@ public class OlderUpgradeTest {
     @Test
     public void gtBudRefusesAnEmptyFileThenInstallsTheServersFirmware() throws Exception {
         DeviceSession.connected(1);
-        ActivityController<V5UpgradeGtBudActivity> first = open(V5UpgradeGtBudActivity.class, new Intent(app, V5UpgradeGtBudActivity.class));
-        pickEmptyFile(first.get(), R.id.id_file_browse_button);
-        tap(first.get(), R.id.id_action_button, app.getString(R.string.ota_file_empty));
-        first.pause().stop().destroy();
-        Activity screen = open(V5UpgradeGtBudActivity.class, new Intent(app, V5UpgradeGtBudActivity.class)).get();
+        Activity first = open(V5UpgradeGtBudActivity.class, new Intent(app, V5UpgradeGtBudActivity.class));
+        pickEmptyFile(first, R.id.id_file_browse_button);
+        tap(first, R.id.id_action_button, app.getString(R.string.ota_file_empty));
+        close(first);
+        Activity screen = open(V5UpgradeGtBudActivity.class, new Intent(app, V5UpgradeGtBudActivity.class));
         tap(screen, R.id.id_action_button, app.getString(R.string.message_upgrade_finished));
         assertEquals("1.0.4", AppHost.earbud().version);
     }
@@ -125,12 +148,12 @@ public class OlderUpgradeTest {
     public void v3ZkRefusesAnEmptyFileThenInstallsTheServersFirmware() throws Exception {
         DeviceSession.connected(2);
         SettingsHelper.setVersionChannel(app, "beta");
-        ActivityController<V3ZkUpgradeActivity> first = open(V3ZkUpgradeActivity.class, new Intent(app, V3ZkUpgradeActivity.class));
-        pickEmptyFile(first.get(), R.id.a21_txt_file);
-        tap(first.get(), R.id.a21_txt_action, app.getString(R.string.apk_file_is_empty));
-        first.pause().stop().destroy();
+        Activity first = open(V3ZkUpgradeActivity.class, new Intent(app, V3ZkUpgradeActivity.class));
+        pickEmptyFile(first, R.id.a21_txt_file);
+        tap(first, R.id.a21_txt_action, app.getString(R.string.apk_file_is_empty));
+        close(first);
         SettingsHelper.setVersionChannel(app, "stable");
-        Activity screen = open(V3ZkUpgradeActivity.class, new Intent(app, V3ZkUpgradeActivity.class)).get();
+        Activity screen = open(V3ZkUpgradeActivity.class, new Intent(app, V3ZkUpgradeActivity.class));
         tap(screen, R.id.a21_txt_action, app.getString(R.string.upgrade_complete));
         assertEquals("1.0.4", AppHost.earbud().version);
     }
@@ -139,12 +162,12 @@ public class OlderUpgradeTest {
     public void zkBudRefusesAnEmptyFileThenInstallsTheServersFirmware() throws Exception {
         DeviceSession.connected(2);
         SettingsHelper.setBetaOpened(app, true);
-        ActivityController<V5UpgradeZkBudActivity> first = open(V5UpgradeZkBudActivity.class, new Intent(app, V5UpgradeZkBudActivity.class));
-        pickEmptyFile(first.get(), R.id.i);
-        tap(first.get(), R.id.u, app.getString(R.string.di));
-        first.pause().stop().destroy();
+        Activity first = open(V5UpgradeZkBudActivity.class, new Intent(app, V5UpgradeZkBudActivity.class));
+        pickEmptyFile(first, R.id.i);
+        tap(first, R.id.u, app.getString(R.string.di));
+        close(first);
         SettingsHelper.setBetaOpened(app, false);
-        Activity screen = open(V5UpgradeZkBudActivity.class, new Intent(app, V5UpgradeZkBudActivity.class)).get();
+        Activity screen = open(V5UpgradeZkBudActivity.class, new Intent(app, V5UpgradeZkBudActivity.class));
         tap(screen, R.id.u, app.getString(R.string.f8));
         assertEquals("1.0.4", AppHost.earbud().version);
     }
@@ -152,7 +175,7 @@ public class OlderUpgradeTest {
     @Test
     public void zkBoxWaitsForTheCaseThenInstallsTheServersFirmware() throws Exception {
         DeviceSession.connected(2);
-        V5UpgradeZkBoxActivity box = open(V5UpgradeZkBoxActivity.class, new Intent(app, V5UpgradeZkBoxActivity.class)).get();
+        V5UpgradeZkBoxActivity box = open(V5UpgradeZkBoxActivity.class, new Intent(app, V5UpgradeZkBoxActivity.class));
         tap(box, 2131362766, box.getString(2131756337)); // not connected to the case yet
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "please wait"
         AppHost.waitFor(() -> box.connected);
@@ -163,7 +186,7 @@ public class OlderUpgradeTest {
     @Test
     public void ycBoxNeedsTheEarbudsThenInstallsTheServersFirmware() throws Exception {
         DeviceSession.forget();
-        V5UpgradeYcBoxActivity screen = AppHost.launch(V5UpgradeYcBoxActivity.class);
+        V5UpgradeYcBoxActivity screen = open(V5UpgradeYcBoxActivity.class, new Intent(app, V5UpgradeYcBoxActivity.class));
         FakeYc yc = FakeYc.install();
         tap(screen, R.id.text_upgrade_action, MessageIds.DEVICE_UNAVAILABLE);
         // Connected as the search screen connects BLE earbuds.
@@ -175,6 +198,5 @@ public class OlderUpgradeTest {
         // Back after its restart, it tells the app its new version.
         BleGattClient.connectTo(app, yc.address).handleTypeChange(3);
         AppHost.waitFor(() -> "0.1.1".equals(AppConfig.deviceAddress));
-        BleGattClient.expectedType = 1;
     }
 }
