@@ -198,5 +198,6 @@ public class OlderUpgradeTest {
         // Back after its restart, it tells the app its new version.
         BleGattClient.connectTo(app, yc.address).handleTypeChange(3);
         AppHost.waitFor(() -> "0.1.1".equals(AppConfig.deviceAddress));
+        Thread.sleep(1500); // a second after the link is up the app stops BLE scanning: here, not in the next test
     }
 }
