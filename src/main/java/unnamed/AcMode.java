@@ -24,12 +24,12 @@ public class AcMode {
      * never read and howling is NOT_SUPPORTED, so 4 bytes are enough.
      */
     public AcMode(int version, byte[] content) {
-        this.value = ArrayUtils.readValue(content, 0);
-        this.typeCode = ArrayUtils.readValue(content, 1);
+        this.value = ByteUtils.readInt(content, 0);
+        this.typeCode = ByteUtils.readInt(content, 1);
         this.modeType = ModeType.fromCode(typeCode);
-        this.adaptation = FeatureState.fromCode(ArrayUtils.readValue(content, 2));
-        this.gain = FeatureState.fromCode(ArrayUtils.readValue(content, 3));
-        this.howling = version < 5 ? FeatureState.NOT_SUPPORTED : FeatureState.fromCode(ArrayUtils.readValue(content, 4));
+        this.adaptation = FeatureState.fromCode(ByteUtils.readInt(content, 2));
+        this.gain = FeatureState.fromCode(ByteUtils.readInt(content, 3));
+        this.howling = version < 5 ? FeatureState.NOT_SUPPORTED : FeatureState.fromCode(ByteUtils.readInt(content, 4));
     }
 
     public int getValue() {

@@ -34,6 +34,11 @@ public class ApiConfig {
     public static final String CHANNEL_FUNC_URL = BASE_URL + "/qbudsapp/channel/v1/func";
 
     /**
+     * 固件版本检查，后接 ?type=..
+     */
+    public static final String FIRMWARE_VERSION_URL = BASE_URL + "/qbudsapp/firmware/v1/version";
+
+    /**
      * APP版本检查，后接 渠道 + "&version=" + 版本
      */
     public static final String appVersionUrl = BASE_URL + "/qbudsapp/app/v1/version?gn=";

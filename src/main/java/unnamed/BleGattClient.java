@@ -27,6 +27,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.litepal.LitePal;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 @SuppressLint("MissingPermission")
 public class BleGattClient {
@@ -96,8 +97,8 @@ public class BleGattClient {
                 // carry trailing data. Any exception here, such as a frame too short to slice,
                 // falls through to normal parsing.
                 if (Arrays.equals(UpgradeManager.finishAckCmd, data)
-                        || Arrays.equals(UpgradeManager.progressAckCmd, ByteUtil.subBytes(data, 0, 3))
-                        || Arrays.equals(UpgradeManager.progressCmd, ByteUtil.subBytes(data, 0, 3))
+                        || Arrays.equals(UpgradeManager.progressAckCmd, ByteUtils.copyRange(data, 0, 3))
+                        || Arrays.equals(UpgradeManager.progressCmd, ByteUtils.copyRange(data, 0, 3))
                         || Arrays.equals(UpgradeManager.chunkAckCmd, data)
                 ) {
                     if (getExtendedListener() != null) {
@@ -112,7 +113,7 @@ public class BleGattClient {
         }
 
         private void handleData(byte[] data) {
-            new StringBuilder().append("value:").append(ByteUtil.toHexString(data));
+            new StringBuilder().append("value:").append(ByteUtil.bytes2HexString(data));
             ProtocolMessage msg = CommandBuilder.parse(data);
             if (msg instanceof DataMessage) {
                 new StringBuilder().append("command:").append(msg.getCommand());
@@ -121,7 +122,7 @@ public class BleGattClient {
                 // 29/flag 0 commands are dropped.
                 if (msg.getVendorId() == 29 && msg.getFeatureId() == 0) {
                     if (msg.getCommand() == 5) {
-                        AppConfig.deviceAddress = ByteUtil.toAsciiString(((DataMessage) msg).getPayload());
+                        AppConfig.deviceAddress = ByteUtils.toAsciiString(((DataMessage) msg).getPayload());
                         handleConnectionState(true);
                     }
                     return;
@@ -141,7 +142,7 @@ public class BleGattClient {
                             getReplyListenerB().onOperationResult(result);
                         }
                     } else {
-                        new StringBuilder().append("文字加密返回:").append(ByteUtil.toHexString(data));
+                        new StringBuilder().append("文字加密返回:").append(ByteUtil.bytes2HexString(data));
                         if (getReplyListenerA() != null) {
                             getReplyListenerA().onOperationResult(result);
                         }
@@ -163,8 +164,8 @@ public class BleGattClient {
                     // Needs at least 2 bytes: byte 0 is the result code and byte 1 is the index. A
                     // result of 1 means success and gets an empty description.
                     if (decryptedData != null && decryptedData.length >= 2) {
-                        int result = ByteUtil.toInt(decryptedData, 0);
-                        byte[] index = ByteUtil.subBytes(decryptedData, 1, 2);
+                        int result = ByteUtils.readInt(decryptedData, 0);
+                        byte[] index = ByteUtils.copyRange(decryptedData, 1, 2);
                         String desc = (result != 1) ? ErrorCodes.getMessageForCode(result) : "";
 
                         if (getStatusListener() != null) {
@@ -181,8 +182,8 @@ public class BleGattClient {
                     byte[] decryptedData = CipherUtils.decrypt(((DataMessage) msg).getPayload());
                     // Layout is 1 result byte followed by 12 detail bytes, so 13 bytes minimum.
                     if (decryptedData != null && decryptedData.length >= 13) {
-                        int resultCode = ByteUtil.toInt(decryptedData, 0);
-                        byte[] details = ByteUtil.subBytes(decryptedData, 1, 12); // 回调结果信息（12字节）
+                        int resultCode = ByteUtils.readInt(decryptedData, 0);
+                        byte[] details = ByteUtils.copyRange(decryptedData, 1, 12); // 回调结果信息（12字节）
 
                         String msgStr = (resultCode != 1) ? ErrorCodes.getMessageForCode(resultCode) : "";
 
@@ -194,7 +195,7 @@ public class BleGattClient {
                 } else if (command == 0X11) {
                     byte[] decryptedData = CipherUtils.decrypt(((DataMessage) msg).getPayload());
                     if (decryptedData != null && decryptedData.length > 0) {
-                        int resultCode = ByteUtil.toInt(decryptedData, 0);
+                        int resultCode = ByteUtils.readInt(decryptedData, 0);
                         // A result code of 1 is success and maps to the shared success message,
                         // not an empty string.
                         String msgStr = (resultCode != 1) ? ErrorCodes.getMessageForCode(resultCode) : AppConstants.successMessage;
@@ -207,7 +208,7 @@ public class BleGattClient {
                     if (command == 0X1D) {
                         byte[] decryptedData = CipherUtils.decrypt(((DataMessage) msg).getPayload());
                         if (decryptedData != null && decryptedData.length > 0) {
-                            int status = ByteUtil.toInt(decryptedData, 0);
+                            int status = ByteUtils.readInt(decryptedData, 0);
                             if (getConfigListener() != null) {
                                 getConfigListener().onChunk(command, status, new byte[0]);
                             }
@@ -215,7 +216,7 @@ public class BleGattClient {
                     } else if (command == 0X1E) {
                         byte[] decryptedData = CipherUtils.decrypt(((DataMessage) msg).getPayload());
                         if (decryptedData != null && decryptedData.length > 0) {
-                            int status = ByteUtil.toInt(decryptedData, 0);
+                            int status = ByteUtils.readInt(decryptedData, 0);
                             if (getConfigListener() != null) {
                                 getConfigListener().onChunk(command, status, new byte[0]);
                             }
@@ -223,14 +224,14 @@ public class BleGattClient {
                     } else if (command == 0X1F) {
                         //读取序列号
                         byte[] decryptedData = CipherUtils.decrypt(((DataMessage) msg).getPayload());
-                        new StringBuilder().append("readSerialNumber:result").append(ByteUtil.toHexString(decryptedData));
+                        new StringBuilder().append("readSerialNumber:result").append(ByteUtil.bytes2HexString(decryptedData));
                         if (decryptedData != null && decryptedData.length > 0) {
-                            int status = ByteUtil.toInt(decryptedData, 0);
+                            int status = ByteUtils.readInt(decryptedData, 0);
                             byte[] sn = new byte[0];
                             // The serial number is 32 bytes after the status byte and is only
                             // taken on status 1. Otherwise the listener gets an empty array.
                             if (status == 1 && decryptedData.length >= 33) {
-                                sn = ByteUtil.subBytes(decryptedData, 1, 32);
+                                sn = ByteUtils.copyRange(decryptedData, 1, 32);
                             }
                             if (getConfigListener() != null) {
                                 getConfigListener().onChunk(command, status, sn);
@@ -432,7 +433,7 @@ public class BleGattClient {
         try {
             BluetoothScanManager.stop();
             BluetoothDeviceManager.getInstance(context).destroy();
-            DeviceState.current.set(DeviceState.Status.CONNECTING);
+            DeviceState.state.set(DeviceState.Status.CONNECTING);
             gatt = remoteDevice.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M_MASK);
         } catch (Exception e) {
 
@@ -480,7 +481,7 @@ public class BleGattClient {
         // encrypted pair code. It is sent as command 17.
         byte[] seed = ChecksumUtils.encode(pairCode.getBytes());
         byte[] msg = ChecksumUtils.digest(pairCode.getBytes());
-        seed = ByteUtils.concat(new byte[]{ByteUtil.toByte(option)}, seed);
+        seed = ByteUtils.concat(new byte[]{(byte) option}, seed);
         seed = ByteUtils.concat(seed, msg);
         writeValue(CommandBuilder2.buildWithData(17, seed).toBytes());
     }
@@ -780,7 +781,7 @@ public class BleGattClient {
 // --------------------------------------------------------
 
     public void sendQueryCommand() {
-        byte[] command = CommandBuilder2.buildWithData(2, new byte[]{ByteUtil.toByte(3)}).toBytes();
+        byte[] command = CommandBuilder2.buildWithData(2, new byte[]{(byte) 3}).toBytes();
         writeValue(command);
     }
 

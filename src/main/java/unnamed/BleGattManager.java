@@ -172,7 +172,7 @@ public class BleGattManager {
             if (characteristic != null) {
                 byte[] value = characteristic.getValue();
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("value:").append(ArrayUtils.toHexString(value));
+                stringBuilder.append("value:").append(ByteUtils.toHexString(value));
                 if (value != null && value.length > 0) {
                     // A first byte of 0 means the command byte is at index 4. For example, a
                     // packet starting 0,x,x,x,0x92 gives offset 4 and cmd 146.
@@ -197,7 +197,7 @@ public class BleGattManager {
                         dispatch(146, PacketParser.parseReply(getMtuByteCount(), value));
                     } else if (cmdCode == 145) {
                         stringBuilder = new StringBuilder();
-                        stringBuilder.append("收到数据CMD_OTA_REQUEST：").append(ArrayUtils.toHexString(value));
+                        stringBuilder.append("收到数据CMD_OTA_REQUEST：").append(ByteUtils.toHexString(value));
                         dispatch(145, PacketParser.parseRequest(getMtuByteCount(), value));
                     } else if (cmdCode == 144) {
                         dispatch(144, PacketParser.parseNotice(getMtuByteCount(), value));

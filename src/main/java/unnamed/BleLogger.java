@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sd.quantum.ble.sm2.ByteUtil;
+
 public class BleLogger {
   public static boolean enabled = false;
 
@@ -17,7 +19,7 @@ public class BleLogger {
 
   public static void logBytes(String identifier, byte[] data) {
     if (enabled) {
-      LogHelper.logInfo(identifier + "    " + ByteUtil.toHexString(data));
+      LogHelper.logInfo(identifier + "    " + ByteUtil.bytes2HexString(data));
     }
   }
 }

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 /**
  * 升级协议实现
@@ -171,16 +172,15 @@ public class BoxOtaUpgrader   {
         if (data.length <= 71) {
             block.setA1_data(ByteUtils.concat(header, data));
         } else {
-            block.setA1_data(ByteUtils.concat(header, ArrayUtils.copyRange(data, 0, 71)));
-            byte[] remaining = ArrayUtils.copyFrom(data, 71);
+            block.setA1_data(ByteUtils.concat(header, ByteUtils.copyRange(data, 0, 71)));
+            byte[] remaining = ByteUtils.copyFrom(data, 71);
             int numFullBlocksRemaining = remaining.length / 79;
             int leftSize = remaining.length % 79;
             // leftSize is already below 79, so this just tests leftSize != 0.
             if (leftSize % 79 != 0) ++numFullBlocksRemaining;
             List listPra = new LinkedList<byte[]>();
             for (int i = 0; i < numFullBlocksRemaining; i++) {
-                listPra.add(ArrayUtils.copyRange(remaining, i * 79,
-                        i < numFullBlocksRemaining - 1 || leftSize == 0 ? 79 : leftSize));
+                listPra.add(ByteUtils.copyRange(remaining, i * 79, i < numFullBlocksRemaining - 1 || leftSize == 0 ? 79 : leftSize));
             }
             block.setA2_data_list(listPra);
         }
@@ -272,7 +272,7 @@ public class BoxOtaUpgrader   {
                         System.arraycopy(buffer, 0, currentBlock, 0, len);
                         blockQueue.add(createBlock(0, blockId++, currentBlock));
                     } else {
-                        fileData = ByteUtils.concat(fileData, ArrayUtils.copyRange(buffer, 0, len));
+                        fileData = ByteUtils.concat(fileData, ByteUtils.copyRange(buffer, 0, len));
                         System.arraycopy(buffer, 0, currentBlock, 0, len);
                         blockQueue.add(createBlock(0, blockId++, currentBlock));
                     }
@@ -295,16 +295,16 @@ public class BoxOtaUpgrader   {
             pendingCount = 0;
             // Block headers carry absolute offsets. Example: offset 3072 in a 5000-byte file
             // leaves 1928 bytes, queued as 1024 bytes at 3072 and 904 at 4096.
-            byte[] remaining = ArrayUtils.copyFrom(fileData, offset);
+            byte[] remaining = ByteUtils.copyFrom(fileData, offset);
             int numFullBlocksRemaining = remaining.length / 1024;
             int leftSize = remaining.length % 1024;
             if (leftSize != 0) ++numFullBlocksRemaining;
             for (int i = 0; i < numFullBlocksRemaining; i++) {
                 if (i < numFullBlocksRemaining - 1) {
-                    byte[] block = ArrayUtils.copyRange(remaining, i * 1024, 1024);
+                    byte[] block = ByteUtils.copyRange(remaining, i * 1024, 1024);
                     blockQueue.add(createBlock(sentOffset, i, block));
                 } else {
-                    byte[] block = ArrayUtils.copyRange(remaining, i * 1024, leftSize == 0 ? 1024 : leftSize);
+                    byte[] block = ByteUtils.copyRange(remaining, i * 1024, leftSize == 0 ? 1024 : leftSize);
                     blockQueue.add(createBlock(sentOffset, i, block));
                 }
             }
@@ -325,7 +325,7 @@ public class BoxOtaUpgrader   {
                     + "Event：" + "code：" + code + "  message:" + message);
             String detail = "value:" + "升级：" + "Event：" +
                     "code：" + code + "  message:" + message + "data:" +
-                    ArrayUtils.toHex(data);
+                    ByteUtil.bytes2HexString(data);
         }
         if (callback != null) {
             callback.onUpgradeEvent(code, message,progress, data);
@@ -372,7 +372,7 @@ public class BoxOtaUpgrader   {
         // A write that fails to start is retried up to 5 times, 100 ms apart, then reported as
         // code 6.
         while (!writeInitiated) {
-            String logContent = "发送结果：" + writeInitiated + "  数据：" + ArrayUtils.toHex(data);
+            String logContent = "发送结果：" + writeInitiated + "  数据：" + ByteUtil.bytes2HexString(data);
             if (retryCount < 5) {
                 retryCount++;
                 sleep(100);
@@ -402,7 +402,7 @@ public class BoxOtaUpgrader   {
 
 
     public static void logDataId() {
-        String log = "发送数据ID:" + ArrayUtils.toHex(dataId);
+        String log = "发送数据ID:" + ByteUtil.bytes2HexString(dataId);
         sequence = 0;
         otaStarted = false;
         BleGattManager.writeData(dataId);
@@ -413,7 +413,7 @@ public class BoxOtaUpgrader   {
         byte[] payload = new byte[]{(byte) 0x01};
         byte[] data = buildPacket(0x91, payload);
         String log = "发送数据OTA:" +
-                ArrayUtils.toHex(data);
+                ByteUtil.bytes2HexString(data);
         sendWithRetry(data);
     }
 

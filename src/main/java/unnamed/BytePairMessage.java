@@ -4,8 +4,8 @@ public class BytePairMessage {
 
     public BytePairMessage(byte[] bytes) {
         // Expects at least two bytes; each is passed to WindDetection.fromCode.
-        WindDetection.fromCode(ArrayUtils.readByte(bytes, 0));
-        WindDetection.fromCode(ArrayUtils.readByte(bytes, 1));
+        WindDetection.fromCode(ByteUtils.readInt(bytes, 0));
+        WindDetection.fromCode(ByteUtils.readInt(bytes, 1));
     }
 
 }

@@ -1,14 +1,14 @@
 package unnamed;
 
+import com.sd.quantum.ble.sm2.ByteUtil;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * 字节数组工具：拼接、截取、十六进制与文本互转，大端读写
+ * 字节数组工具：拼接、截取、大端读写、定长文本字段；十六进制与字节互转见 {@link ByteUtil}
  */
 public class ByteUtils {
-
-    private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
     /**
      * 拼接两个数组
@@ -36,10 +36,6 @@ public class ByteUtils {
         return Arrays.copyOfRange(data, offset, offset + length);
     }
 
-    public static byte[] slice(byte[] data, int offset, int length) {
-        return copyRange(data, offset, length);
-    }
-
     /**
      * 从 offset 截取到末尾
      */
@@ -47,40 +43,20 @@ public class ByteUtils {
         return Arrays.copyOfRange(data, offset, data.length);
     }
 
-    public static byte[] trimPrefix(byte[] data, int offset) {
-        return copyFrom(data, offset);
-    }
-
     /**
-     * 十六进制字符串转字节数组，如 "0A1b" -> {0x0A, 0x1B}
+     * pattern 在 data 中第一次出现的位置，没有则 -1
      */
-    public static byte[] hexToBytes(String hex) {
-        int size = hex.length() / 2;
-        byte[] result = new byte[size];
-        for (int i = 0; i < size; i++) {
-            result[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+    public static int indexOf(byte[] data, byte[] pattern) {
+        outer:
+        for (int i = 0; i + pattern.length <= data.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
         }
-        return result;
-    }
-
-    public static byte[] hexStringToBytes(String hex) {
-        return hexToBytes(hex);
-    }
-
-    public static byte[] toBytes(String hex) {
-        return hexToBytes(hex);
-    }
-
-    /**
-     * 字节数组转大写十六进制字符串，每字节两位
-     */
-    public static String toHex(byte[] data) {
-        char[] chars = new char[data.length * 2];
-        for (int i = 0; i < data.length; i++) {
-            chars[2 * i] = HEX[(data[i] >> 4) & 0x0F];
-            chars[2 * i + 1] = HEX[data[i] & 0x0F];
-        }
-        return new String(chars);
+        return -1;
     }
 
     /**
@@ -91,26 +67,47 @@ public class ByteUtils {
     }
 
     /**
-     * 文本转 UTF-8 字节
+     * 日志格式的十六进制，如 "0x01 0xA0 "
      */
-    public static byte[] textToBytes(String text) {
-        return text.getBytes(StandardCharsets.UTF_8);
+    public static String toHexString(byte[] data) {
+        StringBuilder builder = new StringBuilder(data.length * 5);
+        for (byte b : data) {
+            builder.append(String.format("0x%02X ", b));
+        }
+        return builder.toString();
+    }
+
+    /**
+     * 十六进制字符串解码为文本，末尾补位的 0 不计入
+     */
+    public static String hexToString(String hex) {
+        return bytesToString(stripPadding(ByteUtil.hexString2Bytes(hex)));
+    }
+
+    /**
+     * 去掉末尾补位的 0
+     */
+    public static byte[] stripPadding(byte[] data) {
+        int end = data.length;
+        while (end > 0 && data[end - 1] == 0) {
+            end--;
+        }
+        return copyRange(data, 0, end);
     }
 
     /**
      * 读取定长文本字段，去掉末尾补位的 0
      */
     public static String readString(byte[] data, int offset, int length) {
-        byte[] field = copyRange(data, offset, length);
-        int end = field.length;
-        while (end > 0 && field[end - 1] == 0) {
-            end--;
-        }
-        return new String(field, 0, end, StandardCharsets.UTF_8);
+        return bytesToString(stripPadding(copyRange(data, offset, length)));
     }
 
     public static String bytesToString(byte[] data) {
         return new String(data, StandardCharsets.UTF_8);
+    }
+
+    public static String toAsciiString(byte[] data) {
+        return new String(data, StandardCharsets.US_ASCII);
     }
 
     /**
@@ -128,12 +125,13 @@ public class ByteUtils {
     }
 
     /**
-     * 整个数组按大端转为整数
+     * 从 offset 开始按大端读取至多 length 个字节（不超过数组末尾）
      */
-    public static int toInt(byte[] data) {
-        int value = 0;
-        for (byte b : data) {
-            value = (value << 8) | (b & 0xFF);
+    public static long readLong(byte[] data, int offset, int length) {
+        long value = 0;
+        int end = Math.min(offset + length, data.length);
+        for (int i = offset; i < end; i++) {
+            value = (value << 8) | (data[i] & 0xFF);
         }
         return value;
     }

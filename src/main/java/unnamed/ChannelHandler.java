@@ -6,9 +6,9 @@ import com.qualcomm.qti.gaiaclient.core.data.Reason;
  * The user of one data channel of the basic feature.
  */
 public interface ChannelHandler {
-    void onChannelStatus(ChannelStatusResponse status);
+    void onChannelStatus(ChannelStatusRequest status);
 
-    void onChannelEvent(ChannelEventResponse event);
+    void onChannelEvent(ChannelStatusRequest event);
 
     void onChannelError(int channelId, Reason reason);
 }

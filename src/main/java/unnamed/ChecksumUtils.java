@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.bouncycastle.crypto.digests.SM3Digest;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 /**
  * The hashes of the earbud commands and of the scramble codes, all SM3 (GB/T 32905). The 4-byte
@@ -24,7 +25,7 @@ public final class ChecksumUtils {
      * @return the SM3 digest as 64 upper-case hex characters.
      */
     public static String sm3Hex(byte[] data) {
-        return ByteUtils.toHex(sm3(data));
+        return ByteUtil.bytes2HexString(sm3(data));
     }
 
     /**

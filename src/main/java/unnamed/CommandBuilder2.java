@@ -28,12 +28,12 @@ public class CommandBuilder2 {
             final byte[] deviceId, final int handle, final int command, final byte[] extraParams, final byte[] reqData//待发送数据
     ) {
         final byte[] encryptedPayload = CipherUtils.encryptPayload(reqData);
-        final byte[] commandName = new byte[]{ArrayUtils.toByte(command)};
-        final byte[] header = new byte[]{ArrayUtils.toByte(handle)};
+        final byte[] commandName = new byte[]{(byte) command};
+        final byte[] header = new byte[]{(byte) handle};
         //头部长度：从设备标识到附加参数结束
-        final byte[] headerLen = new byte[]{ArrayUtils.toByte(deviceId.length + 1 + 1 + extraParams.length)};
+        final byte[] headerLen = new byte[]{(byte) (deviceId.length + 1 + 1 + extraParams.length)};
         // Counts the already encrypted payload bytes, not reqData.
-        final byte[] dataPayloadLen = new byte[]{ArrayUtils.toByte(encryptedPayload.length)};
+        final byte[] dataPayloadLen = new byte[]{(byte) encryptedPayload.length};
 
         byte[] data = ByteUtils.concat(new byte[0], headerLen);
 
@@ -77,14 +77,14 @@ public class CommandBuilder2 {
         final byte[] response = unpackPayload(input);
         if (response == null
                 || response.length <= 2
-                || ArrayUtils.readByte(response, 0) != 3
+                || ByteUtils.readInt(response, 0) != 3
         ) {
             return null;
         }
-        final int command = ArrayUtils.readByte(response, 1);
+        final int command = ByteUtils.readInt(response, 1);
         if (command == 3) {
             if (response.length >= 18) {
-                byte[] target = ArrayUtils.subArray(response, 2, 16);
+                byte[] target = ByteUtils.copyRange(response, 2, 16);
                 return new ByteFrame(command, target);
             } else {
                 return null;
@@ -115,10 +115,10 @@ public class CommandBuilder2 {
         if (response == null || response.length <= 10) {
             return newResult(-1, 0, "响应内容解密后长度不够", null, null, null);
         }
-        final int headLen = ArrayUtils.readByte(response, 1);
-        final int resCode = ArrayUtils.readByte(response, 0);
+        final int headLen = ByteUtils.readInt(response, 1);
+        final int resCode = ByteUtils.readInt(response, 0);
         // Read from the last header byte, or 0 when the response is too short to hold it.
-        final int index = 1 + headLen < response.length ? ArrayUtils.readByte(response, 1 + headLen) : 0;
+        final int index = 1 + headLen < response.length ? ByteUtils.readInt(response, 1 + headLen) : 0;
         //不是操作成功的状态码
         if (resCode != 1) {
             String msg = ErrorText.messageFor(resCode);
@@ -134,32 +134,32 @@ public class CommandBuilder2 {
             return newResult(resCode, index, "数据长度不够，内容为空", null, null, null);
         }
         //句柄信息
-        byte[] byteHandle = ArrayUtils.subArray(response, 2, 4);
+        byte[] byteHandle = ByteUtils.copyRange(response, 2, 4);
         //特征值数据
-        byte[] propertyMessage = headLen > 6 ? ArrayUtils.subArray(response, 8, headLen - 6) : msgContentBytes;
+        byte[] propertyMessage = headLen > 6 ? ByteUtils.copyRange(response, 8, headLen - 6) : msgContentBytes;
         //返回数据负载的数据长度
-        int dataPayLen = ArrayUtils.readByte(response, 2 + headLen);
+        int dataPayLen = ByteUtils.readInt(response, 2 + headLen);
         //数据负载与哈希值超出应答长度
         if (dataPayLen < 0 || response.length < headLen + dataPayLen + 7) {
             return newResult(resCode, index, "数据长度不够，内容为空", null, null, null);
         }
         //返回数据负载
-        byte[] dataPayload = ArrayUtils.subArray(response, 2 + headLen + 1, dataPayLen);
+        byte[] dataPayload = ByteUtils.copyRange(response, 2 + headLen + 1, dataPayLen);
         //哈希计算前数据
-        byte[] dataHashPrecd = ArrayUtils.subArray(response, 1, headLen + dataPayLen + 2);
+        byte[] dataHashPrecd = ByteUtils.copyRange(response, 1, headLen + dataPayLen + 2);
         //接收的哈希值
-        byte[] dataHash = ArrayUtils.subArray(response, headLen + dataPayLen + 3, 4);
+        byte[] dataHash = ByteUtils.copyRange(response, headLen + dataPayLen + 3, 4);
         //计算哈希值
         byte[] targetHash = ChecksumUtils.checksum(dataHashPrecd);
         //进行结果验证
         if (!Arrays.equals(dataHash, targetHash)) {
             new StringBuilder()
                     .append("哈希值不对:")
-                    .append("计算哈希内容：").append(ArrayUtils.toHexString(dataHashPrecd))
+                    .append("计算哈希内容：").append(ByteUtils.toHexString(dataHashPrecd))
                     .append("\n")
-                    .append("哈希值：").append(ArrayUtils.toHexString(dataHash))
+                    .append("哈希值：").append(ByteUtils.toHexString(dataHash))
                     .append("\n")
-                    .append("计算哈希：").append(ArrayUtils.toHexString(targetHash));
+                    .append("计算哈希：").append(ByteUtils.toHexString(targetHash));
 
             // A hash mismatch reports result code 0 instead of the received code.
             return newResult(0, index, "哈希值不对", null, null, null);

@@ -54,7 +54,7 @@ public abstract class CommandPacketHandler extends PacketHandler
                 // This builder is discarded; nothing is logged.
                 new StringBuilder()
                         .append("Notification not managed by implementation, manager sends COMMAND_NOT_SUPPORTED acknowledgement, received bytes= ")
-                        .append(ArrayUtils.toHexString(_Received.getData()));
+                        .append(ByteUtils.toHexString(_Received.getData()));
                 sendErrorAck(_Received, AckStatus.COMMAND_NOT_SUPPORTED);
             }
         }
@@ -67,7 +67,7 @@ public abstract class CommandPacketHandler extends PacketHandler
             {
                 new StringBuilder()
                         .append("Packet has not been managed by implementation, manager sends COMMAND_NOT_SUPPORTED acknowledgement, received bytes= ")
-                        .append(ArrayUtils.toHexString(_Received.getData()));
+                        .append(ByteUtils.toHexString(_Received.getData()));
                 sendErrorAck(_Received, AckStatus.COMMAND_NOT_SUPPORTED);
             }
         }

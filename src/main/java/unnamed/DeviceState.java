@@ -4,8 +4,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The earbud connection state shared across the app: set to CONNECTING when a connection is
- * started and to CONNECTED or DISCONNECTED when it ends. current is the same state under the name
- * the BLE client uses.
+ * started and to CONNECTED or DISCONNECTED when it ends.
  */
 public class DeviceState {
 
@@ -16,9 +15,4 @@ public class DeviceState {
     }
 
     public static final AtomicReference<Status> state = new AtomicReference<>(Status.DISCONNECTED);
-    public static final AtomicReference<Status> current = state;
-
-    public static boolean isConnected() {
-        return state.get() == Status.CONNECTED;
-    }
 }

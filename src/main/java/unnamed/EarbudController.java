@@ -8,6 +8,8 @@ import com.sd.quantum.ble.gaia.data.ZKBoxFirmware;
 import com.sd.quantum.ble.gaia.data.ZkBattery;
 
 import java.util.Arrays;
+import com.sd.quantum.ble.sm2.ByteUtil;
+import java.nio.ByteBuffer;
 
 /**
  * Communicates with earbud devices.
@@ -170,7 +172,7 @@ public class EarbudController extends NotificationRegistration {
      * @param password   password
      */
     public void setDeviceName(String deviceName, String password) {
-        byte[] payload = ByteUtils.concat(ByteUtils.hexToBytes(deviceName), ByteUtils.textToBytes(password));
+        byte[] payload = ByteUtils.concat(ByteUtil.hexString2Bytes(deviceName), ByteUtil.String2bytes(password));
 
         payload = encryptIfNeeded(payload);
 
@@ -191,7 +193,7 @@ public class EarbudController extends NotificationRegistration {
      * Requests status type 3 from the earbud.
      */
     public void requestPowerState() {
-        byte[] payload = new byte[]{ArrayUtils.toByte(0x03)};
+        byte[] payload = new byte[]{(byte) 0x03};
 
         payload = encryptIfNeeded(payload);
 
@@ -237,12 +239,12 @@ public class EarbudController extends NotificationRegistration {
      * @param password   password
      */
     public void sendPairingInfo(int type, String deviceName, String userName, String password) {
-        byte[] payload = new byte[]{ArrayUtils.toByte(type)};
-        payload = ByteUtils.concat(payload, ByteUtils.textToBytes(deviceName));
+        byte[] payload = new byte[]{(byte) type};
+        payload = ByteUtils.concat(payload, ByteUtil.String2bytes(deviceName));
         // The password is parsed as hex and only its first 4 bytes are sent. The user name is also
         // parsed as hex, while the device name is sent as text.
-        payload = ByteUtils.concat(payload, ByteUtils.slice(ByteUtils.hexToBytes(password), 0, 4));
-        payload = ByteUtils.concat(payload, ByteUtils.hexToBytes(userName));
+        payload = ByteUtils.concat(payload, ByteUtils.copyRange(ByteUtil.hexString2Bytes(password), 0, 4));
+        payload = ByteUtils.concat(payload, ByteUtil.hexString2Bytes(userName));
 
         payload = encryptIfNeeded(payload);
 
@@ -299,7 +301,7 @@ public class EarbudController extends NotificationRegistration {
      * @param mode mode value
      */
     public void setLedMode(int mode) {
-        byte[] payload = new byte[]{ArrayUtils.toByte(mode)};
+        byte[] payload = new byte[]{(byte) mode};
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
@@ -320,8 +322,8 @@ public class EarbudController extends NotificationRegistration {
      * @param second second setting
      */
     public void setSettingPair(int first, int second) {
-        byte[] payload = new byte[]{ArrayUtils.toByte(first),
-                ArrayUtils.toByte(second)};
+        byte[] payload = new byte[]{(byte) first,
+                (byte) second};
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
@@ -329,7 +331,7 @@ public class EarbudController extends NotificationRegistration {
     }
 
     public void sendTextSetting(int type, String content) {
-        byte[] data = new byte[]{ArrayUtils.toByte(type)};
+        byte[] data = new byte[]{(byte) type};
 
         byte[] contentBytes = content.getBytes();
         data = ByteUtils.concat(data, ChecksumUtils.encode(contentBytes));
@@ -348,13 +350,13 @@ public class EarbudController extends NotificationRegistration {
     public void sendTextStatus(int statusTypeByte) {
         // This sends type 0x21 with the status byte. Its reply is handled in handleStatusReport
         // under 0x21.
-        byte[] payload = ByteUtils.concat(new byte[]{ArrayUtils.toByte(0x21)},
-                new byte[]{ArrayUtils.toByte(statusTypeByte)});
+        byte[] payload = ByteUtils.concat(new byte[]{(byte) 0x21},
+                new byte[]{(byte) statusTypeByte});
         payload = encryptIfNeeded(payload);
 
         Packet packet = CommandBuilder.buildWithPayload(
                 getVendorId(), getFeatureId(), 0x03, payload);
-        new StringBuilder().append("sendEarbudTextStatus\uff1a").append(ArrayUtils.toHex(payload));
+        new StringBuilder().append("sendEarbudTextStatus\uff1a").append(ByteUtil.bytes2HexString(payload));
         send(packet);
     }
 
@@ -397,7 +399,7 @@ public class EarbudController extends NotificationRegistration {
      * Requests status type 4 from the earbud.
      */
     public void requestLinkStatus() {
-        byte[] payload = new byte[]{ArrayUtils.toByte(0x04)};
+        byte[] payload = new byte[]{(byte) 0x04};
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
@@ -412,12 +414,12 @@ public class EarbudController extends NotificationRegistration {
      * @param password   password
      */
     public void sendPairingCommand(int type, String deviceName, String userName, String password) {
-        byte[] payload = new byte[]{ArrayUtils.toByte(type)};
-        payload = ByteUtils.concat(payload, ByteUtils.textToBytes(deviceName));
+        byte[] payload = new byte[]{(byte) type};
+        payload = ByteUtils.concat(payload, ByteUtil.String2bytes(deviceName));
         // This uses the same layout as sendPairingInfo but is sent with command 0x30. Its reply
         // arrives as event 48.
-        payload = ByteUtils.concat(payload, ByteUtils.slice(ByteUtils.hexToBytes(password), 0, 4));
-        payload = ByteUtils.concat(payload, ByteUtils.hexToBytes(userName));
+        payload = ByteUtils.concat(payload, ByteUtils.copyRange(ByteUtil.hexString2Bytes(password), 0, 4));
+        payload = ByteUtils.concat(payload, ByteUtil.hexString2Bytes(userName));
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
@@ -438,8 +440,8 @@ public class EarbudController extends NotificationRegistration {
      * Sends a feature type and value.
      */
     public void setFeatureValues(int type, int value) {
-        byte[] payload = new byte[]{ArrayUtils.toByte(type),
-                ArrayUtils.toByte(value)};
+        byte[] payload = new byte[]{(byte) type,
+                (byte) value};
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
@@ -458,7 +460,7 @@ public class EarbudController extends NotificationRegistration {
      * Requests status type 1 from the earbud.
      */
     public void requestStatusOne() {
-        byte[] payload = new byte[]{ArrayUtils.toByte(0x01)};
+        byte[] payload = new byte[]{(byte) 0x01};
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
@@ -467,7 +469,7 @@ public class EarbudController extends NotificationRegistration {
 
     @Override
     public void onNotification(BinaryMessage notification) {
-        new StringBuilder().append("onNotification==").append(ArrayUtils.toHex(notification.getData()));
+        new StringBuilder().append("onNotification==").append(ByteUtil.bytes2HexString(notification.getData()));
         int type = notification.getCommand();
         if (
                 type == 0x0A
@@ -479,7 +481,7 @@ public class EarbudController extends NotificationRegistration {
             // 2, which is given an "s" suffix.
             if (data.length >= 6) {
                 String contourIndex = ByteUtils.readString(data, 0, 2);
-                String time = ArrayUtils.readNumber(data, 2) + "s";
+                String time = (int) ByteUtils.readLong(data, 2, 4) + "s";
 
                 Reading reading = new Reading(
                         contourIndex, time);
@@ -498,7 +500,7 @@ public class EarbudController extends NotificationRegistration {
             if (data != null && data.length > 0) {
                 data = decryptIfNeeded(data);
                 if (data != null && data.length > 0) {
-                    int volume = ArrayUtils.readSigned(data, 0);
+                    int volume = data[0];
                     if (volumeCallback != null) {
                         volumeCallback.onIndexSelected(volume);
                     }
@@ -558,8 +560,8 @@ public class EarbudController extends NotificationRegistration {
      * @param level voice level
      */
     public void setVoiceLevel(int level) {
-        byte[] payload = new byte[]{ArrayUtils.toByte(0x01),
-                ArrayUtils.toByte(level)};
+        byte[] payload = new byte[]{(byte) 0x01,
+                (byte) level};
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
@@ -608,10 +610,10 @@ public class EarbudController extends NotificationRegistration {
 
         // The length counts the payload, the two single-byte parameters and the extra block, but
         // not the hash. Example: a 4-byte payload and a 3-byte x16 give 1 + 1 + 4 + 3 = 9.
-        byte[] length = new byte[]{ArrayUtils.toByte(1 + 1 + payload.length + x16.length)};
-        byte[] param14 = new byte[]{ArrayUtils.toByte(x14)};
-        byte[] param15 = new byte[]{ArrayUtils.toByte(x15)};
-        byte[] hashSize = new byte[]{ArrayUtils.toByte(extraHash.length)};
+        byte[] length = new byte[]{(byte) (1 + 1 + payload.length + x16.length)};
+        byte[] param14 = new byte[]{(byte) x14};
+        byte[] param15 = new byte[]{(byte) x15};
+        byte[] hashSize = new byte[]{(byte) extraHash.length};
 
         byte[] payloadAll = new byte[0];
         payloadAll = ByteUtils.concat(payloadAll, length);
@@ -637,7 +639,7 @@ public class EarbudController extends NotificationRegistration {
      * Requests status type 12 from the earbud.
      */
     public void requestStatusTwelve() {
-        byte[] payload = new byte[]{ArrayUtils.toByte(0x0C)};
+        byte[] payload = new byte[]{(byte) 0x0C};
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
@@ -653,7 +655,7 @@ public class EarbudController extends NotificationRegistration {
         byte[] payload = new byte[]{(byte) ((x52 >> 16) & 0xFF),
                 (byte) ((x52 >> 8) & 0xFF), (byte) (x52 & 0xFF)};
         // A null block is counted as length 0 in the length byte.
-        payload = ByteUtils.concat(payload, new byte[]{ArrayUtils.toByte((x16 == null ? 0 : x16.length))});
+        payload = ByteUtils.concat(payload, new byte[]{(byte) (x16 == null ? 0 : x16.length)});
         payload = ByteUtils.concat(payload, x16);
         payload = encryptIfNeeded(payload);
 
@@ -665,7 +667,7 @@ public class EarbudController extends NotificationRegistration {
      * Sends read instruction setting for earbud status.
      */
     public void sendStatusQuery(int statusTypeByte) {
-        byte[] payload = new byte[]{ArrayUtils.toByte(statusTypeByte)};
+        byte[] payload = new byte[]{(byte) statusTypeByte};
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(
@@ -688,8 +690,8 @@ public class EarbudController extends NotificationRegistration {
      * Sends a voice value to the earbud.
      */
     public void sendVoiceValue(int value) {
-        byte[] data = new byte[]{ArrayUtils.toByte(0x07), ArrayUtils.toByte(value)};
-        new StringBuilder().append("ZKAAA\u53d1\u9001\uff1a").append(ArrayUtils.toHex(data));
+        byte[] data = new byte[]{(byte) 0x07, (byte) value};
+        new StringBuilder().append("ZKAAA\u53d1\u9001\uff1a").append(ByteUtil.bytes2HexString(data));
 
         data = encryptIfNeeded(data);
         send(CommandBuilder.buildWithPayload(
@@ -705,7 +707,7 @@ public class EarbudController extends NotificationRegistration {
         byte[] data = new byte[]{0x0B, 0x0A, 0x00};
         for (int i = 0; i < values.length; i++) {
             data = ByteUtils.append(
-                    data, ArrayUtils.toByte((values[i] + 10)));
+                    data, (byte) (values[i] + 10));
         }
         data = encryptIfNeeded(data);
         send(CommandBuilder.buildWithPayload(
@@ -732,8 +734,8 @@ public class EarbudController extends NotificationRegistration {
      * Sends command 0x50 with three values.
      */
     public void sendCommand80(int leftOrRight, int single_on, int leftOrRight2) {
-        byte[] payload = new byte[]{ArrayUtils.toByte(leftOrRight), ArrayUtils.toByte(single_on),
-                ArrayUtils.toByte(leftOrRight2)};
+        byte[] payload = new byte[]{(byte) leftOrRight, (byte) single_on,
+                (byte) leftOrRight2};
 
         payload = encryptIfNeeded(payload);
         send(CommandBuilder.buildWithPayload(
@@ -806,7 +808,7 @@ public class EarbudController extends NotificationRegistration {
             case 0x01: {
                 payload = decryptIfNeeded(data);
 
-                new StringBuilder().append("SYNC_INFO_WITH_EARBUD\uff1a").append(ArrayUtils.toHex(payload));
+                new StringBuilder().append("SYNC_INFO_WITH_EARBUD\uff1a").append(ByteUtil.bytes2HexString(payload));
                 Earbud earbud = EarbudBuilder.build(payload);
                 this.deviceInfo.updateEarbud(
                         earbud);
@@ -833,25 +835,25 @@ public class EarbudController extends NotificationRegistration {
                     return;
                 }
                 payload = decryptIfNeeded(data);
-                new StringBuilder().append("ZKAAA\u54cd\u5e94\uff1a").append(ArrayUtils.toHex(payload));
+                new StringBuilder().append("ZKAAA\u54cd\u5e94\uff1a").append(ByteUtil.bytes2HexString(payload));
                 // At least 3 bytes are required even though most branches read only bytes 0 and 1.
                 if (payload != null && payload.length > 2) {
-                    int status = ArrayUtils.readUnsigned(payload, 0);
+                    int status = ByteUtils.readInt(payload, 0);
                     if (status == 0x01 || status == 0x02) {
-                        int receivedValue = ArrayUtils.readUnsigned(payload, 1);
+                        int receivedValue = ByteUtils.readInt(payload, 1);
                         VoiceStatusListener statusListener = voiceStatusListener;
                         if (statusListener != null) {
                             statusListener.onVoiceStatus(status, receivedValue);
                         }
 
                     } else if (status == 0x03) {
-                        int subStatus = ArrayUtils.readUnsigned(payload, 1);
+                        int subStatus = ByteUtils.readInt(payload, 1);
                         if (subStatus == 0x03) {
                             // A key result needs a status byte, a sub-status byte and 16 key
                             // bytes, so at least 18 bytes. A shorter payload produces no callback
                             // at all.
                             if (payload.length >= 18) {
-                                byte[] resultBytes = ArrayUtils.subArray(payload, 2, 16);
+                                byte[] resultBytes = ByteUtils.copyRange(payload, 2, 16);
                                 KeyCallback2 callback2 = keyCallback;
                                 if (callback2 != null) {
                                     callback2.onKeyResult(subStatus, resultBytes);
@@ -861,13 +863,13 @@ public class EarbudController extends NotificationRegistration {
                             keyCallback.onKeyResult(subStatus, new byte[0]);
                         }
                     } else if (status == 0x04) {
-                        byte[] languageBytes = ArrayUtils.subArray(payload, 1, 2);
+                        byte[] languageBytes = ByteUtils.copyRange(payload, 1, 2);
                         LanguageListener listener = languageListener;
                         if (listener != null) {
                             listener.onLanguage(languageBytes);
                         }
                     } else if (status == 0x0C) {
-                        int positionValue = ArrayUtils.readUnsigned(payload, 1);
+                        int positionValue = ByteUtils.readInt(payload, 1);
                         PositionListener statusListener = positionListener;
                         if (statusListener != null) {
                             statusListener.onPosition(positionValue);
@@ -883,7 +885,7 @@ public class EarbudController extends NotificationRegistration {
                 }
                 break;
             case 0x05:
-                new StringBuilder().append("ZKAAAZK_SET_VOICE_TYPE").append(ArrayUtils.toHex(decryptIfNeeded(data)));
+                new StringBuilder().append("ZKAAAZK_SET_VOICE_TYPE").append(ByteUtil.bytes2HexString(decryptIfNeeded(data)));
                 if (ConnectionStatus.budGeneration.get() == 2) {
                     handleStatusReport(data,
                             channel);
@@ -893,9 +895,9 @@ public class EarbudController extends NotificationRegistration {
                     // This branch decrypts with CipherUtils directly, so it ignores
                     // encryptionEnabled. Failures are logged and no value is posted.
                     byte[] decrypted = CipherUtils.decrypt(data);
-                    int status = ArrayUtils.readUnsigned(decrypted, 0);
+                    int status = ByteUtils.readInt(decrypted, 0);
                     if (decrypted.length >= 2) {
-                        notifyValue(status, ArrayUtils.readSigned(decrypted, 1));
+                        notifyValue(status, decrypted[1]);
                     }
                 } catch (Exception e) {
                     LogHelper.logError(e);
@@ -908,7 +910,7 @@ public class EarbudController extends NotificationRegistration {
             case 0x29: {
                 payload = decryptIfNeeded(data);
                 if (payload != null && payload.length >= 1) {
-                    int result = ArrayUtils.readUnsigned(payload, 0);
+                    int result = ByteUtils.readInt(payload, 0);
                     DeviceListener listener = deviceListener;
                     if (listener != null) {
                         listener.onDeviceResult(result);
@@ -946,8 +948,8 @@ public class EarbudController extends NotificationRegistration {
                 // Only a payload of exactly 2 bytes, battery then charging, is accepted. Any other
                 // length is silently dropped.
                 if (payload != null && payload.length == 2) {
-                    int battery = ArrayUtils.readSigned(payload, 0);
-                    int charging = ArrayUtils.readSigned(payload, 1);
+                    int battery = payload[0];
+                    int charging = payload[1];
 
                     this.deviceInfo.updateValues(battery,
                             charging);
@@ -957,7 +959,7 @@ public class EarbudController extends NotificationRegistration {
             case 0x50: {
                 payload = decryptIfNeeded(data);
                 if (payload.length > 0) {
-                    int result = ArrayUtils.readUnsigned(payload, 0);
+                    int result = ByteUtils.readInt(payload, 0);
                     this.boxStatus.sendId(
                             result);
 
@@ -975,7 +977,7 @@ public class EarbudController extends NotificationRegistration {
                 // that many data bytes. The second check rejects a length byte that claims more
                 // data than the payload holds.
                 if (payload != null && payload.length >= 4
-                        && payload.length >= 4 + ArrayUtils.readUnsigned(payload, 3)) {
+                        && payload.length >= 4 + ByteUtils.readInt(payload, 3)) {
                     int status4;
                     // This rebuilds the 24-bit id from bytes 0 to 2, for example 01 23 45 to
                     // 0x012345. Masking with 0xFF keeps bytes above 0x7F from turning negative.
@@ -984,7 +986,7 @@ public class EarbudController extends NotificationRegistration {
                     status4 += ((payload[1] & 0xFF) << 8);
                     status4 += ((payload[0] & 0xFF) << 16);
 
-                    byte[] deviceData = ArrayUtils.subArray(payload, 4, ArrayUtils.readUnsigned(payload, 3));
+                    byte[] deviceData = ByteUtils.copyRange(payload, 4, ByteUtils.readInt(payload, 3));
                     this.boxStatus.sendData(
                             status4, deviceData);
 
@@ -1005,7 +1007,7 @@ public class EarbudController extends NotificationRegistration {
                     // This reads byte 0 without requiring the payload to be non-empty. Status 0x01
                     // keeps the fixed message, and any other value is described through
                     // ErrorCodes.
-                    int status1 = ArrayUtils.readUnsigned(payload, 0);
+                    int status1 = ByteUtils.readInt(payload, 0);
                     String message = "\u4fee\u6539\u6210\u529f,\u6b63\u5728\u91cd\u542f\u8033\u673a";
                     if (status1 != 0x01) {
                         message = ErrorCodes.getMessageForCode(status1);
@@ -1020,7 +1022,7 @@ public class EarbudController extends NotificationRegistration {
             case 0x11: {
                 payload = decryptIfNeeded(data);
                 if (payload != null && payload.length >= 0) {
-                    int status2 = ArrayUtils.readUnsigned(payload, 0);
+                    int status2 = ByteUtils.readInt(payload, 0);
                     String message = "\u4fee\u6539\u6210\u529f,\u6b63\u5728\u91cd\u542f\u8033\u673a";
                     if (status2 != 0x01) {
                         message = ErrorCodes.getMessageForCode(status2);
@@ -1041,7 +1043,7 @@ public class EarbudController extends NotificationRegistration {
             case 0x19: {
                 payload = decryptIfNeeded(data);
                 if (payload != null && payload.length > 0) {
-                    int receivedStatus = ArrayUtils.readUnsigned(payload, 0);
+                    int receivedStatus = ByteUtils.readInt(payload, 0);
                     String resultMsg = receivedStatus == 0x01 ? AppConstants.SUCCESS_TEXT
                             : ErrorCodes.getMessageForCode(receivedStatus);
 
@@ -1055,7 +1057,7 @@ public class EarbudController extends NotificationRegistration {
             case 0x1A: {
                 payload = decryptIfNeeded(data);
                 if (payload != null && payload.length >= 2) {
-                    int value = ArrayUtils.readUnsigned(payload, 1);
+                    int value = ByteUtils.readInt(payload, 1);
                     PositionListener positionListener1 = positionListener;
                     if (positionListener1 != null) {
                         positionListener1.onPosition(value);
@@ -1067,7 +1069,7 @@ public class EarbudController extends NotificationRegistration {
                 if (data != null && data.length > 0) {
                     payload = decryptIfNeeded(data);
                     if (payload != null && payload.length > 0) {
-                        int volume = ArrayUtils.readSigned(payload, 0);
+                        int volume = payload[0];
                         VolumeCallback callback = volumeCallback;
                         if (callback != null) {
                             callback.onIndexSelected(volume);
@@ -1079,10 +1081,10 @@ public class EarbudController extends NotificationRegistration {
             case 0x14: {
                 payload = decryptIfNeeded(data);
                 if (payload != null && payload.length >= 0) {
-                    int status3 = ArrayUtils.readUnsigned(payload, 0);
+                    int status3 = ByteUtils.readInt(payload, 0);
                     // The status is followed by 2 bytes of packet data. Status 0x01 carries an
                     // empty message.
-                    byte[] packetData = ArrayUtils.subArray(payload, 1, 2);
+                    byte[] packetData = ByteUtils.copyRange(payload, 1, 2);
                     String message = "";
                     if (status3 != 0x01) {
                         message = ErrorCodes.getMessageForCode(status3);
@@ -1097,9 +1099,9 @@ public class EarbudController extends NotificationRegistration {
             case 0x16: {
                 payload = decryptIfNeeded(data);
                 if (payload != null && payload.length >= 0) {
-                    int status3 = ArrayUtils.readUnsigned(payload, 0);
+                    int status3 = ByteUtils.readInt(payload, 0);
                     // The status is followed by 12 bytes of cipher data.
-                    byte[] cipherData = ArrayUtils.subArray(payload, 1, 12);
+                    byte[] cipherData = ByteUtils.copyRange(payload, 1, 12);
                     String message = "";
                     if (status3 != 0x01) {
                         message = ErrorCodes.getMessageForCode(status3);
@@ -1141,7 +1143,7 @@ public class EarbudController extends NotificationRegistration {
                     // The device id is a 16-bit big-endian value. For example, bytes 0x12 0x34
                     // give 0x1234, which is 4660.
                     int deviceId = ((payload[0] & 0xFF) << 8) + (payload[1] & 0xFF);
-                    int deviceState = ArrayUtils.readUnsigned(payload, 2);
+                    int deviceState = ByteUtils.readInt(payload, 2);
                     PairListener pairListener1 = pairListener;
                     if (pairListener1 != null) {
                         pairListener1.onPair(deviceId, deviceState);
@@ -1152,7 +1154,7 @@ public class EarbudController extends NotificationRegistration {
             case 0x23: {
                 payload = decryptIfNeeded(data);
                 if (payload != null && payload.length >= 1) {
-                    int result = ArrayUtils.readUnsigned(payload, 0);
+                    int result = ByteUtils.readInt(payload, 0);
                     CodecListener listener = codecListener;
                     if (listener != null) {
                         listener.onCodec(result);
@@ -1163,7 +1165,7 @@ public class EarbudController extends NotificationRegistration {
             case 0x30: {
                 payload = decryptIfNeeded(data);
                 if (payload != null && payload.length >= 1) {
-                    int value = ArrayUtils.readUnsigned(payload, 0);
+                    int value = ByteUtils.readInt(payload, 0);
                     EventListener eventListener1 = eventListener;
                     if (eventListener1 != null) {
                         // Commands 0x30 and 0x32 share eventListener and are told apart by the
@@ -1178,9 +1180,9 @@ public class EarbudController extends NotificationRegistration {
                 // The layout is 1 status byte, 4 key bytes and 16 cipher bytes, 21 in total. This
                 // is the same shape that handleCipherRead parses.
                 if (payload != null && payload.length >= 21) {
-                    int status3 = ArrayUtils.readUnsigned(payload, 0);
-                    byte[] keyData = ArrayUtils.subArray(payload, 1, 4);
-                    byte[] cipherData = ArrayUtils.subArray(payload, 5, 16);
+                    int status3 = ByteUtils.readInt(payload, 0);
+                    byte[] keyData = ByteUtils.copyRange(payload, 1, 4);
+                    byte[] cipherData = ByteUtils.copyRange(payload, 5, 16);
                     KeyInfoListener infoListener = keyInfoListener;
                     if (infoListener != null) {
                         infoListener.onKeyInfo(status3, keyData, cipherData);
@@ -1191,7 +1193,7 @@ public class EarbudController extends NotificationRegistration {
             case 0x32: {
                 payload = decryptIfNeeded(data);
                 if (payload != null && payload.length >= 1) {
-                    int value = ArrayUtils.readUnsigned(payload, 0);
+                    int value = ByteUtils.readInt(payload, 0);
                     EventListener eventListener1 = eventListener;
                     if (eventListener1 != null) {
                         eventListener1.onEvent(50, value);
@@ -1210,7 +1212,7 @@ public class EarbudController extends NotificationRegistration {
             case 0x54: {
                 payload = decryptIfNeeded(data);
                 if (payload != null && payload.length > 0) {
-                    int receivedStatus = ArrayUtils.readUnsigned(payload, 0);
+                    int receivedStatus = ByteUtils.readInt(payload, 0);
                     this.boxStatus.sendIndex(
                             receivedStatus);
 
@@ -1225,8 +1227,8 @@ public class EarbudController extends NotificationRegistration {
             case 0x55: {
                 payload = decryptIfNeeded(data);
                 if (payload != null && payload.length > 1) {
-                    int primaryId = ArrayUtils.readUnsigned(payload, 0);
-                    int primaryState = ArrayUtils.readUnsigned(payload, 1);
+                    int primaryId = ByteUtils.readInt(payload, 0);
+                    int primaryState = ByteUtils.readInt(payload, 1);
                     // All four sinks receive the same id and state pair. Any unset slot is
                     // skipped.
                     if (primarySink != null) {
@@ -1247,7 +1249,7 @@ public class EarbudController extends NotificationRegistration {
             case 0x56: {
                 payload = decryptIfNeeded(data);
                 if (payload != null && payload.length > 0) {
-                    int receivedStatus = ArrayUtils.readUnsigned(payload, 0);
+                    int receivedStatus = ByteUtils.readInt(payload, 0);
                     String msg = receivedStatus == 0x01 ? "\u64cd\u4f5c\u6210\u529f"
                             : ErrorCodes.getMessageForCode(receivedStatus);
 
@@ -1274,9 +1276,9 @@ public class EarbudController extends NotificationRegistration {
     public void handleStatusReport(byte[] data, int channel) {
         if (data != null && data.length >= 1) {
             byte[] payload = CipherUtils.decrypt(data);
-            int status = ArrayUtils.readUnsigned(payload, 0);
+            int status = ByteUtils.readInt(payload, 0);
             if (status == 0x05) {
-                LogHelper.logInfo("电量信息ZK_BATTERY_INFO报文:" + "电量报文：" + ArrayUtils.toHex(payload));
+                LogHelper.logInfo("电量信息ZK_BATTERY_INFO报文:" + "电量报文：" + ByteUtil.bytes2HexString(payload));
                 if (payload.length >= 4) {
                     // The top bit of each battery byte is masked off, giving levels from 0 to 127.
                     // For example, 0x85 reads as 5.
@@ -1299,46 +1301,46 @@ public class EarbudController extends NotificationRegistration {
                 if (payload.length >= 2) {
                     // Padding is stripped first, then the leading type byte is dropped, leaving
                     // only the text.
-                    byte[] deviceData = ArrayUtils.stripPadding(payload);
-                    String deviceVersion = ArrayUtils.toText(ArrayUtils.dropFirst(deviceData, 1));
+                    byte[] deviceData = ByteUtils.stripPadding(payload);
+                    String deviceVersion = ByteUtils.bytesToString(ByteUtils.copyFrom(deviceData, 1));
                     new StringBuilder().append("firmware_version:").append(deviceVersion);
                     AppConfig.firmwareVersion = deviceVersion;
                     notifyValue(status, deviceVersion);
                 }
             } else if (status == 0x09) {
                 if (payload.length >= 2) {
-                    byte[] deviceData = ArrayUtils.stripPadding(payload);
-                    String deviceName = ArrayUtils.toText(ArrayUtils.dropFirst(deviceData, 1));
+                    byte[] deviceData = ByteUtils.stripPadding(payload);
+                    String deviceName = ByteUtils.bytesToString(ByteUtils.copyFrom(deviceData, 1));
                     new StringBuilder().append("device_name:").append(deviceName);
                     notifyValue(status, deviceName);
                 }
             } else if (status == 0x06) {
-                new StringBuilder().append("ZK_MAIN_BUD_POSITION:data:").append(ArrayUtils.toHex(payload));
+                new StringBuilder().append("ZK_MAIN_BUD_POSITION:data:").append(ByteUtil.bytes2HexString(payload));
                 if (payload.length >= 2) {
-                    int positionValue = ArrayUtils.readUnsigned(payload, 1);
+                    int positionValue = ByteUtils.readInt(payload, 1);
                     notifyValue(status, positionValue);
                 }
             } else if (status == 0x07) {
-                new StringBuilder().append("ZK_SOUND_EFFECT:data:").append(ArrayUtils.toHex(payload));
+                new StringBuilder().append("ZK_SOUND_EFFECT:data:").append(ByteUtil.bytes2HexString(payload));
                 if (payload.length >= 2) {
-                    int volume = ArrayUtils.readSigned(payload, 1);
+                    int volume = payload[1];
                     notifyValue(status, volume);
                 }
             } else if (status == 0x0A) {
                 if (payload.length >= 6) {
                     // This reads the 4 bytes after the type byte, but requires 6 bytes in total.
-                    notifyValue(status, ByteUtils.toInt(ArrayUtils.subArray(payload, 1, 4)));
+                    notifyValue(status, (int) ByteUtils.readLong(payload, 1, 4));
                 }
             } else if (status == 0x0B) {
                 if (payload.length >= 13) {
-                    byte[] cipherInfo = ArrayUtils.subArray(payload, 1, 12);
-                    new StringBuilder().append("ZK_EQUALIZER_INFO:data:").append(ArrayUtils.toHex(cipherInfo));
+                    byte[] cipherInfo = ByteUtils.copyRange(payload, 1, 12);
+                    new StringBuilder().append("ZK_EQUALIZER_INFO:data:").append(ByteUtil.bytes2HexString(cipherInfo));
                 }
             } else if (status == 0x03) {
-                int subStatus = ArrayUtils.readUnsigned(payload, 1);
+                int subStatus = ByteUtils.readInt(payload, 1);
                 if (subStatus == 0x03) {
                     if (payload.length >= 18) {
-                        byte[] resultBytes = ArrayUtils.subArray(payload, 2, 16);
+                        byte[] resultBytes = ByteUtils.copyRange(payload, 2, 16);
                         KeyCallback2 callback2 = keyCallback;
                         if (callback2 != null) {
                             callback2.onKeyResult(subStatus, resultBytes);
@@ -1348,14 +1350,14 @@ public class EarbudController extends NotificationRegistration {
                     keyCallback.onKeyResult(subStatus, new byte[0]);
                 }
             } else if (status == 0x01 || status == 0x02) {
-                int receivedValue = ArrayUtils.readUnsigned(payload, 1);
+                int receivedValue = ByteUtils.readInt(payload, 1);
                 VoiceStatusListener statusListener = voiceStatusListener;
                 if (statusListener != null) {
                     statusListener.onVoiceStatus(status, receivedValue);
                 }
             } else if (status == 0x04) {
-                byte[] languageBytes = ArrayUtils.subArray(payload, 1, 2);
-                new StringBuilder().append("STATUS_TYPE_LANGUAGE:data:").append(ArrayUtils.toHex(languageBytes));
+                byte[] languageBytes = ByteUtils.copyRange(payload, 1, 2);
+                new StringBuilder().append("STATUS_TYPE_LANGUAGE:data:").append(ByteUtil.bytes2HexString(languageBytes));
                 LanguageListener listener = languageListener;
                 if (listener != null) {
                     listener.onLanguage(languageBytes);
@@ -1368,7 +1370,7 @@ public class EarbudController extends NotificationRegistration {
                     }
                 }
             } else if (status == 0x14) {
-                LogHelper.logInfo("ZK_BOX_INFO_DATA:" + ArrayUtils.toHex(payload));
+                LogHelper.logInfo("ZK_BOX_INFO_DATA:" + ByteUtil.bytes2HexString(payload));
                 // Box firmware info needs at least 71 bytes. After it is parsed, the battery
                 // queries are started 1 second later.
                 if (payload.length >= 71) {
@@ -1383,7 +1385,7 @@ public class EarbudController extends NotificationRegistration {
 
             } else if (status == 0x21) {
                 if (payload.length >= 2) {
-                    int textStatus = ArrayUtils.readUnsigned(payload, 1);
+                    int textStatus = ByteUtils.readInt(payload, 1);
                     LogHelper.logInfo("ZKTextStatus:" + textStatus);
                     // The text status is posted only when the message arrived as a notification
                     // (channel 1), not as a command response (channel 2).
@@ -1396,13 +1398,13 @@ public class EarbudController extends NotificationRegistration {
                 // ANC data is the 8 bytes after the type byte, so 9 bytes are needed. Shorter
                 // payloads are logged and not posted.
                 if (payload.length >= 9) {
-                    byte[] ANCData = ArrayUtils.subArray(payload, 1, 8);
+                    byte[] ANCData = ByteUtils.copyRange(payload, 1, 8);
                     notifyValue(status, ANCData);
                 } else {
                     LogHelper.logInfo("ANC数据0x1C：数据长度不够" + payload.length);
                 }
             } else {
-                LogHelper.logInfo("其他信息：status_type:" + status + "data:" + ArrayUtils.toHex(payload));
+                LogHelper.logInfo("其他信息：status_type:" + status + "data:" + ByteUtil.bytes2HexString(payload));
             }
         }
     }
@@ -1440,15 +1442,15 @@ public class EarbudController extends NotificationRegistration {
         if (data != null && data.length > 0) {
             // Without a listener the response is discarded and nothing is parsed.
             if (cipherReadListener != null) {
-                int status = ArrayUtils.readUnsigned(data, 0);
+                int status = ByteUtils.readInt(data, 0);
                 CipherReadResp cipherReadResp = new CipherReadResp();
                 // Only status 0x01 with the full 21 bytes fills the key fields. If status is 0x01
                 // but the data is short, the result is still 1 with the key fields left unset.
                 if (status == 0x01 && data.length >= 21) {
                     cipherReadResp.result = 1;
-                    cipherReadResp.key_sn_data = ArrayUtils.subArray(data, 1, 4);
-                    cipherReadResp.key_sn = ArrayUtils.decodeSerial(cipherReadResp.key_sn_data);
-                    cipherReadResp.key_data = ArrayUtils.subArray(data, 5, 16);
+                    cipherReadResp.key_sn_data = ByteUtils.copyRange(data, 1, 4);
+                    cipherReadResp.key_sn = String.valueOf(ByteUtils.readLong(cipherReadResp.key_sn_data, 0, 4));
+                    cipherReadResp.key_data = ByteUtils.copyRange(data, 5, 16);
                     cipherReadListener.onCipherRead(cipherReadResp);
                 } else {
                     cipherReadResp.result = status;
@@ -1497,11 +1499,11 @@ public class EarbudController extends NotificationRegistration {
         // The 4-byte key value occupies bytes 2 to 5. Optional credentials start at byte 8. The
         // flag byte sits at headerLength + 1, and the payload length byte sits at headerLength +
         // 2.
-        int headerLength = ArrayUtils.readUnsigned(data, 1);
-        int status = ArrayUtils.readUnsigned(data, 0);
+        int headerLength = ByteUtils.readInt(data, 1);
+        int status = ByteUtils.readInt(data, 0);
         // The flag is read before the status is checked, so error results still carry it. It is 0
         // when the header length points past the end of the data.
-        int flag = headerLength + 1 < data.length ? ArrayUtils.readUnsigned(data, headerLength + 1) : 0;
+        int flag = headerLength + 1 < data.length ? ByteUtils.readInt(data, headerLength + 1) : 0;
 
         if (status != 0x01) {
             String statusMessage = ErrorText.messageFor(status);
@@ -1523,13 +1525,13 @@ public class EarbudController extends NotificationRegistration {
             return;
         }
 
-        byte[] keyValue = ArrayUtils.subArray(data, 2, 4);
+        byte[] keyValue = ByteUtils.copyRange(data, 2, 4);
         // Credentials are the header bytes past the first 6, taken from byte 8 onward. For
         // example, headerLength 9 gives 3 credential bytes at indexes 8 to 10. A 6-byte header
         // yields an empty array, not null.
-        byte[] credentials = headerLength > 6 ? ArrayUtils.subArray(data, 8, headerLength - 6) : empty;
+        byte[] credentials = headerLength > 6 ? ByteUtils.copyRange(data, 8, headerLength - 6) : empty;
 
-        int payloadLength = ArrayUtils.readUnsigned(data, 2 + headerLength);
+        int payloadLength = ByteUtils.readInt(data, 2 + headerLength);
         // The frame needs the payload plus a 4-byte checksum after it. Example: headerLength 6 and
         // payloadLength 10 put the payload at bytes 9 to 18 and the checksum at bytes 19 to 22, so
         // at least 23 bytes are required.
@@ -1537,20 +1539,20 @@ public class EarbudController extends NotificationRegistration {
             deliverResult(status, flag, "数据长度不够，内容为空", null, null, null);
             return;
         }
-        byte[] payloadData = ArrayUtils.subArray(data, headerLength + 3, payloadLength);
+        byte[] payloadData = ByteUtils.copyRange(data, headerLength + 3, payloadLength);
 
         // The checksum covers everything from the header length byte through the last payload
         // byte, excluding the status byte. In the example above that is bytes 1 to 18, which is 18
         // bytes.
-        byte[] hashedContent = ArrayUtils.subArray(data, 1, payloadLength + headerLength + 2);
-        byte[] checksum = ArrayUtils.subArray(data, payloadLength + headerLength + 3, 4);
+        byte[] hashedContent = ByteUtils.copyRange(data, 1, payloadLength + headerLength + 2);
+        byte[] checksum = ByteUtils.copyRange(data, payloadLength + headerLength + 3, 4);
         byte[] sum = ChecksumUtils.checksum(hashedContent);
         if (!Arrays.equals(checksum, sum)) {
             new StringBuilder()
                     .append("哈希值不对:").append("计算哈希内容：")
-                    .append(ArrayUtils.toHex(hashedContent))
-                    .append("\n哈希值：").append(ArrayUtils.toHex(checksum))
-                    .append("\n计算哈希：").append(ArrayUtils.toHex(sum));
+                    .append(ByteUtil.bytes2HexString(hashedContent))
+                    .append("\n哈希值：").append(ByteUtil.bytes2HexString(checksum))
+                    .append("\n计算哈希：").append(ByteUtil.bytes2HexString(sum));
             // A checksum mismatch is reported with status 0 but still carries the parsed fields.
             // It is routed by the key value like a valid frame, so callbacks must check the status
             // before trusting the data.
@@ -1636,11 +1638,11 @@ public class EarbudController extends NotificationRegistration {
      */
     public void readCipherBlock(int keyIndex, CipherReadListener listener) {
         this.cipherReadListener = listener;
-        byte[] payload = ByteUtils.concat(new byte[0], ArrayUtils.toBytes(keyIndex));
+        byte[] payload = ByteUtils.concat(new byte[0], ByteBuffer.allocate(4).putInt(keyIndex).array());
         // The trailing byte 0x00 separates this request from readCipherBlockAlt, which sends 0x01.
         // Both answers arrive as command 0x27 and share the single cipherReadListener, so the
         // later call replaces the earlier listener.
-        payload = ByteUtils.append(payload, ArrayUtils.toByte(0x00));
+        payload = ByteUtils.append(payload, (byte) 0x00);
 
         payload = encryptIfNeeded(payload);
 
@@ -1662,8 +1664,8 @@ public class EarbudController extends NotificationRegistration {
      */
     public void readCipherBlockAlt(int keyIndex, CipherReadListener listener) {
         this.cipherReadListener = listener;
-        byte[] payload = ByteUtils.concat(new byte[0], ArrayUtils.toBytes(keyIndex));
-        payload = ByteUtils.append(payload, ArrayUtils.toByte(0x01));
+        byte[] payload = ByteUtils.concat(new byte[0], ByteBuffer.allocate(4).putInt(keyIndex).array());
+        payload = ByteUtils.append(payload, (byte) 0x01);
 
         payload = encryptIfNeeded(payload);
 
@@ -1714,7 +1716,7 @@ public class EarbudController extends NotificationRegistration {
      * Requests status type 2 from the earbud.
      */
     public void requestCommandTwo() {
-        byte[] payload = new byte[]{ArrayUtils.toByte(0x02)};
+        byte[] payload = new byte[]{(byte) 0x02};
         payload = encryptIfNeeded(payload);
 
         send(CommandBuilder.buildWithPayload(

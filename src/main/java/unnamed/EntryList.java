@@ -7,10 +7,10 @@ public class EntryList {
   public final List<Mode> items = new ArrayList<>();
   //格式长度 格式1 格式2 ...
   public EntryList(byte[] bs) {
-    int num = ByteUtil.readByte(bs, 0);
+    int num = ByteUtils.readInt(bs, 0);
     int idx = 0;
     while (idx++ < num) {
-      Mode mode = Mode.fromCode(ByteUtil.readByte(bs, idx));
+      Mode mode = Mode.fromCode(ByteUtils.readInt(bs, idx));
       items.add(mode);
     }
   }

@@ -146,14 +146,14 @@ public class EqualizerUtils {
             for (int i = 0; i < packets.size(); i++) {
                 byte[] packet = packets.get(i);
                 controller.sendTypedPacket(7, packet);
-                int value = EqualizerUtils.parseValue(ArrayUtils.copyRange(packet, 5, 2));
+                int value = EqualizerUtils.parseValue(ByteUtils.copyRange(packet, 5, 2));
                 EqData.EQ_CACHED_VALUE[i] = value;
             }
 
         } else {
             for (int i = 0; i < packets.size(); i++) {
                 byte[] packet = packets.get(i);
-                EqData.EQ_CACHED_VALUE[i] = parseValue(ArrayUtils.copyRange(packet, 5, 2));
+                EqData.EQ_CACHED_VALUE[i] = parseValue(ByteUtils.copyRange(packet, 5, 2));
             }
             AudioEqualizer.apply(EqData.EQ_CACHED_VALUE);
         }
@@ -175,7 +175,7 @@ public class EqualizerUtils {
                 for (int i = 0; i < packets.size(); i++) {
                     byte[] packet = packets.get(i);
                     controller.sendTypedPacket(7, packet);
-                    int value = EqualizerUtils.parseValue(ArrayUtils.copyRange(packet, 5, 2));
+                    int value = EqualizerUtils.parseValue(ByteUtils.copyRange(packet, 5, 2));
                     EqData.EQ_CACHED_VALUE[i] = value;
                 }
             } else {

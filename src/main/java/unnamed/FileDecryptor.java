@@ -33,7 +33,7 @@ public class FileDecryptor {
                                    byte[] key, ImgSyListener listener) {
         // 记录密钥
         StringBuilder keyLog = new StringBuilder();
-        keyLog.append("Key:").append(ArrayUtils.toHexString(key));
+        keyLog.append("Key:").append(ByteUtils.toHexString(key));
         // Only one decryption runs at a time in the process. A call made while busy returns
         // without any callback. The check and set on this static flag are not atomic.
         if (isDecrypting) {
@@ -130,7 +130,7 @@ public class FileDecryptor {
                 if (bytesRead != 2064) {
                     // A short read is copied to its exact length so the padding in the rest of the
                     // buffer is not decrypted.
-                    dataToDecrypt = ArrayUtils.copyRange(buffer, 0, bytesRead);
+                    dataToDecrypt = ByteUtils.copyRange(buffer, 0, bytesRead);
                 }
                 
                 // 解密数据块并写入

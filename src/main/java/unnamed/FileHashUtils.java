@@ -73,7 +73,7 @@ public class FileHashUtils {
             messageDigest.update(data, 0, data.length);
             byte[] digest = messageDigest.digest();
             if (digest != null && digest.length >= 4) {
-                return ArrayUtils.copyFrom(digest, digest.length - 4);
+                return ByteUtils.copyFrom(digest, digest.length - 4);
             }
         } catch (Exception e) {
             LogHelper.logWarn("固件升级ZkFile计算Md5异常");

@@ -59,10 +59,10 @@ public class FileHeader {
     @Override
     public String toString() {
         return "FileHeader{" +
-                "identity=" + ArrayUtils.toHexString(identity) +
-                ", version=" + ArrayUtils.toHexString(version) +
-                ", sm3=" + ArrayUtils.toHexString(sm3) +
-                ", encrypt_key=" + ArrayUtils.toHexString(encryptKey) +
+                "identity=" + ByteUtils.toHexString(identity) +
+                ", version=" + ByteUtils.toHexString(version) +
+                ", sm3=" + ByteUtils.toHexString(sm3) +
+                ", encrypt_key=" + ByteUtils.toHexString(encryptKey) +
                 '}';
     }
 }

@@ -42,6 +42,6 @@ public class FirmwareVersionHelper {
             }
             return true;
         });
-        HttpClientUtils.fetchVersion(ResourceWarmer.FIRMWARE_VERSION_URL, handler, "?type=" + type);
+        HttpClientUtils.fetchVersion(ApiConfig.FIRMWARE_VERSION_URL, handler, "?type=" + type);
     }
 }

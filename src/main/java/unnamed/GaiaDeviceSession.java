@@ -107,7 +107,7 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
                 break;
             }
             case 9: {
-                handleChannelEvent(new ChannelEventRequest(response), reason);
+                handleChannelEvent(new ChannelStatusRequest(response), reason);
                 break;
             }
             case 0: {
@@ -127,7 +127,7 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
         int status = message.getCommand();
         if (status == 0) {
             // The first data byte is the charger value. Any other status value is ignored.
-            int charger = ByteUtil.getUInt8(message.getData(), 0);
+            int charger = ByteUtils.readInt(message.getData(), 0);
             ChargerState info = ChargerState.fromValue(charger);
             deviceInfoListener.onDeviceInfo(DeviceInfo.CHARGER_STATUS, info);
         }
@@ -158,7 +158,7 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
                 break;
             }
             case 9: {
-                handleChannelEvent(new ChannelEventRequest(command.getPayload()), reason);
+                handleChannelEvent(new ChannelStatusRequest(command.getPayload()), reason);
                 break;
             }
             case 7: {
@@ -196,7 +196,7 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
                 break;
             }
             case 10: {
-                ChannelStatusResponse var = new ChannelStatusResponse(event.getData());
+                ChannelStatusRequest var = new ChannelStatusRequest(event.getData());
                 ChannelHandler channel = channelHandlers.get(var.getChannelId());
                 if (channel != null) {
                     channel.onChannelStatus(var);
@@ -204,7 +204,7 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
                 break;
             }
             case 9: {
-                ChannelEventResponse var = new ChannelEventResponse(event.getData());
+                ChannelStatusRequest var = new ChannelStatusRequest(event.getData());
                 ChannelHandler channel = channelHandlers.get(var.getChannelId());
                 if (channel != null) {
                     channel.onChannelEvent(var);
@@ -261,10 +261,10 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
         // decides.
         if (this.getStatus() >= 2 && eventPayload != null &&
                 eventPayload.length >= 1) {
-            return ByteUtil.getUInt8(eventPayload, 0);
+            return ByteUtils.readInt(eventPayload, 0);
         }
         if (commandPayload != null && commandPayload.length >= 1) {
-            return ByteUtil.getUInt8(commandPayload, 0);
+            return ByteUtils.readInt(commandPayload, 0);
         }
         return 128;
     }
@@ -291,7 +291,7 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
         }
     }
 
-    public final void handleChannelEvent(ChannelEventRequest event, Reason reason) {
+    public final void handleChannelEvent(ChannelStatusRequest event, Reason reason) {
         ChannelHandler channel = channelHandlers.get(event.getChannelId());
         if (channel != null) {
             channel.onChannelError(event.getChannelId(), reason);

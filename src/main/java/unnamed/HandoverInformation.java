@@ -10,8 +10,8 @@ public class HandoverInformation {
      * extend past byte 0.
      */
     public HandoverInformation(byte[] bytes) {
-        type = HandoverType.fromCode(ArrayUtils.readByte(bytes, 0));
-        delayInSeconds = ArrayUtils.readLong(bytes, 1, 5);
+        type = HandoverType.fromCode(ByteUtils.readInt(bytes, 0));
+        delayInSeconds = ByteUtils.readLong(bytes, 1, 5);
     }
 
     public long getDelay() {

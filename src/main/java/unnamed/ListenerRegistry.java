@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.sd.quantum.ble.gaia.data.ZKBoxFirmware;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 /**
  *  Zk盒子专属监听
@@ -32,18 +33,18 @@ public class ListenerRegistry {
                 return null;
             }
             //状态码
-            byte[] stateCodeBytes = ArrayUtils.subArray(bytes, 2, 20);
+            byte[] stateCodeBytes = ByteUtils.copyRange(bytes, 2, 20);
             //蓝牙MAC
-            byte[] macBytes = ArrayUtils.subArray(bytes, 22, 6);
+            byte[] macBytes = ByteUtils.copyRange(bytes, 22, 6);
             //固件版本号
-            byte[] versionBytes = ArrayUtils.subArray(bytes, 28, 10);
+            byte[] versionBytes = ByteUtils.copyRange(bytes, 28, 10);
             //hardware version
-            byte[] hardware = ArrayUtils.subArray(bytes, 38, 32);
+            byte[] hardware = ByteUtils.copyRange(bytes, 38, 32);
             //是否有升级
-            byte[] isUpgrade = ArrayUtils.subArray(bytes, 70, 1);
+            byte[] isUpgrade = ByteUtils.copyRange(bytes, 70, 1);
 
             //状态码
-            String stateCode = ArrayUtils.hexToString(ArrayUtils.toHex(stateCodeBytes));
+            String stateCode = ByteUtils.hexToString(ByteUtil.bytes2HexString(stateCodeBytes));
             //蓝牙MAC
             StringBuilder macBuilder = new StringBuilder("");
             for (byte b : macBytes) {
@@ -53,8 +54,8 @@ public class ListenerRegistry {
             }
             macBuilder.replace(macBuilder.length() - 1, macBuilder.length(), "");
             String mac = macBuilder.toString().toUpperCase();
-            String version = ArrayUtils.hexToString(ArrayUtils.toHex(versionBytes));
-            String hardwareStr = ArrayUtils.hexToString(ArrayUtils.toHex(hardware));
+            String version = ByteUtils.hexToString(ByteUtil.bytes2HexString(versionBytes));
+            String hardwareStr = ByteUtils.hexToString(ByteUtil.bytes2HexString(hardware));
             // Only the value 1 means an upgrade is available.
             boolean enableUpgrade = (isUpgrade[0] & 0xFF) == 1;
             ZKBoxFirmware zkBoxFirmware = new ZKBoxFirmware(recCode,

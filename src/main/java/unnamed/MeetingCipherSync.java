@@ -12,6 +12,7 @@ import com.sd.quantum.ble.table.LocalCipherSeed;
 
 import java.util.List;
 import java.util.UUID;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 /**
  * Finds the cipher type of the connected earbud and writes what it learns into the shared static
@@ -100,9 +101,9 @@ public class MeetingCipherSync {
                 // Keeps only the last 4 bytes, e.g. bytes 6..9 of a 10-byte frame. With 4 bytes or
                 // fewer, keyBytes is left as it was.
                 if (data.length > 4) {
-                    LocalCipherStore.keyBytes = ArrayUtils.subBytes(data, data.length - 4, 4);
+                    LocalCipherStore.keyBytes = ByteUtils.copyRange(data, data.length - 4, 4);
                 }
-                ArrayUtils.toHex(LocalCipherStore.keyBytes);
+                ByteUtil.bytes2HexString(LocalCipherStore.keyBytes);
                 // With no seed matching the hash, the store gets the "UNKNOWN@" content and the
                 // unknown algorithm name.
                 LocalCipherSeed found = SeedScrambler.findSeedByHash(LocalCipherStore.keyBytes);
@@ -182,7 +183,7 @@ public class MeetingCipherSync {
             if (state == 1) {
                 LocalCipherStore.forWhat = "4";
             }
-            LogHelper.logInfo("会议密钥启用状态：  " + state + "\nhash" + ArrayUtils.toHex(payload) + "\nsm3_end:" + ArrayUtils.toHex(LocalCipherStore.keyBytes));
+            LogHelper.logInfo("会议密钥启用状态：  " + state + "\nhash" + ByteUtil.bytes2HexString(payload) + "\nsm3_end:" + ByteUtil.bytes2HexString(LocalCipherStore.keyBytes));
         }
     };
 
@@ -204,10 +205,10 @@ public class MeetingCipherSync {
             // Frames of any length other than 144 bytes are ignored.
             if (bytes != null && bytes.length == 144) {
                 // Bytes 0..15 become a 32-character lowercase hex token.
-                LocalCipherStore.keyInfo.token = ByteUtils.toHex(ArrayUtils.subBytes(bytes, 0, 16)).toLowerCase();
+                LocalCipherStore.keyInfo.token = ByteUtil.bytes2HexString(ByteUtils.copyRange(bytes, 0, 16)).toLowerCase();
                 // Byte 16 is an unsigned length capped at 127, so 0xFF gives 127 bytes from offset
                 // 17, ending exactly at byte 144.
-                LocalCipherStore.keyInfo.message = ArrayUtils.toAsciiString(ArrayUtils.subBytes(bytes, 17, Math.min(bytes[16] & 0xFF, 127)));
+                LocalCipherStore.keyInfo.message = ByteUtils.toAsciiString(ByteUtils.copyRange(bytes, 17, Math.min(bytes[16] & 0xFF, 127)));
 
                 checkGroupKey(LocalCipherStore.keyInfo.token);
             }

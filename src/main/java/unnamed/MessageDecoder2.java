@@ -3,6 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.sd.quantum.ble.service.data.V2Decrypt;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 public class MessageDecoder2 {
 
@@ -121,7 +122,7 @@ public class MessageDecoder2 {
             }
             byteHex += VariationSelectorHex.variationSelectorToHex(item);
         }
-        return ByteUtils.hexStringToBytes(byteHex);
+        return ByteUtil.hexString2Bytes(byteHex);
     }
 
 }

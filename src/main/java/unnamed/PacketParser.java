@@ -3,6 +3,7 @@ package unnamed;
 import com.sd.quantum.ble.gaia.data.ZkBoxOTAInfo;
 import com.sd.quantum.ble.gaia.data.ZkBoxTLVInfo;
 import com.sd.quantum.ble.gaia.data.ZkBoxTransInfo;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 /**
  * Reads what the charging case notifies during its upgrade (BleGattManager). Each message starts,
@@ -25,7 +26,7 @@ public class PacketParser {
         info.type = value[offset + 2] & 0xFF;
         if (value.length > offset + 3) {
             info.length = value[offset + 3] & 0xFF;
-            info.data = ArrayUtils.copyFrom(value, offset + 4);
+            info.data = ByteUtils.copyFrom(value, offset + 4);
         }
         info.success = true;
         return info;
@@ -37,17 +38,17 @@ public class PacketParser {
         info.index = value[offset + 1] & 0xFF;
         info.type = value[offset + 2] & 0xFF;
         if (info.type == 1) {
-            info.version = ArrayUtils.copyFrom(value, offset + 3);
+            info.version = ByteUtils.copyFrom(value, offset + 3);
             info.success = true;
         } else if (info.type == 2 && value.length >= offset + 12) {
-            info.offset_data = ArrayUtils.copyRange(value, offset + 3, 4);
+            info.offset_data = ByteUtils.copyRange(value, offset + 3, 4);
             info.offset = BoxOtaUpgrader.bytesToInt(info.offset_data);
             info.block_data_size = readShort(value, offset + 7);
             info.frame_data_size = readShort(value, offset + 9);
             info.upgrade = value[offset + 11] & 0xFF;
             info.success = true;
         } else {
-            info.message = "OTA request too short: " + ArrayUtils.toHex(value);
+            info.message = "OTA request too short: " + ByteUtil.bytes2HexString(value);
         }
         return info;
     }

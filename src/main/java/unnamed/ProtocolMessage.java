@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Objects;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 /**
  * Represents a GAIA V3 packet: a command header and its payload.
@@ -121,7 +122,7 @@ public class ProtocolMessage extends Packet {
                 "version=V3" +
                 ", vendor=" + ByteUtils.toHex(this.getVendor()) +
                 ", command=" + this.header +
-                ", payload=" + ByteUtils.toHex(this.payload) +
+                ", payload=" + ByteUtil.bytes2HexString(this.payload) +
                 '}';
     }
 }

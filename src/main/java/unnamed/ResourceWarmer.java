@@ -13,8 +13,6 @@ import com.sd.quantum.ble.version.RequestVersion;
  */
 public class ResourceWarmer {
 
-    public static final String FIRMWARE_VERSION_URL = ApiConfig.BASE_URL + "/qbudsapp/firmware/v1/version";
-
     public static void warmUp(Context context, int type) {
         Context appContext = context.getApplicationContext();
         Handler handler = new Handler(Looper.getMainLooper(), message -> {
@@ -26,6 +24,6 @@ public class ResourceWarmer {
             }
             return true;
         });
-        HttpClientUtils.fetchVersion(FIRMWARE_VERSION_URL, handler, "?type=" + type);
+        HttpClientUtils.fetchVersion(ApiConfig.FIRMWARE_VERSION_URL, handler, "?type=" + type);
     }
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 /**
  * The BLE scan results of the current report period (BluetoothScanManager): only devices whose
@@ -28,7 +29,7 @@ public class ScanResultCache {
         if (name == null && result.getDevice() != null) {
             name = result.getDevice().getName();
         }
-        if (name == null || !ByteUtils.toHex(name.getBytes(StandardCharsets.UTF_8)).toLowerCase().contains(nameHex)) {
+        if (name == null || !ByteUtil.bytes2HexString(name.getBytes(StandardCharsets.UTF_8)).toLowerCase().contains(nameHex)) {
             return false;
         }
         synchronized (results) {

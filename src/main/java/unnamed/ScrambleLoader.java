@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 /**
  * All state is static, so only one load can run; the loading flag guards it.
@@ -29,7 +30,7 @@ public class ScrambleLoader {
     public static DataListener dataListener = new DataListener() {
         @Override
         public void onBytes(byte[] bytes) {
-            new StringBuilder().append("data:").append(ArrayUtils.toHex(bytes));
+            new StringBuilder().append("data:").append(ByteUtil.bytes2HexString(bytes));
             SeedData rxData = SeedScrambler.parseSeedData(bytes);
             if (rxData != null) {
                 //状态 成功=1

@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.litepal.LitePal;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 /**
  * 扰码工具类
@@ -61,9 +62,9 @@ public class SeedScrambler {
         }
         if (src.length < 12) {
             byte[] pad = new byte[12 - src.length];
-            return BytesUtils.concat(src, pad);
+            return ByteUtils.concat(src, pad);
         } else {
-            return ByteArrayHelper.subBytes(src, 0, 12);
+            return ByteUtils.copyRange(src, 0, 12);
         }
     }
 
@@ -72,15 +73,15 @@ public class SeedScrambler {
      * checksum. ScrambleData also keeps the index bytes on their own.
      */
     public static ScrambleData buildScrambleData(List<LocalCipherSeed> seedList, int packageIndex, int packageCount, String userName) {
-        byte[] indexBytes = BytesUtils.shortToBytes(packageIndex);
-        byte[] countBytes = BytesUtils.shortToBytes(packageCount);
+        byte[] indexBytes = new byte[]{(byte) (packageIndex >> 8), (byte) packageIndex};
+        byte[] countBytes = new byte[]{(byte) (packageCount >> 8), (byte) packageCount};
         byte[] userNameBytes = toFixed12Bytes(userName);
 
         byte[] appendCipherBytes = new byte[0];
         for (int i = 0; i < seedList.size(); i++) {
             LocalCipherSeed cipherSeed = seedList.get(i);
             byte[] scrambleBytes = buildSeedBlock(cipherSeed.getSeed_name(), cipherSeed.getSeed_content());
-            appendCipherBytes = BytesUtils.concat(appendCipherBytes, scrambleBytes);
+            appendCipherBytes = ByteUtils.concat(appendCipherBytes, scrambleBytes);
         }
 
         // 不足4个密码，则需要补0
@@ -88,17 +89,17 @@ public class SeedScrambler {
             // 144 = 4 blocks × 36 bytes. For example, 3 seeds give 108 bytes and get 36 zero bytes
             // added. A list of more than 4 seeds is not cut here, so callers keep pages at 4 or
             // fewer.
-            appendCipherBytes = BytesUtils.concat(appendCipherBytes, new byte[144 - appendCipherBytes.length]);
+            appendCipherBytes = ByteUtils.concat(appendCipherBytes, new byte[144 - appendCipherBytes.length]);
         }
 
         byte[] scrambleBytesArray = new byte[0];
-        scrambleBytesArray = BytesUtils.concat(scrambleBytesArray, indexBytes);
-        scrambleBytesArray = BytesUtils.concat(scrambleBytesArray, countBytes);
-        scrambleBytesArray = BytesUtils.concat(scrambleBytesArray, userNameBytes);
-        scrambleBytesArray = BytesUtils.concat(scrambleBytesArray, appendCipherBytes);
+        scrambleBytesArray = ByteUtils.concat(scrambleBytesArray, indexBytes);
+        scrambleBytesArray = ByteUtils.concat(scrambleBytesArray, countBytes);
+        scrambleBytesArray = ByteUtils.concat(scrambleBytesArray, userNameBytes);
+        scrambleBytesArray = ByteUtils.concat(scrambleBytesArray, appendCipherBytes);
         // Must run after every other field is appended, because the checksum covers index, count,
         // user name and seed bytes.
-        scrambleBytesArray = BytesUtils.concat(scrambleBytesArray, ChecksumUtils.checksum(scrambleBytesArray));
+        scrambleBytesArray = ByteUtils.concat(scrambleBytesArray, ChecksumUtils.checksum(scrambleBytesArray));
         ScrambleData scrambleData = new ScrambleData(indexBytes, scrambleBytesArray);
 
         return scrambleData;
@@ -118,9 +119,9 @@ public class SeedScrambler {
         final int currentLen = seedNamebytes == null ? 0 : seedNamebytes.length;
         if (currentLen < 30) {
             byte[] padded = new byte[30 - currentLen];
-            seedNamebytes = BytesUtils.concat(seedNamebytes, padded);
+            seedNamebytes = ByteUtils.concat(seedNamebytes, padded);
         } else if (currentLen > 30) {
-            seedNamebytes = ByteArrayHelper.subBytes(seedNamebytes, 0, 30);
+            seedNamebytes = ByteUtils.copyRange(seedNamebytes, 0, 30);
         }
         byte[] seedContentBytes;
         if (TextUtils.isEmpty(seedContent)) {
@@ -131,12 +132,12 @@ public class SeedScrambler {
         final int currentLen1 = seedContentBytes == null ? 0 : seedContentBytes.length;
         if (currentLen1 < 6) {
             byte[] padded = new byte[6 - currentLen1];
-            seedContentBytes = BytesUtils.concat(seedContentBytes, padded);
+            seedContentBytes = ByteUtils.concat(seedContentBytes, padded);
         } else if (currentLen1 > 6) {
-            seedContentBytes = ByteArrayHelper.subBytes(seedContentBytes, 0, 6);
+            seedContentBytes = ByteUtils.copyRange(seedContentBytes, 0, 6);
         }
 
-        return BytesUtils.concat(seedNamebytes, seedContentBytes);
+        return ByteUtils.concat(seedNamebytes, seedContentBytes);
     }
 
     /**
@@ -333,30 +334,30 @@ public class SeedScrambler {
         if (data.length < totalSize) {
             return null;
         }
-        final int code = ByteArrayHelper.readInt(data, 0);
+        final int code = ByteUtils.readInt(data, 0);
         if (code == 42) {
             SeedData seedData = new SeedData();
             seedData.setCode(code);
             return seedData;
         } else if (code == 1) {
-            final int index = ByteArrayHelper.readInt(data, 2);
-            final int count = ByteArrayHelper.readInt(data, 4);
+            final int index = ByteUtils.readInt(data, 2);
+            final int count = ByteUtils.readInt(data, 4);
             // 12字节用户名 + (4 * 36)字节种子
-            byte[] userNameBytes = ByteArrayHelper.trimZeros(ByteArrayHelper.subBytes(data, 5, 12));
-            String userName = ByteArrayHelper.bytesToString(userNameBytes);
+            byte[] userNameBytes = ByteUtils.stripPadding(ByteUtils.copyRange(data, 5, 12));
+            String userName = ByteUtils.bytesToString(userNameBytes);
             List<SeedItem> seedList = new ArrayList<>();
             for (int i = 0; i < 4; i++) {
                 // Block starts are 17, 53, 89 and 125; the last block ends at 161.
                 final int startIndex = 17 + i * 30 + i * 6;
-                byte[] seedNameBytes = ByteArrayHelper.trimZeros(ByteArrayHelper.subBytes(data, startIndex, 30));
+                byte[] seedNameBytes = ByteUtils.stripPadding(ByteUtils.copyRange(data, startIndex, 30));
                 // A slot whose name is all zeros is dropped even if it has content. This matches
                 // the padding written by buildSeedBlock.
                 if (seedNameBytes.length == 0) {
                     continue;
                 }
-                String seedName = ByteArrayHelper.bytesToString(seedNameBytes);
-                byte[] seedContentBytes = ByteArrayHelper.trimZeros(ByteArrayHelper.subBytes(data, startIndex + 30, 6));
-                String seedContent = ByteArrayHelper.bytesToString(seedContentBytes);
+                String seedName = ByteUtils.bytesToString(seedNameBytes);
+                byte[] seedContentBytes = ByteUtils.stripPadding(ByteUtils.copyRange(data, startIndex + 30, 6));
+                String seedContent = ByteUtils.bytesToString(seedContentBytes);
                 SeedItem item = new SeedItem(seedName, seedContent);
                 seedList.add(item);
             }
@@ -376,16 +377,16 @@ public class SeedScrambler {
      * non-empty slots, so the two can differ.
      */
     public static ScrambleUserData parseUserData(byte[] data) {
-        int userCount = ByteArrayHelper.readInt(data, 0);
+        int userCount = ByteUtils.readInt(data, 0);
         if(userCount <= 0) {
             return new ScrambleUserData(userCount, new ArrayList<>());
         }
         List<String> userList = new ArrayList<>();
         int count = Math.min(userCount, 5);
         for(int i = 0; i < 5; i++) {
-            byte[] userData = ByteArrayHelper.trimZeros(ByteArrayHelper.subBytes(data, 1 + i * 12, 12));
+            byte[] userData = ByteUtils.stripPadding(ByteUtils.copyRange(data, 1 + i * 12, 12));
             if (userData != null && userData.length > 0) {
-                String user = ByteArrayHelper.bytesToString(userData);
+                String user = ByteUtils.bytesToString(userData);
                 userList.add(user);
             }
         }
@@ -456,7 +457,7 @@ public class SeedScrambler {
 
             // 遍历获取密码对象
             for (LocalCipherSeed cipherSeed : cloneSeedList) {
-                String hexStr = BytesUtils.toHexString(hash);
+                String hexStr = ByteUtil.bytes2HexString(hash);
                 LogHelper.logInfo("寻找密码：目标hex:"+hexStr);
                 try {
                     // getBytes() here uses the platform default charset. A seed whose content

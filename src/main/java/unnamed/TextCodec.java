@@ -6,6 +6,7 @@ import com.sd.quantum.ble.service.data.V6Correct;
 import com.sd.quantum.ble.service.data.V7Content;
 
 import java.util.Arrays;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 public class TextCodec {
 
@@ -88,13 +89,13 @@ public class TextCodec {
                         return result;
                     }
                     // 字符转字节
-                    byte[] bytes = ByteUtils.toBytes(encodedStr);
+                    byte[] bytes = ByteUtil.hexString2Bytes(encodedStr);
                     // The last 4 bytes are the checksum of all the bytes before them. Four bytes
                     // or fewer leaves the text unchanged; a checksum mismatch clears it.
                     if (bytes.length > 4) {
                         // 字节长度大于4的做验证
-                        byte[] realBytes = ByteUtil.copyRange(bytes, 0, bytes.length - 4);
-                        byte[] verify = ByteUtil.copyFrom(bytes, bytes.length - 4);
+                        byte[] realBytes = ByteUtils.copyRange(bytes, 0, bytes.length - 4);
+                        byte[] verify = ByteUtils.copyFrom(bytes, bytes.length - 4);
                         byte[] calc = ChecksumUtils.checksum(realBytes);
                         if (!Arrays.equals(verify, calc)) {
                             result.text = "";
@@ -236,12 +237,12 @@ public class TextCodec {
                         // 长度必须为偶数
                         if ((encodedStr.length() % 2) == 0) {
                             // 字符转字节
-                            byte[] bytes = ByteUtils.toBytes(encodedStr);
+                            byte[] bytes = ByteUtil.hexString2Bytes(encodedStr);
                             // 数据必须大于 4 个字节
                             if (bytes.length > 4) {
                                 // 字节长度大于4的做验证
-                                byte[] realBytes = ByteUtil.copyRange(bytes, 0, bytes.length - 4);
-                                byte[] verify = ByteUtil.copyFrom(bytes, bytes.length - 4);
+                                byte[] realBytes = ByteUtils.copyRange(bytes, 0, bytes.length - 4);
+                                byte[] verify = ByteUtils.copyFrom(bytes, bytes.length - 4);
                                 byte[] calc = ChecksumUtils.checksum(realBytes);
                                 if (Arrays.equals(verify, calc)) {
                                     result.isV7 = true;

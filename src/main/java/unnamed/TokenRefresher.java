@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.sd.quantum.ble.modelv5.common.RespTokenData;
+import com.sd.quantum.ble.modelv5.login.LoginResp;
 import com.sd.quantum.ble.modelv5.refreshtoken.RefreshTokenRequest;
-import com.sd.quantum.ble.modelv5.refreshtoken.RefreshTokenResp;
 
 import java.io.IOException;
 import java.util.Map;
@@ -71,7 +71,7 @@ public class TokenRefresher {
                     // string() reads the whole body and can be called only once.
                     String json = body.string();
                     try {
-                        RefreshTokenResp refreshTokenResp = new Gson().fromJson(json, new TypeToken<RefreshTokenResp>() {
+                        LoginResp refreshTokenResp = new Gson().fromJson(json, new TypeToken<LoginResp>() {
                         }.getType());
                         // Only code 200 counts as success; any other code goes to onError with the
                         // server message.

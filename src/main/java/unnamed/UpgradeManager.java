@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 public class UpgradeManager {
     public static final byte[] handshakeCmd = {(byte) 0xBA, 0x11};
@@ -48,10 +49,10 @@ public class UpgradeManager {
             retryDelay = 300;
             chunkDelay = 300;
             Scheduler.scheduleDelayed(100, UpgradeManager::beginUpload);
-        } else if (Arrays.equals(progressAckCmd, ArrayUtils.copyOfRange(data, 0, 3))) {
+        } else if (Arrays.equals(progressAckCmd, ByteUtils.copyRange(data, 0, 3))) {
             notifyCallback(1, "", 100, null);
         } else if (Arrays.equals(chunkAckCmd, data)) {
-        } else if (Arrays.equals(progressCmd, ArrayUtils.copyOfRange(data, 0, 3))) {
+        } else if (Arrays.equals(progressCmd, ByteUtils.copyRange(data, 0, 3))) {
             // The first progress message moves state from 1 to 2 and starts the handshake 900 ms
             // later; any later one reports result code 0.
             if (state == 1) {
@@ -121,7 +122,7 @@ public class UpgradeManager {
             }
         }
         // 注入目标设备地址到文件
-        int startIndex =  BytesUtils.indexOf(bytes, endMarkerCmd);
+        int startIndex =  ByteUtils.indexOf(bytes, endMarkerCmd);
         if (startIndex < 0) {
             return bytes;
         }
@@ -130,7 +131,7 @@ public class UpgradeManager {
         if (bytes.length < startIndex + replacement.length) {
             return bytes;
         }
-        BytesUtils.reverse(replacement);
+        ByteUtil.reverse(replacement);
         System.arraycopy(replacement, 0, bytes, 0 + startIndex, replacement.length);
         return bytes;
     }
@@ -155,7 +156,7 @@ public class UpgradeManager {
                     byteArray = ByteUtils.concat(byteArray, buffer);
                     System.arraycopy(buffer, 0, chunk, 0, chunk.length);
                 } else {
-                    byte[] bytes = ArrayUtils.copyOfRange(buffer, 0, bytesRead);
+                    byte[] bytes = ByteUtils.copyRange(buffer, 0, bytesRead);
                     byteArray = ByteUtils.concat(byteArray, bytes);
                     System.arraycopy(buffer, 0, chunk, 0, chunk.length);
                 }
@@ -273,7 +274,7 @@ public class UpgradeManager {
                     // every 4096 bytes the packet is sent with the last-chunk header
                     if (uploaded % 4096 != 0) {
                         int length = is_end ? dataLength - i * packetSize : packetSize;
-                        byte[] packet = ArrayUtils.copyOfRange(data, i * packetSize, length);
+                        byte[] packet = ByteUtils.copyRange(data, i * packetSize, length);
                         byte[] packetNumber = encodeShort(i);
                         byte[] cmd = new byte[]{};
                         cmd = ByteUtils.concat(cmd, is_end ? lastChunkHeadCmd : chunkHeadCmd);
@@ -285,7 +286,7 @@ public class UpgradeManager {
                         client.sendData(cmd);
                         pause(is_end ? getChunkDelay() : getRetryDelay());
                     } else {
-                        byte[] packet = ArrayUtils.copyOfRange(data, i * packetSize, packetSize);
+                        byte[] packet = ByteUtils.copyRange(data, i * packetSize, packetSize);
                         byte[] packetNumber = encodeShort(i);
                         byte[] cmd = new byte[]{};
                         cmd = ByteUtils.concat(cmd, lastChunkHeadCmd);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sd.quantum.ble.sm2.ByteUtil;
+
 /**
  * The user features of the device: bytes whose meaning the device's firmware defines.
  */
@@ -17,6 +19,6 @@ public class UserFeatures {
 
     @Override
     public String toString() {
-        return "UserFeatures{" + ByteUtils.toHex(data) + "}";
+        return "UserFeatures{" + ByteUtil.bytes2HexString(data) + "}";
     }
 }

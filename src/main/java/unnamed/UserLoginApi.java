@@ -8,7 +8,6 @@ import com.sd.quantum.ble.modelv.zfill.request.UserLoginRequestDataBody;
 import com.sd.quantum.ble.modelv.zfill.response.UserLoginResponse;
 import com.sd.quantum.ble.sm2.SM2Key;
 import com.sd.quantum.ble.sm2.SM2SignVerUtils;
-import com.sd.quantum.ble.sm2.Util;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +18,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 public class UserLoginApi {
     static {
@@ -47,8 +47,7 @@ public class UserLoginApi {
         String signature = "";
         // If signing throws, the error is dropped and the request is sent with an empty signature.
         try {
-            signature = SM2SignVerUtils.Sign2SM2(Util.
-                            hexToByte(SM2Key.REPORT_PRI_KEY), md5String.getBytes(StandardCharsets.UTF_8))
+            signature = SM2SignVerUtils.Sign2SM2(ByteUtil.hexString2Bytes(SM2Key.REPORT_PRI_KEY), md5String.getBytes(StandardCharsets.UTF_8))
                     .getSm2_signForHard();
         } catch (Exception ignored) {
         }

@@ -26,7 +26,7 @@ public class V1V2Packet extends BasePacket {
     // the trimmed copy for command 0x4003 is not kept
     if (bytes.length > 4) {
       if (command == 0x4003) {
-        ByteUtils.trimPrefix(bytes, 4);
+        ByteUtils.copyFrom(bytes, 4);
       }
     }
 

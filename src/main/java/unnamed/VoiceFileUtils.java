@@ -18,6 +18,7 @@ import java.util.Queue;
 import java.util.UUID;
 
 import org.litepal.LitePal;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 public class VoiceFileUtils {
     /**
@@ -67,7 +68,7 @@ public class VoiceFileUtils {
         byte[] pure;
 
         try {
-            pure = BytesUtils.hexToBytes(source);
+            pure = ByteUtil.hexString2Bytes(source);
         } catch (Exception e) {
             LogHelper.logError(e);
             return results;
@@ -99,7 +100,7 @@ public class VoiceFileUtils {
                 if (dataLength > 0) {
                     // Indexes start at 1, not 0, and rise by one per packet in order.
                     data.index = index + 1;
-                    data.payload = ArrayUtils.copyRange(pure, start, dataLength);
+                    data.payload = ByteUtils.copyRange(pure, start, dataLength);
                     results.add(data);
                 }
             }

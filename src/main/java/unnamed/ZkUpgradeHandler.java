@@ -31,7 +31,7 @@ public class ZkUpgradeHandler extends NotificationRegistration {
             if (data == null || data.length < 1) {
                 return;
             }
-            int op = ByteUtil.getUnsignedByte(data, 0);
+            int op = ByteUtils.readInt(data, 0);
             // Layout: opcode, a 4-byte offset at 1, a 4-byte chunk size at 5, and an accept byte
             // at 9, which needs 10 bytes. A shorter packet still reaches the listener, but with
             // result code 0.
@@ -40,9 +40,9 @@ public class ZkUpgradeHandler extends NotificationRegistration {
                 ZkUpgradeRespData response = new ZkUpgradeRespData();
                 if (data.length >= 10) {
                     response.setResult_code(1);
-                    byte[] offset = ByteUtil.subBytes(data, 1, 4);
+                    byte[] offset = ByteUtils.copyRange(data, 1, 4);
                     response.setOffset(ZkUpgrader.bytesToInt(offset));
-                    byte[] chunkSize = ByteUtil.subBytes(data, 5, 4);
+                    byte[] chunkSize = ByteUtils.copyRange(data, 5, 4);
                     response.setChunk_size(ZkUpgrader.bytesToInt(chunkSize));
                     response.setAccept(data[9] & 0xFF);
                 } else {
@@ -99,9 +99,9 @@ public class ZkUpgradeHandler extends NotificationRegistration {
                     if (data.length >= 14) {
                         ZkUpgradeRespData response = new ZkUpgradeRespData();
                         response.setResult_code(1);
-                        byte[] offset = ByteUtil.subBytes(data, 5, 4);
+                        byte[] offset = ByteUtils.copyRange(data, 5, 4);
                         response.setOffset(ZkUpgrader.bytesToInt(offset));
-                        byte[] chunkSize = ByteUtil.subBytes(data, 9, 4);
+                        byte[] chunkSize = ByteUtils.copyRange(data, 9, 4);
                         response.setChunk_size(ZkUpgrader.bytesToInt(chunkSize));
                         response.setAccept(data[13] & 0xFF);
                         if (listener != null) {

@@ -174,7 +174,7 @@ public class ZkUpgrader {
                         System.arraycopy(buffer, 0, block, 0, bytesRead);
                         blockQueue.add(buildBlock(0, index, block));
                     } else {
-                        data = ByteUtils.concat(data, ArrayUtils.slice(buffer, 0, bytesRead));
+                        data = ByteUtils.concat(data, ByteUtils.copyRange(buffer, 0, bytesRead));
                         System.arraycopy(buffer, 0, block, 0, bytesRead);
                         blockQueue.add(buildBlock(0, index, block));
                     }
@@ -198,7 +198,7 @@ public class ZkUpgrader {
         synchronized (queueLock) {
             blockQueue.clear();
             sentOffset = oldOffset;
-            byte[] data = ArrayUtils.drop(fileData, oldOffset);
+            byte[] data = ByteUtils.copyFrom(fileData, oldOffset);
             int blockCount = data.length / BLOCK_SIZE;
             int remainder = data.length % BLOCK_SIZE;
             if (remainder != 0) {
@@ -207,11 +207,11 @@ public class ZkUpgrader {
             byte[] block;
             for (int i = 0; i < blockCount; i++) {
                 if (i < blockCount - 1) {
-                    block = ArrayUtils.slice(data, i * BLOCK_SIZE, BLOCK_SIZE);
+                    block = ByteUtils.copyRange(data, i * BLOCK_SIZE, BLOCK_SIZE);
                     blockQueue.add(buildBlock(sentOffset, i, block));
                 } else {
                     int size = (remainder != 0) ? remainder : BLOCK_SIZE;
-                    block = ArrayUtils.slice(data, i * BLOCK_SIZE, size);
+                    block = ByteUtils.copyRange(data, i * BLOCK_SIZE, size);
                     blockQueue.add(buildBlock(sentOffset, i, block));
                 }
             }
@@ -300,11 +300,11 @@ public class ZkUpgrader {
             data = ByteUtils.concat(data, block);
             slice.setA1_data(data);
         } else {
-            byte[] A1_Slice = ArrayUtils.slice(block, 0, A1_BlockSize); // 225
+            byte[] A1_Slice = ByteUtils.copyRange(block, 0, A1_BlockSize); // 225
             data = ByteUtils.concat(data, A1_Slice);
             slice.setA1_data(data);
 
-            block = ArrayUtils.drop(block, A1_BlockSize);
+            block = ByteUtils.copyFrom(block, A1_BlockSize);
             int A2Size = block.length / A2_BlockSize;
             if (block.length % A2_BlockSize != 0) {
                 A2Size++;
@@ -313,10 +313,10 @@ public class ZkUpgrader {
             List<byte[]> A2_Slices = new LinkedList<>();
             for (int i = 0; i < A2Size; i++) {
                 if (i < A2Size - 1) {
-                    A2_Slices.add(ArrayUtils.slice(block, i * A2_BlockSize, A2_BlockSize));
+                    A2_Slices.add(ByteUtils.copyRange(block, i * A2_BlockSize, A2_BlockSize));
                 } else {
                     int size = (lastBlockSize != 0) ? lastBlockSize : A2_BlockSize;
-                    A2_Slices.add(ArrayUtils.slice(block, i * A2_BlockSize, size));
+                    A2_Slices.add(ByteUtils.copyRange(block, i * A2_BlockSize, size));
                 }
             }
             slice.setA2_data_list(A2_Slices);

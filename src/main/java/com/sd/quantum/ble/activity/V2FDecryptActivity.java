@@ -263,10 +263,10 @@ public class V2FDecryptActivity extends BaseActivity {
         try {
             fis = new FileInputStream(file);
             if (fis.read(array) != -1) {
-                fileHeader.setIdentity(ByteUtils.slice(array, 0, 4));
-                fileHeader.setVersion(ByteUtils.slice(array, 4, 2));
-                fileHeader.setEncryptKey(ByteUtils.slice(array, 6, 16));
-                fileHeader.setSm3(ByteUtils.slice(array, 22, 4));
+                fileHeader.setIdentity(ByteUtils.copyRange(array, 0, 4));
+                fileHeader.setVersion(ByteUtils.copyRange(array, 4, 2));
+                fileHeader.setEncryptKey(ByteUtils.copyRange(array, 6, 16));
+                fileHeader.setSm3(ByteUtils.copyRange(array, 22, 4));
             }
         } catch (Exception ex) {
         } finally {

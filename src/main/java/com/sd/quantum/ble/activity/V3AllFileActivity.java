@@ -151,7 +151,7 @@ public class V3AllFileActivity extends BaseActivity {
                 }
                 // An empty or unreadable directory still replaces the list, so no stale entries
                 // stay on screen.
-                fileAdapter.setFiles(fileList);
+                fileAdapter.updateFiles(fileList);
             }
         } else {
             requestStorageAccess2();

@@ -13,7 +13,6 @@ import com.sd.quantum.ble.modelv.zfill.response.ReportCardInfoResponse;
 import com.sd.quantum.ble.modelv.zfill.response.UserLoginResponse;
 import com.sd.quantum.ble.modelv.zfill.response.UserLoginResponseData;
 import com.sd.quantum.ble.sm2.SM2Key;
-import com.sd.quantum.ble.sm2.Util;
 import com.sd.quantum.ble.widget.TextProgress;
 
 import java.util.LinkedList;
@@ -42,6 +41,7 @@ import unnamed.SendCallback;
 import unnamed.EventBus;
 import unnamed.EccBlobApi;
 import unnamed.LoginApi;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 public class V3CardFillActivity extends BaseActivity {
 
@@ -60,7 +60,7 @@ public class V3CardFillActivity extends BaseActivity {
         @Override
         public void onKeyResult(byte[] key) {
             if (key == null) {
-                LogHelper.logError("耳机返回的加密密钥格式不对" + Util.byteToHex(key));
+                LogHelper.logError("耳机返回的加密密钥格式不对" + ByteUtil.bytes2HexString(key));
                 return;
             }
 
@@ -70,13 +70,13 @@ public class V3CardFillActivity extends BaseActivity {
                 key = ByteUtils.copyRange(key, 0, 64);
             }
             if (key.length != 64) {
-                LogHelper.logError("耳机返回的加密密钥格式不对" + Util.byteToHex(key));
+                LogHelper.logError("耳机返回的加密密钥格式不对" + ByteUtil.bytes2HexString(key));
                 return;
             }
             String xKey = "000100000000000000000000000000000000000000000000000000000000000000000000";
-            String p = Util.byteToHex(ByteUtils.copyRange(key, 0, 32)).toUpperCase();
+            String p = ByteUtil.bytes2HexString(ByteUtils.copyRange(key, 0, 32)).toUpperCase();
             String zero = "0000000000000000000000000000000000000000000000000000000000000000";
-            String q = Util.byteToHex(ByteUtils.copyRange(key, 32, 32)).toUpperCase();
+            String q = ByteUtil.bytes2HexString(ByteUtils.copyRange(key, 32, 32)).toUpperCase();
             // The earbud key is a fixed hex prefix, then the first 32 key bytes, then 32 zero
             // bytes, then the last 32 key bytes. All of it is upper-case hex, and it is sent as-is
             // in the fill-key request.
@@ -197,7 +197,7 @@ public class V3CardFillActivity extends BaseActivity {
                         ApplyFillKeyResponseBody body = data.getData();
                         if (body != null) {
                             String enc_key_cipher = body.getEnc_key_cipher();
-                            byte[] byteValueEnc_key_cipher = Util.hexToByte(enc_key_cipher);
+                            byte[] byteValueEnc_key_cipher = ByteUtil.hexString2Bytes(enc_key_cipher);
                             fillInfo = new FillInfo();
                             fillInfo.cardId = cardIdBytes;
                             fillInfo.packetCount = getPacketCountBytes();
@@ -238,7 +238,7 @@ public class V3CardFillActivity extends BaseActivity {
             // A null cipher leaves the queue empty, and the prepare callback then logs a failure.
             if (key_cipher != null) {
                 key_cipher = key_cipher.trim();
-                byte[] bytes = Util.hexToByte(key_cipher);
+                byte[] bytes = ByteUtil.hexString2Bytes(key_cipher);
                 int length = bytes.length;
                 int size = 224;//packet size 224
                 // The packet count is fixed at 46 and does not depend on the cipher length, so the
@@ -282,7 +282,7 @@ public class V3CardFillActivity extends BaseActivity {
     }
 
     public final void loadCardId() {
-        cardIdBytes = Util.hexToByte(earbudCardIdStr = CardIdProvider.getCardId());
+        cardIdBytes = ByteUtil.hexString2Bytes(earbudCardIdStr = CardIdProvider.getCardId());
     }
 
     public final void initPacketInfo() {

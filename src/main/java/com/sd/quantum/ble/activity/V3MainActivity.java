@@ -58,7 +58,6 @@ import unnamed.BleConnectionListener;
 import unnamed.BleDevice;
 import unnamed.BleSession;
 import unnamed.BleStateTracker;
-import unnamed.BytesUtils;
 import unnamed.ConfirmDialog;
 import unnamed.ConfirmPrompt;
 import unnamed.CorpusSync;
@@ -105,6 +104,8 @@ import unnamed.YcBindCallbackAdapter;
 import unnamed.YcUpgradeManager;
 import unnamed.f1;
 import unnamed.g1;
+import com.sd.quantum.ble.sm2.ByteUtil;
+import unnamed.ByteUtils;
 
 public class V3MainActivity extends BaseActivity {
     public FirstPageFragment firstPageFragment = null;
@@ -255,7 +256,7 @@ public class V3MainActivity extends BaseActivity {
         public void onCommandResult(int command, int result, byte[] data) {
 
             new StringBuilder().append("command111:").append(command).append("      result:").append(result)
-                    .append("      data:").append(BytesUtils.toHex(data));
+                    .append("      data:").append(ByteUtil.bytes2HexString(data));
             // Any command reply ends the connect wait, so the 2500 ms connect timeout is cancelled
             // before it can show a timeout toast.
             connecting = false;
@@ -286,7 +287,7 @@ public class V3MainActivity extends BaseActivity {
                     if (result == 1) {
                         /**  开始绑定*/
                         //获取耳机中的绑定账号
-                        boundAccount = BytesUtils.toText(BytesUtils.trim(data));
+                        boundAccount = ByteUtils.bytesToString(ByteUtils.stripPadding(data));
 
                         YcUpgradeManager.firmwareVersion=boundAccount;
 

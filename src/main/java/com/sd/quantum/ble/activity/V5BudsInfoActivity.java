@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppSignatureChecker;
-import unnamed.ArrayUtils;
 import unnamed.CardApi;
 import unnamed.CardController;
 import unnamed.CardHelper;
@@ -50,6 +49,7 @@ import unnamed.BleDeviceState;
 import unnamed.SettingsHelper;
 import unnamed.SyncListener;
 import unnamed.VersionParser;
+import unnamed.ByteUtils;
 
 /**
  * Shows connection, activation, serial, firmware and platform details for the connected buds and
@@ -453,7 +453,7 @@ public class V5BudsInfoActivity extends BaseActivity {
     public final void showAncData() {
         try {
             // The 0x markers are removed so only the hex digits remain.
-            String ancData = ArrayUtils.toHexString(EarbudMainFragment.ancData);
+            String ancData = ByteUtils.toHexString(EarbudMainFragment.ancData);
             ancData = ancData.replace("0x", "");
             ancDataText.setText("ANC数据：" + ancData);
         } catch (Exception e) {

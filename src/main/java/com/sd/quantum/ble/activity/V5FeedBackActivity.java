@@ -37,11 +37,11 @@ import java.util.UUID;
 import org.litepal.LitePal;
 
 import unnamed.AppConstants;
-import unnamed.ConfirmDialogHelper;
 import unnamed.FeedbackApi;
 import unnamed.LogHelper;
 import unnamed.ImageUploader;
 import unnamed.StringResolver;
+import unnamed.TwoButtonDialog;
 import unnamed.SimpleTextWatcher;
 
 /**
@@ -181,7 +181,7 @@ public class V5FeedBackActivity extends BaseActivity {
             String msg = StringResolver.getString(this, R.string.s_73, "是否保留本次编辑内容？");
             String left = StringResolver.getString(this, R.string.s_71, "保留");
             String right = StringResolver.getString(this, R.string.s_72, "放弃");
-            ConfirmDialogHelper.show(this, msg, left, right, new ConfirmDialogHelper.ConfirmCallback() {
+            TwoButtonDialog.show(this, msg, null, left, right, new TwoButtonDialog.Listener() {
                 @Override
                 public void onConfirm() {
                     saveCache();

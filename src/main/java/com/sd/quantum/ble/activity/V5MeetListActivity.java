@@ -50,8 +50,6 @@ import unnamed.AppConstants;
 import unnamed.AppMessage;
 import unnamed.AppConfig;
 import unnamed.BitmapUtils;
-import unnamed.ByteUtil;
-import unnamed.BytesUtils;
 import unnamed.CardHelper;
 import unnamed.ConfirmDialog;
 import unnamed.DialogHelper;
@@ -82,6 +80,8 @@ import unnamed.SelectableListAdapter;
 import unnamed.SettingsHelper;
 import unnamed.TimeFormatter;
 import unnamed.GuideBuilder;
+import com.sd.quantum.ble.sm2.ByteUtil;
+import unnamed.ByteUtils;
 
 public class V5MeetListActivity extends BaseActivity {
     public final static String MEETING_DIR = Environment.getExternalStorageDirectory().getPath() + "/com.sd.quantum.ble/meeting/";
@@ -877,7 +877,7 @@ public class V5MeetListActivity extends BaseActivity {
         try {
             // Frame layout: group id bytes, one length byte, then the UTF-8 name. For example "会议"
             // is 6 bytes, so the length byte is 6. Names over 255 bytes cannot fit in one byte.
-            byte[] groupIdBytes = BytesUtils.toBytes(groupId);
+            byte[] groupIdBytes = ByteUtil.hexString2Bytes(groupId);
             byte[] nameBytes;
             if (TextUtils.isEmpty(meetingName)) {
                 nameBytes = new byte[0];
@@ -885,10 +885,10 @@ public class V5MeetListActivity extends BaseActivity {
                 nameBytes = meetingName.getBytes(StandardCharsets.UTF_8);
             }
             byte[] send = new byte[0];
-            send = BytesUtils.concat(send, groupIdBytes);
-            byte[] src = {ByteUtil.toByte(nameBytes.length)};
-            send = BytesUtils.concat(send, src);
-            send = BytesUtils.concat(send, nameBytes);
+            send = ByteUtils.concat(send, groupIdBytes);
+            byte[] src = {(byte) nameBytes.length};
+            send = ByteUtils.concat(send, src);
+            send = ByteUtils.concat(send, nameBytes);
 
             EarbudController controller = EventBus.getQtilManager().getEarbudController();
             // If no earbud is connected, the controller is null and the NullPointerException is

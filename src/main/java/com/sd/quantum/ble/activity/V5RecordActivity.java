@@ -46,7 +46,6 @@ import unnamed.AppMessage;
 import unnamed.AudioFocusHelper;
 import unnamed.AudioFrame;
 import unnamed.BluetoothChecks;
-import unnamed.BytesUtils;
 import unnamed.CardHelper;
 import unnamed.CardTexts;
 import unnamed.AppendLimitClient;
@@ -84,6 +83,8 @@ import unnamed.TimeFormatter;
 import unnamed.VoicePlayerController;
 import unnamed.VoiceStatusListener;
 import unnamed.WavPlayer;
+import com.sd.quantum.ble.sm2.ByteUtil;
+import unnamed.ByteUtils;
 
 public class V5RecordActivity extends BaseActivity {
             public boolean callbackActive = true;
@@ -1073,7 +1074,7 @@ public class V5RecordActivity extends BaseActivity {
                             headerBuilder.append(groupKeyId);
                             String limit = limitType == 1 ? "0001" : "0002";
                             headerBuilder.append(limit)
-                                    .append(BytesUtils.intToHex(limitCount))
+                                    .append(String.format("%04X", limitCount & 0xFFFF))
                                     .append(limitNameHex);
                         }
 
@@ -1083,14 +1084,14 @@ public class V5RecordActivity extends BaseActivity {
                         // gathered so far. A frame that fails to join is skipped silently.
                         for (AudioFrame item : elapsedList) {
                             try {
-                                audioBytes = BytesUtils.concat(audioBytes, item.data);
+                                audioBytes = ByteUtils.concat(audioBytes, item.data);
                             } catch (Exception ee) {
 
                             }
                         }
 
 
-                        String content = headerBuilder.toString() + BytesUtils.toHex(audioBytes);
+                        String content = headerBuilder.toString() + ByteUtil.bytes2HexString(audioBytes);
 
                         String containerPath = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName() + "/encrypt_msg/";
                         String fileName = recordFileBaseName + ".gdv";

@@ -37,7 +37,7 @@ import unnamed.AiSocketClient;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AudioPlayer;
-import unnamed.ClipboardHelper;
+import unnamed.ClipboardUtil;
 import unnamed.ConfirmDialog;
 import unnamed.ChunkParser;
 import unnamed.EarbudController;
@@ -357,7 +357,7 @@ public class V5SttDetailActivity extends BaseActivity {
             // text currently rendered on screen. Any exception, such as a null recording, is
             // swallowed and nothing is copied.
             String textToCopy = originalSelected ? recording.getStt_text() : summaryView.getText().toString();
-            ClipboardHelper.copy(this, textToCopy);
+            ClipboardUtil.copy(this, textToCopy);
         } catch (Exception ignored) {
         }
     }

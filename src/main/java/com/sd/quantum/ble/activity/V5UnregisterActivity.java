@@ -18,8 +18,8 @@ import unnamed.AppConstants;
 import unnamed.BleConnector;
 import unnamed.BluetoothDeviceManager;
 import unnamed.DeviceInfoStore;
+import unnamed.LogoutApi;
 import unnamed.SettingsHelper;
-import unnamed.UnregisterApi;
 import unnamed.UnregisterFlags;
 
 /**
@@ -147,7 +147,7 @@ public class V5UnregisterActivity extends BaseActivity {
                 final String token = SettingsHelper.getAccountToken(V5UnregisterActivity.this);
                 final String currentAccount = SettingsHelper.getUserAccount(V5UnregisterActivity.this);
                 startActivityWithRecord(V5UnregisterActivity.this, AppConstants.LOADING, false, false);
-                UnregisterApi.unregister(token, new UnregisterApi.Callback() {
+                LogoutApi.unregister(token, new LogoutApi.Callback() {
                     @Override
                     public void onSuccess() {
                         resetLastActivity(true);

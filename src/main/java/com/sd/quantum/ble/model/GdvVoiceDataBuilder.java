@@ -2,11 +2,11 @@ package com.sd.quantum.ble.model;
 
 import java.util.Queue;
 
-import unnamed.ArrayUtils;
-import unnamed.BytesUtils;
 import unnamed.LogHelper;
 import unnamed.VoiceFileUtils;
 import unnamed.VoicePacket;
+import com.sd.quantum.ble.sm2.ByteUtil;
+import unnamed.ByteUtils;
 
 public class GdvVoiceDataBuilder {
 
@@ -99,13 +99,13 @@ public class GdvVoiceDataBuilder {
     }
 
     /**
-     * Not used by the methods shown here. Bad hex gives 0 and is logged, so 0 cannot be told apart
-     * from a parse failure.
+     * Not used by the methods shown here. A null source gives 0 and is logged, so 0 cannot be told
+     * apart from a failure.
      */
     private static long translateByteToLong(String source) {
         long value;
         try {
-            value = ArrayUtils.toLong(BytesUtils.hexToBytes(source), 0);
+            value = ByteUtils.readLong(ByteUtil.hexString2Bytes(source), 0, 8);
         } catch (Exception e) {
             LogHelper.logError(e);
             value = 0;
@@ -116,7 +116,7 @@ public class GdvVoiceDataBuilder {
     private static int translateByteToInt(String source) {
         int value;
         try {
-            value = ArrayUtils.toInt(BytesUtils.hexToBytes(source), 0);
+            value = (int) ByteUtils.readLong(ByteUtil.hexString2Bytes(source), 0, 4);
         } catch (Exception e) {
             LogHelper.logError(e);
             value = 0;
@@ -130,7 +130,7 @@ public class GdvVoiceDataBuilder {
     private static String translateByteToString(String source) {
         String value;
         try {
-            value = new String(BytesUtils.hexToBytes(source));
+            value = new String(ByteUtil.hexString2Bytes(source));
         } catch (Exception e) {
             LogHelper.logError(e);
             value = "";

@@ -12,7 +12,7 @@ public class SM234Test {
      */
     public static SM2SignVO genSM2Signature(String signKeyHex, String hexStrDataOfSM3){
         // Both arguments are hex strings decoded to bytes before signing.
-        SM2SignVO result = SM2SignVerUtils.Sign2SM2(Util.hexToByte(signKeyHex), Util.hexToByte(hexStrDataOfSM3));
+        SM2SignVO result = SM2SignVerUtils.Sign2SM2(ByteUtil.hexString2Bytes(signKeyHex), ByteUtil.hexString2Bytes(hexStrDataOfSM3));
 
         return result;
     }

@@ -19,10 +19,10 @@ public class SM2KeyVO {
     }
 
     public String getPubHexInSoft() {
-        return Util.byteToHex(publicKey.getEncoded(false));
+        return ByteUtil.bytes2HexString(publicKey.getEncoded(false));
     }
 
     public String getPriHexInSoft() {
-        return Util.byteToHex(BigIntegers.asUnsignedByteArray(32, privateKey));
+        return ByteUtil.bytes2HexString(BigIntegers.asUnsignedByteArray(32, privateKey));
     }
 }

@@ -24,7 +24,7 @@ public class SM2SignVerUtils {
         signer.init(true, new ParametersWithRandom(key, new SecureRandom()));
         signer.update(sourceData, 0, sourceData.length);
         try {
-            return new SM2SignVO(Util.byteToHex(signer.generateSignature()));
+            return new SM2SignVO(ByteUtil.bytes2HexString(signer.generateSignature()));
         } catch (CryptoException e) {
             throw new IllegalStateException(e);
         }

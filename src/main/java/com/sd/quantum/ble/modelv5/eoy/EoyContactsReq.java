@@ -5,9 +5,10 @@ import com.google.gson.Gson;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import unnamed.BytesUtils;
 import unnamed.CipherKeys;
 import unnamed.CipherUtils;
+import unnamed.ByteUtils;
+import android.util.Base64;
 
 /**
  * 上传通讯录，内容要进行加密
@@ -50,11 +51,11 @@ public class EoyContactsReq {
             int pading = 16 - modulus;
             byte[] padingBytes = new byte[pading];
             // 合并数组数据
-            contactBytes = BytesUtils.concat(contactBytes, padingBytes);
+            contactBytes = ByteUtils.concat(contactBytes, padingBytes);
 
             // 用固定密钥加密后转成 Base64
             byte[] encrypt = CipherUtils.encrypt(CipherKeys.KEY, contactBytes);
-            contactsCipher = BytesUtils.toBase64(encrypt);
+            contactsCipher = Base64.encodeToString(encrypt, Base64.NO_WRAP);
 
             new StringBuilder().append("加密成功：\n").append(contactsCipher);
         } catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.sd.quantum.ble.modelv5.login;
 
 /**
- * 登录的返回：data 为令牌（RespTokenData 的字段）
+ * 登录、刷新令牌的返回：data 为令牌（RespTokenData 的字段）
  */
 public class LoginResp {
 
