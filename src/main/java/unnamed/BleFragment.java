@@ -144,47 +144,6 @@ public class BleFragment extends Fragment implements View.OnClickListener {
 
     // 处理点击事件，默认不处理，供子类处理
     public void onViewClicked(View view, int viewId) {
-        onViewClick(view, viewId);
-    }
 
-    // ---- the same members under the names the tab fragments use ----
-
-    public void onViewClick(View view, int viewId) {
-        handleButtonClick(view, viewId);
-    }
-
-    public void handleButtonClick(View view, int viewId) {
-    }
-
-    public void showToast(String message, boolean postToUiThread) {
-        showMessage(message, postToUiThread);
-    }
-
-    public void showTip(String message, boolean postToUiThread) {
-        showMessage(message, postToUiThread);
-    }
-
-    public void setLoading(boolean postToUiThread) {
-        hideProgress(postToUiThread);
-    }
-
-    public void showDialog(Context context, String message, boolean cancelable, boolean postToUiThread) {
-        updateProgress(context, message, cancelable, postToUiThread);
-    }
-
-    public void openActivity(Intent intent) {
-        startActivity(intent);
-    }
-
-    public void openFile(Intent intent) {
-        startActivity(intent);
-    }
-
-    public boolean hasStoragePermission() {
-        return isPermissionGranted();
-    }
-
-    public void navigateBack() {
-        requireActivity().onBackPressed();
     }
 }

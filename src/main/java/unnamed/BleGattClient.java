@@ -118,8 +118,8 @@ public class BleGattClient {
             if (msg instanceof DataMessage) {
                 new StringBuilder().append("command:").append(msg.getCommand());
                 // Reply to the init command sent from sendInitCommand. Its payload is stored as
-                // the device address, and only then is the connection reported up. Other group
-                // 29/flag 0 commands are dropped.
+                // the device address, and only then is the connection reported up. Other vendor
+                // 29/feature 0 commands are dropped.
                 if (msg.getVendorId() == 29 && msg.getFeatureId() == 0) {
                     if (msg.getCommand() == 5) {
                         AppConfig.deviceAddress = ByteUtils.toAsciiString(((DataMessage) msg).getPayload());
@@ -563,7 +563,7 @@ public class BleGattClient {
 
         if (BluetoothState.isEnabled(context)) {
             synchronized (lock) {
-                // bluetoothType 0 means idle, and claiming it as 2 under lock ensures only one
+                // ConnectionStatus.state 0 means idle, and claiming it as 2 under lock ensures only one
                 // connect attempt starts. connected is set early so repeated calls skip
                 // connecting.
                 if (ConnectionStatus.state == 0) {
@@ -1001,34 +1001,4 @@ public class BleGattClient {
         return indicateUuid;
     }
 
-    // ---- the same members under the names other classes use ----
-
-    /** The reply of the scramble-code setting (command 0x11, sendTextSetting). */
-    public void setTextStatusListener(SerialCallback listener) {
-        setSerialListener(listener);
-    }
-
-    /** Sets the scramble code: type 1 with "A" the default one, 3 a seed's content. */
-    public void sendTextSetting(int type, String content) {
-        sendPairCode(type, content);
-    }
-
-    /** The seed pages the earbud sends (command 0x15). */
-    public void setDataListener(DataListener listener) {
-        setKeyListener(listener);
-    }
-
-    /** Reads the seed pages of an account (command 0x15 with the 12-byte account). */
-    public void sendPayload(byte[] data) {
-        sendCommand21(data);
-    }
-
-    /** The earbud's cipher type answers to sendQueryCommand (command 2, [3][type][key 16]). */
-    public void registerCipherCallback(KeyCallback2 callback) {
-        setRawDataListener(callback);
-    }
-
-    public boolean sendData(byte[] data) {
-        return writeValue(data);
-    }
 }

@@ -147,15 +147,15 @@ public class EarbudMainFragment extends BleFragment {
                             if (ConnectionStatus.budGeneration.get() == 2) {
                                 CommandSender.send(9);
                                 String showStr = getString(2131756292);
-                                showTip(showStr, false);
+                                showMessage(showStr, false);
                             } else {
                                 String showStr = getString(2131756263);
-                                showTip(showStr, false);
+                                showMessage(showStr, false);
                             }
                         } else {
                             // For other arg1 values, obj must be the error text passed in by
                             // showErrorMessage.
-                            showTip((String) msg.obj, false);
+                            showMessage((String) msg.obj, false);
                         }
                         break;
                     case 19:
@@ -554,7 +554,7 @@ public class EarbudMainFragment extends BleFragment {
                     handler.postDelayed(this::startAudition, 300);
                 } else {
                     String tip = StringResolver.get(activity, 2131755378, "请打开文件访问权限");
-                    showTip(tip, false);
+                    showMessage(tip, false);
                 }
             }
 
@@ -579,7 +579,7 @@ public class EarbudMainFragment extends BleFragment {
     }
 
     @Override
-    public void handleButtonClick(View view, int id) {
+    public void onViewClicked(View view, int id) {
         // Ignore further taps for 500 ms
         if (!clickEnabled) {
             return;
@@ -597,7 +597,7 @@ public class EarbudMainFragment extends BleFragment {
                         errorListener);
                 break;
             case R.id.showChatView:
-                openActivity(new Intent(activity, V5SearchDeviceActivity.class));
+                startActivity(new Intent(activity, V5SearchDeviceActivity.class));
                 break;
             case R.id.setDoubleView:
                 launchIfConnected(new Intent(activity, V5KeyActivity.class));
@@ -609,10 +609,10 @@ public class EarbudMainFragment extends BleFragment {
                 launchIfConnected(new Intent(activity, V5BudsInfoActivity.class));
                 break;
             case R.id.setFindView:
-                openActivity(new Intent(activity, V5CTPGuideActivity.class));
+                startActivity(new Intent(activity, V5CTPGuideActivity.class));
                 break;
             case R.id.headImg:
-                openActivity(new Intent(activity, V5CtpHowUseActivity.class));
+                startActivity(new Intent(activity, V5CtpHowUseActivity.class));
                 break;
             case R.id.btn_voice_u:
             case R.id.btn_voice_g:
@@ -637,10 +637,10 @@ public class EarbudMainFragment extends BleFragment {
 
     public final void launchIfConnected(Intent intent) {
         if (connected) {
-            openActivity(intent);
+            startActivity(intent);
         } else {
             String tip = StringResolver.get(activity, 2131756448, "请先连接耳机");
-            showTip(tip, false);
+            showMessage(tip, false);
         }
     }
 
@@ -651,7 +651,7 @@ public class EarbudMainFragment extends BleFragment {
             checkRecordPermission();
         } else {
             String tip = StringResolver.get(activity, 2131756448, "请先连接耳机");
-            showTip(tip, false);
+            showMessage(tip, false);
         }
     }
 
@@ -664,7 +664,7 @@ public class EarbudMainFragment extends BleFragment {
             requestAudioAccess();
         } else {
             String tip = StringResolver.get(activity, 2131755377, "请打开录音权限");
-            showTip(tip, false);
+            showMessage(tip, false);
         }
     }
 
@@ -701,13 +701,13 @@ public class EarbudMainFragment extends BleFragment {
         // requested.
         if (connected) {
             if (ConnectionStatus.budGeneration.get() == 2) {
-                openActivity(new Intent(activity, V5AuditionActivity.class));
+                startActivity(new Intent(activity, V5AuditionActivity.class));
             } else {
-                openActivity(new Intent(activity, V5AuditionGActivity.class));
+                startActivity(new Intent(activity, V5AuditionGActivity.class));
             }
         } else {
             String tip = StringResolver.get(activity, 2131756448, "请先连接耳机");
-            showTip(tip, false);
+            showMessage(tip, false);
         }
     }
 
@@ -885,7 +885,7 @@ public class EarbudMainFragment extends BleFragment {
                 // on the handler and at 500 ms on Scheduler, and then command 10 requests the
                 // card ID again.
                 if (result.code == 10) {
-                    showTip(getString(2131756200), true);
+                    showMessage(getString(2131756200), true);
                     EarbudController controller = EventBus.getQtilManager().getEarbudController();
                     if (controller != null) {
                         Scheduler.scheduleDelayed(500, () -> controller.setEqualizerA(0, 1));
@@ -895,7 +895,7 @@ public class EarbudMainFragment extends BleFragment {
                     CardController.onVerified();
                     CommandSender.send(10);
                 } else {
-                    showTip(result.message, true);
+                    showMessage(result.message, true);
                 }
 
             } else {
@@ -904,7 +904,7 @@ public class EarbudMainFragment extends BleFragment {
                 if (result.code == 11 || result.code == 12) {
                     try {
                         if (SettingsHelper.isBetaOpened(getContext())) {
-                            showTip(result.message, true);
+                            showMessage(result.message, true);
                         }
                     } catch (Exception ignored) {
                     }

@@ -182,7 +182,7 @@ public class EqualizerListFragment extends LoadingFragment {
     }
 
     public final void updateCurrentSelection() {
-        // With no record for the mac address from LoginState, or with eq_type "1", no equalizer is
+        // With no record for the mac address from DeviceAddress, or with eq_type "1", no equalizer is
         // marked current.
         LocalEarbudEqualizer localEarbudEqualizer = LitePal.where("mac_address = ?", DeviceAddress.getAddress()).findFirst(LocalEarbudEqualizer.class);
         if (localEarbudEqualizer == null || "1".equals(localEarbudEqualizer.getEq_type())) {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Files tab: opens the file lists, the banner links and the bind flow, mostly through openFile.
+ * Files tab: opens the file lists, the banner links and the bind flow, mostly through startActivity.
  */
 public class FileFragment extends BleFragment {
 
@@ -49,13 +49,13 @@ public class FileFragment extends BleFragment {
         // Clicks from all views registered in onCreateView arrive here; unknown ids are ignored.
         switch (id) {
             case R.id.rl_wav_files:
-                openFile(new Intent(context, V5WavListActivity.class));
+                startActivity(new Intent(context, V5WavListActivity.class));
                 break;
             // Tapping the card always opens the default banner link, whichever slide is showing.
             case R.id.iv_banner:
                 Uri uri = Uri.parse(ApiConfig.DEFAULT_BANNER_URL);
                 Intent intentBanner = new Intent(Intent.ACTION_VIEW, uri);
-                openFile(intentBanner);
+                startActivity(intentBanner);
                 break;
             case R.id.tv_go_bind:
                 openKeyActivity();
@@ -65,10 +65,10 @@ public class FileFragment extends BleFragment {
                 openMeetList(0);
                 break;
             case R.id.rl_eoy_entry:
-                openFile(new Intent(context, V5EoyNumberActivity.class));
+                startActivity(new Intent(context, V5EoyNumberActivity.class));
                 break;
             case R.id.rl_gdv_files:
-                openFile(new Intent(context, V5GdvListActivity.class));
+                startActivity(new Intent(context, V5GdvListActivity.class));
                 break;
             default:
                 break;
@@ -76,7 +76,7 @@ public class FileFragment extends BleFragment {
     }
 
     private void openBindActivity(Context context) {
-        openFile(new Intent(context, V5BindActivity.class));
+        startActivity(new Intent(context, V5BindActivity.class));
     }
 
     @Override
@@ -145,7 +145,7 @@ public class FileFragment extends BleFragment {
                         break;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                openFile(intent);
+                startActivity(intent);
             }
         });
     }

@@ -45,7 +45,7 @@ public class ImgCodeLoader {
             public void onResponse(Call call, Response response) throws IOException {
                 // 检查响应状态
                 int code = response.code();
-                // Status codes listed in HttpErrors end the request here, before the body is read.
+                // Status codes listed in HttpErrorMessages end the request here, before the body is read.
                 if (HttpErrorMessages.messages.containsKey(code)) {
                     callback.onResult("N100", code + HttpErrorMessages.getCategoryMessage(code), null);
                     LogHelper.logInfo("V5ImageCode" + ResponseFormatter.format(response));

@@ -150,7 +150,7 @@ public class LocalFileFragment extends BleFragment {
     }
 
     private void refreshAfterPermission() {
-        if (hasStoragePermission()) {
+        if (isPermissionGranted()) {
             PendingAction action = PendingAction.LOAD_FILE;
         }
     }
@@ -245,7 +245,7 @@ public class LocalFileFragment extends BleFragment {
     }
 
     @Override
-    public void onViewClick(View view, int id) {
+    public void onViewClicked(View view, int id) {
         if (id == R.id.fl_more) {
             MenuDialog.show(getContext(), addMenuListener);
         } else if (id == R.id.fl_image) {
@@ -262,7 +262,7 @@ public class LocalFileFragment extends BleFragment {
         } else if (id == R.id.fl_edit) {
             editSelected();
         } else if (id == R.id.fl_cancel) {
-            navigateBack();
+            requireActivity().onBackPressed();
         } else if (id == R.id.iv_close) {
             applySelectionMode(0);
         } else if (id == R.id.tv_title) {
@@ -280,30 +280,30 @@ public class LocalFileFragment extends BleFragment {
     public final void shareSelected() {
         List<String> keys = adapter.getSelectedKeys();
         if (keys == null || keys.isEmpty()) {
-            showToast(AppConstants.NOTHING_SELECTED, false);
+            showMessage(AppConstants.NOTHING_SELECTED, false);
             return;
         }
         // Only one file can be shared at a time.
         if (keys.size() > 1) {
-            showToast("不能分享多条", false);
+            showMessage("不能分享多条", false);
             return;
         }
         LocalFileAdded item = LitePal.where("uuid = ?", keys.get(0)).findFirst(LocalFileAdded.class);
         if (item == null) {
-            showToast(AppConstants.ERR_NOT_FOUND, false);
+            showMessage(AppConstants.ERR_NOT_FOUND, false);
             return;
         }
         shareFile(item.getPath());
     }
 
     public final void deleteSelected() {
-        if (!hasStoragePermission()) {
+        if (!isPermissionGranted()) {
             requestStoragePermission(PendingAction.EMPTY, "");
             return;
         }
         List<String> keys = adapter.getSelectedKeys();
         if (keys == null || keys.isEmpty()) {
-            showToast(AppConstants.NOTHING_SELECTED, false);
+            showMessage(AppConstants.NOTHING_SELECTED, false);
             return;
         }
         // The selected keys are captured now; rows are removed only after the user confirms.
@@ -357,7 +357,7 @@ public class LocalFileFragment extends BleFragment {
         }
         // The success text is shown only when a camera entry was seen; otherwise the failure text
         // is shown, even if files were saved.
-        showToast(hasDuplicate ? getString(R.string.add_file_success) : getString(R.string.file_add_failed), false);
+        showMessage(hasDuplicate ? getString(R.string.add_file_success) : getString(R.string.file_add_failed), false);
         if (hasUnsupported) {
             // The unsupported-file hint is delayed 1 s so it does not replace the toast shown just
             // before it.
@@ -367,7 +367,7 @@ public class LocalFileFragment extends BleFragment {
     }
 
     private void showInvalidFileHint() {
-        showToast(getString(R.string.unknow_file), false);
+        showMessage(getString(R.string.unknow_file), false);
     }
 
     /**
@@ -375,7 +375,7 @@ public class LocalFileFragment extends BleFragment {
      * back through the same launcher.
      */
     public final void launchPicker(int type) {
-        if (!hasStoragePermission()) {
+        if (!isPermissionGranted()) {
             requestStoragePermission(PendingAction.EMPTY, "");
             return;
         }
@@ -395,8 +395,8 @@ public class LocalFileFragment extends BleFragment {
     }
 
     public final void shareFile(String path) {
-        if (!hasStoragePermission()) {
-            showToast(AppConstants.ERR_PERMISSION_REQUIRED, false);
+        if (!isPermissionGranted()) {
+            showMessage(AppConstants.ERR_PERMISSION_REQUIRED, false);
             return;
         }
         FileShare.share(getContext(), permissionCallback, path, shareLauncher);
@@ -408,22 +408,22 @@ public class LocalFileFragment extends BleFragment {
      */
     public final FileShare.Callback permissionCallback = (errorCode, message) -> {
         if (errorCode == 700) {
-            showDialog(getActivity(), AppConstants.MSG_PERMISSION_RETRY, false, true);
+            updateProgress(getActivity(), AppConstants.MSG_PERMISSION_RETRY, false, true);
         } else if (errorCode == 600) {
-            setLoading(true);
-            showToast(AppConstants.MSG_PERMISSION_DENIED, false);
+            hideProgress(true);
+            showMessage(AppConstants.MSG_PERMISSION_DENIED, false);
         } else if (errorCode == 500) {
-            setLoading(true);
+            hideProgress(true);
         }
     };
 
     public final void openFile(LocalFileAdded item) {
-        if (!hasStoragePermission()) {
+        if (!isPermissionGranted()) {
             requestStoragePermission(PendingAction.EMPTY, item.getPath());
             return;
         }
         if (item == null) {
-            showToast(AppConstants.NOTHING_SELECTED, false);
+            showMessage(AppConstants.NOTHING_SELECTED, false);
             return;
         }
         // A record whose path is empty or no longer on disk is offered for deletion instead of
@@ -441,7 +441,7 @@ public class LocalFileFragment extends BleFragment {
     }
 
     public final void confirmDelete(LocalFileAdded item, String message) {
-        if (!hasStoragePermission()) {
+        if (!isPermissionGranted()) {
             requestStoragePermission(PendingAction.EMPTY, item.getPath());
             return;
         }
@@ -612,7 +612,7 @@ public class LocalFileFragment extends BleFragment {
             };
 
     public void showRenameDialog(LocalFileAdded item) {
-        if (!hasStoragePermission()) {
+        if (!isPermissionGranted()) {
             requestStoragePermission(PendingAction.EMPTY, item.getPath());
             return;
         }
@@ -633,12 +633,12 @@ public class LocalFileFragment extends BleFragment {
         String filePath = item.getPath();
 
         if (TextUtils.isEmpty(inputName)) {
-            showToast(AppConstants.ERR_EMPTY_NAME, false);
+            showMessage(AppConstants.ERR_EMPTY_NAME, false);
             return;
         }
         Matcher matcher = FileTypes.validNamePattern.matcher(inputName);
         if (!matcher.matches()) {
-            showToast(AppConstants.ERR_INVALID_NAME, false);
+            showMessage(AppConstants.ERR_INVALID_NAME, false);
             return;
         }
 
@@ -650,7 +650,7 @@ public class LocalFileFragment extends BleFragment {
         File source = new File(filePath);
         String parentDir = source.getParent();
         if (parentDir == null) {
-            showToast(AppConstants.ERR_NOT_FOUND, false);
+            showMessage(AppConstants.ERR_NOT_FOUND, false);
             return;
         }
         // The parent directory from File has no trailing slash, so one is added before the new
@@ -665,21 +665,21 @@ public class LocalFileFragment extends BleFragment {
         // Name clashes are checked case-insensitively against every stored record, not only those
         // in the same folder.
         if (LitePal.where("lower (name)  = ?", newName.toLowerCase()).findFirst(LocalFileAdded.class) != null) {
-            showToast(AppConstants.ERR_NAME_EXISTS, false);
+            showMessage(AppConstants.ERR_NAME_EXISTS, false);
         } else if (target.exists()) {
-            showToast(AppConstants.ERR_FILE_EXISTS, false);
+            showMessage(AppConstants.ERR_FILE_EXISTS, false);
         } else {
             // The record is updated only after the file on disk has been renamed, so a failed
             // rename leaves the table as it was.
             if (!FileUtils.rename(oldFile, newName)) {
-                showToast(AppConstants.RENAME_FAILED, false);
+                showMessage(AppConstants.RENAME_FAILED, false);
             } else {
                 item.setUpdate_time(TimeFormatter.now());
                 item
                         .setName(newName)
                         .setPath(newFile)
                         .save();
-                showToast(AppConstants.RENAME_SUCCESS, false);
+                showMessage(AppConstants.RENAME_SUCCESS, false);
                 reloadFiles();
             }
         }
@@ -688,21 +688,21 @@ public class LocalFileFragment extends BleFragment {
     public final void editSelected() {
         List<String> keys = adapter.getSelectedKeys();
         if (keys == null || keys.isEmpty()) {
-            showToast(AppConstants.NOTHING_SELECTED, false);
+            showMessage(AppConstants.NOTHING_SELECTED, false);
             return;
         }
         if (keys.size() > 1) {
-            showToast("不能编辑多条", false);
+            showMessage("不能编辑多条", false);
             return;
         }
         LocalFileAdded item = LitePal.where("uuid = ?", keys.get(0)).findFirst(LocalFileAdded.class);
         if (item == null) {
-            showToast(AppConstants.ERR_NOT_FOUND, false);
+            showMessage(AppConstants.ERR_NOT_FOUND, false);
             return;
         }
         // The permission is checked after the row lookup, so the pending request can carry the
         // item's path.
-        if (!hasStoragePermission()) {
+        if (!isPermissionGranted()) {
             requestStoragePermission(PendingAction.EMPTY, item.getPath());
             return;
         }
@@ -746,7 +746,7 @@ public class LocalFileFragment extends BleFragment {
                                     Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
                                     permissionLauncher.launch(intent);
                                 } catch (Exception e2) {
-                                    showToast(AppConstants.ERR_PERMISSION_REQUIRED, false);
+                                    showMessage(AppConstants.ERR_PERMISSION_REQUIRED, false);
                                     LogHelper.logError(e2);
                                 }
                             }
@@ -758,7 +758,7 @@ public class LocalFileFragment extends BleFragment {
             if (!BluetoothChecks.hasAccess(activity)) {
                 int state = BluetoothChecks.getState("STORAGE_MEDIA");
                 if (state == 1) {
-                    showToast(AppConstants.ERR_PERMISSION_REQUIRED, false);
+                    showMessage(AppConstants.ERR_PERMISSION_REQUIRED, false);
                 } else {
                     Intent intent = new Intent(activity, V2PermissionActivity.class)
                             .putExtra("PERMISSION_TYPE", "STORAGE_MEDIA");

@@ -63,7 +63,7 @@ public class MeetingCipherSync {
                 // No query is sent unless the client exists and reports ready.
                 BleGattClient client = BleGattClient.getInstance();
                 if (client != null && client.isReady()) {
-                    client.registerCipherCallback(cipherTypeCallback);
+                    client.setRawDataListener(cipherTypeCallback);
                     client.sendQueryCommand();
                 }
             }

@@ -163,8 +163,8 @@ public class ScrambleLoader {
             BleGattClient controller = BleGattClient.getInstance();
             Executors.newSingleThreadScheduledExecutor().schedule(() -> { if (count == loadCount) onQaTimeout(); }, 3000, TimeUnit.MILLISECONDS);
             if (controller != null) {
-                controller.setDataListener(dataListener);
-                controller.sendPayload(SeedScrambler.toFixed12Bytes(lastScrambleIndex));
+                controller.setKeyListener(dataListener);
+                controller.sendCommand21(SeedScrambler.toFixed12Bytes(lastScrambleIndex));
             }
         }
     }

@@ -185,11 +185,11 @@ public class SeedScrambler {
         }else if(ConnectionStatus.state == 2){ //ble
             BleGattClient client = BleGattClient.getInstance();
             if (client != null){
-                client.setTextStatusListener(callback);
+                client.setSerialListener(callback);
                 if (TextUtils.isEmpty(content)) {  //初始设置
-                    client.sendTextSetting(1,"A");
+                    client.sendPairCode(1,"A");
                 }else{
-                    client.sendTextSetting(3,seed.getSeed_content());
+                    client.sendPairCode(3,seed.getSeed_content());
                 }
             }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 public class TextFieldsUpdater {
 
     /**
-     * Writes url, path, version and size for the given type to SharePrefs, one call each.
+     * Writes url, path, version and size for the given type to SettingsHelper, one call each.
      */
     public static void updateTextFields(Context context, int type, boolean isSelected, String filePath, String url, String version, String size) {
         SettingsHelper.setFirmwareUrl(context, type, url);

@@ -31,7 +31,7 @@ public class UpgradeManager {
     public static UpgradeCallback upgradeCallback;
 
     public static void sendCloseCmd() {
-        client.sendData(shutdownCmd);
+        client.writeValue(shutdownCmd);
     }
 
     public static void beginUpload() {
@@ -69,7 +69,7 @@ public class UpgradeManager {
         // Returns without registering or sending when there is no client or it is not ready.
         if (client == null || !client.isReady()) return;
         client.setExtendedListener(receiver);
-        client.sendData(handshakeCmd);
+        client.writeValue(handshakeCmd);
         // The shutdown command follows 500 ms after the handshake.
         Scheduler.scheduleDelayed(500, UpgradeManager::sendCloseCmd);
     }
@@ -283,7 +283,7 @@ public class UpgradeManager {
                         // carries the pad byte instead.
                         cmd = ByteUtils.concat(cmd, is_end ? encodeByte(length) : padCmd);
                         cmd = ByteUtils.concat(cmd, packet);
-                        client.sendData(cmd);
+                        client.writeValue(cmd);
                         pause(is_end ? getChunkDelay() : getRetryDelay());
                     } else {
                         byte[] packet = ByteUtils.copyRange(data, i * packetSize, packetSize);
@@ -293,7 +293,7 @@ public class UpgradeManager {
                         cmd = ByteUtils.concat(cmd, packetNumber);
                         cmd = ByteUtils.concat(cmd, padCmd);
                         cmd = ByteUtils.concat(cmd, packet);
-                        client.sendData(cmd);
+                        client.writeValue(cmd);
                         pause(getChunkDelay());
                     }
                     // After the final packet, a trailer follows with the total length and the byte
@@ -303,7 +303,7 @@ public class UpgradeManager {
                         cmd = ByteUtils.concat(cmd, lengthCmd);
                         cmd = ByteUtils.concat(cmd, encodeInt(dataLength));
                         cmd = ByteUtils.concat(cmd, checksumBytes(data));
-                        client.sendData(cmd);
+                        client.writeValue(cmd);
                     }
                 }
             }

@@ -32,7 +32,7 @@ import unnamed.DeviceManager;
 import unnamed.EventBus;
 
 /**
- * Screen for upgrading the earbud firmware from a stored package path, or in test mode from a file
+ * Screen for upgrading the earbud firmware from a stored package path, or on the preview channel from a file
  * chosen by the user.
  */
 public class V3ZkUpgradeActivity extends BaseActivity {
@@ -112,7 +112,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
         fileLauncher = registerForActivityResult(new ActivityResultContract(),
                 this::onFileResult);
         try {
-            // The manual file picker appears only in test mode; any failure while checking leaves
+            // The manual file picker appears only on the preview channel; any failure while checking leaves
             // the button in its layout default.
             fileButton.setVisibility(SettingsHelper.isPreviewChannel(this) ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) {
@@ -153,7 +153,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
      * @return true：最新版本
      */
     public final boolean isLatestVersion() {
-        // In test mode the version check is skipped so any file can be flashed.
+        // On the preview channel the version check is skipped so any file can be flashed.
         if (SettingsHelper.isPreviewChannel(this)) {
             return false;
         }
@@ -243,7 +243,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
         }
         //文件路径
         String filePath = (String) SettingsHelper.getValue(this, "zk_bud_file_path", "");
-        // A file chosen in test mode overrides the stored package path.
+        // A file chosen on the preview channel overrides the stored package path.
         if (!TextUtils.isEmpty(selectedPath)) {
             filePath = selectedPath;
         }

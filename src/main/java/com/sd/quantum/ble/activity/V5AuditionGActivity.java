@@ -440,7 +440,7 @@ public class V5AuditionGActivity extends BaseActivity {
 
         recordAnimateView.setVisibility(View.VISIBLE);
 
-        // recordLimit is assigned from AppConfig.limit at the start of each recording.
+        // statusFlag is assigned from AppConfig.limit at the start of each recording.
         statusFlag = AppConfig.limit;
 
         // Request audio focus
@@ -488,7 +488,7 @@ public class V5AuditionGActivity extends BaseActivity {
                 }
 
                 String fileSize = FileUtils.getFileSize(outputPath);
-                // A size of "0" or "-1B" from FileHelper counts as a failed recording; the file is
+                // A size of "0" or "-1B" from FileUtils counts as a failed recording; the file is
                 // deleted so that no empty WAV stays in the voice directory.
                 if ("0".equals(fileSize) || "-1B".equals(fileSize)) {
                     FileUtils.deleteFile(outputPath);

@@ -122,7 +122,7 @@ public class V5BindActivity extends BaseActivity {
      * 返回值：无
      */
     public final void toggleBinding() {
-        // Binding is only attempted when connectionType is 1; with any other type an unbound tap
+        // Binding is only attempted when ConnectionStatus.state is 1; with any other type an unbound tap
         // does nothing.
         if (!bound) {
             if (ConnectionStatus.state == 1) {

@@ -181,7 +181,7 @@ public class V5BudsInfoActivity extends BaseActivity {
             case R.id.search_earbud -> {
                 startActivity(new Intent(this, V3EarbudSearchActivity.class));
             }
-            // Picks the upgrade screen by deviceType and budGeneration. Type 2 only logs an error,
+            // Picks the upgrade screen by ConnectionStatus.state and budGeneration. Type 2 only logs an error,
             // and other types do nothing.
             case R.id.mine -> {
                 int type = ConnectionStatus.state;
@@ -545,7 +545,7 @@ public class V5BudsInfoActivity extends BaseActivity {
     /**
      * Chooses the latest-version slot from generation and build tags. Generation 2 uses 5 for an
      * f2hw2 build and 1 otherwise. Other generations use 4 for an anacc build and 0 otherwise. The
-     * panel shows only when hasUpdate reports true.
+     * panel shows only when isNewerVersion reports true.
      */
     public final void refreshFirmwareVersion() {
         try {

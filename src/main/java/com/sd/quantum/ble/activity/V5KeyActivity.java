@@ -1296,7 +1296,7 @@ public class V5KeyActivity extends BaseActivity {
         // 记录传输内容
         cipherUuid = seed.getUuid();
         // These fields are read back by updateCallback when the result arrives, so they must be
-        // set before updateCipher is called. A later call would overwrite them while a result is
+        // set before applySeed is called. A later call would overwrite them while a result is
         // still pending, which the send lock prevents for 2 s.
         cipherContent = seed.getSeed_content();
         cipherName = seed.getSeed_name();

@@ -438,8 +438,7 @@ public class V5MeetListActivity extends BaseActivity {
     // 展示页面更替逻辑
     public final void setMode(int mode) {
         this.mode = mode;
-        // The mode value is passed to removeAt as though it were a position; that behaviour
-        // depends on the adapter.
+        // The adapter is told the mode; what it does with it depends on the adapter.
         meetingAdapter.onModeChanged(mode);
         refreshViewState();
     }

@@ -505,7 +505,7 @@ public class V5SttDetailActivity extends BaseActivity {
     }
 
     /**
-     * The file is removed before the row. needRefresh tells the list screen to reload, and the 700
+     * The file is removed before the row. needsRefresh tells the list screen to reload, and the 700
      * ms delay leaves time for the toast before the screen closes.
      */
     private void deleteRecording() {

@@ -391,7 +391,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
             return;
         } else {
             // deviceType selects which stored firmware entry (info, version, size) is read from
-            // SharePrefs and which one is downloaded.
+            // SettingsHelper and which one is downloaded.
             deviceType = AppConfig.deviceName.contains("(anacc)") ? 0x04 : 0x00;
             showVersionInfo();
         }

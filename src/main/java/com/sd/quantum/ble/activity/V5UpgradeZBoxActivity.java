@@ -413,8 +413,8 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
                 result -> self.onFilePicked(result));
 
         try {
-            // Picking a local firmware file is offered only in test or debug mode. If the mode
-            // lookup fails, the browse view stays in its layout default.
+            // Picking a local firmware file is offered only on the preview channel or with the beta
+            // plan opened. If the lookup fails, the browse view stays in its layout default.
             boolean allowPick = SettingsHelper.isPreviewChannel(this) || SettingsHelper.isBetaOpened(this);
             browseView.setVisibility(allowPick ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
@@ -535,8 +535,8 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
     }
 
     /**
-     * In debug or test mode the box is never treated as up to date, which allows re-flashing the
-     * same or older firmware. With no known box this method also returns false.
+     * With the beta plan opened or on the preview channel the box is never treated as up to date,
+     * which allows re-flashing the same or older firmware. With no known box this method also returns false.
      */
     public final boolean isUpToDate() {
         if (SettingsHelper.isBetaOpened(this)) return false;

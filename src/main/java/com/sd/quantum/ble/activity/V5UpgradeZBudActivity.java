@@ -213,7 +213,7 @@ public class V5UpgradeZBudActivity extends BaseActivity {
         if (!TextUtils.isEmpty(filePath)) {
             startUpgrade(filePath);
         } else {
-            // canDownload decides on its own whether to tell the user why it refused.
+            // checkDownloadUrl decides on its own whether to tell the user why it refused.
             if (!FirmwareDownloader.checkDownloadUrl(this, deviceType)) return;
             upgradeController = DownloadProgressDialog.show(this);
             FirmwareDownloader.download(this, deviceType, new ResultListener2() {

@@ -334,7 +334,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
 
         try {
             boolean showFilePicker = SettingsHelper.isBetaOpened(this);
-            // The manual file chooser is visible only when isHidden returns true. If the check
+            // The manual file chooser is visible only when isBetaOpened returns true. If the check
             // throws, the button keeps its layout visibility.
             this.fileSelectButton.setVisibility(showFilePicker ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
@@ -429,7 +429,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
     }
 
     public final boolean isAlreadyLatest() {
-        // When isHidden is true this check never blocks an upgrade, so any file can be flashed.
+        // When isBetaOpened is true this check never blocks an upgrade, so any file can be flashed.
         if (SettingsHelper.isBetaOpened(this)) {
             return false;
         }

@@ -129,9 +129,9 @@ public class V5UpgradeZkBudActivity extends BaseActivity
     }
 
     /**
-     * Returns false at once for a logged-in user, so for them the version check never blocks an
+     * Returns false at once with the beta plan opened, so then the version check never blocks an
      * upgrade. Otherwise it returns true, and shows the message, only when the stored version
-     * differs from AppConstants.LATEST_VERSION.
+     * differs from AppConfig.deviceName.
      */
     public final boolean isLatestVersion()
     {
@@ -178,8 +178,8 @@ public class V5UpgradeZkBudActivity extends BaseActivity
                 new StartActivityForResultContract(),
                 this::onFileResult
         );
-        // Only logged-in users see the file-select button. If the login check throws, the button
-        // keeps its layout visibility.
+        // Only with the beta plan opened is the file-select button shown. If the check throws, the
+        // button keeps its layout visibility.
         try {
             boolean logined = SettingsHelper.isBetaOpened(V5UpgradeZkBudActivity.this);
             fileSelectButton.setVisibility(logined ? View.VISIBLE : View.GONE);

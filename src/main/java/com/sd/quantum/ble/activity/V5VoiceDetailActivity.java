@@ -301,7 +301,7 @@ public class V5VoiceDetailActivity extends BaseActivity {
 
     public final void shareRecord() {
         CipherFileUtils.markSent(sendTo, recordKind, recordUuid);
-        // prepareShare runs before the permission check, so it runs even when storage access is
+        // markSent runs before the permission check, so it runs even when storage access is
         // then refused.
         executeIfStorageGranted(this::shareFile);
     }

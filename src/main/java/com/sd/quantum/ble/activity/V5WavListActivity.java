@@ -214,7 +214,7 @@ public class V5WavListActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // The list loads on the first resume, and after that only when another screen has set
-        // dataChanged.
+        // CipherFileUtils.verbose.
         if (!isLoaded || CipherFileUtils.verbose) {
             refreshList();
             CipherFileUtils.verbose = false;
@@ -399,7 +399,7 @@ public class V5WavListActivity extends BaseActivity {
     public final void startRecord() {
 
         boolean hasBleConnected = false;
-        // A link counts as present when a record device exists or isFc is true.
+        // A link counts as present when DeviceAddress reports a connection.
         if (DeviceAddress.isConnected()) {
             hasBleConnected = true;
         }
