@@ -33,7 +33,7 @@ public class ActivityHolder {
         }
         // When the check passes, a loading dialog is shown and the start is delayed 300 ms;
         // otherwise the card starts at once. Nothing happens unless the state is 1.
-        boolean time = AppSignatureChecker.check();
+        boolean time = AppSignatureChecker.isVerified();
         if (ConnectionStatus.state ==1){
             if (time){
                 LoadingDialogHelper.showLoadingDialog(currentActivity);

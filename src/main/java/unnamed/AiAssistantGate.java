@@ -33,10 +33,6 @@ public class AiAssistantGate {
                 });
     }
 
-    public static void checkEnabled(Context context, String funCode, Callback callback) {
-        check(context, funCode, callback);
-    }
-
     public static boolean isVisible(List<FuncItem> items, String funCode) {
         if (items != null) {
             for (FuncItem item : items) {

@@ -22,15 +22,6 @@ public class AppSignatureChecker {
         }
     }
 
-    public static String getAppVersion(Context context) {
-        return getVersionName(context);
-    }
-
-    /** The version the app reports to the server in version checks. */
-    public static String getSignature(Context context) {
-        return getVersionName(context);
-    }
-
     /**
      * True when newVersion is later than currentVersion, comparing the dotted numbers in order:
      * "1.2.10" is newer than "1.2.9". Parts that are not numbers count as 0.
@@ -56,17 +47,6 @@ public class AppSignatureChecker {
         return verified;
     }
 
-    /**
-     * Whether the earbud's seed functions may be used: the same check as isVerified.
-     */
-    public static boolean isSignatureValid() {
-        return isVerified();
-    }
-
-    public static boolean isValid() {
-        return isVerified();
-    }
-
     private static int number(String part) {
         try {
             return Integer.parseInt(part.replaceAll("[^0-9]", ""));
@@ -75,11 +55,4 @@ public class AppSignatureChecker {
         }
     }
 
-    /**
-     * Whether the connected earbud has accepted the app, so its card flow will read the seeds:
-     * the connect then shows a loading dialog while it runs (ActivityHolder).
-     */
-    public static boolean check() {
-        return isVerified();
-    }
 }

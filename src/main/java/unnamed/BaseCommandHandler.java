@@ -94,18 +94,18 @@ public abstract class BaseCommandHandler {
      * Sends a command of the feature with a one-byte payload.
      */
     public void sendCommand(int command, int value) {
-        send(CommandBuilder.build(vendorId, featureId, command, new byte[]{(byte) value}));
+        send(CommandBuilder.buildWithPayload(vendorId, featureId, command, new byte[]{(byte) value}));
     }
 
     /**
      * Sends a command of the feature whose payload is the one-byte value followed by the data.
      */
     public void sendCommand(int command, int value, byte[] data) {
-        send(CommandBuilder.build(vendorId, featureId, command, ByteUtils.concat(new byte[]{(byte) value}, data)));
+        send(CommandBuilder.buildWithPayload(vendorId, featureId, command, ByteUtils.concat(new byte[]{(byte) value}, data)));
     }
 
     public void sendBytes(int command, byte[] payload) {
-        send(CommandBuilder.build(vendorId, featureId, command, payload));
+        send(CommandBuilder.buildWithPayload(vendorId, featureId, command, payload));
     }
 
     /**

@@ -99,11 +99,6 @@ public class BleConnector {
         }
     }
 
-    /** The charging case's BLE link (its upgrade screen). */
-    public static void connect(Context context, String address, ConnectListener listener) {
-        BleGattManager.connect(context, address, listener);
-    }
-
     /** A reconnect attempt of BluetoothHeadsetManager. */
     public static void connectClassic(String address) {
         if (!active || enabled || stopRequested || appContext == null) {

@@ -37,14 +37,14 @@ public class BleFragment extends Fragment implements View.OnClickListener {
         if(baseActivity == null) return false;
         // From API 30 on, the check does not use the activity.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
-            if(BluetoothChecks.checkPermissionsApi30()){
+            if(BluetoothChecks.hasAllFilesAccess()){
                 return true;
             }else {
                 return  false;
             }
 
         }else{
-            return BluetoothChecks.checkPermissions(baseActivity);//权限
+            return BluetoothChecks.hasStoragePermission(baseActivity);//权限
         }
     }
 

@@ -480,7 +480,7 @@ public class BleGattClient {
         // Frame payload is the option byte, then the seed derived from the pair code, then the
         // encrypted pair code. It is sent as command 17.
         byte[] seed = ChecksumUtils.encode(pairCode.getBytes());
-        byte[] msg = ChecksumUtils.digest(pairCode.getBytes());
+        byte[] msg = ChecksumUtils.checksum(pairCode.getBytes());
         seed = ByteUtils.concat(new byte[]{(byte) option}, seed);
         seed = ByteUtils.concat(seed, msg);
         writeValue(CommandBuilder2.buildWithData(17, seed).toBytes());
@@ -561,7 +561,7 @@ public class BleGattClient {
             return;
         }
 
-        if (BluetoothState.isEnabled(context)) {
+        if (BluetoothState.isBluetoothEnabled(context)) {
             synchronized (lock) {
                 // ConnectionStatus.state 0 means idle, and claiming it as 2 under lock ensures only one
                 // connect attempt starts. connected is set early so repeated calls skip
@@ -655,11 +655,11 @@ public class BleGattClient {
                             }
                         }
                     });
-                    CardController.refresh();
+                    MeetingCipherSync.syncMeetingCipher();
                     loaded = true;
                 } else if (apiCode == 1) {
                     AppMessage.seedLoaded = true;
-                    CardController.refresh();
+                    MeetingCipherSync.syncMeetingCipher();
                     loaded = true;
                 } else {
                     new StringBuilder().append("加载耳机扰码").append(apiCode);

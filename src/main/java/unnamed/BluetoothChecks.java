@@ -44,14 +44,6 @@ public class BluetoothChecks {
         return state == null ? 0 : state;
     }
 
-    public static int getState(String permissionType) {
-        return getPermissionState(permissionType);
-    }
-
-    public static int getPermissionFlag(String permissionType) {
-        return getPermissionState(permissionType);
-    }
-
     // ---- Bluetooth and location ----
 
     public static boolean hasLocationPermission(Context context) {
@@ -63,10 +55,6 @@ public class BluetoothChecks {
     public static boolean hasConnectPermission(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 || granted(context, Manifest.permission.BLUETOOTH_CONNECT);
-    }
-
-    public static boolean hasBluetoothConnect(Context context) {
-        return hasConnectPermission(context);
     }
 
     public static boolean hasScanPermission(Context context) {
@@ -95,10 +83,6 @@ public class BluetoothChecks {
         return granted(context, Manifest.permission.RECORD_AUDIO);
     }
 
-    public static boolean isRecordGranted(Context context) {
-        return hasRecordPermission(context);
-    }
-
     public static void requestRecord(Activity activity) {
         activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD);
     }
@@ -110,26 +94,6 @@ public class BluetoothChecks {
                 && granted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    public static boolean isStorageGranted(Context context) {
-        return hasStoragePermission(context);
-    }
-
-    public static boolean checkStoragePermission(Context context) {
-        return hasStoragePermission(context);
-    }
-
-    public static boolean hasStorageMedia(Context context) {
-        return hasStoragePermission(context);
-    }
-
-    public static boolean hasAccess(Context context) {
-        return hasStoragePermission(context);
-    }
-
-    public static boolean checkPermissions(Activity activity) {
-        return hasStoragePermission(activity);
-    }
-
     public static void requestStorageMedia(Activity activity) {
         activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
@@ -139,38 +103,6 @@ public class BluetoothChecks {
 
     public static boolean hasAllFilesAccess() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager();
-    }
-
-    public static boolean isExternalStorageManager() {
-        return hasAllFilesAccess();
-    }
-
-    public static boolean hasManageStorage() {
-        return hasAllFilesAccess();
-    }
-
-    public static boolean hasManageStorageAccess() {
-        return hasAllFilesAccess();
-    }
-
-    public static boolean isAllFilesGranted() {
-        return hasAllFilesAccess();
-    }
-
-    public static boolean hasStorageAccess() {
-        return hasAllFilesAccess();
-    }
-
-    public static boolean isStorageGranted() {
-        return hasAllFilesAccess();
-    }
-
-    public static boolean isFileManagerGranted() {
-        return hasAllFilesAccess();
-    }
-
-    public static boolean checkPermissionsApi30() {
-        return hasAllFilesAccess();
     }
 
     // ---- installed-app list ----

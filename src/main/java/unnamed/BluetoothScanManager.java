@@ -65,10 +65,10 @@ public class BluetoothScanManager {
             super.onScanResult(callbackType, result);
             // Matchers are tried in this order; the first one that returns true ends the chain.
             if (ScanResultCache.collectByName(result, "5932362d45")) return;
-            if (ScanResultCache.collectByNamePrefix(result, "422d313030")) return;
-            if (ScanResultCache.collectByFullModel(result, "422d3230304342")) return;
-            if (ScanResultCache.collectByModel(result, "422d323030")) return;
-            ScanResultCache.collectBySeries(result, "422d323130");
+            if (ScanResultCache.collectByName(result, "422d313030")) return;
+            if (ScanResultCache.collectByName(result, "422d3230304342")) return;
+            if (ScanResultCache.collectByName(result, "422d323030")) return;
+            ScanResultCache.collectByName(result, "422d323130");
         }
     };
 
@@ -92,7 +92,7 @@ public class BluetoothScanManager {
         running = true;
         stopped = false;
         BluetoothScanManager.context = context;
-        adapter = BluetoothUtils.getBluetoothAdapter(context);
+        adapter = BluetoothUtils.getAdapter(context);
         if (BluetoothChecks.isAvailable(context, adapter)) {
             ScanResultCache.clear();
             startScan();

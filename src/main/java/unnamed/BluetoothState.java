@@ -22,7 +22,4 @@ public class BluetoothState {
         return enabled;
     }
 
-    public static boolean isEnabled(Context context) {
-        return isBluetoothEnabled(context);
-    }
 }

@@ -14,7 +14,4 @@ public class BluetoothUtils {
         return manager != null ? manager.getAdapter() : null;
     }
 
-    public static BluetoothAdapter getBluetoothAdapter(Context context) {
-        return getAdapter(context);
-    }
 }

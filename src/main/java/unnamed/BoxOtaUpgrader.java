@@ -197,7 +197,7 @@ public class BoxOtaUpgrader   {
         hdr = ByteUtils.append(hdr, (byte) cmd);
         hdr = ByteUtils.append(hdr, (byte) sequence);
         byte[] dat = ByteUtils.concat(hdr, payload);
-        return CommandBuilder.create(0x1D, 0x21, 4, dat).toBytes();
+        return CommandBuilder.buildWithPayload(0x1D, 0x21, 4, dat).toBytes();
     }
 
     public static int bytesToShort(byte[] arr) {

@@ -20,14 +20,6 @@ public class CardController {
     }
 
     /**
-     * A cipher result arrived that no screen is waiting for any more (it timed out there): the
-     * earbud may have switched its cipher anyway, so its current cipher is read again.
-     */
-    public static void onStaleResult() {
-        MeetingCipherSync.syncMeetingCipher();
-    }
-
-    /**
      * The card flow of a newly connected earbud (ActivityHolder, once its version is known): its
      * seeds are read (SeedScrambler.syncFromDevice, only once the app is verified; then its current
      * cipher), and the loading dialog shown meanwhile is closed.
@@ -41,11 +33,6 @@ public class CardController {
         } else {
             MeetingCipherSync.syncMeetingCipher();
         }
-    }
-
-    /** Reads the earbud's current cipher again (seed, default key or meeting key). */
-    public static void refresh() {
-        MeetingCipherSync.syncMeetingCipher();
     }
 
     /**

@@ -36,11 +36,6 @@ public class CardHelper {
         SettingsHelper.putValue(context, KEY_CARD_ID, cardId);
     }
 
-    /** The token of the signed-in account, sent with the card's requests. */
-    public static String getLoginToken(Context context) {
-        return SettingsHelper.getAccountToken(context);
-    }
-
     /** The account's authorization of the card, or null. */
     public static LocalCardAuth getCardAuth(String account, String cardId) {
         return LitePal.where("account = ? and card_id = ?", account, cardId).findFirst(LocalCardAuth.class);
@@ -53,7 +48,7 @@ public class CardHelper {
     public static void fetchGroupKey(String account, String cardId, String groupKeyId, ResponseCallback<GroupKeyGetResponseData> callback) {
         LocalCardAuth auth = getCardAuth(account, cardId);
         String token = auth != null && !TextUtils.isEmpty(auth.getToken())
-                ? auth.getToken() : getLoginToken(BleApplication.getInstance());
+                ? auth.getToken() : SettingsHelper.getAccountToken(BleApplication.getInstance());
         String requestSn = UUID.randomUUID().toString().replaceAll("-", "");
         GroupKeyGetRequest request = new GroupKeyGetRequest(requestSn, cardId, token,
                 new GroupKeyGetRequestData(groupKeyId, new ArrayList<>()));
@@ -82,7 +77,7 @@ public class CardHelper {
     public static void fetchGroupKeyId(String account, String cardId, String alias, ResponseCallback<GroupKeyIdResponseData> callback) {
         LocalCardAuth auth = getCardAuth(account, cardId);
         String token = auth != null && !TextUtils.isEmpty(auth.getToken())
-                ? auth.getToken() : getLoginToken(BleApplication.getInstance());
+                ? auth.getToken() : SettingsHelper.getAccountToken(BleApplication.getInstance());
         String requestSn = UUID.randomUUID().toString().replaceAll("-", "");
         List<GroupMember> members = new ArrayList<>();
         members.add(new GroupMember("qbuds_android", account, ""));

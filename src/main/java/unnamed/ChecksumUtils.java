@@ -29,17 +29,11 @@ public final class ChecksumUtils {
     }
 
     /**
-     * @return the 4-byte tag: bytes 12 to 15 of the SM3 digest.
-     */
-    public static byte[] digest(byte[] data) {
-        return ByteUtils.copyRange(sm3(data), 12, 4);
-    }
-
-    /**
-     * The 4-byte check value appended to a frame or a scramble block: the tag of its bytes.
+     * The 4-byte check value appended to a frame or a scramble block: bytes 12 to 15 of the SM3
+     * digest of its bytes.
      */
     public static byte[] checksum(byte[] data) {
-        return digest(data);
+        return ByteUtils.copyRange(sm3(data), 12, 4);
     }
 
     /**

@@ -76,7 +76,7 @@ public class CipherManager {
         final byte[] body = ByteBuffer.allocate(13 + textBytes.length)
                 .put((byte) flags)
                 .putLong(expiry)
-                .put(ChecksumUtils.digest(textBytes))
+                .put(ChecksumUtils.checksum(textBytes))
                 .put(textBytes)
                 .array();
         send(OPERATION_ENCRYPT, source, textKey, callback, wrappedKey -> {
@@ -128,7 +128,7 @@ public class CipherManager {
             buffer.get(tag);
             byte[] textBytes = new byte[buffer.remaining()];
             buffer.get(textBytes);
-            if (!Arrays.equals(tag, ChecksumUtils.digest(textBytes))) {
+            if (!Arrays.equals(tag, ChecksumUtils.checksum(textBytes))) {
                 callback.onResult(1002, 0, "", "", "", false, false);
                 return;
             }

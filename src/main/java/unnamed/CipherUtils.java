@@ -40,27 +40,6 @@ public final class CipherUtils {
         return run(false, key, data);
     }
 
-    /**
-     * Decrypts one block of an encrypted file.
-     */
-    public static byte[] decryptBlock(byte[] key, byte[] data) {
-        return decrypt(key, data);
-    }
-
-    /**
-     * Encrypts the hash part of a framed command (EarbudController command 0x70).
-     */
-    public static byte[] encryptHash(byte[] hash) {
-        return encrypt(hash);
-    }
-
-    /**
-     * Encrypts the payload part of a framed BLE command.
-     */
-    public static byte[] encryptPayload(byte[] payload) {
-        return encrypt(payload);
-    }
-
     private static byte[] run(boolean encrypt, byte[] key, byte[] data) {
         PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new SM4Engine(), new PKCS7Padding());
         cipher.init(encrypt, new KeyParameter(key));

@@ -14,16 +14,8 @@ public final class CommandBuilder {
         return new CommandPacket(vendorId, featureId, commandId, new byte[0]);
     }
 
-    public static CommandPacket build(int vendorId, int featureId, int commandId, byte[] payload) {
-        return new CommandPacket(vendorId, featureId, commandId, payload);
-    }
-
     public static CommandPacket buildWithPayload(int vendorId, int featureId, int commandId, byte[] payload) {
-        return build(vendorId, featureId, commandId, payload);
-    }
-
-    public static CommandPacket create(int vendorId, int featureId, int commandId, byte[] payload) {
-        return build(vendorId, featureId, commandId, payload);
+        return new CommandPacket(vendorId, featureId, commandId, payload);
     }
 
     /**

@@ -27,7 +27,7 @@ public class CommandBuilder2 {
     public static ProtocolMessage buildFramed(
             final byte[] deviceId, final int handle, final int command, final byte[] extraParams, final byte[] reqData//待发送数据
     ) {
-        final byte[] encryptedPayload = CipherUtils.encryptPayload(reqData);
+        final byte[] encryptedPayload = CipherUtils.encrypt(reqData);
         final byte[] commandName = new byte[]{(byte) command};
         final byte[] header = new byte[]{(byte) handle};
         //头部长度：从设备标识到附加参数结束

@@ -3,7 +3,6 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -62,8 +61,7 @@ public class DeviceAddress {
         }
         stop();
         active = true;
-        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
+        BluetoothAdapter adapter = BluetoothUtils.getAdapter(context);
         DeviceLink target = new DeviceLink(address, null);
         if (adapter == null || !adapter.isEnabled()) {
             EventBus.getConnectionPublisher().publishError(target, LinkStatus.NO_BLUETOOTH);

@@ -31,7 +31,7 @@ public class DeviceInitializer {
                             return;
                         }
                     } else {
-                        if (!BluetoothChecks.checkStoragePermission(mContext)) {
+                        if (!BluetoothChecks.hasStoragePermission(mContext)) {
                             return;
                         }
                     }

@@ -335,7 +335,7 @@ public class EarbudController extends NotificationRegistration {
 
         byte[] contentBytes = content.getBytes();
         data = ByteUtils.concat(data, ChecksumUtils.encode(contentBytes));
-        data = ByteUtils.concat(data, ChecksumUtils.digest(contentBytes));
+        data = ByteUtils.concat(data, ChecksumUtils.checksum(contentBytes));
 
         data = encryptIfNeeded(data);
 
@@ -606,7 +606,7 @@ public class EarbudController extends NotificationRegistration {
     public void sendFrameWithHash(byte[] payload, int x14, int x15, byte[] x16, byte[] hash) {
         // Outgoing frame layout: length byte, payload, x14, x15, extra block x16, hash size,
         // encrypted hash, then the checksum over all of these. The whole frame is encrypted last.
-        byte[] extraHash = CipherUtils.encryptHash(hash);
+        byte[] extraHash = CipherUtils.encrypt(hash);
 
         // The length counts the payload, the two single-byte parameters and the extra block, but
         // not the hash. Example: a 4-byte payload and a 3-byte x16 give 1 + 1 + 4 + 3 = 9.

@@ -1,14 +1,10 @@
 package unnamed;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.table.LocalEqualizer;
-import com.sd.quantum.ble.widget.RadioButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,10 +32,6 @@ public class EqualizerListAdapter extends SelectableListAdapter<LocalEqualizer> 
         this.list = list == null ? new ArrayList<>() : list;
     }
 
-    public void setItems(List<LocalEqualizer> items) {
-        setData(items);
-    }
-
     public String getCurrentId() {
         return currentUuid;
     }
@@ -53,30 +45,11 @@ public class EqualizerListAdapter extends SelectableListAdapter<LocalEqualizer> 
         return selectedUuids.size();
     }
 
-    public List<String> getSelectedIds() {
-        return getSelectedUuids();
-    }
-
     /** 0 the plain list, 1 pick rows, 2 every row but the one in use picked. */
-    public void setEditMode(int mode) {
-        onModeChanged(mode);
-    }
-
     @Override
     public void onModeChanged(int mode) {
         super.onModeChanged(mode);
-        if (mode == 2) {
-            for (LocalEqualizer equalizer : list) {
-                String uuid = equalizer.getUuid();
-                if (uuid != null && !uuid.equals(currentUuid)) {
-                    selectedUuids.add(uuid);
-                }
-            }
-        }
-        if (selectionListener != null) {
-            selectionListener.onSelectionChanged(selectMode, selectedUuids.size(), selectedUuids, mode == 2);
-        }
-        notifyDataSetChanged();
+        pickAllButCurrent(mode);
     }
 
     @Override
@@ -88,25 +61,14 @@ public class EqualizerListAdapter extends SelectableListAdapter<LocalEqualizer> 
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.row_speech_main_content, null);
-        }
         LocalEqualizer equalizer = list.get(position);
         boolean current = equalizer.getUuid() != null && equalizer.getUuid().equals(currentUuid);
-        TextView nameText = convertView.findViewById(R.id.speechNameText);
-        TextView detailText = convertView.findViewById(R.id.speechDetailText);
-        RadioButton checkBox = convertView.findViewById(R.id.speechCheckBox);
-        checkBox.setVisibility(selectMode == 1 || selectMode == 2 ? View.VISIBLE : View.GONE);
-        checkBox.setChecked(selectedUuids.contains(equalizer.getUuid()));
-        nameText.setText(current ? equalizer.getName() + " ✓" : equalizer.getName());
-        detailText.setText(equalizer.getEq_value());
-        convertView.setOnClickListener(v -> {
-            if (selectMode == 1 || selectMode == 2) {
-                toggleChecked(equalizer.getUuid());
-            } else if (listener != null) {
-                listener.onApply(position, equalizer);
-            }
-        });
+        convertView = bindRow(context, convertView, equalizer.getUuid(),
+                current ? equalizer.getName() + " ✓" : equalizer.getName(), equalizer.getEq_value(), () -> {
+                    if (listener != null) {
+                        listener.onApply(position, equalizer);
+                    }
+                });
         convertView.setOnLongClickListener(v -> {
             if (selectMode == 0 && listener != null) {
                 listener.onEdit(position, equalizer);

@@ -79,7 +79,7 @@ public class EqualizerListFragment extends LoadingFragment {
         if (this.adapter != null) {
             // Newest first by update_time. A null result is counted as zero items below.
             List<LocalEqualizer> localEqualizers = LitePal.order("update_time desc").find(LocalEqualizer.class);
-            this.adapter.setItems(localEqualizers);
+            this.adapter.setData(localEqualizers);
             updateCurrentSelection();
             int count = (localEqualizers == null) ? 0 : localEqualizers.size();
             int empty = (count == 0) ? 1 : 0;
@@ -109,7 +109,7 @@ public class EqualizerListFragment extends LoadingFragment {
     public final void confirmDelete() {
         // The ids are captured before the dialog opens, so selection changes made while it is
         // showing do not change what gets deleted.
-        List list = this.adapter.getSelectedIds();
+        List list = this.adapter.getSelectedUuids();
         DialogHelper.showMessageDialog(requireContext(), AppConstants.deleteConfirmText, () -> EqualizerListFragment.this.deleteSelected(list));
     }
 
@@ -171,7 +171,7 @@ public class EqualizerListFragment extends LoadingFragment {
             int i = View.GONE;
             ViewVisibilityHelper.setVisibility(this.deleteButton, i, "V5EqCustomFragmenttvDelete");
             if (this.adapter != null)
-                this.adapter.setEditMode(paramInt);
+                this.adapter.onModeChanged(paramInt);
             i = View.VISIBLE;
             if (paramInt != 0)
                 i = View.GONE;

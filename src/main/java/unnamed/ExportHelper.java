@@ -30,7 +30,7 @@ public class ExportHelper {
                 // An existing file of the same name is kept; the copy gets a time stamp.
                 if (target.exists()) {
                     target = new File(dir, FileTypes.stripExtension(source.getName()) + "_"
-                            + System.currentTimeMillis() + "." + FileUtils.getExtension(path));
+                            + System.currentTimeMillis() + "." + FileUtils.getFileExtension(path));
                 }
                 try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
                     byte[] buffer = new byte[8192];

@@ -60,7 +60,7 @@ public class FileDecryptor {
         notifyStatus(4, "开始解密", "");
         
         // 获取文件名和保存路径
-        String fileName = FileUtils.getFileNameFromPath(encryptedFilePath);
+        String fileName = FileUtils.getFileName(encryptedFilePath);
         // Output goes under the app's external files directory, in one folder per sn.
         String saveFolder = context.getExternalFilesDir(null) + "/decrypt_file/" + sn + "/";
         File saveFolderFile = new File(saveFolder);
@@ -111,7 +111,7 @@ public class FileDecryptor {
             fos = new FileOutputStream(sdPath);
             
             // After skipping the 26-byte header, each read of up to 2064 bytes is decrypted on its
-            // own by CipherUtils.decryptBlock.
+            // own by CipherUtils.decrypt.
             byte[] buffer = new byte[2064]; // 每次读取2064字节
             int bytesRead;
             int blockCount = 0;
@@ -134,7 +134,7 @@ public class FileDecryptor {
                 }
                 
                 // 解密数据块并写入
-                byte[] decryptedBlock = CipherUtils.decryptBlock(key, dataToDecrypt);
+                byte[] decryptedBlock = CipherUtils.decrypt(key, dataToDecrypt);
                 fos.write(decryptedBlock);
                 
                 // 计算并报告进度

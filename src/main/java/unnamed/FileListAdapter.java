@@ -101,7 +101,7 @@ public class FileListAdapter extends BaseAdapter {
         holder.iconView.setImageResource(isDirectory ? R.mipmap.ic_up_folder :
                 R.mipmap.ic_file);
         String date = FileUtils.getFileDate(file);
-        String size = isDirectory ? date : (date + "    " + FileUtils.getFormattedFileSize(path));
+        String size = isDirectory ? date : (date + "    " + FileUtils.getFileInfo(path));
         holder.sizeView.setText(size);
         // The check box follows selectedPath, so a recycled row never keeps a stale check.
         holder.checkBox.setChecked(selectedPath != null && selectedPath.equals(path));

@@ -21,7 +21,7 @@ public class FileOpener {
             ApkInstaller.install(context, file, "");
             return;
         }
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getExtension(path).toLowerCase());
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getFileExtension(path).toLowerCase());
         Uri uri = FileProvider.getUriForFile(context, ApkInstaller.AUTHORITY, file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, type == null ? "*/*" : type);

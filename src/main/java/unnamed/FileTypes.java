@@ -147,20 +147,20 @@ public class FileTypes {
             if (index == -1) {
                 info.path = path;
                 info.extension = FileUtils.getFileExtension(path);
-                info.name = stripExtension(FileUtils.getFileNameFromPath(path));
+                info.name = stripExtension(FileUtils.getFileName(path));
                 return info;
             }
 
             String cleaned = path.substring(0, index + suffixLen);
             info.extension = ext;
-            info.name = stripExtension(FileUtils.getFileNameFromPath(cleaned));
+            info.name = stripExtension(FileUtils.getFileName(cleaned));
             info.path = cleaned;
             return info;
         }
 
         info.path = path;
         info.extension = FileUtils.getFileExtension(path);
-        info.name = stripExtension(FileUtils.getFileNameFromPath(path));
+        info.name = stripExtension(FileUtils.getFileName(path));
         return info;
     }
 

@@ -17,37 +17,17 @@ public class FileUtils {
     /**
      * 路径中的文件名（含扩展名）
      */
-    public static String getFileNameFromPath(String path) {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
     public static String getFileName(String path) {
-        return getFileNameFromPath(path);
-    }
-
-    public static String getDisplayName(String path) {
-        return getFileNameFromPath(path);
-    }
-
-    public static String getVersion(String path) {
-        return getFileNameFromPath(path);
-    }
-
-    public static String getFileVersion(String path) {
-        return getFileNameFromPath(path);
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     /**
      * 扩展名（不含点），没有则为空串
      */
     public static String getFileExtension(String path) {
-        String name = getFileNameFromPath(path);
+        String name = getFileName(path);
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1);
-    }
-
-    public static String getExtension(String path) {
-        return getFileExtension(path);
     }
 
     /**
@@ -72,33 +52,9 @@ public class FileUtils {
     /**
      * 文件大小显示；文件不存在时为 "-1B"
      */
-    public static String getSizeText(String path) {
+    public static String getFileInfo(String path) {
         File file = new File(path);
         return formatFileSize(file.exists() ? file.length() : -1);
-    }
-
-    public static String getFormattedFileSize(String path) {
-        return getSizeText(path);
-    }
-
-    public static String getFileSize(String path) {
-        return getSizeText(path);
-    }
-
-    public static String formatSize(String path) {
-        return getSizeText(path);
-    }
-
-    public static String getFileInfo(String path) {
-        return getSizeText(path);
-    }
-
-    public static String getDetail(String path) {
-        return getSizeText(path);
-    }
-
-    public static String getFileDescription(String path) {
-        return getSizeText(path);
     }
 
     /**
@@ -130,10 +86,6 @@ public class FileUtils {
     public static boolean deleteFile(String path) {
         File file = new File(path);
         return file.exists() && file.delete();
-    }
-
-    public static boolean delete(String path) {
-        return deleteFile(path);
     }
 
     /**

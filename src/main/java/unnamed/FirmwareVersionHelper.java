@@ -20,11 +20,6 @@ public class FirmwareVersionHelper {
         return version != null && version.contains("(anacc)") ? 4 : 0;
     }
 
-    /** The plain version number of a device version, e.g. "1.0.3(anacc)" gives "1.0.3". */
-    public static String formatVersion(String version) {
-        return VersionParser.parseVersion(version);
-    }
-
     public static void checkVersion(Context context, String version, FirmwareDownloadCallback callback) {
         Context appContext = context.getApplicationContext();
         int type = typeOf(version);
@@ -34,7 +29,7 @@ public class FirmwareVersionHelper {
                 String notes = LocaleUtils.isEnglish(appContext) ? latest.getUpdateenlog() : latest.getUpdatelog();
                 TextFieldsUpdater.updateTextFields(appContext, type, false, notes, latest.getUrl(),
                         latest.getVersion(), latest.getFilelength());
-                boolean newer = AppSignatureChecker.isNewerVersion(formatVersion(version), latest.getVersion());
+                boolean newer = AppSignatureChecker.isNewerVersion(VersionParser.parseVersion(version), latest.getVersion());
                 callback.onResult(true, latest.getVersion(), "", newer ? notes : "");
             } else if (message.what == 500) {
                 Object info = message.obj instanceof Map ? ((Map<?, ?>) message.obj).get("info") : null;

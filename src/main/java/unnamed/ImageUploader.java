@@ -63,7 +63,7 @@ public class ImageUploader {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                outImgUrl = outImgUrl + FileUtils.getFileNameFromPath(entity.getPath());
+                outImgUrl = outImgUrl + FileUtils.getFileName(entity.getPath());
                 boolean isSuccess = isCompressedWithinLimit(fileName, ratio, outImgUrl);
                 if (isSuccess) {
                     File compressedFile = new File(outImgUrl);

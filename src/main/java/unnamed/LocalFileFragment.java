@@ -644,7 +644,7 @@ public class LocalFileFragment extends BleFragment {
 
 
         // The original extension is kept: input "notes" on "/a/b.txt" gives "notes.txt".
-        String newName = inputName + "." + FileUtils.getExtension(filePath);
+        String newName = inputName + "." + FileUtils.getFileExtension(filePath);
 
         String oldFile = filePath;
         File source = new File(filePath);
@@ -755,8 +755,8 @@ public class LocalFileFragment extends BleFragment {
         } else {
             // On older versions a request is made only without access; state 1 shows a message
             // instead of opening the permission screen.
-            if (!BluetoothChecks.hasAccess(activity)) {
-                int state = BluetoothChecks.getState("STORAGE_MEDIA");
+            if (!BluetoothChecks.hasStoragePermission(activity)) {
+                int state = BluetoothChecks.getPermissionState("STORAGE_MEDIA");
                 if (state == 1) {
                     showMessage(AppConstants.ERR_PERMISSION_REQUIRED, false);
                 } else {

@@ -1,9 +1,16 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sd.quantum.ble.modelv.meeting.MeetingDelRequest;
+import com.sd.quantum.ble.modelv.meeting.MeetingDelRequestData;
+import com.sd.quantum.ble.modelv.meeting.MeetingUndoRequest;
+import com.sd.quantum.ble.modelv.meeting.MeetingUndoRequestData;
 import com.sd.quantum.ble.modelv.meeting.JoinFetchRequest;
 import com.sd.quantum.ble.modelv.meeting.JoinFetchRequestData;
 import com.sd.quantum.ble.modelv.meeting.JoinFetchResp;
@@ -47,6 +54,24 @@ public class MeetingApi {
         String requestSn = UUID.randomUUID().toString().replaceAll("-", "");
         JoinFetchRequest request = new JoinFetchRequest(requestSn, token, new JoinFetchRequestData(organizer, groupId));
         MeetingApi.<JoinFetchResp>post(request, JOIN_FETCH_URL, JoinFetchResp.class, callback::onResult);
+    }
+
+    public interface ResultCallback {
+        void onResult(String code, String message);
+    }
+
+    /** A member leaves a meeting group; the result comes back on the main thread. */
+    public static void quit(String token, String cardId, String groupId, String member, ResultCallback callback) {
+        String requestSn = UUID.randomUUID().toString().replaceAll("-", "");
+        post(new MeetingUndoRequest(requestSn, token, cardId, new MeetingUndoRequestData(token, member, groupId)),
+                QUIT_URL, Object.class, (code, msg, body) -> new Handler(Looper.getMainLooper()).post(() -> callback.onResult(code, msg)));
+    }
+
+    /** The organizer dissolves a meeting group; the result comes back on the main thread. */
+    public static void dissolve(String token, String cardId, String groupId, String organizer, ResultCallback callback) {
+        String requestSn = UUID.randomUUID().toString().replaceAll("-", "");
+        post(new MeetingDelRequest(requestSn, token, cardId, new MeetingDelRequestData(token, organizer, groupId)),
+                DISSOLVE_URL, Object.class, (code, msg, body) -> new Handler(Looper.getMainLooper()).post(() -> callback.onResult(code, msg)));
     }
 
     /** Posts request and hands back the reply's code and message with the whole reply read as replyType. */

@@ -178,7 +178,7 @@ public class MeetingCipherSync {
             LocalCipherStore.keyInfo.code = state;
             LocalCipherStore.keyInfo.payload = payload;
             LocalCipherStore.keyInfo.key = key;
-            LocalCipherStore.keyBytes = ChecksumUtils.digest(key);
+            LocalCipherStore.keyBytes = ChecksumUtils.checksum(key);
             // Only state 1 sets forWhat. Other states leave the previous value.
             if (state == 1) {
                 LocalCipherStore.forWhat = "4";

@@ -41,7 +41,7 @@ public class MessageDecoder2 {
             return v2Decrypt;
         }
         if(alpha.startsWith("\ufe04\ufe04")) {
-            String now = TimeFormatter.getDateString(0L);
+            String now = TimeFormatter.format(0L);
 
             String lexpct = alpha.substring(2, 10);
             String[] datestrarray = lexpct.split("");

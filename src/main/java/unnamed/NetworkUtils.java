@@ -18,11 +18,4 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isAvailable(Context context) {
-        return isConnected(context);
-    }
-
-    public static boolean isNetworkAvailable(Context context) {
-        return isConnected(context);
-    }
 }

@@ -124,7 +124,7 @@ public class PermissionChecker {
 			return;
 		}
 		updating = true;
-		HttpClientUtils.fetchAppVersion(checkHandler, AppSignatureChecker.getSignature(context), SettingsHelper.getVersionChannel(context));
+		HttpClientUtils.fetchAppVersion(checkHandler, AppSignatureChecker.getVersionName(context), SettingsHelper.getVersionChannel(context));
 	}
 
 	/**

@@ -49,10 +49,6 @@ public class PinyinHelper {
         return result;
     }
 
-    public static PinyinResult convert(String text) {
-        return getSpell(text);
-    }
-
     /**
      * First reading of a Chinese character, or the character itself as text.
      */

@@ -3,7 +3,6 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
@@ -25,8 +24,7 @@ public class ProfileDevicesRequest extends BackgroundTask<List<DiscoveredDevice>
 
     @Override
     public void runUpdate(Context context) {
-        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
+        BluetoothAdapter adapter = BluetoothUtils.getAdapter(context);
         if (adapter == null || !adapter.isEnabled()) {
             onFailure(TaskError.BLUETOOTH_UNAVAILABLE);
             return;

@@ -7,10 +7,10 @@ import com.sd.quantum.ble.model.AppInfo;
 import com.sd.quantum.ble.model.AuthRequest;
 import com.sd.quantum.ble.model.AuthResponse;
 import com.sd.quantum.ble.model.AuthResponseData;
+import com.sd.quantum.ble.model.AutoBindResponse;
 import com.sd.quantum.ble.model.ChallengeRequest;
 import com.sd.quantum.ble.model.ChallengeResponse;
 import com.sd.quantum.ble.model.ChallengeResponseData;
-import com.sd.quantum.ble.model.ErrorMsg;
 import com.sd.quantum.ble.model.GroupKeyGetRequest;
 import com.sd.quantum.ble.model.GroupKeyGetResponse;
 import com.sd.quantum.ble.model.GroupKeyGetResponseData;
@@ -102,7 +102,7 @@ public class QsspApi {
                         listener.onError(code, msg);
                     }
                 } catch (JsonSyntaxException e) {
-                    // Invalid JSON is parsed again as an ErrorMsg. If that also fails, the caller
+                    // Invalid JSON is parsed again as an AutoBindResponse. If that also fails, the caller
                     // gets "J100".
                     reportParseError(s, listener);
                 } catch (Exception e) {
@@ -334,14 +334,14 @@ public class QsspApi {
     }
 
     /**
-     * Reads s as an ErrorMsg and passes its code and message on. Only a JSON syntax error is
+     * Reads s as an AutoBindResponse and passes its code and message on. Only a JSON syntax error is
      * turned into "J100".
      */
     public static void parseErrorResponse(String s, QsspCallback listener) {
         try {
-            Type t = new TypeToken<ErrorMsg>() {
+            Type t = new TypeToken<AutoBindResponse>() {
             }.getType();
-            ErrorMsg r1 = new Gson().fromJson(s, t);
+            AutoBindResponse r1 = new Gson().fromJson(s, t);
             listener.onError(r1.getCode(), r1.getMsg());
         } catch (JsonSyntaxException e) {
             listener.onError("J100", "请求结果解析错误");

@@ -30,7 +30,7 @@ public class ReportActionSender {
 
         ReportActionData actionData = new ReportActionData(actionType, new Gson().toJson(statActionData));
         ReportUserInfo userInfo = new ReportUserInfo(SettingsHelper.getUserAccount(context), "","qbuds_android");
-        String signature = AppSignatureChecker.getSignature(context);
+        String signature = AppSignatureChecker.getVersionName(context);
         ReportAppInfo appInfo = new ReportAppInfo(signature,AppConfig.deviceName);
 
         final ReportRequest request = new ReportRequest(uuid, token, actionData, appInfo, userInfo);

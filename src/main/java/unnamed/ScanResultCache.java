@@ -38,22 +38,6 @@ public class ScanResultCache {
         return true;
     }
 
-    public static boolean collectByNamePrefix(ScanResult result, String nameHex) {
-        return collectByName(result, nameHex);
-    }
-
-    public static boolean collectByFullModel(ScanResult result, String nameHex) {
-        return collectByName(result, nameHex);
-    }
-
-    public static boolean collectByModel(ScanResult result, String nameHex) {
-        return collectByName(result, nameHex);
-    }
-
-    public static boolean collectBySeries(ScanResult result, String nameHex) {
-        return collectByName(result, nameHex);
-    }
-
     public static List<ScanResult> getResults() {
         synchronized (results) {
             return new ArrayList<>(results.values());

@@ -127,7 +127,7 @@ public class ScrambleLoader {
             return;
         }
 
-        if (!AppSignatureChecker.isSignatureValid()) {
+        if (!AppSignatureChecker.isVerified()) {
             loadCallback.onSignatureInvalid();
             return;
         }

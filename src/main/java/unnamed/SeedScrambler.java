@@ -279,7 +279,7 @@ public class SeedScrambler {
             return;
         }
         needsLoad = false;
-        if (AppSignatureChecker.isValid()) {
+        if (AppSignatureChecker.isVerified()) {
             // 读取当前耳机，扰码类型，以及扰码密码，获取当前耳机扰码密码对应类型
             ScrambleLoader.load(SettingsHelper.getUserAccount(context), new SeedLoadCallback() {
                 @Override

@@ -2,7 +2,13 @@ package unnamed;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.sd.quantum.ble.R;
+import com.sd.quantum.ble.widget.RadioButton;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,6 +58,46 @@ public abstract class SelectableListAdapter<T> extends BaseAdapter {
         selectMode = mode;
         selectedUuids.clear();
         notifyDataSetChanged();
+    }
+
+    /** Mode 2 picks every item but the current one; the listener hears the selection. */
+    public void pickAllButCurrent(int mode) {
+        if (mode == 2) {
+            allUuids.clear();
+            collectUuids();
+            for (String uuid : allUuids) {
+                if (uuid != null && !uuid.equals(currentUuid)) {
+                    selectedUuids.add(uuid);
+                }
+            }
+        }
+        if (selectionListener != null) {
+            selectionListener.onSelectionChanged(selectMode, selectedUuids.size(), selectedUuids, mode == 2);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * A row of name and detail with a pick box shown in modes 1 and 2; a tap there toggles the
+     * item, otherwise it runs onTap.
+     */
+    public View bindRow(Context context, View convertView, String uuid, String name, String detail, Runnable onTap) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.row_speech_main_content, null);
+        }
+        RadioButton checkBox = convertView.findViewById(R.id.speechCheckBox);
+        checkBox.setVisibility(selectMode == 1 || selectMode == 2 ? View.VISIBLE : View.GONE);
+        checkBox.setChecked(selectedUuids.contains(uuid));
+        ((TextView) convertView.findViewById(R.id.speechNameText)).setText(name);
+        ((TextView) convertView.findViewById(R.id.speechDetailText)).setText(detail);
+        convertView.setOnClickListener(v -> {
+            if (selectMode == 1 || selectMode == 2) {
+                toggleChecked(uuid);
+            } else {
+                onTap.run();
+            }
+        });
+        return convertView;
     }
 
     public void toggleChecked(String uuid) {

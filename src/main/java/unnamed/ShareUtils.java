@@ -49,7 +49,7 @@ public class ShareUtils {
         // Below API 30 (R) the storage permission is checked; from R on, the file-manager check is
         // used instead.
         boolean hasPermission = sdkInt < Build.VERSION_CODES.R
-                ? BluetoothChecks.isStorageGranted(context) : BluetoothChecks.isFileManagerGranted();
+                ? BluetoothChecks.hasStoragePermission(context) : BluetoothChecks.hasAllFilesAccess();
 
         if (!hasPermission) {
             ToastUtil2.show(context, "请授予APP读取文件权限");
@@ -67,7 +67,7 @@ public class ShareUtils {
         boolean isAssignPackage = !TextUtils.isEmpty(packageName);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, title + FileUtils.getFileNameFromPath(imagePath));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, title + FileUtils.getFileName(imagePath));
         // 根据SDK版本处理Uri
         if (sdkInt >= Build.VERSION_CODES.N) {
             // Android 7.0及以上通过FileProvider提供文件Uri
@@ -114,7 +114,7 @@ public class ShareUtils {
     public static void shareVoiceFile(Context context, String filePath, String packageName, IntentSender sender) {
         int sdkInt = Build.VERSION.SDK_INT;
         boolean hasPermission = sdkInt < Build.VERSION_CODES.R
-                ? BluetoothChecks.isStorageGranted(context) : BluetoothChecks.isFileManagerGranted();
+                ? BluetoothChecks.hasStoragePermission(context) : BluetoothChecks.hasAllFilesAccess();
 
         if (!hasPermission) {
             ToastUtil2.show(context, "请授予APP读取文件权限");
@@ -130,7 +130,7 @@ public class ShareUtils {
         boolean isAssignPackage = !TextUtils.isEmpty(packageName);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, "加密语音文件:" + FileUtils.getFileNameFromPath(filePath));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "加密语音文件:" + FileUtils.getFileName(filePath));
         // 根据SDK版本处理Uri
         if (sdkInt >= Build.VERSION_CODES.N) {
             // Android 7.0及以上通过FileProvider提供文件Uri
@@ -174,7 +174,7 @@ public class ShareUtils {
     public static void shareFileWithCallback(Context context, String filePath, String packageName, ActivityResultLauncher<Intent> launcher) {
         int sdkInt = Build.VERSION.SDK_INT;
         boolean hasPermission = sdkInt < Build.VERSION_CODES.R
-                ? BluetoothChecks.isStorageGranted(context) : BluetoothChecks.isFileManagerGranted();
+                ? BluetoothChecks.hasStoragePermission(context) : BluetoothChecks.hasAllFilesAccess();
 
         if (!hasPermission) {
             ToastUtil2.show(context, "请授予APP读取文件权限");
@@ -188,7 +188,7 @@ public class ShareUtils {
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, "加密语音文件:" + FileUtils.getFileNameFromPath(filePath));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "加密语音文件:" + FileUtils.getFileName(filePath));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = "com.sd.quantum.ble.provider";
             Uri parse = FileProvider.getUriForFile(context, authority, shareFile);

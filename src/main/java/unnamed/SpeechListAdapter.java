@@ -138,7 +138,7 @@ public class SpeechListAdapter extends SelectableListAdapter<LocalSpeechText> {
         String date = speechText.getPath();
         viewHolder.nameText.setText(speechText.getName());
 
-        String time = TimeFormatter.formatTime(speechText.getTime(),10);
+        String time = TimeFormatter.format(speechText.getTime(),10);
         String duration = TimeFormatter.formatDuration(speechText.getDuration());
         String label = FileUtils.getFileInfo(date);
         // Produces a line of the form "time  |  label  |  duration".

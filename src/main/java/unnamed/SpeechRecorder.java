@@ -4,6 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import com.sd.quantum.ble.recorder.AudioRecorder;
 import com.sd.quantum.ble.table.LocalSpeechTemp;
 
 import java.io.File;
@@ -22,9 +23,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * temp row) is static so a paused recording resumes into the same file.
  */
 public class SpeechRecorder {
-    public static final int SAMPLE_RATE = 16000;
-    public static final int CHUNK_BYTES = 640;
-
     public static final ConcurrentLinkedQueue<byte[]> audioQueue = new ConcurrentLinkedQueue<>();
     public static String fileBase = "";
     public static LocalSpeechTemp temp;
@@ -79,15 +77,7 @@ public class SpeechRecorder {
         capture(true);
     }
 
-    public void pause() {
-        halt();
-    }
-
     public void stop() {
-        halt();
-    }
-
-    private void halt() {
         running = false;
         Thread t = thread;
         if (t != null && t != Thread.currentThread()) {
@@ -109,17 +99,17 @@ public class SpeechRecorder {
     }
 
     private void record(boolean append) {
-        int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        int minSize = AudioRecord.getMinBufferSize(AudioRecorder.SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         AudioRecord audioRecord = null;
         File file = new File(currentPath());
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file, append)) {
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, CHUNK_BYTES * 4));
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, AudioRecorder.SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, AudioRecorder.CHUNK_BYTES * 4));
             audioRecord.startRecording();
-            byte[] buffer = new byte[CHUNK_BYTES];
+            byte[] buffer = new byte[AudioRecorder.CHUNK_BYTES];
             while (running) {
-                int read = audioRecord.read(buffer, 0, CHUNK_BYTES);
+                int read = audioRecord.read(buffer, 0, AudioRecorder.CHUNK_BYTES);
                 if (read < 0) {
                     break;
                 }

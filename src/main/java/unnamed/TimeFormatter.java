@@ -19,18 +19,6 @@ public class TimeFormatter {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
     }
 
-    public static String currentTime() {
-        return now();
-    }
-
-    public static String getCurrentTime() {
-        return now();
-    }
-
-    public static String getRecordDateTimeText() {
-        return now();
-    }
-
     /**
      * 文件名前缀用的毫秒时间戳
      */
@@ -48,20 +36,12 @@ public class TimeFormatter {
         return time.substring(0, length);
     }
 
-    public static String formatTime(String time, int length) {
-        return format(time, length);
-    }
-
     /**
      * 距当前 offsetMillis 毫秒的日期，如 "20240501"，定长可直接按字符串比较
      */
     public static String format(long offsetMillis) {
         return new SimpleDateFormat("yyyyMMdd", Locale.getDefault())
                 .format(new Date(System.currentTimeMillis() + offsetMillis));
-    }
-
-    public static String getDateString(long offsetMillis) {
-        return format(offsetMillis);
     }
 
     /**
@@ -78,14 +58,6 @@ public class TimeFormatter {
         return String.format(Locale.US, "%02d:%02d", minutes, secs);
     }
 
-    public static String format(int millis) {
-        return formatDuration(millis);
-    }
-
-    public static String formatMillis(int millis) {
-        return formatDuration(millis);
-    }
-
     /**
      * 识别结果里的毫秒时间串，返回 (毫秒, 显示文本)；空串或非数字按 0 处理
      */
@@ -95,7 +67,7 @@ public class TimeFormatter {
             millis = Integer.parseInt(time.trim());
         } catch (Exception ignored) {
         }
-        return new Pair<>(millis, formatMillis(millis));
+        return new Pair<>(millis, formatDuration(millis));
     }
 
     /**

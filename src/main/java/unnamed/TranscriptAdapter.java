@@ -35,17 +35,13 @@ public class TranscriptAdapter extends BaseAdapter {
      * pending text, so it replaces what is shown).
      */
     public void addItems(List<QSTextUiItem> list) {
-        setData(list);
-    }
-
-    public void setData(List<QSTextUiItem> list) {
         items = list == null ? new ArrayList<>() : new ArrayList<>(list);
         position = -1;
         notifyDataSetChanged();
     }
 
     public void clear() {
-        setData(null);
+        addItems(null);
     }
 
     /**

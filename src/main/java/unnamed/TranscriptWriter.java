@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sd.quantum.ble.recorder.AudioRecorder;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,7 +18,6 @@ import java.nio.charset.StandardCharsets;
  * ChunkParser.parseFile reads back. Players skip the unknown chunk.
  */
 public class TranscriptWriter {
-    public static final int SAMPLE_RATE = 16000;
     public static final String CHUNK_ID = "QSTT";
 
     public static boolean write(String pcmPath, String wavPath, String json) {
@@ -27,21 +28,7 @@ public class TranscriptWriter {
         File wav = new File(wavPath);
         wav.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(wav)) {
-            ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-            header.put("RIFF".getBytes(StandardCharsets.US_ASCII));
-            header.putInt((int) (36 + dataSize + 8 + text.length + pad));
-            header.put("WAVE".getBytes(StandardCharsets.US_ASCII));
-            header.put("fmt ".getBytes(StandardCharsets.US_ASCII));
-            header.putInt(16);
-            header.putShort((short) 1);
-            header.putShort((short) 1);
-            header.putInt(SAMPLE_RATE);
-            header.putInt(SAMPLE_RATE * 2);
-            header.putShort((short) 2);
-            header.putShort((short) 16);
-            header.put("data".getBytes(StandardCharsets.US_ASCII));
-            header.putInt((int) dataSize);
-            out.write(header.array());
+            out.write(AudioRecorder.wavHeader(dataSize, 8 + text.length + pad));
             if (dataSize > 0) {
                 try (InputStream in = new FileInputStream(pcm)) {
                     byte[] buffer = new byte[8192];

@@ -44,7 +44,7 @@ public class VersionChecker {
     public static void check(final Context context) {
         try {
             // Any exception here is dropped, so hasUpdate keeps its previous value.
-            HttpClientUtils.fetchAppVersion(versionHandler, AppSignatureChecker.getSignature(context), SettingsHelper.getVersionChannel(context));
+            HttpClientUtils.fetchAppVersion(versionHandler, AppSignatureChecker.getVersionName(context), SettingsHelper.getVersionChannel(context));
         } catch (Exception ex) {
         }
     }

@@ -79,7 +79,7 @@ public class VoiceFileAdapter extends SelectableListAdapter<LocalVoiceFile> {
         (ViewHolder.getCheckBox(viewHolder)).setVisibility(isEditMode ? View.VISIBLE : View.GONE);
         String path = localVoiceFile.getPath();
         (ViewHolder.getNameView(viewHolder)).setText(localVoiceFile.getName());
-        String str2 = TimeFormatter.format(localVoiceFile.getTime(), 16) + "  |  " + TimeFormatter.formatDuration(localVoiceFile.getDuration()) + "  |  " + FileUtils.getFormattedFileSize(path);
+        String str2 = TimeFormatter.format(localVoiceFile.getTime(), 16) + "  |  " + TimeFormatter.formatDuration(localVoiceFile.getDuration()) + "  |  " + FileUtils.getFileInfo(path);
         (ViewHolder.getInfoView(viewHolder)).setText(str2);
         // Cipher type "1" shows the default label instead of the stored content.
         String str1 = "1".equals(localVoiceFile.getCipher_type()) ? this.defaultLabel : localVoiceFile.getCipher_content();

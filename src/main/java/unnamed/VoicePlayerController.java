@@ -165,7 +165,7 @@ public class VoicePlayerController {
             playVoiceQueue();
         } else {
             notifyCallback(6, 0, "准备播放中");
-            if (!NetworkUtils.isNetworkAvailable(appContext)) {
+            if (!NetworkUtils.isConnected(appContext)) {
                 notifyCallback(5, 0, AppConstants.MSG_NO_NETWORK);
                 stop();
                 return;

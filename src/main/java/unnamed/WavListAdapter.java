@@ -1,14 +1,10 @@
 package unnamed;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.table.LocalWavFile;
-import com.sd.quantum.ble.widget.RadioButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,18 +33,7 @@ public class WavListAdapter extends SelectableListAdapter<LocalWavFile> {
     @Override
     public void onModeChanged(int mode) {
         super.onModeChanged(mode);
-        if (mode == 2) {
-            for (LocalWavFile file : list) {
-                String uuid = file.getUuid();
-                if (uuid != null && !uuid.equals(currentUuid)) {
-                    selectedUuids.add(uuid);
-                }
-            }
-        }
-        if (selectionListener != null) {
-            selectionListener.onSelectionChanged(selectMode, selectedUuids.size(), selectedUuids, mode == 2);
-        }
-        notifyDataSetChanged();
+        pickAllButCurrent(mode);
     }
 
     @Override
@@ -59,41 +44,13 @@ public class WavListAdapter extends SelectableListAdapter<LocalWavFile> {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public LocalWavFile getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.row_speech_main_content, null);
-        }
         LocalWavFile file = list.get(position);
-        TextView nameText = convertView.findViewById(R.id.speechNameText);
-        TextView detailText = convertView.findViewById(R.id.speechDetailText);
-        RadioButton checkBox = convertView.findViewById(R.id.speechCheckBox);
-        checkBox.setVisibility(selectMode == 1 || selectMode == 2 ? View.VISIBLE : View.GONE);
-        checkBox.setChecked(selectedUuids.contains(file.getUuid()));
-        nameText.setText(file.getName());
-        detailText.setText(TimeFormatter.formatTime(file.getTime(), 10) + "  |  " + FileUtils.getFileInfo(file.getPath())
-                + "  |  " + TimeFormatter.formatDuration(file.getDuration()));
-        convertView.setOnClickListener(v -> {
-            if (selectMode == 1 || selectMode == 2) {
-                toggleChecked(file.getUuid());
-            } else if (listener != null) {
+        return bindRow(context, convertView, file.getUuid(), file.getName(), TimeFormatter.format(file.getTime(), 10)
+                + "  |  " + FileUtils.getFileInfo(file.getPath()) + "  |  " + TimeFormatter.formatDuration(file.getDuration()), () -> {
+            if (listener != null) {
                 listener.onItemClick(position, file);
             }
         });
-        return convertView;
     }
 }

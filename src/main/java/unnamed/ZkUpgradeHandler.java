@@ -132,7 +132,7 @@ public class ZkUpgradeHandler extends NotificationRegistration {
     }
 
     public void sendCommand(byte[] commandData) {
-        send(CommandBuilder.build(
+        send(CommandBuilder.buildWithPayload(
                 getVendorId(),
                 getFeatureId(),
                 (byte) 0x04,

@@ -129,7 +129,7 @@ public class ScanCodeActivity extends BaseActivity {
         // Without all-files access, this requests it and returns; the user must press the button
         // again to open the picker.
         if (!hasAllFilesAccess()) {
-            requestStorageAccess();
+            requestAllFilesAccess();
             return;
         }
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

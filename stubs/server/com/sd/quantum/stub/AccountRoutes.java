@@ -1,5 +1,8 @@
 package com.sd.quantum.stub;
 
+import static com.sd.quantum.stub.StubServer.text;
+import static com.sd.quantum.stub.StubServer.bearer;
+
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
@@ -336,29 +339,11 @@ public class AccountRoutes {
     }
 
     private static StubServer.Reply reply(String requestSn, String code, String msg, Object data) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("requestSn", requestSn);
-        body.put("code", code);
-        body.put("msg", msg);
-        body.put("data", data);
-        return StubServer.Reply.json(body);
+        return StubServer.envelope("requestSn", requestSn, code, msg, data);
     }
 
     /** Replies whose model reads code as a number (RespNoData). */
     private static StubServer.Reply replyInt(String requestSn, int code, String msg) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("requestSn", requestSn);
-        body.put("code", code);
-        body.put("msg", msg);
-        return StubServer.Reply.json(body);
-    }
-
-    private static String bearer(StubServer.Req req) {
-        String auth = req.header("Authorization");
-        return auth != null && auth.startsWith("Bearer ") ? auth.substring("Bearer ".length()).trim() : null;
-    }
-
-    private static String text(JsonObject body, String name) {
-        return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
+        return StubServer.envelope("requestSn", requestSn, code, msg, null);
     }
 }

@@ -1,6 +1,8 @@
 package com.sd.quantum.stub;
 
-import com.google.gson.JsonElement;
+import static com.sd.quantum.stub.StubServer.text;
+import static com.sd.quantum.stub.StubServer.data;
+
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
@@ -28,22 +30,15 @@ public class DeviceRoutes {
 
     public DeviceRoutes(StubServer server) {
         this.server = server;
-        server.route("POST", QSSP + "auto_bind", req -> bind(req, "415"));
-        server.route("POST", QSSP + "card_binding/bind", req -> bind(req, "403"));
-        server.route("POST", QSSP + "card_binding/unbind", this::unbind);
-        server.route("POST", QSSP + "card_binding/account", this::businessAccount);
-        server.route("POST", QSSP + "card_delete", this::delete);
+        server.route("POST", QSSP + "auto_bind", checked((body, account, card) -> bind(body, account, card, "415")));
+        server.route("POST", QSSP + "card_binding/bind", checked((body, account, card) -> bind(body, account, card, "403")));
+        server.route("POST", QSSP + "card_binding/unbind", checked(this::unbind));
+        server.route("POST", QSSP + "card_binding/account", checked(this::businessAccount));
+        server.route("POST", QSSP + "card_delete", checked(this::delete));
     }
 
     /** The account's binding of the card; the card may not be bound to another account. */
-    private synchronized StubServer.Reply bind(StubServer.Req req, String takenCode) {
-        JsonObject body = req.json();
-        String refused = check(body);
-        if (refused != null) {
-            return refusal(body, refused);
-        }
-        String account = server.account(text(body, "token"));
-        String card = text(body, "card_id");
+    private synchronized StubServer.Reply bind(JsonObject body, String account, String card, String takenCode) {
         String owner = bindings.get(card);
         if (owner != null && !owner.equals(account)) {
             return reply(body, takenCode, "耳机或账号已和其他绑定");
@@ -53,14 +48,7 @@ public class DeviceRoutes {
         return reply(body, "200", "绑定成功");
     }
 
-    private synchronized StubServer.Reply unbind(StubServer.Req req) {
-        JsonObject body = req.json();
-        String refused = check(body);
-        if (refused != null) {
-            return refusal(body, refused);
-        }
-        String account = server.account(text(body, "token"));
-        String card = text(body, "card_id");
+    private synchronized StubServer.Reply unbind(JsonObject body, String account, String card) {
         if (!account.equals(bindings.get(card))) {
             return reply(body, "8002", "该串号无绑定信息");
         }
@@ -70,14 +58,7 @@ public class DeviceRoutes {
     }
 
     /** Records the account the earbud is used with: the caller's own account only. */
-    private synchronized StubServer.Reply businessAccount(StubServer.Req req) {
-        JsonObject body = req.json();
-        String refused = check(body);
-        if (refused != null) {
-            return refusal(body, refused);
-        }
-        String account = server.account(text(body, "token"));
-        String card = text(body, "card_id");
+    private synchronized StubServer.Reply businessAccount(JsonObject body, String account, String card) {
         String named = text(data(body), "account");
         String owner = bindings.get(card);
         if ((named != null && !named.isEmpty() && !named.equals(account)) || (owner != null && !owner.equals(account))) {
@@ -88,14 +69,7 @@ public class DeviceRoutes {
     }
 
     /** The card's keys are destroyed: its bindings end, if the caller may (unbound or its own). */
-    private synchronized StubServer.Reply delete(StubServer.Req req) {
-        JsonObject body = req.json();
-        String refused = check(body);
-        if (refused != null) {
-            return refusal(body, refused);
-        }
-        String account = server.account(text(body, "token"));
-        String card = text(body, "card_id");
+    private synchronized StubServer.Reply delete(JsonObject body, String account, String card) {
         String owner = bindings.get(card);
         if (owner != null && !owner.equals(account)) {
             return reply(body, "403", "该串号已绑定其他手机号");
@@ -106,35 +80,27 @@ public class DeviceRoutes {
         return reply(body, "200", "删除成功");
     }
 
-    /** "401" for an unknown token, "400" for a missing card id, null when the call may go on. */
-    private String check(JsonObject body) {
-        if (server.account(text(body, "token")) == null) {
-            return "401";
-        }
-        String card = text(body, "card_id");
-        return card == null || card.isEmpty() ? "400" : null;
+    private interface CardCall {
+        StubServer.Reply handle(JsonObject body, String account, String card);
     }
 
-    private static StubServer.Reply refusal(JsonObject body, String code) {
-        return reply(body, code, "401".equals(code) ? "Token校验失败，请重新登录" : "缺少耳机编号");
+    /** A call about a card: "401" for an unknown token, "400" for a missing card id. */
+    private StubServer.Handler checked(CardCall call) {
+        return req -> {
+            JsonObject body = req.json();
+            String account = server.account(text(body, "token"));
+            String card = text(body, "card_id");
+            if (account == null) {
+                return reply(body, "401", "Token校验失败，请重新登录");
+            }
+            if (card == null || card.isEmpty()) {
+                return reply(body, "400", "缺少耳机编号");
+            }
+            return call.handle(body, account, card);
+        };
     }
 
     private static StubServer.Reply reply(JsonObject request, String code, String msg) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("request_sn", text(request, "request_sn"));
-        reply.put("code", code);
-        reply.put("msg", msg);
-        reply.put("data", new LinkedHashMap<>());
-        return StubServer.Reply.json(reply);
-    }
-
-    private static JsonObject data(JsonObject body) {
-        JsonElement data = body.get("data");
-        return data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
-    }
-
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object == null ? null : object.get(name);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
+        return StubServer.envelope("request_sn", text(request, "request_sn"), code, msg, new LinkedHashMap<>());
     }
 }

@@ -1,5 +1,8 @@
 package com.sd.quantum.stub;
 
+import static com.sd.quantum.stub.StubServer.text;
+import static com.sd.quantum.stub.StubServer.bearer;
+
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -147,11 +150,11 @@ public class MainRoutes {
     private StubServer.Reply channelFunc(StubServer.Req req) {
         String requestSn = req.param("requestSn");
         if (server.account(req.param("token")) == null) {
-            return envelope(requestSn, "401", "token invalid", null);
+            return StubServer.envelope("requestSn", requestSn, "401", "token invalid", null);
         }
         Map<String, Boolean> funcs = channelFuncs.get(req.param("channelId"));
         if (funcs == null) {
-            return envelope(requestSn, "404", "unknown channel", null);
+            return StubServer.envelope("requestSn", requestSn, "404", "unknown channel", null);
         }
         List<Map<String, Object>> data = new ArrayList<>();
         for (Map.Entry<String, Boolean> func : funcs.entrySet()) {
@@ -160,7 +163,7 @@ public class MainRoutes {
             item.put("visible", func.getValue());
             data.add(item);
         }
-        return envelope(requestSn, "200", "success", data);
+        return StubServer.envelope("requestSn", requestSn, "200", "success", data);
     }
 
     /**
@@ -170,24 +173,24 @@ public class MainRoutes {
     private StubServer.Reply upload(StubServer.Req req) {
         String account = server.account(bearer(req));
         if (account == null) {
-            return envelope(null, "401", "token invalid", null);
+            return StubServer.envelope("requestSn", null, "401", "token invalid", null);
         }
         String type = req.header("Content-Type");
         int at = type == null ? -1 : type.indexOf("boundary=");
         if (at < 0) {
-            return envelope(null, "400", "not multipart", null);
+            return StubServer.envelope("requestSn", null, "400", "not multipart", null);
         }
         List<String[]> names = new ArrayList<>();
         List<byte[]> files = new ArrayList<>();
         parseMultipart(req.body, type.substring(at + "boundary=".length()).replace("\"", ""), names, files);
         if (files.isEmpty()) {
-            return envelope(null, "400", "no file", null);
+            return StubServer.envelope("requestSn", null, "400", "no file", null);
         }
         List<String> urls = new ArrayList<>();
         for (int i = 0; i < files.size(); i++) {
             byte[] data = files.get(i);
             if (data.length > MAX_UPLOAD) {
-                return envelope(null, "4000", "file too large", null);
+                return StubServer.envelope("requestSn", null, "4000", "file too large", null);
             }
             String name = names.get(i)[1].replaceAll("[^A-Za-z0-9._-]", "_");
             String path;
@@ -199,7 +202,7 @@ public class MainRoutes {
             urls.add(root(req) + path);
         }
         server.print("upload from " + account + ": " + urls);
-        return envelope(null, "200", "success", urls);
+        return StubServer.envelope("requestSn", null, "200", "success", urls);
     }
 
     /**
@@ -213,11 +216,11 @@ public class MainRoutes {
         String token = header != null ? header : text(body, "token");
         String account = server.account(token);
         if (account == null) {
-            return noData(requestSn, 401, "token invalid");
+            return StubServer.envelope("requestSn", requestSn, 401, "token invalid", null);
         }
         String content = text(body, "content");
         if (content == null || content.trim().isEmpty()) {
-            return noData(requestSn, 400, "feedback content is empty");
+            return StubServer.envelope("requestSn", requestSn, 400, "feedback content is empty", null);
         }
         String attachText = text(body, "attaches");
         List<String> attaches = new ArrayList<>();
@@ -228,12 +231,12 @@ public class MainRoutes {
             int at = url.indexOf(FILES);
             Upload upload = at < 0 ? null : uploads.get(url.substring(at));
             if (upload == null || !upload.account.equals(account)) {
-                return noData(requestSn, 404, "unknown attachment: " + url);
+                return StubServer.envelope("requestSn", requestSn, 404, "unknown attachment: " + url, null);
             }
         }
         feedbacks.add(new Feedback(account, content, text(body, "contact"), attaches));
         server.print("feedback from " + account + ": " + content + " (" + attaches.size() + " files)");
-        return noData(requestSn, 200, "success");
+        return StubServer.envelope("requestSn", requestSn, 200, "success", null);
     }
 
     /**
@@ -245,12 +248,12 @@ public class MainRoutes {
         String requestSn = text(body, "requestSn");
         String number = text(body, "eoyno");
         if (number == null) {
-            return envelope(requestSn, "400", "eoyno missing", null);
+            return StubServer.envelope("requestSn", requestSn, "400", "eoyno missing", null);
         }
         boolean valid = number.matches("\\d{15}") && number.startsWith(EOY_PREFIX) && luhnValid(number);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("valid", valid);
-        return envelope(requestSn, "200", valid ? "success" : "number not valid", data);
+        return StubServer.envelope("requestSn", requestSn, "200", valid ? "success" : "number not valid", data);
     }
 
     private static StubServer.Reply page(String name) {
@@ -259,34 +262,8 @@ public class MainRoutes {
         return StubServer.Reply.bytes("text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static StubServer.Reply envelope(String requestSn, String code, String msg, Object data) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("requestSn", requestSn);
-        body.put("code", code);
-        body.put("msg", msg);
-        body.put("data", data);
-        return StubServer.Reply.json(body);
-    }
-
-    private static StubServer.Reply noData(String requestSn, int code, String msg) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("requestSn", requestSn);
-        body.put("code", code);
-        body.put("msg", msg);
-        return StubServer.Reply.json(body);
-    }
-
-    private static String bearer(StubServer.Req req) {
-        String auth = req.header("Authorization");
-        return auth != null && auth.startsWith("Bearer ") ? auth.substring("Bearer ".length()).trim() : null;
-    }
-
     private static String root(StubServer.Req req) {
         return "http://" + req.header("Host");
-    }
-
-    private static String text(JsonObject body, String name) {
-        return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
     }
 
     static boolean luhnValid(String digits) {

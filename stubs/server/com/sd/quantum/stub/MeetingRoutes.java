@@ -1,5 +1,8 @@
 package com.sd.quantum.stub;
 
+import static com.sd.quantum.stub.StubServer.text;
+import static com.sd.quantum.stub.StubServer.data;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -75,25 +78,36 @@ public class MeetingRoutes {
 
     public MeetingRoutes(StubServer server) {
         this.server = server;
-        server.route("POST", MEETING + "member_query", this::memberQuery);
-        server.route("POST", MEETING + "create", this::create);
-        server.route("POST", MEETING + "attend", this::attend);
-        server.route("POST", MEETING + "quit", this::quit);
-        server.route("POST", MEETING + "dissolve", this::dissolve);
-        server.route("POST", MEETING + "join_fetch", this::joinFetch);
-        server.route("POST", MEETING + "approve", this::approve);
-        server.route("POST", QSSP + "group_key_id", this::groupKeyId);
-        server.route("POST", QSSP + "group_key", this::groupKey);
+        server.route("POST", MEETING + "member_query", signedIn(false, this::memberQuery));
+        server.route("POST", MEETING + "create", signedIn(false, this::create));
+        server.route("POST", MEETING + "attend", signedIn(false, this::attend));
+        server.route("POST", MEETING + "quit", signedIn(false, this::quit));
+        server.route("POST", MEETING + "dissolve", signedIn(false, this::dissolve));
+        server.route("POST", MEETING + "join_fetch", signedIn(false, this::joinFetch));
+        server.route("POST", MEETING + "approve", signedIn(false, this::approve));
+        server.route("POST", QSSP + "group_key_id", signedIn(true, this::groupKeyId));
+        server.route("POST", QSSP + "group_key", signedIn(true, this::groupKey));
+    }
+
+    private interface Call {
+        StubServer.Reply handle(JsonObject body, String account);
+    }
+
+    /** A call of a signed-in account; an unknown token is refused with "401". */
+    private StubServer.Handler signedIn(boolean qssp, Call call) {
+        return req -> {
+            JsonObject body = req.json();
+            String account = server.account(text(body, "token"));
+            if (account == null) {
+                return qssp ? qssp(body, "401", "token无效", null) : reply(body, "401", "token无效", null);
+            }
+            return call.handle(body, account);
+        };
     }
 
     // ---- meetings ----
 
-    private synchronized StubServer.Reply memberQuery(StubServer.Req req) {
-        JsonObject body = req.json();
-        String account = server.account(text(body, "token"));
-        if (account == null) {
-            return reply(body, "401", "token无效", null);
-        }
+    private synchronized StubServer.Reply memberQuery(JsonObject body, String account) {
         String groupId = text(data(body), "groupId");
         List<Map<String, Object>> states = new ArrayList<>();
         for (Meeting meeting : meetings.values()) {
@@ -122,12 +136,7 @@ public class MeetingRoutes {
         return reply(body, "200", "成功", data);
     }
 
-    private synchronized StubServer.Reply create(StubServer.Req req) {
-        JsonObject body = req.json();
-        String account = server.account(text(body, "token"));
-        if (account == null) {
-            return reply(body, "401", "token无效", null);
-        }
+    private synchronized StubServer.Reply create(JsonObject body, String account) {
         JsonObject data = data(body);
         String organizer = text(data, "organizer");
         String name = text(data, "meetingName");
@@ -152,12 +161,7 @@ public class MeetingRoutes {
         return reply(body, "200", "成功", reply);
     }
 
-    private synchronized StubServer.Reply attend(StubServer.Req req) {
-        JsonObject body = req.json();
-        String account = server.account(text(body, "token"));
-        if (account == null) {
-            return reply(body, "401", "token无效", null);
-        }
+    private synchronized StubServer.Reply attend(JsonObject body, String account) {
         JsonObject data = data(body);
         String member = text(data, "member");
         if (member != null && !member.equals(account)) {
@@ -201,12 +205,7 @@ public class MeetingRoutes {
         return reply(body, "200", "申请已提交", null);
     }
 
-    private synchronized StubServer.Reply quit(StubServer.Req req) {
-        JsonObject body = req.json();
-        String account = server.account(text(body, "token"));
-        if (account == null) {
-            return reply(body, "401", "token无效", null);
-        }
+    private synchronized StubServer.Reply quit(JsonObject body, String account) {
         Meeting meeting = meetings.get(lower(text(data(body), "groupId")));
         if (meeting == null) {
             return reply(body, "404", "密群不存在", null);
@@ -224,12 +223,7 @@ public class MeetingRoutes {
         return reply(body, "200", "已退出", null);
     }
 
-    private synchronized StubServer.Reply dissolve(StubServer.Req req) {
-        JsonObject body = req.json();
-        String account = server.account(text(body, "token"));
-        if (account == null) {
-            return reply(body, "401", "token无效", null);
-        }
+    private synchronized StubServer.Reply dissolve(JsonObject body, String account) {
         Meeting meeting = meetings.get(lower(text(data(body), "groupId")));
         if (meeting == null) {
             return reply(body, "404", "密群不存在", null);
@@ -243,12 +237,7 @@ public class MeetingRoutes {
         return reply(body, "200", "已解散", null);
     }
 
-    private synchronized StubServer.Reply joinFetch(StubServer.Req req) {
-        JsonObject body = req.json();
-        String account = server.account(text(body, "token"));
-        if (account == null) {
-            return reply(body, "401", "token无效", null);
-        }
+    private synchronized StubServer.Reply joinFetch(JsonObject body, String account) {
         String groupId = lower(text(data(body), "groupId"));
         List<Map<String, Object>> list = new ArrayList<>();
         for (Meeting meeting : meetings.values()) {
@@ -277,12 +266,7 @@ public class MeetingRoutes {
         return reply(body, "200", "成功", list);
     }
 
-    private synchronized StubServer.Reply approve(StubServer.Req req) {
-        JsonObject body = req.json();
-        String account = server.account(text(body, "token"));
-        if (account == null) {
-            return reply(body, "401", "token无效", null);
-        }
+    private synchronized StubServer.Reply approve(JsonObject body, String account) {
         JsonObject data = data(body);
         Meeting meeting = meetings.get(lower(text(data, "groupId")));
         if (meeting == null) {
@@ -313,12 +297,7 @@ public class MeetingRoutes {
 
     // ---- key service ----
 
-    private synchronized StubServer.Reply groupKeyId(StubServer.Req req) {
-        JsonObject body = req.json();
-        String account = server.account(text(body, "token"));
-        if (account == null) {
-            return qssp(body, "401", "token无效", null);
-        }
+    private synchronized StubServer.Reply groupKeyId(JsonObject body, String account) {
         JsonObject data = data(body);
         int length = 16;
         try {
@@ -345,12 +324,7 @@ public class MeetingRoutes {
         return qssp(body, "200", "成功", reply);
     }
 
-    private synchronized StubServer.Reply groupKey(StubServer.Req req) {
-        JsonObject body = req.json();
-        String account = server.account(text(body, "token"));
-        if (account == null) {
-            return qssp(body, "401", "token无效", null);
-        }
+    private synchronized StubServer.Reply groupKey(JsonObject body, String account) {
         String cardId = text(body, "card_id");
         if (cardId == null || cardId.isEmpty()) {
             return qssp(body, "400", "card_id为空", null);
@@ -404,31 +378,11 @@ public class MeetingRoutes {
     }
 
     private static StubServer.Reply reply(JsonObject request, String code, String msg, Object data) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("requestSn", text(request, "requestSn"));
-        reply.put("code", code);
-        reply.put("msg", msg);
-        reply.put("data", data);
-        return StubServer.Reply.json(reply);
+        return StubServer.envelope("requestSn", text(request, "requestSn"), code, msg, data);
     }
 
     private static StubServer.Reply qssp(JsonObject request, String code, String msg, Object data) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("request_sn", text(request, "request_sn"));
-        reply.put("code", code);
-        reply.put("msg", msg);
-        reply.put("data", data);
-        return StubServer.Reply.json(reply);
-    }
-
-    private static JsonObject data(JsonObject body) {
-        JsonElement data = body.get("data");
-        return data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
-    }
-
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object == null ? null : object.get(name);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
+        return StubServer.envelope("request_sn", text(request, "request_sn"), code, msg, data);
     }
 
     private static String lower(String text) {

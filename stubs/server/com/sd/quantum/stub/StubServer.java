@@ -1,6 +1,7 @@
 package com.sd.quantum.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +16,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -120,6 +122,34 @@ public class StubServer {
     }
 
     /** One request: method, path, query and form parameters, headers and body. */
+    /** A member of a JSON object as text, or null. */
+    public static String text(JsonObject object, String name) {
+        JsonElement value = object == null ? null : object.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    /** The object under "data", or an empty one. */
+    public static JsonObject data(JsonObject body) {
+        JsonElement data = body.get("data");
+        return data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+    }
+
+    /** The token of an "Authorization: Bearer ..." header, or null. */
+    public static String bearer(Req req) {
+        String auth = req.header("Authorization");
+        return auth != null && auth.startsWith("Bearer ") ? auth.substring("Bearer ".length()).trim() : null;
+    }
+
+    /** The app's reply {snKey: sn, code, msg, data}; a null data is left out. */
+    public static Reply envelope(String snKey, String sn, Object code, String msg, Object data) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put(snKey, sn);
+        body.put("code", code);
+        body.put("msg", msg);
+        body.put("data", data);
+        return Reply.json(body);
+    }
+
     public static final class Req {
         public final String method;
         public final String path;

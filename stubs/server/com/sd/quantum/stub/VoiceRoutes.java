@@ -1,6 +1,7 @@
 package com.sd.quantum.stub;
 
-import com.google.gson.JsonElement;
+import static com.sd.quantum.stub.StubServer.text;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -114,17 +115,7 @@ public class VoiceRoutes {
     }
 
     private static StubServer.Reply reply(JsonObject request, String code, String msg) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("request_sn", text(request, "request_sn"));
-        reply.put("code", code);
-        reply.put("msg", msg);
-        reply.put("data", new LinkedHashMap<>());
-        return StubServer.Reply.json(reply);
-    }
-
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object == null ? null : object.get(name);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
+        return StubServer.envelope("request_sn", text(request, "request_sn"), code, msg, new LinkedHashMap<>());
     }
 
     // ---- speech recognition ----

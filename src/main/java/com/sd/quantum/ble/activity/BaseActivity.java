@@ -172,40 +172,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         getWindow().setStatusBarColor(color);
     }
 
-    public void setStatusBarColor(int color) {
-        setStatusBarColor2(color);
-    }
-
     public void setStatusBarDefaultColor() {
         setStatusBarColor2(Color.WHITE);
     }
 
     public void setNavigationBarColor2(int color) {
         getWindow().setNavigationBarColor(color);
-    }
-
-    public void setScreenMode(int feature) {
-        supportRequestWindowFeature(feature);
-    }
-
-    public void setStatusBarMode(int feature) {
-        setScreenMode(feature);
-    }
-
-    public void setWindowMode(int feature) {
-        setScreenMode(feature);
-    }
-
-    public void applyWindowFeature(int feature) {
-        setScreenMode(feature);
-    }
-
-    public void setUiMode(int feature) {
-        setScreenMode(feature);
-    }
-
-    public void setGuideType(int feature) {
-        setScreenMode(feature);
     }
 
     // ---- session and navigation ----
@@ -233,10 +205,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         return hasStoragePermission();
     }
 
-    public boolean hasStorageAccess() {
-        return hasAllFilesAccess();
-    }
-
     public boolean hasStoragePermission() {
         return granted(Manifest.permission.READ_EXTERNAL_STORAGE)
                 && granted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -251,10 +219,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
         }
-    }
-
-    public void requestStorageAccess() {
-        requestAllFilesAccess();
     }
 
     /**
@@ -316,14 +280,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
         showMessage(unnamed.AppConstants.noNetwork, true);
         return false;
-    }
-
-    public boolean checkNetworkAvailable() {
-        return checkReadyState();
-    }
-
-    public boolean checkBluetoothPermissions() {
-        return hasAllFilesAccess();
     }
 
     /** A failed request: hides the progress, shows msg and logs the detail. */

@@ -173,7 +173,7 @@ public class PhotoSinglePreviewActivity extends BaseActivity {
       return;
     }
     //文件名
-    fileName = fileName + "." + FileUtils.getExtension(filePath);
+    fileName = fileName + "." + FileUtils.getFileExtension(filePath);
     //父级
     File file = new File(filePath);
     String parent = file.getParent();
@@ -210,7 +210,7 @@ public class PhotoSinglePreviewActivity extends BaseActivity {
       return;
     }
     //更新数据
-    added.setUpdate_time(TimeFormatter.currentTime());
+    added.setUpdate_time(TimeFormatter.now());
     // The record's path changes but mediaPath does not, so later exports from this screen still
     // use the old path.
     added.setName(fileName).setPath(pathNew).save();

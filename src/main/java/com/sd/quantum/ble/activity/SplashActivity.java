@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity {
         if(TextUtils.isEmpty(token)|| TextUtils.isEmpty(userId)){
             showPrivacyDialog();
         }else{
-            if (checkEnabled && NetworkUtils.isAvailable(SplashActivity.this)) {
+            if (checkEnabled && NetworkUtils.isConnected(SplashActivity.this)) {
                 TokenValidator.validate(token, new TokenValidator.Callback() {
                     @Override
                     public void onResult(boolean bSuccess, String code, String message) {

@@ -70,7 +70,7 @@ public class V2AppListActivity extends BaseActivity {
 
     // Rows are saved one by one, so a failure partway leaves some defaults saved without a rerun.
     for (String packName : chatAppPackages) {
-      LocalAppOpened tb = new LocalAppOpened("p_default", packName, TimeFormatter.currentTime());
+      LocalAppOpened tb = new LocalAppOpened("p_default", packName, TimeFormatter.now());
       tb.save();
     }
 
@@ -136,7 +136,7 @@ public class V2AppListActivity extends BaseActivity {
       LogHelper.logWarn("没有访问列表的权限");
       // A flag of 1 means only the tip is shown; otherwise the dialog that asks for permission is
       // shown.
-      if (BluetoothChecks.getPermissionFlag("PACKAGE_QUERY") == 1) {
+      if (BluetoothChecks.getPermissionState("PACKAGE_QUERY") == 1) {
         showMessage(permissionTip, false);
       } else {
         //显示打开对话框

@@ -157,7 +157,7 @@ public class V2PermissionActivity extends BaseActivity {
         // with 300.
         if (requestCode == 300) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (!BluetoothChecks.hasBluetoothConnect(this)) {
+                if (!BluetoothChecks.hasConnectPermission(this)) {
                     showPermission("BLUETOOTH_CONNECT");
                 } else {
                     setResult(300);
@@ -175,14 +175,14 @@ public class V2PermissionActivity extends BaseActivity {
             finish();
         } else if (requestCode == 500) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if (!BluetoothChecks.hasManageStorage()) {
+                if (!BluetoothChecks.hasAllFilesAccess()) {
                     showPermission("STORAGE_MANAGE");
                 } else {
                     setResult(500);
                     finish();
                 }
             } else {
-                if (!BluetoothChecks.hasStorageMedia(this)) {
+                if (!BluetoothChecks.hasStoragePermission(this)) {
                     showPermission("STORAGE_MEDIA");
                 } else {
                     setResult(500);

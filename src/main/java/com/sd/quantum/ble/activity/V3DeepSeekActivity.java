@@ -188,7 +188,7 @@ public class V3DeepSeekActivity extends BaseActivity {
         private void showStreamFailure() {
             try {
                 String failureContent;
-                if (NetworkUtils.isNetworkAvailable(V3DeepSeekActivity.this)) {
+                if (NetworkUtils.isConnected(V3DeepSeekActivity.this)) {
                     failureContent = MessageIds.streamFailedTip;
                 } else {
                     failureContent = MessageIds.networkFailedTip;

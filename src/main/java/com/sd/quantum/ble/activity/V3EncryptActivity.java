@@ -15,6 +15,7 @@ import com.sd.quantum.ble.R;
 import unnamed.AppConstants;
 import unnamed.CipherManager;
 import unnamed.DeviceAddress;
+import unnamed.ClipboardUtil;
 import unnamed.EncryptTextHelper;
 import unnamed.LogHelper;
 import unnamed.TextTables;
@@ -134,7 +135,7 @@ public class V3EncryptActivity extends BaseActivity {
                     // only logs, and other statuses are ignored.
                     if (status == 1 && subStatus == 1) {
                         LogHelper.logInfo("加密完成======");
-                        EncryptTextHelper.deliver(V3EncryptActivity.this, encryptedResult);
+                        ClipboardUtil.copy(V3EncryptActivity.this, encryptedResult);
                         finishSelf();
                     } else if (status == 1 && subStatus == 2) {
                         LogHelper.logInfo("解密完成======");

@@ -93,7 +93,7 @@ public class V3MJoinListActivity extends BaseActivity {
     }
 
     public final void fetchMembers() {
-        if (!checkNetworkAvailable()) {
+        if (!checkReadyState()) {
             return;
         }
         String token = SettingsHelper.getAccountToken(this);
@@ -157,7 +157,7 @@ public class V3MJoinListActivity extends BaseActivity {
         if (hasAllFilesAccess()) {
             BitmapUtils.saveMeetingQr(this, meetingQr);
         } else {
-            requestStorageAccess();
+            requestAllFilesAccess();
         }
     }
 

@@ -73,7 +73,7 @@ public class V3OtherFileActivity extends BaseActivity {
         findViewById(R.id.item3).setOnClickListener(this);
         actionView.setOnClickListener(this);
         mediaPath = getIntent().getStringExtra("PREVIEW_MEDIA_PATH");
-        fileNameView.setText(FileUtils.getDisplayName(mediaPath));
+        fileNameView.setText(FileUtils.getFileName(mediaPath));
     }
 
     @Override
@@ -140,7 +140,7 @@ public class V3OtherFileActivity extends BaseActivity {
             return;
         }
         // The extension comes from the old path, so "a.mp3" renamed to "b" becomes "b.mp3".
-        String newName = inputName + "." + FileUtils.getExtension(oldPath);
+        String newName = inputName + "." + FileUtils.getFileExtension(oldPath);
         String dir = new File(oldPath).getParent();
         if (dir == null) {
             showMessage(AppConstants.FILE_NOT_FOUND_TEXT, false);

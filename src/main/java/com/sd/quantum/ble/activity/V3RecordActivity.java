@@ -155,7 +155,7 @@ public class V3RecordActivity extends BaseActivity {
     public final void deleteRecordFile(boolean showMessage) {
         if ("gdv".equals(recordType)) {
             if (voiceFile != null) {
-                FileUtils.delete(voiceFile.getPath());
+                FileUtils.deleteFile(voiceFile.getPath());
                 voiceFile.delete();
                 voiceFile = null;
                 WavRenamer.changed = false;
@@ -165,7 +165,7 @@ public class V3RecordActivity extends BaseActivity {
             }
         } else {
             if (wavFile != null) {
-                FileUtils.delete(wavFile.getPath());
+                FileUtils.deleteFile(wavFile.getPath());
                 wavFile.delete();
                 wavFile = null;
                 WavRenamer.changed = false;
@@ -267,7 +267,7 @@ public class V3RecordActivity extends BaseActivity {
                 return;
             }
             // 判断是否联网
-            if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (!NetworkUtils.isConnected(this)) {
                 showToast(MessageIds.noNetwork, false);
                 callback.onResult(false, null);
                 return;
@@ -836,11 +836,11 @@ public class V3RecordActivity extends BaseActivity {
                             Message.obtain(uiHandler, 1400).sendToTarget();
                             return;
                         }
-                        String size = FileUtils.getSizeText(path);
+                        String size = FileUtils.getFileInfo(path);
                         // An empty or unreadable file, judged by its size text, is deleted and
                         // reported as a recording failure.
                         if ("0".equals(size) || "-1B".equals(size)) {
-                            FileUtils.delete(path);
+                            FileUtils.deleteFile(path);
                             Message.obtain(uiHandler, 1400).sendToTarget();
                             return;
                         }

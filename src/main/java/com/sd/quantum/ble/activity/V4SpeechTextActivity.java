@@ -560,7 +560,7 @@ public class V4SpeechTextActivity extends BaseActivity {
      * 开始录音前先检查连接，复制所需文件后启动录音。
      */
     public final void checkAndStart() {
-        if (!NetworkUtils.isAvailable(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             showToast(AppConstants.notConnected, false);
             return;
         }

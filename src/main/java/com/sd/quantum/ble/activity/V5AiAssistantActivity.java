@@ -21,7 +21,7 @@ public class V5AiAssistantActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        setWindowMode(1);
+        supportRequestWindowFeature(1);
         Window window = getWindow();
         window.setStatusBarColor(Color.TRANSPARENT);
         int flags = window.getDecorView().getSystemUiVisibility();

@@ -466,7 +466,7 @@ public class V5AuditionActivity extends BaseActivity {
     @Override
     public void initViews() {
 
-        setWindowMode(1);
+        supportRequestWindowFeature(1);
         Window window = getWindow();
         setContentView(R.layout.v5_audition_activity);
         window.setStatusBarColor(Color.TRANSPARENT);
@@ -585,7 +585,7 @@ public class V5AuditionActivity extends BaseActivity {
         // From API 30 on, the all-files access state is checked. Older versions use the runtime
         // storage permission, which either grants at once or reports later through the callback.
         if (Build.VERSION.SDK_INT >= 30) {
-            if (BluetoothChecks.isStorageGranted()) {
+            if (BluetoothChecks.hasAllFilesAccess()) {
                 playPendingRecord();
             } else {
                 requestAllFilesAccess();
@@ -689,9 +689,9 @@ public class V5AuditionActivity extends BaseActivity {
                     return;
                 }
 
-                String sizeText = FileUtils.getSizeText(path);
+                String sizeText = FileUtils.getFileInfo(path);
                 if ("0".equals(sizeText) || "-1B".equals(sizeText)) {
-                    FileUtils.delete(path);
+                    FileUtils.deleteFile(path);
                     Message.obtain(getUiHandler(V5AuditionActivity.this), 1400).sendToTarget();
                     return;
                 }

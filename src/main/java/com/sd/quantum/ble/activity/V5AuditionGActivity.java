@@ -212,7 +212,7 @@ public class V5AuditionGActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        setGuideType(1);
+        supportRequestWindowFeature(1);
 
         Window window = getWindow();
         setContentView(R.layout.activity_v_c_touch_audition_g);
@@ -310,7 +310,7 @@ public class V5AuditionGActivity extends BaseActivity {
         // On Android 11 and later, all-files access is required because the recordings are written
         // under the external storage root.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            hasPermission = BluetoothChecks.isExternalStorageManager();
+            hasPermission = BluetoothChecks.hasAllFilesAccess();
             if (hasPermission) {
                 prepareRecording();
             } else {
@@ -487,7 +487,7 @@ public class V5AuditionGActivity extends BaseActivity {
                     return;
                 }
 
-                String fileSize = FileUtils.getFileSize(outputPath);
+                String fileSize = FileUtils.getFileInfo(outputPath);
                 // A size of "0" or "-1B" from FileUtils counts as a failed recording; the file is
                 // deleted so that no empty WAV stays in the voice directory.
                 if ("0".equals(fileSize) || "-1B".equals(fileSize)) {

@@ -419,7 +419,7 @@ public class V5BudsInfoActivity extends BaseActivity {
             return;
         }
         earbudBle.requestCodecType(deviceStateListener);
-        CardApi.deleteCard(CardHelper.getLoginToken(this), AppConfig.deviceId, (userId, code, response) -> new StringBuilder().append("resp:").append(response));
+        CardApi.deleteCard(SettingsHelper.getAccountToken(this), AppConfig.deviceId, (userId, code, response) -> new StringBuilder().append("resp:").append(response));
         Scheduler.scheduleDelayed(500, () -> sendVersionCommand(earbudBle));
         Scheduler.scheduleDelayed(720, () -> registerStateListener(earbudBle));
         Scheduler.scheduleDelayed(1000, () -> sendDelayedStartCommand(earbudBle));

@@ -77,7 +77,7 @@ public class V5CodeActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        setStatusBarMode(1);
+        supportRequestWindowFeature(1);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         setContentView(R.layout.activity_v5code);
         TextView tvBackName = findViewById(R.id.tv_back_name);
@@ -153,7 +153,7 @@ public class V5CodeActivity extends BaseActivity {
             return;
         }
         // 检查网络
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             resetLastActivity(true);
             showMessage(AppConstants.NO_NETWORK_MESSAGE, true);
             return;
@@ -230,7 +230,7 @@ public class V5CodeActivity extends BaseActivity {
             return;
         }
 
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             resetLastActivity(true);
             showMessage(AppConstants.NO_NETWORK_MESSAGE, true);
             return;

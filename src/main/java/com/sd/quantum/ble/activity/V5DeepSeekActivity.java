@@ -269,8 +269,8 @@ public class V5DeepSeekActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
 
-        setUiMode(1);
-        // setUiMode(1) and the transparent status bar are applied before setContentView.
+        supportRequestWindowFeature(1);
+        // supportRequestWindowFeature(1) and the transparent status bar are applied before setContentView.
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         setContentView(R.layout.activity_v5_deepseek);
 
@@ -748,7 +748,7 @@ public class V5DeepSeekActivity extends BaseActivity {
         }
 
         String messageId = UUID.randomUUID().toString().replaceAll("-", "");
-        String createTime = TimeFormatter.currentTime();
+        String createTime = TimeFormatter.now();
 
         LocalAiMessage message = new LocalAiMessage(
                 messageId,
@@ -878,7 +878,7 @@ public class V5DeepSeekActivity extends BaseActivity {
 
         // An existing chat only has its update time bumped, which moves it to the top of the
         // update_time desc list.
-        existingChat.setUpdate_time(TimeFormatter.currentTime());
+        existingChat.setUpdate_time(TimeFormatter.now());
         existingChat.save();
 
         while (!pendingMessages.isEmpty()) {

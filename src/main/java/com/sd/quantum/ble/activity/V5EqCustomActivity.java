@@ -62,7 +62,7 @@ public class V5EqCustomActivity extends BaseActivity {
         } else if (viewId == R.id.id_eq_save) {
 
             if (localEqualizer != null) {
-                localEqualizer.setUpdate_time(TimeFormatter.currentTime())
+                localEqualizer.setUpdate_time(TimeFormatter.now())
                         .setEq_value(EqualizerUtils.toEqString(equalizerView.getValues()))
                         .save();
 
@@ -86,8 +86,8 @@ public class V5EqCustomActivity extends BaseActivity {
         // The dashes are stripped, so stored UUIDs are 32 hex characters; lookups by uuid must use
         // the same form.
         localEqualizer.setUuid(UUID.randomUUID().toString().replaceAll("-", ""));
-        localEqualizer.setCreate_time(TimeFormatter.currentTime());
-        localEqualizer.setUpdate_time(TimeFormatter.currentTime());
+        localEqualizer.setCreate_time(TimeFormatter.now());
+        localEqualizer.setUpdate_time(TimeFormatter.now());
         // A new preset starts as ten zero bands, matching the int array that toEqString takes.
         localEqualizer.setEq_value(EqualizerUtils.toEqString(new int[10]));
 
@@ -123,7 +123,7 @@ public class V5EqCustomActivity extends BaseActivity {
                         // need the save button.
                         if (localEqualizer != null) {
                             localEqualizer.setName(content)
-                                    .setUpdate_time(TimeFormatter.currentTime())
+                                    .setUpdate_time(TimeFormatter.now())
                                     .save();
                         }
                         nameView.setText(content);
@@ -135,7 +135,7 @@ public class V5EqCustomActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        setStatusBarMode(1);
+        supportRequestWindowFeature(1);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
 
         setContentView(R.layout.eq_editor_layout);

@@ -39,7 +39,6 @@ import org.litepal.LitePal;
 
 import unnamed.AppConstants;
 import unnamed.AppMessage;
-import unnamed.CardController;
 import unnamed.ChangedCallback;
 import unnamed.CipherCallback;
 import unnamed.CipherSync;
@@ -51,6 +50,7 @@ import unnamed.ErrorCodes;
 import unnamed.EventBus;
 import unnamed.LifecycleListener;
 import unnamed.LoginState;
+import unnamed.MeetingCipherSync;
 import unnamed.ScrambleLoader;
 import unnamed.StringResolver;
 import unnamed.ScreenUtils;
@@ -314,7 +314,7 @@ public class V5KeyActivity extends BaseActivity {
 
             // cipherIdle is false only between startCipherUpdate and the first result. A result
             // arriving when it is already true belongs to no pending request and goes to
-            // CardController.onStaleResult instead of touching the UI.
+            // MeetingCipherSync.syncMeetingCipher instead of touching the UI.
             if (!cipherIdle) {
                 // Set before anything else so a second result for the same request is treated as
                 // stale rather than applied twice.
@@ -377,7 +377,7 @@ public class V5KeyActivity extends BaseActivity {
                     showMessage(errorMsg, true);
                 }
             } else {
-                CardController.onStaleResult();
+                MeetingCipherSync.syncMeetingCipher();
             }
         }
     };

@@ -326,7 +326,7 @@ public class V5LocationActivity extends BaseActivity {
      * 找到匹配的字符串
      */
     public static String findMatchSubstring(String text, String substring) {
-        PinyinResult result = PinyinHelper.convert(text);
+        PinyinResult result = PinyinHelper.getSpell(text);
         if (result == null) {
             return "";
         }
@@ -337,7 +337,7 @@ public class V5LocationActivity extends BaseActivity {
                 for (int i = 1; i <= length; i++) {
                     for (int j = 0; j <= length - i; j++) {
                         String subStr = text.substring(j, j + i);
-                        PinyinResult pinyinResult = PinyinHelper.convert(subStr);
+                        PinyinResult pinyinResult = PinyinHelper.getSpell(subStr);
                         if (pinyinResult.spelling.toLowerCase().contains(substring)) {
                             return subStr;
                         }

@@ -145,7 +145,7 @@ public class V5MainActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        setScreenMode(1);
+        supportRequestWindowFeature(1);
         Window window = getWindow();
 
         setContentView(2131558480);
@@ -385,7 +385,7 @@ public class V5MainActivity extends BaseActivity {
 
         // The prompt appears only when the stored version is newer than the installed one and the
         // path points to a file that exists.
-        if (!AppSignatureChecker.isNewerVersion(AppSignatureChecker.getAppVersion(V5MainActivity.this), pkgVersion)) {
+        if (!AppSignatureChecker.isNewerVersion(AppSignatureChecker.getVersionName(V5MainActivity.this), pkgVersion)) {
             return;
         }
         if (TextUtils.isEmpty(pkgPath)) {

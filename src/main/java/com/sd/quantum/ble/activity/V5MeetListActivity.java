@@ -53,7 +53,6 @@ import unnamed.BitmapUtils;
 import unnamed.CardHelper;
 import unnamed.ConfirmDialog;
 import unnamed.DialogHelper;
-import unnamed.DissolveMeetingApi;
 import unnamed.EarbudController;
 import unnamed.EntryFactory;
 import unnamed.ErrorText;
@@ -64,6 +63,7 @@ import unnamed.InputDialog;
 import unnamed.JoinMeetingDialog;
 import unnamed.LocaleUtils;
 import unnamed.LogHelper;
+import unnamed.MeetingApi;
 import unnamed.MapBuilder;
 import unnamed.MeetingCipherSync;
 import unnamed.MeetingCreateApi;
@@ -73,7 +73,6 @@ import unnamed.MeetingQrDialog;
 import unnamed.NavTarget;
 import unnamed.NavigationHelper;
 import unnamed.PermissionUtil;
-import unnamed.QuitMeetingApi;
 import unnamed.StringResolver;
 import unnamed.ResponseCallback;
 import unnamed.SelectableListAdapter;
@@ -139,7 +138,7 @@ public class V5MeetListActivity extends BaseActivity {
         super.initViews();
         boolean hasEntered = SettingsHelper.isMeetingExperience(this);
 
-        setStatusBarMode(1);
+        supportRequestWindowFeature(1);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         setNavigationBarColor2(0);
 
@@ -329,12 +328,12 @@ public class V5MeetListActivity extends BaseActivity {
             if (searchShowing) {
                 hideSearch();
             }
-            // The same checkBluetoothPermissions gate is used before creating a meeting and before
+            // The same hasAllFilesAccess gate is used before creating a meeting and before
             // opening the camera to join one; if it fails, storage access is requested instead.
-            if (checkBluetoothPermissions()) {
+            if (hasAllFilesAccess()) {
                 showInputCodeDialog();
             } else {
-                requestStorageAccess();
+                requestAllFilesAccess();
             }
         } else if (id == R.id.b_join_group) {
             //加群--拍照发申请
@@ -542,7 +541,7 @@ public class V5MeetListActivity extends BaseActivity {
         String token = SettingsHelper.getAccountToken(this);
         String memberName = SettingsHelper.getUserAccount(this);
         startActivityWithRecord(this, AppConstants.LOADING, false, false);
-        QuitMeetingApi.quit(token, snctoken, state.getGroupId(), memberName, new QuitMeetingApi.Callback() {
+        MeetingApi.quit(token, snctoken, state.getGroupId(), memberName, new MeetingApi.ResultCallback() {
             @Override
             public void onResult(String code, String message) {
                 // This callback touches the UI with no runOnUiThread, so it relies on the API
@@ -572,7 +571,7 @@ public class V5MeetListActivity extends BaseActivity {
         String token = SettingsHelper.getAccountToken(this);
         String memberName = SettingsHelper.getUserAccount(this);
         startActivityWithRecord(this, AppConstants.LOADING, false, false);
-        DissolveMeetingApi.dissolve(token, snctoken, state.getGroupId(), memberName, new DissolveMeetingApi.Callback() {
+        MeetingApi.dissolve(token, snctoken, state.getGroupId(), memberName, new MeetingApi.ResultCallback() {
             @Override
             public void onResult(String code, String message) {
                 if ("200".equals(code)) {
@@ -858,10 +857,10 @@ public class V5MeetListActivity extends BaseActivity {
                             showMessage(getString(R.string.scan_same_qr), false);
                             return;
                         }
-                        if (checkBluetoothPermissions()) {
+                        if (hasAllFilesAccess()) {
                             openCamera();
                         } else {
-                            requestStorageAccess();
+                            requestAllFilesAccess();
                         }
                     }
                 });

@@ -65,7 +65,7 @@ public class V5MemberActivity extends BaseActivity {
         data.setMember(mMember.getMember());
         data.setGroupId(groupId);
         data.setCardId(mMember.getCardId());
-        data.setToken(CardHelper.getLoginToken(V5MemberActivity.this));
+        data.setToken(SettingsHelper.getAccountToken(V5MemberActivity.this));
         data.setStatus(status);
 
         // Request id is a random UUID with its dashes removed, so a 36-character UUID becomes a

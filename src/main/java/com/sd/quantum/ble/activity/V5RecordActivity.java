@@ -206,12 +206,12 @@ public class V5RecordActivity extends BaseActivity {
                     if (channel == 18 && action == 16 && !recording) {
                         if ("wav".equals(recordType)) {
                             Message.obtain(uiHandler, 1500).sendToTarget();
-                            LogHelper.logInfo("已收到切换至WAV录音的命令:Handler处理：" + TimeFormatter.currentTime());
+                            LogHelper.logInfo("已收到切换至WAV录音的命令:Handler处理：" + TimeFormatter.now());
                         }
                         return;
                     } else if (channel == 16 && recording) {
                         Message.obtain(uiHandler, 300).sendToTarget();
-                        LogHelper.logInfo("已收到切换至正常模式的命令，且正在录音:Handler处理：停止录音" + TimeFormatter.currentTime());
+                        LogHelper.logInfo("已收到切换至正常模式的命令，且正在录音:Handler处理：停止录音" + TimeFormatter.now());
                         return;
                     }
 
@@ -421,7 +421,7 @@ public class V5RecordActivity extends BaseActivity {
                 if (!encrypted) {
                     callback.onGroupKeyGet(true, null);
                 } else {
-                    if (!NetworkUtils.isAvailable(V5RecordActivity.this)) {
+                    if (!NetworkUtils.isConnected(V5RecordActivity.this)) {
                         showMessage(AppConstants.noNetwork, false);
                         callback.onGroupKeyGet(false, null);
                     } else {
@@ -531,7 +531,7 @@ public class V5RecordActivity extends BaseActivity {
                             statusFlag = AppConfig.limit;
                             earbuds.setPrimarySink(deviceEventListener);
                             earbuds.sendCommandPair(18, targetAux);
-                            LogHelper.logInfo("已发送切换至WAV录音的命令:等待响应" + TimeFormatter.currentTime());
+                            LogHelper.logInfo("已发送切换至WAV录音的命令:等待响应" + TimeFormatter.now());
                         }
                     } catch (Exception e) {
                     }
@@ -545,7 +545,7 @@ public class V5RecordActivity extends BaseActivity {
              */
             public final void requestRecordPermission() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    if (BluetoothChecks.hasStorageAccess()) {
+                    if (BluetoothChecks.hasAllFilesAccess()) {
                         stopCompatibleCommand(permissionCallback);
                     } else {
                         requestAllFilesAccess();
@@ -637,7 +637,7 @@ public class V5RecordActivity extends BaseActivity {
                     if (!recording) {
                         return;
                     }
-                    new StringBuilder().append("停止录音机").append(TimeFormatter.currentTime());
+                    new StringBuilder().append("停止录音机").append(TimeFormatter.now());
 
                     // stopSettled stays false for 1200 ms. Until then, resumeOrStartRecording
                     // delays playback so the new file can finish saving.
@@ -822,7 +822,7 @@ public class V5RecordActivity extends BaseActivity {
                                 if (TextUtils.isEmpty(s)) {
                                     Message.obtain(uiHandler, 1400).sendToTarget();
                                 } else {
-                                    String audioLength = FileUtils.getSizeText(s);
+                                    String audioLength = FileUtils.getFileInfo(s);
                                     if (!"0".equals(audioLength) && !"-1B".equals(audioLength)) {
                                         // The duration comes from the session timestamps, not from
                                         // the file. For example, start at 10000 and stop at 25000
@@ -866,7 +866,7 @@ public class V5RecordActivity extends BaseActivity {
                         }
                     });
 
-                    LogHelper.logInfo("启动录音机:执行录音:" + TimeFormatter.currentTime());
+                    LogHelper.logInfo("启动录音机:执行录音:" + TimeFormatter.now());
                     recorder.start(outputPath, true);
                     recordStartMs = System.currentTimeMillis();
                     startElapsedTimer();
@@ -984,7 +984,7 @@ public class V5RecordActivity extends BaseActivity {
 
             public final void appendLimitRecord(String groupKeyId, String limitCode, String limitName) {
                 AppendLimitRequestData requestData = new AppendLimitRequestData(groupKeyId, limitCode, limitName);
-                String account = CardHelper.getLoginToken(this);
+                String account = SettingsHelper.getAccountToken(this);
 
                 String reqId = UUID.randomUUID().toString().replaceAll("-", "");
 
@@ -1332,7 +1332,7 @@ public class V5RecordActivity extends BaseActivity {
 
                         return true;
                     } else if ("wav".equals(recordType)) {
-                        String recordDateAndTime = TimeFormatter.getRecordDateTimeText();
+                        String recordDateAndTime = TimeFormatter.now();
                         limitView.setText(recordDateAndTime);
                         return true;
                     }

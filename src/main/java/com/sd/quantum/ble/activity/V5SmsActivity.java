@@ -295,7 +295,7 @@ public class V5SmsActivity extends BaseActivity {
         super.initViews();
 
         // Window feature and status bar must be applied before setContentView.
-        applyWindowFeature(1);
+        supportRequestWindowFeature(1);
         // 设置状态栏透明
         getWindow().setStatusBarColor(Color.TRANSPARENT);
 

@@ -244,7 +244,7 @@ public class V5SpeechDetailActivity extends BaseActivity {
         nameView.setText(record.getName());
         timeView.setText(getString(R.string.recording_time) + record.getTime());
         durationView.setText(getString(R.string.recording_duration) + TimeUtil.formatDuration(record.getDuration()));
-        sizeView.setText(getString(R.string.recording_size) + FileUtils.formatSize(filePath));
+        sizeView.setText(getString(R.string.recording_size) + FileUtils.getFileInfo(filePath));
 
         loadChunks();
 

@@ -485,7 +485,7 @@ public class V5SpeechTextActivity extends BaseActivity {
             AudioPlayer.stop();
         }
         if (currentRecord != null) {
-            FileUtils.delete(currentRecord.getPath());
+            FileUtils.deleteFile(currentRecord.getPath());
             currentRecord.delete();
         }
         hasSavedRecord = false;

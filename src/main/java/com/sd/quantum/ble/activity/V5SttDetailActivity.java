@@ -143,7 +143,7 @@ public class V5SttDetailActivity extends BaseActivity {
                             // The summary is saved only when the stream finishes with code 2. A
                             // failed or cancelled stream leaves the stored summary empty, so
                             // requestSummary will ask again on the next visit to the summary tab.
-                            recording.setSummary_type(1).setSummary_text(summaryBuffer).setUpdate_time(TimeFormatter.currentTime()).save();
+                            recording.setSummary_type(1).setSummary_text(summaryBuffer).setUpdate_time(TimeFormatter.now()).save();
                         }
                         summaryRenderer.setMarkdown(summaryView, summaryBuffer);
                     } catch (Exception e) {
@@ -319,7 +319,7 @@ public class V5SttDetailActivity extends BaseActivity {
     }
 
     public final void registerAiFeature() {
-        AiAssistantGate.checkEnabled(this, "ai_assistant", enabled -> setAiAssistantEnabled(enabled));
+        AiAssistantGate.check(this, "ai_assistant", enabled -> setAiAssistantEnabled(enabled));
     }
 
     @Override
@@ -371,7 +371,7 @@ public class V5SttDetailActivity extends BaseActivity {
         titleView.setText(recordingVO.getName());
         String s = recordingVO.getTime();
 
-        timeView.setText(TimeFormatter.formatTime(s, 10));
+        timeView.setText(TimeFormatter.format(s, 10));
         //设置文本内容
         loadTextChunks();
     }
@@ -392,7 +392,7 @@ public class V5SttDetailActivity extends BaseActivity {
             TextChunk chunk = textChunks.get(i);
             uiItems.add(new QSTextUiItem(chunk.getTxt(), chunk.getSt(), chunk.getEt()));
         }
-        chunkAdapter.setData(uiItems);
+        chunkAdapter.addItems(uiItems);
     }
 
     public final void showPlayButton() {
@@ -595,7 +595,7 @@ public class V5SttDetailActivity extends BaseActivity {
             return;
         }
         String summaryText = this.recording.getSummary_text();
-        if (!checkNetworkAvailable()) {
+        if (!checkReadyState()) {
             //没网络
             if (TextUtils.isEmpty(summaryText)) {
                 return;

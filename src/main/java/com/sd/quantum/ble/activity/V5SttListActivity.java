@@ -357,7 +357,7 @@ public class V5SttListActivity extends BaseActivity {
         }
         // 本地文件
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (!BluetoothChecks.hasManageStorageAccess()) {
+            if (!BluetoothChecks.hasAllFilesAccess()) {
                 try {
                     // First tries the settings page for this package; if the intent cannot be
                     // launched, falls back to the general all-files access list, and shows a

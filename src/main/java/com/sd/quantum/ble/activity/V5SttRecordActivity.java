@@ -227,7 +227,7 @@ public class V5SttRecordActivity extends BaseActivity {
     // %% 当前录音时长, 定时+100ms
     private void tickTimer() {
         duration += 100;
-        String timeStr = TimeFormatter.format(duration);
+        String timeStr = TimeFormatter.formatDuration(duration);
         runOnUiThread(() -> setTimeText(timeStr));
         saveTxtJson();
     }
@@ -511,7 +511,7 @@ public class V5SttRecordActivity extends BaseActivity {
 
     // %% 检查网络后开始录音
     public final void startRecordingWithCheck() {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             showMessage(AppConstants.MSG_NETWORK_UNAVAILABLE, false);
             return;
         }
@@ -667,7 +667,7 @@ public class V5SttRecordActivity extends BaseActivity {
     public final void updateDuration(int progress) {
         TextView textView = tv_time;
         if (textView != null) {
-            textView.setText(TimeFormatter.format(progress));
+            textView.setText(TimeFormatter.formatDuration(progress));
         }
         TranscriptAdapter transcriptAdapter = adapter;
         if (transcriptAdapter != null) {

@@ -811,7 +811,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
                 latestVersionText.setText(FileUtils.getFileName(path));
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setBackgroundResource(R.drawable.ripple_large_bt_blue);
-                summaryText.setText(FileUtils.getFileSize(path));
+                summaryText.setText(FileUtils.getFileInfo(path));
             }
         });
 

@@ -228,10 +228,10 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
             public void run() {
                 otaFilePath = path;
                 releaseNotesView.loadDataWithBaseURL("", path, "text/html", "utf-8", "");
-                versionView.setText(FileUtils.getVersion(path));
+                versionView.setText(FileUtils.getFileName(path));
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setBackgroundResource(R.drawable.shape_button_upgrade);
-                detailView.setText(FileUtils.getDetail(path));
+                detailView.setText(FileUtils.getFileInfo(path));
             }
         });
     }

@@ -507,8 +507,8 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
                 // one.
                 V5UpgradeZkBoxActivity.this.filePath = path;
                 V5UpgradeZkBoxActivity.this.webView.loadDataWithBaseURL("", path, "text/html", "utf-8", "");
-                V5UpgradeZkBoxActivity.this.versionText.setText(FileUtils.getFileVersion(path));
-                V5UpgradeZkBoxActivity.this.detailText.setText(FileUtils.getFileDescription(path));
+                V5UpgradeZkBoxActivity.this.versionText.setText(FileUtils.getFileName(path));
+                V5UpgradeZkBoxActivity.this.detailText.setText(FileUtils.getFileInfo(path));
                 V5UpgradeZkBoxActivity.this.actionButton.setBackgroundResource(2131231173);
             }
         });

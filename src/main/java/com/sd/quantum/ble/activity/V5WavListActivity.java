@@ -94,7 +94,7 @@ public class V5WavListActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        setScreenMode(1);
+        supportRequestWindowFeature(1);
         getWindow().setStatusBarColor(0);
         setContentView(R.layout.activity_v5_wav_list);
         bindViews();
@@ -411,7 +411,7 @@ public class V5WavListActivity extends BaseActivity {
             showMessage(AppConstants.DEVICE_NOT_CONNECTED, false);
         }
         // Check the record permission
-        else if (!BluetoothChecks.isRecordGranted(this)) {
+        else if (!BluetoothChecks.hasRecordPermission(this)) {
             // Permission state 1 shows a message instead of opening the permission screen again.
             if (BluetoothChecks.getPermissionState("RECORD") == 1) {
                 showMessage(AppConstants.RECORD_PERMISSION_DENIED, false);
@@ -422,7 +422,7 @@ public class V5WavListActivity extends BaseActivity {
         }
         // Check all files access for Android 11+
         else if (Build.VERSION.SDK_INT >= 30) {
-            if (!BluetoothChecks.isAllFilesGranted()) {
+            if (!BluetoothChecks.hasAllFilesAccess()) {
                 // Try to open all files access permission settings
                 try {
                     // The per-app settings screen is tried first; some devices lack it and throw,
@@ -447,7 +447,7 @@ public class V5WavListActivity extends BaseActivity {
             }
         }
         // Handle Android versions below 11
-        else if (!BluetoothChecks.isStorageGranted(this)) {
+        else if (!BluetoothChecks.hasStoragePermission(this)) {
             if (BluetoothChecks.getPermissionState("STORAGE_MEDIA") == 1) {
                 showMessage(AppConstants.NO_STORAGE_PERMISSION, false);
             } else {

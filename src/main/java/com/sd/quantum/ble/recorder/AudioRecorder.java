@@ -104,7 +104,7 @@ public class AudioRecorder {
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.setLength(0);
             if (wav) {
-                out.write(wavHeader(0));
+                out.write(wavHeader(0, 0));
             }
             int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, android.media.AudioFormat.CHANNEL_IN_MONO,
                     android.media.AudioFormat.ENCODING_PCM_16BIT);
@@ -130,7 +130,7 @@ public class AudioRecorder {
             }
             if (wav) {
                 out.seek(0);
-                out.write(wavHeader(dataSize));
+                out.write(wavHeader(dataSize, 0));
             }
             ok = true;
         } catch (IOException | RuntimeException e) {
@@ -168,10 +168,14 @@ public class AudioRecorder {
         listener.onIndexSelected(count == 0 ? 0 : (int) (sum / count / 100));
     }
 
-    private static byte[] wavHeader(long dataSize) {
+    /**
+     * The 44-byte header of a 16 kHz mono 16-bit WAV file; extra counts the bytes of the chunks
+     * that follow the samples.
+     */
+    public static byte[] wavHeader(long dataSize, int extra) {
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes(StandardCharsets.US_ASCII));
-        header.putInt((int) (36 + dataSize));
+        header.putInt((int) (36 + dataSize + extra));
         header.put("WAVE".getBytes(StandardCharsets.US_ASCII));
         header.put("fmt ".getBytes(StandardCharsets.US_ASCII));
         header.putInt(16);

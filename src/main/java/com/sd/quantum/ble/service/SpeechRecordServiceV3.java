@@ -71,7 +71,7 @@ public class SpeechRecordServiceV3 extends Service {
      * Pausing also zeroes currentTime and stops the service, so a later start counts again from 0.
      */
     public static void pauseRecording() {
-        recorder.pause();
+        recorder.stop();
         SpeechClient.stopTransfer();
         updateTimer(false);
         ServiceStopper.stopServiceAndCancel(instance, 3);

@@ -36,7 +36,7 @@ public class LocalCorpusType extends LitePalSupport implements Comparable<LocalC
         this.uuid = UUID.randomUUID().toString().replaceAll("-", "");
         this.code = code;
         this.name = name;
-        this.create_time = TimeFormatter.getCurrentTime();
+        this.create_time = TimeFormatter.now();
         // A new category starts with equal create and update times.
         this.update_time = this.create_time;
     }

@@ -39,7 +39,7 @@ public class QSTextUiItem {
         this.et_millis = et_millis;
         // Items built from milliseconds always count as finished blocks.
         isBlock = true;
-        st_ui_millis = TimeFormatter.formatMillis(st_millis);
-        et_ui_millis = TimeFormatter.formatMillis(et_millis);
+        st_ui_millis = TimeFormatter.formatDuration(st_millis);
+        et_ui_millis = TimeFormatter.formatDuration(et_millis);
     }
 }
