@@ -477,8 +477,8 @@ public class BleGattClient {
     }
 
     public void sendPairCode(int option, String pairCode) {
-        // Frame payload is the option byte, then the seed derived from the pair code, then the
-        // encrypted pair code. It is sent as command 17.
+        // Frame payload is the option byte, then the pair code after its length byte, then the
+        // pair code's 4-byte checksum. It is sent as command 17.
         byte[] seed = ChecksumUtils.encode(pairCode.getBytes());
         byte[] msg = ChecksumUtils.checksum(pairCode.getBytes());
         seed = ByteUtils.concat(new byte[]{(byte) option}, seed);
@@ -643,8 +643,8 @@ public class BleGattClient {
                 LogHelper.logInfo("BleScannerConnect加载耳机扰码：" + apiCode);
 
 
-                // Code 42 triggers a resync that wipes locally stored seeds and reloads the cache
-                // on success. Code 1 is a direct success. Both set loaded.
+                // Code 42 triggers a resync that wipes locally stored seeds and has the cache read
+                // again on success. Code 1 is a direct success. Both set loaded.
                 if (apiCode == 42) {
                     SeedSyncManager.sync(false, SettingsHelper.getUserAccount(context), new SyncResultCallback() {
                         @Override

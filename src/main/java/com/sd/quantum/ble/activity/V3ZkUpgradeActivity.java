@@ -32,8 +32,8 @@ import unnamed.DeviceManager;
 import unnamed.EventBus;
 
 /**
- * Screen for upgrading the earbud firmware from a stored package path, or on the preview channel from a file
- * chosen by the user.
+ * Screen for upgrading the earbud firmware from a stored package path, or on the preview channel
+ * from a file chosen by the user.
  */
 public class V3ZkUpgradeActivity extends BaseActivity {
 
@@ -112,8 +112,8 @@ public class V3ZkUpgradeActivity extends BaseActivity {
         fileLauncher = registerForActivityResult(new ActivityResultContract(),
                 this::onFileResult);
         try {
-            // The manual file picker appears only on the preview channel; any failure while checking leaves
-            // the button in its layout default.
+            // The manual file picker appears only on the preview channel; any failure while checking
+            // leaves the button in its layout default.
             fileButton.setVisibility(SettingsHelper.isPreviewChannel(this) ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) {
         }
