@@ -38,10 +38,10 @@ public class AudioCurationPlugin extends NotificationRegistration {
                 sendCommand(GET_AC_STATE, state != null ? state.getType().value : AncFeatureType.ANC.value);
                 break;
             case MODE:
-                requestInfo(GET_CURRENT_MODE);
+                sendCommand(GET_CURRENT_MODE);
                 break;
             case GAIN:
-                requestInfo(GET_GAIN);
+                sendCommand(GET_GAIN);
                 break;
         }
     }

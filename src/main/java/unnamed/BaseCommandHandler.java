@@ -62,13 +62,6 @@ public abstract class BaseCommandHandler {
     }
 
     /**
-     * The feature cannot be used (the device refused it): the plugin stops.
-     */
-    public void fail() {
-        stop();
-    }
-
-    /**
      * Called when the version of the feature changed. Plugins whose commands depend on the version
      * override it.
      */
@@ -109,14 +102,6 @@ public abstract class BaseCommandHandler {
     }
 
     /**
-     * Asks the device for a value of the feature: a command without payload, answered by a
-     * response of the same command.
-     */
-    public void requestInfo(int command) {
-        sendCommand(command);
-    }
-
-    /**
      * Hands a packet of the feature to the plugin.
      *
      * @param packet the packet received.
@@ -132,13 +117,6 @@ public abstract class BaseCommandHandler {
         }
     }
 
-    /**
-     * The packet could not be sent, or its answer did not come in time.
-     */
-    public void onSendingFailed(Packet packet, Reason reason) {
-        onFailed(packet, reason);
-    }
-
     public abstract void onStarted();
 
     public abstract void onStopped();
@@ -149,5 +127,8 @@ public abstract class BaseCommandHandler {
 
     public abstract void onError(ErrorPacket error, CommandPacket sent);
 
+    /**
+     * The packet could not be sent, or its answer did not come in time.
+     */
     public abstract void onFailed(Packet packet, Reason reason);
 }

@@ -34,7 +34,7 @@ public class BatteryPlugin extends NotificationRegistration {
     @Override
     public void onStarted() {
         EventBus.getPublicationManager().register(publisher);
-        requestInfo(GET_SUPPORTED_BATTERIES);
+        sendCommand(GET_SUPPORTED_BATTERIES);
     }
 
     @Override

@@ -29,10 +29,6 @@ public class DeviceManager {
         return EventBus.getQtilManager().getEarbudController();
     }
 
-    public EarbudController getDevice() {
-        return getCurrentDevice();
-    }
-
     /** The phone's active headset and whether it is the earbuds the app connects to. */
     public DeviceMatchResult getMatchResult() {
         return BluetoothHeadsetManager.instance != null ? BluetoothHeadsetManager.instance.getConnectedDevice() : null;

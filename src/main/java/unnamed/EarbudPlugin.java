@@ -23,7 +23,7 @@ public class EarbudPlugin extends NotificationRegistration {
 
     public void fetchInfo(EarbudInfo info) {
         if (info == EarbudInfo.EARBUD_POSITION) {
-            requestInfo(GET_PRIMARY_EARBUD);
+            sendCommand(GET_PRIMARY_EARBUD);
         }
     }
 

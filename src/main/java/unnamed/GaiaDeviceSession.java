@@ -366,7 +366,7 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
     public void fetchFeatures(FeaturesCallback callback) {
         featuresCallback = callback;
         featureVersions.clear();
-        requestInfo(1);
+        sendCommand(1);
     }
 
     /**
@@ -378,7 +378,7 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
             featureVersions.put(data[i] & 0xFF, data[i + 1] & 0xFF);
         }
         if (data.length > 0 && data[0] != 0) {
-            requestInfo(2);
+            sendCommand(2);
             return;
         }
         FeaturesCallback callback = featuresCallback;
@@ -400,19 +400,19 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
     public void requestDeviceInfo(DeviceInfo info) {
         switch (info) {
             case APPLICATION_VERSION: {
-                requestInfo(5);
+                sendCommand(5);
                 break;
             }
             case VARIANT_NAME: {
-                requestInfo(4);
+                sendCommand(4);
                 break;
             }
             case GAIA_VERSION: {
-                requestInfo(0);
+                sendCommand(0);
                 break;
             }
             case SERIAL_NUMBER: {
-                requestInfo(3);
+                sendCommand(3);
                 break;
             }
             case USER_FEATURES: {
@@ -420,7 +420,7 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
                 // in-progress flag.
                 if (3 <= getStatus() && userFeaturesBuilder == null) {
                     userFeaturesBuilder = new UserFeaturesBuilder();
-                    requestInfo(14);
+                    sendCommand(14);
                 }
                 break;
             }

@@ -57,7 +57,7 @@ public class GaiaManager implements Transport {
     @Override
     public void sendPacket(BaseCommandHandler plugin, Packet packet, long timeout) {
         if (!transport.isConnected()) {
-            plugin.onSendingFailed(packet, Reason.NOT_CONNECTED);
+            plugin.onFailed(packet, Reason.NOT_CONNECTED);
             return;
         }
         PendingCommand command = null;
@@ -95,7 +95,7 @@ public class GaiaManager implements Transport {
             // Already answered or timed out.
             return;
         }
-        plugin.onSendingFailed(packet, Reason.SENDING_FAILED);
+        plugin.onFailed(packet, Reason.SENDING_FAILED);
     }
 
     private boolean removePending(PendingCommand command) {
@@ -115,7 +115,7 @@ public class GaiaManager implements Transport {
             removed = pending.remove(command);
         }
         if (removed) {
-            command.plugin.onSendingFailed(command.packet, Reason.NO_RESPONSE);
+            command.plugin.onFailed(command.packet, Reason.NO_RESPONSE);
         }
     }
 
@@ -168,7 +168,7 @@ public class GaiaManager implements Transport {
         }
         for (PendingCommand command : failed) {
             EventBus.getTaskManager().delayFor(command.timeoutId);
-            command.plugin.onSendingFailed(command.packet, Reason.NOT_CONNECTED);
+            command.plugin.onFailed(command.packet, Reason.NOT_CONNECTED);
         }
     }
 }

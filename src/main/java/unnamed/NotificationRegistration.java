@@ -25,7 +25,7 @@ public abstract class NotificationRegistration extends BaseCommandHandler
     {
         if(reason == ErrorCode.NOTIFICATION_REGISTRATION_FAILED)
         {
-            fail();
+            stop();
             return true;
         }
         return false;

@@ -37,10 +37,6 @@ public abstract class Packet {
         return getData();
     }
 
-    public byte[] getBytes() {
-        return getPayload();
-    }
-
     /**
      * Packets with the same vendor and command word hash the same, so a reply finds the command it
      * answers.

@@ -67,7 +67,7 @@ public class ZkUpgradeHandler extends NotificationRegistration {
     public void onResponse(DataMessage dataMessage, CommandPacket commandPacket) {
         if (dataMessage.getCommand() == 0x04) {
 
-            byte[] data = dataMessage.getBytes();
+            byte[] data = dataMessage.getPayload();
 
             // The header needs 5 bytes, with the type at 1 and the value length at 4. Shorter data
             // is dropped silently.
