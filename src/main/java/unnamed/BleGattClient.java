@@ -114,7 +114,7 @@ public class BleGattClient {
 
         private void handleData(byte[] data) {
             new StringBuilder().append("value:").append(ByteUtil.bytes2HexString(data));
-            ProtocolMessage msg = CommandBuilder.parse(data);
+            ProtocolMessage msg = ProtocolMessage.fromContent(data);
             if (msg instanceof DataMessage) {
                 new StringBuilder().append("command:").append(msg.getCommand());
                 // Reply to the init command sent from sendInitCommand. Its payload is stored as

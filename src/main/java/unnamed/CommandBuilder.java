@@ -17,12 +17,4 @@ public final class CommandBuilder {
     public static CommandPacket buildWithPayload(int vendorId, int featureId, int commandId, byte[] payload) {
         return new CommandPacket(vendorId, featureId, commandId, payload);
     }
-
-    /**
-     * Reads a packet the device sent: vendor id, command word and payload (the BLE links carry
-     * them without frame).
-     */
-    public static ProtocolMessage parse(byte[] content) {
-        return ProtocolMessage.fromContent(content);
-    }
 }
