@@ -45,13 +45,6 @@ public class EqualizerListAdapter extends SelectableListAdapter<LocalEqualizer> 
         return selectedUuids.size();
     }
 
-    /** 0 the plain list, 1 pick rows, 2 every row but the one in use picked. */
-    @Override
-    public void onModeChanged(int mode) {
-        super.onModeChanged(mode);
-        pickAllButCurrent(mode);
-    }
-
     @Override
     public void collectUuids() {
         for (LocalEqualizer equalizer : list) {

@@ -171,7 +171,7 @@ public class EqualizerListFragment extends LoadingFragment {
             int i = View.GONE;
             ViewVisibilityHelper.setVisibility(this.deleteButton, i, "V5EqCustomFragmenttvDelete");
             if (this.adapter != null)
-                this.adapter.onModeChanged(paramInt);
+                this.adapter.enterMode(paramInt);
             i = View.VISIBLE;
             if (paramInt != 0)
                 i = View.GONE;

@@ -60,8 +60,11 @@ public abstract class SelectableListAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** Mode 2 picks every item but the current one; the listener hears the selection. */
-    public void pickAllButCurrent(int mode) {
+    /**
+     * Enters mode; mode 2 picks every item but the current one. The listener hears the selection.
+     */
+    public void enterMode(int mode) {
+        onModeChanged(mode);
         if (mode == 2) {
             allUuids.clear();
             collectUuids();

@@ -29,13 +29,6 @@ public class WavListAdapter extends SelectableListAdapter<LocalWavFile> {
         this.list = list == null ? new ArrayList<>() : list;
     }
 
-    /** Mode 2 picks every row. */
-    @Override
-    public void onModeChanged(int mode) {
-        super.onModeChanged(mode);
-        pickAllButCurrent(mode);
-    }
-
     @Override
     public void collectUuids() {
         for (LocalWavFile file : list) {

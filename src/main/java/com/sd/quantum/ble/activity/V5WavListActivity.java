@@ -273,7 +273,7 @@ public class V5WavListActivity extends BaseActivity {
 
     public final void applyFilter(int type) {
         updateFilterUi(type);
-        listAdapter.onModeChanged(type);
+        listAdapter.enterMode(type);
         new StringBuilder().append("设置目标类型：").append(filterType);
     }
 
