@@ -1,8 +1,6 @@
 package unnamed;
 
-import android.media.AudioFormat;
 import android.media.AudioRecord;
-import android.media.MediaRecorder;
 
 import com.sd.quantum.ble.recorder.AudioRecorder;
 import com.sd.quantum.ble.table.LocalSpeechTemp;
@@ -22,14 +20,12 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * appended to the session's PCM file under StoragePaths.PCM_DIR. The session (file base name,
  * temp row) is static so a paused recording resumes into the same file.
  */
-public class SpeechRecorder {
+public class SpeechRecorder extends AudioRecorder {
     public static final ConcurrentLinkedQueue<byte[]> audioQueue = new ConcurrentLinkedQueue<>();
     public static String fileBase = "";
     public static LocalSpeechTemp temp;
 
     public TextListener textListener;
-    public volatile boolean running;
-    public Thread thread;
 
     public static SpeechRecorder create() {
         return new SpeechRecorder();
@@ -77,18 +73,6 @@ public class SpeechRecorder {
         capture(true);
     }
 
-    public void stop() {
-        running = false;
-        Thread t = thread;
-        if (t != null && t != Thread.currentThread()) {
-            try {
-                t.join(1000);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        thread = null;
-    }
-
     private void capture(boolean append) {
         if (textListener != null) {
             textListener.onSpeechTemp(temp);
@@ -99,17 +83,14 @@ public class SpeechRecorder {
     }
 
     private void record(boolean append) {
-        int minSize = AudioRecord.getMinBufferSize(AudioRecorder.SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         AudioRecord audioRecord = null;
         File file = new File(currentPath());
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file, append)) {
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, AudioRecorder.SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, AudioRecorder.CHUNK_BYTES * 4));
-            audioRecord.startRecording();
-            byte[] buffer = new byte[AudioRecorder.CHUNK_BYTES];
+            audioRecord = openMic();
+            byte[] buffer = new byte[CHUNK_BYTES];
             while (running) {
-                int read = audioRecord.read(buffer, 0, AudioRecorder.CHUNK_BYTES);
+                int read = audioRecord.read(buffer, 0, CHUNK_BYTES);
                 if (read < 0) {
                     break;
                 }
@@ -125,13 +106,7 @@ public class SpeechRecorder {
             LogHelper.logError("语音转文字录音失败：" + e.getMessage());
         } finally {
             running = false;
-            if (audioRecord != null) {
-                try {
-                    audioRecord.stop();
-                } catch (Exception ignored) {
-                }
-                audioRecord.release();
-            }
+            closeMic(audioRecord);
         }
     }
 }

@@ -106,11 +106,7 @@ public class AudioRecorder {
             if (wav) {
                 out.write(wavHeader(0, 0));
             }
-            int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, android.media.AudioFormat.CHANNEL_IN_MONO,
-                    android.media.AudioFormat.ENCODING_PCM_16BIT);
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, android.media.AudioFormat.CHANNEL_IN_MONO,
-                    android.media.AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, CHUNK_BYTES * 4));
-            audioRecord.startRecording();
+            audioRecord = openMic();
             if (stateListener != null) {
                 stateListener.onStart();
             }
@@ -137,13 +133,7 @@ public class AudioRecorder {
             LogHelper.logError("录音失败：" + e.getMessage());
         } finally {
             running = false;
-            if (audioRecord != null) {
-                try {
-                    audioRecord.stop();
-                } catch (Exception ignored) {
-                }
-                audioRecord.release();
-            }
+            closeMic(audioRecord);
             if (stateListener != null) {
                 stateListener.onStop();
             }
@@ -151,6 +141,28 @@ public class AudioRecorder {
         RecordFileCallback callback = fileCallback;
         if (notifyFile && callback != null) {
             callback.onFileReady(ok ? file : null);
+        }
+    }
+
+    /** The microphone, 16 kHz mono 16-bit, recording. */
+    public static AudioRecord openMic() {
+        int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, android.media.AudioFormat.CHANNEL_IN_MONO,
+                android.media.AudioFormat.ENCODING_PCM_16BIT);
+        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+                android.media.AudioFormat.CHANNEL_IN_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT,
+                Math.max(minSize, CHUNK_BYTES * 4));
+        audioRecord.startRecording();
+        return audioRecord;
+    }
+
+    /** Stops and frees a microphone of openMic; null is allowed. */
+    public static void closeMic(AudioRecord audioRecord) {
+        if (audioRecord != null) {
+            try {
+                audioRecord.stop();
+            } catch (Exception ignored) {
+            }
+            audioRecord.release();
         }
     }
 
