@@ -62,13 +62,6 @@ public abstract class BaseCommandHandler {
     }
 
     /**
-     * The feature cannot be used (the device refused it): the plugin stops.
-     */
-    public void fail() {
-        stop();
-    }
-
-    /**
      * Called when the version of the feature changed. Plugins whose commands depend on the version
      * override it.
      */
@@ -94,26 +87,18 @@ public abstract class BaseCommandHandler {
      * Sends a command of the feature with a one-byte payload.
      */
     public void sendCommand(int command, int value) {
-        send(CommandBuilder.build(vendorId, featureId, command, new byte[]{(byte) value}));
+        send(CommandBuilder.buildWithPayload(vendorId, featureId, command, new byte[]{(byte) value}));
     }
 
     /**
      * Sends a command of the feature whose payload is the one-byte value followed by the data.
      */
     public void sendCommand(int command, int value, byte[] data) {
-        send(CommandBuilder.build(vendorId, featureId, command, ByteUtils.concat(new byte[]{(byte) value}, data)));
+        send(CommandBuilder.buildWithPayload(vendorId, featureId, command, ByteUtils.concat(new byte[]{(byte) value}, data)));
     }
 
     public void sendBytes(int command, byte[] payload) {
-        send(CommandBuilder.build(vendorId, featureId, command, payload));
-    }
-
-    /**
-     * Asks the device for a value of the feature: a command without payload, answered by a
-     * response of the same command.
-     */
-    public void requestInfo(int command) {
-        sendCommand(command);
+        send(CommandBuilder.buildWithPayload(vendorId, featureId, command, payload));
     }
 
     /**
@@ -132,13 +117,6 @@ public abstract class BaseCommandHandler {
         }
     }
 
-    /**
-     * The packet could not be sent, or its answer did not come in time.
-     */
-    public void onSendingFailed(Packet packet, Reason reason) {
-        onFailed(packet, reason);
-    }
-
     public abstract void onStarted();
 
     public abstract void onStopped();
@@ -149,5 +127,8 @@ public abstract class BaseCommandHandler {
 
     public abstract void onError(ErrorPacket error, CommandPacket sent);
 
+    /**
+     * The packet could not be sent, or its answer did not come in time.
+     */
     public abstract void onFailed(Packet packet, Reason reason);
 }

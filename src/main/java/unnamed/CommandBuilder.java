@@ -14,23 +14,7 @@ public final class CommandBuilder {
         return new CommandPacket(vendorId, featureId, commandId, new byte[0]);
     }
 
-    public static CommandPacket build(int vendorId, int featureId, int commandId, byte[] payload) {
-        return new CommandPacket(vendorId, featureId, commandId, payload);
-    }
-
     public static CommandPacket buildWithPayload(int vendorId, int featureId, int commandId, byte[] payload) {
-        return build(vendorId, featureId, commandId, payload);
-    }
-
-    public static CommandPacket create(int vendorId, int featureId, int commandId, byte[] payload) {
-        return build(vendorId, featureId, commandId, payload);
-    }
-
-    /**
-     * Reads a packet the device sent: vendor id, command word and payload (the BLE links carry
-     * them without frame).
-     */
-    public static ProtocolMessage parse(byte[] content) {
-        return ProtocolMessage.fromContent(content);
+        return new CommandPacket(vendorId, featureId, commandId, payload);
     }
 }

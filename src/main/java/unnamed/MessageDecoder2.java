@@ -3,6 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.sd.quantum.ble.service.data.V2Decrypt;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 public class MessageDecoder2 {
 
@@ -40,7 +41,7 @@ public class MessageDecoder2 {
             return v2Decrypt;
         }
         if(alpha.startsWith("\ufe04\ufe04")) {
-            String now = TimeFormatter.getDateString(0L);
+            String now = TimeFormatter.format(0L);
 
             String lexpct = alpha.substring(2, 10);
             String[] datestrarray = lexpct.split("");
@@ -121,7 +122,7 @@ public class MessageDecoder2 {
             }
             byteHex += VariationSelectorHex.variationSelectorToHex(item);
         }
-        return ByteUtils.hexStringToBytes(byteHex);
+        return ByteUtil.hexString2Bytes(byteHex);
     }
 
 }

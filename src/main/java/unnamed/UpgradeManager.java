@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 public class UpgradeManager {
     public static final byte[] handshakeCmd = {(byte) 0xBA, 0x11};
@@ -30,7 +31,7 @@ public class UpgradeManager {
     public static UpgradeCallback upgradeCallback;
 
     public static void sendCloseCmd() {
-        client.sendData(shutdownCmd);
+        client.writeValue(shutdownCmd);
     }
 
     public static void beginUpload() {
@@ -48,10 +49,10 @@ public class UpgradeManager {
             retryDelay = 300;
             chunkDelay = 300;
             Scheduler.scheduleDelayed(100, UpgradeManager::beginUpload);
-        } else if (Arrays.equals(progressAckCmd, ArrayUtils.copyOfRange(data, 0, 3))) {
+        } else if (Arrays.equals(progressAckCmd, ByteUtils.copyRange(data, 0, 3))) {
             notifyCallback(1, "", 100, null);
         } else if (Arrays.equals(chunkAckCmd, data)) {
-        } else if (Arrays.equals(progressCmd, ArrayUtils.copyOfRange(data, 0, 3))) {
+        } else if (Arrays.equals(progressCmd, ByteUtils.copyRange(data, 0, 3))) {
             // The first progress message moves state from 1 to 2 and starts the handshake 900 ms
             // later; any later one reports result code 0.
             if (state == 1) {
@@ -68,7 +69,7 @@ public class UpgradeManager {
         // Returns without registering or sending when there is no client or it is not ready.
         if (client == null || !client.isReady()) return;
         client.setExtendedListener(receiver);
-        client.sendData(handshakeCmd);
+        client.writeValue(handshakeCmd);
         // The shutdown command follows 500 ms after the handshake.
         Scheduler.scheduleDelayed(500, UpgradeManager::sendCloseCmd);
     }
@@ -121,7 +122,7 @@ public class UpgradeManager {
             }
         }
         // 注入目标设备地址到文件
-        int startIndex =  BytesUtils.indexOf(bytes, endMarkerCmd);
+        int startIndex =  ByteUtils.indexOf(bytes, endMarkerCmd);
         if (startIndex < 0) {
             return bytes;
         }
@@ -130,7 +131,7 @@ public class UpgradeManager {
         if (bytes.length < startIndex + replacement.length) {
             return bytes;
         }
-        BytesUtils.reverse(replacement);
+        ByteUtil.reverse(replacement);
         System.arraycopy(replacement, 0, bytes, 0 + startIndex, replacement.length);
         return bytes;
     }
@@ -155,7 +156,7 @@ public class UpgradeManager {
                     byteArray = ByteUtils.concat(byteArray, buffer);
                     System.arraycopy(buffer, 0, chunk, 0, chunk.length);
                 } else {
-                    byte[] bytes = ArrayUtils.copyOfRange(buffer, 0, bytesRead);
+                    byte[] bytes = ByteUtils.copyRange(buffer, 0, bytesRead);
                     byteArray = ByteUtils.concat(byteArray, bytes);
                     System.arraycopy(buffer, 0, chunk, 0, chunk.length);
                 }
@@ -273,7 +274,7 @@ public class UpgradeManager {
                     // every 4096 bytes the packet is sent with the last-chunk header
                     if (uploaded % 4096 != 0) {
                         int length = is_end ? dataLength - i * packetSize : packetSize;
-                        byte[] packet = ArrayUtils.copyOfRange(data, i * packetSize, length);
+                        byte[] packet = ByteUtils.copyRange(data, i * packetSize, length);
                         byte[] packetNumber = encodeShort(i);
                         byte[] cmd = new byte[]{};
                         cmd = ByteUtils.concat(cmd, is_end ? lastChunkHeadCmd : chunkHeadCmd);
@@ -282,17 +283,17 @@ public class UpgradeManager {
                         // carries the pad byte instead.
                         cmd = ByteUtils.concat(cmd, is_end ? encodeByte(length) : padCmd);
                         cmd = ByteUtils.concat(cmd, packet);
-                        client.sendData(cmd);
+                        client.writeValue(cmd);
                         pause(is_end ? getChunkDelay() : getRetryDelay());
                     } else {
-                        byte[] packet = ArrayUtils.copyOfRange(data, i * packetSize, packetSize);
+                        byte[] packet = ByteUtils.copyRange(data, i * packetSize, packetSize);
                         byte[] packetNumber = encodeShort(i);
                         byte[] cmd = new byte[]{};
                         cmd = ByteUtils.concat(cmd, lastChunkHeadCmd);
                         cmd = ByteUtils.concat(cmd, packetNumber);
                         cmd = ByteUtils.concat(cmd, padCmd);
                         cmd = ByteUtils.concat(cmd, packet);
-                        client.sendData(cmd);
+                        client.writeValue(cmd);
                         pause(getChunkDelay());
                     }
                     // After the final packet, a trailer follows with the total length and the byte
@@ -302,7 +303,7 @@ public class UpgradeManager {
                         cmd = ByteUtils.concat(cmd, lengthCmd);
                         cmd = ByteUtils.concat(cmd, encodeInt(dataLength));
                         cmd = ByteUtils.concat(cmd, checksumBytes(data));
-                        client.sendData(cmd);
+                        client.writeValue(cmd);
                     }
                 }
             }

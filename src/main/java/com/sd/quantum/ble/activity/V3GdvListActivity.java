@@ -106,7 +106,7 @@ public class V3GdvListActivity extends BaseActivity {
     // The rows of VoiceFileAdapter have no share, rename or delete buttons: only a tap (open) comes here.
     public VoiceFileAdapter.OnItemSelectedListener itemListener = new VoiceFileAdapter.OnItemSelectedListener() {
         public void onShare(int position, LocalVoiceFile item) {
-            if (!hasStorageAccess()) {
+            if (!hasAllFilesAccess()) {
                 showMessage(MessageIds.STORAGE_DENIED, false);
                 return;
             }
@@ -156,7 +156,7 @@ public class V3GdvListActivity extends BaseActivity {
 
     //---deleteFiles(List<String> uuids)---
     private void deleteFiles(List<String> uuids) {
-        if (!hasStorageAccess()) {
+        if (!hasAllFilesAccess()) {
             showMessage(MessageIds.STORAGE_DENIED, false);
             return;
         }
@@ -175,7 +175,7 @@ public class V3GdvListActivity extends BaseActivity {
 
     //---deleteFile(LocalVoiceFile localVoiceFile)---
     private void deleteFile(LocalVoiceFile localVoiceFile) {
-        if (!hasStorageAccess()) {
+        if (!hasAllFilesAccess()) {
             showMessage(MessageIds.STORAGE_DENIED, false);
             return;
         }
@@ -193,7 +193,7 @@ public class V3GdvListActivity extends BaseActivity {
     }
 
     private void confirmRename(LocalVoiceFile localVoiceFile, View v) {
-        if (!hasStorageAccess()) {
+        if (!hasAllFilesAccess()) {
             showMessage(MessageIds.STORAGE_DENIED, false);
         } else {
             // The trimmed text is passed as is; renameFile gives back the message to show and

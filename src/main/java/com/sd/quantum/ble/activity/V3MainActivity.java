@@ -1083,7 +1083,7 @@ public class V3MainActivity extends BaseActivity {
         this.fourthPageFragment = new FindFragment();
         showFragment(0);
         showUserName();
-        Object device = DeviceManager.getInstance().getDevice() ;
+        Object device = DeviceManager.getInstance().getCurrentDevice() ;
         // A stored device or a bound record counts as logged in; only when neither exists is the
         // login launcher registered.
         this.loggedIn = device != null || DeviceManager.isConnected();

@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppSignatureChecker;
-import unnamed.ArrayUtils;
 import unnamed.CardApi;
 import unnamed.CardController;
 import unnamed.CardHelper;
@@ -50,6 +49,7 @@ import unnamed.BleDeviceState;
 import unnamed.SettingsHelper;
 import unnamed.SyncListener;
 import unnamed.VersionParser;
+import unnamed.ByteUtils;
 
 /**
  * Shows connection, activation, serial, firmware and platform details for the connected buds and
@@ -181,7 +181,7 @@ public class V5BudsInfoActivity extends BaseActivity {
             case R.id.search_earbud -> {
                 startActivity(new Intent(this, V3EarbudSearchActivity.class));
             }
-            // Picks the upgrade screen by deviceType and budGeneration. Type 2 only logs an error,
+            // Picks the upgrade screen by ConnectionStatus.state and budGeneration. Type 2 only logs an error,
             // and other types do nothing.
             case R.id.mine -> {
                 int type = ConnectionStatus.state;
@@ -419,7 +419,7 @@ public class V5BudsInfoActivity extends BaseActivity {
             return;
         }
         earbudBle.requestCodecType(deviceStateListener);
-        CardApi.deleteCard(CardHelper.getLoginToken(this), AppConfig.deviceId, (userId, code, response) -> new StringBuilder().append("resp:").append(response));
+        CardApi.deleteCard(SettingsHelper.getAccountToken(this), AppConfig.deviceId, (userId, code, response) -> new StringBuilder().append("resp:").append(response));
         Scheduler.scheduleDelayed(500, () -> sendVersionCommand(earbudBle));
         Scheduler.scheduleDelayed(720, () -> registerStateListener(earbudBle));
         Scheduler.scheduleDelayed(1000, () -> sendDelayedStartCommand(earbudBle));
@@ -453,7 +453,7 @@ public class V5BudsInfoActivity extends BaseActivity {
     public final void showAncData() {
         try {
             // The 0x markers are removed so only the hex digits remain.
-            String ancData = ArrayUtils.toHexString(EarbudMainFragment.ancData);
+            String ancData = ByteUtils.toHexString(EarbudMainFragment.ancData);
             ancData = ancData.replace("0x", "");
             ancDataText.setText("ANC数据：" + ancData);
         } catch (Exception e) {
@@ -545,7 +545,7 @@ public class V5BudsInfoActivity extends BaseActivity {
     /**
      * Chooses the latest-version slot from generation and build tags. Generation 2 uses 5 for an
      * f2hw2 build and 1 otherwise. Other generations use 4 for an anacc build and 0 otherwise. The
-     * panel shows only when hasUpdate reports true.
+     * panel shows only when isNewerVersion reports true.
      */
     public final void refreshFirmwareVersion() {
         try {

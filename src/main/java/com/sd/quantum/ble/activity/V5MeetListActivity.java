@@ -50,12 +50,9 @@ import unnamed.AppConstants;
 import unnamed.AppMessage;
 import unnamed.AppConfig;
 import unnamed.BitmapUtils;
-import unnamed.ByteUtil;
-import unnamed.BytesUtils;
 import unnamed.CardHelper;
 import unnamed.ConfirmDialog;
 import unnamed.DialogHelper;
-import unnamed.DissolveMeetingApi;
 import unnamed.EarbudController;
 import unnamed.EntryFactory;
 import unnamed.ErrorText;
@@ -66,6 +63,7 @@ import unnamed.InputDialog;
 import unnamed.JoinMeetingDialog;
 import unnamed.LocaleUtils;
 import unnamed.LogHelper;
+import unnamed.MeetingApi;
 import unnamed.MapBuilder;
 import unnamed.MeetingCipherSync;
 import unnamed.MeetingCreateApi;
@@ -75,13 +73,14 @@ import unnamed.MeetingQrDialog;
 import unnamed.NavTarget;
 import unnamed.NavigationHelper;
 import unnamed.PermissionUtil;
-import unnamed.QuitMeetingApi;
 import unnamed.StringResolver;
 import unnamed.ResponseCallback;
 import unnamed.SelectableListAdapter;
 import unnamed.SettingsHelper;
 import unnamed.TimeFormatter;
 import unnamed.GuideBuilder;
+import com.sd.quantum.ble.sm2.ByteUtil;
+import unnamed.ByteUtils;
 
 public class V5MeetListActivity extends BaseActivity {
     public final static String MEETING_DIR = Environment.getExternalStorageDirectory().getPath() + "/com.sd.quantum.ble/meeting/";
@@ -139,7 +138,7 @@ public class V5MeetListActivity extends BaseActivity {
         super.initViews();
         boolean hasEntered = SettingsHelper.isMeetingExperience(this);
 
-        setStatusBarMode(1);
+        supportRequestWindowFeature(1);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         setNavigationBarColor2(0);
 
@@ -329,12 +328,12 @@ public class V5MeetListActivity extends BaseActivity {
             if (searchShowing) {
                 hideSearch();
             }
-            // The same checkBluetoothPermissions gate is used before creating a meeting and before
+            // The same hasAllFilesAccess gate is used before creating a meeting and before
             // opening the camera to join one; if it fails, storage access is requested instead.
-            if (checkBluetoothPermissions()) {
+            if (hasAllFilesAccess()) {
                 showInputCodeDialog();
             } else {
-                requestStorageAccess();
+                requestAllFilesAccess();
             }
         } else if (id == R.id.b_join_group) {
             //加群--拍照发申请
@@ -438,8 +437,7 @@ public class V5MeetListActivity extends BaseActivity {
     // 展示页面更替逻辑
     public final void setMode(int mode) {
         this.mode = mode;
-        // The mode value is passed to removeAt as though it were a position; that behaviour
-        // depends on the adapter.
+        // The adapter is told the mode; what it does with it depends on the adapter.
         meetingAdapter.onModeChanged(mode);
         refreshViewState();
     }
@@ -543,7 +541,7 @@ public class V5MeetListActivity extends BaseActivity {
         String token = SettingsHelper.getAccountToken(this);
         String memberName = SettingsHelper.getUserAccount(this);
         startActivityWithRecord(this, AppConstants.LOADING, false, false);
-        QuitMeetingApi.quit(token, snctoken, state.getGroupId(), memberName, new QuitMeetingApi.Callback() {
+        MeetingApi.quit(token, snctoken, state.getGroupId(), memberName, new MeetingApi.ResultCallback() {
             @Override
             public void onResult(String code, String message) {
                 // This callback touches the UI with no runOnUiThread, so it relies on the API
@@ -573,7 +571,7 @@ public class V5MeetListActivity extends BaseActivity {
         String token = SettingsHelper.getAccountToken(this);
         String memberName = SettingsHelper.getUserAccount(this);
         startActivityWithRecord(this, AppConstants.LOADING, false, false);
-        DissolveMeetingApi.dissolve(token, snctoken, state.getGroupId(), memberName, new DissolveMeetingApi.Callback() {
+        MeetingApi.dissolve(token, snctoken, state.getGroupId(), memberName, new MeetingApi.ResultCallback() {
             @Override
             public void onResult(String code, String message) {
                 if ("200".equals(code)) {
@@ -859,10 +857,10 @@ public class V5MeetListActivity extends BaseActivity {
                             showMessage(getString(R.string.scan_same_qr), false);
                             return;
                         }
-                        if (checkBluetoothPermissions()) {
+                        if (hasAllFilesAccess()) {
                             openCamera();
                         } else {
-                            requestStorageAccess();
+                            requestAllFilesAccess();
                         }
                     }
                 });
@@ -877,7 +875,7 @@ public class V5MeetListActivity extends BaseActivity {
         try {
             // Frame layout: group id bytes, one length byte, then the UTF-8 name. For example "会议"
             // is 6 bytes, so the length byte is 6. Names over 255 bytes cannot fit in one byte.
-            byte[] groupIdBytes = BytesUtils.toBytes(groupId);
+            byte[] groupIdBytes = ByteUtil.hexString2Bytes(groupId);
             byte[] nameBytes;
             if (TextUtils.isEmpty(meetingName)) {
                 nameBytes = new byte[0];
@@ -885,10 +883,10 @@ public class V5MeetListActivity extends BaseActivity {
                 nameBytes = meetingName.getBytes(StandardCharsets.UTF_8);
             }
             byte[] send = new byte[0];
-            send = BytesUtils.concat(send, groupIdBytes);
-            byte[] src = {ByteUtil.toByte(nameBytes.length)};
-            send = BytesUtils.concat(send, src);
-            send = BytesUtils.concat(send, nameBytes);
+            send = ByteUtils.concat(send, groupIdBytes);
+            byte[] src = {(byte) nameBytes.length};
+            send = ByteUtils.concat(send, src);
+            send = ByteUtils.concat(send, nameBytes);
 
             EarbudController controller = EventBus.getQtilManager().getEarbudController();
             // If no earbud is connected, the controller is null and the NullPointerException is

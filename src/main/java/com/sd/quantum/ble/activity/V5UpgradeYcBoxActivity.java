@@ -211,7 +211,7 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
     public void initView() {
         super.initView();
 
-        setStatusBarMode(1);
+        supportRequestWindowFeature(1);
         Window window = getWindow();
         setContentView(R.layout.activity_upgrade_yc);
         window.setStatusBarColor(Color.TRANSPARENT);

@@ -147,7 +147,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
     public void initView()
     {
         super.initView();
-        setScreenMode(1);
+        supportRequestWindowFeature(1);
         Window window = this.getWindow();
         setContentView(R.layout.f);
         window.setStatusBarColor(Color.TRANSPARENT);
