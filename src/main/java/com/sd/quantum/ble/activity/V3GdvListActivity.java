@@ -504,7 +504,7 @@ public class V3GdvListActivity extends BaseActivity {
             }
             return;
         }
-        Intent gdv_record = new Intent(this, V5RecordActivity.class);
+        Intent gdv_record = new Intent(this, V3RecordActivity.class);
         gdv_record.putExtra("limit_type", limitType);
         gdv_record.putExtra("limit_time", limitTime);
         gdv_record.putExtra("limit_count", limitCount);

@@ -19,17 +19,18 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.model.AppendLimitRequest;
 import com.sd.quantum.ble.model.AppendLimitRequestData;
+import com.sd.quantum.ble.model.AppendLimitResponseData;
 import com.sd.quantum.ble.model.GroupKeyGetResponseData;
 import com.sd.quantum.ble.model.GroupKeyIdResponseData;
 import com.sd.quantum.ble.model.IODeviceInfo;
 import com.sd.quantum.ble.modelv.RenameResult;
-import com.sd.quantum.ble.recorder.RecordConfig;
-import com.sd.quantum.ble.recorder.RecordManager;
+import com.sd.quantum.ble.recorder.AudioRecorder;
+import com.sd.quantum.ble.recorder.RecorderConfig;
 import com.sd.quantum.ble.table.LocalCardAuth;
 import com.sd.quantum.ble.table.LocalVoiceFile;
 import com.sd.quantum.ble.table.LocalWavFile;
 import com.sd.quantum.ble.widget.AudioTimeView;
-import com.sd.quantum.ble.widget.WaveView;
+import com.sd.quantum.ble.widget.V5WaveView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -42,54 +43,49 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import unnamed.AppConstants;
-import unnamed.AudioEventListener;
-import unnamed.AudioFocusUtil;
+import com.sd.quantum.ble.sm2.ByteUtil;
+
+import unnamed.AppConfig;
+import unnamed.AppMessage;
+import unnamed.AppendLimitClient;
+import unnamed.AudioFocusHelper;
 import unnamed.AudioFrame;
-import unnamed.CallStateUtil;
-import unnamed.CardAuthQuery;
-import unnamed.CardMessageIds;
-import unnamed.CipherCallback;
-import unnamed.CipherConfig;
-import unnamed.ConfirmHelper;
-import unnamed.CryptoUtil;
+import unnamed.BluetoothChecks;
+import unnamed.BluetoothHeadsetManager;
+import unnamed.ByteUtils;
+import unnamed.CardHelper;
+import unnamed.CipherFileUtils;
+import unnamed.ConfirmDialog;
+import unnamed.DataListener;
 import unnamed.DeviceAddress;
-import unnamed.DeviceEventListener;
-import unnamed.DeviceHub;
-import unnamed.DeviceInfoListener;
-import unnamed.DeviceManager;
 import unnamed.DeviceMatchResult;
-import unnamed.DeviceSession;
+import unnamed.EarbudController;
+import unnamed.EmptyEarbudListener;
 import unnamed.ErrorCodes;
+import unnamed.EventBus;
+import unnamed.GroupKeyCallback;
+import unnamed.HeadsetDeviceListener;
+import unnamed.LimitTime;
+import unnamed.LimitTimeEn;
+import unnamed.LocaleUtils;
 import unnamed.LogHelper;
-import unnamed.EventData;
-import unnamed.EventTracker;
-import unnamed.FileSharer;
 import unnamed.FileUtils;
-import unnamed.FinishCallback;
-import unnamed.FrameAdapter;
-import unnamed.FrameListener;
-import unnamed.GdvPlayer;
-import unnamed.KeyGetCallback;
-import unnamed.KeyIdCallback;
-import unnamed.LimitOptionCn;
-import unnamed.LimitOptionGlobal;
+import unnamed.FinishListener;
 import unnamed.MessageIds;
 import unnamed.NetworkUtils;
-import unnamed.PermissionUtils;
-import unnamed.PlaybackListener;
-import unnamed.ProceedCallback;
-import unnamed.RecordFinishCallback;
-import unnamed.RecordPermissionCallback;
-import unnamed.RecorderStateAdapter;
-import unnamed.RecorderStateListener;
-import unnamed.RegionUtil;
-import unnamed.RequestCallback;
-import unnamed.RequestSender;
-import unnamed.TimeUtil;
+import unnamed.PlayCallback;
+import unnamed.RecordFileCallback;
+import unnamed.ReportAction;
+import unnamed.ReportData;
+import unnamed.ResponseCallback;
+import unnamed.ScreenUtils;
+import unnamed.ShareUtils;
+import unnamed.SinkListener;
+import unnamed.TimeFormatter;
 import unnamed.SettingsHelper;
+import unnamed.VoiceStatusListener;
+import unnamed.VoicePlayerController;
 import unnamed.WavPlayer;
-import unnamed.WavRenamer;
 
 /**
  * 录音页面
@@ -100,7 +96,7 @@ public class V3RecordActivity extends BaseActivity {
     /**
      * 录音状态监听
      */
-    public RecorderStateListener recorderStateListener = new RecorderStateAdapter() {
+    public EmptyEarbudListener recorderStateListener = new EmptyEarbudListener() {
         @Override
         public void onStart() {
             Message.obtain(uiHandler, 400, Boolean.TRUE).sendToTarget();
@@ -124,7 +120,7 @@ public class V3RecordActivity extends BaseActivity {
 
     public AudioTimeView audioTimeView;
 
-    public WaveView waveView;
+    public V5WaveView waveView;
 
     public TextView timeText;
 
@@ -158,7 +154,7 @@ public class V3RecordActivity extends BaseActivity {
                 FileUtils.delete(voiceFile.getPath());
                 voiceFile.delete();
                 voiceFile = null;
-                WavRenamer.changed = false;
+                CipherFileUtils.verbose = false;
             }
             if (showMessage) {
                 showToast(MessageIds.deleted, false);
@@ -168,7 +164,7 @@ public class V3RecordActivity extends BaseActivity {
                 FileUtils.delete(wavFile.getPath());
                 wavFile.delete();
                 wavFile = null;
-                WavRenamer.changed = false;
+                CipherFileUtils.verbose = false;
             }
             if (showMessage) {
                 showToast(MessageIds.deleted, false);
@@ -180,10 +176,10 @@ public class V3RecordActivity extends BaseActivity {
     /*
      * 播放监听器参数，控制播放分为多个阶段，每个阶段有不同的处理
      */
-    public PlaybackListener playbackListener = new PlaybackListener() {
+    public PlayCallback playbackListener = new PlayCallback() {
 
         @Override
-        public void onStateChanged(int status, int progress, String message) {
+        public void onPlayStatus(int status, int progress, String message) {
             // Status 6 keeps a loading dialog up while playing is already true, so a record click
             // during this phase takes the delayed stop-then-record path.
             if (status == 6) {
@@ -212,9 +208,9 @@ public class V3RecordActivity extends BaseActivity {
 
             // 播放中，进行展示
             if (status == 7) {
-                // Progress is a percentage of the recording length, so the timer counts down: with
-                // duration 8000 ms and progress 25, it shows 8000 - 2000 = 6000 ms remaining.
-                long time = duration - (duration * progress / 100);
+                // Progress is in thousandths of the recording length, so the timer counts down: with
+                // duration 8000 ms and progress 250, it shows 8000 - 2000 = 6000 ms remaining.
+                long time = duration - (duration * progress / 1000);
                 runOnUiThread(() -> onPlayProgress(time));
                 return;
             }
@@ -230,20 +226,20 @@ public class V3RecordActivity extends BaseActivity {
         }
 
         private void onPlayStart() {
-            waveView.start();
+            waveView.startAnimation();
         }
 
         private void onPlayPause() {
-            waveView.stop();
+            waveView.restartAnimation();
             timeText.setText("00:00");
         }
 
         private void onPlayProgress(long duration) {
-            timeText.setText(TimeUtil.formatDuration(duration));
+            timeText.setText(TimeFormatter.formatDuration(duration));
         }
 
         private void onPlayEnd() {
-            waveView.stop();
+            waveView.restartAnimation();
             timeText.setText("00:00");
         }
     };
@@ -260,39 +256,39 @@ public class V3RecordActivity extends BaseActivity {
      * key. Each failure reports false to the callback, and a server failure also posts 1501, which
      * leaves the screen.
      */
-    private void applyCipher(CipherCallback callback) {
+    private void applyCipher(GroupKeyCallback callback) {
         encrypted = limitType != 0;
         if (!encrypted) {
-                callback.onResult(true, null);
+                callback.onGroupKeyGet(true, null);
                 return;
             }
             // 判断是否联网
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 showToast(MessageIds.noNetwork, false);
-                callback.onResult(false, null);
+                callback.onGroupKeyGet(false, null);
                 return;
             }
             // 判断卡片是否认证
             String phone = SettingsHelper.getUserAccount(this);
-            LocalCardAuth localCardAuth = CardAuthQuery.findCardAuth(phone, AppConstants.CARD_ID);
+            LocalCardAuth localCardAuth = CardHelper.getCardAuth(phone, AppConfig.deviceId);
             if (localCardAuth == null) {
-                showErrorMessage(CardMessageIds.cardNotBound);
-                callback.onResult(false, null);
+                showErrorMessage(MessageIds.ACCOUNT_NOT_BOUND);
+                callback.onGroupKeyGet(false, null);
                 return;
             }
             boolean isAuth = "1".equals(localCardAuth.getAccount_bind());
             if (!isAuth) {
-                showErrorMessage(CardMessageIds.cardNotBound);
-                callback.onResult(false, null);
+                showErrorMessage(MessageIds.ACCOUNT_NOT_BOUND);
+                callback.onGroupKeyGet(false, null);
                 return;
             }
             showLoadingDialog(V3RecordActivity.this, MessageIds.loading, false, true);
-            CardAuthQuery.requestGroupKeyId(phone, AppConstants.CARD_ID, "", new KeyIdCallback<GroupKeyIdResponseData>() {
+            CardHelper.fetchGroupKeyId(phone, AppConfig.deviceId, "", new ResponseCallback<GroupKeyIdResponseData>() {
                 @Override
                 public void onResult(String responseCode, String responseMsg, GroupKeyIdResponseData responseData) {
                     new StringBuilder().append("onResult:").append(responseData);
                     if (!"2000".equals(responseCode) || responseData == null) {
-                        callback.onResult(false, null);
+                        callback.onGroupKeyGet(false, null);
                         dismissLoadingDialog(true);
                         showToast(MessageIds.keyFetchFailed + responseCode, true);
                         Message.obtain(uiHandler, 1501).sendToTarget();
@@ -301,18 +297,18 @@ public class V3RecordActivity extends BaseActivity {
                     // groupKeyId is stored here because saveGdvFile later writes it into the file
                     // header and sends it with the limit request.
                     groupKeyId = responseData.getGroup_key_id();
-                    CardAuthQuery.requestGroupKey(phone, AppConstants.CARD_ID, groupKeyId,  new KeyGetCallback<GroupKeyGetResponseData>() {
+                    CardHelper.fetchGroupKey(phone, AppConfig.deviceId, groupKeyId,  new ResponseCallback<GroupKeyGetResponseData>() {
                         @Override
                         public void onResult(String responseCode, String responseMsg, GroupKeyGetResponseData responseData) {
                             dismissLoadingDialog(true);
                             if (!"2000".equals(responseCode) || responseData == null) {
-                                callback.onResult(false, null);
+                                callback.onGroupKeyGet(false, null);
                                 dismissLoadingDialog(true);
                                 showToast(MessageIds.keyFetchFailed + responseCode, true);
                                 Message.obtain(uiHandler, 1501).sendToTarget();
                                 return;
                             }
-                            callback.onResult(true, responseData);
+                            callback.onGroupKeyGet(true, responseData);
                         }
                     });
                 }
@@ -345,12 +341,12 @@ public class V3RecordActivity extends BaseActivity {
             if ("gdv".equals(recordType)) {
                 if (voiceFile != null) {
                     voiceFile.setSend_to(1).save();
-                    FileSharer.share(V3RecordActivity.this, voiceFile.getPath(), "", null);
+                    ShareUtils.shareVoiceFile(V3RecordActivity.this, voiceFile.getPath(), "", null);
                 }
             } else {
                 if (wavFile != null) {
                     wavFile.setSend_to(1).save();
-                    FileSharer.share(V3RecordActivity.this, wavFile.getPath(), "", null);
+                    ShareUtils.shareVoiceFile(V3RecordActivity.this, wavFile.getPath(), "", null);
                 }
             }
         }
@@ -362,10 +358,10 @@ public class V3RecordActivity extends BaseActivity {
     }
 
     private void confirmRename(Object file, String type, View view) {
-        RenameResult res = WavRenamer.rename(V3RecordActivity.this, file, nameEdit.getText().toString().trim(), type);
+        RenameResult res = CipherFileUtils.renameFile(V3RecordActivity.this, file, nameEdit.getText().toString().trim(), type);
         showToast(res.message, false);
         if (res.success) {
-            WavRenamer.changed = true;
+            CipherFileUtils.verbose = true;
         }
         if (renameDialog != null) {
             renameDialog.dismiss();
@@ -382,14 +378,14 @@ public class V3RecordActivity extends BaseActivity {
         super.onDestroy();
         try {
             //删除监听
-            DeviceHub.getStateDispatcher().unregister(recorderStateListener);
+            EventBus.getPublicationManager().unsubscribe(recorderStateListener);
         } catch (Exception e) {
             LogHelper.logError(e);
         }
     }
 
     @Override
-    public void onIdClick(View sender, int id) {
+    public void onViewClicked(View sender, int id) {
         switch (id) {
             case R.id.stopButton: {
                 onStopOrBack();
@@ -427,7 +423,7 @@ public class V3RecordActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        initWindow();
+        ScreenUtils.setupWindow(this);
     setContentView(R.layout.v3_activity_record);
 
     waveView = findViewById(R.id.waveView);
@@ -453,9 +449,9 @@ public class V3RecordActivity extends BaseActivity {
         loadStrings();
 
     //添加录音状态监听
-    DeviceHub.getStateDispatcher().register(recorderStateListener);
-    DeviceManager.getInstance(V3RecordActivity.this)
-            .addListener(1, deviceInfoListener);
+    EventBus.getPublicationManager().subscribe(recorderStateListener);
+    BluetoothHeadsetManager.getInstance(V3RecordActivity.this)
+            .setConnectionListener(1, deviceInfoListener);
 
     //对界面展示做初始化
     boolean validParams = true;
@@ -519,14 +515,14 @@ public class V3RecordActivity extends BaseActivity {
                 showToast(headsetErrorText, false);
                 return;
             }
-            if (CallStateUtil.isInCall(this)) {
+            if (getSystemService(AudioManager.class).getMode() == AudioManager.MODE_IN_CALL) {
                 showToast(callInProgressText, false);
                 return;
             }
 
-            executeIfRecordGranted(new RecordPermissionCallback() {
+            executeIfRecordGranted(new FinishListener() {
                 @Override
-                public void onResult(boolean granted) {
+                public void onFinish(boolean granted) {
                     if (granted) {
                         requestRecordPermission();
                     }
@@ -542,21 +538,21 @@ public class V3RecordActivity extends BaseActivity {
      */
     public final void requestRecordPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (PermissionUtils.hasManageStoragePermission()) {
-                requestDeviceInfo(audioEventListener);
+            if (BluetoothChecks.hasStorageAccess()) {
+                stopCompatibleCommand(audioEventListener);
             } else {
-                requestManageStoragePermission();
+                requestAllFilesAccess();
             }
         } else {
-            if (requestStoragePermission(new FinishCallback() {
+            if (requestStoragePermission(new FinishListener() {
                 @Override
                 public void onFinish(boolean completed) {
                     if (completed) {
-                        V3RecordActivity.this.requestDeviceInfo(audioEventListener);
+                        V3RecordActivity.this.stopCompatibleCommand(audioEventListener);
                     }
                 }
             })) {
-                requestDeviceInfo(audioEventListener);
+                stopCompatibleCommand(audioEventListener);
             }
         }
     }
@@ -652,8 +648,8 @@ public class V3RecordActivity extends BaseActivity {
             recording = false;
             onPlayOrRecordStop(focusListener);
             cancelTimers();
-            AudioFocusUtil.exitRecording(this);
-            waveView.stop();
+            AudioFocusHelper.stopRecordAudio(this);
+            waveView.restartAnimation();
             recordPanel.setVisibility(View.VISIBLE);
             endTime = System.currentTimeMillis();
             // GDV audio comes from the cached device frames and is saved here directly. WAV is
@@ -669,7 +665,7 @@ public class V3RecordActivity extends BaseActivity {
             stopButton.setVisibility(View.GONE);
             playButton.setVisibility(View.VISIBLE);
             audioTimeView.stop();
-            WavRenamer.changed = true;
+            CipherFileUtils.verbose = true;
         }
     }
 
@@ -706,7 +702,7 @@ public class V3RecordActivity extends BaseActivity {
         if ("gdv".equals(recordType)) {
             if (voiceFile != null) {
                 duration = voiceFile.getDuration();
-                GdvPlayer.getInstance(this).play(voiceFile.getPath(), true, playbackListener);
+                VoicePlayerController.getInstance(this).play(voiceFile.getPath(), true, playbackListener);
             }
         } else {
             if (wavFile != null) {
@@ -731,15 +727,15 @@ public class V3RecordActivity extends BaseActivity {
         } catch (NumberFormatException e) {
             return "";
         }
-        if (RegionUtil.isChinese(this)) {
-            for (LimitOptionCn option : LimitOptionCn.all()) {
-                if (time == option.getValue()) {
+        if (!LocaleUtils.isEnglish(this)) {
+            for (LimitTime option : LimitTime.getValues()) {
+                if (time == option.getMilliseconds()) {
                     return option.getName();
                 }
             }
         } else {
-            for (LimitOptionGlobal option : LimitOptionGlobal.all()) {
-                if (time == option.getValue()) {
+            for (LimitTimeEn option : LimitTimeEn.getValues()) {
+                if (time == option.getMilliseconds()) {
                     return option.getName();
                 }
             }
@@ -765,7 +761,7 @@ public class V3RecordActivity extends BaseActivity {
 
     public final void stopPlayback() {
         if ("gdv".equals(recordType)) {
-            GdvPlayer.getInstance(V3RecordActivity.this).stop();
+            VoicePlayerController.getInstance(V3RecordActivity.this).stop();
         } else {
             WavPlayer.getInstance(V3RecordActivity.this).stop();
         }
@@ -773,7 +769,7 @@ public class V3RecordActivity extends BaseActivity {
 
     public final void setupRecorder() {
         recorder.init(V3RecordActivity.this, false);
-        recorder.setFormat(RecordConfig.RecordFormat.WAV);
+        recorder.setFormat(RecorderConfig.AudioFormat.WAV);
     }
 
     public final void loadStrings() {
@@ -806,16 +802,16 @@ public class V3RecordActivity extends BaseActivity {
          */
         public final void startWavRecording() {
             recording = true;
-            currentMode = AppConstants.MODE_RECORD;
+            statusFlag = AppConfig.limit;
             // Media type 18 is sent to the device for WAV and 17 for GDV. The device is expected
             // to answer with the matching events in deviceEventListener.
             startRecording(18);
-            AudioFocusUtil.requestFocus(this, focusListener, true);
-            AudioFocusUtil.enterRecording(this);
+            AudioFocusHelper.setAudioFocus(this, focusListener, true);
+            AudioFocusHelper.startRecordAudio(this);
 
             timeText.setText("00:00");
-            waveView.start();
-            recorder.setOutputEnabled(true);
+            waveView.startAnimation();
+            recorder.setWavMode(true);
             String recordDir = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName() + "/plain_msg/";
             File dir = new File(recordDir);
             if (!dir.exists()) {
@@ -824,9 +820,9 @@ public class V3RecordActivity extends BaseActivity {
             recordName = "W" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String recordFilePath = recordDir + recordName + ".wav";
 
-            recorder.setFinishCallback(new RecordFinishCallback() {
+            recorder.setFileCallback(new RecordFileCallback() {
                 @Override
-                public void onRecordFinish(File file) {
+                public void onFileReady(File file) {
                     onPlayOrRecordStop(focusListener);
                     if (file == null) {
                         Message.obtain(uiHandler, 1400).sendToTarget();
@@ -854,19 +850,19 @@ public class V3RecordActivity extends BaseActivity {
                         String time = LocalDateTime.now().format(dateTimeFormat);
                         String date = LocalDateTime.now().format(dateFormat);
                         localWavFile.setUuid(uuid).setDuration(duration).setTime(time).setSend_to(-1).setDate(date);
-                        localWavFile.setCipher_uuid(CipherConfig.cipherUuid).setCipher_content(CipherConfig.cipherContent);
-                        localWavFile.setCipher_type(CipherConfig.cipherType);
+                        localWavFile.setCipher_uuid(AppMessage.cipherUuid).setCipher_content(AppMessage.cipherContent);
+                        localWavFile.setCipher_type(AppMessage.cipherType);
                         // Cipher type "4" stores the custom cipher name, or the default custom
                         // label when that name is empty, in place of the content.
-                        if ("4".equals(CipherConfig.cipherType)) {
+                        if ("4".equals(AppMessage.cipherType)) {
                             localWavFile.setCipher_content(
-                                    TextUtils.isEmpty(CipherConfig.customCipher.name)
-                                            ? MessageIds.customCipherName : CipherConfig.customCipher.name);
+                                    TextUtils.isEmpty(AppMessage.state.meetingName)
+                                            ? MessageIds.customCipherName : AppMessage.state.meetingName);
                         }
                         localWavFile.save();
                         wavFile = localWavFile;
 
-                        WavRenamer.notifySaved(CipherConfig.cipherContent, "wav");
+                        CipherFileUtils.recordSeedUsage(AppMessage.cipherContent, "wav");
                     }
                 }
             });
@@ -882,7 +878,7 @@ public class V3RecordActivity extends BaseActivity {
      */
     public final void startGdvRecording(GroupKeyGetResponseData response) {
         recording = true;
-        currentMode = AppConstants.MODE_RECORD;
+        statusFlag = AppConfig.limit;
         frames.clear();
 
         startRecording(17);
@@ -893,9 +889,9 @@ public class V3RecordActivity extends BaseActivity {
             setDecryptKey(response);
         }
 
-        boolean res = AudioFocusUtil.requestFocus(this, focusListener, true);
+        boolean res = AudioFocusHelper.setAudioFocus(this, focusListener, true);
         new StringBuilder().append("暂停音乐:").append(res);
-        AudioFocusUtil.enterRecording(this);
+        AudioFocusHelper.startRecordAudio(this);
 
         try {
             String path = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName() + "/plain_msg_1/";
@@ -915,7 +911,7 @@ public class V3RecordActivity extends BaseActivity {
         }
 
         timeText.setText("00:00");
-        waveView.start();
+        waveView.startAnimation();
         recordName = "V" + LocalDateTime.now().format(fileNameFormat);
         startTime = System.currentTimeMillis();
         startTimer();
@@ -946,21 +942,21 @@ public class V3RecordActivity extends BaseActivity {
             // Any limitType other than 1 is written as "0002" in the header, including type 3 and
             // above.
             encryptHead += (limitType == 1 ? "0001" : "0002");
-            encryptHead += CryptoUtil.intToHex(limitCount);
+            encryptHead += String.format("%04X", limitCount & 0xFFFF);
             encryptHead += limitNameHex;
         }
 
         byte[] bytes = new byte[0];
         for (AudioFrame frame : frames) {
             try {
-                bytes = CryptoUtil.concat(bytes, frame.data);
+                bytes = ByteUtils.concat(bytes, frame.data);
             } catch (Exception e) {
             }
         }
         // All frames are joined in arrival order and written as one hex string after the header,
         // so the file holds twice as many characters as there are audio bytes. A frame that fails
         // to concatenate is silently left out.
-        String encryptData = encryptHead + CryptoUtil.toHex(bytes);
+        String encryptData = encryptHead + ByteUtil.bytes2HexString(bytes);
 
         String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName() + "/encrypt_msg/";
         String fileName = recordName + ".gdv";
@@ -978,13 +974,13 @@ public class V3RecordActivity extends BaseActivity {
             voiceModel.setUuid(UUID.randomUUID().toString().replaceAll("-", ""))
                     .setDuration(duration).setTime(createTime).setName(fileName)
                     .setPath(filePath).setSend_to(-1).setDate(day);
-            voiceModel.setCipher_uuid(CipherConfig.cipherUuid).setCipher_content(CipherConfig.cipherContent);
-            voiceModel.setCipher_type(CipherConfig.cipherType);
+            voiceModel.setCipher_uuid(AppMessage.cipherUuid).setCipher_content(AppMessage.cipherContent);
+            voiceModel.setCipher_type(AppMessage.cipherType);
 
-            if ("4".equals(CipherConfig.cipherType)) {
+            if ("4".equals(AppMessage.cipherType)) {
                 voiceModel.setCipher_content(
-                        TextUtils.isEmpty(CipherConfig.customCipher.name)
-                                ? MessageIds.customCipherName : CipherConfig.customCipher.name);
+                        TextUtils.isEmpty(AppMessage.state.meetingName)
+                                ? MessageIds.customCipherName : AppMessage.state.meetingName);
             }
 
             if (limitType == 2) {
@@ -996,19 +992,19 @@ public class V3RecordActivity extends BaseActivity {
             voiceModel.setLimit_type("" + limitType);
             voiceModel.save();
             voiceFile = voiceModel;
-            WavRenamer.notifySaved(CipherConfig.cipherContent, "gdv");
-            EventTracker.track(V3RecordActivity.this, new EventData("1002", "" + duration), "success");
+            CipherFileUtils.recordSeedUsage(AppMessage.cipherContent, "gdv");
+            ReportAction.report(V3RecordActivity.this, new ReportData("1002", "" + duration), "success");
         } else {
             showToast(MessageIds.saveFailed, true);
-            EventTracker.track(V3RecordActivity.this, new EventData("1002", "" + duration), "failed");
+            ReportAction.report(V3RecordActivity.this, new ReportData("1002", "" + duration), "failed");
         }
     }
 
     public final void setDecryptKey(GroupKeyGetResponseData response) {
-        DeviceSession device = DeviceHub.getSessionManager().getCurrentSession();
+        EarbudController device = EventBus.getQtilManager().getEarbudController();
         if (device != null) {
-            device.setKeyCallback(null);
-            device.loadGroupKey(1,
+            device.setOperationListener(null);
+            device.sendPairingInfo(1,
                     response.getDec_key_sn(),
                     response.getGroup_key_cipher(),
                     response.getSession_key_hash());
@@ -1016,18 +1012,17 @@ public class V3RecordActivity extends BaseActivity {
     }
 
     public final void startRecording(int mediaType) {
-        DeviceSession device = DeviceHub.getSessionManager().getCurrentSession();
+        EarbudController device = EventBus.getQtilManager().getEarbudController();
         if (device != null) {
-            device.setFrameListener(frameListener);
-            // GDV adds the event listener, while WAV replaces it with setEventListener and also
-            // sets parameter 27 to 1.
+            device.setDataListener(frameListener);
+            // Both set the event listener; WAV also sets parameter 27 to 1.
             if ("gdv".equals(recordType)) {
-                device.addEventListener(deviceEventListener);
+                device.setPrimarySink(deviceEventListener);
             } else if ("wav".equals(recordType)) {
-                device.setEventListener(deviceEventListener);
-                device.setParameter(27, 1);
+                device.setPrimarySink(deviceEventListener);
+                device.setSettingPair(27, 1);
             }
-            device.sendCommand(mediaType, 16);
+            device.sendCommandPair(mediaType, 16);
         }
     }
 
@@ -1071,17 +1066,13 @@ public class V3RecordActivity extends BaseActivity {
 
     public final void handleSwitchConfirm(boolean confirmed) {
         if (confirmed) {
-            showProceedDialog(new ProceedCallback() {
-                @Override
-                public void onResult(boolean proceed) {
-                    if (proceed) {
+            ConfirmDialog.show(this, getString(R.string.audioChannelIsOccupied), getString(R.string.common_tips),
+                    getString(R.string.go_on), getString(R.string.common_cancel), () -> {
                         if ("gdv".equals(recordType)) {
                             applyCipher(cipherCallback);
                         } else {
                             switchToWav(16);
                         }
-                    }
-                }
             });
         } else {
             if ("gdv".equals(recordType)) {
@@ -1098,14 +1089,14 @@ public class V3RecordActivity extends BaseActivity {
         }
 
         try {
-            DeviceSession device = DeviceHub.getSessionManager().getCurrentSession();
+            EarbudController device = EventBus.getQtilManager().getEarbudController();
             // switchSent makes the WAV switch command go out only once per activity instance. The
             // flag is never reset here, so a second attempt sends nothing.
             if (device != null && !switchSent) {
                 switchSent = true;
-                currentMode = AppConstants.MODE_RECORD;
-                device.setEventListener(deviceEventListener);
-                device.sendCommand(18, mediaType);
+                statusFlag = AppConfig.limit;
+                device.setPrimarySink(deviceEventListener);
+                device.sendCommandPair(18, mediaType);
                 LogHelper.logInfo("已发送切换至WAV录音的命令:等待响应");
             }
         } catch (Exception e) {
@@ -1113,7 +1104,7 @@ public class V3RecordActivity extends BaseActivity {
     }
 
     public void showDeleteConfirm() {
-        ConfirmHelper.show(this, MessageIds.deleteConfirm, new ConfirmHelper.ConfirmListener() {
+        ConfirmDialog.showConfirmDialog(this, MessageIds.deleteConfirm, new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 deleteRecordFile(true);
@@ -1129,24 +1120,24 @@ public class V3RecordActivity extends BaseActivity {
     }
 
     public final void refreshDeviceStatus() {
-        deviceConnected = DeviceAddress.getConnectedDevice() != null;
+        deviceConnected = DeviceAddress.isConnected();
 
         // Cipher type "1" always shows the default cipher name. Type "4" overrides the status text
         // with the custom name, falling back to the default custom label.
-        if ("1".equals(CipherConfig.cipherType)) {
-            CipherConfig.cipherName = MessageIds.defaultCipherName;
+        if ("1".equals(AppMessage.cipherType)) {
+            AppMessage.cipherName = MessageIds.defaultCipherName;
         }
 
-        statusText.setText(deviceConnected ? CipherConfig.cipherName : MessageIds.deviceNotConnected);
+        statusText.setText(deviceConnected ? AppMessage.cipherName : MessageIds.deviceNotConnected);
 
-        if ("4".equals(CipherConfig.cipherType)) {
+        if ("4".equals(AppMessage.cipherType)) {
             statusText.setText(MessageIds.customCipherName);
-            if (!TextUtils.isEmpty(CipherConfig.customCipher.name)) {
-                statusText.setText(CipherConfig.customCipher.name);
+            if (!TextUtils.isEmpty(AppMessage.state.meetingName)) {
+                statusText.setText(AppMessage.state.meetingName);
             }
         }
 
-        DeviceMatchResult result = DeviceManager.getInstance(V3RecordActivity.this).getMatchResult();
+        DeviceMatchResult result = BluetoothHeadsetManager.getInstance(V3RecordActivity.this).getConnectedDevice();
         if (result != null && result.matched) {
             IODeviceInfo info = result.deviceInfo;
             // A matched device with no IO info counts as ready. Otherwise both output and input
@@ -1174,11 +1165,16 @@ public class V3RecordActivity extends BaseActivity {
 
     public final void appendLimit(String groupKeyId, String limitCount, String limitTime) {
         AppendLimitRequestData requestData = new AppendLimitRequestData(groupKeyId, limitCount, limitTime);
-        String phone = CardAuthQuery.getUserId(this);
+        String phone = CardHelper.getLoginToken(this);
         String traceId = UUID.randomUUID().toString().replaceAll("-", "");
-        RequestSender.send(new AppendLimitRequest(traceId, phone, requestData), new RequestCallback() {
+        AppendLimitClient.requestAppendLimit(new AppendLimitRequest(traceId, phone, requestData), new AppendLimitClient.AppendLimitCallback() {
             @Override
-            public void onResponse(String code, String msg) {
+            public void onSuccess(AppendLimitResponseData result) {
+                onError("200", "");
+            }
+
+            @Override
+            public void onError(String code, String msg) {
                 try {
                     runOnUiThread(() -> report(code, msg));
                 } catch (Exception ignored) {
@@ -1186,7 +1182,7 @@ public class V3RecordActivity extends BaseActivity {
             }
 
             private void report(String code, String msg) {
-                String info = "AppendLimit:" + code + "\nmsg:" + msg + "\ninfo:" + ErrorCodes.describe(code);
+                String info = "AppendLimit:" + code + "\nmsg:" + msg + "\ninfo:" + ErrorCodes.getMessage(code);
                 showErrorMessage(info);
             }
         });
@@ -1216,18 +1212,18 @@ public class V3RecordActivity extends BaseActivity {
         });
     }
 
-    public final DeviceInfoListener deviceInfoListener = result -> dispatchDeviceInfo(result);
+    public final HeadsetDeviceListener deviceInfoListener = result -> dispatchDeviceInfo(result);
 
-    public final CipherCallback cipherCallback = (success, response) -> onGroupKeyReceived(success, response);
+    public final GroupKeyCallback cipherCallback = (success, response) -> onGroupKeyReceived(success, response);
 
     /*
      * 设备信息回调，收到耳机信息后决定是否先弹框确认再开始录音
      */
-    public final AudioEventListener audioEventListener = (eventType, code) -> onAudioEvent(eventType, code);
+    public final VoiceStatusListener audioEventListener = (eventType, code) -> runOnUiThread(() -> onAudioEvent(eventType, code));
 
-    public final DeviceEventListener deviceEventListener = new DeviceEventListener() {
+    public final SinkListener deviceEventListener = new SinkListener() {
         @Override
-        public void onEvent(int type, int state) {
+        public void onSinkValues(int type, int state) {
             // Event 18/16 is the device's reply to the WAV switch. It starts the WAV recording
             // through message 1500, whose null key response is ignored for WAV. Event 16 during
             // recording stops it.
@@ -1246,14 +1242,13 @@ public class V3RecordActivity extends BaseActivity {
     /**
      * 录音数据帧监听，录制中时缓存收到的数据
      */
-    public FrameListener frameListener = new FrameAdapter() {
+    public DataListener frameListener = new DataListener() {
         // Frames are cached only while recording is true, so frames arriving after stopRecording
         // are not saved.
         @Override
-        public void onFrame(int type, byte[] data) {
+        public void onBytes(byte[] data) {
             if (recording) {
                 AudioFrame frame = new AudioFrame();
-                frame.type = type;
                 frame.data = data;
                 frames.add(frame);
             }
@@ -1294,7 +1289,7 @@ public class V3RecordActivity extends BaseActivity {
     }
 
     public void showRenameDialog(String recordType, Object record) {
-        if (!canShowDialog()) {
+        if (!hasAllFilesAccess()) {
             showToast(MessageIds.operationNotAllowed, false);
             return;
         }
@@ -1356,7 +1351,7 @@ public class V3RecordActivity extends BaseActivity {
 
     public final List<AudioFrame> frames = new ArrayList<>();
 
-    public final RecordManager recorder = RecordManager.getInstance();
+    public final AudioRecorder recorder = AudioRecorder.getInstance();
 
     public String recordName = ""; // 录制的文件名
     public LocalVoiceFile voiceFile; // 录制完成的GDV文件
@@ -1426,7 +1421,7 @@ public class V3RecordActivity extends BaseActivity {
                 }
                 case 200: {
                     long elapsed = msg.arg1;
-                    String timeString = TimeUtil.formatDuration(elapsed);
+                    String timeString = TimeFormatter.formatDuration(elapsed);
                     audioTimeView.setDuration(elapsed);
                     timeText.setText(timeString);
                     break;

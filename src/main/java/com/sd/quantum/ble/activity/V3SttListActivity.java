@@ -1,6 +1,8 @@
 package com.sd.quantum.ble.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.modelv.RenameResult;
@@ -25,17 +30,15 @@ import java.util.List;
 
 import org.litepal.LitePal;
 
-import unnamed.ActivityLauncher;
-import unnamed.ConfirmHelper;
-import unnamed.FileSharer;
+import unnamed.BluetoothChecks;
+import unnamed.ConfirmDialog;
+import unnamed.SelectableListAdapter;
+import unnamed.ShareUtils;
 import unnamed.FileUtils;
-import unnamed.GradientBackground;
 import unnamed.MessageIds;
-import unnamed.PermissionUtils;
 import unnamed.SimpleTextWatcher;
 import unnamed.SpeechListAdapter;
-import unnamed.SpeechRenamer;
-import unnamed.StartActivityForResultContract;
+import unnamed.SpeechTextFiles;
 
 /**
  * Lists saved speech-to-text records, filtered by the search box, and handles rename, share, open
@@ -49,7 +52,7 @@ public class V3SttListActivity extends BaseActivity {
     public EditText searchInput = null;
     public TextView deleteButton;
     public SpeechListAdapter adapter;
-    public ActivityLauncher activityLauncher;
+    public ActivityResultLauncher<Intent> activityLauncher;
     public boolean initialized = false;
     /**
      * Runs on the main thread. Message 100 carries the result of a reload in obj and replaces the
@@ -76,7 +79,7 @@ public class V3SttListActivity extends BaseActivity {
 
                 // Selection mode is left on every refresh, because the positions selected earlier
                 // no longer match the new data.
-                adapter.setSelectMode(false);
+                adapter.onModeChanged(0);
                 adapter.setData(files);
 
                 // Both a null list and an empty list show the empty layout instead of the list.
@@ -100,11 +103,7 @@ public class V3SttListActivity extends BaseActivity {
     /**
      * Callbacks from the adapter's row actions. Sharing needs storage access; opening does not.
      */
-    public final SpeechListAdapter.SpeechItemListener itemListener =
-        new SpeechListAdapter.SpeechItemListener() {
-
-            @Override
-            public void onSelectionChanged(int selectedCount) {
+    public final SelectableListAdapter.SelectionListener selectionListener = (mode, selectedCount, uuids, allSelected) -> {
 
                 if (deleteButton != null) {
                     deleteButton.setVisibility(
@@ -113,20 +112,22 @@ public class V3SttListActivity extends BaseActivity {
                             : View.GONE
                     );
                 }
-            }
+    };
 
-            @Override
+    // The rows of SpeechListAdapter have no share, rename or delete buttons: only a tap (open) comes here.
+    public final SpeechListAdapter.SpeechTextListener itemListener =
+        new SpeechListAdapter.SpeechTextListener() {
+
             public void onRename(int position, LocalSpeechText file) {
 
                 showRenameSheet(file);
             }
 
-            @Override
             public void onShare(int position, LocalSpeechText file) {
 
                 if (hasStorageAccess()) {
 
-                    FileSharer.share(
+                    ShareUtils.shareVoiceFile(
                         V3SttListActivity.this,
                         file.getPath(),
                         "",
@@ -139,7 +140,7 @@ public class V3SttListActivity extends BaseActivity {
             }
 
             @Override
-            public void onOpen(int position, LocalSpeechText file) {
+            public void onItemAction(int position, LocalSpeechText file) {
 
                 Intent intent = new Intent(
                     V3SttListActivity.this,
@@ -161,7 +162,6 @@ public class V3SttListActivity extends BaseActivity {
                 startActivity(intent);
             }
 
-            @Override
             public void onDelete(int position, LocalSpeechText file) {
 
                 confirmDelete(file);
@@ -209,17 +209,15 @@ public class V3SttListActivity extends BaseActivity {
 
         adapter = new SpeechListAdapter(
             this,
-            new ArrayList<>()
+            new ArrayList<>(), selectionListener, itemListener
         );
 
         listView.setAdapter(adapter);
 
-        adapter.setListener(itemListener);
-
         // The result is ignored. The permission screens launched through this launcher are only
         // opened, and the state is checked again on the next tap.
         activityLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
             }
         );
@@ -245,8 +243,7 @@ public class V3SttListActivity extends BaseActivity {
     }
 
     /**
-     * The gradient is built from a single colour string; the -30 and 13 arguments are passed to
-     * GradientBackground as they stand.
+     * The background is built from a single colour string: one colour fills it.
      */
     public final void applyBackground() {
 
@@ -255,14 +252,9 @@ public class V3SttListActivity extends BaseActivity {
             getString(R.string.V3_bg_gradient_1)
         );
 
-        backgroundView.setBackground(
-            new GradientBackground(
-                this,
-                colors,
-                -30,
-                13
-            )
-        );
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(Color.parseColor(colors.get(0)));
+        backgroundView.setBackground(background);
     }
 
     @Override
@@ -271,15 +263,15 @@ public class V3SttListActivity extends BaseActivity {
         super.onResume();
 
         // The list loads on the first resume, and again only when a rename has set
-        // SpeechRenamer.needsRefresh. Deletes and renames made here reload directly.
+        // SpeechTextFiles.needsRefresh. Deletes and renames made here reload directly.
         if (!initialized
-            || SpeechRenamer.needsRefresh) {
+            || SpeechTextFiles.needsRefresh) {
 
             reloadList();
 
             // The flag is static, so clearing it here also hides the pending refresh from any
             // other instance that reads it.
-            SpeechRenamer.needsRefresh = false;
+            SpeechTextFiles.needsRefresh = false;
 
             initialized = true;
         }
@@ -365,7 +357,7 @@ public class V3SttListActivity extends BaseActivity {
             searchInput.setText("");
         }
 
-        adapter.setSelectMode(false);
+        adapter.onModeChanged(0);
 
         searchInput.setVisibility(v);
     }
@@ -373,7 +365,7 @@ public class V3SttListActivity extends BaseActivity {
     public final void clearSelection() {
 
         if (adapter != null) {
-            adapter.clearSelection();
+            adapter.onModeChanged(0);
         }
     }
 
@@ -384,10 +376,10 @@ public class V3SttListActivity extends BaseActivity {
      */
     public final void requestStorageAndOpen() {
 
-        if (!PermissionUtils.hasRecordPermission(this)) {
+        if (!BluetoothChecks.hasRecordPermission(this)) {
             // A denial state of 1 shows a message instead of the permission screen. Any other
             // state opens the permission screen.
-            if (PermissionUtils.getDenialState("RECORD") == 1) {
+            if (BluetoothChecks.getPermissionState("RECORD") == 1) {
                 showMessage(MessageIds.recordPermissionRequired, false);
             } else {
                 startActivity(new Intent(this, V2PermissionActivity.class).putExtra("PERMISSION_TYPE", "RECORD"));
@@ -395,7 +387,7 @@ public class V3SttListActivity extends BaseActivity {
             return;
         }
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R) {
-            if(!PermissionUtils.hasAllFilesAccess()) {
+            if(!BluetoothChecks.hasAllFilesAccess()) {
                 try {
                     // First asks for all-files access through the app-specific settings page. If
                     // that intent cannot be launched, it falls back to the general all-files
@@ -414,8 +406,8 @@ public class V3SttListActivity extends BaseActivity {
                 return;
             }
         }else{
-            if (!PermissionUtils.hasStoragePermission(this)) {
-                if (PermissionUtils.getDenialState("STORAGE_MEDIA") == 1) {
+            if (!BluetoothChecks.hasStoragePermission(this)) {
+                if (BluetoothChecks.getPermissionState("STORAGE_MEDIA") == 1) {
                     showMessage(MessageIds.storagePermissionRequired, false);
                 } else {
                     Intent intent = new Intent(this, V2PermissionActivity.class).putExtra("PERMISSION_TYPE", "STORAGE_MEDIA");
@@ -444,7 +436,7 @@ public class V3SttListActivity extends BaseActivity {
                 }
                 // Runs once for every uuid. reloadList drops the previous pending task, so only
                 // one reload actually runs.
-                adapter.setSelectMode(false);
+                adapter.onModeChanged(0);
                 reloadList();
             }
         } else {
@@ -536,7 +528,7 @@ public class V3SttListActivity extends BaseActivity {
                     .toString()
                     .trim();
 
-            RenameResult result = SpeechRenamer.rename(this, file, name);
+            RenameResult result = SpeechTextFiles.rename(this, file, name);
 
             showMessage(result.message, false);
 
@@ -555,7 +547,7 @@ public class V3SttListActivity extends BaseActivity {
 
     public void confirmDelete(LocalSpeechText file) {
 
-        ConfirmHelper.show(
+        ConfirmDialog.showConfirmDialog(
             this,
             MessageIds.deleteConfirm,
             () -> deleteItem(file)
@@ -579,7 +571,7 @@ public class V3SttListActivity extends BaseActivity {
             return;
         }
 
-        ConfirmHelper.show(
+        ConfirmDialog.showConfirmDialog(
             this,
             MessageIds.deleteConfirm,
             () -> deleteSelected(selected)

@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.modelv.RenameResult;
@@ -25,19 +28,18 @@ import java.util.List;
 
 import org.litepal.LitePal;
 
-import unnamed.ActivityLauncher;
-import unnamed.AppMode;
-import unnamed.ConfirmHelper;
+import unnamed.ConnectionStatus;
+import unnamed.ConfirmDialog;
 import unnamed.DeviceAddress;
 import unnamed.LogHelper;
-import unnamed.FileSharer;
+import unnamed.ShareUtils;
 import unnamed.FileUtils;
 import unnamed.MessageIds;
-import unnamed.PermissionUtils;
+import unnamed.BluetoothChecks;
+import unnamed.SelectableListAdapter;
 import unnamed.SimpleTextWatcher;
-import unnamed.StartActivityForResultContract;
 import unnamed.WavListAdapter;
-import unnamed.WavRenamer;
+import unnamed.CipherFileUtils;
 
 /**
  * Lists recorded WAV files, filtered by the search box, with the same row actions as the speech
@@ -54,7 +56,7 @@ public class V3WavListActivity extends BaseActivity {
 
     public WavListAdapter adapter;
 
-    public ActivityLauncher activityLauncher;
+    public ActivityResultLauncher<Intent> activityLauncher;
 
     public boolean initialized = false;
     /**
@@ -68,7 +70,7 @@ public class V3WavListActivity extends BaseActivity {
             if (msg.what == 100) {
                 if (adapter == null) return;
                 List<LocalWavFile> files = (List<LocalWavFile>) msg.obj;
-                adapter.setSelectMode(false);
+                adapter.onModeChanged(0);
                 adapter.setData(files);
                 boolean empty = (files == null || files.isEmpty());
                 if (emptyView != null && listView != null) {
@@ -85,39 +87,35 @@ public class V3WavListActivity extends BaseActivity {
 
     public Runnable reloadTask = null;
 
-    public WavListAdapter.WavItemListener itemListener = new WavListAdapter.WavItemListener() {
-
-        @Override
-        public void onSelectionChanged(int selectedCount) {
+    public SelectableListAdapter.SelectionListener selectionListener = (mode, selectedCount, uuids, allSelected) -> {
             if (deleteButton != null) {
                 deleteButton.setVisibility(selectedCount > 0 ? View.VISIBLE : View.GONE);
             }
-        }
+    };
 
-        @Override
+    // The rows of WavListAdapter have no share, rename or delete buttons: only a tap (open) comes here.
+    public WavListAdapter.ItemListener itemListener = new WavListAdapter.ItemListener() {
         public void onRename(int position, LocalWavFile file) {
             showRenameSheet(file);
         }
 
-        @Override
         public void onShare(int position, LocalWavFile file) {
             if (hasStorageAccess()) {
-                FileSharer.share(V3WavListActivity.this, file.getPath(), "", null);
+                ShareUtils.shareVoiceFile(V3WavListActivity.this, file.getPath(), "", null);
             } else {
                 showMessage(MessageIds.storagePermissionRequired, false);
             }
         }
 
         @Override
-        public void onOpen(int position, LocalWavFile file) {
+        public void onItemClick(int position, LocalWavFile file) {
 
-            Intent intent = new Intent(V3WavListActivity.this, V2VoiceDetailActivity.class);
+            Intent intent = new Intent(V3WavListActivity.this, V5VoiceDetailActivity.class);
             intent.putExtra("IM_UUID", file.getUuid());
             intent.putExtra("record_type", "wav");
             startActivity(intent);
         }
 
-        @Override
         public void onDelete(int position, LocalWavFile file) {
 
             confirmDelete(file);
@@ -151,13 +149,12 @@ public class V3WavListActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.wavListView);
         emptyView = findViewById(R.id.emptyLayout);
 
-        adapter = new WavListAdapter(this, new ArrayList<LocalWavFile>());
+        adapter = new WavListAdapter(this, new ArrayList<LocalWavFile>(), selectionListener, itemListener);
         listView.setAdapter(adapter);
-        adapter.setListener(itemListener);
 
         // 初始化 ActivityResultLauncher
         activityLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
             }
         );
@@ -176,10 +173,10 @@ public class V3WavListActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        // Reloads on the first resume, and after WavRenamer sets its static refresh flag.
-        if (!initialized || WavRenamer.needsRefresh) {
+        // Reloads on the first resume, and after a rename or recording elsewhere sets verbose.
+        if (!initialized || CipherFileUtils.verbose) {
             reloadList();
-            WavRenamer.needsRefresh = false;
+            CipherFileUtils.verbose = false;
             initialized = true;
         }
     }
@@ -217,12 +214,12 @@ public class V3WavListActivity extends BaseActivity {
         int v = (searchInput.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE;
         // Clearing the text triggers the watcher, which reloads the full list.
         if (v == View.GONE) searchInput.setText("");
-        adapter.setSelectMode(false);
+        adapter.onModeChanged(0);
         searchInput.setVisibility(v);
     }
 
     public final void clearSelection() {
-        if (adapter != null) adapter.clearSelection();
+        if (adapter != null) adapter.onModeChanged(0);
     }
 
 
@@ -241,7 +238,7 @@ public class V3WavListActivity extends BaseActivity {
                     file.delete();
                 }
 
-                adapter.setSelectMode(false);
+                adapter.onModeChanged(0);
                 reloadList();
             }
         } else {
@@ -303,7 +300,7 @@ public class V3WavListActivity extends BaseActivity {
             String name = renameInput.getText().toString().trim();
             // The type "wav" is passed to the renamer. The list reloads only when the rename
             // succeeds.
-            RenameResult result = WavRenamer.rename(this, file, name, "wav");
+            RenameResult result = CipherFileUtils.renameFile(this, file, name, "wav");
 
             showMessage(result.message, false);
             if (result.success) reloadList();
@@ -318,12 +315,7 @@ public class V3WavListActivity extends BaseActivity {
 
     public void confirmDelete(LocalWavFile file) {
 
-        ConfirmHelper.show(this, MessageIds.deleteConfirm, new Runnable() {
-            @Override
-            public void run() {
-                deleteItem(file);
-            }
-        });
+        ConfirmDialog.showConfirmDialog(this, MessageIds.deleteConfirm, () -> deleteItem(file));
     }
 
     public void onDeleteSelected() {
@@ -337,12 +329,7 @@ public class V3WavListActivity extends BaseActivity {
             return;
         }
 
-        ConfirmHelper.show(this, MessageIds.deleteConfirm, new Runnable() {
-            @Override
-            public void run() {
-                deleteSelected(selected);
-            }
-        });
+        ConfirmDialog.showConfirmDialog(this, MessageIds.deleteConfirm, () -> deleteSelected(selected));
     }
 
     /**
@@ -353,12 +340,12 @@ public class V3WavListActivity extends BaseActivity {
 
         // The device counts as connected if a current address exists even when isConnected is
         // false, and the reverse also holds.
-        boolean connected = DeviceAddress.getCurrent() != null || DeviceAddress.isConnected();
+        boolean connected = DeviceAddress.isConnected();
 
         // Mode 2 is checked before the connection check, so it wins even when no device is
         // connected.
-        if (AppMode.current == 2) {
-            handleRestrictedMode();
+        if (ConnectionStatus.state == 2) {
+            showOpenLinkDialog();
             return;
         }
 
@@ -366,8 +353,8 @@ public class V3WavListActivity extends BaseActivity {
             showMessage(MessageIds.deviceNotConnected, false);
             return;
         }
-        if (!PermissionUtils.hasRecordPermission(this)) {
-            if (PermissionUtils.getDenialState("RECORD") == 1) {
+        if (!BluetoothChecks.hasRecordPermission(this)) {
+            if (BluetoothChecks.getPermissionState("RECORD") == 1) {
                 showMessage(MessageIds.recordPermissionRequired, false);
             } else {
                 startActivity(new Intent(this, V2PermissionActivity.class).putExtra("PERMISSION_TYPE", "RECORD"));
@@ -375,7 +362,7 @@ public class V3WavListActivity extends BaseActivity {
             return;
         }
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R) {
-            if(!PermissionUtils.hasAllFilesAccess()) {
+            if(!BluetoothChecks.hasAllFilesAccess()) {
                 // Tries the app-specific all-files settings page first, then the general page. If
                 // both fail, it shows a message and logs the error.
                 try {
@@ -394,10 +381,10 @@ public class V3WavListActivity extends BaseActivity {
                 return;
             }
         }else{
-            if (!PermissionUtils.hasStoragePermission(this)) {
+            if (!BluetoothChecks.hasStoragePermission(this)) {
                 // A denial state of 1 only shows a message. Otherwise the permission screen opens
                 // through the launcher, whose result is ignored.
-                if (PermissionUtils.getDenialState("STORAGE_MEDIA") == 1) {
+                if (BluetoothChecks.getPermissionState("STORAGE_MEDIA") == 1) {
                     showMessage(MessageIds.storagePermissionRequired, false);
                 } else {
                     Intent intent = new Intent(this, V2PermissionActivity.class).putExtra("PERMISSION_TYPE", "STORAGE_MEDIA");

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.TimeUtil;
+import unnamed.TimeFormatter;
 
 /**
  * Time ruler that scrolls left as duration grows. It draws one label per second, stepWidth apart.
@@ -86,7 +86,7 @@ public class AudioTimeView extends View {
             labelCount = Math.min(61, labelCount);
             for (int i = 0; i < labelCount; i++) {
                 canvas.drawText(
-                        TimeUtil.formatMillis(i * 1000),
+                        TimeFormatter.formatMillis(i * 1000),
                         scrollX + i * stepWidth,
                         textBaseline,
                         paint

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.LogHelper;
-import unnamed.UnitUtils;
+import unnamed.ScreenUtils;
 
 /**
  * Bar chart animated from a background thread; the thread writes bar heights and posts a
@@ -64,7 +64,7 @@ public class VoicePlayView extends View {
         color = typedArray.getColor(0, 0xffff0000);
         barCount = typedArray.getInt(1, 4);
         // This width is replaced in onLayout by a width derived from the view size.
-        barWidth = UnitUtils.dpToPx(getContext(), typedArray.getFloat(3, 5));
+        barWidth = ScreenUtils.dpToPx(getContext(), (int) typedArray.getFloat(3, 5));
         interval = typedArray.getInt(2, 40);
         initPaint();
     }
@@ -74,7 +74,7 @@ public class VoicePlayView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VoicePlayView);
         color = typedArray.getColor(0, 0xffff0000);
         barCount = typedArray.getInt(1, 4);
-        barWidth = UnitUtils.dpToPx(getContext(), typedArray.getFloat(3, 5));
+        barWidth = ScreenUtils.dpToPx(getContext(), (int) typedArray.getFloat(3, 5));
         interval = typedArray.getInt(2, 40);
         initPaint();
     }

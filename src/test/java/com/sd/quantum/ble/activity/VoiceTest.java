@@ -214,6 +214,37 @@ public class VoiceTest {
     }
 
     @Test
+    public void olderRecordScreenRecordsFromTheOlderListAndPlaysRenamesAndDeletesItsRecording() throws Exception {
+        V3WavListActivity list = AppHost.launch(V3WavListActivity.class);
+        list.findViewById(R.id.addBtn).performClick();
+        assertEquals(MessageIds.deviceNotConnected, toast());
+        connect();
+        list.findViewById(R.id.addBtn).performClick();
+        V3RecordActivity record = (V3RecordActivity) AppHost.waitForScreen(list);
+        AppHost.waitFor(() -> record.recording);
+        run(2500);
+        record.findViewById(R.id.stopButton).performClick();
+        AppHost.waitFor(() -> record.wavFile != null);
+        File wav = new File(record.wavFile.getPath());
+        assertTrue(wav.length() > 44 + 32000 * 2);
+        assertEquals(wav.getName(), AppHost.launch(V3WavListActivity.class).adapter.getItem(0).getName());
+
+        record.findViewById(R.id.playButton).performClick();
+        AppHost.waitFor(() -> record.playing);
+        AppHost.idle(4000);
+        assertFalse(record.playing);
+        record.findViewById(R.id.renameButton).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.nameEdit)).setText("take1");
+        clickInDialog(R.id.confirmButton);
+        File renamed = new File(wav.getParentFile(), "take1.wav");
+        assertTrue(renamed.exists() && !wav.exists());
+        record.findViewById(R.id.fileDeleteButton).performClick();
+        clickInDialog(R.id.dialog_save);
+        assertFalse(renamed.exists());
+        assertEquals(0, LitePal.count(LocalWavFile.class));
+    }
+
+    @Test
     public void encryptedRecordingsFromTheListAreCipheredAndPlayBackWithinTheirLimits() throws Exception {
         FakeEarbud bud = connect();
         // The card as the earbud card and the bind screen leave it: its id read, bound to the account.
@@ -254,11 +285,11 @@ public class VoiceTest {
         NumberPicker limit = ShadowDialog.getLatestDialog().findViewById(picker);
         shadowOf(limit).getOnValueChangeListener().onValueChange(limit, 0, choice);
         clickInDialog(R.id.btn_start);
-        V5RecordActivity record = (V5RecordActivity) AppHost.waitForScreen(list);
+        V3RecordActivity record = (V3RecordActivity) AppHost.waitForScreen(list);
         AppHost.waitFor(() -> record.recording);
         run(2000);
-        record.findViewById(R.id.btnPlay).performClick();
-        AppHost.waitFor(() -> record.tipView.getText().toString().startsWith("AppendLimit:200"));
+        record.findViewById(R.id.stopButton).performClick();
+        AppHost.waitFor(() -> record.errorText.getText().toString().startsWith("AppendLimit:200"));
         return new String(Files.readAllBytes(new File(record.voiceFile.getPath()).toPath()));
     }
 
