@@ -1,5 +1,6 @@
 package com.sd.quantum.ble.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,7 +18,7 @@ import com.sd.quantum.ble.modelv.RenameResult;
 import com.sd.quantum.ble.stt.model.QSTextUiItem;
 import com.sd.quantum.ble.stt.model.TextChunk;
 import com.sd.quantum.ble.table.LocalSpeechText;
-import com.sd.quantum.ble.widget.IMHoldView;
+import com.sd.quantum.ble.widget.GdvProgressHoldView;
 import com.sd.quantum.ble.widget.PointBar;
 
 import java.util.ArrayList;
@@ -25,22 +26,22 @@ import java.util.List;
 
 import org.litepal.LitePal;
 
-import unnamed.AssistantLauncher;
-import unnamed.TimeUtil;
-import unnamed.AppConstants;
-import unnamed.SpeechRenamer;
-import unnamed.PlayerController;
+import unnamed.AiAssistantGate;
+import unnamed.AppConfig;
+import unnamed.AudioPlayer;
+import unnamed.DeviceAddress;
+import unnamed.EarbudController;
+import unnamed.EventBus;
+import unnamed.TimeFormatter;
+import unnamed.SpeechTextFiles;
 import unnamed.LogHelper;
-import unnamed.RecordingController;
-import unnamed.PlayerManager;
 import unnamed.MessageIds;
-import unnamed.FileSharer;
-import unnamed.ConfirmHelper;
-import unnamed.SpeechChunkAdapter;
+import unnamed.ShareUtils;
+import unnamed.ConfirmDialog;
+import unnamed.TranscriptAdapter;
 import unnamed.SummaryHelper;
 import unnamed.FileUtils;
 import unnamed.ChunkParser;
-import unnamed.TextShareHelper;
 
 /**
  * Detail screen for one stored speech record, looked up by the "IM_UUID" extra. It plays the
@@ -73,8 +74,9 @@ public class V5SpeechDetailActivity extends BaseActivity {
                         return;
                     }
 
-                    updateProgress(message.arg1);
-                    scrollToChunk(message.arg2, false);
+                    // The player gives the position and the length in ms.
+                    updateProgress(message.arg2 > 0 ? message.arg1 * 100 / message.arg2 : 0);
+                    scrollToChunk(message.arg1, false);
                     return;
                 }
 
@@ -143,7 +145,7 @@ public class V5SpeechDetailActivity extends BaseActivity {
     public TextView nameView, durationView, sizeView, timeView;
 
 
-    public IMHoldView holdView;
+    public GdvProgressHoldView holdView;
 
     public PointBar progressBar;
 
@@ -155,7 +157,7 @@ public class V5SpeechDetailActivity extends BaseActivity {
     public void initView() {
         super.initView();
 
-        startActivitySmooth();
+        setStatusBarColor2(-1);
 
         setContentView(R.layout.activity_speech_detail);
 
@@ -178,7 +180,7 @@ public class V5SpeechDetailActivity extends BaseActivity {
         findViewById(R.id.bt_text_share).setOnClickListener(this);
 
 
-        adapter = new SpeechChunkAdapter(this, new ArrayList<>());
+        adapter = new TranscriptAdapter(this, new ArrayList<>());
         chunkList.setAdapter(adapter);
 
         uuid = getIntent().getStringExtra("IM_UUID");
@@ -213,7 +215,7 @@ public class V5SpeechDetailActivity extends BaseActivity {
     public final void requestAiAssistant() {
         // The callback may arrive off the main thread, which is why showSummaryButton hops to the
         // UI thread.
-        AssistantLauncher.open(this, "ai_assistant", this::showSummaryButton);
+        AiAssistantGate.checkEnabled(this, "ai_assistant", this::showSummaryButton);
     }
 
 
@@ -229,13 +231,13 @@ public class V5SpeechDetailActivity extends BaseActivity {
 
     public final void shareText() {
         try {
-            TextShareHelper.share(this, speechText.getStt_text());
+            startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, speechText.getStt_text()), null));
         } catch (Exception e) {
         }
     }
 
     public List<TextChunk> chunks = new ArrayList<>();
-    public SpeechChunkAdapter adapter = null;
+    public TranscriptAdapter adapter = null;
 
     public final void loadRecordInfo() {
         LocalSpeechText record = speechText;
@@ -243,7 +245,7 @@ public class V5SpeechDetailActivity extends BaseActivity {
         filePath = record.getPath();
         nameView.setText(record.getName());
         timeView.setText(getString(R.string.recording_time) + record.getTime());
-        durationView.setText(getString(R.string.recording_duration) + TimeUtil.formatDuration(record.getDuration()));
+        durationView.setText(getString(R.string.recording_duration) + TimeFormatter.formatDuration(record.getDuration()));
         sizeView.setText(getString(R.string.recording_size) + FileUtils.formatSize(filePath));
 
         loadChunks();
@@ -257,7 +259,7 @@ public class V5SpeechDetailActivity extends BaseActivity {
     public final void loadChunks() {
         String jsonText = speechText.getJson_text();
         if (!TextUtils.isEmpty(jsonText)) {
-            chunks = ChunkParser.parseJson(jsonText);
+            chunks = ChunkParser.parseChunks(jsonText);
         } else {
             chunks = ChunkParser.parseFile(speechText.getPath());
         }
@@ -271,7 +273,7 @@ public class V5SpeechDetailActivity extends BaseActivity {
             mapped.add(new QSTextUiItem(chunk.getTxt(), chunk.getSt(), chunk.getEt()));
         }
 
-        adapter.setItems(mapped);
+        adapter.setData(mapped);
     }
 
     /**
@@ -302,14 +304,14 @@ public class V5SpeechDetailActivity extends BaseActivity {
      * Playback events can come from any thread, so they are forwarded to the main-thread handler
      * with the event code as message.what.
      */
-    public RecordingController.Listener playbackListener = (event, arg1, arg2) ->
+    public AudioPlayer.PlaybackListener playbackListener = (event, arg1, arg2) ->
             handler.obtainMessage(event, arg1, arg2).sendToTarget();
 
 
-    public PointBar.OnSeekListener seekListener = value -> RecordingController.seek(value);
+    public PointBar.OnSeekListener seekListener = value -> AudioPlayer.seekTo((int) (speechText.getDuration() * value / 100));
 
     public final void stopPlayback() {
-        RecordingController.stop();
+        AudioPlayer.stop();
     }
 
     public final void updateProgress(int percent) {
@@ -347,16 +349,16 @@ public class V5SpeechDetailActivity extends BaseActivity {
                 setVolume(savedVolume);
                 // Keeps the shared volume value in step with the device, so the next playback
                 // compares against the restored level.
-                AppConstants.volume = savedVolume;
+                AppConfig.limit = savedVolume;
             } catch (Exception e) {
             }
         }
     }
 
     public final void setVolume(int level) {
-        PlayerController player = PlayerManager.get().getPlayer();
+        EarbudController player = EventBus.getQtilManager().getEarbudController();
         if (player != null) {
-            player.setVolume(level, 16);
+            player.sendCommandPair(level, 16);
         }
     }
 
@@ -366,27 +368,27 @@ public class V5SpeechDetailActivity extends BaseActivity {
      */
     public final void toggleRecording(String path) {
         if (recording) {
-            RecordingController.stop();
+            AudioPlayer.stop();
             return;
         }
 
         // Play at level 16 and remember the previous level to restore it afterwards
         try {
-            PlayerController player = PlayerManager.get().getPlayer();
+            EarbudController player = EventBus.getQtilManager().getEarbudController();
             if (player != null) {
-                int currentVolume = AppConstants.volume;
+                int currentVolume = AppConfig.limit;
                 // For example, if the current level is 10, savedVolume becomes 10 and playback
                 // runs at 16. If the level is already 16, nothing is changed or restored.
                 volumeChanged = currentVolume != 16;
                 if (volumeChanged) {
                     savedVolume = currentVolume;
-                    player.applyVolume(16, 16, 0);
+                    player.sendCommand80(16, 16, 0);
                 }
             }
         } catch (Exception e) {
         }
 
-        RecordingController.start(this, path, playbackListener);
+        AudioPlayer.play(this, path, playbackListener);
 
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
@@ -398,17 +400,17 @@ public class V5SpeechDetailActivity extends BaseActivity {
      * the update.
      */
     public final void scrollToChunk(int position, boolean isFinished) {
-        adapter.updatePosition(position);
-        chunkList.smoothScrollToPosition(adapter.getCurrentIndex());
+        adapter.setProgress(position);
+        chunkList.smoothScrollToPosition(adapter.getPosition());
     }
 
     public void showRenameDialog() {
         if (recording) {
-            RecordingController.stop();
+            AudioPlayer.stop();
         }
 
         // Renaming requires a connected device. Playback is stopped first either way.
-        if (!isDeviceConnected()) {
+        if (!DeviceAddress.isConnected()) {
             showToast(MessageIds.NOT_CONNECTED, false);
             return;
         }
@@ -460,7 +462,7 @@ public class V5SpeechDetailActivity extends BaseActivity {
     private void confirmRename(LocalSpeechText record, View view) {
         String newName = nameEdit.getText().toString().trim();
 
-        RenameResult result = SpeechRenamer.rename(this, record, newName);
+        RenameResult result = SpeechTextFiles.rename(this, record, newName);
 
         showToast(result.message, false);
 
@@ -468,7 +470,7 @@ public class V5SpeechDetailActivity extends BaseActivity {
             // The label re-adds the ".wav" suffix that was removed for editing.
             nameView.setText(newName + ".wav");
             // Tells other screens that the stored record list changed and should be reloaded.
-            SpeechRenamer.recordsChanged = true;
+            SpeechTextFiles.needsRefresh = true;
             reloadRecord();
         }
 
@@ -479,29 +481,29 @@ public class V5SpeechDetailActivity extends BaseActivity {
 
     public final void exportRecording() {
         if (recording) {
-            RecordingController.stop();
+            AudioPlayer.stop();
         }
 
-        SpeechRenamer.prepareExport(uuid);
+        SpeechTextFiles.prepareShare(uuid);
         // The file is sent only if storage permission is granted. A refusal does nothing silently.
         executeIfStorageGranted(this::shareFile);
     }
 
     private void shareFile(boolean granted) {
         if (granted) {
-            FileSharer.send(this, filePath, "", null);
+            ShareUtils.shareVoiceFile(this, filePath, "", null);
         }
     }
 
     public void confirmDelete() {
-        if (!isDeviceConnected()) {
+        if (!DeviceAddress.isConnected()) {
             showToast(MessageIds.NOT_CONNECTED, false);
             return;
         }
 
         stopPlayback();
 
-        ConfirmHelper.confirm(this, MessageIds.CONFIRM_DELETE, () -> deleteRecord());
+        ConfirmDialog.showConfirmDialog(this, MessageIds.CONFIRM_DELETE, () -> deleteRecord());
     }
 
     /**
@@ -515,7 +517,7 @@ public class V5SpeechDetailActivity extends BaseActivity {
         record.delete();
 
         showToast(MessageIds.DELETED_SUCCESS, false);
-        SpeechRenamer.recordsChanged = true;
+        SpeechTextFiles.needsRefresh = true;
         new Handler().postDelayed(this::finishActivity, 700);
     }
 
@@ -541,9 +543,9 @@ public class V5SpeechDetailActivity extends BaseActivity {
 
         String existingSummary = record.getSummary_text();
 
-        // When summaries are disabled, an existing summary can still be opened, but a new one is
-        // not requested.
-        if (!isSummaryEnabled() && TextUtils.isEmpty(existingSummary)) {
+        // When summaries are disabled (the gate hid the button), an existing summary can still be
+        // opened, but a new one is not requested.
+        if (summaryButton.getVisibility() != View.VISIBLE && TextUtils.isEmpty(existingSummary)) {
             return;
         }
 
@@ -552,7 +554,7 @@ public class V5SpeechDetailActivity extends BaseActivity {
         SummaryHelper.summarize(this, record.getCreate_time(), sttText, existingSummary, summaryResult -> {
             try {
                 if (speechText != null) {
-                    speechText.setSummary_type(1).setSummary_text(summaryResult).setUpdate_time(TimeUtil.now()).save();
+                    speechText.setSummary_type(1).setSummary_text(summaryResult).setUpdate_time(TimeFormatter.now()).save();
                 }
             } catch (Exception e) {
                 LogHelper.logError("总结完成保存异常");

@@ -14,13 +14,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.sd.quantum.ble.service.SpeechRecordServiceV3;
 import com.sd.quantum.ble.stt.model.QSTextItem;
 import com.sd.quantum.ble.stt.model.QSpeechTextPool;
 import com.sd.quantum.ble.stt.model.SpeechTxtJson;
 import com.sd.quantum.ble.table.LocalSpeechTemp;
 import com.sd.quantum.ble.table.LocalSpeechText;
-import com.sd.quantum.ble.widget.WaveView;
+import com.sd.quantum.ble.widget.V5WaveView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,35 +34,32 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.FeatureSwitch;
-import unnamed.TimeUtil;
-import unnamed.ContextPermissions;
-import unnamed.AppConstants;
-import unnamed.NameFormatter;
-import unnamed.RequestPermissionContract;
+import unnamed.AiAssistantGate;
+import unnamed.TimeFormatter;
+import unnamed.AppConfig;
+import unnamed.RecordingNameUtils;
 import unnamed.StoragePaths;
-import unnamed.FileCleaner;
-import unnamed.SpeechRenamer;
-import unnamed.DeviceController;
-import unnamed.TempRecordListener;
+import unnamed.SpeechTextFiles;
+import unnamed.EarbudController;
+import unnamed.TextListener;
 import unnamed.LogHelper;
-import unnamed.SpeechTextListener;
+import unnamed.EventListener2;
 import unnamed.AudioPlayer;
-import unnamed.DeviceManager;
-import unnamed.WavWriter;
+import unnamed.EventBus;
+import unnamed.TranscriptWriter;
 import unnamed.MessageIds;
-import unnamed.RecordSession;
-import unnamed.FileSharer;
-import unnamed.ConfirmHelper;
-import unnamed.RecordPermission;
-import unnamed.SpeechTextAdapter;
-import unnamed.RecordStateListener;
+import unnamed.SpeechRecorder;
+import unnamed.ShareUtils;
+import unnamed.ConfirmDialog;
+import unnamed.BluetoothChecks;
+import unnamed.TranscriptAdapter;
+import unnamed.SpeechCallback;
 import unnamed.SummaryHelper;
-import unnamed.TaskUtils;
+import unnamed.Scheduler;
 import unnamed.FileUtils;
-import unnamed.TitleGenerator;
-import unnamed.ActivityPermissions;
-import unnamed.PrefsUtil;
+import unnamed.SpeechSummarizer;
+import unnamed.RecordFlags;
+import unnamed.SettingsHelper;
 import unnamed.ClipboardUtil;
 
 /**
@@ -76,7 +77,7 @@ public class V5SpeechTextActivity extends BaseActivity {
     public TextView summaryButton;
     public TextView copyButton;
     public View voiceIndicator;
-    public WaveView waveView;
+    public V5WaveView waveView;
 
     // UI相关
     public View savePanel;
@@ -124,7 +125,7 @@ public class V5SpeechTextActivity extends BaseActivity {
     // 电话状态监听
     public CallStateReceiver callStateReceiver;
 
-    public SpeechTextAdapter adapter = null;
+    public TranscriptAdapter adapter = null;
 
     /**
      * what 1 and 2 come from AudioPlayer through messageSender and mark playback as started or
@@ -138,12 +139,12 @@ public class V5SpeechTextActivity extends BaseActivity {
                 case 1:
                     isBusy = true;
                     callButton.setText(stopLabel);
-                    waveView.start();
+                    waveView.startAnimation();
                     break;
                 case 2:
                     isBusy = false;
                     callButton.setText(dialLabel);
-                    waveView.stop();
+                    waveView.restartAnimation();
                     break;
                 case 3:
                     updateTimeDisplay(msg.arg2);
@@ -155,9 +156,9 @@ public class V5SpeechTextActivity extends BaseActivity {
         }
     };
 
-    public final RecordStateListener recordStateListener = new RecordStateListener() {
+    public final SpeechCallback recordStateListener = new SpeechCallback() {
         @Override
-        public void onStateChanged(boolean silent, int level, String text) {
+        public void onStatus(boolean silent, int level, String text) {
             if (voiceIndicator != null) {
                 // Reads the activity flags from the listener's thread, so the indicator shows only
                 // while recording, not paused, and not silent; the view change is posted to the UI
@@ -174,7 +175,7 @@ public class V5SpeechTextActivity extends BaseActivity {
         }
     };
 
-    public SpeechTextListener speechTextListener = new SpeechTextListener() {
+    public EventListener2 speechTextListener = new EventListener2() {
         @Override
         public void onTextItem(QSTextItem textItem) {
             // Text arriving after stopRecording clears isRecording is dropped, so late results
@@ -241,7 +242,7 @@ public class V5SpeechTextActivity extends BaseActivity {
         summaryButton = (TextView) findViewById(2131362901);
         copyButton = (TextView) findViewById(2131362715);
         voiceIndicator = (View) findViewById(2131362995);
-        waveView = (WaveView) findViewById(2131362591);
+        waveView = (V5WaveView) findViewById(2131362591);
         waveView.setKeepScreenOn(true);
 
         savePanel = (View) findViewById(2131362309);
@@ -252,7 +253,7 @@ public class V5SpeechTextActivity extends BaseActivity {
         hintPanel = (View) findViewById(2131362509);
         stopPanel = findViewById(2131362993);
 
-        adapter = new SpeechTextAdapter(this, new ArrayList<>());
+        adapter = new TranscriptAdapter(this, new ArrayList<>());
         listView.setAdapter(adapter);
 
         findViewById(2131362174).setOnClickListener(this);
@@ -279,7 +280,7 @@ public class V5SpeechTextActivity extends BaseActivity {
         // The 300 ms delay lets the views and volume setup finish before recording begins.
         uiHandler.postDelayed(() -> startRecordingIfAllowed(), 300);
 
-        FeatureSwitch.check(this, "ai_assistant",
+        AiAssistantGate.check(this, "ai_assistant",
                 value -> setAiAssistant(value));
 
         // 注册电话状态监听
@@ -305,7 +306,7 @@ public class V5SpeechTextActivity extends BaseActivity {
         // 防止短时间内重复点击
         if (!clickEnabled) return;
         clickEnabled = false;
-        TaskUtils.runDelayed(1000, () -> enableClick());
+        Scheduler.scheduleDelayed(1000, () -> enableClick());
 
         switch (view.getId()) {
             case 2131362174:
@@ -364,12 +365,12 @@ public class V5SpeechTextActivity extends BaseActivity {
     }
 
     public final void pauseService() {
-        SpeechRecordServiceV3.toggle();
+        SpeechRecordServiceV3.reconnect();
     }
 
     public final void shareText() {
         if (currentRecord != null && filePath != null) {
-            FileSharer.share(this, filePath, "", null);
+            ShareUtils.shareVoiceFile(this, filePath, "", null);
         }
     }
 
@@ -391,18 +392,19 @@ public class V5SpeechTextActivity extends BaseActivity {
             return;
         }
         showLoading(this, MessageIds.LOADING, false, false);
-        TitleGenerator.generate(this, text, new TitleGenerator.Callback() {
+        SpeechSummarizer.summarize(this, text, new SpeechSummarizer.SummaryCallback() {
             @Override
             public void onResult(String speechResult) {
                 if (!TextUtils.isEmpty(speechResult)) {
-                    String generatedName = NameFormatter.toFileName(speechResult);
-                    String newPath = FileUtils.rename(currentRecord.getPath(), generatedName);
+                    String generatedName = RecordingNameUtils.buildFileName(speechResult);
+                    String path = currentRecord.getPath();
+                    String newPath = FileUtils.rename(path, generatedName) ? new File(new File(path).getParentFile(), generatedName).getPath() : "";
                     if (!TextUtils.isEmpty(newPath)) {
                         currentRecord.setName(generatedName).setPath(newPath).save();
                     }
                 }
                 dismissLoading(true);
-                TaskUtils.runDelayed(300, new Runnable() {
+                Scheduler.scheduleDelayed(300, new Runnable() {
                     @Override
                     public void run() {
                         finish();
@@ -423,7 +425,7 @@ public class V5SpeechTextActivity extends BaseActivity {
     }
 
     public final void requestRecordPermission() {
-        ConfirmHelper.show(this, MessageIds.CONFIRM_DISCARD, () -> discardAndStop());
+        ConfirmDialog.showConfirmDialog(this, MessageIds.CONFIRM_DISCARD, () -> discardAndStop());
     }
 
     private void discardAndStop() {
@@ -437,7 +439,7 @@ public class V5SpeechTextActivity extends BaseActivity {
     public final void pauseRecording() {
         isPaused = true;
         stopTimer();
-        SpeechRecordServiceV3.pause();
+        SpeechRecordServiceV3.pauseRecording();
         pausedDuration = durationMillis;
         updateRecordViews();
     }
@@ -451,7 +453,7 @@ public class V5SpeechTextActivity extends BaseActivity {
         isPaused = false;
         // The resume passes pausedDuration so the service carries on from the same point in time
         // as the on-screen timer.
-        SpeechRecordServiceV3.resume(this, RecordSession.getConfig(),
+        SpeechRecordServiceV3.startEncrypted(this, SpeechRecorder.create(),
                 tempListener, speechTextListener, recordStateListener, pausedDuration);
         startTimer();
         updateRecordViews();
@@ -503,11 +505,11 @@ public class V5SpeechTextActivity extends BaseActivity {
 
     public final void requestPhonePermission() {
         // A result of 0 means granted. When a rationale should be shown, no request is made.
-        if (ContextPermissions.check(this, "android.permission.READ_PHONE_STATE") != 0) {
-            if (ActivityPermissions.shouldShowRationale(this, "android.permission.READ_PHONE_STATE")) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
                 return;
             }
-            registerForActivityResult(new RequestPermissionContract(),
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                     result -> onPermissionResult(result)).launch("android.permission.READ_PHONE_STATE");
         }
     }
@@ -528,7 +530,7 @@ public class V5SpeechTextActivity extends BaseActivity {
     }
 
     public final void startRecordingIfAllowed() {
-        boolean hasPermission = RecordPermission.isGranted(this);
+        boolean hasPermission = BluetoothChecks.hasRecordPermission(this);
         if (!hasPermission) {
             showToast(MessageIds.NO_PERMISSION, false);
         } else {
@@ -585,7 +587,7 @@ public class V5SpeechTextActivity extends BaseActivity {
         AudioPlayer.play(this, filePath, messageSender);
     }
 
-    public AudioPlayer.Callback messageSender = (messageType, param1, param2) -> {
+    public AudioPlayer.PlaybackListener messageSender = (messageType, param1, param2) -> {
         postMessage(messageType, param1, param2);
     };
 
@@ -593,9 +595,9 @@ public class V5SpeechTextActivity extends BaseActivity {
         Message.obtain(uiHandler, what, arg1, arg2).sendToTarget();
     }
 
-    public TempRecordListener tempListener = new TempRecordListener() {
+    public TextListener tempListener = new TextListener() {
         @Override
-        public void onTempRecord(LocalSpeechTemp record) {
+        public void onSpeechTemp(LocalSpeechTemp record) {
             tempRecord = record;
         }
     };
@@ -606,21 +608,21 @@ public class V5SpeechTextActivity extends BaseActivity {
      */
     public final void startRecording() {
         // 设置录音标志
-        PrefsUtil.putBoolean(this, AudioPlayer.RECORDING_FLAG, true);
+        SettingsHelper.putValue(this, RecordFlags.KEY, true);
 
         // The pool is cleared so text from a previous session is not mixed into this one.
         QSpeechTextPool.reset();
         stateLabel = recordingLabel;
-        String fileId = RecordSession.newFileId();
+        String fileId = SpeechRecorder.newFileBase();
         fileName = fileId + ".wav";
-        createTime = TimeUtil.now();
+        createTime = TimeFormatter.now();
         titleText.setText(fileId);
         savePanel.setVisibility(View.GONE);
         if (adapter != null) {
             adapter.clear();
         }
 
-        SpeechRecordServiceV3.start(this, RecordSession.getConfig(), tempListener, speechTextListener, recordStateListener);
+        SpeechRecordServiceV3.startPlain(this, SpeechRecorder.create(), tempListener, speechTextListener, recordStateListener);
         startTimer();
         isRecording = true;
         refreshUi();
@@ -641,9 +643,9 @@ public class V5SpeechTextActivity extends BaseActivity {
         voiceIndicator.setVisibility(View.GONE);
 
         // 清除录音标志
-        PrefsUtil.putBoolean(this, AudioPlayer.RECORDING_FLAG, false);
+        SettingsHelper.putValue(this, RecordFlags.KEY, false);
 
-        String wavDir = StoragePaths.wavDir;
+        String wavDir = StoragePaths.WAV_DIR;
         File dir = new File(wavDir);
         if (!dir.exists() && !dir.mkdirs()) {
             showToast(MessageIds.FOLDER_FAILED, false);
@@ -651,12 +653,12 @@ public class V5SpeechTextActivity extends BaseActivity {
             return;
         }
         String recordFilePath = wavDir + fileName;
-        String wavPath = RecordSession.getRecordFilePath();
+        String wavPath = SpeechRecorder.currentPath();
         new StringBuilder().append("recordFilePath3：").append(wavPath);
 
         // The service is stopped and the timer shut down before the delayed save, so the text pool
         // and durationMillis no longer change while the 200 ms task reads them.
-        SpeechRecordServiceV3.stop();
+        SpeechRecordServiceV3.stopRecording();
         stopTimer();
         if (tempRecord != null) {
             tempRecord.delete();
@@ -664,7 +666,7 @@ public class V5SpeechTextActivity extends BaseActivity {
         showLoading(this, MessageIds.LOADING, false, false);
         // The save runs 200 ms later, giving the service time to finish writing; durationMillis is
         // read by that task, so it must not be reset before it runs.
-        TaskUtils.runDelayed(200, new Runnable() {
+        Scheduler.scheduleDelayed(200, new Runnable() {
             @Override
             public void run() {
                 SpeechTxtJson jsonData = QSpeechTextPool.getSpeechBlockJson();
@@ -672,7 +674,7 @@ public class V5SpeechTextActivity extends BaseActivity {
                 String sttText = jsonData.getText();
                 // The transcript JSON is passed along with the wav so both are written at the
                 // final path that filePath then points to.
-                WavWriter.write(wavPath, recordFilePath, jsonText);
+                TranscriptWriter.write(wavPath, recordFilePath, jsonText);
                 filePath = recordFilePath;
                 LocalSpeechText localSpeechText = new LocalSpeechText();
                 localSpeechText.setUuid(UUID.randomUUID().toString().replaceAll("-", ""));
@@ -685,8 +687,8 @@ public class V5SpeechTextActivity extends BaseActivity {
                 localSpeechText.setCreate_time(createTime);
                 localSpeechText.setUpdate_time(createTime);
                 localSpeechText.save();
-                SpeechRenamer.changed = true;
-                FileCleaner.clearDir(StoragePaths.tempDir);
+                SpeechTextFiles.needsRefresh = true;
+                FileUtils.deleteDirectory(StoragePaths.PCM_DIR);
                 currentRecord = localSpeechText;
                 // The pool is reset only after its JSON and text are copied into the saved record;
                 // resetting earlier would save an empty transcript.
@@ -704,7 +706,7 @@ public class V5SpeechTextActivity extends BaseActivity {
         if (hasVolumeOverride) {
             try {
                 setVolume(savedVolume);
-                AppConstants.volume = savedVolume;
+                AppConfig.limit = savedVolume;
             } catch (Exception e) {
             }
         }
@@ -732,9 +734,9 @@ public class V5SpeechTextActivity extends BaseActivity {
         hintPanel.setVisibility(showButtons ? View.GONE : View.VISIBLE);
 
         if (isRecording) {
-            waveView.start();
+            waveView.startAnimation();
         } else {
-            waveView.stop();
+            waveView.restartAnimation();
         }
 
         if (!isRecording) {
@@ -760,21 +762,21 @@ public class V5SpeechTextActivity extends BaseActivity {
         titleText.setText(stateLabel);
 
         if (isPaused) {
-            waveView.stop();
+            waveView.restartAnimation();
         } else {
-            waveView.start();
+            waveView.startAnimation();
         }
     }
 
     public final void updateTimeDisplay(int millis) {
         if (timeText != null) {
-            timeText.setText(TimeUtil.formatDuration(millis));
+            timeText.setText(TimeFormatter.formatDuration(millis));
         }
         // During playback the list follows the position that AudioPlayer reports.
         if (adapter != null) {
             adapter.setProgress(millis);
             if (listView != null) {
-                listView.smoothScrollToPosition(adapter.getProgressPosition());
+                listView.smoothScrollToPosition(adapter.getPosition());
             }
         }
     }
@@ -807,7 +809,7 @@ public class V5SpeechTextActivity extends BaseActivity {
      */
     private void tickTimer() {
         durationMillis += 100;
-        String timeText = TimeUtil.formatDuration(durationMillis);
+        String timeText = TimeFormatter.formatDuration(durationMillis);
         runOnUiThread(() -> setTimeText(timeText));
         saveProgress();
     }
@@ -834,9 +836,9 @@ public class V5SpeechTextActivity extends BaseActivity {
     }
 
     public final void setVolume(int volume) {
-        DeviceController audioManager = DeviceManager.getInstance().getDevice();
+        EarbudController audioManager = EventBus.getQtilManager().getEarbudController();
         if (audioManager != null) {
-            audioManager.setVolume(volume, 16);
+            audioManager.sendCommandPair(volume, 16);
         }
     }
 
@@ -846,15 +848,15 @@ public class V5SpeechTextActivity extends BaseActivity {
      */
     public final void initVolume() {
         try {
-            DeviceController audioManager = DeviceManager.getInstance().getDevice();
+            EarbudController audioManager = EventBus.getQtilManager().getEarbudController();
             if (audioManager != null) {
-                int currentVolume = AppConstants.volume;
+                int currentVolume = AppConfig.limit;
                 hasVolumeOverride = currentVolume != 16;
                 if (hasVolumeOverride) {
                     savedVolume = currentVolume;
-                    audioManager.configureVolume(16, 16, 0);
+                    audioManager.sendCommand80(16, 16, 0);
                 }
-                audioManager.applyVolume(16);
+                audioManager.setLedMode(16);
             }
         } catch (Exception e) {
         }
@@ -873,7 +875,7 @@ public class V5SpeechTextActivity extends BaseActivity {
             return;
         }
         String existingSummary = currentRecord.getSummary_text();
-        SummaryHelper.show(this, currentRecord.getCreate_time(), text, existingSummary,
+        SummaryHelper.summarize(this, currentRecord.getCreate_time(), text, existingSummary,
                 new SummaryHelper.Callback() {
                     @Override
                     public void onSummary(String result) {
@@ -883,7 +885,7 @@ public class V5SpeechTextActivity extends BaseActivity {
                                 // save error is logged, not thrown.
                                 currentRecord.setSummary_type(1)
                                         .setSummary_text(result)
-                                        .setUpdate_time(TimeUtil.now())
+                                        .setUpdate_time(TimeFormatter.now())
                                         .save();
                             }
                         } catch (Exception e) {

@@ -342,6 +342,29 @@ public class VoiceTest {
     }
 
     @Test
+    public void olderSpeechToTextFromTheOlderListShowsSavesAndReplaysTheText() throws Exception {
+        connect();
+        V3SttListActivity list = AppHost.launch(V3SttListActivity.class);
+        list.findViewById(R.id.addBtn).performClick();
+        V5SpeechTextActivity stt = (V5SpeechTextActivity) AppHost.waitForScreen(list);
+        startService(SpeechRecordServiceV3.class);
+        AppHost.waitFor(() -> stt.adapter.getCount() > 0 && stt.adapter.getItem(0).txt.startsWith("第1段语音"));
+        stt.findViewById(R.id.record_button).performClick();
+        AppHost.waitFor(() -> stt.currentRecord != null);
+        assertTrue(stt.currentRecord.getStt_text().contains("第1段语音，时长1.2秒"));
+
+        list = AppHost.launch(V3SttListActivity.class);
+        list.adapter.getView(0, null, list.listView).performClick();
+        V5SpeechDetailActivity detail = (V5SpeechDetailActivity) AppHost.waitForScreen(list);
+        assertTrue(detail.adapter.getItem(0).txt.startsWith("第1段语音"));
+        detail.findViewById(R.id.bt_IMHold).performClick();
+        AppHost.idle(100);
+        assertTrue(detail.recording);
+        AppHost.idle(4000);
+        assertFalse(detail.recording);
+    }
+
+    @Test
     public void auditionRecordsATakeInVoiceModeAndPlaysItBack() throws Exception {
         FakeEarbud bud = connect();
         V5AuditionActivity audition = AppHost.launch(V5AuditionActivity.class);
