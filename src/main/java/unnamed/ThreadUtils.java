@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 
 import java.util.concurrent.Callable;
@@ -13,6 +14,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.Consumer;
 
 public class ThreadUtils {
 
@@ -33,11 +35,10 @@ public class ThreadUtils {
     }
 
     /**
-     * The callable runs on the executor; the result is delivered through the handler from
-     * HandlerUtils.
+     * The callable runs on the executor; the result is delivered on the main thread.
      */
-    public static <T> void executeWithCallback(Executor executor, Callable<T> callable, ResultConsumer<T> callback) {
-        Handler handler = HandlerUtils.getHandler();
+    public static <T> void executeWithCallback(Executor executor, Callable<T> callable, Consumer<T> callback) {
+        Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new CallbackTask<>(handler, callable, callback));
     }
 
@@ -92,10 +93,10 @@ public class ThreadUtils {
 
     public static class CallbackTask<T> implements Runnable {
         public Callable<T> callable;
-        public ResultConsumer<T> callback;
+        public Consumer<T> callback;
         public Handler handler;
 
-        public CallbackTask(Handler handler, Callable<T> callable, ResultConsumer<T> callback) {
+        public CallbackTask(Handler handler, Callable<T> callable, Consumer<T> callback) {
             this.callable = callable;
             this.callback = callback;
             this.handler = handler;
@@ -111,7 +112,7 @@ public class ThreadUtils {
             } catch (Exception e) {
                 // 出错时回调 null
             }
-            final ResultConsumer<T> cb = callback;
+            final Consumer<T> cb = callback;
             final T cv = value;
             // The callback always runs, on the handler's thread, even when the call failed.
             handler.post(new Runnable() {

@@ -21,7 +21,7 @@ import com.sd.quantum.ble.stt.model.SpeechTxtJson;
 import com.sd.quantum.ble.stt.model.TextChunk;
 import com.sd.quantum.ble.table.LocalSpeechTemp;
 import com.sd.quantum.ble.table.LocalSpeechText;
-import com.sd.quantum.ble.widget.WaveView;
+import com.sd.quantum.ble.widget.V5WaveView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,33 +31,32 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.AppConfig;
 import unnamed.AppConstants;
-import unnamed.ClickableChunkSpan;
-import unnamed.ClipboardUtils;
-import unnamed.DialogUtils;
-import unnamed.EarbudConnection;
-import unnamed.EarbudManager;
+import unnamed.AudioPlayer;
+import unnamed.ChunkParser;
+import unnamed.ClipboardUtil;
+import unnamed.ColorClickSpan;
+import unnamed.ConfirmDialog;
+import unnamed.EarbudController;
+import unnamed.EventBus;
+import unnamed.EventListener2;
 import unnamed.LogHelper;
-import unnamed.FileCopier;
 import unnamed.FileUtils;
-import unnamed.FirmwareFileHelper;
+import unnamed.RecordFlags;
+import unnamed.Scheduler;
 import unnamed.SettingsHelper;
-import unnamed.FolderUtils;
-import unnamed.JsonFileWriter;
 import unnamed.NetworkUtils;
-import unnamed.PreferenceUtils;
-import unnamed.RecordController;
-import unnamed.RecordFiles;
 import unnamed.ShareUtils;
-import unnamed.SpeechFlags;
-import unnamed.SpeechStateListener;
+import unnamed.SpeechCallback;
+import unnamed.SpeechClient;
+import unnamed.SpeechRecorder;
+import unnamed.SpeechTextFiles;
 import unnamed.StoragePaths;
 import unnamed.SummaryHelper;
-import unnamed.TempRecordListener;
-import unnamed.TextChunkParser;
 import unnamed.TextListener;
-import unnamed.ThreadUtils;
-import unnamed.TimeUtils;
+import unnamed.TimeFormatter;
+import unnamed.TranscriptWriter;
 
 /**
  * Recording screen that streams speech to text while it records, saves the audio path and
@@ -71,7 +70,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 	public String   startText = "开始";
 	public String   finishText = "完成";
 	public int      elapsedMillis = 0;
-	public WaveView waveView;
+	public V5WaveView waveView;
 	public String   wavFileName = "";
 	public String   createTime = "";
 	public boolean  hasRecord = false;
@@ -88,7 +87,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 			return;
 		}
 		clickEnabled = false;
-		ThreadUtils.postDelayed(1000, this::enableClick);
+		Scheduler.scheduleDelayed(1000, this::enableClick);
 		int id = v.getId();
 		switch (id) {
 			case R.id.v3_speech_text_record_button:
@@ -137,7 +136,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 		summaryButton = ((TextView)findViewById(R.id.v3_speech_text_summary));
 		copyButton = ((TextView)findViewById(R.id.v3_speech_text_copy_text));
 		loadingView = findViewById(R.id.v3_speech_text_loading_panel);
-			waveView = ((WaveView)findViewById(R.id.v3_speech_text_wave_view));
+			waveView = ((V5WaveView)findViewById(R.id.v3_speech_text_wave_view));
 			waveView.setKeepScreenOn(true);
 		footerView = findViewById(R.id.v3_speech_text_record_panel);
 			fileNameView = ((TextView)findViewById(R.id.v3_speech_text_file_name));
@@ -190,7 +189,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 		// let go first.
 		int msWaitForStopPlayer = 100;
 		if (playing) {
-			RecordController.stopPlayback();
+			AudioPlayer.stop();
 			msWaitForStopPlayer = 500;
 		}
 		new Handler().postDelayed(this::restartRecording, msWaitForStopPlayer);
@@ -204,7 +203,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 		timeView.setText("00:00");
 		if (playing) {
 			uiStopped = true;
-			RecordController.stopPlayback();
+			AudioPlayer.stop();
 		}
 		if (currentRecord != null) {
 			FileUtils.deleteFile(currentRecord.getPath());
@@ -244,8 +243,8 @@ public class V3SpeechTextActivity extends BaseActivity {
 	private static final int MSG_HIGHLIGHT_TXT = 3;
 	private static final int MSG_TOAST = 5;
 	/**
-	 * Every message is handled on the main looper, so playback events from RecordController can
-	 * update views. For MSG_HIGHLIGHT_TXT the playback position in milliseconds comes in arg2.
+	 * Every message is handled on the main looper, so playback events from AudioPlayer can
+	 * update views. For MSG_HIGHLIGHT_TXT the playback position in milliseconds comes in arg1.
 	 */
 	public final Handler uiHandler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -254,12 +253,12 @@ public class V3SpeechTextActivity extends BaseActivity {
 				case MSG_PLAYER_STARTED:
 					playing = true;
 					playButton.setText(stopText);
-					waveView.startWave();
+					waveView.startAnimation();
 					break;
 				case MSG_PLAYER_FINISHED:
 					playing = false;
 					playButton.setText(playText);
-					waveView.stopWave();
+					waveView.restartAnimation();
 					// uiStopped is set by reset and clear, so a finish event that arrives after
 					// the text was wiped does not bring the transcript back.
 					if (!uiStopped) {
@@ -267,7 +266,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 					}
 					break;
 				case MSG_HIGHLIGHT_TXT:
-					highlightChunk(msg.arg2);
+					highlightChunk(msg.arg1);
 					break;
 				case MSG_TOAST:
 					showTip((String)msg.obj, false);
@@ -277,7 +276,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 	};
 	
 	public final void stopSpeechService() {
-		SpeechRecordServiceV3.close();
+		SpeechClient.stopTransfer();
 	}
 	
 	public boolean uiStopped = false;
@@ -300,9 +299,9 @@ public class V3SpeechTextActivity extends BaseActivity {
 	public final void refreshControls() {
 		runOnUiThread(this::updateControls);
 	}
-	public RecordController.Callback playerListener = new RecordController.Callback() {
+	public AudioPlayer.PlaybackListener playerListener = new AudioPlayer.PlaybackListener() {
 		@Override
-		public void onRecordEvent(int msgId, int obj, int milliseconds) {
+		public void onState(int msgId, int obj, int milliseconds) {
 			// The player's msgId becomes msg.what, so it has to match the MSG_ constants above.
 			Message.obtain(uiHandler, msgId, obj, milliseconds).sendToTarget();
 		}
@@ -310,7 +309,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 	// Highlight current TextChunk, using blue color
 	public final void highlightChunk(int time) {
 		if (timeView != null) {
-			timeView.setText(TimeUtils.formatDuration(time));
+			timeView.setText(TimeFormatter.formatDuration(time));
 		}
 		// st is the character offset where the current chunk starts. Chunks whose time window [st,
 		// et] does not contain the time only move the offset forward. With chunks "ab" (0 to 900
@@ -345,14 +344,14 @@ public class V3SpeechTextActivity extends BaseActivity {
 	public ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
 	public List<TextChunk> textChunks = new ArrayList<>();
 	public final void loadChunks() {
-		textChunks = TextChunkParser.parse(filePath);
+		textChunks = ChunkParser.parseFile(filePath);
 		rebuildText(); // Build colored text for playback
 	}
 	public int textLength = 0;
 	public SpannableStringBuilder spannableText; 
-	public ClickableChunkSpan.Listener spanClickListener = new ClickableChunkSpan.Listener() {
+	public ColorClickSpan.ClickListener spanClickListener = new ColorClickSpan.ClickListener() {
 		@Override
-		public void onChunkClick(TextChunk chunk) {
+		public void onSpanClicked() {
 		}
 	};
 	
@@ -362,7 +361,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 			TextChunk chunk = textChunks.get(i);
 			String txt = chunk.getTxt();
 			int endPos = offset + ( txt == null? 0 : txt.length());
-			ClickableChunkSpan span = new ClickableChunkSpan(Color.BLACK, chunk, spanClickListener);
+			ColorClickSpan span = new ColorClickSpan(this, Color.BLACK, spanClickListener);
 			spannableText.setSpan(span, offset, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			offset = endPos;
 		}
@@ -371,7 +370,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 	}
 	public final void startPlayback() {
 		if (!playing) {
-			RecordController.startPlayback(this, filePath, playerListener);
+			AudioPlayer.play(this, filePath, playerListener);
 		}
 	}
 	// Stop ongoing playback, play current record
@@ -383,13 +382,13 @@ public class V3SpeechTextActivity extends BaseActivity {
 			loadChunks();
 			startPlayback();
 		} else {
-			RecordController.stopPlayback();
+			AudioPlayer.stop();
 		}
 	}
 	
 	public final void shareRecord() {
 		if (currentRecord != null && filePath != null) {
-			ShareUtils.shareFile(this, filePath, "", null);
+			ShareUtils.shareVoiceFile(this, filePath, "", null);
 		}
 	}
 
@@ -397,7 +396,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 	public final void confirmClear() {
 		// The confirm callback runs onRecordStopped, which clears the record and then leaves the
 		// screen.
-		DialogUtils.showConfirm(this, AppConstants.str_rec_clear_confirm, this::onRecordStopped);
+		ConfirmDialog.showConfirmDialog(this, AppConstants.str_rec_clear_confirm, this::onRecordStopped);
 	}
 	
 	public final void summarizeText() {
@@ -414,7 +413,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 			} catch (Exception e) {}
 			return;
 		}
-		SummaryHelper.showSummary(this, txtSummary, currentRecord.getSummary_text(), new SummaryHelper.Callback() {
+		SummaryHelper.summarize(this, null, txtSummary, currentRecord.getSummary_text(), new SummaryHelper.Callback() {
 			@Override
 			public void onSummary(String summary) {
 				try {
@@ -423,7 +422,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 						// while the summary is running makes this a no-op.
 						currentRecord.setSummary_type(1)
 							.setSummary_text(summary)
-							.setUpdate_time(TimeUtils.now())
+							.setUpdate_time(TimeFormatter.now())
 							.save();
 					}
 				} catch (Exception e) {
@@ -445,10 +444,10 @@ public class V3SpeechTextActivity extends BaseActivity {
 		recordButton.setVisibility(!(hasRecord && !recording) ? View.VISIBLE:View.GONE);
 
 		if (recording) {
-			waveView.startWave();
+			waveView.startAnimation();
 		}
 		else {
-			waveView.stopWave();
+			waveView.restartAnimation();
 		}
 		if (!recording) {
 			// If record exists, show the footer
@@ -465,30 +464,26 @@ public class V3SpeechTextActivity extends BaseActivity {
 	public final void startRecording() {
 		// The preference flag marks that recording is in progress. stopRecording sets it back to
 		// false.
-		PreferenceUtils.putBoolean(this, RecordController.RECORDING_KEY, true);
+		SettingsHelper.putValue(this, RecordFlags.KEY, true);
 		QSpeechTextPool.reset(); // 重置文本池
-		String shortFileName = RecordFiles.newFileName();
+		String shortFileName = SpeechRecorder.newFileBase();
 		wavFileName = shortFileName + ".wav";
-		createTime = TimeUtils.now();
+		createTime = TimeFormatter.now();
 		fileNameView.setText(shortFileName);
 		footerView.setVisibility(View.GONE);
-		SpeechRecordServiceV3.start(this, RecordFiles.getTempWavPath(), tempListener, textListener, stateListener);
+		SpeechRecordServiceV3.startPlain(this, SpeechRecorder.create(), tempListener, textListener, stateListener);
 		startTimer();
 		// recording becomes true only after the service and timer have started. Text items that
 		// arrive before this point are dropped by textListener.
 		recording = true;
 		refreshControls();
 	}
-	// Check the network, copy the module file, then start recording
+	// Check the network, then start recording (no module file to copy: the recorder needs none)
 	public final void prepareRecording() {
 		if (!NetworkUtils.isConnected(this)) {
 			showTip(AppConstants.v3_record_error_for_network, false);
 			return;
 		}
-		String voMoudlePath = FirmwareFileHelper.getModulePath(this);
-		String speechSourcePath = FirmwareFileHelper.getSpeechSourcePath(this);
-		// The module file is copied again before each recording.
-		FileCopier.copy(speechSourcePath, voMoudlePath);
 		startRecording();
 	}
 	
@@ -509,7 +504,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 		// Runs on the timer thread every 100 ms. It adds to elapsedMillis and writes the temp
 		// record from that thread, and only the time label is posted to the UI.
 		elapsedMillis += 100;
-		String time = TimeUtils.formatDuration(elapsedMillis);
+		String time = TimeFormatter.formatDuration(elapsedMillis);
 		runOnUiThread(() -> showTime(time));
 		// Save json text to temp record
 		saveTempJson();
@@ -551,13 +546,13 @@ public class V3SpeechTextActivity extends BaseActivity {
 			.setDuration(elapsedMillis)
 			.save();
 	}
-	public TempRecordListener tempListener = new TempRecordListener() {
+	public TextListener tempListener = new TextListener() {
 		@Override
-		public void onTempRecord(LocalSpeechTemp temp) {
+		public void onSpeechTemp(LocalSpeechTemp temp) {
 			tempRecord = temp;
 		}
 	};
-	public TextListener textListener = new TextListener() {
+	public EventListener2 textListener = new EventListener2() {
 		private void showText(String text) {
 			transcriptView.setText(text);
 		}
@@ -571,13 +566,13 @@ public class V3SpeechTextActivity extends BaseActivity {
 		}
 	};
 	// Shows the loading mask while recording until the state listener reports ready
-	public final SpeechStateListener stateListener = new SpeechStateListener() {
+	public final SpeechCallback stateListener = new SpeechCallback() {
 		private void setLoadingVisibility(int visibility) {
 			loadingView.setVisibility(visibility);
 		}
 
 		@Override
-		public void onStateChanged(boolean connected, int code, String message) {
+		public void onStatus(boolean connected, int code, String message) {
 			if (loadingView != null) {
 				// The mask is shown only while recording and not connected, so it never covers the
 				// screen once recording has stopped.
@@ -597,8 +592,8 @@ public class V3SpeechTextActivity extends BaseActivity {
 		}
 		recording = false;
 		loadingView.setVisibility(View.GONE);
-		PreferenceUtils.putBoolean(this, RecordController.RECORDING_KEY, false);
-		String localSpeechPath = StoragePaths.speechDir;
+		SettingsHelper.putValue(this, RecordFlags.KEY, false);
+		String localSpeechPath = StoragePaths.WAV_DIR;
 		File dir = new File(localSpeechPath); // Create if directory does not exist
 		// If the directory cannot be made, this returns before the service and timer are stopped,
 		// while recording is already false.
@@ -608,23 +603,22 @@ public class V3SpeechTextActivity extends BaseActivity {
 			return;
 		}
 		String wavPath = localSpeechPath + wavFileName;
-		String tempWavPath = RecordFiles.getTempWavPath();
-		String tempBlockJsonPath = RecordFiles.getTempJsonPath();
+		String tempWavPath = SpeechRecorder.currentPath();
 		
-		SpeechRecordServiceV3.stop();
+		SpeechRecordServiceV3.stopRecording();
 		stopTimer();
 		if (tempRecord != null) {
 			tempRecord.delete(); // 生成结束后删除
 		}
 		showLoading(this, AppConstants.v403_stt_summarizing, false, false);
 		// Save the record after a short delay
-		ThreadUtils.postDelayed(200, new Runnable() {
+		Scheduler.scheduleDelayed(200, new Runnable() {
 			@Override
 			public void run() {
 				SpeechTxtJson speechTxtJson = QSpeechTextPool.getSpeechBlockJson();
 				String blockMergeJson = speechTxtJson.getJson();
 				String record = speechTxtJson.getText();
-				JsonFileWriter.write(tempBlockJsonPath, wavPath, blockMergeJson);
+				TranscriptWriter.write(tempWavPath, wavPath, blockMergeJson);
 				filePath = wavPath;
 				LocalSpeechText localSpeechText = new LocalSpeechText();
 				localSpeechText.setUuid(UUID.randomUUID().toString().replaceAll("-", ""));
@@ -637,12 +631,12 @@ public class V3SpeechTextActivity extends BaseActivity {
 				localSpeechText.setUpdate_time(createTime);
 				localSpeechText.save();
 
-				SpeechFlags.recordsChanged = true;
+				SpeechTextFiles.needsRefresh = true;
 				// The temp folder is emptied only after the record row has been saved.
-				FolderUtils.clearFolder(StoragePaths.tempDir);
+				FileUtils.deleteDirectory(StoragePaths.PCM_DIR);
 				currentRecord = localSpeechText;
 				QSpeechTextPool.reset();
-				setNeedRefresh(true);
+				dismissLoading(true);
 				hasRecord = true;
 				// elapsedMillis is reset after the duration has been saved.
 				elapsedMillis = 0;
@@ -664,7 +658,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 		if (volumeChanged) {
 			try {
 				setVolume(savedVolume);
-				AppConstants.volume = savedVolume;
+				AppConfig.limit = savedVolume;
 			} catch (Exception e) {
 				
 			}
@@ -677,7 +671,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 			if (currentRecord != null) {
 				String previewText = transcriptView.getText().toString().trim();
 				if (!TextUtils.isEmpty(previewText)) {
-					ClipboardUtils.copy(this, previewText);
+					ClipboardUtil.copy(this, previewText);
 				}
 			}
 		} catch (Exception e) {
@@ -699,7 +693,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		RecordController.stopPlayback();
+		AudioPlayer.stop();
 	}
 
 	private void closeActivity() {
@@ -707,26 +701,26 @@ public class V3SpeechTextActivity extends BaseActivity {
 	}
 
 	public final void setVolume(int value) {
-		EarbudConnection connection = EarbudManager.getInstance().getConnection();
+		EarbudController connection = EventBus.getQtilManager().getEarbudController();
 		if (connection != null) {
 			// 16 is the volume level this screen uses. initVolume sets it and saves the earlier
 			// value.
-			connection.setVolume(value, 16);
+			connection.sendCommandPair(value, 16);
 		}
 	}
 	public final void initVolume() {
 		try {
-			EarbudConnection connection = EarbudManager.getInstance().getConnection();
+			EarbudController connection = EventBus.getQtilManager().getEarbudController();
 			if (connection != null) {
-				int v = AppConstants.volume;
+				int v = AppConfig.limit;
 				// The earlier volume is saved only if it was not already 16. stopRecording
 				// restores it only when volumeChanged is true.
 				volumeChanged = v != 16;
 				if (volumeChanged) {
 					savedVolume = v;
-					connection.setVolumes(16, 16, 0);
+					connection.sendCommand80(16, 16, 0);
 				}
-				connection.requestVolume(16);
+				connection.setLedMode(16);
 			}
 		} catch (Exception e) {
 		

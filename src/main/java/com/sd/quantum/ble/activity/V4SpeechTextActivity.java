@@ -25,7 +25,7 @@ import com.sd.quantum.ble.stt.model.SpeechTxtJson;
 import com.sd.quantum.ble.stt.model.TextChunk;
 import com.sd.quantum.ble.table.LocalSpeechTemp;
 import com.sd.quantum.ble.table.LocalSpeechText;
-import com.sd.quantum.ble.widget.WaveView;
+import com.sd.quantum.ble.widget.V5WaveView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,30 +37,29 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.NetworkUtils;
 import unnamed.LogHelper;
-import unnamed.FirmwareFileHelper;
 import unnamed.SettingsHelper;
-import unnamed.DialogUtils;
-import unnamed.AudioRecorder;
+import unnamed.ConfirmDialog;
+import unnamed.AudioPlayer;
 import unnamed.EarbudController;
-import unnamed.TimeUtils;
+import unnamed.TimeFormatter;
 import unnamed.FileUtils;
-import unnamed.PrefsUtils;
-import unnamed.SpeechRecordCallback;
-import unnamed.SwitchObserver;
-import unnamed.ClipboardUtils;
-import unnamed.AppPaths;
-import unnamed.TextChunkParser;
-import unnamed.ChunkClickableSpan;
+import unnamed.RecordFlags;
+import unnamed.SpeechCallback;
+import unnamed.AiAssistantGate;
+import unnamed.ClipboardUtil;
+import unnamed.StoragePaths;
+import unnamed.ChunkParser;
+import unnamed.ColorClickSpan;
 import unnamed.ShareUtils;
-import unnamed.SpeechFileWriter;
-import unnamed.SaveState;
-import unnamed.SpeechSession;
-import unnamed.TempCallback;
+import unnamed.TranscriptWriter;
+import unnamed.SpeechTextFiles;
+import unnamed.SpeechRecorder;
+import unnamed.TextListener;
 import unnamed.Scheduler;
-import unnamed.TextCallback;
+import unnamed.EventListener2;
+import unnamed.AppConfig;
 import unnamed.AppConstants;
-import unnamed.TextFormatUtils;
-import unnamed.FileCopier;
+import unnamed.SpeechClient;
 import unnamed.SummaryHelper;
 import unnamed.EventBus;
 
@@ -93,7 +92,7 @@ public class V4SpeechTextActivity extends BaseActivity {
 
     // 完成后的转录文本，带点击和高亮 Span。
     public SpannableStringBuilder transcriptBuilder;
-    public WaveView waveView;
+    public V5WaveView waveView;
 
     public View recordPanel;
     // 录音完成文本面板。
@@ -146,23 +145,23 @@ public class V4SpeechTextActivity extends BaseActivity {
     public final Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // Message codes come from AudioRecorder through playCallback: 1 means playback
-            // started, 3 means progress and 2 means playback ended. Code 5 carries toast text in
+            // Message codes come from AudioPlayer through playCallback: 1 means playback
+            // started, 3 means progress (position in arg1) and 2 means playback ended. Code 5 carries toast text in
             // obj.
             switch (msg.what) {
                 case 1:
                     isPlaying = true;
                     playButton.setText(stopLabel);
-                    waveView.startWave();
+                    waveView.startAnimation();
                     break;
                 case 3:
-                    updateProgress(msg.arg2);
+                    updateProgress(msg.arg1);
                     break;
 
                 case 2:
                     isPlaying = false;
                     playButton.setText(playLabel);
-                    waveView.stopWave();
+                    waveView.restartAnimation();
                     // When playback ends on its own, the transcript is rebuilt to clear the blue
                     // highlight. After a user cancel or reset, the text is being cleared instead.
                     if (!userStopped) {
@@ -175,9 +174,9 @@ public class V4SpeechTextActivity extends BaseActivity {
             }
         }
     };
-    public final SpeechRecordCallback recordCallback = new SpeechRecordCallback() {
+    public final SpeechCallback recordCallback = new SpeechCallback() {
         @Override
-        public void onStateChanged(boolean running, int code, String msg) {
+        public void onStatus(boolean running, int code, String msg) {
             if (recordPanel != null) {
                 // The recording panel is shown only when the page still believes it is recording
                 // but the service reports it is not running. In every other state it is hidden.
@@ -190,10 +189,10 @@ public class V4SpeechTextActivity extends BaseActivity {
     /**
      * 接收实时转写文本：已完成部分黑色，正在识别的部分灰色斜体。
      */
-    public TextCallback textCallback = new TextCallback() {
+    public EventListener2 textCallback = new EventListener2() {
 
         @Override
-        public void onText(QSTextItem item) {
+        public void onTextItem(QSTextItem item) {
 
             // Text that arrives after stopRecording has cleared isRecording is ignored, so it
             // cannot overwrite the saved transcript.
@@ -246,9 +245,9 @@ public class V4SpeechTextActivity extends BaseActivity {
         }
     };
 
-    public AudioRecorder.ProgressListener playCallback = new AudioRecorder.ProgressListener() {
+    public AudioPlayer.PlaybackListener playCallback = new AudioPlayer.PlaybackListener() {
         @Override
-        public void onProgress(int what, int playedMs, int durationMs) {
+        public void onState(int what, int playedMs, int durationMs) {
             // The second and third arguments travel as arg1 and arg2 of the message.
             Message.obtain(
                     uiHandler,
@@ -259,16 +258,16 @@ public class V4SpeechTextActivity extends BaseActivity {
         }
     };
 
-    public ChunkClickableSpan.OnChunkClickListener spanClickListener = new ChunkClickableSpan.OnChunkClickListener() {
+    public ColorClickSpan.ClickListener spanClickListener = new ColorClickSpan.ClickListener() {
         @Override
-        public void onChunkClick(TextChunk chunk) {
+        public void onSpanClicked() {
 
         }
     };
-    public TempCallback tempCallback = new TempCallback() {
+    public TextListener tempCallback = new TextListener() {
 
         @Override
-        public void onTemp(LocalSpeechTemp tempItem) {
+        public void onSpeechTemp(LocalSpeechTemp tempItem) {
             tempRecord = tempItem;
         }
     };
@@ -306,9 +305,9 @@ public class V4SpeechTextActivity extends BaseActivity {
 
 
         if (isRecording) {
-            waveView.startWave();//录音中的动画
+            waveView.startAnimation();//录音中的动画
         } else {
-            waveView.stopWave();
+            waveView.restartAnimation();
 
             if (hasResult) {
                 resultPanel.setVisibility(View.VISIBLE);
@@ -343,7 +342,7 @@ public class V4SpeechTextActivity extends BaseActivity {
         // 36,000 ticks make one hour.
         durationMs += 100;
 
-        String timeText = TimeUtils.format(durationMs);
+        String timeText = TimeFormatter.format(durationMs);
         // The TextView can only be touched on the main thread, so the formatted text is posted
         // there. saveTempJson stays on the executor thread.
         runOnUiThread(() -> updateTimer(timeText));
@@ -369,9 +368,9 @@ public class V4SpeechTextActivity extends BaseActivity {
             int end = cursor + len;
 
 
-            ChunkClickableSpan clickSpan = new ChunkClickableSpan(
+            ColorClickSpan clickSpan = new ColorClickSpan(
+                    this,
                     Color.BLACK,
-                    blk,
                     spanClickListener
             );
             transcriptBuilder.setSpan(
@@ -416,7 +415,7 @@ public class V4SpeechTextActivity extends BaseActivity {
      */
 
     public final void loadChunks() {
-        textChunks = TextChunkParser.parse(filePath);
+        textChunks = ChunkParser.parseFile(filePath);
         buildTranscript();//反正是覆盖
     }
 
@@ -425,7 +424,7 @@ public class V4SpeechTextActivity extends BaseActivity {
             return;
         }
 
-        AudioRecorder.start(this, filePath, playCallback);
+        AudioPlayer.play(this, filePath, playCallback);
     }
 
     public final void togglePlay() {
@@ -433,17 +432,17 @@ public class V4SpeechTextActivity extends BaseActivity {
             loadChunks();
             playRecord();
         } else {
-            AudioRecorder.stop();
+            AudioPlayer.stop();
         }
     }
 
     public final void stopRecordingService() {
-        SpeechRecordServiceV3.close();
+        SpeechClient.stopTransfer();
     }
 
     public final void updateProgress(int playedMs) {
         if (timeView != null) {
-            timeView.setText(TimeUtils.format(playedMs));
+            timeView.setText(TimeFormatter.format(playedMs));
         }
 
         int start = 0;
@@ -483,7 +482,7 @@ public class V4SpeechTextActivity extends BaseActivity {
         // finish stopping first.
         int delay = isPlaying ? 500 : 100;
         if (isPlaying) {
-            AudioRecorder.stop();
+            AudioPlayer.stop();
         }
         // restartRecording deletes the current saved record before starting a new recording.
         new Handler().postDelayed(() -> restartRecording(), delay);
@@ -516,13 +515,13 @@ public class V4SpeechTextActivity extends BaseActivity {
             return;
         }
         if (filePath != null) {
-            ShareUtils.share(this, filePath, "", null);
+            ShareUtils.shareVoiceFile(this, filePath, "", null);
         }
     }
 
     // 确认后删除录音
     public final void confirmDelete() {
-        DialogUtils.confirm(this, AppConstants.deleteConfirm, () -> deleteRecord());
+        ConfirmDialog.showConfirmDialog(this, AppConstants.deleteConfirm, () -> deleteRecord());
     }
 
     /**
@@ -531,19 +530,19 @@ public class V4SpeechTextActivity extends BaseActivity {
     public final void startRecording() {
         // The recording flag is written to preferences before the service starts. stopRecording
         // clears it again.
-        PrefsUtils.setBoolean(this, AudioRecorder.KEY_RECORDING, true);
+        SettingsHelper.putValue(this, RecordFlags.KEY, true);
         // The text pool is cleared before the new session so that earlier text is not mixed into
         // this recording.
         QSpeechTextPool.reset();
-        String sttSessionId = SpeechSession.newName();
+        String sttSessionId = SpeechRecorder.newFileBase();
         fileName = sttSessionId + ".wav";
-        timestamp = TimeUtils.now();
+        timestamp = TimeFormatter.now();
 
         fileNameView.setText(sttSessionId);
         resultPanel.setVisibility(View.GONE);
-        SpeechRecordServiceV3.start(
+        SpeechRecordServiceV3.startPlain(
                 this,
-                SpeechSession.newId(),
+                SpeechRecorder.create(),
                 tempCallback,
                 textCallback,
                 recordCallback
@@ -557,7 +556,7 @@ public class V4SpeechTextActivity extends BaseActivity {
     }
 
     /**
-     * 开始录音前先检查连接，复制所需文件后启动录音。
+     * 开始录音前先检查连接后启动录音（录音机不需要复制文件）。
      */
     public final void checkAndStart() {
         if (!NetworkUtils.isAvailable(this)) {
@@ -565,10 +564,7 @@ public class V4SpeechTextActivity extends BaseActivity {
             return;
         }
 
-        String tempFilePath = FirmwareFileHelper.getTempPath(this);
-        // The record directory is copied to the temp path before every start. Nothing is started
-        // when there is no connection.
-        FileCopier.copyFile(FirmwareFileHelper.getRecordDir(this), tempFilePath);
+        // Nothing is started when there is no connection.
         startRecording();
     }
 
@@ -593,9 +589,9 @@ public class V4SpeechTextActivity extends BaseActivity {
         // 关闭录音面板
         recordPanel.setVisibility(View.GONE);
 
-        PrefsUtils.setBoolean(this, AudioRecorder.KEY_RECORDING, false);
+        SettingsHelper.putValue(this, RecordFlags.KEY, false);
 
-        File saveDir = new File(AppPaths.dir);
+        File saveDir = new File(StoragePaths.WAV_DIR);
         if (!saveDir.exists() && !saveDir.mkdirs()) {
             showToast(AppConstants.saveDirFailed, false);
             String ExceptionMessage = "\u4fdd\u5b58wav\u751f\u6210\u6587\u4ef6\u5939\u5931\u8d25";
@@ -604,13 +600,13 @@ public class V4SpeechTextActivity extends BaseActivity {
             return;
         }
 
-        String wavPath = AppPaths.dir + fileName;
+        String wavPath = StoragePaths.WAV_DIR + fileName;
 
-        SpeechSession.newId();
-        String srcFile = SpeechSession.currentPath();
+        SpeechRecorder.create();
+        String srcFile = SpeechRecorder.currentPath();
 
         // 停止录音服务
-        SpeechRecordServiceV3.stop();
+        SpeechRecordServiceV3.stopRecording();
         shutdownTimer();
         boolean hasTemp = tempRecord != null;
 
@@ -632,7 +628,7 @@ public class V4SpeechTextActivity extends BaseActivity {
                 String stt_text_json = sttJson.getJson();
                 String stt_text_final = sttJson.getText();
 
-                SpeechFileWriter.writeFiles(srcFile, wavPath, stt_text_json);
+                TranscriptWriter.write(srcFile, wavPath, stt_text_json);
                 filePath = wavPath;
 
                 LocalSpeechText finalText = new LocalSpeechText();
@@ -647,8 +643,8 @@ public class V4SpeechTextActivity extends BaseActivity {
                 finalText.setUpdate_time(timestamp);
                 finalText.save();
 
-                SaveState.saved = true;
-                FileUtils.scanFile(AppPaths.tempPath);
+                SpeechTextFiles.needsRefresh = true;
+                FileUtils.deleteDirectory(StoragePaths.PCM_DIR);
 
                 currentRecord = finalText;
 
@@ -674,14 +670,14 @@ public class V4SpeechTextActivity extends BaseActivity {
 
         // Files and the database row are written 200 ms after the service stop, on the Scheduler
         // rather than inline.
-        Scheduler.postDelayed(200, writeFileAndDatabase);
+        Scheduler.scheduleDelayed(200, writeFileAndDatabase);
 
         // The earbud volume is put back only when applyVolumeSettings found it was not 16 when the
         // page opened.
         if (needsVolumeRestore) {
             try {
                 setVolume(savedVolume);
-                AppConstants.volume = savedVolume;
+                AppConfig.limit = savedVolume;
             } catch (Exception ignored) {
             }
         }
@@ -705,7 +701,7 @@ public class V4SpeechTextActivity extends BaseActivity {
 
             // The existing summary text is passed in along with the transcript. The result is
             // saved with summary type 1.
-            SummaryHelper.summarize(this, stt_text, currentRecord.getSummary_text(), new SummaryHelper.Callback() {
+            SummaryHelper.summarize(this, null, stt_text, currentRecord.getSummary_text(), new SummaryHelper.Callback() {
                 @Override
                 public void onSummary(String summary) {
                     try {
@@ -713,7 +709,7 @@ public class V4SpeechTextActivity extends BaseActivity {
                             currentRecord
                                     .setSummary_type(1)
                                     .setSummary_text(summary)
-                                    .setUpdate_time(TimeUtils.now())
+                                    .setUpdate_time(TimeFormatter.now())
                                     .save();
                         }
                     } catch (Exception exc) {
@@ -766,7 +762,7 @@ public class V4SpeechTextActivity extends BaseActivity {
         // The first connection check and start run 300 ms after the views are set up.
         uiHandler.postDelayed(() -> checkAndStart(), 300L);
 
-        SwitchObserver.observe(this, "ai_assistant", v -> setAiAssistant(v));
+        AiAssistantGate.check(this, "ai_assistant", v -> setAiAssistant(v));
     }
 
     @Override
@@ -786,7 +782,7 @@ public class V4SpeechTextActivity extends BaseActivity {
             return;
         }
         clickEnabled = false;
-        Scheduler.postDelayed(1000, ()-> enableClick());
+        Scheduler.scheduleDelayed(1000, ()-> enableClick());
 
         switch (v.getId()) {
             case R.id.back:
@@ -837,7 +833,7 @@ public class V4SpeechTextActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        AudioRecorder.stop();
+        AudioPlayer.stop();
     }
 
     public final void shutdownTimer() {
@@ -847,7 +843,7 @@ public class V4SpeechTextActivity extends BaseActivity {
     public final void setVolume(int volume) {
         EarbudController box = EventBus.getQtilManager().getEarbudController();
         if (box != null) {
-            box.setVolumeLevel(volume, 16);
+            box.sendCommandPair(volume, 16);
         }
     }
 
@@ -857,15 +853,15 @@ public class V4SpeechTextActivity extends BaseActivity {
         try {
             EarbudController conn = EventBus.getQtilManager().getEarbudController();
             if (conn != null) {
-                int currentVol = AppConstants.volume;
+                int currentVol = AppConfig.limit;
                 // 16 is the level the volume is set to for recording. The previous level is kept
                 // only when it differs from 16.
                 needsVolumeRestore = currentVol != 16;
                 if (needsVolumeRestore) {
                     savedVolume = currentVol;
-                    conn.setSoundSettings(16, 16, 0);
+                    conn.sendCommand80(16, 16, 0);
                 }
-                conn.setMode(16);
+                conn.setLedMode(16);
             }
         } catch (Exception ignored) {
         }
@@ -888,7 +884,7 @@ public class V4SpeechTextActivity extends BaseActivity {
                 return;
             }
 
-            ClipboardUtils.copy(this, text);
+            ClipboardUtil.copy(this, text);
         } catch (Exception ignored) {
         }
     }
@@ -900,14 +896,14 @@ public class V4SpeechTextActivity extends BaseActivity {
 
         if (isPlaying) {
             userStopped = true;
-            AudioRecorder.stop();
+            AudioPlayer.stop();
         }
 
         if (currentRecord != null) {
             String path = currentRecord.getPath();
             // This removes both the audio file and the database row. Afterwards currentRecord is
             // null, so share, copy and summarize do nothing.
-            TextFormatUtils.deleteFile(path);
+            FileUtils.deleteFile(path);
             currentRecord.delete();
         }
 

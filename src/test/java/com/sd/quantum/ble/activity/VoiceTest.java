@@ -365,6 +365,25 @@ public class VoiceTest {
     }
 
     @Test
+    public void theOlderLiveSpeechScreensShowAndSaveTheRecognisedText() throws Exception {
+        connect();
+        V3SpeechTextActivity v3 = AppHost.launch(V3SpeechTextActivity.class);
+        startService(SpeechRecordServiceV3.class);
+        AppHost.waitFor(() -> v3.transcriptView.getText().toString().startsWith("第1段语音"));
+        v3.findViewById(R.id.v3_speech_text_record_button).performClick();
+        AppHost.waitFor(() -> v3.currentRecord != null);
+        V4SpeechTextActivity v4 = AppHost.launch(V4SpeechTextActivity.class);
+        startService(SpeechRecordServiceV3.class);
+        AppHost.waitFor(() -> v4.transcriptView.getText().toString().startsWith("第1段语音"));
+        v4.findViewById(R.id.recordBtn).performClick();
+        AppHost.waitFor(() -> v4.currentRecord != null);
+        for (LocalSpeechText saved : LitePal.findAll(LocalSpeechText.class)) {
+            assertTrue(saved.getStt_text().contains("第1段语音，时长1.2秒") && new File(saved.getPath()).exists());
+        }
+        assertEquals(2, LitePal.count(LocalSpeechText.class));
+    }
+
+    @Test
     public void auditionRecordsATakeInVoiceModeAndPlaysItBack() throws Exception {
         FakeEarbud bud = connect();
         V5AuditionActivity audition = AppHost.launch(V5AuditionActivity.class);
