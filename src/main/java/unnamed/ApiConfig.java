@@ -29,6 +29,11 @@ public class ApiConfig {
     public static final String appendLimitUrl = BASE_URL + "/qbudsapp/voice/v1/append_limit";
 
     /**
+     * 加密录音的密钥申请记录（谁在何时申请了密钥）
+     */
+    public static final String applyRecordUrl = BASE_URL + "/qbudsapp/voice/v1/apply_record";
+
+    /**
      * 渠道功能列表，后接 ?channelId=..&appVersion=..&token=..
      */
     public static final String CHANNEL_FUNC_URL = BASE_URL + "/qbudsapp/channel/v1/func";

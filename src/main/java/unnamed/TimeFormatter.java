@@ -80,6 +80,13 @@ public class TimeFormatter {
     }
 
     /**
+     * 8 位十六进制秒数（GDV 文件头的截止时刻）的时刻，如 "6631E2A8" -> "2024-05-01 10:30:00"
+     */
+    public static String formatTime(String hexSeconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(Long.parseLong(hexSeconds, 16) * 1000));
+    }
+
+    /**
      * 毫秒时长，如 65000 -> "01:05"，满一小时为 "01:00:05"
      */
     public static String formatDuration(long millis) {

@@ -55,8 +55,13 @@ public final class Store {
     private Store() {
     }
 
+    /** A new application (a new process, or a new test) opens its own files: the old database is closed. */
     public static synchronized void init(Context c) {
         Context app = c.getApplicationContext();
+        if (db != null && context != (app != null ? app : c)) {
+            db.close();
+            db = null;
+        }
         context = app != null ? app : c;
     }
 

@@ -368,7 +368,7 @@ public class MeetingRoutes {
         if (!group.accounts.contains(account)) {
             return qssp(body, "608", "您不在该密群中", null);
         }
-        String refused = ((VoiceRoutes) server.areas.get("VoiceRoutes")).play(id);
+        String refused = ((VoiceRoutes) server.areas.get("VoiceRoutes")).play(id, account, text(body, "app_type"));
         if (refused != null) {
             return qssp(body, refused, refused.equals("6008") ? "播放次数已用完" : "已过播放期限", null);
         }

@@ -31,7 +31,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * registered (403). Reply {request_sn, code "200", msg, data{}}. The key service (MeetingRoutes'
  * group_key) then hands the key out for plays within the limit: at most number times (a negative
  * number: no count limit), and until last_time ("yyyy-MM-dd HH:mm:ss", empty: no time limit);
- * past it, it refuses with 6008 (plays used up) or 6009 (time over).</li>
+ * past it, it refuses with 6008 (plays used up) or 6009 (time over). Each key it hands out is
+ * kept as an apply record (account, apply_time, the app_type the request named).</li>
+ * <li>apply-record (ApiConfig.applyRecordUrl) {token, data{group_id, index}}: the registering
+ * account's page index (10 a page, from 0) of a message's apply records, oldest first:
+ * data{total, index, content[{apply_time, app_type, account}]}. Refused: an unknown token (401), a
+ * group id with no limit (404), another account's message (403), an index that is no number (400).</li>
  * <li>the speech recogniser: a WebSocket server on 127.0.0.1 at the port after the server's own
  * (the app's ApiConfig.ASR_URL, ws://host:port+1/qasr/&lt;account token&gt;). The client sends
  * the text frame cmd "qasr.init" (data: a JSON string with audio_fs 16000 and wav_format PCM),
@@ -47,6 +52,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class VoiceRoutes {
 
     public static final String APPEND_LIMIT = "/qbudsapp/voice/v1/append_limit";
+    public static final String APPLY_RECORD = "/qbudsapp/voice/v1/apply_record";
     public static final int SAMPLE_RATE = 16000;
     /** 20 ms of samples. */
     public static final int FRAME = 320;
@@ -70,11 +76,13 @@ public class VoiceRoutes {
         public int number;
         public String lastTime;
         public int plays;
+        public final List<Map<String, Object>> applies = new ArrayList<>();
     }
 
     public VoiceRoutes(StubServer server) {
         this.server = server;
         server.route("POST", APPEND_LIMIT, this::appendLimit);
+        server.route("POST", APPLY_RECORD, this::applyRecord);
         URI uri = URI.create(System.getProperty("server.url", "http://127.0.0.1:7000"));
         asr = new AsrServer(new InetSocketAddress("127.0.0.1", uri.getPort() + 1));
         asr.setReuseAddr(true);
@@ -119,8 +127,8 @@ public class VoiceRoutes {
         return reply(body, "200", "成功");
     }
 
-    /** Counts a play of the message with that group key id: null, or the code refusing it. */
-    String play(String groupId) {
+    /** Counts a play of the message with that group key id by the account: null, or the code refusing it. */
+    String play(String groupId, String account, String appType) {
         synchronized (limits) {
             Limit limit = limits.get(groupId);
             if (limit == null) {
@@ -138,16 +146,56 @@ public class VoiceRoutes {
                 return "6009";
             }
             limit.plays++;
+            Map<String, Object> apply = new LinkedHashMap<>();
+            apply.put("apply_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            apply.put("app_type", appType == null ? "" : appType);
+            apply.put("account", account);
+            limit.applies.add(apply);
             return null;
         }
     }
 
+    private StubServer.Reply applyRecord(StubServer.Req req) {
+        JsonObject body = req.json();
+        String account = server.account(text(body, "token"));
+        if (account == null) {
+            return reply(body, "401", "token无效");
+        }
+        JsonObject data = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : new JsonObject();
+        String groupId = text(data, "group_id");
+        Map<String, Object> page = new LinkedHashMap<>();
+        synchronized (limits) {
+            Limit limit = groupId == null ? null : limits.get(groupId.toLowerCase(Locale.ROOT));
+            if (limit == null) {
+                return reply(body, "404", "记录不存在");
+            }
+            if (!limit.account.equals(account)) {
+                return reply(body, "403", "无权限");
+            }
+            int index;
+            try {
+                index = Integer.parseInt(text(data, "index"));
+            } catch (RuntimeException e) {
+                return reply(body, "400", "index无效");
+            }
+            int size = limit.applies.size(), from = Math.min(Math.max(index, 0) * 10, size);
+            page.put("total", String.valueOf(size));
+            page.put("index", String.valueOf(index));
+            page.put("content", new ArrayList<>(limit.applies.subList(from, Math.min(from + 10, size))));
+        }
+        return reply(body, "200", "成功", page);
+    }
+
     private static StubServer.Reply reply(JsonObject request, String code, String msg) {
+        return reply(request, code, msg, new LinkedHashMap<>());
+    }
+
+    private static StubServer.Reply reply(JsonObject request, String code, String msg, Map<String, Object> data) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("request_sn", text(request, "request_sn"));
         reply.put("code", code);
         reply.put("msg", msg);
-        reply.put("data", new LinkedHashMap<>());
+        reply.put("data", data);
         return StubServer.Reply.json(reply);
     }
 

@@ -96,7 +96,7 @@ public class FakeEarbud {
     final VoiceChannel voice = new VoiceChannel();
     /** When the next voice frame (recording) or block request (playback) is due. */
     private long nextFrameAt;
-    private boolean blockAsked;
+    private boolean blockAsked, playTold;
 
     public FakeEarbud() {
         parameters.put(1, 262L);   // MAX_TX_PACKET_SIZE
@@ -168,6 +168,7 @@ public class FakeEarbud {
         recordMode = mode;
         playing = mode == 17 && target == 17;
         blockAsked = playing;
+        playTold = false;
         voiceKey = null;
         voice.stop();
         nextFrameAt = System.currentTimeMillis() + 20;
@@ -193,7 +194,7 @@ public class FakeEarbud {
         }
     }
 
-    /** A block of the message being played: decrypted, played for its length, its play state told (0x54 [1]). */
+    /** A block of the message being played: decrypted, played for its length; after the first, its play state is told (0x54 [1]). */
     synchronized void playBlock(byte[] frames) {
         if (!playing) {
             return;
@@ -201,7 +202,10 @@ public class FakeEarbud {
         voice.play(cipher.voiceKey(), frames);
         nextFrameAt = Math.max(nextFrameAt, System.currentTimeMillis()) + frames.length * 20 / VoiceChannel.FRAME;
         blockAsked = false;
-        notifyApp(CIPHER, 0x54, CipherCommands.sm4(CipherCommands.LINK_KEY, new byte[]{1}, true));
+        if (!playTold) {
+            playTold = true;
+            notifyApp(CIPHER, 0x54, CipherCommands.sm4(CipherCommands.LINK_KEY, new byte[]{1}, true));
+        }
     }
 
     synchronized void linkOpened() {

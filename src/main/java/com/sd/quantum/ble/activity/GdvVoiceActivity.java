@@ -16,7 +16,7 @@ import com.sd.quantum.ble.model.ApplyRecordResponseData;
 import com.sd.quantum.ble.model.GdvVoiceData;
 import com.sd.quantum.ble.table.LocalSharedVoice;
 import com.sd.quantum.ble.table.LocalVoiceFile;
-import com.sd.quantum.ble.widget.IMProgressHoldView;
+import com.sd.quantum.ble.widget.GdvProgressHoldView;
 import com.sd.quantum.ble.widget.VoicePlayView;
 
 import java.io.File;
@@ -28,14 +28,15 @@ import org.litepal.LitePal;
 
 import unnamed.ApplyRecordAdapter;
 import unnamed.ApplyRecordApi;
-import unnamed.CardAuthQuery;
+import unnamed.BluetoothChecks;
+import unnamed.CardHelper;
 import unnamed.LogHelper;
 import unnamed.FileUtils;
-import unnamed.GdvVoiceParser;
 import unnamed.MessageIds;
-import unnamed.PlayEventListener;
-import unnamed.TimeUtil;
-import unnamed.VoicePlayer;
+import unnamed.PlayCallback;
+import unnamed.TimeFormatter;
+import unnamed.VoiceFileUtils;
+import unnamed.VoicePlayerController;
 
 public class GdvVoiceActivity extends BaseActivity {
 
@@ -43,7 +44,7 @@ public class GdvVoiceActivity extends BaseActivity {
     public TextView dateView;
     public TextView pathView;
     public TextView infoView;
-    public IMProgressHoldView progressView;
+    public GdvProgressHoldView progressView;
 
     public VoicePlayView playView;
     public TextView statusView;
@@ -70,7 +71,7 @@ public class GdvVoiceActivity extends BaseActivity {
     public Object playLock;
     public int themeColor;
     public final Handler handler;
-    public PlayEventListener playListener;
+    public PlayCallback playListener;
 
     public GdvVoiceActivity() {
         this.ready = false;
@@ -102,13 +103,13 @@ public class GdvVoiceActivity extends BaseActivity {
             }
         };
         this.pageLock = new Object();
-        this.playListener = new PlayEventListener() {
+        this.playListener = new PlayCallback() {
 
             // Player callbacks may arrive off the UI thread, so state changes for types 1, 2 and 7
             // are posted to the main-looper handler instead of touching views here. Type 6 shows a
             // dialog with the message text and skips hiding the loading indicator.
             @Override
-            public void onEvent(int type, int val, String msg) {
+            public void onPlayStatus(int type, int val, String msg) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("onEvent:");
                 sb.append(type);
@@ -118,7 +119,7 @@ public class GdvVoiceActivity extends BaseActivity {
                 sb.append(msg);
                 if (type == 6) {
                     BaseActivity obj = GdvVoiceActivity.this;
-                    obj.showMessageDialog(obj, msg, false, true);
+                    obj.startActivityWithRecord(obj, msg, false, true);
                 } else {
                     GdvVoiceActivity.this.hideLoading(true);
                     if (type == 1) {
@@ -152,7 +153,7 @@ public class GdvVoiceActivity extends BaseActivity {
         // The page is sent as a zero-based string; each request gets a fresh dash-free UUID.
         final ApplyRecordRequestData applyRecordRequestData = new ApplyRecordRequestData(this.groupKeyId, 0, "" + this.pageIndex);
         final String replaceAll = UUID.randomUUID().toString().replaceAll("-", "");
-        final String token = CardAuthQuery.getToken(this);
+        final String token = CardHelper.getLoginToken(this);
         ApplyRecordApi.request(new ApplyRecordRequest(replaceAll, token, applyRecordRequestData), new ApplyRecordApi.Callback() {
             @Override
             public void onError(String error, String des) {
@@ -246,7 +247,7 @@ public class GdvVoiceActivity extends BaseActivity {
         if (TextUtils.isEmpty(this.filePath)) {
             return;
         }
-        final GdvVoiceData infoFromFile = GdvVoiceParser.parse(this, new File(this.filePath));
+        final GdvVoiceData infoFromFile = VoiceFileUtils.buildGdvVoiceData(this, new File(this.filePath));
         // Version "0001" has no limits; version "0002" carries a count or time limit and a group key
         if ("0001".equals(infoFromFile.getVersion())) {
             this.infoView.setText(MessageIds.unlimitedText);
@@ -259,7 +260,7 @@ public class GdvVoiceActivity extends BaseActivity {
                 // value throws NumberFormatException out of this method.
                 this.infoView.setText(MessageIds.limitCountLabel + " : " + Long.parseLong(infoFromFile.getLimitCount(), 16));
             } else {
-                this.infoView.setText(MessageIds.limitTimeLabel + " : " + TimeUtil.formatTime(infoFromFile.getLimitTime()));
+                this.infoView.setText(MessageIds.limitTimeLabel + " : " + TimeFormatter.formatTime(infoFromFile.getLimitTime()));
             }
             this.ready = true;
             this.groupKeyId = infoFromFile.getGroupKeyId();
@@ -273,7 +274,7 @@ public class GdvVoiceActivity extends BaseActivity {
     public final void loadVoiceInfoIfReady() {
         // Voice info is only loaded once checkPermissions passes, since the file is read from
         // storage.
-        if (this.checkPermissions()) {
+        if (BluetoothChecks.checkPermissions(this)) {
             this.loadVoiceInfo();
         }
     }
@@ -334,25 +335,25 @@ public class GdvVoiceActivity extends BaseActivity {
 
     public final void showPlaying() {
         this.playing = true;
-        final IMProgressHoldView progressView = this.progressView;
+        final GdvProgressHoldView progressView = this.progressView;
         if (progressView != null) {
             progressView.setState(2);
         }
         final VoicePlayView playView = this.playView;
         if (playView != null) {
-            playView.startPlaying();
+            playView.start2();
         }
     }
 
     public final void showStopped() {
         this.playing = false;
-        final IMProgressHoldView progressView = this.progressView;
+        final GdvProgressHoldView progressView = this.progressView;
         if (progressView != null) {
             progressView.setState(1);
         }
         final VoicePlayView playView = this.playView;
         if (playView != null) {
-            playView.stopPlaying();
+            playView.stop();
         }
     }
 
@@ -371,7 +372,7 @@ public class GdvVoiceActivity extends BaseActivity {
                 new Handler().postDelayed(() -> {
                     this.enableTogglePlay();
                 }, 2000L);
-                VoicePlayer.getInstance(this).play(this.filePath, true, this.playListener);
+                VoicePlayerController.getInstance(this).play(this.filePath, true, this.playListener);
             }
         }
     }
@@ -388,13 +389,13 @@ public class GdvVoiceActivity extends BaseActivity {
                 new Handler().postDelayed(() -> {
                     this.resetToggleState();
                 }, 1000L);
-                VoicePlayer.getInstance(this).stop();
+                VoicePlayerController.getInstance(this).stop();
             }
         }
     }
 
     public final void updateProgress(final int n) {
-        final IMProgressHoldView progressView = this.progressView;
+        final GdvProgressHoldView progressView = this.progressView;
         if (progressView != null) {
             progressView.setProgress(n);
         }
@@ -408,7 +409,7 @@ public class GdvVoiceActivity extends BaseActivity {
         this.dateView = (TextView) this.findViewById(2131362757);
         this.pathView = (TextView) this.findViewById(2131362756);
         this.infoView = (TextView) this.findViewById(2131362751);
-        this.progressView = (IMProgressHoldView) this.findViewById(2131362073);
+        this.progressView = (GdvProgressHoldView) this.findViewById(2131362073);
         this.playView = (VoicePlayView) this.findViewById(2131363005);
         this.statusView = (TextView) this.findViewById(2131362667);
         this.nextButton = (TextView) this.findViewById(2131362825);
@@ -456,6 +457,6 @@ public class GdvVoiceActivity extends BaseActivity {
         super.onPause();
         // Playback is stopped whenever the screen leaves the foreground, bypassing the debounce so
         // it always runs.
-        VoicePlayer.getInstance(this).stop();
+        VoicePlayerController.getInstance(this).stop();
     }
 }

@@ -3,6 +3,7 @@ package com.sd.quantum.ble.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import com.qualcomm.qti.gaiaclient.core.data.DeviceInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.model.GdvVoiceData;
+import com.sd.quantum.ble.model.GdvVoiceDataBuilder;
 import com.sd.quantum.ble.model.GroupKeyGetResponseData;
 import com.sd.quantum.ble.table.LocalCardAuth;
 import com.sd.quantum.ble.table.LocalSharedVoice;
@@ -39,25 +41,24 @@ import java.util.concurrent.TimeUnit;
 
 import org.litepal.LitePal;
 
-import unnamed.BleDevice;
-import unnamed.CallStateChecker;
-import unnamed.DeviceEventListener;
+import unnamed.AppConfig;
+import unnamed.AudioFocusHelper;
+import unnamed.BluetoothHeadsetManager;
+import unnamed.CardHelper;
+import unnamed.DeviceInfoListener;
 import unnamed.DeviceInfoRequest;
-import unnamed.DeviceUtils;
-import unnamed.FileNameHelper;
-import unnamed.GroupKeyApi;
-import unnamed.PlayerListener;
-import unnamed.SendItem;
-import unnamed.SessionStore;
-import unnamed.SwitchCallbackAdapter;
-import unnamed.SwitchListener;
-import unnamed.ToastHelper;
-import unnamed.VersionComparer;
-import unnamed.VersionStringHelper;
-import unnamed.VoiceFileParser;
+import unnamed.EarbudController;
+import unnamed.EventBus;
+import unnamed.FileUtils;
+import unnamed.PlaybackListenerAdapter;
+import unnamed.SerialCallback;
+import unnamed.SettingsHelper;
+import unnamed.StateListener;
+import unnamed.ToastUtil2;
+import unnamed.VersionParser;
+import unnamed.VoiceFileUtils;
 import unnamed.VoiceListAdapter;
-import unnamed.AudioRouteHelper;
-import unnamed.BleManager;
+import unnamed.VoicePacket;
 import unnamed.ResponseCallback;
 
 public class IMActivity extends BaseActivity {
@@ -70,7 +71,7 @@ public class IMActivity extends BaseActivity {
     private int size = 1;
     //已发送的总数量
     private int hasSendSize = 0;
-    private BleDevice gaiaLinkClient = null;
+    private EarbudController gaiaLinkClient = null;
     private boolean isResume = false;
 
     //标记页面处于播放态还是发送态
@@ -86,18 +87,18 @@ public class IMActivity extends BaseActivity {
     private TimerTask task = null;
     private TextView titleTv;
     private int duration = 1;
-    private Queue<SendItem> sendDataList = new LinkedList<>();
+    private Queue<VoicePacket> sendDataList = new LinkedList<>();
     private static int statusCode;
     private Object lock = new Object();
 
 
     @SuppressLint("MissingPermission")
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initViews() {
+        super.initViews();
         //检查是否需要跳转到启动页面
-        String token = SessionStore.getToken(this);
-        userName = SessionStore.getUserName(this);
+        String token = SettingsHelper.getAccountToken(this);
+        userName = SettingsHelper.getUserAccount(this);
         // Missing login data sends the user to SplashActivity and finishes this screen.
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(userName)) {
             Intent intent = new Intent(this, SplashActivity.class);
@@ -111,11 +112,11 @@ public class IMActivity extends BaseActivity {
         lv = (ListView) findViewById(R.id.listView);
         pointBar = (PointBar) findViewById(R.id.pointBar);
         findViewById(R.id.back).setOnClickListener(this);
-        gaiaLinkClient = BleManager.getConnection().getDevice();
-        BleManager.getPublisher().subscribe(switchCallback);
-        BleManager.getPublisher().subscribe(listener);
+        gaiaLinkClient = EventBus.getQtilManager().getEarbudController();
+        EventBus.getPublicationManager().subscribe(switchCallback);
+        EventBus.getPublicationManager().subscribe(listener);
         if (null == gaiaLinkClient) {
-            DeviceUtils.getInstance(this).checkConnection();
+            BluetoothHeadsetManager.getInstance(this).startReconnect();
         }
         adapter = new VoiceListAdapter(this, new ArrayList<LocalSharedVoice>());
         lv.setAdapter(adapter);
@@ -124,10 +125,10 @@ public class IMActivity extends BaseActivity {
         //检查是否进行了文件打开操作
         checkVoiceFile();
     }
-    private PlayerListener playerListener = new PlayerListener() {
+    private SerialCallback playerListener = new SerialCallback() {
         @Override
-        public void onResult(int type, String message) {
-            setLoading(true);
+        public void onSerialResult(int type, String message) {
+            hideLoadingDialog(true);
             // statusCode values used here: 0 means the key was sent and a reply is awaited, 1
             // means the device accepted it, 2 means the wait timed out in scheduleIdleCheck, and 3
             // means the device reported a failure. Only the first success after a send (0 becomes
@@ -160,7 +161,7 @@ public class IMActivity extends BaseActivity {
     };
     private Object sendLock = new Object();
 
-    private SwitchListener switchCallback = new SwitchCallbackAdapter() {
+    private StateListener switchCallback = new PlaybackListenerAdapter() {
 
         @Override
         public void onStop() {
@@ -169,8 +170,8 @@ public class IMActivity extends BaseActivity {
         }
 
         @Override
-        public void onSwitchChanged(int curSwitch) {
-            super.onSwitchChanged(curSwitch);
+        public void onState(int curSwitch) {
+            super.onState(curSwitch);
             // Only switch value 1 is acted on. Other values are just passed to the adapter.
             if (curSwitch == 1) {
                 Log.d("IMActivity", "切换Success===" + getPlayState(IMActivity.this));
@@ -189,16 +190,16 @@ public class IMActivity extends BaseActivity {
         }
 
         @Override
-        public void onConnected() {
-            super.onConnected();
-            gaiaLinkClient = BleManager.getConnection().getDevice();
+        public void onStart() {
+            super.onStart();
+            gaiaLinkClient = EventBus.getQtilManager().getEarbudController();
             // Asks the newly connected device for its application version. The reply arrives in
             // listener.onInfo and decides v2 support.
             sendClientInfo(IMActivity.this, DeviceInfo.APPLICATION_VERSION);
         }
 
         @Override
-        public void onSendRequest(final int count) {
+        public void onError(final int count) {
             if (isResume && gaiaLinkClient != null) {
                 Executors.newSingleThreadExecutor().execute(new Runnable() {
                     @Override
@@ -214,7 +215,7 @@ public class IMActivity extends BaseActivity {
                             // here instead of leaving the device waiting.
                             remain = remain == 0 ? remain + 1 : remain;
                             for (int i = 0; i < remain; i++) {
-                                SendItem item = sendDataList.poll();
+                                VoicePacket item = sendDataList.poll();
                                 try {
                                     // Waits 3 ms before each packet, so a burst of count packets
                                     // takes at least count × 3 ms.
@@ -224,7 +225,7 @@ public class IMActivity extends BaseActivity {
                                 }
 
                                 if (null != item) {
-                                    gaiaLinkClient.sendData(item.first, item.second);
+                                    gaiaLinkClient.sendDataBlock(item.index, item.payload);
                                     hasSendSize++;
                                 } else {
 
@@ -298,7 +299,7 @@ public class IMActivity extends BaseActivity {
             new Thread() {
                 private void setInfo(final String filepath, final String result) {
                     // The title is the file name without its ".gdv" suffix.
-                    String name = FileNameHelper.getFileName(filepath).replace(".gdv", "");
+                    String name = FileUtils.getFileName(filepath).replace(".gdv", "");
                     getTitleView(IMActivity.this).setText(name);
                     parseVoiceData(IMActivity.this, result, filepath);
                 }
@@ -310,7 +311,7 @@ public class IMActivity extends BaseActivity {
                     final String filepath = uri.getPath();
                     saveVoice(IMActivity.this, result, uri.getHost(), filepath);
                     refreshVoiceList(IMActivity.this);
-                    setLoading(true);
+                    hideLoadingDialog(true);
                     // UI线程 更新名称与操作文件
                     runOnUiThread(new Runnable() {
                         @Override
@@ -345,7 +346,7 @@ public class IMActivity extends BaseActivity {
             return;
         }
         fileChoosed = true;
-        GdvVoiceData data = VoiceFileParser.parse(context);
+        GdvVoiceData data = GdvVoiceDataBuilder.buildGdvVoiceData(context);
         versionName = data.getVersion();
         groupKey = data.getGroupKeyId();
         // This replaces the queue object instead of refilling it. Code that clears the queue
@@ -361,7 +362,7 @@ public class IMActivity extends BaseActivity {
     }
 
     private void saveVoice(String content, String uuid, String path) {
-        VoiceFileParser.save(this, content, uuid, path);
+        VoiceFileUtils.saveSharedVoice(content, path);
     }
 
     private String readIntentContent(Intent intent) {
@@ -445,21 +446,21 @@ public class IMActivity extends BaseActivity {
     }
 
     private void fetchGroupKey() {
-        LocalCardAuth card = GroupKeyApi.findCardAuth(userName, DeviceUtils.getDeviceId());
+        LocalCardAuth card = CardHelper.getCardAuth(userName, AppConfig.deviceId);
         if (card == null) {
             showToast("请先进行耳机入网认证", true);
         } else {
             showLoading(this, "获取密钥中", false, false);
 
-            GroupKeyApi.getGroupKey(userName, card.getCard_id(), groupKey,
+            CardHelper.fetchGroupKey(userName, card.getCard_id(), groupKey,
                     new ResponseCallback<GroupKeyGetResponseData>() {
                         @Override
-                        public void onResponse(String errorCode, String message, GroupKeyGetResponseData data) {
-                            setLoading(true);
+                        public void onResult(String errorCode, String message, GroupKeyGetResponseData data) {
+                            hideLoadingDialog(true);
                             // "2000" is the only error code treated as success, and a null payload
                             // also counts as failure.
                             if ("2000".equals(errorCode) && data != null) {
-                                BleDevice gaiaLinkClient = BleManager.getConnection().getDevice();
+                                EarbudController gaiaLinkClient = EventBus.getQtilManager().getEarbudController();
                                 if (gaiaLinkClient == null) {
                                     showToast("密钥传输通道不存在", true);
                                 } else {
@@ -468,8 +469,8 @@ public class IMActivity extends BaseActivity {
                                     // s idle check can tell whether a reply arrived.
                                     statusCode = 0;
                                     playState = PlayState.PLAY;
-                                    gaiaLinkClient.setPlayerListener(playerListener);
-                                    gaiaLinkClient.sendGroupKey(1,
+                                    gaiaLinkClient.setTextStatusListener(playerListener);
+                                    gaiaLinkClient.sendPairingInfo(1,
                                             data.getDec_key_sn(), data.getGroup_key_cipher(), data.getSession_key_hash());
                                     // If no device result arrives within 2000 ms, statusCode stays
                                     // 0 and the state drops back to IDLE.
@@ -487,19 +488,16 @@ public class IMActivity extends BaseActivity {
     /*版本升级版本判断实现*/
     private String newVersion = "1.0.0b12";
 
-    private final DeviceEventListener listener = new DeviceEventListener() {
+    private final DeviceInfoListener listener = new DeviceInfoListener() {
         @Override
-        public void onInfo(DeviceInfo data, Object object) {
+        public void onDeviceData(DeviceInfo data, Object object) {
             // 收到耳机应用版本后，更新是否支持新协议
             if (data == DeviceInfo.APPLICATION_VERSION) {
                 String source = (String) object;
-                String newVersion = VersionStringHelper.toVersion(source);
+                String newVersion = VersionParser.parseVersion(source);
                 if (gaiaLinkClient != null) {
-                    // The local newVersion here is the device's version. The field
-                    // IMActivity.this.newVersion is the reference version it is compared against.
-                    boolean v2Support = VersionComparer.isSupported(IMActivity.this.newVersion, newVersion);
-                    gaiaLinkClient.setV2Support(v2Support);
-                    // A file that was parsed while no device was connected is retried here once
+                    // The earbud controller has no protocol choice to set from the version
+                    // (newVersion against the reference IMActivity.this.newVersion). A file that was parsed while no device was connected is retried here once
                     // the version is known.
                     if (!sendDataList.isEmpty()) {
                         requestSecurePlayback(IMActivity.this);
@@ -509,14 +507,14 @@ public class IMActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(DeviceInfo data, Reason reason) {
+        public void onDeviceError(DeviceInfo data, Reason reason) {
 
         }
     };
 
     public void sendClientInfo(Context context, DeviceInfo dataEnum) {
         DeviceInfoRequest request = new DeviceInfoRequest(dataEnum);
-        BleManager.getRequester().execute(context, request);
+        EventBus.getRequestManager().execute(context, request);
     }
 
 
@@ -534,13 +532,12 @@ public class IMActivity extends BaseActivity {
         }, 2000, TimeUnit.MILLISECONDS);
     }
 
+    // The rows of VoiceListAdapter have no more or players buttons: only a tap (play) comes here.
     private VoiceListAdapter.OperateListener operateListener = new VoiceListAdapter.OperateListener() {
-        @Override
         public void onShowMore(int position, LocalSharedVoice shareVoice) {
             Log.d("IMActivity", "OperateListener:showMore:position:" + position + "    voice:" + shareVoice);
         }
 
-        @Override
         public void onShowPlayers(int position, LocalSharedVoice voice) {
             Log.d("IMActivity", "OperateListener:showPlayers:position:" + position + "    voice:" + voice);
         }
@@ -596,7 +593,7 @@ public class IMActivity extends BaseActivity {
                         while((ch = fis.read()) != -1){
                             sb.append((char) ch);
                         }
-                        setLoading(true);
+                        hideLoadingDialog(true);
                         final String result = sb.toString();
                         runOnUiThread(new Runnable() {
                             @Override
@@ -605,10 +602,10 @@ public class IMActivity extends BaseActivity {
                             }
                         });
                     } catch (Exception e) {
-                        setLoading(true);
+                        hideLoadingDialog(true);
                         e.printStackTrace();
                     } finally {
-                        setLoading(true);
+                        hideLoadingDialog(true);
                         if(fis!=null){
                             try {
                                 fis.close();
@@ -654,7 +651,7 @@ public class IMActivity extends BaseActivity {
         public void run() {
             showLoading(activity,"内容处理中",false,true);
             String result = readVoiceFile(activity,data);
-            setLoading(true);
+            hideLoadingDialog(true);
             activity.runOnUiThread(new OpenFileRunnable(this,result));
         }
     }
@@ -685,8 +682,8 @@ public class IMActivity extends BaseActivity {
     private void startSecurePlayback() {
         // During a phone call nothing is played or sent, and fileChoosed is left as parseVoiceData
         // set it.
-        if (CallStateChecker.isInCall(this)) {
-            ToastHelper.show(this, "通话过程中不可以播放加密录音");
+        if (getSystemService(AudioManager.class).getMode() == AudioManager.MODE_IN_CALL) {
+            ToastUtil2.show(this, "通话过程中不可以播放加密录音");
             return;
         }
         // Without a connected device the looping local offline sound is played instead. The file
@@ -699,14 +696,14 @@ public class IMActivity extends BaseActivity {
             }
 
         } else {
-            boolean isVa = AudioRouteHelper.needsSwitch(this);
+            boolean isVa = AudioFocusHelper.isFocusHeldElsewhere(this);
             // Without an audio route change the mode switch goes out after 20 ms. With one, the
             // wait is 1500 ms so the route settles first, and setIdle runs at 750 ms, before the
             // switch.
             int wait = 20;
             if (isVa) {
                 wait = 1500;
-                boolean value = AudioRouteHelper.switchRoute(this, true);
+                boolean value = AudioFocusHelper.setAudioFocus(this, null, true);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -731,12 +728,12 @@ public class IMActivity extends BaseActivity {
 
                 @Override
                 public void run() {
-                    setLoading(true);
+                    hideLoadingDialog(true);
                     // The sent count is reset before the mode switch, so progress for this file
                     // starts at 0.
                     setSentCount(IMActivity.this, 0);
                     setPlayState(IMActivity.this, PlayState.PLAY);
-                    gaiaLinkClient.switchMode(17, 17);
+                    gaiaLinkClient.sendCommandPair(17, 17);
                     // 3500 ms after the switch, still being in PLAY without playing means the
                     // device never answered the mode switch. The warning is shown only while in
                     // the foreground.
@@ -753,7 +750,7 @@ public class IMActivity extends BaseActivity {
 
     private void setIdle() {
         playState = PlayState.IDLE;
-        gaiaLinkClient.switchMode(16, 17);
+        gaiaLinkClient.sendCommandPair(16, 17);
     }
 
     private void stopSending() {
@@ -777,7 +774,7 @@ public class IMActivity extends BaseActivity {
                         setFileBusy(IMActivity.this, false);
                         getSendQueue(IMActivity.this).clear();
                         if (gaiaLinkClient != null) {
-                            gaiaLinkClient.switchMode(16, 17);
+                            gaiaLinkClient.sendCommandPair(16, 17);
                         }
                         // The state stays STOP for 1000 ms before returning to IDLE.
                         setPlayState(IMActivity.this, PlayState.STOP);
@@ -850,7 +847,7 @@ public class IMActivity extends BaseActivity {
     }
 
     private void setSpeakerMode() {
-        AudioRouteHelper.switchRoute(IMActivity.this, false);
+        AudioFocusHelper.setAudioFocus(IMActivity.this, null, false);
     }
 
     @Override
@@ -966,7 +963,7 @@ public class IMActivity extends BaseActivity {
         return activity.hasSendSize++;
     }
 
-    public static PlayerListener getPlayerListener(final IMActivity activity) {
+    public static SerialCallback getPlayerListener(final IMActivity activity) {
         return activity.playerListener;
     }
 

@@ -23,15 +23,15 @@ import java.util.List;
 import org.litepal.LitePal;
 
 import unnamed.EventBus;
-import unnamed.FileNames;
+import unnamed.FileUtils;
 import unnamed.IntentFactory;
-import unnamed.LifecycleAdapter;
-import unnamed.PlayerEventListener;
+import unnamed.PlaybackListenerAdapter;
+import unnamed.PlayCallback;
 import unnamed.SettingsHelper;
 import unnamed.StateListener;
-import unnamed.VoiceAdapter;
+import unnamed.VoiceListAdapter;
 import unnamed.VoiceFileUtils;
-import unnamed.VoicePlayer;
+import unnamed.VoicePlayerController;
 
 /**
  * Screen that plays a voice file passed in the intent and lists saved voices; playing and
@@ -44,7 +44,7 @@ public class V2IMActivity extends BaseActivity {
     public PointBar pointBar;
     public V5WaveView waveView;
     public TextView nameView;
-    public VoiceAdapter adapter;  // 适配器
+    public VoiceListAdapter adapter;  // 适配器
     public boolean playing = false;
 
     /**
@@ -74,9 +74,9 @@ public class V2IMActivity extends BaseActivity {
      * file has no list row.
      */
     public int playingPosition = -1; // 正在播放的位置
-    public PlayerEventListener playerListener = new PlayerEventListener() {
+    public PlayCallback playerListener = new PlayCallback() {
         @Override
-        public void onEvent(int event, int percentage, String data) {
+        public void onPlayStatus(int event, int percentage, String data) {
             // Event 6 opens another screen with data and skips the resetLastActivity call below.
             if (event == 6) {
                 startActivityWithRecord(V2IMActivity.this, data, false, true);
@@ -111,7 +111,7 @@ public class V2IMActivity extends BaseActivity {
     /**
      * 收到 onStop 时停止播放
      **/
-    public final StateListener stopListener = new LifecycleAdapter() {
+    public final StateListener stopListener = new PlaybackListenerAdapter() {
         @Override
         public void onStop() {
             // Runs on whatever thread the registry calls it from; stopPlayer only forwards to the
@@ -124,7 +124,7 @@ public class V2IMActivity extends BaseActivity {
      * 显示voice
      **/
     private void showVoiceList(List voiceList) {
-        adapter.setVoices(voiceList);  // 设置声音列表
+        adapter.setData(voiceList);  // 设置声音列表
     }
 
     /**
@@ -155,15 +155,15 @@ public class V2IMActivity extends BaseActivity {
      */
     public final void stopPlayback() {
         if (waveView != null) {
-            waveView.stopWave();
+            waveView.restartAnimation();
         }
         if (lottieView != null) {
-            lottieView.stopLoop();
+            lottieView.resetAnimation();
         }
         if (pointBar != null) {
             pointBar.setValue(0); // 重置进度条
         }
-        adapter.setPlayingPosition(playingPosition);  // 通知适配器更新状态
+        adapter.setSelected(playingPosition);  // 通知适配器更新状态
     }
 
     /**
@@ -174,16 +174,16 @@ public class V2IMActivity extends BaseActivity {
         // during playback.
         playing = false;
         playingPosition = -1;
-        adapter.setPlayingPosition(-1);  // 通知适配器更新状态
+        adapter.setSelected(-1);  // 通知适配器更新状态
 
         if (pointBar != null) {
             pointBar.setValue(0); // 重置进度条
         }
         if (waveView != null) {
-            waveView.startWave();
+            waveView.startAnimation();
         }
         if (lottieView != null) {
-            lottieView.startLoop();
+            lottieView.playAnimation();
         }
         if (nameView != null) {
             nameView.setText("");  // 清空语音名称
@@ -193,9 +193,9 @@ public class V2IMActivity extends BaseActivity {
     /**
      * VoiceAdapter 响应点击
      **/
-    public final VoiceAdapter.OnItemClickListener itemClickListener = new VoiceAdapter.OnItemClickListener() {
+    public final VoiceListAdapter.OperateListener itemClickListener = new VoiceListAdapter.OperateListener() {
         @Override
-        public void onItemClick(int position, LocalSharedVoice item) {
+        public void onPlayFile(int position, LocalSharedVoice item) {
             // A tap while playing only stops; a second tap is needed to play the tapped item.
             if (playing) {
                 stopPlayer();  // 已经在播放时停止
@@ -217,14 +217,14 @@ public class V2IMActivity extends BaseActivity {
             nameView.setText(item.getName());  // 显示播放的语音名称
         }
 
-        VoicePlayer.getInstance(V2IMActivity.this).play(item.getPath(), true, playerListener);  // 使用播放器
+        VoicePlayerController.getInstance(V2IMActivity.this).play(item.getPath(), true, playerListener);  // 使用播放器
     }
 
     /**
      * 停止播放器
      **/
     public final void stopPlayer() {
-        VoicePlayer.getInstance(V2IMActivity.this).stop();
+        VoicePlayerController.getInstance(V2IMActivity.this).stop();
     }
 
     /**
@@ -235,7 +235,7 @@ public class V2IMActivity extends BaseActivity {
         // "file_path".
         String filePath = this.getIntent().getStringExtra("file_path");
 
-        String fileContent = VoiceFileUtils.readFile(new File(filePath));
+        String fileContent = VoiceFileUtils.readFileText(new File(filePath));
         saveIfNeeded(fileContent, filePath);
 
         playPath(filePath);  // 播放文件
@@ -248,7 +248,7 @@ public class V2IMActivity extends BaseActivity {
     public final void saveIfNeeded(String content, String filePath) {
         // Without all-files access the file is still played, just not saved.
         if (hasAllFilesAccess()) {
-            VoiceFileUtils.saveFile(content, filePath);
+            VoiceFileUtils.saveSharedVoice(content, filePath);
         }
     }
 
@@ -260,11 +260,11 @@ public class V2IMActivity extends BaseActivity {
         playing = true;
 
         if (nameView != null) {
-            nameView.setText(FileNames.getFileName(filePath));  // 显示播放的文件名称
+            nameView.setText(FileUtils.getFileName(filePath));  // 显示播放的文件名称
         }
 
         // 使用播放器播放声音文件
-        VoicePlayer.getInstance(this).play(filePath, true, playerListener);
+        VoicePlayerController.getInstance(this).play(filePath, true, playerListener);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class V2IMActivity extends BaseActivity {
         String sessionToken = SettingsHelper.getAccountToken(this);
         String userAccount = SettingsHelper.getUserAccount(this);
         if (TextUtils.isEmpty(sessionToken) || TextUtils.isEmpty(userAccount)) {
-            startActivity(IntentFactory.createLoginIntent(this));
+            startActivity(IntentFactory.create(this, V5SmsActivity.class));
             finish();
             return;
         }
@@ -314,10 +314,10 @@ public class V2IMActivity extends BaseActivity {
         // The listener stays registered after the screen closes; nothing here removes it.
         EventBus.getPublicationManager().subscribe(stopListener);
 
-        adapter = new VoiceAdapter(this, new ArrayList<>());
+        adapter = new VoiceListAdapter(this, new ArrayList<>());
 
         listView.setAdapter(adapter);  // 设置适配器
-        adapter.setOnItemClickListener(itemClickListener);  // 设置点击监听器
+        adapter.setOperateListener(itemClickListener);  // 设置点击监听器
 
         lottieView.setLoop(true); // 设置循环播放
         // Lottie loop length in milliseconds.

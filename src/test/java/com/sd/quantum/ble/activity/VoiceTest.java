@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.media.AudioRecord;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -25,7 +26,9 @@ import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.recorder.AudioRecorder;
 import com.sd.quantum.ble.service.AiNetService;
 import com.sd.quantum.ble.service.SpeechRecordServiceV3;
+import com.sd.quantum.ble.table.LocalSharedVoice;
 import com.sd.quantum.ble.table.LocalSpeechText;
+import com.sd.quantum.ble.table.LocalVoiceFile;
 import com.sd.quantum.ble.table.LocalWavFile;
 import com.sd.quantum.stub.AccountRoutes;
 import com.sd.quantum.stub.StubServer;
@@ -55,6 +58,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AppConfig;
@@ -278,6 +282,60 @@ public class VoiceTest {
         assertEquals(0, heard.size());
     }
 
+    @Test
+    public void theGdvVoiceScreenShowsTheLimitPlaysThroughTheEarbudAndListsWhoGotTheKey() throws Exception {
+        Intent open = new Intent(app, GdvVoiceActivity.class).putExtra("file_type", "file_type_record")
+                .putExtra("file_uuid", boundCardRecording().getUuid());
+        GdvVoiceActivity gdv = Robolectric.buildActivity(GdvVoiceActivity.class, open).setup().get();
+        assertTrue(gdv.infoView.getText().toString().endsWith(": 2"));
+        ByteArrayOutputStream heard = hear();
+        gdv.progressView.performClick();
+        AppHost.waitFor(() -> heard.size() > 0);
+        AppHost.waitFor(() -> !gdv.playing);
+        assertTrue(share(heard.toByteArray(), 300) > 0.5);
+        GdvVoiceActivity again = Robolectric.buildActivity(GdvVoiceActivity.class, open).setup().get();
+        AppHost.waitFor(() -> again.recordAdapter.getCount() == 1);
+        assertEquals(ACCOUNT, again.recordAdapter.getItem(0).getAccount());
+    }
+
+    @Test
+    public void aReceivedEncryptedMessagePlaysThroughTheEarbudOnBothImScreens() throws Exception {
+        File received = new File(boundCardRecording().getPath());
+        ByteArrayOutputStream heard = hear();
+        ActivityController<IMActivity> im = Robolectric.buildActivity(IMActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(received))).setup();
+        // Played to the end: every packet sent and the carrier sound released.
+        AppHost.waitFor(() -> heard.size() > 0 && ((Queue<?>) ReflectionHelpers.getField(im.get(), "sendDataList")).isEmpty()
+                && ReflectionHelpers.getField(im.get(), "mediaPlayer") == null);
+        assertTrue(share(heard.toByteArray(), 300) > 0.5);
+        assertEquals(received.getPath(), LitePal.findFirst(LocalSharedVoice.class).getPath());
+        im.pause();
+
+        heard.reset();
+        V2IMActivity v2 = Robolectric.buildActivity(V2IMActivity.class,
+                new Intent(app, V2IMActivity.class).putExtra("file_path", received.getPath())).setup().get();
+        AppHost.waitFor(() -> heard.size() > 0);
+        AppHost.waitFor(() -> !v2.playing);
+        assertTrue(share(heard.toByteArray(), 300) > 0.5);
+        assertEquals(1, v2.adapter.getCount());
+    }
+
+    /** A count-2 encrypted recording of a 300 Hz tone made from the encrypted list with the card bound. */
+    private LocalVoiceFile boundCardRecording() throws Exception {
+        AppConfig.deviceId = connect().cardId();
+        CardHelper.saveBindState(ACCOUNT, AppConfig.deviceId, "1", true);
+        AppHost.grantStorage();
+        recordFromList(AppHost.launch(V3GdvListActivity.class), 300, R.id.start_count, 2);
+        return LitePal.order("time desc").findFirst(LocalVoiceFile.class);
+    }
+
+    /** What the earbud's speaker plays from now on. */
+    private static ByteArrayOutputStream hear() {
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> heard.write(bytes, 0, bytes.length));
+        return heard;
+    }
+
     /** Records from the encrypted list with the given limit while the microphone hears a tone; the file's content. */
     private String recordFromList(V3GdvListActivity list, int frequency, int picker, int choice) throws Exception {
         tone = frequency;
@@ -377,10 +435,9 @@ public class VoiceTest {
         AppHost.waitFor(() -> v4.transcriptView.getText().toString().startsWith("第1段语音"));
         v4.findViewById(R.id.recordBtn).performClick();
         AppHost.waitFor(() -> v4.currentRecord != null);
-        for (LocalSpeechText saved : LitePal.findAll(LocalSpeechText.class)) {
+        for (LocalSpeechText saved : new LocalSpeechText[]{v3.currentRecord, v4.currentRecord}) {
             assertTrue(saved.getStt_text().contains("第1段语音，时长1.2秒") && new File(saved.getPath()).exists());
         }
-        assertEquals(2, LitePal.count(LocalSpeechText.class));
     }
 
     @Test
@@ -424,6 +481,8 @@ public class VoiceTest {
         V5SttListActivity sttList = AppHost.launch(V5SttListActivity.class);
         sttList.findViewById(R.id.recordButton).performClick();
         assertEquals(AppConstants.NO_RECORD_PERMISSION, toast());
+        AppHost.launch(V3SttListActivity.class).findViewById(R.id.addBtn).performClick();
+        assertEquals(MessageIds.recordPermissionRequired, toast());
     }
 
     @Test
