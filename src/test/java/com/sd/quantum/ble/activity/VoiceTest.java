@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.media.AudioRecord;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -26,7 +27,9 @@ import com.sd.quantum.ble.device.DeviceSession;
 import com.sd.quantum.ble.recorder.AudioRecorder;
 import com.sd.quantum.ble.service.AiNetService;
 import com.sd.quantum.ble.service.SpeechRecordServiceV3;
+import com.sd.quantum.ble.table.LocalSharedVoice;
 import com.sd.quantum.ble.table.LocalSpeechText;
+import com.sd.quantum.ble.table.LocalVoiceFile;
 import com.sd.quantum.ble.table.LocalWavFile;
 import com.sd.quantum.stub.AccountRoutes;
 import com.sd.quantum.stub.StubServer;
@@ -56,6 +59,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AppConstants;
@@ -210,6 +214,37 @@ public class VoiceTest {
     }
 
     @Test
+    public void olderRecordScreenRecordsFromTheOlderListAndPlaysRenamesAndDeletesItsRecording() throws Exception {
+        V3WavListActivity list = AppHost.launch(V3WavListActivity.class);
+        list.findViewById(R.id.addBtn).performClick();
+        assertEquals(MessageIds.deviceNotConnected, toast());
+        connect();
+        list.findViewById(R.id.addBtn).performClick();
+        V3RecordActivity record = (V3RecordActivity) AppHost.waitForScreen(list);
+        AppHost.waitFor(() -> record.recording);
+        run(2500);
+        record.findViewById(R.id.stopButton).performClick();
+        AppHost.waitFor(() -> record.wavFile != null);
+        File wav = new File(record.wavFile.getPath());
+        assertTrue(wav.length() > 44 + 32000 * 2);
+        assertEquals(wav.getName(), AppHost.launch(V3WavListActivity.class).adapter.getItem(0).getName());
+
+        record.findViewById(R.id.playButton).performClick();
+        AppHost.waitFor(() -> record.playing);
+        AppHost.idle(4000);
+        assertFalse(record.playing);
+        record.findViewById(R.id.renameButton).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.nameEdit)).setText("take1");
+        clickInDialog(R.id.confirmButton);
+        File renamed = new File(wav.getParentFile(), "take1.wav");
+        assertTrue(renamed.exists() && !wav.exists());
+        record.findViewById(R.id.fileDeleteButton).performClick();
+        clickInDialog(R.id.dialog_save);
+        assertFalse(renamed.exists());
+        assertEquals(0, LitePal.count(LocalWavFile.class));
+    }
+
+    @Test
     public void encryptedRecordingsFromTheListAreCipheredAndPlayBackWithinTheirLimits() throws Exception {
         connect();
         DeviceSession.bind(main);
@@ -241,6 +276,60 @@ public class VoiceTest {
         assertEquals(0, heard.size());
     }
 
+    @Test
+    public void theGdvVoiceScreenShowsTheLimitPlaysThroughTheEarbudAndListsWhoGotTheKey() throws Exception {
+        Intent open = new Intent(app, GdvVoiceActivity.class).putExtra("file_type", "file_type_record")
+                .putExtra("file_uuid", boundCardRecording().getUuid());
+        GdvVoiceActivity gdv = Robolectric.buildActivity(GdvVoiceActivity.class, open).setup().get();
+        assertTrue(gdv.infoView.getText().toString().endsWith(": 2"));
+        ByteArrayOutputStream heard = hear();
+        gdv.progressView.performClick();
+        AppHost.waitFor(() -> heard.size() > 0);
+        AppHost.waitFor(() -> !gdv.playing);
+        assertTrue(share(heard.toByteArray(), 300) > 0.5);
+        GdvVoiceActivity again = Robolectric.buildActivity(GdvVoiceActivity.class, open).setup().get();
+        AppHost.waitFor(() -> again.recordAdapter.getCount() == 1);
+        assertEquals(ACCOUNT, again.recordAdapter.getItem(0).getAccount());
+    }
+
+    @Test
+    public void aReceivedEncryptedMessagePlaysThroughTheEarbudOnBothImScreens() throws Exception {
+        File received = new File(boundCardRecording().getPath());
+        ByteArrayOutputStream heard = hear();
+        ActivityController<IMActivity> im = Robolectric.buildActivity(IMActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(received))).setup();
+        // Played to the end: every packet sent and the carrier sound released.
+        AppHost.waitFor(() -> heard.size() > 0 && ((Queue<?>) ReflectionHelpers.getField(im.get(), "sendDataList")).isEmpty()
+                && ReflectionHelpers.getField(im.get(), "mediaPlayer") == null);
+        assertTrue(share(heard.toByteArray(), 300) > 0.5);
+        assertEquals(received.getPath(), LitePal.findFirst(LocalSharedVoice.class).getPath());
+        im.pause();
+
+        heard.reset();
+        V2IMActivity v2 = Robolectric.buildActivity(V2IMActivity.class,
+                new Intent(app, V2IMActivity.class).putExtra("file_path", received.getPath())).setup().get();
+        AppHost.waitFor(() -> heard.size() > 0);
+        AppHost.waitFor(() -> !v2.playing);
+        assertTrue(share(heard.toByteArray(), 300) > 0.5);
+        assertEquals(1, v2.adapter.getCount());
+    }
+
+    /** A count-2 encrypted recording of a 300 Hz tone made from the encrypted list with the card bound. */
+    private LocalVoiceFile boundCardRecording() throws Exception {
+        connect();
+        DeviceSession.bind(main);
+        AppHost.grantStorage();
+        recordFromList(AppHost.launch(V3GdvListActivity.class), 300, R.id.start_count, 2);
+        return LitePal.order("time desc").findFirst(LocalVoiceFile.class);
+    }
+
+    /** What the earbud's speaker plays from now on. */
+    private static ByteArrayOutputStream hear() {
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> heard.write(bytes, 0, bytes.length));
+        return heard;
+    }
+
     /** Records from the encrypted list with the given limit while the microphone hears a tone; the file's content. */
     private String recordFromList(V3GdvListActivity list, int frequency, int picker, int choice) throws Exception {
         tone = frequency;
@@ -248,11 +337,11 @@ public class VoiceTest {
         NumberPicker limit = ShadowDialog.getLatestDialog().findViewById(picker);
         shadowOf(limit).getOnValueChangeListener().onValueChange(limit, 0, choice);
         clickInDialog(R.id.btn_start);
-        V5RecordActivity record = (V5RecordActivity) AppHost.waitForScreen(list);
+        V3RecordActivity record = (V3RecordActivity) AppHost.waitForScreen(list);
         AppHost.waitFor(() -> record.recording);
         run(2000);
-        record.findViewById(R.id.btnPlay).performClick();
-        AppHost.waitFor(() -> record.tipView.getText().toString().startsWith("AppendLimit:200"));
+        record.findViewById(R.id.stopButton).performClick();
+        AppHost.waitFor(() -> record.errorText.getText().toString().startsWith("AppendLimit:200"));
         return new String(Files.readAllBytes(new File(record.voiceFile.getPath()).toPath()));
     }
 
@@ -305,6 +394,47 @@ public class VoiceTest {
     }
 
     @Test
+    public void olderSpeechToTextFromTheOlderListShowsSavesAndReplaysTheText() throws Exception {
+        connect();
+        V3SttListActivity list = AppHost.launch(V3SttListActivity.class);
+        list.findViewById(R.id.addBtn).performClick();
+        V5SpeechTextActivity stt = (V5SpeechTextActivity) AppHost.waitForScreen(list);
+        startService(SpeechRecordServiceV3.class);
+        AppHost.waitFor(() -> stt.adapter.getCount() > 0 && stt.adapter.getItem(0).txt.startsWith("第1段语音"));
+        stt.findViewById(R.id.record_button).performClick();
+        AppHost.waitFor(() -> stt.currentRecord != null);
+        assertTrue(stt.currentRecord.getStt_text().contains("第1段语音，时长1.2秒"));
+
+        list = AppHost.launch(V3SttListActivity.class);
+        list.adapter.getView(0, null, list.listView).performClick();
+        V5SpeechDetailActivity detail = (V5SpeechDetailActivity) AppHost.waitForScreen(list);
+        assertTrue(detail.adapter.getItem(0).txt.startsWith("第1段语音"));
+        detail.findViewById(R.id.bt_IMHold).performClick();
+        AppHost.idle(100);
+        assertTrue(detail.recording);
+        AppHost.idle(4000);
+        assertFalse(detail.recording);
+    }
+
+    @Test
+    public void theOlderLiveSpeechScreensShowAndSaveTheRecognisedText() throws Exception {
+        connect();
+        V3SpeechTextActivity v3 = AppHost.launch(V3SpeechTextActivity.class);
+        startService(SpeechRecordServiceV3.class);
+        AppHost.waitFor(() -> v3.transcriptView.getText().toString().startsWith("第1段语音"));
+        v3.findViewById(R.id.v3_speech_text_record_button).performClick();
+        AppHost.waitFor(() -> v3.currentRecord != null);
+        V4SpeechTextActivity v4 = AppHost.launch(V4SpeechTextActivity.class);
+        startService(SpeechRecordServiceV3.class);
+        AppHost.waitFor(() -> v4.transcriptView.getText().toString().startsWith("第1段语音"));
+        v4.findViewById(R.id.recordBtn).performClick();
+        AppHost.waitFor(() -> v4.currentRecord != null);
+        for (LocalSpeechText saved : new LocalSpeechText[]{v3.currentRecord, v4.currentRecord}) {
+            assertTrue(saved.getStt_text().contains("第1段语音，时长1.2秒") && new File(saved.getPath()).exists());
+        }
+    }
+
+    @Test
     public void auditionRecordsATakeInVoiceModeAndPlaysItBack() throws Exception {
         FakeEarbud bud = connect();
         V5AuditionActivity audition = AppHost.launch(V5AuditionActivity.class);
@@ -345,6 +475,8 @@ public class VoiceTest {
         V5SttListActivity sttList = AppHost.launch(V5SttListActivity.class);
         sttList.findViewById(R.id.recordButton).performClick();
         assertEquals(AppConstants.NO_RECORD_PERMISSION, toast());
+        AppHost.launch(V3SttListActivity.class).findViewById(R.id.addBtn).performClick();
+        assertEquals(MessageIds.recordPermissionRequired, toast());
     }
 
     @Test
