@@ -78,7 +78,7 @@ public class FileDecryptor {
         
         // 删除已存在的文件
         if (outputFile.exists()) {
-            ResultChecker.check(outputFile.delete());
+            outputFile.delete();
         }
         
         // 创建目标文件

@@ -352,6 +352,13 @@ public class GroupListAdapter extends SelectableListAdapter<GroupState> {
         // 设置行视图点击监听
         ViewHolder.getRootView(viewHolder).setOnClickListener(v -> groupListAdapter.onRowFilterClick(isFilterMode, groupId, position, currentGroupState, v));
         ViewHolder.getKeyStatusView(viewHolder).setOnClickListener(v -> groupListAdapter.onRowClick(position, currentGroupState, v));
+        // A list without a select mode (no selection listener) acts on one row at a time: a member
+        // row leaves its meeting (action 4), a creator row unbinds it (action 3).
+        boolean rowActions = selectionListener == null;
+        itemView.findViewById(R.id.mgli_quit).setVisibility(rowActions && !isCreator ? View.VISIBLE : View.GONE);
+        itemView.findViewById(R.id.mgli_unbind).setVisibility(rowActions && isCreator ? View.VISIBLE : View.GONE);
+        itemView.findViewById(R.id.mgli_quit).setOnClickListener(v -> notifyItemAction(4, position, currentGroupState));
+        itemView.findViewById(R.id.mgli_unbind).setOnClickListener(v -> notifyItemAction(3, position, currentGroupState));
         
         return itemView;
     }

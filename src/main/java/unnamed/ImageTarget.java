@@ -2,8 +2,12 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
- * Receives load callbacks. The Request3 stored by setRequest is the one returned by getRequest.
+ * Receives load callbacks. The Request stored by setRequest is the one returned by getRequest.
  */
 public interface ImageTarget<R> extends LifecycleListener2 {
 
@@ -13,14 +17,14 @@ public interface ImageTarget<R> extends LifecycleListener2 {
 
     void onLoadFailed(Drawable errorDrawable);
 
-    void onResourceReady(R resource, TransitionEffect<? super R> transition);
+    void onResourceReady(R resource, Transition<? super R> transition);
 
-    void getSize(SizeCallback cb);
+    void getSize(SizeReadyCallback cb);
 
-    void removeCallback(SizeCallback cb);
+    void removeCallback(SizeReadyCallback cb);
 
-    void setRequest(Request3 request);
+    void setRequest(Request request);
 
-    Request3 getRequest();
+    Request getRequest();
 
 }

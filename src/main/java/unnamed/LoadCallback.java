@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.engine.Resource;
+
 /**
  * A getResult method sits alongside the two load callbacks.
  */
@@ -9,7 +13,7 @@ public interface LoadCallback {
    *
    * @param e 失败原因。
    */
-  void onLoadFailed(LoadException e);
+  void onLoadFailed(GlideException e);
 
   /**
    * 加载完成时调用。
@@ -18,7 +22,7 @@ public interface LoadCallback {
    * @param dataSource 资源来源。
    */
   void onResourceReady(
-          LoadedResource<?> resource, com.bumptech.glide.load.a dataSource,boolean isFirstResource);
+          Resource<?> resource, DataSource dataSource,boolean isFirstResource);
 
   Object getResult();
 }

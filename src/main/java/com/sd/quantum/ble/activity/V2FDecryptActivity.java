@@ -1,5 +1,6 @@
 package com.sd.quantum.ble.activity;
 
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +15,7 @@ import com.sd.quantum.ble.modelv.SaveResult;
 import com.sd.quantum.ble.table.LocalCipherSeed;
 import com.sd.quantum.ble.table.LocalDecryptFile;
 import com.sd.quantum.ble.table.LocalFileAdded;
-import com.sd.quantum.ble.widget.TextProgress;
+import com.sd.quantum.ble.widget.V5UpgradeProgress;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,34 +29,31 @@ import unnamed.KeyConstants;
 import unnamed.FileOpener;
 import unnamed.TimeFormatter;
 import unnamed.FileDecryptor;
-import unnamed.ActivityStack;
 import unnamed.ConnectionCallbackAdapter;
-import unnamed.DelayedTask;
-import unnamed.StreamUtils;
-import unnamed.Md5Utils;
+import unnamed.Scheduler;
+import unnamed.IoUtils;
+import unnamed.FileHashUtils;
 import unnamed.DeviceManager;
 import unnamed.EarbudController;
-import unnamed.FileTypeUtils;
-import unnamed.GalleryHelper;
+import unnamed.FileTypes;
 import unnamed.AppMessage;
 import unnamed.ConnectionStatus;
-import unnamed.PathUtils;
-import unnamed.CipherSeedManager;
+import unnamed.FileTypeDetector;
+import unnamed.SeedScrambler;
 import unnamed.BleGattClient;
 import unnamed.LogHelper;
-import unnamed.EarbudManager;
+import unnamed.EventBus;
 import unnamed.AppConstants;
 import unnamed.OperationResult;
 import unnamed.ResultCallback;
-import unnamed.DecryptCallback;
+import unnamed.ImgSyListener;
 import unnamed.CipherFileFormat;
 import unnamed.DeviceState;
 import unnamed.DecryptState;
 import unnamed.BleConnector;
 import unnamed.BluetoothState;
 import unnamed.SerialCallback;
-import unnamed.ByteUtils;
-import unnamed.FileHelper;
+import unnamed.FileUtils;
 import unnamed.FileHeader;
 
 /**
@@ -64,7 +62,7 @@ import unnamed.FileHeader;
  * and records the output.
  */
 public class V2FDecryptActivity extends BaseActivity {
-    public TextProgress progressBar;
+    public V5UpgradeProgress progressBar;
     public TextView statusView;
     public TextView fileNameView;
 
@@ -112,7 +110,7 @@ public class V2FDecryptActivity extends BaseActivity {
                     if (openButton != null) {
                         openButton.setVisibility(View.VISIBLE);
                     }
-                    if (FileTypeUtils.isShareable(outputPath) && shareButton != null) {
+                    if (FileTypes.isSupportedFile(outputPath) && shareButton != null) {
                         shareButton.setVisibility(View.VISIBLE);
                     }
                     // applySeedIfReady runs before saveDecryptRecord. saveDecryptRecord may
@@ -163,7 +161,7 @@ public class V2FDecryptActivity extends BaseActivity {
      */
     public final SerialCallback seedCallback = new SerialCallback() {
         @Override
-        public void onResult(final int i, final String s) {
+        public void onSerialResult(final int i, final String s) {
             if (!seedLoading) {
                 seedLoading = true;
                 resetLastActivity(true);
@@ -195,12 +193,12 @@ public class V2FDecryptActivity extends BaseActivity {
                             }
                         }
                     });
-                    CardController.release();
+                    CardController.onStaleResult();
                 } else {
                     showMessage(s, true);
                 }
             } else {
-                CardController.release();
+                CardController.onStaleResult();
             }
         }
     };
@@ -220,7 +218,7 @@ public class V2FDecryptActivity extends BaseActivity {
      * through responseListener.
      */
     public static void sendCipherRequest(final BleGattClient bleGattClient, final int sourcePath, FileHeader fileHeader) {
-        bleGattClient.sendFrame(KeyConstants.CIPHER_COMMAND, sourcePath, 2, fileHeader.getEncryptKey());
+        bleGattClient.sendCommand(KeyConstants.CIPHER_COMMAND, sourcePath, 2, fileHeader.getEncryptKey());
     }
 
     private void startDecryptFlow() {
@@ -235,9 +233,9 @@ public class V2FDecryptActivity extends BaseActivity {
 
     public final void loadCipherSeed() {
         try {
-            cipherSeed = CipherSeedManager.findBySm3(AppMessage.sm3Key);
+            cipherSeed = SeedScrambler.findSeedByHash(AppMessage.sm3Key);
         } catch (Exception ex) {
-            LogHelper.logException(ex);
+            LogHelper.logError(ex);
         }
     }
 
@@ -263,14 +261,14 @@ public class V2FDecryptActivity extends BaseActivity {
         try {
             fis = new FileInputStream(file);
             if (fis.read(array) != -1) {
-                fileHeader.setIdentity(ByteUtils.slice(array, 0, 4));
-                fileHeader.setVersion(ByteUtils.slice(array, 4, 2));
-                fileHeader.setEncryptKey(ByteUtils.slice(array, 6, 16));
-                fileHeader.setSm3(ByteUtils.slice(array, 22, 4));
+                fileHeader.setIdentity(Arrays.copyOfRange(array, 0, 4));
+                fileHeader.setVersion(Arrays.copyOfRange(array, 4, 6));
+                fileHeader.setEncryptKey(Arrays.copyOfRange(array, 6, 22));
+                fileHeader.setSm3(Arrays.copyOfRange(array, 22, 26));
             }
         } catch (Exception ex) {
         } finally {
-            StreamUtils.closeQuietly(fis);
+            IoUtils.closeQuietly(fis);
         }
         return fileHeader;
     }
@@ -314,7 +312,7 @@ public class V2FDecryptActivity extends BaseActivity {
         if (TextUtils.isEmpty(seedContent)) {
             seedContent = "earbud_default@";
         }
-        CipherSeedManager.apply(seed, seedCallback);
+        SeedScrambler.applySeed(seed, seedCallback);
     }
 
     @Override
@@ -336,7 +334,7 @@ public class V2FDecryptActivity extends BaseActivity {
         }
         final String filePath = getIntent().getStringExtra("file_path");
 
-        final String i = FileHelper.getFileName(filePath);
+        final String i = FileUtils.getFileName(filePath);
         fileNameView.setText(i);
         saveResult = new SaveResult(true, "", filePath);
         // Decryption starts at once only with a live connection and a known mode. Otherwise it
@@ -367,7 +365,7 @@ public class V2FDecryptActivity extends BaseActivity {
      */
     public final void loadSeedFromBytes(byte[] bytes) {
         loadCipherSeed();
-        LocalCipherSeed seed = CipherSeedManager.findBySm3(bytes);
+        LocalCipherSeed seed = SeedScrambler.findSeedByHash(bytes);
         if (seed == null) {
             showMessage(errorText, false);
         } else {
@@ -382,9 +380,9 @@ public class V2FDecryptActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                FileDecryptor.decrypt(V2FDecryptActivity.this, sourcePath, FileHelper.getBaseName(sourcePath), array, new DecryptCallback() {
+                FileDecryptor.decryptFile(V2FDecryptActivity.this, sourcePath, FileTypes.stripExtension(FileUtils.getFileName(sourcePath)), array, new ImgSyListener() {
                     @Override
-                    public void onEvent(final int i, final String errorMessage, final int progress, final String outputPath) {
+                    public void onStatus(final int i, final String errorMessage, final int progress, final String outputPath) {
                         if (i == 4) {
                             Message.obtain(handler, 100).sendToTarget();
                         } else if (i == 5) {
@@ -402,7 +400,6 @@ public class V2FDecryptActivity extends BaseActivity {
 
     public final void exitWithError() {
         showMessage(AppConstants.DEVICE_NOT_CONNECTED, true);
-        ActivityStack.getInstance().remove(this);
         finish();
     }
 
@@ -433,7 +430,7 @@ public class V2FDecryptActivity extends BaseActivity {
 
         if (ConnectionStatus.state == 1) {
             startActivityWithRecord(this, AppConstants.PROCESSING, false, false);
-            EarbudController connectedDevice = EarbudManager.getInstance().getController();
+            EarbudController connectedDevice = EventBus.getQtilManager().getEarbudController();
             if (connectedDevice != null) {
                 connectedDevice.setKeyAResultCallback(responseListener);
                 connectedDevice.sendFrame(KeyConstants.CIPHER_COMMAND, cipherSource, 2, fileHeader.getEncryptKey());
@@ -448,10 +445,10 @@ public class V2FDecryptActivity extends BaseActivity {
             startActivityWithRecord(this, AppConstants.PROCESSING, false, false);
             final BleGattClient instance = BleGattClient.getInstance();
             if (instance != null) {
-                instance.setResponseListener(responseListener);
+                instance.setReplyListenerC(responseListener);
                 final int finalCipherSource = cipherSource;
                 // Waits 500 ms after the listener is registered before the frame is sent.
-                DelayedTask.post(500, () -> {
+                Scheduler.scheduleDelayed(500, () -> {
                     sendCipherRequest(instance, finalCipherSource, fileHeader);
                 });
             }
@@ -502,11 +499,11 @@ public class V2FDecryptActivity extends BaseActivity {
      */
     public final void saveDecryptRecord() {
         try {
-            Pair<Boolean, String> pair = PathUtils.resolve(outputPath);
+            Pair<Boolean, String> pair = FileTypeDetector.renameWithDetectedExtension(outputPath);
             if ((boolean) pair.first) {
                 outputPath = (String) pair.second;
             }
-            final String b3 = Md5Utils.fileMd5(outputPath);
+            final String b3 = FileHashUtils.sha256File(outputPath);
             File file = new File(outputPath);
 
             new StringBuilder().append("解密后MD5：").append(b3)
@@ -526,7 +523,7 @@ public class V2FDecryptActivity extends BaseActivity {
                 saveAddedFile(afterUuid, outputPath);
             } else {
                 String uuid = localDecryptFile.getUuid();
-                FileHelper.delete(localDecryptFile.getDecrypt_path());
+                FileUtils.deleteFile(localDecryptFile.getDecrypt_path());
                 localDecryptFile.setUpdate_time(createTime).setDecrypt_path(outputPath).save();
                 saveAddedFile(uuid, outputPath);
             }
@@ -534,11 +531,11 @@ public class V2FDecryptActivity extends BaseActivity {
             final int count = LitePal.count(LocalDecryptFile.class);
             new StringBuilder().append("数量A：").append(count);
 
-            if (FileTypeUtils.isImage(outputPath) || FileTypeUtils.isVideo(outputPath)) {
-                GalleryHelper.add(this, outputPath);
+            if (FileTypes.isImage(outputPath) || FileTypes.isVideo(outputPath)) {
+                MediaScannerConnection.scanFile(this, new String[]{outputPath}, null, null);
             }
         } catch (Exception ex) {
-            LogHelper.logException(ex);
+            LogHelper.logError(ex);
         }
     }
 
@@ -547,9 +544,9 @@ public class V2FDecryptActivity extends BaseActivity {
      */
     public final ResultCallback responseListener = new ResultCallback() {
         @Override
-        public void onResult(final OperationResult operationResult) {
-            if (operationResult.getType() == 2 && Arrays.equals(operationResult.getCommand(), KeyConstants.CIPHER_COMMAND)) {
-                Message.obtain(handler, 2000, operationResult.getData()).sendToTarget();
+        public void onOperationResult(final OperationResult operationResult) {
+            if (operationResult.getHandleType() == 2 && Arrays.equals(operationResult.getMark(), KeyConstants.CIPHER_COMMAND)) {
+                Message.obtain(handler, 2000, operationResult.getResult()).sendToTarget();
             }
         }
     };
@@ -557,9 +554,9 @@ public class V2FDecryptActivity extends BaseActivity {
     public final void connectDevice() {
         BleConnector.connect(this, new ConnectionCallbackAdapter() {
             @Override
-            public void onStateChanged(DeviceState.Status oldState, DeviceState.Status newState, int i, String str) {
+            public void onResult(DeviceState.Status oldState, DeviceState.Status newState, int i, String str) {
                 if (newState == DeviceState.Status.CONNECTED) {
-                    CipherSeedManager.syncWithDevice(V2FDecryptActivity.this);
+                    SeedScrambler.syncFromDevice(V2FDecryptActivity.this);
                 }
             }
         });
@@ -597,9 +594,9 @@ public class V2FDecryptActivity extends BaseActivity {
             localFileAdded.setShared_uuid(newUuid).
                     setCreate_time(now).setUpdate_time(now).setUuid(UUID.randomUUID().toString().replaceAll("-", ""))
                     .setPath(newPath)
-                    .setName(FileHelper.getFileName(newPath)).save();
+                    .setName(FileUtils.getFileName(newPath)).save();
         } else {
-            localFileAdded.setName(FileHelper.getFileName(newPath)).setPath(newPath)
+            localFileAdded.setName(FileUtils.getFileName(newPath)).setPath(newPath)
                     .setUpdate_time(now).save();
         }
         V2FDecryptActivity.this.fileUuid = localFileAdded.getUuid();

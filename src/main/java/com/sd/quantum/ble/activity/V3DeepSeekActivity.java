@@ -22,8 +22,12 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.Target;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.modelv.ai.v3.request.AiMessage;
+import com.sd.quantum.ble.modelv.ai.v3.request.AiRequestData;
 import com.sd.quantum.ble.modelv.ai.v3.response.AiResponseData;
 import com.sd.quantum.ble.modelv.ai.v3.response.NetRespUrlData;
 import com.sd.quantum.ble.service.AiNetService;
@@ -38,25 +42,23 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
 
+import io.noties.markwon.Markwon;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.image.glide.GlideImagesPlugin;
+
 import org.litepal.LitePal;
 
-import unnamed.TimeUtil;
-import unnamed.MarkdownRenderer;
-import unnamed.ImageRequest;
-import unnamed.ImageTarget;
-import unnamed.ImagePlugin;
+import unnamed.TimeFormatter;
 import unnamed.LogHelper;
-import unnamed.AiChatStream;
+import unnamed.AiSocketClient;
 import unnamed.SimpleTextWatcher;
-import unnamed.ReferenceDialog;
+import unnamed.TipDialog;
 import unnamed.MessageIds;
-import unnamed.ChatHistoryAdapter;
-import unnamed.StatEvent;
-import unnamed.UserUtils;
+import unnamed.ChatListAdapter;
+import unnamed.ReportData;
 import unnamed.SettingsHelper;
-import unnamed.ImageHolder;
 import unnamed.NetworkUtils;
-import unnamed.StatReporter;
+import unnamed.ReportAction;
 
 /**
  * Chat screen that streams AI replies into the last assistant bubble. Messages are kept in
@@ -86,7 +88,7 @@ public class V3DeepSeekActivity extends BaseActivity {
     // 当前会话 ID、当前回复内容
     public String chatId = "";
     public String currentReply = "";
-    public ChatHistoryAdapter historyAdapter;
+    public ChatListAdapter historyAdapter;
 
     // 当前 AI 回复视图容器
     public TextView answerView;
@@ -99,7 +101,7 @@ public class V3DeepSeekActivity extends BaseActivity {
     public Map<String, List<NetRespUrlData>> referenceUrls = new HashMap<>();
 
     // Markdown 渲染
-    public MarkdownRenderer markdownRenderer;
+    public Markwon markdownRenderer;
     public LinearLayout suggestionContainer;
     public HorizontalScrollView suggestionScroll;
 
@@ -110,9 +112,9 @@ public class V3DeepSeekActivity extends BaseActivity {
         }
     };
 
-    public final AiChatStream.Listener streamListener = new AiChatStream.Listener() {
+    public final AiSocketClient.AiCallback streamListener = new AiSocketClient.AiCallback() {
         @Override
-        public void onFinish(int direction2) {
+        public void onStatus(int direction2) {
             runOnUiThread(() -> restoreSendButton());
 
             // Only status 200 counts as a finished reply. Any other value leaves the bubble
@@ -131,7 +133,7 @@ public class V3DeepSeekActivity extends BaseActivity {
 
                 // Success is reported only on the 200 path; onError reports the same event with
                 // "failed".
-                StatReporter.report(V3DeepSeekActivity.this, new StatEvent("3001", "0"), "success");
+                ReportAction.report(V3DeepSeekActivity.this, new ReportData("3001", "0"), "success");
 
             } else {
                 runOnUiThread(() -> showStreamFailure());
@@ -157,19 +159,19 @@ public class V3DeepSeekActivity extends BaseActivity {
         @Override
         public void onError(int status, String exceptionMessage) {
             runOnUiThread(() -> showStreamError(status));
-            StatReporter.report(V3DeepSeekActivity.this, new StatEvent("3001", "0"), "failed");
+            ReportAction.report(V3DeepSeekActivity.this, new ReportData("3001", "0"), "failed");
         }
 
         private void showStreamError(int status) {
             try {
                 sendButton.setVisibility(View.VISIBLE);
                 newChatButton.setVisibility(View.GONE);
-                answerView.setText(AiChatStream.getErrorMessage(status));
+                answerView.setText(AiSocketClient.errorMessage(status));
             } catch (Exception ignored) {
             }
             // The network service is released after an error as well as after onFinish, so a later
             // request starts from a released service.
-            AiNetService.release();
+            AiNetService.cancelNotification();
         }
 
         private void restoreSendButton() {
@@ -178,7 +180,7 @@ public class V3DeepSeekActivity extends BaseActivity {
                 newChatButton.setVisibility(View.GONE);
             } catch (Exception ignored) {
             }
-            AiNetService.release();
+            AiNetService.cancelNotification();
         }
 
         private void showDeepThinkDone() {
@@ -195,7 +197,7 @@ public class V3DeepSeekActivity extends BaseActivity {
                 }
 
                 answerView.setText(failureContent);
-                scrollView.t(View.FOCUS_DOWN);
+                scrollView.fullScroll(View.FOCUS_DOWN);
 
             } catch (Exception ignored) {
             }
@@ -208,7 +210,7 @@ public class V3DeepSeekActivity extends BaseActivity {
                 // still renders as one block.
                 currentReply += content;
                 markdownRenderer.setMarkdown(answerView, currentReply);
-                scrollView.t(View.FOCUS_DOWN);
+                scrollView.fullScroll(View.FOCUS_DOWN);
             } catch (Exception ignored) {
             }
         }
@@ -221,7 +223,7 @@ public class V3DeepSeekActivity extends BaseActivity {
                 // its divider become visible at the first reasoning chunk.
                 reasoningView.append(content);
 
-                scrollView.t(View.FOCUS_DOWN);
+                scrollView.fullScroll(View.FOCUS_DOWN);
             } catch (Exception ignored) {
             }
         }
@@ -263,7 +265,7 @@ public class V3DeepSeekActivity extends BaseActivity {
 
         // 初始化历史记录
         setupHistoryList();
-        historyAdapter = new ChatHistoryAdapter(this, new ArrayList<>());
+        historyAdapter = new ChatListAdapter(this, new ArrayList<>(), null, (position, chat) -> historyList.performItemClick(null, position, position));
         historyList.setAdapter(historyAdapter);
 
         sendButton.setOnClickListener(this);
@@ -301,7 +303,7 @@ public class V3DeepSeekActivity extends BaseActivity {
     public void onViewClick(View view, int id) {
         super.onViewClick(view, id);
         if (id == R.id.img_menu) {
-            drawerLayout.I(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
         } else if (id == R.id.img_send) {
             sendInput();
         } else if (id == R.id.tv_new_chat_side) {
@@ -321,7 +323,7 @@ public class V3DeepSeekActivity extends BaseActivity {
      * 显示模型名称
      */
     public final void showModelName() {
-        String model = UserUtils.getModel(this);
+        String model = new AiRequestData().getModel();
         modelLabel.setText(model);
     }
 
@@ -330,7 +332,7 @@ public class V3DeepSeekActivity extends BaseActivity {
      */
     public final void newChat(boolean closeAndClear) {
         // While a reply is streaming, starting a new chat is ignored entirely, including the save.
-        if (AiChatStream.isRunning) return;
+        if (AiSocketClient.requesting) return;
 
         hideSuggestions();
         startNewChat();
@@ -341,7 +343,7 @@ public class V3DeepSeekActivity extends BaseActivity {
             @Override
             public void run() {
                 if (closeAndClear) {
-                    drawerLayout.g();
+                    drawerLayout.closeDrawers();
                 }
                 inputEditText.requestFocus();
                 // The save must come before chatId and the queue are cleared below; otherwise the
@@ -362,7 +364,7 @@ public class V3DeepSeekActivity extends BaseActivity {
      * 停止当前回复并恢复发送按钮
      */
     public final void startNewChat() {
-        AiChatStream.cancel();
+        AiSocketClient.cancelRequest();
         uiHandler.postDelayed(V3DeepSeekActivity.this::showSendButton, 200);
     }
 
@@ -400,8 +402,8 @@ public class V3DeepSeekActivity extends BaseActivity {
                 // drawer. Messages already flushed to the database are not included.
                 List<AiMessage> messages = buildRequestMessages();
                 String token = SettingsHelper.getAccountToken(V3DeepSeekActivity.this);
-                String model = UserUtils.getModel(V3DeepSeekActivity.this);
-                AiNetService.sendChat(V3DeepSeekActivity.this, model, token, messages, isDeepThink, streamListener);
+                String model = SettingsHelper.getUserAccount(V3DeepSeekActivity.this);
+                AiNetService.launch(V3DeepSeekActivity.this, model, token, messages, isDeepThink, streamListener);
             }
         }, 300);
     }
@@ -451,7 +453,7 @@ public class V3DeepSeekActivity extends BaseActivity {
             currentReply = "";
         }
         // Runs for both roles, so each new bubble scrolls into view.
-        scrollView.t(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     /**
@@ -469,7 +471,7 @@ public class V3DeepSeekActivity extends BaseActivity {
         }
         // Dashes are stripped, so ids are 32 hex characters.
         String messageId = UUID.randomUUID().toString().replaceAll("-", "");
-        String createTime = TimeUtil.getCurrentTime();
+        String createTime = TimeFormatter.currentTime();
 
         LocalAiMessage message = new LocalAiMessage(messageId, role, chatId, content, createTime);
         enqueueMessage(message);
@@ -508,12 +510,12 @@ public class V3DeepSeekActivity extends BaseActivity {
 
                 // 停止当前回复
                 try {
-                    AiChatStream.cancel();
+                    AiSocketClient.cancelRequest();
                 } catch (Exception ignored) {
                 }
 
                 try {
-                    drawerLayout.g();
+                    drawerLayout.closeDrawers();
                 } catch (Exception ignored) {
                 }
 
@@ -531,7 +533,7 @@ public class V3DeepSeekActivity extends BaseActivity {
 
                         // The old reply text is cleared so the next streamed answer starts empty.
                         currentReply = "";
-                        scrollView.t(View.FOCUS_DOWN);
+                        scrollView.fullScroll(View.FOCUS_DOWN);
                     }
                 }, 300);
             }
@@ -578,7 +580,7 @@ public class V3DeepSeekActivity extends BaseActivity {
         } else { // 更新 Chat 修改时间
             // For an existing chat only the update time changes, which moves it to the top of the
             // update_time desc history list.
-            chat.setUpdate_time(TimeUtil.getCurrentTime());
+            chat.setUpdate_time(TimeFormatter.currentTime());
             chat.save();
 
             while (!pendingMessages.isEmpty()) {
@@ -693,7 +695,11 @@ public class V3DeepSeekActivity extends BaseActivity {
         // The list comes from the map by key and can be null when no references were stored under
         // that key.
         List<NetRespUrlData> result = referenceUrls.get(referenceKey);
-        ReferenceDialog.show(this, result, null);
+        StringBuilder text = new StringBuilder();
+        for (NetRespUrlData data : result == null ? new ArrayList<NetRespUrlData>() : result) {
+            text.append(data.getName()).append('\n').append(data.getUrl()).append('\n');
+        }
+        TipDialog.show(this, "", text.toString(), getString(android.R.string.ok));
     }
 
     public final void hideKeyboard() {
@@ -714,7 +720,7 @@ public class V3DeepSeekActivity extends BaseActivity {
     }
 
     private void scrollToBottom() {
-        scrollView.t(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     @Override
@@ -722,7 +728,7 @@ public class V3DeepSeekActivity extends BaseActivity {
         super.onDestroy();
         // The stream is cancelled before saving so no further chunks change the reply while it is
         // written.
-        AiChatStream.cancel();
+        AiSocketClient.cancelRequest();
 
         saveChatToDb();
     }
@@ -742,18 +748,18 @@ public class V3DeepSeekActivity extends BaseActivity {
      * 初始化 Markdown 渲染器
      */
     public final void initMarkdownRenderer() {
-        markdownRenderer = MarkdownRenderer.builder(this)
-                .usePlugin(ImagePlugin.fromContext(this))
-                .usePlugin(ImagePlugin.fromGlide(com.bumptech.glide.a.v(this)))
-                .usePlugin(ImagePlugin.fromLoader(new ImagePlugin.Loader() {
+        markdownRenderer = Markwon.builder(this)
+                .usePlugin(GlideImagesPlugin.create(this))
+                .usePlugin(GlideImagesPlugin.create(Glide.with(this)))
+                .usePlugin(GlideImagesPlugin.create(new GlideImagesPlugin.GlideStore() {
                     @Override
-                    public void cancel(ImageTarget<?> target) {
-                        com.bumptech.glide.a.v(V3DeepSeekActivity.this).k(target);
+                    public void cancel(Target<?> target) {
+                        Glide.with(V3DeepSeekActivity.this).clear(target);
                     }
 
                     @Override
-                    public ImageRequest<Drawable> load(ImageHolder drawable) {
-                        return com.bumptech.glide.a.v(V3DeepSeekActivity.this).q(drawable.getSource());
+                    public RequestBuilder<Drawable> load(AsyncDrawable drawable) {
+                        return Glide.with(V3DeepSeekActivity.this).load(drawable.getDestination());
                     }
                 }))
                 .build();

@@ -18,13 +18,13 @@ import com.sd.quantum.ble.table.LocalCorpusType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import org.litepal.LitePal;
 
 import unnamed.AppConstants;
 import unnamed.ChatItemAdapter;
 import unnamed.DialogHelper;
-import unnamed.IdGenerator;
 import unnamed.InputDialog;
 import unnamed.LocaleUtils;
 import unnamed.QuoteLibrary;
@@ -139,10 +139,10 @@ public class V3EditCTextActivity extends BaseActivity {
             return;
         }
 
-        DialogHelper.show(
+        DialogHelper.showMessageDialog(
                 V3EditCTextActivity.this,
                 AppConstants.DELETE_TYPE_MESSAGE,
-                new DialogHelper.Callback() {
+                new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // The type row and its items are both deleted by uuid, so no orphan items
@@ -237,7 +237,7 @@ public class V3EditCTextActivity extends BaseActivity {
         if (existingItem == null) {
             // 新增
             LocalChatItem newItem = new LocalChatItem();
-            String newUuid = IdGenerator.newId();
+            String newUuid = UUID.randomUUID().toString().replaceAll("-", "");
             newItem.setSend_text(content)
                     .setUuid(newUuid)
                     .setCreate_time(now)
@@ -365,7 +365,7 @@ public class V3EditCTextActivity extends BaseActivity {
             } else {
                 // No uuid means a new type. It is given a fresh id, marked unused with language
                 // CHINESE, and saved only by saveType.
-                typeUuid = IdGenerator.newId();
+                typeUuid = UUID.randomUUID().toString().replaceAll("-", "");
                 chatItems = new ArrayList<>();
                 String now = TimeFormatter.now();
                 chatType = new LocalChatType()
@@ -412,7 +412,7 @@ public class V3EditCTextActivity extends BaseActivity {
      * 弹出输入框对话框
      */
     public final void showInputDialog(LocalChatItem item, String existingText) {
-        InputDialog.show(this, inputHintMessage, existingText, content -> saveItem(item, content));
+        InputDialog.showInputDialog(this, "", inputHintMessage, existingText, content -> saveItem(item, content));
     }
 
     @Override

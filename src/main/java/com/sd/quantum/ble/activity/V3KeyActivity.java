@@ -31,37 +31,36 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 import org.litepal.LitePal;
 
+import unnamed.AppMessage;
+import unnamed.CardController;
 import unnamed.ChangedCallback;
-import unnamed.CipherState;
-import unnamed.CipherUsage;
+import unnamed.CipherCallback;
+import unnamed.CipherSync;
 import unnamed.ClipboardUtil;
-import unnamed.ConfirmHelper;
-import unnamed.ConnectionListener;
-import unnamed.ConnectionManager;
+import unnamed.ConfirmDialog;
 import unnamed.DeviceAddress;
-import unnamed.IntentBuilder;
-import unnamed.LateResponseHandler;
-import unnamed.LimitMessages;
-import unnamed.LoadCallback;
+import unnamed.EmptyEarbudListener;
+import unnamed.ErrorCodes;
+import unnamed.EventBus;
+import unnamed.LifecycleListener;
 import unnamed.MessageIds;
-import unnamed.ResultCallback;
-import unnamed.ScreenUtil;
-import unnamed.SeedCleaner;
+import unnamed.ScrambleLoader;
+import unnamed.ScreenUtils;
 import unnamed.SeedListAdapter;
-import unnamed.SeedRepository;
-import unnamed.SeedSync;
-import unnamed.SimpleConnectionListener;
-import unnamed.SimpleLoadCallback;
+import unnamed.SeedLoadCallback;
+import unnamed.SeedScrambler;
+import unnamed.SerialCallback;
 import unnamed.SimpleTextWatcher;
-import unnamed.StateCallback;
-import unnamed.SyncCallback;
+import unnamed.SyncState;
 import unnamed.SettingsHelper;
+import unnamed.VoiceStatusListener;
 
 /**
  * 加密项管理页
@@ -99,7 +98,7 @@ public class V3KeyActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
-                runOnUiThread(() -> seedAdapter.setCurrentContent(pendingContent));
+                runOnUiThread(() -> seedAdapter.setSelectedContent(pendingContent));
             }
         }
     };
@@ -117,10 +116,10 @@ public class V3KeyActivity extends BaseActivity {
         defaultButton = findViewById(R.id.btn_default);
         tipView = findViewById(R.id.line_add);
         // 初始化适配器
-        seedAdapter = new SeedListAdapter(this, new ArrayList<>());
-        seedAdapter.setCallback(adapterCallback);
-        seedAdapter.setCurrentUuid(CipherState.currentUuid);
+        seedAdapter = new SeedListAdapter(this, new ArrayList<>(), this::onSelectedCountChanged, adapterCallback);
+        seedAdapter.setCurrentUuid(AppMessage.cipherUuid);
         seedList.setAdapter(seedAdapter);
+        seedList.setOnItemClickListener((parent, view, position, id) -> openSeedDetail(seedAdapter.getItem(position)));
         // 点击事件
         createButton.setOnClickListener(this);
         defaultButton.setOnClickListener(this);
@@ -156,8 +155,8 @@ public class V3KeyActivity extends BaseActivity {
         registerCallbacks();
         // The connection listener and the sync callbacks are static hooks, so they are registered
         // once per initView.
-        ConnectionManager.getInstance().addListener(stateListener);
-        SeedSync.setLoadCallback(seedLoadCallback);
+        EventBus.getPublicationManager().subscribe(stateListener);
+        ScrambleLoader.setLoadCallback(seedLoadCallback);
     }
 
     @Override
@@ -191,8 +190,8 @@ public class V3KeyActivity extends BaseActivity {
                 beginSeedCipher(seed);
                 break;
             case R.id.btn_default_detail:
-                Intent intent = new IntentBuilder(this, V3KeyDetailActivity.class)
-                        .putExtra("SCRAMBLE_UUID_KEY", "earbud_default_uuid").build();
+                Intent intent = new Intent(this, V3KeyDetailActivity.class)
+                        .putExtra("SCRAMBLE_UUID_KEY", "earbud_default_uuid");
                 returningFromDetail = true;
                 startActivity(intent);
                 break;
@@ -238,29 +237,23 @@ public class V3KeyActivity extends BaseActivity {
         } else if (returningFromDetail) {
             returningFromDetail = false;
             if (seedAdapter != null) {
-                seedAdapter.setCurrentContent(CipherState.currentContent);
+                seedAdapter.setSelectedContent(AppMessage.cipherContent);
             }
             new Handler().postDelayed(this::refreshIconState, 500);
         }
     }
 
     // ================= 适配器回调 =================
-    private final SeedListAdapter.Callback adapterCallback = new SeedListAdapter.Callback() {
-        @Override
-        public void onStateChanged() {
+    private void onSelectedCountChanged(int mode, int count, Set<String> uuids, boolean all) {
+        if (tipCard != null) {
+            // The tip card is visible only while at least one item is selected.
+            tipCard.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         }
+    }
 
+    private final SeedListAdapter.SeedActionListener adapterCallback = new SeedListAdapter.SeedActionListener() {
         @Override
-        public void onSelectedCountChanged(int count) {
-            if (tipCard != null) {
-                // The tip card is visible only while at least one item is selected.
-                tipCard.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-            }
-        }
-
-        @Override
-        public void onItemClick(int position, LocalCipherSeed item) {
-            openSeedDetail(item);
+        public void onLimitReached() {
         }
 
         @Override
@@ -269,7 +262,7 @@ public class V3KeyActivity extends BaseActivity {
         }
 
         @Override
-        public void onCopy(int position, LocalCipherSeed item) {
+        public void onShare(int position, LocalCipherSeed item) {
             ClipboardUtil.copy(V3KeyActivity.this, item.getSeed_content());
         }
 
@@ -279,7 +272,7 @@ public class V3KeyActivity extends BaseActivity {
         }
 
         @Override
-        public void onEnable(int position, LocalCipherSeed item) {
+        public void onSelect(int position, LocalCipherSeed item) {
             beginSeedCipher(item);
         }
     };
@@ -295,10 +288,10 @@ public class V3KeyActivity extends BaseActivity {
         }
         selectionMode = false;
         if (seedAdapter != null) {
-            seedAdapter.setSelectMode(false);
+            seedAdapter.onModeChanged(0);
         }
-        Intent intent = new IntentBuilder(this, V3KeyDetailActivity.class)
-                .putExtra("SCRAMBLE_UUID_KEY", uuid).build();
+        Intent intent = new Intent(this, V3KeyDetailActivity.class)
+                .putExtra("SCRAMBLE_UUID_KEY", uuid);
         returningFromDetail = true;
         startActivity(intent);
     }
@@ -314,18 +307,18 @@ public class V3KeyActivity extends BaseActivity {
         if (!show) {
             searchInput.setText("");
         }
-        seedAdapter.setSelectMode(false);
+        seedAdapter.onModeChanged(0);
         searchInput.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     private final ChangedCallback changeCallback = this::reloadSeedsOnUi;
 
     private void registerCallbacks() {
-        SeedSync.setLoadCallback(seedLoadCallback);
-        SeedSync.setChangedCallback(changeCallback);
+        ScrambleLoader.setLoadCallback(seedLoadCallback);
+        ScrambleLoader.setChangedCallback(changeCallback);
     }
 
-    private final ConnectionListener stateListener = new SimpleConnectionListener() {
+    private final LifecycleListener stateListener = new EmptyEarbudListener() {
         @Override
         public void onStart() {
             super.onStart();
@@ -400,9 +393,9 @@ public class V3KeyActivity extends BaseActivity {
         updateAndEnableLabel = getString(R.string.update_and_enable);
     }
 
-    private final LoadCallback seedLoadCallback = new SimpleLoadCallback() {
+    private final SeedLoadCallback seedLoadCallback = new SeedLoadCallback() {
         @Override
-        public void onLoaded(int state, String msg) {
+        public void onResult(int state, String msg) {
             // The toast is shown only while this screen is resumed. The list is refreshed only for
             // state 1, whether or not the screen is resumed.
             if (isResumed) {
@@ -418,10 +411,10 @@ public class V3KeyActivity extends BaseActivity {
             reloadSeeds();
             // The add button is hidden once 16 seeds exist. This is the same cap that
             // createNewSeed enforces.
-            int canAdd = SeedRepository.count() >= 16 ? View.GONE : View.VISIBLE;
+            int canAdd = SeedScrambler.getSeedCount() >= 16 ? View.GONE : View.VISIBLE;
             createButton.setVisibility(canAdd);
             String keyword = searchInput.getText().toString().trim();
-            final List<LocalCipherSeed> list = SeedRepository.search(keyword);
+            final List<LocalCipherSeed> list = SeedScrambler.searchSeedsByName(keyword);
             runOnUiThread(() -> applyLoadedSeeds(list));
         }
 
@@ -443,19 +436,19 @@ public class V3KeyActivity extends BaseActivity {
     }
 
     private void syncCipherState() {
-        setIconState("1".equals(CipherState.keyMode));
-        pendingContent = CipherState.currentContent;
+        setIconState("1".equals(AppMessage.cipherType));
+        pendingContent = AppMessage.cipherContent;
         Message.obtain(uiHandler, 100).sendToTarget();
     }
 
     private void refreshIconState() {
-        setIconState("1".equals(CipherState.keyMode));
+        setIconState("1".equals(AppMessage.cipherType));
     }
 
 
     // ================= 获取远程扰码 =================
     private void queryRemoteSeeds() {
-        SeedSync.fetch(SettingsHelper.getUserAccount(this), seedLoadCallback);
+        ScrambleLoader.load(SettingsHelper.getUserAccount(this), seedLoadCallback);
     }
 
     // ================= 加载扰码 =================
@@ -466,7 +459,7 @@ public class V3KeyActivity extends BaseActivity {
             @Override
             public void run() {
                 synchronized (loadLock) {
-                    final List<LocalCipherSeed> list = SeedRepository.search(keyword);
+                    final List<LocalCipherSeed> list = SeedScrambler.searchSeedsByName(keyword);
                     runOnUiThread(() -> applyLoadedSeeds(list));
                 }
             }
@@ -483,7 +476,7 @@ public class V3KeyActivity extends BaseActivity {
     // ================= 选中删除 =================
     private void deleteSelected() {
         if (seedAdapter == null) return;
-        HashSet<String> uuids = seedAdapter.getSelectedUuids();
+        HashSet<String> uuids = new HashSet<>(seedAdapter.getSelectedUuids());
         if (uuids == null || uuids.isEmpty()) {
             showToast(MessageIds.noneSelected, false);
             return;
@@ -499,13 +492,13 @@ public class V3KeyActivity extends BaseActivity {
         // that is referenced by a voice or wav recording, stops the whole batch with that seed's
         // name in the toast.
         for (String uuid : uuids) {
-            LocalCipherSeed seed = SeedRepository.findByUuid(uuid);
+            LocalCipherSeed seed = SeedScrambler.findSeedByUuid(uuid);
             if (seed == null) continue;
 
             String content = seed.getSeed_content();
             // Null content is treated as "" so the LitePal query gets a non-null argument.
             if (content == null) content = "";
-            if (CipherState.currentContent != null && CipherState.currentContent.equals(content)) {
+            if (AppMessage.cipherContent != null && AppMessage.cipherContent.equals(content)) {
                 showToast(seed.getSeed_name() + inUseMsg, false);
                 return;
             }
@@ -516,33 +509,24 @@ public class V3KeyActivity extends BaseActivity {
                 return;
             }
         }
-        ConfirmHelper.show(this, MessageIds.confirmDelete, new ConfirmHelper.ConfirmListener() {
+        ConfirmDialog.showConfirmDialog(this, MessageIds.confirmDelete, new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 selectionMode = false;
-                // In local mode the rows are deleted directly. Otherwise a rollback snapshot is
-                // taken first, so a failed sync can restore them.
-                if (CipherState.localMode) {
-                    SeedRepository.deleteByUuids(uuids);
-                    showToast(MessageIds.deleteSuccess, true);
-                    String keyword = searchInput.getText().toString().trim();
-                    loadSeeds(keyword, true);
-                } else {
-                    SeedCleaner.saveRollback();
-                    SeedRepository.deleteByUuids(uuids);
-                    V3KeyActivity.this.showLoading(V3KeyActivity.this, MessageIds.loading, false, false);
-                    startRollback(true);
-                }
+                // The deletion is staged; the stored list takes it once the earbud holds it.
+                SeedScrambler.removeSeedsByUuids(uuids);
+                V3KeyActivity.this.showLoading(V3KeyActivity.this, MessageIds.loading, false, false);
+                startRollback(true);
                 if (seedAdapter != null) {
-                    seedAdapter.setSelectMode(false);
+                    seedAdapter.onModeChanged(0);
                 }
             }
         });
     }
 
-    private final SyncCallback cipherCallback = new SyncCallback() {
+    private final CipherCallback cipherCallback = new CipherCallback() {
         @Override
-        public void onSavedLocally() {
+        public void onConnectFailed() {
             V3KeyActivity.this.hideLoading(true);
             V3KeyActivity.this.showToast(MessageIds.syncFailed + ":" + savedLocallyMsg, true);
             // After a local-only save, the list is reloaded 500 ms later.
@@ -554,9 +538,9 @@ public class V3KeyActivity extends BaseActivity {
         }
 
         @Override
-        public void onLimitReached() {
+        public void onNotAllowed() {
             V3KeyActivity.this.hideLoading(true);
-            V3KeyActivity.this.showToast(LimitMessages.limitReached, true);
+            V3KeyActivity.this.showToast(ErrorCodes.lockedTip, true);
             uiHandler.postDelayed(this::reloadSeedsFirst, 500);
         }
 
@@ -568,12 +552,12 @@ public class V3KeyActivity extends BaseActivity {
         public void onResult(boolean isSuccess, String msg) {
             V3KeyActivity.this.hideLoading(true);
             if (isResumed) V3KeyActivity.this.showToast(isSuccess ? MessageIds.setSuccess : msg, true);
-            // A failed sync restores the state recorded before the local delete or save, then
+            // A failed sync leaves the stored list as it was (the change was only staged), then
             // reloads the list.
             if (!isSuccess) {
-                SeedCleaner.rollback();
                 reloadSeeds();
             } else {
+                SeedScrambler.restoreCachedSeeds();
                 reloadSeeds();
                 // After the remote sync succeeds, the "save and enable" path from applySeedEdit
                 // goes on to switch the cipher to the saved seed. The flags are cleared on the UI
@@ -585,7 +569,7 @@ public class V3KeyActivity extends BaseActivity {
                         rollbackSeed = null;
                     });
                 }
-                CipherUsage.update();
+                SyncState.markSynced();
             }
         }
     };
@@ -597,7 +581,7 @@ public class V3KeyActivity extends BaseActivity {
         String content = seed.getSeed_content();
         // The in-use check runs before null content is turned into "". A seed with null content is
         // therefore never reported as in use.
-        if (CipherState.currentContent != null && CipherState.currentContent.equals(content)) {
+        if (AppMessage.cipherContent != null && AppMessage.cipherContent.equals(content)) {
             showToast(inUseMsg, false);
             return;
         }
@@ -608,18 +592,12 @@ public class V3KeyActivity extends BaseActivity {
             showToast(hasRecordingsMsg, false);
             return;
         }
-        ConfirmHelper.show(V3KeyActivity.this, MessageIds.confirmDelete, new ConfirmHelper.ConfirmListener() {
+        ConfirmDialog.showConfirmDialog(V3KeyActivity.this, MessageIds.confirmDelete, new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
-                SeedCleaner.saveRollback();
-                SeedRepository.deleteByUuid(seed.getUuid());
-                if (CipherState.localMode) {
-                    showToast(MessageIds.deleteSuccess, true);
-                    loadSeeds("", true);
-                } else {
-                    V3KeyActivity.this.showLoading(V3KeyActivity.this, MessageIds.loading, false, false);
-                    startRollback(true);
-                }
+                SeedScrambler.removeSeedByUuid(seed.getUuid());
+                V3KeyActivity.this.showLoading(V3KeyActivity.this, MessageIds.loading, false, false);
+                startRollback(true);
             }
         });
     }
@@ -654,15 +632,15 @@ public class V3KeyActivity extends BaseActivity {
             result = new ValidationResult(false, contentTooShortMsg);
         } else if (!validPattern.matcher(content).matches()) {
             result = new ValidationResult(false, contentInvalidMsg);
-        } else if (SeedRepository.findByName(name) != null && !name.equals(seed.getSeed_name())) {
+        } else if (SeedScrambler.findSeedByName(name) != null && !name.equals(seed.getSeed_name())) {
             result = new ValidationResult(false, duplicateNameMsg);
-        } else if (SeedRepository.findByContent(content) != null && !content.equals(seed.getSeed_content())) {
+        } else if (SeedScrambler.findSeedByContent(content) != null && !content.equals(seed.getSeed_content())) {
             result = new ValidationResult(false, duplicateContentMsg);
         }
 
         if (result == null) {
             seed.setSeed_name(name).setSeed_content(content);
-            SeedRepository.save(seed);
+            SeedScrambler.upsertSeed(seed);
             result = new ValidationResult(true, MessageIds.saveSuccess);
         }
         return result;
@@ -676,13 +654,7 @@ public class V3KeyActivity extends BaseActivity {
         // after a remote sync succeeds.
         rollbackPending = save;
         rollbackSeed = seed;
-        // The snapshot is taken before validateSeedInput saves the seed, so a later
-        // SeedCleaner.rollback can undo the save.
-        SeedCleaner.saveRollback();
-        new StringBuilder().append("记录回滚数据：").append(SeedCleaner.rollbackData);
-
         ValidationResult result = validateSeedInput(name, content, seed);
-        new StringBuilder().append("查询回滚数据：").append(SeedCleaner.rollbackData);
         if (dialog != null) dialog.dismiss();
 
         // The dialog is already dismissed at this point, even when validation fails. The user must
@@ -692,18 +664,8 @@ public class V3KeyActivity extends BaseActivity {
             showToast(result.message, false);
             return;
         }
-        // In local mode nothing is synced. Enabling happens at once, and rollbackPending stays set
-        // until a successful remote sync clears it.
-        if (CipherState.localMode) {
-            showToast(result.message, false);
-            loadSeeds("", true);
-            if (rollbackPending) {
-                beginSeedCipher(seed);
-            }
-        } else {
-            V3KeyActivity.this.showLoading(V3KeyActivity.this, MessageIds.loading, true, false);
-            startRollback(true);
-        }
+        V3KeyActivity.this.showLoading(V3KeyActivity.this, MessageIds.loading, true, false);
+        startRollback(true);
 
     }
 
@@ -726,7 +688,7 @@ public class V3KeyActivity extends BaseActivity {
         dialog.show();
         WindowManager.LayoutParams params = window.getAttributes();
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        params.width = ScreenUtil.getDialogWidth(this);
+        params.width = ScreenUtils.getDialogWidth(this);
         window.setAttributes(params);
 
         nameInput = dialogView.findViewById(R.id.et_name);
@@ -750,7 +712,7 @@ public class V3KeyActivity extends BaseActivity {
             contentInput.setSelection(content == null ? 0 : content.length());
 
             // The content of the seed currently in use cannot be edited. Only its name can change.
-            if (CipherState.currentContent != null && CipherState.currentContent.equals(content)) {
+            if (AppMessage.cipherContent != null && AppMessage.cipherContent.equals(content)) {
                 contentInput.setEnabled(false);
             } else {
                 contentInput.setEnabled(true);
@@ -798,8 +760,8 @@ public class V3KeyActivity extends BaseActivity {
         String userId = SettingsHelper.getUserAccount(this);
         // Once five cipher operations are counted, creating, editing and deleting are blocked,
         // except for user ids on the whitelist.
-        if (CipherUsage.count >= 5 && !CipherUsage.whitelist.contains(userId)) {
-            showToast(LimitMessages.limitReached, false);
+        if (SyncState.failCount >= 5 && !SyncState.allowedAccounts.contains(userId)) {
+            showToast(ErrorCodes.lockedTip, false);
             return true;
         }
         return false;
@@ -814,16 +776,16 @@ public class V3KeyActivity extends BaseActivity {
 
     private void refreshAddButton() {
         if (seedAdapter == null) return;
-        selectionMode = seedAdapter.isSelectMode();
+        selectionMode = seedAdapter.selectMode != 0;
         createButton.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
     }
 
     private void createNewSeed() {
-        int count = SeedRepository.count();
+        int count = SeedScrambler.getSeedCount();
         // A new seed is allowed only while fewer than 16 exist. The dialog opens only below that
         // count.
         if (count >= 16) {
-            showToast(LimitMessages.seedCountLimit, false);
+            showToast(ErrorCodes.message23, false);
             return;
         }
         showSeedDialog(null);
@@ -831,14 +793,14 @@ public class V3KeyActivity extends BaseActivity {
 
     private void copySelectedSeeds() {
         if (seedAdapter == null) return;
-        HashSet<String> uuids = seedAdapter.getSelectedUuids();
+        HashSet<String> uuids = new HashSet<>(seedAdapter.getSelectedUuids());
         if (uuids == null || uuids.isEmpty()) {
             showToast(MessageIds.noneSelected, false);
             return;
         }
         String content = "";
         for (String uuid : uuids) {
-            LocalCipherSeed seed = SeedRepository.findByUuid(uuid);
+            LocalCipherSeed seed = SeedScrambler.findSeedByUuid(uuid);
             if (seed != null) {
                 // Each selected seed becomes one line: the name, then the label and content in
                 // parentheses. Selection order follows the HashSet, so it is not fixed.
@@ -875,13 +837,13 @@ public class V3KeyActivity extends BaseActivity {
         if (TextUtils.isEmpty(pendingContent)) {
             pendingContent = "earbud_default@";
         }
-        SeedRepository.applyCipher(seed, cipherUpdateCallback);
+        SeedScrambler.applySeed(seed, cipherUpdateCallback);
     }
 
 
-    private final ResultCallback cipherUpdateCallback = new ResultCallback() {
+    private final SerialCallback cipherUpdateCallback = new SerialCallback() {
         @Override
-        public void onResult(int res, String response) {
+        public void onSerialResult(int res, String response) {
             new StringBuilder().append("onCipherUpdateResult:").append(res);
             new StringBuilder().append("updateResponse:").append(cipherIdle);
             // Only the first response after beginSeedCipher is applied here. The two-second
@@ -895,7 +857,7 @@ public class V3KeyActivity extends BaseActivity {
                     showToast(response, true);
                 } else {
                     //设置成功
-                    V3KeyActivity.this.setCipherConfirmed(pendingContent, pendingUuid);
+                    V5KeyActivity.saveCipher(pendingContent, pendingUuid);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -903,16 +865,16 @@ public class V3KeyActivity extends BaseActivity {
                             // marker in beginSeedCipher. Matching that marker picks key mode "1"
                             // (default) over "3" (custom), and the default icon.
                             boolean defCode = "earbud_default@".equals(V3KeyActivity.this.pendingContent);
-                            CipherState.keyMode = defCode ? "1" : "3";
-                            CipherState.currentUuid = V3KeyActivity.this.pendingUuid;
-                            CipherState.currentContent = V3KeyActivity.this.pendingContent;
-                            CipherState.currentName = V3KeyActivity.this.pendingName;
-                            new StringBuilder().append("cipher_content:").append(CipherState.currentContent);
-                            CipherState.changeListener.onChanged();
+                            AppMessage.cipherType = defCode ? "1" : "3";
+                            AppMessage.cipherUuid = V3KeyActivity.this.pendingUuid;
+                            AppMessage.cipherContent = V3KeyActivity.this.pendingContent;
+                            AppMessage.cipherName = V3KeyActivity.this.pendingName;
+                            new StringBuilder().append("cipher_content:").append(AppMessage.cipherContent);
+                            AppMessage.cipherObserver.onCipherChanged();
 
 
                             V3KeyActivity.this.setIconState(defCode);
-                            V3KeyActivity.this.updateKeyMode(defCode);
+                            seedAdapter.setSelectedContent(defCode ? "" : pendingContent);
                             cipherUpdated = true;
                             // Re-sends message 100 after 100 ms so the adapter marks
                             // pendingContent as current. It then re-reads keyMode, so the icon
@@ -923,7 +885,7 @@ public class V3KeyActivity extends BaseActivity {
                                     Message.obtain(uiHandler, 100).sendToTarget();
 
                                     //切换成功
-                                    V3KeyActivity.this.setIconState("1".equals(CipherState.keyMode));
+                                    V3KeyActivity.this.setIconState("1".equals(AppMessage.cipherType));
                                 }
                             }, 100);
 
@@ -933,37 +895,35 @@ public class V3KeyActivity extends BaseActivity {
                 }
             } else {
                 // A reply that arrives after this screen stopped waiting goes to
-                // LateResponseHandler instead of touching the UI.
-                LateResponseHandler.handle();
+                // CardController.onStaleResult instead of touching the UI.
+                CardController.onStaleResult();
             }
         }
     };
 
 
     private void startRollback(final boolean use) {
-        checkDeviceState(new StateCallback() {
+        startCompatibleCommand(new VoiceStatusListener() {
             @Override
-            public void onState(int resultCode, int mode) {
+            public void onVoiceStatus(int resultCode, int mode) {
                 // Uploads only when the device check returns code 2 with mode 1. Any other state
-                // rolls back the local change saved by SeedCleaner.saveRollback.
+                // leaves the staged change unapplied.
                 if (resultCode == 2 && mode == 1) {
-                    List<LocalCipherSeed> list = SeedRepository.findAll();
+                    List<LocalCipherSeed> list = SeedScrambler.getCachedSeeds();
                     boolean isEmpty = (list == null || list.size() == 0);
                     // When the list is empty, the remote side is cleared only if use is true. When
                     // the list is not empty, it is always uploaded.
                     if (use || !isEmpty) {
                         String userId = SettingsHelper.getUserAccount(V3KeyActivity.this);
                         if (isEmpty) {
-                            SeedCleaner.clearRemote(userId, cipherCallback);
+                            CipherSync.clearSeeds(userId, cipherCallback);
                         } else {
-                            SeedCleaner.uploadSeeds(userId, list, cipherCallback);
+                            CipherSync.uploadSeeds(userId, list, cipherCallback);
                         }
                     }
                 } else {
                     hideLoading(true);
                     V3KeyActivity.this.showToast(V3KeyActivity.this.getString(R.string.key_failed), true);
-                    new StringBuilder().append("查询回滚数据2：").append(SeedCleaner.rollbackData);
-                    SeedCleaner.rollback();
                 }
             }
         });

@@ -34,33 +34,30 @@ import java.util.regex.Pattern;
 
 import org.litepal.LitePal;
 
-import unnamed.AppState;
-import unnamed.CipherState;
+import unnamed.AppMessage;
+import unnamed.CardController;
+import unnamed.CipherCallback;
+import unnamed.CipherFileUtils;
+import unnamed.CipherSync;
 import unnamed.ClipboardUtil;
-import unnamed.ConfirmHelper;
+import unnamed.ConfirmDialog;
+import unnamed.DeviceAddress;
+import unnamed.EarbudController;
+import unnamed.ErrorCodes;
+import unnamed.EventBus;
 import unnamed.RecordingState;
-import unnamed.ConnectionManager;
-import unnamed.DefaultSeedStore;
-import unnamed.DeviceConnection;
-import unnamed.DeviceStatus;
-import unnamed.FileSharer;
 import unnamed.MessageIds;
-import unnamed.Messages;
-import unnamed.ResultCallback;
-import unnamed.ScreenUtil;
-import unnamed.SeedCleaner;
-import unnamed.SeedRepository;
-import unnamed.SeedStore;
-import unnamed.ServiceHost;
-import unnamed.SessionGuard;
-import unnamed.StepCallback;
-import unnamed.SyncState;
-import unnamed.Toaster;
-import unnamed.UserUtils;
+import unnamed.ScreenUtils;
+import unnamed.SeedScrambler;
+import unnamed.SerialCallback;
+import unnamed.ShareUtils;
+import unnamed.ToastUtil2;
 import unnamed.SettingsHelper;
 import unnamed.VoiceAdapter;
+import unnamed.VoicePlayerController;
 import unnamed.VoiceRecords;
-import unnamed.VoiceSession;
+import unnamed.VoiceStatusListener;
+import unnamed.WavPlayer;
 
 public class V3KeyDetailActivity extends BaseActivity {
 
@@ -117,55 +114,60 @@ public class V3KeyDetailActivity extends BaseActivity {
     public EditText cipher_dialog_input_name;
     public EditText cipher_dialog_input_content;
 
-    public ResultCallback pushCipherSettingsCallback = new ResultCallback() {
+    public SerialCallback pushCipherSettingsCallback = new SerialCallback() {
         @Override
-        public void onResult(int cfgResult, String msg) {
+        public void onSerialResult(int cfgResult, String msg) {
             // Results that arrive while no enable request is pending are dropped, and only the
-            // session guard is released. idle is set back to true before any other work, so a
+            // stale result is handed on. idle is set back to true before any other work, so a
             // repeated result for the same request is ignored.
             if (idle) {
-                SessionGuard.release();
+                CardController.onStaleResult();
                 return;
             }
             idle = true;
-            reportLoadingWithToast(true);
+            resetLastActivity(true);
             showToast(msg, true);
             if (cfgResult == 1) {
                 // The active* fields were captured in pushSeed before the request went out. They,
                 // not cipherConfig, describe the seed that the device confirmed.
-                onCipherSettingsPushed(activeCipherContent, activeUuid);
+                V5KeyActivity.saveCipher(activeCipherContent, activeUuid);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The built-in seed is recognised by its content, not by its uuid, and is
                         // recorded as cipher type "1"; every user seed is type "3".
                         boolean isDefault = "earbud_default@".equals(activeCipherContent);
-                        CipherState.cipherType = isDefault ? "1" : "3";
-                        CipherState.cipherUuid = activeUuid;
-                        CipherState.cipherContent = activeCipherContent;
-                        CipherState.cipherName = activeSeedName;
+                        AppMessage.cipherType = isDefault ? "1" : "3";
+                        AppMessage.cipherUuid = activeUuid;
+                        AppMessage.cipherContent = activeCipherContent;
+                        AppMessage.cipherName = activeSeedName;
                         updateApplyState();
-                        onCipherApplied(isDefault);
+                        V3KeyActivity.cipherUpdated = true;
                     }
                 });
             }
         }
     };
 
-    public SeedStore exitCallback = new DefaultSeedStore() {
+    public CipherCallback exitCallback = new CipherCallback() {
         private void finishAfterDelete() {
             finish();
         }
 
         @Override
-        public void onNotConnected() {
-            showToast(Messages.CONNECTION_LOST, true);
+        public void onConnectFailed() {
+            showToast(MessageIds.DEVICE_NOT_CONNECTED, true);
+        }
+
+        @Override
+        public void onNotAllowed() {
         }
 
         @Override
         public void onResult(boolean ok, String data_notice) {
-            reportLoadingWithToast(true);
+            resetLastActivity(true);
             if (ok) {
+                SeedScrambler.restoreCachedSeeds();
                 showToast(MessageIds.DELETE_SUCCESS, true);
                 // The list screen reloads on return, because its data changed.
                 V3KeyActivity.needReload = true;
@@ -176,29 +178,29 @@ public class V3KeyDetailActivity extends BaseActivity {
         }
     };
 
-    public SeedStore cipherOpListener = new SeedStore() {
+    public CipherCallback cipherOpListener = new CipherCallback() {
         @Override
-        public void onTimeout() {
-            reportLoadingWithToast(true);
+        public void onConnectFailed() {
+            resetLastActivity(true);
             showToast(MessageIds.SYNC_TIMEOUT + ":" + getSavedMessage(V3KeyDetailActivity.this), true);
         }
 
         @Override
-        public void onNotConnected() {
-            reportLoadingWithToast(true);
-            showToast(Messages.CONNECTION_LOST, true);
+        public void onNotAllowed() {
+            resetLastActivity(true);
+            showToast(ErrorCodes.lockedTip, true);
         }
 
         @Override
         public void onResult(boolean ok, String data_notice) {
-            reportLoadingWithToast(true);
+            resetLastActivity(true);
             showToast(ok ? MessageIds.SYNC_SUCCESS : data_notice, true);
             if (!ok) {
-                // A failed sync stops further seed sending and skips both the refresh and the
-                // enable step.
-                SeedCleaner.stopSeedSend();
+                // A failed sync skips both the refresh and the enable step.
                 return;
             }
+            // The earbud holds the list now: the stored list takes the staged change.
+            SeedScrambler.restoreCachedSeeds();
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -219,7 +221,7 @@ public class V3KeyDetailActivity extends BaseActivity {
                     }
                 });
             }
-            AppState.notifySeedsChanged();
+            AppMessage.cipherObserver.onCipherChanged();
         }
     };
 
@@ -238,10 +240,10 @@ public class V3KeyDetailActivity extends BaseActivity {
         public void onDelete(int position, VoiceData voiceFile) {
             // Playback and the device stream are stopped before the confirm dialog opens, so a
             // file that is playing is not deleted.
-            DeviceConnection.getInstance(V3KeyDetailActivity.this).stop();
-            VoiceSession.getInstance(V3KeyDetailActivity.this).stop();
+            VoicePlayerController.getInstance(V3KeyDetailActivity.this).stop();
+            WavPlayer.getInstance(V3KeyDetailActivity.this).stop();
 
-            ConfirmHelper.show(V3KeyDetailActivity.this, MessageIds.CONFIRM_DELETE_VOICE, () -> deleteVoice(voiceFile));
+            ConfirmDialog.showConfirmDialog(V3KeyDetailActivity.this, MessageIds.CONFIRM_DELETE_VOICE, () -> deleteVoice(voiceFile));
         }
 
         private void deleteVoice(VoiceData voiceFile) {
@@ -263,14 +265,14 @@ public class V3KeyDetailActivity extends BaseActivity {
             if (granted) {
                 // The export is prepared before sharing, and only if storage access was granted.
                 // Without access nothing happens.
-                VoiceRecords.prepareExport(voiceFile.getSend_to(), voiceFile.getType(), voiceFile.getUuid());
-                FileSharer.share(V3KeyDetailActivity.this, voiceFile.getPath(), "", null);
+                CipherFileUtils.markSent(voiceFile.getSend_to(), voiceFile.getType(), voiceFile.getUuid());
+                ShareUtils.shareVoiceFile(V3KeyDetailActivity.this, voiceFile.getPath(), "", null);
             }
         }
 
         @Override
         public void onOpen(int position, VoiceData voiceFile) {
-            Intent intent = new Intent(V3KeyDetailActivity.this, V2VoiceDetailActivity.class);
+            Intent intent = new Intent(V3KeyDetailActivity.this, V5VoiceDetailActivity.class);
             intent.putExtra("IM_UUID", voiceFile.getUuid());
             intent.putExtra("record_type", voiceFile.getType());
             startActivity(intent);
@@ -400,7 +402,7 @@ public class V3KeyDetailActivity extends BaseActivity {
                 handler.postDelayed(this::backOnEmptyUuid, 500);
                 return;
             }
-            cipherConfig = SeedRepository.findByUuid(cipherUuid);
+            cipherConfig = SeedScrambler.findSeedByUuid(cipherUuid);
             if (cipherConfig == null) {
                 showToast(MessageIds.SEED_NOT_FOUND, false);
                 handler.postDelayed(this::backOnUnknownSeed, 500);
@@ -412,7 +414,7 @@ public class V3KeyDetailActivity extends BaseActivity {
         tv_key_content.setText(str_cipher_content + cipherConfig.getSeed_content());
         // "Applied" here means that at least one voice record uses this content. It does not mean
         // the seed is the active one.
-        String purpose_data = VoiceRecords.countByCipher(cipherContent) > 0 ? MessageIds.YES : MessageIds.NO;
+        String purpose_data = !VoiceRecords.listByCipher(cipherContent).isEmpty() ? MessageIds.YES : MessageIds.NO;
         tv_key_status.setText(purpose_message + purpose_data);
 
         // 内置扰码的处理
@@ -435,7 +437,7 @@ public class V3KeyDetailActivity extends BaseActivity {
      */
     public final void updateApplyState() {
         String cipherContent = cipherConfig.getSeed_content();
-        boolean isApplied = CipherState.cipherContent != null && CipherState.cipherContent.equals(cipherContent);
+        boolean isApplied = AppMessage.cipherContent != null && AppMessage.cipherContent.equals(cipherContent);
         tv_clear_voice_file.setText(getString(isApplied ? 2131755744 : 2131755748));
         tv_start_cipher.setBackgroundResource(isApplied ? 2131231173 : 2131231093);
     }
@@ -453,7 +455,7 @@ public class V3KeyDetailActivity extends BaseActivity {
         String cipherContent = cipherConfig.getSeed_content();
         // The applied check compares seed content with CipherState, so a seed that shares the
         // applied content counts as in use.
-        boolean isApplied = CipherState.cipherContent != null && CipherState.cipherContent.equals(cipherContent);
+        boolean isApplied = AppMessage.cipherContent != null && AppMessage.cipherContent.equals(cipherContent);
         if (isApplied) {
             showToast(str_cant_delete, false);
             return;
@@ -468,21 +470,22 @@ public class V3KeyDetailActivity extends BaseActivity {
             showToast(str_cant_voice_delete, false);
             return;
         }
-        ConfirmHelper.show(this, getString(2131755411), new ConfirmHelper.Listener() {
+        ConfirmDialog.showConfirmDialog(this, getString(2131755411), new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 // When not connected, only the local row is deleted. The device keeps its copy
                 // until a later sync.
-                if (!ConnectionManager.isConnected()) {
+                if (!DeviceAddress.isConnected()) {
                     // 未连接时：只删除本地扰码
-                    SeedRepository.deleteByUuid(cipherUuid);
+                    SeedScrambler.removeSeedByUuid(cipherUuid);
+                    SeedScrambler.restoreCachedSeeds();
                     showToast(MessageIds.DELETE_SUCCESS, false);
                     V3KeyActivity.needReload = true;
                     handler.postDelayed(this::finishAfterDelete, 700);
                     return;
                 } else {
                     // 已连接时：删除后同步到设备
-                    DeviceStatus ds = ServiceHost.getInstance().getCurrentDevice();
+                    EarbudController ds = EventBus.getQtilManager().getEarbudController();
                     // Being connected is not enough. The current device must also be in STARTED
                     // state before deleting, because the remaining list is pushed to it straight
                     // away.
@@ -490,14 +493,11 @@ public class V3KeyDetailActivity extends BaseActivity {
                         showToast(MessageIds.DEVICE_NOT_CONNECTED, false);
                         return;
                     }
-                    // Pending sends are cancelled first, so no queued transfer still carries the
-                    // seed being deleted.
-                    SeedCleaner.cancelAllSeedSendTasks();
-                    SeedRepository.deleteByUuid(cipherUuid);
+                    SeedScrambler.removeSeedByUuid(cipherUuid);
                     showLoading(V3KeyDetailActivity.this, MessageIds.LOADING, false, false);
                     // The full remaining seed list is synced. exitCallback closes the screen 700
                     // ms after success so the toast stays visible.
-                    SeedCleaner.syncSeeds(true, UserUtils.getDeviceMac(V3KeyDetailActivity.this), exitCallback);
+                    CipherSync.uploadSeeds(SettingsHelper.getUserAccount(V3KeyDetailActivity.this), SeedScrambler.getCachedSeeds(), exitCallback);
                 }
             }
             private void finishAfterDelete() {
@@ -522,7 +522,7 @@ public class V3KeyDetailActivity extends BaseActivity {
 
         WindowManager.LayoutParams params = window.getAttributes();
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        params.width = ScreenUtil.getDialogWidth(this);
+        params.width = ScreenUtils.getDialogWidth(this);
         window.setAttributes(params);
         // 初始化自定义的布局控件
         cipher_dialog_input_name = edit_cipher_dialog_view.findViewById(2131361990);
@@ -552,7 +552,7 @@ public class V3KeyDetailActivity extends BaseActivity {
             cipher_dialog_input_content.setSelection(old_content == null ? 0 : old_content.length());
 
             // 如果已经使用, 扰码内容不可编辑的
-            if (CipherState.cipherContent != null && CipherState.cipherContent.equals(old_content)) {
+            if (AppMessage.cipherContent != null && AppMessage.cipherContent.equals(old_content)) {
                 cipher_dialog_input_content.setEnabled(false);
             } else {
                 cipher_dialog_input_content.setEnabled(true);
@@ -625,8 +625,8 @@ public class V3KeyDetailActivity extends BaseActivity {
     }
 
     public void showVoiceRenameDialog(VoiceData voiceFile) {
-        if (!isOperationAllowed()) {
-            Toaster.show(this, MessageIds.NOT_READY);
+        if (!hasAllFilesAccess()) {
+            ToastUtil2.show(this, MessageIds.NOT_READY);
             return;
         }
         voiceUpdateNameDialog = new BottomSheetDialog(this, 2131820763);
@@ -667,10 +667,6 @@ public class V3KeyDetailActivity extends BaseActivity {
         syncSeedContent = entity;
         isSyncSettings = goLoad;
 
-        // Any seed transfer still in flight is cancelled before the local table changes, so an
-        // older list is not sent after this save.
-        SeedCleaner.cancelAllSeedSendTasks();
-
         // 校验并保存
         ValidationResult result = validateAndSaveSeed(name, content, entity);
         // The dialog closes whether or not validation passed. On failure the user sees only the
@@ -680,34 +676,25 @@ public class V3KeyDetailActivity extends BaseActivity {
         }
 
         if (!result.success) {
-            reportLoadingWithToast(false);
+            resetLastActivity(false);
             showToast(result.message, false);
             return;
         }
 
-        // When in local-only mode there is no device sync, so the seed is enabled right away if
-        // requested. Otherwise enabling waits for cipherOpListener to report a successful sync.
-        if (CipherState.localOnly) {
-            showToast(result.message, false);
-            refreshSeedView();
-            if (isSyncSettings) {
-                pushSeed();
-            }
-        } else {
-            showLoading(this, MessageIds.LOADING, true, false);
-            loadSeedsAndApply(true);
-        }
+        // Enabling waits for cipherOpListener to report a successful sync.
+        showLoading(this, MessageIds.LOADING, true, false);
+        loadSeedsAndApply(true);
     }
 
     public final void loadSeedsAndApply(boolean isFirstCipher) {
-        loadCipherSettingAndVoices(new StepCallback() {
+        startCompatibleCommand(new VoiceStatusListener() {
             @Override
-            public void onStep(int step, int result) {
+            public void onVoiceStatus(int step, int result) {
                 // Only step 2 with result 1 continues to the device push. Any other step or result
                 // ends the loading state with a failure toast.
                 if (step == 2 && result == 1) {
                     // 本地扰码数量
-                    List<LocalCipherSeed> localCiphers = SeedRepository.findAll();
+                    List<LocalCipherSeed> localCiphers = SeedScrambler.getCachedSeeds();
                     boolean isLocalEmpty = (localCiphers == null || localCiphers.size() == 0);
 
                     // 本地为空且未要求推送时不推
@@ -715,14 +702,14 @@ public class V3KeyDetailActivity extends BaseActivity {
                         return;
                     }
 
-                    String mac = UserUtils.getDeviceMac(V3KeyDetailActivity.this);
+                    String mac = SettingsHelper.getUserAccount(V3KeyDetailActivity.this);
                     if (isLocalEmpty) {
-                        SeedCleaner.clearSeeds(mac, cipherOpListener);
+                        CipherSync.clearSeeds(mac, cipherOpListener);
                     } else {
-                        SeedCleaner.sendSeeds(mac, localCiphers, cipherOpListener);
+                        CipherSync.uploadSeeds(mac, localCiphers, cipherOpListener);
                     }
                 } else {
-                    reportLoadingWithToast(true);
+                    resetLastActivity(true);
                     showToast(getString(2131755182), true);
                 }
             }
@@ -731,7 +718,7 @@ public class V3KeyDetailActivity extends BaseActivity {
     }
 
     public final void pushSeed() {
-        if (!SyncState.isConnected()) {
+        if (!DeviceAddress.isConnected()) {
             showToast(MessageIds.DEVICE_NOT_CONNECTED, false);
             return;
         }
@@ -750,12 +737,12 @@ public class V3KeyDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(activeCipherContent)) {
             activeCipherContent = "earbud_default@";
         }
-        SeedRepository.applySeed(cipherConfig, pushCipherSettingsCallback);
+        SeedScrambler.applySeed(cipherConfig, pushCipherSettingsCallback);
     }
 
     private void onPushTimeout() {
         if (!idle) {
-            reportLoadingWithToast(true);
+            resetLastActivity(true);
             showToast(MessageIds.APPLY_TIMEOUT, true);
         }
     }
@@ -763,12 +750,12 @@ public class V3KeyDetailActivity extends BaseActivity {
     public final void deleteSelectedVoices() {
         List<VoiceData> selected = voiceAdapter.getSelectedItems();
         if (selected != null && !selected.isEmpty()) {
-            ConfirmHelper.show(this, MessageIds.CONFIRM_DELETE_VOICE, new ConfirmHelper.Listener() {
+            ConfirmDialog.showConfirmDialog(this, MessageIds.CONFIRM_DELETE_VOICE, new ConfirmDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
                     // The permission to operate is checked again at confirm time, since the state
                     // can change while the dialog is open.
-                    if (isOperationAllowed()) {
+                    if (hasAllFilesAccess()) {
                         for (VoiceData data : selected) {
                             VoiceRecords.delete(data);
                         }
@@ -813,21 +800,21 @@ public class V3KeyDetailActivity extends BaseActivity {
         }
 
         // 重复校验
-        LocalCipherSeed cipherByName = SeedRepository.findByName(name);
+        LocalCipherSeed cipherByName = SeedScrambler.findSeedByName(name);
         // A name match is allowed when it equals the entity's current name, so the entity's own
         // unchanged name is not rejected as a duplicate.
         if (cipherByName != null && !name.equals(entity.getSeed_name())) {
             return new ValidationResult(false, str_done_cipher);
         }
 
-        LocalCipherSeed cipherByContent = SeedRepository.findByContent(content);
+        LocalCipherSeed cipherByContent = SeedScrambler.findSeedByContent(content);
         if (cipherByContent != null && !content.equals(entity.getSeed_content())) {
             return new ValidationResult(false, str_done_name);
         }
 
         // 保存
         entity.setSeed_name(name).setSeed_content(content);
-        SeedRepository.save(entity);
+        SeedScrambler.upsertSeed(entity);
         return new ValidationResult(true, MessageIds.SAVE_SUCCESS);
     }
 
@@ -860,7 +847,7 @@ public class V3KeyDetailActivity extends BaseActivity {
         return activity.empty_view;
     }
 
-    public static SeedStore getExitCallback(V3KeyDetailActivity activity) {
+    public static CipherCallback getExitCallback(V3KeyDetailActivity activity) {
         return activity.exitCallback;
     }
 

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
@@ -31,6 +33,7 @@ import com.sd.quantum.ble.pullrefresh.MaterialRefreshLayout;
 import com.sd.quantum.ble.table.LocalMeeting;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,39 +44,36 @@ import java.util.Map;
 import java.util.UUID;
 
 import unnamed.MaterialRefreshListener;
-import unnamed.MemberUnbindApi;
-import unnamed.DialogUtils;
-import unnamed.EarbudListener;
-import unnamed.QrConfirmDialog;
-import unnamed.EarbudDevice;
+import unnamed.DissolveMeetingApi;
+import unnamed.ConfirmDialog;
+import unnamed.EventListener;
+import unnamed.MeetingQrDialog;
+import unnamed.EarbudController;
+import unnamed.EventBus;
 import unnamed.InputDialog;
-import unnamed.BytesUtil;
 import unnamed.JoinMeetingDialog;
 import unnamed.MemberQueryApi;
-import unnamed.TimeUtil;
-import unnamed.AppConstants;
-import unnamed.StartActivityForResultContract;
-import unnamed.ActivityLauncher;
+import unnamed.TimeFormatter;
+import unnamed.AppConfig;
+import unnamed.AppMessage;
 import unnamed.LogHelper;
+import unnamed.LoginState;
 import unnamed.MessageIds;
-import unnamed.CardAuthQuery;
+import unnamed.CardHelper;
 import unnamed.SettingsHelper;
-import unnamed.PermissionUtils;
+import unnamed.PermissionUtil;
 import unnamed.ErrorMessages;
-import unnamed.QrCodeUtil;
-import unnamed.EntryUtils;
-import unnamed.MapUtils;
+import unnamed.BitmapUtils;
+import unnamed.ByteUtil;
+import unnamed.EntryFactory;
+import unnamed.MapBuilder;
 import unnamed.NetworkUtils;
-import unnamed.ExitMeetingApi;
-import unnamed.LengthUtil;
-import unnamed.EarbudSdk;
+import unnamed.QuitMeetingApi;
 import unnamed.ResponseCallback;
-import unnamed.SyncTask;
-import unnamed.MeetingAdapter;
-import unnamed.PermissionRequester;
-import unnamed.QrUploadApi;
-import unnamed.CreateMeetingApi;
-import unnamed.SessionStore;
+import unnamed.MeetingCipherSync;
+import unnamed.GroupListAdapter;
+import unnamed.MeetingCreateApi;
+import unnamed.MeetingJoinApi;
 
 /**
  * 界面
@@ -90,16 +90,16 @@ public class V3MeetListActivity extends BaseActivity {
     public ListView listView;
 
     public final Handler handler = new Handler(Looper.getMainLooper());   // 异步
-    public MeetingAdapter adapter = null;
+    public GroupListAdapter adapter = null;
 
-    public ActivityLauncher scanLauncher = null;    // 扫描
-    public ActivityLauncher cameraLauncher;    // 照相
+    public ActivityResultLauncher<Intent> scanLauncher = null;    // 扫描
+    public ActivityResultLauncher<Intent> cameraLauncher;    // 照相
     public String imagePath = "";
     public SecureMeetingQR secureMeetingQr = null;
 
-    public final MeetingAdapter.AdapterListener adapterListener = new MeetingAdapter.AdapterListener() {
+    public final GroupListAdapter.GroupActionListener adapterListener = new GroupListAdapter.GroupActionListener() {
         @Override
-        public void onItemClick(int position, GroupState groupState) {
+        public void onEdit(int position, GroupState groupState) {
 
             // A group whose key status is "down" has already been left. Tapping it only repeats
             // the exit toast and never fetches a key.
@@ -126,17 +126,17 @@ public class V3MeetListActivity extends BaseActivity {
         }
 
         @Override
-        public void onExitClick(int position, GroupState groupState) {
-            DialogUtils.confirm(V3MeetListActivity.this, getString(R.string.group_exit_confirm), () -> exit(position, groupState));
+        public void onRevoke(int position, GroupState groupState) {
+            ConfirmDialog.showConfirmDialog(V3MeetListActivity.this, getString(R.string.group_exit_confirm), () -> exit(position, groupState));
         }
 
         @Override
-        public void onUnbindClick(int position, GroupState groupState) {
-            DialogUtils.confirm(V3MeetListActivity.this, getString(R.string.group_unbind_confirm), () -> unbind(position, groupState));
+        public void onSwitch(int position, GroupState groupState) {
+            ConfirmDialog.showConfirmDialog(V3MeetListActivity.this, getString(R.string.group_unbind_confirm), () -> unbind(position, groupState));
         }
 
         @Override
-        public void onShareClick(int position, GroupState groupState) {
+        public void onRemove(int position, GroupState groupState) {
             // Sharing only works for "meetingInfo" entries. The QR always names the current user
             // as creator, whoever actually created the meeting.
             if ("meetingInfo".equals(groupState.getType())) {
@@ -147,7 +147,7 @@ public class V3MeetListActivity extends BaseActivity {
                 secureMeetingQR.setGroupId(groupState.groupId);
                 secureMeetingQR.setCreateDate(groupState.meetingTime);
                 String content = new Gson().toJson(secureMeetingQR);
-                V3MJoinListActivity.openCameraAction(V3MeetListActivity.this, content);
+                V3MJoinListActivity.start(V3MeetListActivity.this, content);
             }
         }
 
@@ -184,9 +184,9 @@ public class V3MeetListActivity extends BaseActivity {
     }
 
     // 耳机密钥发送结果
-    public final EarbudListener earbudListener = new EarbudListener() {
+    public final EventListener earbudListener = new EventListener() {
         @Override
-        public void onResult(int state, int errorCode) {
+        public void onEvent(int state, int errorCode) {
             // State 48 answers the group key send. On success the meeting id is sent next, so the
             // key always reaches the earbud before the id. The sync is posted 800 ms later on the
             // main handler rather than run right away.
@@ -195,16 +195,16 @@ public class V3MeetListActivity extends BaseActivity {
                     showToast(getString(R.string.send_key_success), true);
                     runOnUiThread(this::updateMeetingId);
                     sendMeetingIdToEarbud();
-                    handler.postDelayed(SyncTask::sync, 800);
+                    handler.postDelayed(MeetingCipherSync::syncMeetingCipher, 800);
                 } else {
-                    showToast(ErrorMessages.get(errorCode), true);
+                    showToast(ErrorMessages.formatErrorMessage(errorCode), true);
                 }
             } else if (state == 50) {// 返回发送的会议id
                 if (errorCode == 1) {
-                    SessionStore.current.meetingId = meetingId;
-                    SessionStore.current.meetingName = meetingName;
+                    AppMessage.state.groupId = meetingId;
+                    AppMessage.state.meetingName = meetingName;
                 } else {
-                    showToast(ErrorMessages.get(errorCode), true);
+                    showToast(ErrorMessages.formatErrorMessage(errorCode), true);
                 }
             }
             LogHelper.logInfo("密钥发送结果：MeetingEarbudListener:" + state + "   " + errorCode);
@@ -212,7 +212,7 @@ public class V3MeetListActivity extends BaseActivity {
 
         private void updateMeetingId() {
             if (adapter != null) {
-                adapter.updateMeetingId(meetingId);
+                adapter.updateFilterId(meetingId);
             }
         }
     };
@@ -243,27 +243,20 @@ public class V3MeetListActivity extends BaseActivity {
         findViewById(R.id.id_sync).setOnClickListener(this);
 
         // 会议列表
-        adapter = new MeetingAdapter(this, new ArrayList<>());
+        adapter = new GroupListAdapter(this, new ArrayList<>(), null, adapterListener);
         // Seeds the highlighted current meeting from the session before any list data arrives.
-        adapter.setMeetingId(SessionStore.current.meetingId);
+        adapter.setFilterId(AppMessage.state.groupId);
         listView.setAdapter(adapter);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadGroupStates();
             }
-
-            @Override
-            public void onRefreshEnd() {
-                super.onRefreshEnd();
-            }
         });
 
         // 扫描注册
-        scanLauncher = registerLauncher(new StartActivityForResultContract(), this::onScanResult);
-        cameraLauncher = registerLauncher(new StartActivityForResultContract(), this::onCameraResult);
-
-        adapter.setListener(adapterListener);
+        scanLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onScanResult);
+        cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onCameraResult);
 
         // Starts the first list load 100 ms after the view is set up, through the pull-to-refresh,
         // so the spinner is shown.
@@ -275,10 +268,10 @@ public class V3MeetListActivity extends BaseActivity {
     @Override
     public void onViewClick(View v, int vId) {
         if (vId == R.id.id_input) {
-            if (isLoggedIn()) {
+            if (LoginState.isLoggedIn()) {
                 showInputDialog();
             } else {
-                openLogin();
+                startActivity(new Intent(this, V2LoginActivity.class));
             }
         } else if (vId == R.id.id_scanning) {
             startScan();
@@ -313,16 +306,16 @@ public class V3MeetListActivity extends BaseActivity {
      * to the settings screen.
      */
     public final void requestCameraPermission() {
-        if (PermissionUtils.checkPermission("CAMARA") == 1) {
+        if (PermissionUtil.checkPermission("CAMARA") == 1) {
             showToast(MessageIds.CAMERA_PERMISSION_TIP, false);
         } else {
-            PermissionRequester.requestWithRationale(this, MessageIds.CAMERA_PERMISSION_TIP, this::openSettings);
+            ConfirmDialog.showConfirmDialog(this, MessageIds.CAMERA_PERMISSION_TIP, this::openSettings);
         }
     }
 
     public final void openCamera() {
         // 先判断拍照权限
-        if (!PermissionUtils.hasCameraPermission(this)) {
+        if (!PermissionUtil.hasCameraPermission(this)) {
             requestCameraPermission();
             return;
         }
@@ -342,7 +335,7 @@ public class V3MeetListActivity extends BaseActivity {
     }
 
     private void openSettings() {
-        PermissionUtils.openSettings(this);
+        PermissionUtil.requestCamera(this);
     }
 
     private void finishRefresh() {
@@ -379,9 +372,9 @@ public class V3MeetListActivity extends BaseActivity {
         String accessToken = SettingsHelper.getAccountToken(this);
         // 创建请求对象
         MemberQueryRequest request = new MemberQueryRequest(requestId, accessToken, queryData);
-        MemberQueryApi.query(request, new MemberQueryApi.MemberQueryCallback() {
+        MemberQueryApi.query(request, new MemberQueryApi.Callback() {
             @Override
-            public void onResponse(String code, String message, MemberQueryResp response) {
+            public void onResult(String code, String message, MemberQueryResp response) {
                 runOnUiThread(this::finishRefreshUi);
                 if ("200".equals(code)) {
                     if (response != null) {
@@ -413,29 +406,29 @@ public class V3MeetListActivity extends BaseActivity {
      */
     public final void createMeeting(String meetingName) {
         new StringBuilder().append("名字长度：").append(meetingName.length());
-        if (!checkNetwork()) {
+        if (!checkNetworkAvailable()) {
             return;
         }
         String userId = SettingsHelper.getUserAccount(this);
-        String cardAuthId = CardAuthQuery.getCardAuthId(this);
+        String cardAuthId = CardHelper.getCardId(this);
         String accessToken = SettingsHelper.getAccountToken(this);
         showLoading(this, MessageIds.LOADING, false, false);
-        CreateMeetingApi.create(accessToken, cardAuthId, userId, meetingName, new CreateMeetingApi.CreateMeetingCallback() {
+        MeetingCreateApi.create(accessToken, cardAuthId, userId, meetingName, new MeetingCreateApi.Callback() {
             @Override
-            public void onResponse(String code, String message, CreateResp response) {
+            public void onResult(String code, String message, CreateResp response) {
                 hideLoading(true);
                 if ("200".equals(code) && response != null) {
                     CreateRespData respData = response.getData();
                     if (respData == null) {
-                        showError(true, MessageIds.INVALID_DATA, "返回码正确但是CreateRespData为空");
+                        handleRequestResult(true, MessageIds.INVALID_DATA, "返回码正确但是CreateRespData为空");
                         return;
                     }
                     groupId = respData.getGroupId();
                     if (TextUtils.isEmpty(groupId)) {
-                        showError(true, MessageIds.INVALID_DATA, "返回码正确但是CreateRespData的groupId为空");
+                        handleRequestResult(true, MessageIds.INVALID_DATA, "返回码正确但是CreateRespData的groupId为空");
                         return;
                     }
-                    String meetingTime = TimeUtil.now();
+                    String meetingTime = TimeFormatter.now();
                     String createType = "1";
                     // 入库
                     String key = UUID.randomUUID().toString().replaceAll("-", "");
@@ -443,13 +436,13 @@ public class V3MeetListActivity extends BaseActivity {
                     meeting.save();
                     runOnUiThread(() -> onCreatedSuccess(userId, meetingTime, meetingName));
                 } else {
-                    showError(true, message, "错误信息：" + code + ":" + message);
+                    handleRequestResult(true, message, "错误信息：" + code + ":" + message);
                 }
             }
 
             private void onCreatedSuccess(String userId, String meetingTime, String meetingName) {
                 loadGroupStates();
-                QrCodeUtil.shareQr(V3MeetListActivity.this, userId, "meeting", meetingTime, groupId, meetingName);
+                BitmapUtils.shareMeetingQr(V3MeetListActivity.this, userId, "meeting", meetingTime, groupId, meetingName);
             }
         });
     }
@@ -457,7 +450,7 @@ public class V3MeetListActivity extends BaseActivity {
     // 刷新列表
     private void refreshAdapter(List<GroupState> cards) {
         if (adapter != null) {
-            adapter.setMeetingId(SessionStore.current.meetingId);   // 更新显示状态
+            adapter.setFilterId(AppMessage.state.groupId);   // 更新显示状态
             adapter.setData(cards);
         }
     }
@@ -493,7 +486,7 @@ public class V3MeetListActivity extends BaseActivity {
     }
 
     public final void startScan() {
-        if (!PermissionUtils.hasCameraPermission(this)) {
+        if (!PermissionUtil.hasCameraPermission(this)) {
             requestCameraPermission();
             return;
         }
@@ -506,10 +499,10 @@ public class V3MeetListActivity extends BaseActivity {
      * join one.
      */
     public final void showInputDialog() {
-        if (!checkNetwork()) {
+        if (!checkNetworkAvailable()) {
             return;
         }
-        InputDialog.show(this, getString(R.string.join_meeting_title), getString(R.string.input_content_placeholder), "", new InputDialog.InputListener() {
+        InputDialog.showInputDialog(this, getString(R.string.join_meeting_title), getString(R.string.input_content_placeholder), "", new InputDialog.InputCallback() {
             @Override
             public void onInput(String content) {
                 if (TextUtils.isEmpty(content)) {
@@ -526,14 +519,14 @@ public class V3MeetListActivity extends BaseActivity {
      * argument is not used.
      */
     public final void exitMeeting(int position, GroupState groupState) {
-        if (!checkNetwork()) {
+        if (!checkNetworkAvailable()) {
             return;
         }
-        String cardAuthId = CardAuthQuery.getCardAuthId(this);
+        String cardAuthId = CardHelper.getCardId(this);
         String accessToken = SettingsHelper.getAccountToken(this);
         String userId = SettingsHelper.getUserAccount(this);
         showLoading(this, MessageIds.LOADING, false, false);
-        ExitMeetingApi.exit(accessToken, cardAuthId, groupState.getGroupId(), userId, new ExitMeetingApi.ExitMeetingCallback() {
+        QuitMeetingApi.quit(accessToken, cardAuthId, groupState.getGroupId(), userId, new QuitMeetingApi.Callback() {
             @Override
             public void onResult(String code, String message) {
                 if ("200".equals(code)) {
@@ -541,21 +534,21 @@ public class V3MeetListActivity extends BaseActivity {
                     showToast(getString(R.string.group_exit_success), true);
                     loadGroupStates();
                 } else {
-                    showError(true, message, "错误信息：" + code + ":" + message);
+                    handleRequestResult(true, message, "错误信息：" + code + ":" + message);
                 }
             }
         });
     }
 
     public final void unbindMember(int position, GroupState groupState) {
-        if (!checkNetwork()) {
+        if (!checkNetworkAvailable()) {
             return;
         }
-        String cardAuthId = CardAuthQuery.getCardAuthId(this);
+        String cardAuthId = CardHelper.getCardId(this);
         String accessToken = SettingsHelper.getAccountToken(this);
         String userId = SettingsHelper.getUserAccount(this);
         showLoading(this, MessageIds.LOADING, false, false);
-        MemberUnbindApi.unbind(accessToken, cardAuthId, groupState.getGroupId(), userId, new MemberUnbindApi.MemberUnbindCallback() {
+        DissolveMeetingApi.dissolve(accessToken, cardAuthId, groupState.getGroupId(), userId, new DissolveMeetingApi.Callback() {
             @Override
             public void onResult(String code, String message) {
                 if ("200".equals(code)) {
@@ -563,7 +556,7 @@ public class V3MeetListActivity extends BaseActivity {
                     showToast(MessageIds.MEMBER_UNBIND_SUCCESS, true);
                     loadGroupStates();
                 } else {
-                    showError(true, message, "错误信息：" + code + ":" + message);
+                    handleRequestResult(true, message, "错误信息：" + code + ":" + message);
                 }
             }
         });
@@ -576,16 +569,16 @@ public class V3MeetListActivity extends BaseActivity {
      * earbud. The earbud listener later relies on these two fields.
      */
     public final void fetchGroupKey(String groupId, String meetingName, boolean check) {
-        if (!checkNetwork()) {
+        if (!checkNetworkAvailable()) {
             return;
         }
         String userId = SettingsHelper.getUserAccount(this);
         if (check) {
             showLoading(this, getString(R.string.loading_key), false, false);
         }
-        CardAuthQuery.queryGroupKey(userId, AppConstants.CHANNEL, groupId, new ResponseCallback<GroupKeyGetResponseData>() {
+        CardHelper.fetchGroupKey(userId, AppConfig.deviceId, groupId, new ResponseCallback<GroupKeyGetResponseData>() {
             @Override
-            public void onResponse(String code, String msg, GroupKeyGetResponseData data) {
+            public void onResult(String code, String msg, GroupKeyGetResponseData data) {
                 hideLoading(true);
                 new StringBuilder().append("GroupKeyGetResponseData:").append(data).append("  msg:").append(msg);
                 if ("2000".equals(code) && data != null) {
@@ -610,7 +603,7 @@ public class V3MeetListActivity extends BaseActivity {
                         } catch (Exception ignored) {
                         }
                     }
-                    showError(true, tipMsg, "数据错误:" + code + " : " + tipMsg);
+                    handleRequestResult(true, tipMsg, "数据错误:" + code + " : " + tipMsg);
                 }
             }
         });
@@ -621,7 +614,7 @@ public class V3MeetListActivity extends BaseActivity {
      * the camera opens for the join photo.
      */
     public final void showQrConfirmDialog(SecureMeetingQR qr) {
-        QrConfirmDialog.show(this, getString(R.string.confirm_qr_code_title), qr, new QrConfirmDialog.ConfirmListener() {
+        MeetingQrDialog.showMeetingQr(this, getString(R.string.confirm_qr_code_title), qr, new MeetingQrDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 String userId = SettingsHelper.getUserAccount(V3MeetListActivity.this);
@@ -629,10 +622,10 @@ public class V3MeetListActivity extends BaseActivity {
                     showToast(getString(R.string.join_meeting_by_me_tip), false);
                     return;
                 } else {
-                    if (isLoggedIn()) {
+                    if (LoginState.isLoggedIn()) {
                         openCamera();
                     } else {
-                        openLogin();
+                        startActivity(new Intent(V3MeetListActivity.this, V2LoginActivity.class));
                     }
                 }
             }
@@ -640,7 +633,7 @@ public class V3MeetListActivity extends BaseActivity {
     }
 
     public final void showJoinMeetingDialog() {
-        if (!checkNetwork()) {
+        if (!checkNetworkAvailable()) {
             return;
         }
         if (secureMeetingQr == null || imagePath == null) {
@@ -648,7 +641,7 @@ public class V3MeetListActivity extends BaseActivity {
             LogHelper.logError("showMeetingJoin" + secureMeetingQr + "    " + imagePath);
             return;
         }
-        JoinMeetingDialog.show(this, getString(R.string.confirm_qr_code_title), imagePath, secureMeetingQr, new JoinMeetingDialog.ConfirmListener() {
+        JoinMeetingDialog.show(this, getString(R.string.confirm_qr_code_title), imagePath, secureMeetingQr, new JoinMeetingDialog.Callback() {
             @Override
             public void onConfirm() {
                 uploadQrCode();
@@ -662,7 +655,7 @@ public class V3MeetListActivity extends BaseActivity {
      * has already joined.
      */
     public final void uploadQrCode() {
-        if (!checkNetwork()) {
+        if (!checkNetworkAvailable()) {
             return;
         }
         if (secureMeetingQr == null) {
@@ -670,12 +663,12 @@ public class V3MeetListActivity extends BaseActivity {
             return;
         }
         showLoading(this, getString(R.string.uploading_apply_meeting), false, false);
-        String qrImage = QrCodeUtil.encodeImage(this, imagePath, 200);
+        String qrImage = BitmapUtils.compressToBase64(this, imagePath, 200);
         String userId = SettingsHelper.getUserAccount(this);
         String accessToken = SettingsHelper.getAccountToken(this);
-        QrUploadApi.upload(secureMeetingQr, accessToken, userId, AppConstants.CHANNEL, qrImage, new QrUploadApi.QrUploadCallback() {
+        MeetingJoinApi.join(secureMeetingQr, accessToken, userId, AppConfig.deviceId, qrImage, new MeetingJoinApi.Callback() {
             @Override
-            public void onResponse(String code, String message) {
+            public void onResult(String code, String message) {
                 hideLoading(true);
                 if ("200".equals(code)) {
                     showToast(getString(R.string.upload_success), true);
@@ -751,7 +744,7 @@ public class V3MeetListActivity extends BaseActivity {
      */
     public final void sendMeetingIdToEarbud() {
         try {
-            byte[] meetingIdBytes = BytesUtil.hexToBytes(meetingId);
+            byte[] meetingIdBytes = com.sd.quantum.ble.sm2.ByteUtil.hexString2Bytes(meetingId);
             // 会议名字
             byte[] meetingNameBytes;
             if (TextUtils.isEmpty(meetingName)) {
@@ -759,16 +752,15 @@ public class V3MeetListActivity extends BaseActivity {
             } else {
                 meetingNameBytes = meetingName.getBytes(StandardCharsets.UTF_8);
             }
-            // The name length has to fit in the single byte that LengthUtil.toByte produces. An
+            // The name length has to fit in the single byte that ByteUtil.toByte produces. An
             // empty or null name sends a length of 0 with no name bytes.
-            byte[] meetingNameLength = new byte[]{LengthUtil.toByte(meetingNameBytes.length)};
+            byte[] meetingNameLength = new byte[]{ByteUtil.toByte(meetingNameBytes.length)};
             // 合并数据
-            byte[] data = BytesUtil.concat(new byte[0], meetingIdBytes);
-            data = BytesUtil.concat(data, meetingNameLength);
-            data = BytesUtil.concat(data, meetingNameBytes);
-            EarbudDevice earbudDevice = EarbudSdk.getInstance().getDevice();
-            earbudDevice.setListener(earbudListener);
-            earbudDevice.sendData(data);
+            byte[] data = ByteBuffer.allocate(meetingIdBytes.length + 1 + meetingNameBytes.length)
+                    .put(meetingIdBytes).put(meetingNameLength).put(meetingNameBytes).array();
+            EarbudController earbudDevice = EventBus.getQtilManager().getEarbudController();
+            earbudDevice.setEventListener(earbudListener);
+            earbudDevice.sendRawCommand(data);
         } catch (Exception e) {
             LogHelper.logError("sendMeetingIdToEarbud异常");
             LogHelper.logError(e);
@@ -781,10 +773,10 @@ public class V3MeetListActivity extends BaseActivity {
      * toast is shown and the loading dialog was already hidden by the caller.
      */
     public final void sendGroupKeyToEarbud(GroupKeyGetResponseData data) {
-        EarbudDevice earbudDevice = EarbudSdk.getInstance().getDevice();
+        EarbudController earbudDevice = EventBus.getQtilManager().getEarbudController();
         if (earbudDevice != null) {
-            earbudDevice.setListener(earbudListener);
-            earbudDevice.sendGroupKey(1, data.getDec_key_sn(), data.getGroup_key_cipher(), data.getSession_key_hash());
+            earbudDevice.setEventListener(earbudListener);
+            earbudDevice.sendPairingCommand(1, data.getDec_key_sn(), data.getGroup_key_cipher(), data.getSession_key_hash());
         }
     }
 
@@ -792,12 +784,12 @@ public class V3MeetListActivity extends BaseActivity {
      * Keys are exact server message texts, so any change to the server wording means the entry no
      * longer matches.
      */
-    public static final Map<String, String> ERROR_MESSAGES = MapUtils.ofEntries(
-            EntryUtils.entry("您的申请正在审批中，请勿重复提交。"
+    public static final Map<String, String> ERROR_MESSAGES = MapBuilder.ofEntries(
+            EntryFactory.create("您的申请正在审批中，请勿重复提交。"
                     , "Your application is currently under review. Please do not resubmit."),
-            EntryUtils.entry("您的申请已被拒绝三次，无法继续提交。"
+            EntryFactory.create("您的申请已被拒绝三次，无法继续提交。"
                     , "Your application has been rejected three times and cannot be resubmitted."),
-            EntryUtils.entry("您的申请已通过，无需再次提交。"
+            EntryFactory.create("您的申请已通过，无需再次提交。"
                     , "Your application has been approved. No further submission is required.")
     );
 }

@@ -13,12 +13,12 @@ import java.io.File;
 import org.litepal.LitePal;
 
 import unnamed.AppConstants;
-import unnamed.FileNames;
-import unnamed.FileOperations;
-import unnamed.FileSharer;
+import unnamed.ExportHelper;
+import unnamed.FileTypes;
 import unnamed.FileUtils;
 import unnamed.InputDialogHelper;
-import unnamed.RecordDeleter;
+import unnamed.RecordUtil;
+import unnamed.ShareUtils;
 import unnamed.StringResolver;
 import unnamed.TimeFormatter;
 
@@ -37,8 +37,8 @@ public class V3OtherFileActivity extends BaseActivity {
      */
     public String localFileUuid = "";
 
-    // Result codes reported back by FileOperations.export
-    public FileOperations.Callback resultListener = new FileOperations.Callback() {
+    // Result codes reported back by ExportHelper.export
+    public ExportHelper.ExportListener resultListener = new ExportHelper.ExportListener() {
         @Override
         public void onResult(int code, String message) {
             // 700 opens the export result screen. 600 and 500 both reset the previous screen, and
@@ -95,7 +95,7 @@ public class V3OtherFileActivity extends BaseActivity {
     }
 
     public final void shareFile() {
-        FileSharer.share(this, new File(mediaPath));
+        ShareUtils.shareVoiceFile(this, mediaPath, "", null);
     }
 
     public final void exportFile() {
@@ -103,7 +103,7 @@ public class V3OtherFileActivity extends BaseActivity {
         if (!hasAllFilesAccess()) {
             showMessage(AppConstants.NO_FILE_ACCESS_TEXT, false);
         } else {
-            FileOperations.export(this, resultListener, mediaPath);
+            ExportHelper.export(this, resultListener, mediaPath);
         }
     }
 
@@ -115,7 +115,7 @@ public class V3OtherFileActivity extends BaseActivity {
             return;
         }
         // Only the base name is editable. renameFile adds the old extension back.
-        String base = FileNames.stripExtension(record.getName());
+        String base = FileTypes.stripExtension(record.getName());
         final V3OtherFileActivity owner = this;
         InputDialogHelper.showInputDialog(this,
                 StringResolver.resolve(this, R.string.enter_name, "输入名称"),
@@ -135,7 +135,7 @@ public class V3OtherFileActivity extends BaseActivity {
             showMessage(AppConstants.NAME_EMPTY_TEXT, false);
             return;
         }
-        if (!FileNames.NAME_PATTERN.matcher(inputName).matches()) {
+        if (!FileTypes.validNamePattern.matcher(inputName).matches()) {
             showMessage(AppConstants.NAME_INVALID_TEXT, false);
             return;
         }
@@ -178,7 +178,7 @@ public class V3OtherFileActivity extends BaseActivity {
     }
 
     public final void deleteFile() {
-        int affected = RecordDeleter.deleteByUuid(localFileUuid);
+        int affected = RecordUtil.deleteByUuid(localFileUuid);
         if (affected > 0) {
             showMessage(StringResolver.resolve(this, R.string.toast_delete_ok, "删除成功"), false);
         }

@@ -1395,7 +1395,7 @@ public class V5KeyActivity extends BaseActivity {
     /**
      * Keeps the cipher now in use on the connected earbud, one row per earbud address.
      */
-    private void saveCipher(String content, String uuid) {
+    public static void saveCipher(String content, String uuid) {
         String mac = DeviceAddress.getAddress();
         LocalEarbudCipher cipher = LitePal.where("mac_address = ?", mac).findFirst(LocalEarbudCipher.class);
         if (cipher == null) {
