@@ -14,6 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -25,9 +27,11 @@ import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.device.DeviceSession;
 import com.sd.quantum.stub.device.FakeEarbud;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppConstants;
 import unnamed.AppMessage;
@@ -51,7 +56,17 @@ public class MeetingTest {
     public void allowCameraAndFiles() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        useMeetingStorage();
+    }
+
+    /** One storage folder for every meeting test: the app keeps its meeting and QR folders in constants. */
+    static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "meeting-storage-" + ProcessHandle.current().pid());
+
+    static void useMeetingStorage() {
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowEnvironment.addExternalDir("emulated/0");
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @After

@@ -10,13 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
-import androidx.core.content.FileProvider;
-
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
 
 import java.io.FileOutputStream;
-import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.MessageIds;
 
@@ -34,12 +29,10 @@ import unnamed.MessageIds;
 @RunWith(RobolectricTestRunner.class)
 public class OlderMeetingTest {
 
-    /** The camera is allowed; FileProvider keeps no roots of an earlier test's folders. */
     @Before
     public void allowCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowEnvironment.addExternalDir("emulated/0");
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        MeetingTest.useMeetingStorage();
     }
 
     private static V3MeetListActivity openList(String account) {

@@ -24,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.CipherSync;
 import unnamed.MessageIds;
+import unnamed.ScrambleLoader;
 import unnamed.SettingsHelper;
 
 /** The older seed list (V3KeyActivity) and seed detail (V3KeyDetailActivity) on the earbud stand-in. */
@@ -103,7 +105,8 @@ public class OlderSeedsTest {
         V3KeyDetailActivity work = open(list, 0);
         assertEquals("work", work.et_voice_key_name.getText().toString());
         rename(work, "office");
-        AppHost.waitFor(() -> "office".equals(earbud.seedsOf(ACCOUNT).get(0)[0]));
+        // written, and read back by the list (which gives the seeds new uuids)
+        AppHost.waitFor(() -> "office".equals(earbud.seedsOf(ACCOUNT).get(0)[0]) && !CipherSync.pending && !ScrambleLoader.loading);
 
         V3KeyDetailActivity home = open(list, 1);
         home.findViewById(R.id.bottom_left_icon).performClick();
