@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.core.util.Pair;
+
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.stub.device.FakeEarbud;
@@ -25,9 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.CipherSync;
+import unnamed.EventBus;
+import unnamed.ListenerRegistry3;
 import unnamed.MessageIds;
 import unnamed.ScrambleLoader;
 import unnamed.SettingsHelper;
+import unnamed.ThreadBoundTask;
 
 /** The older seed list (V3KeyActivity) and seed detail (V3KeyDetailActivity) on the earbud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +47,23 @@ public class OlderSeedsTest {
         SettingsHelper.setUserAccount(RuntimeEnvironment.getApplication(), ACCOUNT);
         AppHost.server();
         earbud = AppHost.earbud();
-        SeedsTest.restartApp();
+        restartApp();
         earbud.seedLists.put(ACCOUNT, new ArrayList<>(List.of(new String[]{"work", "ab12"}, new String[]{"home", "cd34"})));
     }
 
     @After
     public void tearDown() {
+        restartApp();
+    }
+
+    /** A new start of the app, in which no screen of an earlier start listens to the earbud any more. */
+    static void restartApp() {
         SeedsTest.restartApp();
+        List<ThreadBoundTask> screens = new ArrayList<>();
+        for (Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> entry : EventBus.getPublicationManager().registry.values()) {
+            entry.second.stream().filter(l -> l.getClass().getName().startsWith("com.sd.quantum.ble.activity.")).forEach(screens::add);
+        }
+        screens.forEach(EventBus.getPublicationManager()::unsubscribe);
     }
 
     private static ListAdapter seeds(V3KeyActivity list) {
