@@ -1003,7 +1003,7 @@ public class V3MainActivity extends BaseActivity {
             startActivity(new Intent(this, V3ForUsActivity.class));
         } else if (id == R.id.float_view) {
             //打开DeepSeek
-            startActivity(new Intent().setClassName(this, "com.sd.quantum.ble.activity.V3DeepSeekActivity"));
+            startActivity(new Intent(this, V3DeepSeekActivity.class));
         }
     };
 

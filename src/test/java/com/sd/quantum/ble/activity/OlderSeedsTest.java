@@ -8,10 +8,9 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.core.util.Pair;
-
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
+import com.sd.quantum.ble.device.DeviceSession;
 import com.sd.quantum.stub.device.FakeEarbud;
 
 import java.util.ArrayList;
@@ -27,12 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.CipherSync;
-import unnamed.EventBus;
-import unnamed.ListenerRegistry3;
 import unnamed.MessageIds;
 import unnamed.ScrambleLoader;
 import unnamed.SettingsHelper;
-import unnamed.ThreadBoundTask;
 
 /** The older seed list (V3KeyActivity) and seed detail (V3KeyDetailActivity) on the earbud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,33 +43,24 @@ public class OlderSeedsTest {
         SettingsHelper.setUserAccount(RuntimeEnvironment.getApplication(), ACCOUNT);
         AppHost.server();
         earbud = AppHost.earbud();
-        restartApp();
+        SeedsTest.restartApp();
         earbud.seedLists.put(ACCOUNT, new ArrayList<>(List.of(new String[]{"work", "ab12"}, new String[]{"home", "cd34"})));
     }
 
     @After
     public void tearDown() {
-        restartApp();
-    }
-
-    /** A new start of the app, in which no screen of an earlier start listens to the earbud any more. */
-    static void restartApp() {
+        DeviceSession.forget();
         SeedsTest.restartApp();
-        List<ThreadBoundTask> screens = new ArrayList<>();
-        for (Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> entry : EventBus.getPublicationManager().registry.values()) {
-            entry.second.stream().filter(l -> l.getClass().getName().startsWith("com.sd.quantum.ble.activity.")).forEach(screens::add);
-        }
-        screens.forEach(EventBus.getPublicationManager()::unsubscribe);
     }
 
     private static ListAdapter seeds(V3KeyActivity list) {
         return ((ListView) list.findViewById(R.id.lv_cipher)).getAdapter();
     }
 
-    /** The list, opened before the earbud connects: it reads the account's seeds once connected. */
-    private V3KeyActivity openList() {
+    /** The list, on a start whose earbud card the app verified: it shows the seeds the app read from the earbud. */
+    private V3KeyActivity openList() throws Exception {
+        DeviceSession.verified(ACCOUNT, 1);
         V3KeyActivity list = AppHost.launch(V3KeyActivity.class);
-        SeedsTest.connect(earbud);
         AppHost.waitFor(() -> seeds(list).getCount() == 2);
         return list;
     }
@@ -102,7 +89,7 @@ public class OlderSeedsTest {
     }
 
     @Test
-    public void listAddsAndDeletesSeedsOnTheEarbud() {
+    public void listAddsAndDeletesSeedsOnTheEarbud() throws Exception {
         V3KeyActivity list = openList();
         add(list, "trip", "ef56");
         AppHost.waitFor(() -> earbud.seedsOf(ACCOUNT).size() == 3 && seeds(list).getCount() == 3);
