@@ -123,7 +123,7 @@ public final class AppHost {
 
     /** Runs the main looper while background work (network, device) goes on, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000; // a loaded machine is slow
+        long end = System.currentTimeMillis() + 60_000; // a loaded machine is slow
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -157,6 +157,7 @@ public class MainScreenTest {
 
         files.searchInput.setText("meet");
         AppHost.waitFor(() -> files.adapter.getCount() == 1);
+        Thread.sleep(1000); // the list is newest first, by update times kept to the second
         rename(files, "minutes");
         files.searchInput.setText("");
         AppHost.waitFor(() -> files.adapter.getCount() == 2

@@ -156,6 +156,9 @@ public class MeetingTest {
         V5MeetListActivity memberList = openList(member);
         join(memberList, scanned);
         AppHost.waitFor(() -> memberList.meetingAdapter.getCount() == 1);
+        Intent[] next = new Intent[1]; // once the request is in, the member is taken back to the meeting list
+        AppHost.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(V5MeetListActivity.class.getName(), next[0].getComponent().getClassName());
         return new V5MeetListActivity[] {organizerList, memberList};
     }
 

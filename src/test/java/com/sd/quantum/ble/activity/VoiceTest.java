@@ -271,8 +271,8 @@ public class VoiceTest {
         assertTrue(share(heard.toByteArray(), 700) > 0.5 && share(heard.toByteArray(), 300) < 0.1);
         play(list, 1, heard);
         assertTrue(share(heard.toByteArray(), 300) > 0.5);
-        play(list, 1, heard);
-        assertEquals("6008:" + DeviceImageMapper.getModelImage("6008"), toast());
+        play(list, 1, heard); // refused: the button turns back at once, the message follows on the main thread
+        AppHost.waitFor(() -> ("6008:" + DeviceImageMapper.getModelImage("6008")).equals(toast()));
         assertEquals(0, heard.size());
     }
 

@@ -29,6 +29,7 @@ import unnamed.AppSignatureChecker;
 import unnamed.ThreadBoundTask;
 import unnamed.BluetoothHeadsetManager;
 import unnamed.BoxOtaUpgrader;
+import unnamed.ConnectionStatus;
 import unnamed.DeviceAddress;
 import unnamed.SettingsHelper;
 import unnamed.ZkUpgrader;
@@ -82,6 +83,8 @@ public final class DeviceSession {
         LitePal.deleteAll(LocalConnectedDevice.class);
         AppHost.waitFor(() -> !DeviceAddress.isConnected());
         AppHost.idle(1000); // the screens hear of the drop now, not after the next connect
+        ConnectionStatus.state = 0; // no link, as at a new start (a BLE connect claims it only from there)
+        AppConfig.limit = 16; // a new start's level (the speech screens of earlier tests leave theirs)
     }
 
     static V5MainActivity main(int generation) throws Exception {
