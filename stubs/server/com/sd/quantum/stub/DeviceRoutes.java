@@ -14,7 +14,9 @@ import java.util.Map;
  * Every call carries the caller's token and a card id and answers {request_sn, code, msg, data},
  * "200" on success; "401" an unknown token, "400" no card id, "415" the card is bound to another
  * account (auto_bind), "403" the card belongs to another account (bind, account, delete), "8002"
- * the account has no binding of that card (unbind).
+ * the account has no binding of that card (unbind). It also keeps the factory's record of each
+ * card's earbud: its production serial (produce_serial answers {resultCode, message, data: {id_code}},
+ * 200 or 404 an unknown card; earbud_sn answers the same serial as data, "404" an unknown card).
  */
 public class DeviceRoutes {
 
@@ -25,6 +27,8 @@ public class DeviceRoutes {
     public final Map<String, String> bindings = new LinkedHashMap<>();
     /** card id -> the account the earbud is used with. */
     private final Map<String, String> businessAccounts = new LinkedHashMap<>();
+    /** card id -> the production serial of its earbud. */
+    public final Map<String, String> produced = new LinkedHashMap<>();
 
     public DeviceRoutes(StubServer server) {
         this.server = server;
@@ -33,6 +37,23 @@ public class DeviceRoutes {
         server.route("POST", QSSP + "card_binding/unbind", this::unbind);
         server.route("POST", QSSP + "card_binding/account", this::businessAccount);
         server.route("POST", QSSP + "card_delete", this::delete);
+        server.route("POST", QSSP + "produce_serial", this::produceSerial);
+        server.route("POST", QSSP + "earbud_sn", this::earbudSn);
+    }
+
+    private synchronized StubServer.Reply produceSerial(StubServer.Req req) {
+        String serial = produced.get(text(req.json(), "card_id"));
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("resultCode", serial == null ? 404 : 200);
+        reply.put("message", serial == null ? "无此卡号" : "成功");
+        reply.put("data", serial == null ? null : Map.of("id_code", serial));
+        return StubServer.Reply.json(reply);
+    }
+
+    private synchronized StubServer.Reply earbudSn(StubServer.Req req) {
+        String serial = produced.get(text(req.json(), "card_id"));
+        return StubServer.Reply.json(serial == null ? Map.of("code", "404", "msg", "无此卡号")
+                : Map.of("code", "200", "msg", "成功", "data", serial));
     }
 
     /** The account's binding of the card; the card may not be bound to another account. */

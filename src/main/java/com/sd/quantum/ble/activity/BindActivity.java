@@ -14,23 +14,23 @@ import java.util.UUID;
 
 import org.litepal.LitePal;
 
-import unnamed.ApiClient;
-import unnamed.AppConstants;
-import unnamed.AppMode;
-import unnamed.BindState;
-import unnamed.BleManager;
-import unnamed.CardAuthQuery;
-import unnamed.ConfirmHelper;
-import unnamed.DefaultSeedStore;
+import unnamed.AppConfig;
+import unnamed.BleBindManager;
+import unnamed.BleDeviceState;
+import unnamed.BleGattClient;
+import unnamed.CardAuthApi;
+import unnamed.CardHelper;
+import unnamed.ConfirmDialog;
+import unnamed.ConnectionStatus;
 import unnamed.ErrorCodes;
 import unnamed.MessageIds;
-import unnamed.ResultCallback;
-import unnamed.SeedCleaner;
-import unnamed.SeedRepository;
-import unnamed.SeedStore;
-import unnamed.TaskUtils;
-import unnamed.UnbindManager;
+import unnamed.ResultListener;
+import unnamed.Scheduler;
+import unnamed.SeedScrambler;
+import unnamed.SeedSyncManager;
+import unnamed.SerialCallback;
 import unnamed.SettingsHelper;
+import unnamed.SyncResultCallback;
 
 public class BindActivity extends BaseActivity {
 
@@ -43,8 +43,9 @@ public class BindActivity extends BaseActivity {
     public String unbindText="解除绑定";
     public boolean bound=false;
 
-    public ResultCallback seedCallback = (code, message) -> onSeedResult(code, message);
-    public SeedStore seedStore = new DefaultSeedStore();
+    public SerialCallback seedCallback = (code, message) -> onSeedResult(code, message);
+    public SyncResultCallback seedStore = (success, message) -> {
+    };
 
 
     @Override
@@ -80,11 +81,11 @@ public class BindActivity extends BaseActivity {
     public final void onBindClick() {
         // When not bound, only mode 1 starts a bind. In any other mode a click does nothing.
         if (!bound) {
-            if (AppMode.mode==1) {
+            if (ConnectionStatus.state==1) {
 
-                LocalCardAuth query = CardAuthQuery.find(
+                LocalCardAuth query = CardHelper.getCardAuth(
                         SettingsHelper.getUserAccount(this),
-                        AppConstants.DEVICE_TYPE
+                        AppConfig.deviceId
                 );
                 final LocalCardAuth cardAuth = query;
 
@@ -96,28 +97,28 @@ public class BindActivity extends BaseActivity {
                 }
 
                 showLoading(this, MessageIds.LOADING, false, false);
-                String userId = SettingsHelper.getUserAccount(this);
+                String userId = SettingsHelper.getAccountToken(this);
                 String deviceId = UUID.randomUUID().toString().replaceAll("-", "");
 
                 // The device id is a random UUID with its dashes removed, giving 32 hex
                 // characters, so a new id is sent on every bind attempt.
-                ApiClient.autoBind(new AutoBindRequest(deviceId, userId, AppConstants.DEVICE_TYPE),
-                        new ApiClient.ApiCallback() {
+                CardAuthApi.autoBind(new AutoBindRequest(deviceId, userId, AppConfig.deviceId),
+                        new CardAuthApi.Callback() {
                             @Override
-                            public void onSuccess(String result, String message) {
+                            public void onError(String result, String message) {
                                 dismissLoading(true);
-                                // The result string from onSuccess is shown as a bind error code.
+                                // A request without an answer shows its code as a bind error.
                                 applyBindError(BindActivity.this, result);
                             }
 
                             @Override
-                            public void onError(String code, String message) {
+                            public void onResult(String code, String message) {
                                 dismissLoading(true);
-                                // A "200" code arriving through onError goes to applyBindState
-                                // with bindState false. Every other code goes to the error toast.
+                                // The answer "200" records the binding. Every other code goes to
+                                // the error toast.
                                 if("200".equals(code))
                                 {
-                                    applyBindState(BindActivity.this, cardAuth, false);
+                                    applyBindState(BindActivity.this, cardAuth, true);
                                 }
                                 else
                                 {
@@ -128,7 +129,7 @@ public class BindActivity extends BaseActivity {
                         });
             }
         }else{
-            if (AppMode.mode==2) {
+            if (ConnectionStatus.state==2) {
                 showUnbindConfirm();
             }else{
                 showToast("Wait Developing.....",false);
@@ -139,7 +140,7 @@ public class BindActivity extends BaseActivity {
     // 保存绑定状态，更新按钮
     public final void saveBindState(LocalCardAuth cardAuth, boolean bindState) {
         showToast(MessageIds.PROCESSING, true);
-        if(AppMode.mode==1){
+        if(ConnectionStatus.state==1){
             bound = bindState;
             // Binding is stored on the card-auth row as "1" or "0".
             String bindFlag = bindState ? "1" : "0";
@@ -151,7 +152,7 @@ public class BindActivity extends BaseActivity {
             // This can be reached from network callbacks, so the button update is posted to the UI
             // thread.
             this.runOnUiThread(this::updateBindButton);
-        }else if(AppMode.mode==2){
+        }else if(ConnectionStatus.state==2){
             bound = bindState;
             this.runOnUiThread(this::refreshBindButton);
         }
@@ -172,13 +173,13 @@ public class BindActivity extends BaseActivity {
     public final void refreshBindInfo() {
         String account = SettingsHelper.getUserAccount(this);
         accountText.setText(account);
-        if (AppMode.mode == 1) {
-            typeText.setText(AppConstants.DEVICE_TYPE);
-            bound = CardAuthQuery.isBound(this);
+        if (ConnectionStatus.state == 1) {
+            typeText.setText(AppConfig.deviceId);
+            bound = CardHelper.isBound(this);
             bindButton.setText(bound ? unbindText : bindText);
-        } else if (AppMode.mode == 2 ){
-            typeText.setText(BindState.type);
-            bound = BindState.bound;
+        } else if (ConnectionStatus.state == 2 ){
+            typeText.setText(BleDeviceState.deviceNumber);
+            bound = BleDeviceState.bound;
             bindButton.setText(bound ? unbindText : bindText);
 
         } else{
@@ -208,12 +209,12 @@ public class BindActivity extends BaseActivity {
 
     // 显示解绑确认对话框
     public final void showUnbindConfirm() {
-        ConfirmHelper.show(this, "确定要解绑吗?", new ConfirmHelper.ConfirmListener(){
+        ConfirmDialog.showConfirmDialog(this, "确定要解绑吗?", new ConfirmDialog.OnConfirmListener(){
             @Override
             public void onConfirm() {
     showLoading(BindActivity.this, MessageIds.LOADING, false, true);
 
-    UnbindManager.unbind(BindActivity.this, new UnbindManager.UnbindCallback() {
+    BleBindManager.unbind(BindActivity.this, new ResultListener() {
         private void closeActivity() {
             BindActivity.this.finish();
         }
@@ -229,11 +230,11 @@ public class BindActivity extends BaseActivity {
                 message = MessageIds.PROCESSING;
             }
             if (accepted) {
-                // The shared BindState is cleared before saveBindState runs, so a later
+                // The shared BleDeviceState is cleared before saveBindState runs, so a later
                 // refreshBindInfo in mode 2 also reads it as unbound.
-                BindState.type = "";
-                BindState.bound = false;
-                BindState.pendingSync = true;
+                BleDeviceState.deviceNumber = "";
+                BleDeviceState.bound = false;
+                BleDeviceState.unbound = true;
                 BindActivity.applyBindState(BindActivity.this, null, false);
 
                 // 解绑成功后清空seed为默认
@@ -243,24 +244,24 @@ public class BindActivity extends BaseActivity {
                             .setSeed_content("")
                             .setUuid("earbud_default_uuid")
                             .setDef_code("00");
-                    SeedRepository.save(str, seedCallback);
-                    SeedCleaner.clean(SettingsHelper.getUserAccount(BindActivity.this), seedStore);
+                    SeedScrambler.applySeed(str, seedCallback);
+                    SeedSyncManager.sync(false, SettingsHelper.getUserAccount(BindActivity.this), seedStore);
                 } catch (Exception ignored) {
                 }
                 
                 // 断开蓝牙连接
-                BleManager.getInstance().disconnect();
+                BleGattClient.getInstance().disconnectAll();
                 
-                // Only rows matching the current BleManager.macAddress with device type "BLE" are
+                // Only rows matching the current BleGattClient.targetAddress with device type "BLE" are
                 // removed.
                 int rows =
                         LitePal.deleteAll(LocalConnectedDevice.class,
                                 "mac_address=? and device_type = ?",
-                                BleManager.macAddress,
+                                BleGattClient.targetAddress,
                                 "BLE");
                 new StringBuilder().append("解绑后清空数量").append(rows);
                 // 1.5秒后关闭页面
-                TaskUtils.postDelayed(1500, () -> closeActivity());
+                Scheduler.scheduleDelayed(1500, () -> closeActivity());
             } else {
                 showToast(message, true);
             }

@@ -10,11 +10,11 @@ import com.sd.quantum.ble.table.LocalEarbudCipher;
 
 import org.litepal.LitePal;
 
-import unnamed.BleDevice;
-import unnamed.BleManager;
-import unnamed.CipherState;
-import unnamed.DeviceUtils;
-import unnamed.ResultCallback;
+import unnamed.AppMessage;
+import unnamed.DeviceAddress;
+import unnamed.EarbudController;
+import unnamed.EventBus;
+import unnamed.SerialCallback;
 
 public class CipherTypeActivity extends BaseActivity {
 
@@ -28,7 +28,7 @@ public class CipherTypeActivity extends BaseActivity {
     /**
      * Every device reply for the command sent by sendCipher is routed to handleResult.
      */
-    public ResultCallback resultCallback = (code, response) -> handleResult(code, response);
+    public SerialCallback resultCallback = (code, response) -> handleResult(code, response);
 
     private void onReplyTimeout() {
         // Runs 2 s after sendCipher; only reports a timeout if no reply set busy in the meantime.
@@ -44,11 +44,11 @@ public class CipherTypeActivity extends BaseActivity {
         // address.
         if (1 == code) {
             //清空内存
-            CipherState.cipherContent = "";
-            CipherState.cipherUuid = "";
+            AppMessage.cipherContent = "";
+            AppMessage.cipherUuid = "";
             //清空本地数据库中的密匙
             try {
-                String macAddress = DeviceUtils.getMacAddress();
+                String macAddress = DeviceAddress.getAddress();
                 LocalEarbudCipher busyCipher = LitePal.where("mac_address = ?", macAddress).findFirst(LocalEarbudCipher.class);
                 // With no stored row for this MAC, a new row is created so an empty cipher is
                 // still saved.
@@ -87,7 +87,7 @@ public class CipherTypeActivity extends BaseActivity {
 
     public final void sendCipher() {
         //检查蓝牙连接
-        BleDevice bleDevice = BleManager.getInstance().getConnectedDevice();
+        EarbudController bleDevice = EventBus.getQtilManager().getEarbudController();
         if (null == bleDevice) {
             showMessage("请检查耳机连接状态", false);
             return;
@@ -99,8 +99,8 @@ public class CipherTypeActivity extends BaseActivity {
         // The timeout is posted before the command is sent, so a reply that comes back at once
         // still cancels its message through busy.
         new Handler().postDelayed(this::onReplyTimeout, 2000);
-        bleDevice.setResultCallback(resultCallback);
-        bleDevice.sendCommand(1,"A");
+        bleDevice.setTextStatusListener(resultCallback);
+        bleDevice.sendTextSetting(1,"A");
     }
 
     @Override

@@ -35,16 +35,16 @@ import java.util.regex.Pattern;
 
 import org.litepal.LitePal;
 
-import unnamed.BleDevice;
-import unnamed.BleManager;
-import unnamed.CipherState;
-import unnamed.CodeHasher;
-import unnamed.ColorBlender;
-import unnamed.DeviceUtils;
-import unnamed.ResultCallback;
-import unnamed.SeedAdapter;
+import unnamed.AppMessage;
+import unnamed.ChecksumUtils;
+import unnamed.DeviceAddress;
+import unnamed.EarbudController;
+import unnamed.EventBus;
+import unnamed.ScreenUtils;
+import unnamed.SeedListAdapter;
+import unnamed.SerialCallback;
 import unnamed.SimpleTextWatcher;
-import unnamed.ToastHelper;
+import unnamed.ToastUtil2;
 
 /**
  * Screen for managing stored scramble-code seeds and sending the chosen one to the connected
@@ -69,15 +69,31 @@ public class CipherUpdateActivity extends BaseActivity {
      * Adapter positions are shifted by one so that 0 stays reserved for the built-in default
      * entry, which showSeedSheet treats specially.
      */
-    public SeedAdapter.OnItemClickListener itemListener = new SeedAdapter.OnItemClickListener() {
+    public SeedListAdapter.SeedActionListener itemListener = new SeedListAdapter.SeedActionListener() {
         @Override
-        public void onItemClick(int position, LocalCipherSeed seed) {
+        public void onSelect(int position, LocalCipherSeed seed) {
             showSeedSheet(position + 1, seed);
+        }
+
+        @Override
+        public void onEdit(int position, LocalCipherSeed seed) {
+        }
+
+        @Override
+        public void onShare(int position, LocalCipherSeed seed) {
+        }
+
+        @Override
+        public void onDelete(int position, LocalCipherSeed seed) {
+        }
+
+        @Override
+        public void onLimitReached() {
         }
     };
     public ListView listView;
     public EditText searchInput;
-    public SeedAdapter adapter;
+    public SeedListAdapter adapter;
     public LinearLayout manageBar;
     public TextView manageButton;
     public CornerLabelView cipherBadge;
@@ -103,14 +119,14 @@ public class CipherUpdateActivity extends BaseActivity {
      * Called by the device after sendCipher; any reply stops the timeout toast, but only code 1
      * records the code as applied.
      */
-    public ResultCallback cipherCallback = new ResultCallback() {
+    public SerialCallback cipherCallback = new SerialCallback() {
         @Override
-        public void onResult(int code, String msg) {
+        public void onSerialResult(int code, String msg) {
             responded = true;
-            setLoading(true);
+            hideLoadingDialog(true);
             showToast(msg, true);
             if (code == 1) {
-                String macAddress = DeviceUtils.getMacAddress();
+                String macAddress = DeviceAddress.getAddress();
                 // One cipher row per MAC address: the existing row is updated in place, otherwise
                 // a new one is created.
                 LocalEarbudCipher cipher = LitePal.where("mac_address = ?", macAddress).findFirst(LocalEarbudCipher.class);
@@ -129,15 +145,15 @@ public class CipherUpdateActivity extends BaseActivity {
                         // "earbud_default@" marks the system default, stored as mode "1"; any user
                         // seed is mode "3", matching the first argument passed to sendCipher.
                         boolean isDefault = "earbud_default@".equals(selectedContent);
-                        CipherState.mode = isDefault ? "1" : "3";
-                        CipherState.uuid = selectedUuid;
-                        CipherState.content = selectedContent;
+                        AppMessage.cipherType = isDefault ? "1" : "3";
+                        AppMessage.cipherUuid = selectedUuid;
+                        AppMessage.cipherContent = selectedContent;
                         if (isDefault) {
                             cipherBadge.setVisibility(View.VISIBLE);
                         } else {
                             cipherBadge.setVisibility(View.GONE);
                         }
-                        adapter.setCipherContent(selectedContent);
+                        adapter.setSelectedContent(selectedContent);
                     }
                 });
             }
@@ -186,13 +202,13 @@ public class CipherUpdateActivity extends BaseActivity {
             }
 
             private void showResults(List<LocalCipherSeed> res) {
-                adapter.updateList(res);
+                adapter.setData(res);
             }
         });
     }
 
     private void updateCipherBadge() {
-        if ("1".equals(CipherState.mode)) {
+        if ("1".equals(AppMessage.cipherType)) {
             cipherBadge.setVisibility(View.VISIBLE);
         } else {
             cipherBadge.setVisibility(View.GONE);
@@ -228,7 +244,7 @@ public class CipherUpdateActivity extends BaseActivity {
         for (String uuid : uuids) {
             LitePal.deleteAll(LocalCipherSeed.class, "uuid = ?", uuid);
         }
-        ToastHelper.show(this, "已删除");
+        ToastUtil2.show(this, "已删除");
         manageMode = false;
         refreshManageMode();
         filterSeeds(searchInput.getText().toString().trim(), true);
@@ -248,8 +264,8 @@ public class CipherUpdateActivity extends BaseActivity {
         window.setGravity(Gravity.CENTER);
         detailDialog.show();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.height = ColorBlender.getScreenHeight(this) / 4 * 3;
-        params.y = ColorBlender.getScreenHeight(this) / 9;
+        params.height = ScreenUtils.getScreenHeight(this) / 4 * 3;
+        params.y = ScreenUtils.getScreenHeight(this) / 9;
         window.setAttributes(params);
         detailDialog.findViewById(R.id.details_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,7 +277,7 @@ public class CipherUpdateActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 detailDialog.dismiss();
-                BleDevice device = BleManager.getInstance().getConnectedDevice();
+                EarbudController device = EventBus.getQtilManager().getEarbudController();
                 // With no connected device nothing is sent and selectedUuid and selectedContent
                 // keep their previous values.
                 if (device == null) {
@@ -274,7 +290,7 @@ public class CipherUpdateActivity extends BaseActivity {
                 showLoading(CipherUpdateActivity.this, "处理中，请等待", false, false);
                 // The callback is registered before the timeout is scheduled and before sending,
                 // so a quick reply still sets responded.
-                device.setResultCallback(cipherCallback);
+                device.setTextStatusListener(cipherCallback);
                 new Handler().postDelayed(() -> checkTimeout(), 2000);
                 // 扰码为空时恢复系统缺省
                 if (TextUtils.isEmpty(selectedContent)) {
@@ -282,15 +298,15 @@ public class CipherUpdateActivity extends BaseActivity {
                     // Mode 1 with the argument "A" asks for the system default; the content field
                     // is set to "earbud_default@" so that a successful reply records it as
                     // default.
-                    device.sendCipher(1, "A");
+                    device.sendTextSetting(1, "A");
                 } else {
-                    device.sendCipher(3, seed.getSeed_content());
+                    device.sendTextSetting(3, seed.getSeed_content());
                 }
             }
 
             private void checkTimeout() {
                 if (!responded) {
-                    setLoading(true);
+                    hideLoadingDialog(true);
                     showToast("等待响应超时", true);
                 }
             }
@@ -352,7 +368,7 @@ public class CipherUpdateActivity extends BaseActivity {
 
     private void onSeedSheetDismiss(DialogInterface dialogInterface) {
         if (adapter != null) {
-            adapter.clearSelection();
+            adapter.onModeChanged(0);
         }
     }
 
@@ -361,7 +377,7 @@ public class CipherUpdateActivity extends BaseActivity {
             seedSheet.dismiss();
         }
         if (adapter != null) {
-            adapter.clearSelection();
+            adapter.onModeChanged(0);
         }
     }
 
@@ -371,7 +387,7 @@ public class CipherUpdateActivity extends BaseActivity {
             seedSheet.dismiss();
         }
         if (adapter != null) {
-            adapter.clearSelection();
+            adapter.onModeChanged(0);
         }
     }
 
@@ -392,7 +408,7 @@ public class CipherUpdateActivity extends BaseActivity {
         if (deleteSheet != null)   {
             deleteSheet.dismiss();
         }
-        ToastHelper.show(this, "已删除");
+        ToastUtil2.show(this, "已删除");
         if (seed != null)  {
             seed.delete();
         }
@@ -418,8 +434,8 @@ public class CipherUpdateActivity extends BaseActivity {
         window.setGravity(Gravity.CENTER);
         editDialog.show();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.height = ColorBlender.getScreenHeight(this) / 4 * 3;
-        params.y = ColorBlender.getScreenHeight(this) / 9;
+        params.height = ScreenUtils.getScreenHeight(this) / 4 * 3;
+        params.y = ScreenUtils.getScreenHeight(this) / 9;
         window.setAttributes(params);
         nameInput = (EditText) editDialogView.findViewById(R.id.dialog_seed_name);
         codeInput = (EditText) editDialogView.findViewById(R.id.dialog_seed_content);
@@ -456,43 +472,43 @@ public class CipherUpdateActivity extends BaseActivity {
         String inputName = nameInput.getText().toString().trim();
         String inputCode = codeInput.getText().toString().trim();
         if (TextUtils.isEmpty(inputName)) {
-            ToastHelper.show(this, "名称不能为空");
+            ToastUtil2.show(this, "名称不能为空");
             return;
         }
         if (TextUtils.isEmpty(inputCode)) {
-            ToastHelper.show(this, "扰码不能为空");
+            ToastUtil2.show(this, "扰码不能为空");
             return;
         }
         if (inputName.length() > 25) {
-            ToastHelper.show(this, "名称不能超过25个字符");
+            ToastUtil2.show(this, "名称不能超过25个字符");
             return;
         }
         if (inputCode.length() < 2) {
-            ToastHelper.show(this, "扰码不能少于2个字符");
+            ToastUtil2.show(this, "扰码不能少于2个字符");
             return;
         }
         if (inputCode.length() > 6) {
-            ToastHelper.show(this, "扰码不能超过6个字符");
+            ToastUtil2.show(this, "扰码不能超过6个字符");
             return;
         }
         if (!pattern.matcher(inputCode).matches()) {
-            ToastHelper.show(this, "扰码只能包含字母和数字");
+            ToastUtil2.show(this, "扰码只能包含字母和数字");
             return;
         }
         LocalCipherSeed nameSeed = LitePal.where("seed_name=?", inputName).findFirst(LocalCipherSeed.class);
         // A match only counts as a duplicate if it is not the seed being edited. When adding, the
         // new seed has a null name, so any match is rejected.
         if (nameSeed != null && !inputName.equals(seed.getSeed_name())) {
-            ToastHelper.show(this, "名称不能重复");
+            ToastUtil2.show(this, "名称不能重复");
             return;
         }
         LocalCipherSeed contentSeed = LitePal.where("seed_content=?", inputCode).findFirst(LocalCipherSeed.class);
         if (contentSeed != null && !inputCode.equals(seed.getSeed_content())) {
-            ToastHelper.show(this, "扰码不能重复");
+            ToastUtil2.show(this, "扰码不能重复");
             return;
         }
         // def_code is always computed from the name, so renaming changes it.
-        String defCode = CodeHasher.hash(inputName);
+        String defCode = ChecksumUtils.sm3Hex(inputName.getBytes());
         seed.setSeed_name(inputName);
         seed.setDef_code(defCode);
         seed.setSeed_content(inputCode);
@@ -509,7 +525,7 @@ public class CipherUpdateActivity extends BaseActivity {
      */
     public final void refreshManageMode() {
         if (adapter != null) {
-            adapter.setManageMode(manageMode);
+            adapter.onModeChanged(manageMode ? 1 : 0);
         }
         manageButton.setText(manageMode ? "取消" : "管理");
         if (manageMode) {
@@ -529,9 +545,8 @@ public class CipherUpdateActivity extends BaseActivity {
         manageBar = (LinearLayout) findViewById(R.id.manage_bar);
         cipherBadge = (CornerLabelView) findViewById(R.id.cipher_update_badge);
         manageButton = (TextView) findViewById(R.id.top_bar_manage);
-        adapter = new SeedAdapter(this, new ArrayList<>());
-        adapter.setOnItemClickListener(itemListener);
-        adapter.setCipherUuid(CipherState.uuid);
+        adapter = new SeedListAdapter(this, new ArrayList<>(), null, itemListener);
+        adapter.setCurrentUuid(AppMessage.cipherUuid);
         listView.setAdapter(adapter);
         findViewById(R.id.manage_cancel).setOnClickListener(this);
         findViewById(R.id.manage_all).setOnClickListener(this);
@@ -550,12 +565,12 @@ public class CipherUpdateActivity extends BaseActivity {
         // Marks the code last stored for this device's MAC so the matching list entry is shown as
         // active.
         LocalEarbudCipher cipher = LitePal.where("mac_address = ?",
-                DeviceUtils.getMacAddress()).findFirst(LocalEarbudCipher.class);
+                DeviceAddress.getAddress()).findFirst(LocalEarbudCipher.class);
         if (cipher != null) {
-            adapter.setCipherContent(cipher.getCipher_content());
+            adapter.setSelectedContent(cipher.getCipher_content());
         }
         filterSeeds("", false);
-        // The badge is updated after a 500 ms delay and shown only when CipherState.mode is "1".
+        // The badge is updated after a 500 ms delay and shown only when AppMessage.cipherType is "1".
         new Handler().postDelayed(() -> updateCipherBadge(), 500);
     }
 
@@ -575,7 +590,7 @@ public class CipherUpdateActivity extends BaseActivity {
                 break;
             case R.id.manage_all:
                 if (adapter != null)  {
-                    adapter.selectAll();
+                    adapter.onModeChanged(2);
                 }
                 break;
             case R.id.manage_delete:
@@ -602,7 +617,7 @@ public class CipherUpdateActivity extends BaseActivity {
         if (adapter == null) {
             return;
         }
-        HashSet<String> uuids = adapter.getSelectedUuids();
+        HashSet<String> uuids = new HashSet<>(adapter.getSelectedUuids());
         if (uuids == null || uuids.isEmpty()) {
             this.showToast("未选择任何选项", false);
             return;

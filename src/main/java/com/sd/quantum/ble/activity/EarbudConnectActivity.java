@@ -1,14 +1,14 @@
 package com.sd.quantum.ble.activity;
 
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
 import android.os.Bundle;
 
 import com.sd.quantum.ble.R;
 
 import java.util.List;
 
-import unnamed.ScanListCallback;
-import unnamed.ScanResult;
-import unnamed.ScanResultCallback;
+import unnamed.NoOpScanCallback;
 
 /**
  * Screen for connecting an earbud; it only sets its layout.
@@ -19,21 +19,21 @@ public class EarbudConnectActivity extends BaseActivity {
      * them has no effect.
      */
     public EarbudConnectActivity() {
-        new ScanListCallback() {
+        new NoOpScanCallback() {
             @Override
-            public void onScanList(List<ScanResult> list) {
+            public void onDevicesFound(List<ScanResult> list) {
 
             }
         };
-        new ScanResultCallback() {
+        new ScanCallback() {
             @Override
-            public void onScanResult(ScanResult result) {
+            public void onScanResult(int callbackType, ScanResult result) {
 
             }
         };
-        new ScanListCallback() {
+        new NoOpScanCallback() {
             @Override
-            public void onScanList(List<ScanResult> list) {
+            public void onDevicesFound(List<ScanResult> list) {
 
             }
         };

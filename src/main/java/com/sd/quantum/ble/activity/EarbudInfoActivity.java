@@ -14,7 +14,7 @@ import com.qualcomm.qti.gaiaclient.core.data.Earbud;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.model.ProduceSerialNumber;
-import com.sd.quantum.ble.modelv.zfill.response.CardDelResponse;
+import com.sd.quantum.ble.model.unbind.UnBindResponse;
 import com.sd.quantum.ble.widget.RadioButton;
 
 import java.util.Timer;
@@ -24,33 +24,30 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppConfig;
-import unnamed.AppConstants;
-import unnamed.CommandResultListener;
-import unnamed.AppMode;
-import unnamed.BleManager;
+import unnamed.BleDeviceState;
+import unnamed.CardController;
+import unnamed.CardHelper;
+import unnamed.CodecListener;
+import unnamed.ConnectionStatus;
+import unnamed.DeviceInfoListener;
+import unnamed.DeviceModel;
+import unnamed.DialogHelper;
 import unnamed.EarbudController;
-import unnamed.DeviceAddress;
+import unnamed.EmptyEarbudListener;
+import unnamed.ErrorText;
+import unnamed.LifecycleListener;
 import unnamed.LogHelper;
-import unnamed.ConnectionSubscriber;
 import unnamed.DeviceInfoRequest;
-import unnamed.DialogUtils;
 import unnamed.ProduceSerialApi;
-import unnamed.ConnectionSubscriberAdapter;
 import unnamed.EventBus;
 import unnamed.MessageIds;
 import unnamed.EarbudSnApi;
-import unnamed.CardAuthQuery;
-import unnamed.UserUtils;
+import unnamed.Scheduler;
 import unnamed.SettingsHelper;
 import unnamed.NetworkUtils;
 import unnamed.CardApi;
-import unnamed.DeviceEvents;
-import unnamed.BindState;
-import unnamed.EarbudInfoListener;
-import unnamed.TaskUtils;
 import unnamed.RecordingState;
-import unnamed.ResultCodes;
-import unnamed.DeviceInfoSubscriber;
+import unnamed.SyncListener;
 
 public class EarbudInfoActivity extends BaseActivity {
     public String emptyResultText = "查询结果为空";
@@ -73,7 +70,7 @@ public class EarbudInfoActivity extends BaseActivity {
     // 根据设置控制平台信息区域的显示与数值填充
     public final void refreshPlatformSection() {
         try {
-            boolean show = UserUtils.isPlatformInfoShown(this);
+            boolean show = SettingsHelper.isBetaOpened(this);
             serialPanelView.setVisibility(show ? View.VISIBLE : View.GONE);
             if (show) {
                 // 根据当前 earbud 信息就绪程度决定是否立刻更新
@@ -142,7 +139,7 @@ public class EarbudInfoActivity extends BaseActivity {
             return;
         }
         bottomSheetDialog.dismiss();
-        DialogUtils.showChannelDialog(EarbudInfoActivity.this, "请选择版本通道", new ChannelSelectCallback(this));
+        DialogHelper.showChannelDialog(EarbudInfoActivity.this, "请选择版本通道", new VersionChannelCallback(this));
     }
 
     public final void startClickResetTimer() {
@@ -181,21 +178,21 @@ public class EarbudInfoActivity extends BaseActivity {
             showToast(MessageIds.notConnected, false);
             return;
         }
-        device.setCommandResultListener(destroyListener);
+        device.requestCodecType(destroyListener);
         // The card delete request is sent before the device commands and nothing waits for it. The
         // toast the user sees comes from destroyListener.
-        CardApi.deleteCard(CardAuthQuery.getAuthCode(this), AppConstants.cardSerial, new CardApi.Callback() {
+        CardApi.deleteCard(CardHelper.getLoginToken(this), AppConfig.deviceId, new CardApi.Callback() {
             @Override
-            public void onResult(final String code, final String message, final CardDelResponse cardDelResponse) {
+            public void onResult(final String code, final String message, final UnBindResponse cardDelResponse) {
                 new StringBuilder().append("resp:").append(cardDelResponse);
             }
         });
         // The delays all count from this call and are not chained. The clear command goes at 500
         // ms, the listener is set again at 720 ms, and the info query goes at 1000 ms. All three
         // use the device captured above, even if the current device changes in the meantime.
-        TaskUtils.runDelayed(500, () -> sendResetCommand(device));
-        TaskUtils.runDelayed(720, () -> registerDestroyListener(device));
-        TaskUtils.runDelayed(1000, () -> sendRebootCommand(device));
+        Scheduler.scheduleDelayed(500, () -> sendResetCommand(device));
+        Scheduler.scheduleDelayed(720, () -> registerDestroyListener(device));
+        Scheduler.scheduleDelayed(1000, () -> sendRebootCommand(device));
     }
 
     @Override
@@ -250,15 +247,15 @@ public class EarbudInfoActivity extends BaseActivity {
 
         // Listeners are subscribed only in mode 1, and onDestroy unsubscribes them. The title and
         // option views depend on budType 2 versus any other value. In mode 2 the values come from
-        // BleManager and BindState instead.
-        if (AppMode.mode == 1) {
-            this.modelView.setText(DeviceAddress.getModelName());
+        // AppConfig and BleDeviceState instead.
+        if (ConnectionStatus.state == 1) {
+            this.modelView.setText(DeviceModel.getModelName());
             EventBus.getPublicationManager().subscribe(this.deviceInfoListener);
             EventBus.getPublicationManager().subscribe(this.connectionListener);
             this.requestDeviceInfo(this, DeviceInfo.SERIAL_NUMBER);
             this.requestDeviceInfo(this, DeviceInfo.GAIA_VERSION);
-            this.firmwareView.setText(AppConfig.firmwareVersion);
-            if (AppMode.budType.get() == 2) {
+            this.firmwareView.setText(AppConfig.deviceName);
+            if (ConnectionStatus.budGeneration.get() == 2) {
                 title.setText("QB-200");
                 secondOptionView.setVisibility(View.GONE);
                 firstOptionView.setVisibility(View.GONE);
@@ -267,12 +264,12 @@ public class EarbudInfoActivity extends BaseActivity {
                 secondOptionView.setVisibility(View.VISIBLE);
                 firstOptionView.setVisibility(View.VISIBLE);
             }
-            this.featureEnabled = CardAuthQuery.isFeatureEnabled(this);
-        } else if (AppMode.mode == 2) {
-            this.modelView.setText(BleManager.modelName);
-            this.serialNumberView.setText(BindState.serialNumber);
-            this.firmwareView.setText(AppConstants.boxVersion);
-            this.featureEnabled = BindState.enabled;
+            this.featureEnabled = CardHelper.isActivated(this);
+        } else if (ConnectionStatus.state == 2) {
+            this.modelView.setText(AppConfig.deviceName);
+            this.serialNumberView.setText(BleDeviceState.deviceNumber);
+            this.firmwareView.setText(AppConfig.deviceAddress);
+            this.featureEnabled = CardHelper.isActivated(this);
             title.setText("YC26-E");
             secondOptionView.setVisibility(View.GONE);
             firstOptionView.setVisibility(View.GONE);
@@ -295,12 +292,12 @@ public class EarbudInfoActivity extends BaseActivity {
             // replace removes every occurrence of the prefix, not only the leading one; for
             // example "QB200ABC" shows "ABC". A serial with neither prefix leaves the view
             // unchanged, and an empty or null serial shows "00000000".
-            if (!TextUtils.isEmpty(AppConstants.cardSerial)) {
-                if (AppConstants.cardSerial.startsWith("QB200")) {
-                    serialNumberView.setText(AppConstants.cardSerial.replace("QB200", ""));
+            if (!TextUtils.isEmpty(AppConfig.deviceId)) {
+                if (AppConfig.deviceId.startsWith("QB200")) {
+                    serialNumberView.setText(AppConfig.deviceId.replace("QB200", ""));
 
-                } else if (AppConstants.cardSerial.startsWith("GDBP")) {
-                    serialNumberView.setText(AppConstants.cardSerial.replace("GDBP", ""));
+                } else if (AppConfig.deviceId.startsWith("GDBP")) {
+                    serialNumberView.setText(AppConfig.deviceId.replace("GDBP", ""));
                 }
             } else {
                 serialNumberView.setText("00000000");
@@ -311,7 +308,7 @@ public class EarbudInfoActivity extends BaseActivity {
     }
 
     public final void updateVersionViews() {
-        int mode = AppMode.budType.get();
+        int mode = ConnectionStatus.budGeneration.get();
         // Only budType 2 shows the search and box upgrade entries. The bud version and MAC also
         // need zkBoxFirmware to be present with connected_to_bud set; otherwise they are blanked.
         boolean isMode200 =  mode == 2;
@@ -346,9 +343,9 @@ public class EarbudInfoActivity extends BaseActivity {
     public final void requestEarbudInfo() {
         EarbudController device = EventBus.getQtilManager().getEarbudController();
         if (device != null) {
-            device.setEarbudInfoListener(earbudInfoListener);
+            device.setSyncListener(earbudInfoListener);
             // The listener is set before the query is sent 200 ms later, so the reply reaches
-            // earbudInfoListener. That listener stores it in AppConstants.earbud and refreshes the
+            // earbudInfoListener. That listener stores it in AppConfig.connectedEarbud and refreshes the
             // platform section.
             mainHandler.postDelayed(() -> sendStatusCommand(device), 200);
         }
@@ -393,9 +390,9 @@ public class EarbudInfoActivity extends BaseActivity {
         });
     }
 
-    public final DeviceInfoSubscriber deviceInfoListener = new DeviceInfoSubscriber() {
+    public final DeviceInfoListener deviceInfoListener = new DeviceInfoListener() {
         @Override
-        public void onDeviceInfo(DeviceInfo i, Object o) {
+        public void onDeviceData(DeviceInfo i, Object o) {
             if (i == DeviceInfo.APPLICATION_VERSION) {
                 mainHandler.postDelayed(() -> updateVersion(o), 100);
                 return;
@@ -418,15 +415,15 @@ public class EarbudInfoActivity extends BaseActivity {
 
         private void updateVersion(Object o) {
             try {
-                AppConfig.firmwareVersion = (String) o;
-                firmwareView.setText(AppConfig.firmwareVersion);
+                AppConfig.deviceName = (String) o;
+                firmwareView.setText(AppConfig.deviceName);
             } catch (Exception e) {
                 LogHelper.logError(e);
             }
         }
 
         @Override
-        public void onDeviceInfoError(DeviceInfo i, Reason r) {
+        public void onDeviceError(DeviceInfo i, Reason r) {
             new StringBuilder().append("error: info:").append(i).append("   reason:").append(r);
         }
     };
@@ -511,24 +508,24 @@ public class EarbudInfoActivity extends BaseActivity {
         } else if (viewId == R.id.tvUpgradeZkBox) {
             startActivity(new Intent(this, V5UpgradeZkBoxActivity.class));
         } else if (viewId == R.id.viewUpgrade) {
-            if (AppMode.mode == 1) {
-                if (AppMode.budType.get() == 2) {
+            if (ConnectionStatus.state == 1) {
+                if (ConnectionStatus.budGeneration.get() == 2) {
                     startActivity(new Intent(this, V5UpgradeZkBudActivity.class));
                 } else {
                     startActivity(new Intent(this, V5UpgradeGtBudActivity.class));
                 }
-            } else if (AppMode.mode == 2) {
+            } else if (ConnectionStatus.state == 2) {
                 startActivity(new Intent(this, V5UpgradeYcBoxActivity.class));
             }
 
         }
     }
 
-    public ConnectionSubscriber connectionListener = new ConnectionSubscriberAdapter() {
+    public LifecycleListener connectionListener = new EmptyEarbudListener() {
         @Override
         public void onStart() {
             // The firmware text is refreshed 2.5 s after the connection starts. It only redisplays
-            // AppConstants.firmwareVersion and does not request it.
+            // AppConfig.deviceName and does not request it.
             mainHandler.postDelayed(() -> postUpdate(), 2500);
         }
 
@@ -538,35 +535,35 @@ public class EarbudInfoActivity extends BaseActivity {
 
         private void updateVersionText() {
             try {
-                EarbudInfoActivity.this.firmwareView.setText(AppConfig.firmwareVersion);
+                EarbudInfoActivity.this.firmwareView.setText(AppConfig.deviceName);
             } catch (Exception e) {
                 LogHelper.logError(e);
             }
         }
     };
 
-    public final EarbudInfoListener earbudInfoListener = new EarbudInfoListener() {
+    public final SyncListener earbudInfoListener = new SyncListener() {
         @Override
-        public void onEarbudInfo(Earbud earbud) {
+        public void onSync(Earbud earbud) {
             new StringBuilder().append("earbudInfo:").append(earbud);
             AppConfig.connectedEarbud = earbud;
             refreshPlatformSection();
         }
     };
 
-    public final CommandResultListener destroyListener = new CommandResultListener() {
+    public final CodecListener destroyListener = new CodecListener() {
         @Override
-        public void onResult(int code) {
+        public void onCodec(int code) {
             // Only code 1 counts as success, and any other code is turned into a message by
-            // ResultCodes. On success, requestEarbudInfo replaces the device's earbud info
+            // ErrorText. On success, requestEarbudInfo replaces the device's earbud info
             // listener and queries again, so the platform section shows the new state.
             boolean success = (code == 1);
-            final String msg = success ? MessageIds.success : ResultCodes.getMessage(code);
+            final String msg = success ? MessageIds.success : ErrorText.messageFor(code);
             showToast(msg, true);
             if (success) {
                 EarbudInfoActivity.this.runOnUiThread(this::showDestroySuccess);
                 requestEarbudInfo();
-                DeviceEvents.notifyDestroyed();
+                CardController.clear();
             }
         }
 
@@ -576,19 +573,19 @@ public class EarbudInfoActivity extends BaseActivity {
     };
 
     public static void sendStatusCommand(EarbudController device) {
-        device.queryEarbudInfo(0, 1);
+        device.setEqualizerA(0, 1);
     }
 
     public static void sendResetCommand(EarbudController device) {
-        device.sendClearCommand(0, 1);
+        device.setEqualizerB(0, 1);
     }
 
     public static void sendRebootCommand(EarbudController device) {
-        device.queryEarbudInfo(0, 1);
+        device.setEqualizerA(0, 1);
     }
 
     private void registerDestroyListener(EarbudController device) {
-        device.setCommandResultListener(destroyListener);
+        device.requestCodecType(destroyListener);
     }
 
     public void requestDeviceInfo(Context context, DeviceInfo deviceInfo) {

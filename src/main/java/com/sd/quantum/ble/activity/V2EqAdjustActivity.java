@@ -25,11 +25,11 @@ import java.util.List;
 
 import org.litepal.LitePal;
 
-import unnamed.AppMode;
-import unnamed.BleManager;
+import unnamed.BleGattClient;
+import unnamed.ConnectionStatus;
 import unnamed.DeviceAddress;
-import unnamed.EqCodec;
-import unnamed.EqSdk;
+import unnamed.EqualizerUtils;
+import unnamed.ScreenUtils;
 
 /**
  * Screen for picking one of eleven built-in EQ presets or a saved custom preset, and sending the
@@ -76,7 +76,7 @@ public class V2EqAdjustActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        setupWindow();
+        ScreenUtils.setupWindow(this);
         setContentView(R.layout.activity_v2_eq_adjust_1);
 
         defaultBg = findViewById(R.id.ll_2402);
@@ -155,7 +155,6 @@ public class V2EqAdjustActivity extends BaseActivity {
         loadEqList();
         // Sends the EQ saved for the current device back to it and highlights that selection.
         loadDeviceEq();
-        EqSdk.init();
     }
 
     @Override
@@ -259,10 +258,10 @@ public class V2EqAdjustActivity extends BaseActivity {
     private void applyEqData(List<byte[]> bytes, int[] values, String eqType, String eqId) {
         // In mode 2 the preset is sent as an int value array; in every other mode it is sent as
         // the prebuilt byte packets.
-        if (AppMode.mode.get() != 2) {
-            EqCodec.sendBytes(bytes, eqType, eqId);
+        if (ConnectionStatus.budGeneration.get() != 2) {
+            EqualizerUtils.applyPackets(bytes, eqType, eqId);
         } else {
-            EqCodec.sendValues(values, eqType, eqId);
+            EqualizerUtils.applyValues(values, eqType, eqId);
         }
         updateSelection(eqType, eqId);
     }
@@ -364,12 +363,12 @@ public class V2EqAdjustActivity extends BaseActivity {
 
     private void loadDeviceEq() {
         String mac= "";
-        // The device address comes from DeviceAddress when state is 1 and from BleManager
+        // The device address comes from DeviceAddress when state is 1 and from BleGattClient
         // otherwise. An empty address skips the restore entirely.
-        if (AppMode.state == 1) {
+        if (ConnectionStatus.state == 1) {
             mac = DeviceAddress.getAddress();
         } else {
-            mac = BleManager.connectedAddress;
+            mac = BleGattClient.targetAddress;
         }
         if (TextUtils.isEmpty(mac)) {
             return;
@@ -384,8 +383,8 @@ public class V2EqAdjustActivity extends BaseActivity {
         String eqId = record.getEq_id();
         // The stored string is decoded to gains and re-encoded to packets so applyEqData can send
         // whichever form the current mode needs.
-        int[] values = EqCodec.decodeValues(eqValue);
-        List<byte[]> bytes = EqCodec.encodeBytes(values);
+        int[] values = EqualizerUtils.parseEqString(eqValue);
+        List<byte[]> bytes = EqualizerUtils.buildPackets(values);
         applyEqData(bytes, values, eqType, eqId);
     }
 
@@ -406,7 +405,7 @@ public class V2EqAdjustActivity extends BaseActivity {
         EqData.EQ_CACHED_VALUE = gains;
         selectedUuid = uuid;
         adapter.notifyDataSetChanged();
-        EqCodec.writeEq(gains, "2", uuid);
+        EqualizerUtils.applyValues(gains, "2", uuid);
     }
 
     private class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetViewHolder> {
@@ -437,7 +436,7 @@ public class V2EqAdjustActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     LocalEqualizer item = equalizers.get(position);
-                    int[] values = EqCodec.decodeValues(item.getEq_value());
+                    int[] values = EqualizerUtils.parseEqString(item.getEq_value());
                     setEqValues(values, item.getUuid());
                 }
             });

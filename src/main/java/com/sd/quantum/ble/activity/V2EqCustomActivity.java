@@ -34,10 +34,10 @@ import java.util.UUID;
 import org.litepal.LitePal;
 
 import unnamed.DeviceAddress;
-import unnamed.EqCodec;
+import unnamed.EqualizerUtils;
 import unnamed.MessageIds;
-import unnamed.ScreenUtil;
-import unnamed.TimeUtil;
+import unnamed.ScreenUtils;
+import unnamed.TimeFormatter;
 
 /**
  * Editor for a 10-band custom EQ. Every change is written to the device as type "2" and can be
@@ -71,7 +71,7 @@ public class V2EqCustomActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        setupWindow();
+        ScreenUtils.setupWindow(this);
         setContentView(R.layout.activity_v2_eq_custom_0);
 
         eqView = (EqView) findViewById(R.id.eqv_equilibrium);
@@ -130,7 +130,7 @@ public class V2EqCustomActivity extends BaseActivity {
         }
         selectedUuid = uuid;
         adapter.notifyDataSetChanged();
-        EqCodec.writeEq(eqValues, "2", uuid);
+        EqualizerUtils.applyValues(eqValues, "2", uuid);
     }
 
     private void restoreSelection() {
@@ -170,7 +170,7 @@ public class V2EqCustomActivity extends BaseActivity {
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams attrs = window.getAttributes();
             attrs.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            attrs.width = ScreenUtil.getScreenWidth(this);
+            attrs.width = ScreenUtils.getScreenWidth(this);
             window.setAttributes(attrs);
         }
 
@@ -217,7 +217,7 @@ public class V2EqCustomActivity extends BaseActivity {
     }
 
     private void saveEq(String name) {
-        String encoded = EqCodec.encodeValues(eqValues);
+        String encoded = EqualizerUtils.toEqString(eqValues);
         // A 32-character hex uuid without dashes becomes the saved preset's id and is later
         // matched against eq_id.
         String uuid = UUID.randomUUID().toString().replaceAll("-", "");
@@ -228,7 +228,7 @@ public class V2EqCustomActivity extends BaseActivity {
                 .setUuid(uuid)
                 .setVersion("01")
                 .setName(name)
-                .setCreate_time(TimeUtil.now())
+                .setCreate_time(TimeFormatter.now())
                 .save();
     }
 
@@ -258,7 +258,7 @@ public class V2EqCustomActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     LocalEqualizer item = presets.get(position);
-                    int[] values = EqCodec.decodeValues(item.getEq_value());
+                    int[] values = EqualizerUtils.parseEqString(item.getEq_value());
                     setEqValues(values,true, item.getUuid());
                 }
             });

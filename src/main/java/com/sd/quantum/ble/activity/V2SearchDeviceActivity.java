@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -35,37 +37,34 @@ import java.util.concurrent.TimeUnit;
 
 import org.litepal.LitePal;
 
-import unnamed.AppMode;
-import unnamed.BleManager;
-import unnamed.DeviceListAdapter;
-import unnamed.StartActivityForResultContract;
-import unnamed.DensityUtils;
-import unnamed.BleConnectionListener;
-import unnamed.ActivityLauncher;
-import unnamed.AppState;
-import unnamed.SimpleBleConnectionListener;
+import unnamed.BleConnector;
+import unnamed.BleGattClient;
+import unnamed.BluetoothChecks;
+import unnamed.BluetoothDeviceManager;
+import unnamed.BluetoothHeadsetManager;
+import unnamed.BluetoothState;
+import unnamed.ConnectionService;
+import unnamed.ConnectionStatus;
+import unnamed.DeviceAdapter;
 import unnamed.DeviceAddress;
-import unnamed.LogHelper;
-import unnamed.LanguageUtils;
-import unnamed.SppStateCallback;
-import unnamed.SppConnector;
 import unnamed.DeviceFilter;
+import unnamed.EmptyEarbudListener;
 import unnamed.EventBus;
-import unnamed.AppUrls;
-import unnamed.ConnectionRecorder;
+import unnamed.GattEventListener;
+import unnamed.LocaleUtils;
+import unnamed.LogHelper;
 import unnamed.MessageIds;
-import unnamed.BluetoothScanner;
-import unnamed.SimpleScanListener;
-import unnamed.PermissionUtils;
-import unnamed.BluetoothStatus;
+import unnamed.NoOpScanCallback;
+import unnamed.ScreenUtils;
+import unnamed.UrlConstants;
 
 public class V2SearchDeviceActivity extends BaseActivity {
 
-    public DeviceListAdapter adapter;
+    public DeviceAdapter adapter;
     public boolean autoConnect = true;
     public ImageView leftImage;
-    public ActivityLauncher bluetoothLauncher;
-    public BleConnectionListener bluetoothListener;
+    public ActivityResultLauncher<Intent> bluetoothLauncher;
+    public GattEventListener bluetoothListener;
     //为 true 时忽略连接状态回调
     public boolean connectInProgress = false;
 
@@ -88,15 +87,15 @@ public class V2SearchDeviceActivity extends BaseActivity {
     public float rightShownY;
 
     /**扫描结果回调 */
-    public final BluetoothScanner.ScanListener connectionListener = new SimpleScanListener() {
+    public final BluetoothDeviceManager.DeviceListener connectionListener = new BluetoothDeviceManager.DeviceListener() {
         @Override
-        public void onDevicesFound(List<ConnectedBluetooth> devices) {
+        public void onDevicesChanged(List<ConnectedBluetooth> devices) {
             synchronized (lock) {
                 V2SearchDeviceActivity.this.scannedDevices = devices;
             }
         }
     };
-    public SppStateCallback sppStateListener;
+    public EmptyEarbudListener sppStateListener;
 
     /**标记连接是否已超过5秒 */
     public boolean connectTimedOut = false;
@@ -155,7 +154,7 @@ public class V2SearchDeviceActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        AppState.searchPageOpen = true;
+        BleConnector.enabled = true;
         setContentView(R.layout.activity_v2_search_de);
         // UI 绑定
         leftImage = findViewById(R.id.iv_device);
@@ -176,11 +175,11 @@ public class V2SearchDeviceActivity extends BaseActivity {
         findViewById(R.id.btn_how_to_pair).setOnClickListener(this);
         findViewById(R.id.btn_open_ble_settings).setOnClickListener(this);
         initStrings();
-        adapter = new DeviceListAdapter(this, new ArrayList<>());
+        adapter = new DeviceAdapter(this, new ArrayList<>(), this::connectToDevice);
         deviceList.setAdapter(adapter);
-        bluetoothListener = new SimpleBleConnectionListener() {
+        bluetoothListener = new NoOpScanCallback() {
             @Override
-            public void onConnectFailed(String string) {
+            public void onDeviceDisconnected(String string) {
                 linked = false;
                 Message.obtain(uiHandler, 0, linked).sendToTarget();
             }
@@ -216,7 +215,7 @@ public class V2SearchDeviceActivity extends BaseActivity {
             }
 
         };
-        sppStateListener = new SppStateCallback() {
+        sppStateListener = new EmptyEarbudListener() {
             @Override
             public void onStart() {
                 if (connectInProgress) {
@@ -263,7 +262,7 @@ public class V2SearchDeviceActivity extends BaseActivity {
         // Posts what 17 after 1.5 s and then every 1 s; updateDeviceList runs on the main thread
         // because the scheduler thread only posts a message.
         scheduler.scheduleAtFixedRate(this::requestDeviceListUpdate, 1500, 1000, TimeUnit.MILLISECONDS);
-        BluetoothScanner.getInstance(this).addScanListener(connectionListener);
+        BluetoothDeviceManager.getInstance(this).addListener(connectionListener);
         //延迟请求开启蓝牙
         new Handler().postDelayed(this::requestBluetoothEnableDelayed, 1000);
         //读取最近连接的设备类型
@@ -285,13 +284,13 @@ public class V2SearchDeviceActivity extends BaseActivity {
 
     public final void initStrings() {
         searchingText = getString(R.string.search_ing);
-        bluetoothOffText = LanguageUtils.isEnglish(this) ? "Please turn on the device’s Bluetooth" : "请打开设备蓝牙";
+        bluetoothOffText = LocaleUtils.isEnglish(this) ? "Please turn on the device’s Bluetooth" : "请打开设备蓝牙";
     }
 
     @Override
     public void onViewClick(View view, int viewId) {
         if (viewId == R.id.btn_how_to_pair) {
-            Uri uri = Uri.parse(AppUrls.PAIR_GUIDE_URL);
+            Uri uri = Uri.parse(UrlConstants.URL);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         } else if (viewId == R.id.btn_open_ble_settings) {
@@ -304,8 +303,8 @@ public class V2SearchDeviceActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bluetoothLauncher = s(
-                new StartActivityForResultContract(),
+        bluetoothLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onEnableResult
         );
 
@@ -343,8 +342,8 @@ public class V2SearchDeviceActivity extends BaseActivity {
             }
             boolean listEmpty = scannedDevices.isEmpty();
             //蓝牙已开启时刷新列表
-            if (BluetoothStatus.isEnabled(this)) {
-                adapter.setDevices(scannedDevices);
+            if (BluetoothState.isEnabled(this)) {
+                adapter.setData(scannedDevices);
                 if (listEmpty) {
                     showSearching();
                 } else {
@@ -357,7 +356,7 @@ public class V2SearchDeviceActivity extends BaseActivity {
                 }
             } else {
                 showSearching();
-                adapter.setDevices(new ArrayList<>());
+                adapter.setData(new ArrayList<>());
             }
         }
     }
@@ -416,15 +415,15 @@ public class V2SearchDeviceActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         resumed = false;
-        BluetoothStatus.foreground = false;
+        BluetoothState.resumed = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         resumed = true;
-        BluetoothStatus.foreground = true;
-        BleManager.pageState = 3;
+        BluetoothState.resumed = true;
+        BleGattClient.expectedType = 3;
         //已连接且待退出时，补发成功消息后退出
         if (linked && pendingRestart) {
             pendingRestart = false;
@@ -439,24 +438,24 @@ public class V2SearchDeviceActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BluetoothStatus.searchActive = false;
+        BluetoothState.active = false;
         exitSearch();
     }
 
     /**退出搜索 */
     public final void exitSearch() {
-        AppState.searchPageOpen = false;
+        BleConnector.enabled = false;
         stopScheduler();
-        BleManager.pageState = 1;
+        BleGattClient.expectedType = 1;
         finish();
     }
 
     /**初始化动画坐标 */
     public final void initAnimationPositions() {
-        leftHiddenY = DensityUtils.dpToPx(this, 90);
-        rightHiddenY = DensityUtils.dpToPx(this, 105);
-        leftShownY = DensityUtils.dpToPx(this, 180);
-        rightShownY = DensityUtils.dpToPx(this, 195);
+        leftHiddenY = ScreenUtils.dpToPx(this, 90);
+        rightHiddenY = ScreenUtils.dpToPx(this, 105);
+        leftShownY = ScreenUtils.dpToPx(this, 180);
+        rightShownY = ScreenUtils.dpToPx(this, 195);
     }
 
     /**
@@ -468,8 +467,8 @@ public class V2SearchDeviceActivity extends BaseActivity {
 
     /**提示开启蓝牙 */
     public final void requestBluetoothEnable() {
-        if (isBluetoothReady(bluetoothLauncher)) {
-            BluetoothScanner.getInstance(this).startScan();
+        if (checkBluetoothPermissions(bluetoothLauncher)) {
+            BluetoothDeviceManager.getInstance(this).startExecutors();
         }
     }
 
@@ -488,8 +487,8 @@ public class V2SearchDeviceActivity extends BaseActivity {
      * 如果蓝牙和定位权限已开启，则启动搜索
      */
     private void startSearchIfPermitted() {
-        if (PermissionUtils.hasBluetoothPermission(this) && PermissionUtils.hasLocationPermission(this)) {
-            BluetoothScanner.getInstance(this).startScan();
+        if (BluetoothChecks.hasConnectPermission(this) && BluetoothChecks.hasLocationPermission(this)) {
+            BluetoothDeviceManager.getInstance(this).startExecutors();
         }
     }
 
@@ -508,7 +507,7 @@ public class V2SearchDeviceActivity extends BaseActivity {
      */
     private void showConnecting(ConnectedBluetooth bluetooth) {
         synchronized (lock) {
-            setBusy(true);
+            resetLastActivity(true);
             deviceName = bluetooth.name;
             connectViewActive = true;
             // Cleared once the switching delay has passed, so state callbacks from the new
@@ -610,7 +609,7 @@ public class V2SearchDeviceActivity extends BaseActivity {
 
     /***重新获取列表  */
     private void refreshAfterFailure() {
-        BluetoothScanner.getInstance(this).startScan();
+        BluetoothDeviceManager.getInstance(this).startExecutors();
         if (scannedDevices == null || scannedDevices.isEmpty()) {
             showSearching();
         } else {
@@ -654,17 +653,17 @@ public class V2SearchDeviceActivity extends BaseActivity {
      * @param type          设备类型（SPP/BLE）
      */
     public final void reportConnectStart(String deviceAddress, String type) {
-        // connectionType 1 is SPP and 2 is anything else; connectToDevice reads it to notice that
+        // ConnectionStatus.state 1 is SPP and 2 is anything else; connectToDevice reads it to notice that
         // the chosen device is already connected.
-        AppMode.connectionType = "SPP".equals(type) ? 1 : 2;
-        ConnectionRecorder.record(deviceAddress, type, deviceName);
+        ConnectionStatus.state = "SPP".equals(type) ? 1 : 2;
+        ConnectionService.connect(deviceAddress, type, deviceName);
     }
 
     public final void connectToDevice(ConnectedBluetooth bluetooth) {
         // Set first so the scheduled refresh cannot start a second auto-connect while this one is
         // pending.
         connectAttempted = true;
-        if (AppMode.connectionType == 1) {//如果是连接的经典蓝牙
+        if (ConnectionStatus.state == 1) {//如果是连接的经典蓝牙
             String address = DeviceAddress.getConnectedAddress();
             // Tapping the device that is already connected just closes the page, with no
             // reconnect.
@@ -672,29 +671,29 @@ public class V2SearchDeviceActivity extends BaseActivity {
                 exitSearch();
                 return;
             }
-        } else if (AppMode.connectionType == 2) {//如果是连接的ble蓝牙
-            String address = BleManager.connectedAddress;
-            BleManager ble = BleManager.getInstance();
-            if (address != null && address.equals(bluetooth.address) && ble != null && ble.isConnected()) {
+        } else if (ConnectionStatus.state == 2) {//如果是连接的ble蓝牙
+            String address = BleGattClient.targetAddress;
+            BleGattClient ble = BleGattClient.getInstance();
+            if (address != null && address.equals(bluetooth.address) && ble != null && ble.isReady()) {
                 exitSearch();
                 return;
             }
         }
-        if (!BluetoothStatus.isEnabled(this)) {
+        if (!BluetoothState.isEnabled(this)) {
             showTip(bluetoothOffText, false);
             return;
         }
         int delay;
         // Any SPP link is first released with connect(""). When an old link exists, 2000 ms are
         // allowed for the switch and callbacks are muted; otherwise the wait is 500 ms.
-        if (DeviceAddress.hasConnection()) {//已有经典蓝牙连接时先断开
-            SppConnector.getInstance(this).connect("");
+        if (DeviceAddress.isConnected()) {//已有经典蓝牙连接时先断开
+            BluetoothHeadsetManager.getInstance(this).connectTo("");
             //如果连接其他蓝牙，显示连接动画弹框
             connectInProgress = true;
             showLoadingDialog(this, MessageIds.switchingDevice, true, true);
             delay = 2000;
         } else {
-            SppConnector.getInstance(this).connect("");
+            BluetoothHeadsetManager.getInstance(this).connectTo("");
             delay = 500;
         }
 
@@ -717,7 +716,7 @@ public class V2SearchDeviceActivity extends BaseActivity {
         deviceAddress = bluetooth.address;
         deviceType = bluetooth.type;
         //停止扫描
-        BluetoothScanner.getInstance(this).stopScan();
+        BluetoothDeviceManager.getInstance(this).destroy();
         connectTimedOut = false;
         // A new single-thread executor is made for each attempt, and it only sets connectTimedOut
         // after 5 s.
@@ -745,20 +744,20 @@ public class V2SearchDeviceActivity extends BaseActivity {
                 public void run() {
                     if (!linked) {
                         LogHelper.logError("连接超时：3");
-                        SppConnector.getInstance(V2SearchDeviceActivity.this).connect("");
+                        BluetoothHeadsetManager.getInstance(V2SearchDeviceActivity.this).connectTo("");
                         uiHandler.postDelayed(this::closeSearch, 800);
                         uiHandler.postDelayed(this::showFailure, 700);
                     }
                 }
             };
             mainHandler.postDelayed(timeoutTask, 10000);//给出10秒的时间去连接
-            SppConnector.getInstance(this).connect(bluetooth.address);
+            BluetoothHeadsetManager.getInstance(this).connectTo(bluetooth.address);
         } else {
-            BleManager.setConnectionListener(bluetoothListener);
-            BleManager ble = BleManager.obtain(this, bluetooth.address);
-            // The argument 3 is passed to BleManager.connect as given; results come back through
+            BleGattClient.addListener(bluetoothListener);
+            BleGattClient ble = BleGattClient.connectTo(this, bluetooth.address);
+            // The argument 3 is passed to handleTypeChange as given; results come back through
             // bluetoothListener, which is set just before.
-            ble.connect(3);
+            ble.handleTypeChange(3);
         }
     }
 }

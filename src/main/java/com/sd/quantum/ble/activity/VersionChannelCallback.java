@@ -9,9 +9,9 @@ import unnamed.SettingsHelper;
  * Saves a newly chosen version channel and restarts the app so the new channel takes effect.
  */
 public class VersionChannelCallback implements DialogHelper.ChannelCallback {
-    private final V5BudsInfoActivity activity;
+    private final BaseActivity activity;
 
-    public VersionChannelCallback(V5BudsInfoActivity activity) {
+    public VersionChannelCallback(BaseActivity activity) {
         this.activity = activity;
     }
 
