@@ -246,7 +246,7 @@ public class EarbudInfoActivity extends BaseActivity {
         this.updateVersionViews();
 
         // Listeners are subscribed only in mode 1, and onDestroy unsubscribes them. The title and
-        // option views depend on budType 2 versus any other value. In mode 2 the values come from
+        // option views depend on budGeneration 2 versus any other value. In mode 2 the values come from
         // AppConfig and BleDeviceState instead.
         if (ConnectionStatus.state == 1) {
             this.modelView.setText(DeviceModel.getModelName());
@@ -309,8 +309,8 @@ public class EarbudInfoActivity extends BaseActivity {
 
     public final void updateVersionViews() {
         int mode = ConnectionStatus.budGeneration.get();
-        // Only budType 2 shows the search and box upgrade entries. The bud version and MAC also
-        // need zkBoxFirmware to be present with connected_to_bud set; otherwise they are blanked.
+        // Only budGeneration 2 shows the search and box upgrade entries. The bud version and MAC also
+        // need AppConfig.boxFirmware to be present with connected_to_bud set; otherwise they are blanked.
         boolean isMode200 =  mode == 2;
         int visibility = isMode200 ? View.VISIBLE : View.GONE;
         if (this.searchHintView != null && this.searchButtonView != null) {
@@ -628,7 +628,7 @@ public class EarbudInfoActivity extends BaseActivity {
         stopFirmwarePolling();
         firmwarePollExecutor = Executors.newSingleThreadScheduledExecutor();
         // The first tick comes after 2 s, then one every 2 s. Unlike updateVersionViews, this does
-        // not check budType.
+        // not check budGeneration.
         firmwarePollExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
