@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +19,13 @@ import com.sd.quantum.ble.activity.CipherUpdateActivity;
 import com.sd.quantum.ble.activity.EarbudConnectActivity;
 import com.sd.quantum.ble.activity.V2EqAdjustActivity;
 import com.sd.quantum.ble.activity.V2SearchDeviceActivity;
+import com.sd.quantum.ble.table.LocalCardAuth;
+import com.sd.quantum.ble.table.LocalCipherSeed;
+import com.sd.quantum.ble.table.LocalEarbudCipher;
+import com.sd.quantum.ble.table.LocalEarbudEqualizer;
+import com.sd.quantum.ble.table.LocalEqualizer;
 import com.sd.quantum.ble.widget.EqView;
+import com.sd.quantum.stub.DeviceRoutes;
 import com.sd.quantum.stub.device.FakeEarbud;
 
 import java.util.Arrays;
@@ -28,6 +33,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +50,13 @@ public class OlderEarbudScreensTest {
     @After
     public void disconnect() {
         DeviceSession.forget();
+        // What these screens stored stays out of the other tests.
+        for (Class<?> table : new Class<?>[]{LocalCardAuth.class, LocalEqualizer.class, LocalEarbudEqualizer.class,
+                LocalCipherSeed.class, LocalEarbudCipher.class}) {
+            LitePal.deleteAll(table);
+        }
+        AppMessage.cipherType = "1";
+        AppMessage.cipherContent = "earbud_default@";
     }
 
     @Test
@@ -66,15 +79,20 @@ public class OlderEarbudScreensTest {
     @Test
     public void bindingReachesTheServer() throws Exception {
         DeviceSession.connected(1);
-        CardHelper.saveBindState("13800000001", AppConfig.deviceId, "1", false);
-        BindActivity bind = AppHost.launch(BindActivity.class);
-        assertEquals(bind.bindText, text(bind, R.id.bind_button));
-        bind.findViewById(R.id.bind_button).performClick();
-        AppHost.waitFor(() -> (AppConfig.deviceId + " bound to 13800000001").equals(AppHost.lastPrinted("card ")));
-        AppHost.waitFor(() -> bind.unbindText.equals(text(bind, R.id.bind_button)));
-        // Unbinding is the BLE earbuds' (its code shows a notice for the classic ones).
-        bind.findViewById(R.id.bind_button).performClick();
-        assertEquals("Wait Developing.....", ShadowToast.getTextOfLatestToast());
+        String card = AppConfig.deviceId;
+        CardHelper.saveBindState("13800000001", card, "1", false);
+        try {
+            BindActivity bind = AppHost.launch(BindActivity.class);
+            assertEquals(bind.bindText, text(bind, R.id.bind_button));
+            bind.findViewById(R.id.bind_button).performClick();
+            AppHost.waitFor(() -> (card + " bound to 13800000001").equals(AppHost.lastPrinted("card ")));
+            AppHost.waitFor(() -> bind.unbindText.equals(text(bind, R.id.bind_button)));
+            // Unbinding is the BLE earbuds' (its code shows a notice for the classic ones).
+            bind.findViewById(R.id.bind_button).performClick();
+            assertEquals("Wait Developing.....", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ((DeviceRoutes) AppHost.server().areas.get("DeviceRoutes")).bindings.remove(card);
+        }
     }
 
     @Test
