@@ -61,7 +61,7 @@ public class OlderEarbudScreensTest {
 
     @Test
     public void searchListsAndConnectsTheEarbud() throws Exception {
-        DeviceSession.main(1);
+        signedInWithoutEarbud();
         assertTrue(!AppHost.launch(EarbudConnectActivity.class).isFinishing());
         V2SearchDeviceActivity search = AppHost.launch(V2SearchDeviceActivity.class);
         ListView list = search.findViewById(R.id.device_list);
@@ -148,8 +148,14 @@ public class OlderEarbudScreensTest {
 
     @Test
     public void cipherResetWithoutAnEarbudShowsTheMessage() throws Exception {
-        DeviceSession.main(1);
+        signedInWithoutEarbud();
         AppHost.launch(CipherTypeActivity.class).findViewById(R.id.tv_no_send_cipher).performClick();
         assertEquals("请检查耳机连接状态", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A signed-in phone whose earbud is not connected (the older screens are opened without the main screen). */
+    private static void signedInWithoutEarbud() {
+        DeviceSession.forget();
+        DeviceSession.signIn("13800000001");
     }
 }
