@@ -9,11 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
 import com.sd.quantum.ble.AppHost;
@@ -24,7 +24,6 @@ import com.sd.quantum.stub.MainRoutes;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -41,10 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppConstants;
 import unnamed.EarbudMainFragment;
-import unnamed.EventBus;
 import unnamed.FileFragment;
 import unnamed.FindFragment;
-import unnamed.ListenerRegistry3;
 import unnamed.LocalFileFragment;
 import unnamed.PermissionChecker;
 import unnamed.SettingsHelper;
@@ -54,7 +51,7 @@ import unnamed.ThreadBoundTask;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private final List<ThreadBoundTask> earbudListeners = subscribers();
+    private final List<ThreadBoundTask> earbudListeners = AppHost.subscribers();
 
     private static V5MainActivity openMain(String phone) throws Exception {
         AppHost.logInWithSms(phone);
@@ -156,6 +153,7 @@ public class MainScreenTest {
         picker.findViewById(R.id.icon_current_text).performClick();
         AppHost.returnResult(main, picker);
         AppHost.waitFor(() -> files.adapter.getCount() == 2);
+        assertEquals(main.getString(R.string.add_file_success), ShadowToast.getTextOfLatestToast());
 
         files.searchInput.setText("meet");
         AppHost.waitFor(() -> files.adapter.getCount() == 1);
@@ -213,6 +211,20 @@ public class MainScreenTest {
         assertTrue(new File(first.getPath()).exists());
     }
 
+    @Test
+    public void ciphertextGuideTipShowsAndHides() throws Exception {
+        V5CtpConfigActivity config = AppHost.launch(V5CtpConfigActivity.class);
+        config.findViewById(R.id.huawei_mobile).performClick();
+        V2CiphertextGuideActivity guide = (V2CiphertextGuideActivity) AppHost.follow(config, 100);
+        for (int i = 0; i < 3; i++) {
+            guide.nextButton.performClick();
+        }
+        guide.findViewById(R.id.restart_button).performClick();
+        assertEquals(View.VISIBLE, guide.tipPanel.getVisibility());
+        AppHost.idle(3000);
+        assertEquals(View.GONE, guide.tipPanel.getVisibility());
+    }
+
     private static void rename(LocalFileFragment files, String name) {
         AppHost.waitFor(() -> files.clickable);
         files.adapter.getView(0, null, files.listView).performLongClick();
@@ -229,21 +241,9 @@ public class MainScreenTest {
      */
     @After
     public void freshProcess() {
-        for (ThreadBoundTask listener : subscribers()) {
-            if (!earbudListeners.contains(listener)) {
-                EventBus.getPublicationManager().unsubscribe(listener);
-            }
-        }
+        AppHost.unsubscribeSince(earbudListeners);
         PermissionChecker.updating = false;
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-    }
-
-    private static List<ThreadBoundTask> subscribers() {
-        List<ThreadBoundTask> all = new ArrayList<>();
-        for (Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> entry : EventBus.getPublicationManager().registry.values()) {
-            all.addAll(entry.second);
-        }
-        return all;
     }
 
     private static MainRoutes routes() {

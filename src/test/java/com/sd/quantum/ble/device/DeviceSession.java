@@ -16,12 +16,17 @@ import com.sd.quantum.ble.activity.V5SearchDeviceActivity;
 import com.sd.quantum.ble.model.ConnectedBluetooth;
 import com.sd.quantum.ble.table.LocalConnectedDevice;
 import com.sd.quantum.stub.AccountRoutes;
+import com.sd.quantum.stub.DeviceRoutes;
 import com.sd.quantum.stub.StubServer;
+
+import java.util.List;
 
 import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppConfig;
+import unnamed.AppSignatureChecker;
+import unnamed.ThreadBoundTask;
 import unnamed.BluetoothHeadsetManager;
 import unnamed.BoxOtaUpgrader;
 import unnamed.DeviceAddress;
@@ -29,10 +34,14 @@ import unnamed.SettingsHelper;
 import unnamed.ZkUpgrader;
 
 /** A logged-in phone with Bluetooth permissions, and the earbud connected through the app's search screen. */
-final class DeviceSession {
+public final class DeviceSession {
 
     /** The card's left and right battery texts (V5BudsStateController). */
     static final int LEFT_LEVEL = 2131362780, RIGHT_LEVEL = 2131362781;
+    /** What listened to the app's events before the first screen opened here. */
+    private static List<ThreadBoundTask> listeners;
+    /** The card bind() bound to the account. */
+    private static String boundCard;
 
     private DeviceSession() {
     }
@@ -55,7 +64,18 @@ final class DeviceSession {
      * earbud outlive a test: closed and forgotten the way the app does it (after each device test,
      * and before one, for tests of other areas), as on a phone that has not connected an earbud.
      */
-    static void forget() {
+    public static void forget() {
+        // a new start of the app: no screen of an earlier one listens, no card is verified yet
+        if (listeners == null) {
+            listeners = AppHost.subscribers();
+        }
+        AppHost.unsubscribeSince(listeners);
+        AppSignatureChecker.verified = false;
+        if (boundCard != null) {
+            // the server stand-in is shared by the tests that follow: the card bind() bound is free again
+            ((DeviceRoutes) AppHost.server().areas.get("DeviceRoutes")).bindings.remove(boundCard);
+            boundCard = null;
+        }
         BluetoothHeadsetManager.getInstance(RuntimeEnvironment.getApplication()).connectTo("");
         ZkUpgrader.reset();
         BoxOtaUpgrader.stop();
@@ -65,9 +85,13 @@ final class DeviceSession {
     }
 
     static V5MainActivity main(int generation) throws Exception {
-        forget();
-        signIn("1380000000" + generation);
+        return main("1380000000" + generation, generation);
+    }
+
+    static V5MainActivity main(String phone, int generation) throws Exception {
         AppHost.earbud().generation = generation;
+        forget();
+        signIn(phone);
         V5MainActivity main = AppHost.launch(V5MainActivity.class);
         AppHost.idle(1000);
         return main;
@@ -86,13 +110,40 @@ final class DeviceSession {
 
     /** Main screen, connected (a tap on the listed earbud), showing its battery and knowing its card. */
     static V5MainActivity connected(int generation) throws Exception {
-        V5MainActivity main = main(generation);
+        return connected(main(generation));
+    }
+
+    static V5MainActivity connected(V5MainActivity main) throws Exception {
         V5SearchDeviceActivity search = search(main);
         ListView list = search.findViewById(R.id.bod);
         list.getAdapter().getView(0, null, list).performClick();
         TextView left = main.findViewById(LEFT_LEVEL);
         AppHost.waitFor(() -> search.isFinishing() && left.getText().toString().startsWith("L/") && !AppConfig.deviceId.isEmpty());
         return main;
+    }
+
+    /**
+     * From the start: the account signed in, the main screen, the earbud connected through the
+     * search screen and its card verified by the app (a card without keys filled first).
+     */
+    public static V5MainActivity verified(String phone, int generation) throws Exception {
+        V5MainActivity main = connected(main(phone, generation));
+        AppHost.waitFor(AppSignatureChecker::isVerified);
+        return main;
+    }
+
+    /** The earbud's card bound to the signed-in account: info screen, its bind screen, bind (unless it is). */
+    public static void bind(V5MainActivity main) throws Exception {
+        Thread.sleep(600); // the card takes one tap per 500 ms
+        main.findViewById(R.id.setBatteryView).performClick();
+        Activity info = AppHost.waitForScreen(main);
+        info.findViewById(R.id.scan_code).performClick();
+        Activity bind = AppHost.waitForScreen(info);
+        if (bind.getString(R.string.bind).equals(text(bind, R.id.bt_bind))) {
+            bind.findViewById(R.id.bt_bind).performClick();
+            AppHost.waitFor(bind::isFinishing);
+        }
+        boundCard = AppConfig.deviceId;
     }
 
     static String text(Activity screen, int id) {
