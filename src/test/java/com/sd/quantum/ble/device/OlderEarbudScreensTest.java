@@ -17,6 +17,7 @@ import com.sd.quantum.ble.activity.BindActivity;
 import com.sd.quantum.ble.activity.CipherTypeActivity;
 import com.sd.quantum.ble.activity.CipherUpdateActivity;
 import com.sd.quantum.ble.activity.EarbudConnectActivity;
+import com.sd.quantum.ble.activity.EarbudInfoActivity;
 import com.sd.quantum.ble.activity.V2EqAdjustActivity;
 import com.sd.quantum.ble.activity.V2SearchDeviceActivity;
 import com.sd.quantum.ble.table.LocalCardAuth;
@@ -42,8 +43,9 @@ import unnamed.AppConfig;
 import unnamed.AppMessage;
 import unnamed.CardHelper;
 import unnamed.DeviceAddress;
+import unnamed.MessageIds;
 
-/** Issue 20: the older earbud screens (search, bind, EQ, cipher type and update) against the stand-ins. */
+/** Issue 20: the older earbud screens (search, info, bind, EQ, cipher type and update) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderEarbudScreensTest {
 
@@ -151,6 +153,21 @@ public class OlderEarbudScreensTest {
         signedInWithoutEarbud();
         AppHost.launch(CipherTypeActivity.class).findViewById(R.id.tv_no_send_cipher).performClick();
         assertEquals("请检查耳机连接状态", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void infoShowsVersionSerialAndCard() throws Exception {
+        DeviceSession.connected(1);
+        AppHost.waitFor(() -> AppConfig.connectedEarbud != null); // the card's state, read at connection
+        String serial = AppHost.earbud().serial.substring(0, 8);
+        // The factory's record of the earbud, looked up by its card number.
+        ((DeviceRoutes) AppHost.server().areas.get("DeviceRoutes")).produced.put("GDBP" + serial, "QB2024000101");
+        EarbudInfoActivity info = AppHost.launch(EarbudInfoActivity.class);
+        AppHost.waitFor(() -> "QB2024000101".equals(text(info, R.id.tvCardNumber)));
+        assertEquals("QB-100", text(info, R.id.tvTitle));
+        assertEquals(serial, text(info, R.id.tvSerialNumber));
+        assertEquals(AppHost.earbud().version, text(info, R.id.tvVer));
+        assertEquals(MessageIds.statusEnabled, text(info, R.id.tvStatus));
     }
 
     /** A signed-in phone whose earbud is not connected (the older screens are opened without the main screen). */
