@@ -57,7 +57,7 @@ public class AppListAdapter extends BaseAdapter {
         box.setChecked(LitePal.where("pack_name = ?", packName).count(LocalAppOpened.class) > 0);
         box.setOnCheckedChangeListener((view, checked) -> {
             if (checked) {
-                new LocalAppOpened(UUID.randomUUID().toString(), packName, TimeFormatter.currentTime()).save();
+                new LocalAppOpened(UUID.randomUUID().toString(), packName, TimeFormatter.now()).save();
             } else {
                 LitePal.deleteAll(LocalAppOpened.class, "pack_name = ?", packName);
             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.bouncycastle.crypto.digests.SM3Digest;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 /**
  * The hashes of the earbud commands and of the scramble codes, all SM3 (GB/T 32905). The 4-byte
@@ -24,21 +25,15 @@ public final class ChecksumUtils {
      * @return the SM3 digest as 64 upper-case hex characters.
      */
     public static String sm3Hex(byte[] data) {
-        return ByteUtils.toHex(sm3(data));
+        return ByteUtil.bytes2HexString(sm3(data));
     }
 
     /**
-     * @return the 4-byte tag: bytes 12 to 15 of the SM3 digest.
-     */
-    public static byte[] digest(byte[] data) {
-        return ByteUtils.copyRange(sm3(data), 12, 4);
-    }
-
-    /**
-     * The 4-byte check value appended to a frame or a scramble block: the tag of its bytes.
+     * The 4-byte check value appended to a frame or a scramble block: bytes 12 to 15 of the SM3
+     * digest of its bytes.
      */
     public static byte[] checksum(byte[] data) {
-        return digest(data);
+        return ByteUtils.copyRange(sm3(data), 12, 4);
     }
 
     /**

@@ -21,11 +21,6 @@ public class FirmwareVersionHelper {
         return version != null && version.contains("(anacc)") ? 4 : 0;
     }
 
-    /** The plain version number of a device version, e.g. "1.0.3(anacc)" gives "1.0.3". */
-    public static String formatVersion(String version) {
-        return VersionParser.parseVersion(version);
-    }
-
     public static void checkVersion(Context context, String version, FirmwareDownloadCallback callback) {
         Context appContext = context.getApplicationContext();
         int type = typeOf(version);
@@ -35,7 +30,7 @@ public class FirmwareVersionHelper {
                 String notes = LocaleUtils.isEnglish(appContext) ? latest.getUpdateenlog() : latest.getUpdatelog();
                 TextFieldsUpdater.updateTextFields(appContext, type, false, notes, latest.getUrl(),
                         latest.getVersion(), latest.getFilelength());
-                if (!AppSignatureChecker.isNewerVersion(formatVersion(version), latest.getVersion())) {
+                if (!AppSignatureChecker.isNewerVersion(VersionParser.parseVersion(version), latest.getVersion())) {
                     callback.onResult(true, latest.getVersion(), "", "");
                     return true;
                 }
@@ -54,6 +49,6 @@ public class FirmwareVersionHelper {
             }
             return true;
         });
-        HttpClientUtils.fetchVersion(ResourceWarmer.FIRMWARE_VERSION_URL, handler, "?type=" + type);
+        HttpClientUtils.fetchVersion(ApiConfig.FIRMWARE_VERSION_URL, handler, "?type=" + type);
     }
 }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import com.sd.quantum.ble.sm2.ByteUtil;
 
 /**
  * All state is static, so only one load can run; the loading flag guards it.
@@ -29,7 +30,7 @@ public class ScrambleLoader {
     public static DataListener dataListener = new DataListener() {
         @Override
         public void onBytes(byte[] bytes) {
-            new StringBuilder().append("data:").append(ArrayUtils.toHex(bytes));
+            new StringBuilder().append("data:").append(ByteUtil.bytes2HexString(bytes));
             SeedData rxData = SeedScrambler.parseSeedData(bytes);
             if (rxData != null) {
                 //状态 成功=1
@@ -126,7 +127,7 @@ public class ScrambleLoader {
             return;
         }
 
-        if (!AppSignatureChecker.isSignatureValid()) {
+        if (!AppSignatureChecker.isVerified()) {
             loadCallback.onSignatureInvalid();
             return;
         }
@@ -162,8 +163,8 @@ public class ScrambleLoader {
             BleGattClient controller = BleGattClient.getInstance();
             Executors.newSingleThreadScheduledExecutor().schedule(() -> { if (count == loadCount) onQaTimeout(); }, 3000, TimeUnit.MILLISECONDS);
             if (controller != null) {
-                controller.setDataListener(dataListener);
-                controller.sendPayload(SeedScrambler.toFixed12Bytes(lastScrambleIndex));
+                controller.setKeyListener(dataListener);
+                controller.sendCommand21(SeedScrambler.toFixed12Bytes(lastScrambleIndex));
             }
         }
     }

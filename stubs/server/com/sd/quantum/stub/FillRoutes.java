@@ -71,9 +71,9 @@ public class FillRoutes {
 
     private synchronized StubServer.Reply reportCard(StubServer.Req req) {
         JsonObject body = req.json();
-        JsonObject card = MeetingRoutes.data(body).getAsJsonObject("card_info");
-        String id = MeetingRoutes.text(card, "card_id");
-        String key = MeetingRoutes.text(card, "sign_public_key");
+        JsonObject card = StubServer.data(body).getAsJsonObject("card_info");
+        String id = StubServer.text(card, "card_id");
+        String key = StubServer.text(card, "sign_public_key");
         if (id == null || id.isEmpty() || key == null || key.length() != 264) {
             return MeetingRoutes.qssp(body, "400", "卡信息不完整", null);
         }
@@ -86,18 +86,18 @@ public class FillRoutes {
 
     private synchronized StubServer.Reply userLogin(StubServer.Req req) throws Exception {
         JsonObject body = req.json();
-        JsonObject data = MeetingRoutes.data(body);
-        String id = MeetingRoutes.text(body, "card_id");
-        String account = MeetingRoutes.text(data, "account");
+        JsonObject data = StubServer.data(body);
+        String id = StubServer.text(body, "card_id");
+        String account = StubServer.text(data, "account");
         String key = id == null ? null : cards.get(id);
         if (key == null || account == null || !account.endsWith("_" + id)) {
             return MeetingRoutes.qssp(body, "404", "卡未上报", null);
         }
-        byte[] signed = (MeetingRoutes.text(data, "timestamp") + account + "ExampleTech").getBytes(StandardCharsets.UTF_8);
+        byte[] signed = (StubServer.text(data, "timestamp") + account + "ExampleTech").getBytes(StandardCharsets.UTF_8);
         SM2Signer verifier = new SM2Signer(PlainDSAEncoding.INSTANCE);
         verifier.init(false, publicKey(Hex.decode(key)));
         verifier.update(signed, 0, signed.length);
-        String signature = MeetingRoutes.text(data, "signature");
+        String signature = StubServer.text(data, "signature");
         if (signature == null || signature.length() != 128 || !verifier.verifySignature(Hex.decode(signature))) {
             return MeetingRoutes.qssp(body, "401", "签名验证失败", null);
         }
@@ -109,8 +109,8 @@ public class FillRoutes {
 
     private synchronized StubServer.Reply applyEccBlob(StubServer.Req req) {
         JsonObject body = req.json();
-        String id = tokens.get(MeetingRoutes.text(MeetingRoutes.data(body), "auth_token"));
-        if (id == null || !id.equals(MeetingRoutes.text(body, "card_id"))) {
+        String id = tokens.get(StubServer.text(StubServer.data(body), "auth_token"));
+        if (id == null || !id.equals(StubServer.text(body, "card_id"))) {
             return MeetingRoutes.qssp(body, "401", "token无效", null);
         }
         Fill fill = new Fill();
@@ -125,14 +125,14 @@ public class FillRoutes {
 
     private synchronized StubServer.Reply applyFillKey(StubServer.Req req) throws Exception {
         JsonObject body = req.json();
-        JsonObject data = MeetingRoutes.data(body);
-        String id = MeetingRoutes.text(body, "card_id");
+        JsonObject data = StubServer.data(body);
+        String id = StubServer.text(body, "card_id");
         Fill fill = id == null ? null : fills.get(id);
-        if (fill == null || !id.equals(tokens.get(MeetingRoutes.text(body, "token")))
-                || !fill.applyToken.equals(MeetingRoutes.text(data, "apply_token"))) {
+        if (fill == null || !id.equals(tokens.get(StubServer.text(body, "token")))
+                || !fill.applyToken.equals(StubServer.text(data, "apply_token"))) {
             return MeetingRoutes.qssp(body, "401", "token无效", null);
         }
-        String earbudKey = MeetingRoutes.text(data, "enc_public_key");
+        String earbudKey = StubServer.text(data, "enc_public_key");
         if (earbudKey == null || earbudKey.length() != 264) {
             return MeetingRoutes.qssp(body, "400", "公钥格式不对", null);
         }
@@ -167,10 +167,10 @@ public class FillRoutes {
 
     private synchronized StubServer.Reply informEndFill(StubServer.Req req) {
         JsonObject body = req.json();
-        String id = MeetingRoutes.text(body, "card_id");
+        String id = StubServer.text(body, "card_id");
         Fill fill = id == null ? null : fills.get(id);
-        if (fill == null || fill.keys == null || !id.equals(tokens.get(MeetingRoutes.text(body, "token")))
-                || !fill.applyToken.equals(MeetingRoutes.text(MeetingRoutes.data(body), "apply_token"))) {
+        if (fill == null || fill.keys == null || !id.equals(tokens.get(StubServer.text(body, "token")))
+                || !fill.applyToken.equals(StubServer.text(StubServer.data(body), "apply_token"))) {
             return MeetingRoutes.qssp(body, "401", "token无效", null);
         }
         fill.ended = true;

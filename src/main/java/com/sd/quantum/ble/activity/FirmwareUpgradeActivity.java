@@ -40,6 +40,7 @@ import unnamed.EmptyEarbudListener;
 import unnamed.EventBus;
 import unnamed.FirmwareDownloadCallback;
 import unnamed.FirmwareVersionHelper;
+import unnamed.VersionParser;
 import unnamed.LifecycleListener;
 import unnamed.ReportAction;
 import unnamed.ReportData;
@@ -608,7 +609,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 					// An empty path means there is nothing to install, so the device's own version
 					// is shown as up to date and the start button is hidden.
 					if (TextUtils.isEmpty(firmwarePath)) {
-						String remoteVerison = FirmwareVersionHelper.formatVersion(firmwareVersion);
+						String remoteVerison = VersionParser.parseVersion(firmwareVersion);
 						versionText.setText(remoteVerison + "(已是最新版本)");
 						startButton.setVisibility(View.GONE);
 					} else {
@@ -616,7 +617,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 						startButton.setVisibility(View.VISIBLE);
 						String remoteVerison = SettingsHelper
 								.getRemotePkgVersion(FirmwareUpgradeActivity.this);
-						String currentVerison = FirmwareVersionHelper.formatVersion(AppConfig.deviceName);
+						String currentVerison = VersionParser.parseVersion(AppConfig.deviceName);
 						// needUpgrade decides whether a start click upgrades or only counts toward
 						// the 7-click unlock.
 						needUpgrade = AppSignatureChecker.isNewerVersion(

@@ -53,6 +53,7 @@ import unnamed.FirmwareDownloadCallback;
 import unnamed.LifecycleListener;
 import unnamed.EmptyEarbudListener;
 import unnamed.FirmwareVersionHelper;
+import unnamed.VersionParser;
 import unnamed.VersionCheckCallback;
 import unnamed.ScreenUtils;
 import unnamed.ReportAction;
@@ -392,7 +393,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        setStatusBarColor(Color.BLACK);
+        setStatusBarColor2(Color.BLACK);
         setContentView(R.layout.activity_upgrade_v2);
 
         progressBar = findViewById(R.id.progress_bar);
@@ -537,7 +538,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                 // Devices whose formatted version is newer than 1.0.2b2 by this comparison wait
                 // for the transfer state to move from 2 to 1 before uploading. Any other new state
                 // from 2 is treated as the secondary earbud being offline.
-                if (AppSignatureChecker.isNewerVersion("1.0.2b2", FirmwareVersionHelper.formatVersion(localVersion))) {
+                if (AppSignatureChecker.isNewerVersion("1.0.2b2", VersionParser.parseVersion(localVersion))) {
                     connection.setVoiceStatusListener(new VoiceStatusListener() {
                         @Override
                         public void onVoiceStatus(int previousState, int newState) {
@@ -732,7 +733,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                     // latest and the check button is hidden.
                     if (TextUtils.isEmpty(content)) {
                         String version =
-                                FirmwareVersionHelper.formatVersion(firmwareVersion);
+                                VersionParser.parseVersion(firmwareVersion);
                         versionText.setText(version + "(" + latestVersionText + ")");
                         checkButton.setVisibility(View.GONE);
                     } else {
@@ -741,7 +742,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                         String remoteVersion =
                                 SettingsHelper.getRemotePkgVersion(V2EarbudUpgradeActivity.this);
                         String currentVersion =
-                                FirmwareVersionHelper.formatVersion(AppConfig.deviceName);
+                                VersionParser.parseVersion(AppConfig.deviceName);
                         // updateAvailable is true only if the remote version is newer than the
                         // formatted device version. It decides whether a tap starts the upgrade.
                         updateAvailable = AppSignatureChecker.isNewerVersion(currentVersion, remoteVersion);
@@ -767,7 +768,7 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                 localFilePath = filePath;
                 webView.loadDataWithBaseURL
                         ("", filePath, "text/html", "utf-8", "");
-                versionText.setText(FileUtils.getDisplayName(filePath));
+                versionText.setText(FileUtils.getFileName(filePath));
                 checkButton.setVisibility(View.VISIBLE);
                 // A chosen local file always counts as an available update, whatever its version.
                 updateAvailable = true;

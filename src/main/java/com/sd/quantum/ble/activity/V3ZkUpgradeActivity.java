@@ -34,8 +34,8 @@ import unnamed.DeviceManager;
 import unnamed.EventBus;
 
 /**
- * Screen for upgrading the earbud firmware from a stored package path, or in test mode from a file
- * chosen by the user.
+ * Screen for upgrading the earbud firmware from a stored package path, or on the preview channel
+ * from a file chosen by the user.
  */
 public class V3ZkUpgradeActivity extends BaseActivity {
 
@@ -77,7 +77,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        setStatusBarColor(Color.BLACK);
+        setStatusBarColor2(Color.BLACK);
         setContentView(R.layout.activity_v3zk_upgrade);
 
         progressBar = findViewById(R.id.pb6_txt_percent);
@@ -114,8 +114,8 @@ public class V3ZkUpgradeActivity extends BaseActivity {
         fileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 this::onFileResult);
         try {
-            // The manual file picker appears only in test mode; any failure while checking leaves
-            // the button in its layout default.
+            // The manual file picker appears only on the preview channel; any failure while checking
+            // leaves the button in its layout default.
             fileButton.setVisibility(SettingsHelper.isPreviewChannel(this) ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) {
         }
@@ -155,7 +155,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
      * @return true：最新版本
      */
     public final boolean isLatestVersion() {
-        // In test mode the version check is skipped so any file can be flashed.
+        // On the preview channel the version check is skipped so any file can be flashed.
         if (SettingsHelper.isPreviewChannel(this)) {
             return false;
         }
@@ -174,7 +174,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
         String info = SettingsHelper.getFirmwareInfo(this, 1);
         String versionName = SettingsHelper.getFirmwareVersion(this, 1);
         String path = (String) SettingsHelper.getValue(this, "zk_bud_file_path", "");
-        String size = FileUtils.getFileSize(path);
+        String size = FileUtils.getFileInfo(path);
 
 
         webView.loadDataWithBaseURL("", info, "text/html", "utf-8", "");
@@ -223,7 +223,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
                 // The raw path is loaded as HTML so the panel shows which file was chosen.
                 webView.loadDataWithBaseURL("", path, "text/html", "utf-8", "");
                 versionText.setText(FileUtils.getFileName(path));
-                sizeText.setText(FileUtils.getFileSize(path));
+                sizeText.setText(FileUtils.getFileInfo(path));
 
 
                 actionButton.setBackgroundResource(R.drawable.shape_gif_hint_name);
@@ -245,7 +245,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
         }
         //文件路径
         String filePath = (String) SettingsHelper.getValue(this, "zk_bud_file_path", "");
-        // A file chosen in test mode overrides the stored package path.
+        // A file chosen on the preview channel overrides the stored package path.
         if (!TextUtils.isEmpty(selectedPath)) {
             filePath = selectedPath;
         }

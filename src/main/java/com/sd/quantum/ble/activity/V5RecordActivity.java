@@ -46,7 +46,6 @@ import unnamed.AppMessage;
 import unnamed.AudioFocusHelper;
 import unnamed.AudioFrame;
 import unnamed.BluetoothChecks;
-import unnamed.BytesUtils;
 import unnamed.CardHelper;
 import unnamed.CardTexts;
 import unnamed.AppendLimitClient;
@@ -84,6 +83,8 @@ import unnamed.TimeFormatter;
 import unnamed.VoicePlayerController;
 import unnamed.VoiceStatusListener;
 import unnamed.WavPlayer;
+import com.sd.quantum.ble.sm2.ByteUtil;
+import unnamed.ByteUtils;
 
 public class V5RecordActivity extends BaseActivity {
             public boolean callbackActive = true;
@@ -205,12 +206,12 @@ public class V5RecordActivity extends BaseActivity {
                     if (channel == 18 && action == 16 && !recording) {
                         if ("wav".equals(recordType)) {
                             Message.obtain(uiHandler, 1500).sendToTarget();
-                            LogHelper.logInfo("已收到切换至WAV录音的命令:Handler处理：" + TimeFormatter.currentTime());
+                            LogHelper.logInfo("已收到切换至WAV录音的命令:Handler处理：" + TimeFormatter.now());
                         }
                         return;
                     } else if (channel == 16 && recording) {
                         Message.obtain(uiHandler, 300).sendToTarget();
-                        LogHelper.logInfo("已收到切换至正常模式的命令，且正在录音:Handler处理：停止录音" + TimeFormatter.currentTime());
+                        LogHelper.logInfo("已收到切换至正常模式的命令，且正在录音:Handler处理：停止录音" + TimeFormatter.now());
                         return;
                     }
 
@@ -420,7 +421,7 @@ public class V5RecordActivity extends BaseActivity {
                 if (!encrypted) {
                     callback.onGroupKeyGet(true, null);
                 } else {
-                    if (!NetworkUtils.isAvailable(V5RecordActivity.this)) {
+                    if (!NetworkUtils.isConnected(V5RecordActivity.this)) {
                         showMessage(AppConstants.noNetwork, false);
                         callback.onGroupKeyGet(false, null);
                     } else {
@@ -530,7 +531,7 @@ public class V5RecordActivity extends BaseActivity {
                             statusFlag = AppConfig.limit;
                             earbuds.setPrimarySink(deviceEventListener);
                             earbuds.sendCommandPair(18, targetAux);
-                            LogHelper.logInfo("已发送切换至WAV录音的命令:等待响应" + TimeFormatter.currentTime());
+                            LogHelper.logInfo("已发送切换至WAV录音的命令:等待响应" + TimeFormatter.now());
                         }
                     } catch (Exception e) {
                     }
@@ -544,7 +545,7 @@ public class V5RecordActivity extends BaseActivity {
              */
             public final void requestRecordPermission() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    if (BluetoothChecks.hasStorageAccess()) {
+                    if (BluetoothChecks.hasAllFilesAccess()) {
                         stopCompatibleCommand(permissionCallback);
                     } else {
                         requestAllFilesAccess();
@@ -636,7 +637,7 @@ public class V5RecordActivity extends BaseActivity {
                     if (!recording) {
                         return;
                     }
-                    new StringBuilder().append("停止录音机").append(TimeFormatter.currentTime());
+                    new StringBuilder().append("停止录音机").append(TimeFormatter.now());
 
                     // stopSettled stays false for 1200 ms. Until then, resumeOrStartRecording
                     // delays playback so the new file can finish saving.
@@ -821,7 +822,7 @@ public class V5RecordActivity extends BaseActivity {
                                 if (TextUtils.isEmpty(s)) {
                                     Message.obtain(uiHandler, 1400).sendToTarget();
                                 } else {
-                                    String audioLength = FileUtils.getSizeText(s);
+                                    String audioLength = FileUtils.getFileInfo(s);
                                     if (!"0".equals(audioLength) && !"-1B".equals(audioLength)) {
                                         // The duration comes from the session timestamps, not from
                                         // the file. For example, start at 10000 and stop at 25000
@@ -865,7 +866,7 @@ public class V5RecordActivity extends BaseActivity {
                         }
                     });
 
-                    LogHelper.logInfo("启动录音机:执行录音:" + TimeFormatter.currentTime());
+                    LogHelper.logInfo("启动录音机:执行录音:" + TimeFormatter.now());
                     recorder.start(outputPath, true);
                     recordStartMs = System.currentTimeMillis();
                     startElapsedTimer();
@@ -983,7 +984,7 @@ public class V5RecordActivity extends BaseActivity {
 
             public final void appendLimitRecord(String groupKeyId, String limitCode, String limitName) {
                 AppendLimitRequestData requestData = new AppendLimitRequestData(groupKeyId, limitCode, limitName);
-                String account = CardHelper.getLoginToken(this);
+                String account = SettingsHelper.getAccountToken(this);
 
                 String reqId = UUID.randomUUID().toString().replaceAll("-", "");
 
@@ -1073,7 +1074,7 @@ public class V5RecordActivity extends BaseActivity {
                             headerBuilder.append(groupKeyId);
                             String limit = limitType == 1 ? "0001" : "0002";
                             headerBuilder.append(limit)
-                                    .append(BytesUtils.intToHex(limitCount))
+                                    .append(String.format("%04X", limitCount & 0xFFFF))
                                     .append(limitNameHex);
                         }
 
@@ -1083,14 +1084,14 @@ public class V5RecordActivity extends BaseActivity {
                         // gathered so far. A frame that fails to join is skipped silently.
                         for (AudioFrame item : elapsedList) {
                             try {
-                                audioBytes = BytesUtils.concat(audioBytes, item.data);
+                                audioBytes = ByteUtils.concat(audioBytes, item.data);
                             } catch (Exception ee) {
 
                             }
                         }
 
 
-                        String content = headerBuilder.toString() + BytesUtils.toHex(audioBytes);
+                        String content = headerBuilder.toString() + ByteUtil.bytes2HexString(audioBytes);
 
                         String containerPath = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName() + "/encrypt_msg/";
                         String fileName = recordFileBaseName + ".gdv";
@@ -1331,7 +1332,7 @@ public class V5RecordActivity extends BaseActivity {
 
                         return true;
                     } else if ("wav".equals(recordType)) {
-                        String recordDateAndTime = TimeFormatter.getRecordDateTimeText();
+                        String recordDateAndTime = TimeFormatter.now();
                         limitView.setText(recordDateAndTime);
                         return true;
                     }

@@ -391,7 +391,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
             return;
         } else {
             // deviceType selects which stored firmware entry (info, version, size) is read from
-            // SharePrefs and which one is downloaded.
+            // SettingsHelper and which one is downloaded.
             deviceType = AppConfig.deviceName.contains("(anacc)") ? 0x04 : 0x00;
             showVersionInfo();
         }
@@ -811,7 +811,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
                 latestVersionText.setText(FileUtils.getFileName(path));
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setBackgroundResource(R.drawable.ripple_large_bt_blue);
-                summaryText.setText(FileUtils.getFileSize(path));
+                summaryText.setText(FileUtils.getFileInfo(path));
             }
         });
 

@@ -175,7 +175,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        setScreenMode(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.activity_upgrade_gatebud_v5);
         Window window = getWindow();
         window.setStatusBarColor(Color.TRANSPARENT);
@@ -230,10 +230,10 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
             public void run() {
                 otaFilePath = path;
                 releaseNotesView.loadDataWithBaseURL("", path, "text/html", "utf-8", "");
-                versionView.setText(FileUtils.getVersion(path));
+                versionView.setText(FileUtils.getFileName(path));
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setBackgroundResource(R.drawable.shape_button_upgrade);
-                detailView.setText(FileUtils.getDetail(path));
+                detailView.setText(FileUtils.getFileInfo(path));
             }
         });
     }

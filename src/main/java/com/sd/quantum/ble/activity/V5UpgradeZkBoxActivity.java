@@ -291,7 +291,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
     public void initView() {
         super.initView();
 
-        setScreenMode(1);
+        supportRequestWindowFeature(1);
 
         Window window = getWindow();
 
@@ -332,7 +332,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
 
         try {
             boolean showFilePicker = SettingsHelper.isBetaOpened(this);
-            // The manual file chooser is visible only when isHidden returns true. If the check
+            // The manual file chooser is visible only when isBetaOpened returns true. If the check
             // throws, the button keeps its layout visibility.
             this.fileSelectButton.setVisibility(showFilePicker ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
@@ -427,7 +427,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
     }
 
     public final boolean isAlreadyLatest() {
-        // When isHidden is true this check never blocks an upgrade, so any file can be flashed.
+        // When isBetaOpened is true this check never blocks an upgrade, so any file can be flashed.
         if (SettingsHelper.isBetaOpened(this)) {
             return false;
         }
@@ -515,8 +515,8 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
                 // one.
                 V5UpgradeZkBoxActivity.this.filePath = path;
                 V5UpgradeZkBoxActivity.this.webView.loadDataWithBaseURL("", path, "text/html", "utf-8", "");
-                V5UpgradeZkBoxActivity.this.versionText.setText(FileUtils.getFileVersion(path));
-                V5UpgradeZkBoxActivity.this.detailText.setText(FileUtils.getFileDescription(path));
+                V5UpgradeZkBoxActivity.this.versionText.setText(FileUtils.getFileName(path));
+                V5UpgradeZkBoxActivity.this.detailText.setText(FileUtils.getFileInfo(path));
                 V5UpgradeZkBoxActivity.this.actionButton.setBackgroundResource(2131231173);
             }
         });

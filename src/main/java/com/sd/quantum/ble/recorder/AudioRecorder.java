@@ -104,13 +104,9 @@ public class AudioRecorder {
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.setLength(0);
             if (wav) {
-                out.write(wavHeader(0));
+                out.write(wavHeader(0, 0));
             }
-            int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, android.media.AudioFormat.CHANNEL_IN_MONO,
-                    android.media.AudioFormat.ENCODING_PCM_16BIT);
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, android.media.AudioFormat.CHANNEL_IN_MONO,
-                    android.media.AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, CHUNK_BYTES * 4));
-            audioRecord.startRecording();
+            audioRecord = openMic();
             if (stateListener != null) {
                 stateListener.onStart();
             }
@@ -130,20 +126,14 @@ public class AudioRecorder {
             }
             if (wav) {
                 out.seek(0);
-                out.write(wavHeader(dataSize));
+                out.write(wavHeader(dataSize, 0));
             }
             ok = true;
         } catch (IOException | RuntimeException e) {
             LogHelper.logError("录音失败：" + e.getMessage());
         } finally {
             running = false;
-            if (audioRecord != null) {
-                try {
-                    audioRecord.stop();
-                } catch (Exception ignored) {
-                }
-                audioRecord.release();
-            }
+            closeMic(audioRecord);
             if (stateListener != null) {
                 stateListener.onStop();
             }
@@ -151,6 +141,28 @@ public class AudioRecorder {
         RecordFileCallback callback = fileCallback;
         if (notifyFile && callback != null) {
             callback.onFileReady(ok ? file : null);
+        }
+    }
+
+    /** The microphone, 16 kHz mono 16-bit, recording. */
+    public static AudioRecord openMic() {
+        int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, android.media.AudioFormat.CHANNEL_IN_MONO,
+                android.media.AudioFormat.ENCODING_PCM_16BIT);
+        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+                android.media.AudioFormat.CHANNEL_IN_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT,
+                Math.max(minSize, CHUNK_BYTES * 4));
+        audioRecord.startRecording();
+        return audioRecord;
+    }
+
+    /** Stops and frees a microphone of openMic; null is allowed. */
+    public static void closeMic(AudioRecord audioRecord) {
+        if (audioRecord != null) {
+            try {
+                audioRecord.stop();
+            } catch (Exception ignored) {
+            }
+            audioRecord.release();
         }
     }
 
@@ -168,10 +180,14 @@ public class AudioRecorder {
         listener.onIndexSelected(count == 0 ? 0 : (int) (sum / count / 100));
     }
 
-    private static byte[] wavHeader(long dataSize) {
+    /**
+     * The 44-byte header of a 16 kHz mono 16-bit WAV file; extra counts the bytes of the chunks
+     * that follow the samples.
+     */
+    public static byte[] wavHeader(long dataSize, int extra) {
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes(StandardCharsets.US_ASCII));
-        header.putInt((int) (36 + dataSize));
+        header.putInt((int) (36 + dataSize + extra));
         header.put("WAVE".getBytes(StandardCharsets.US_ASCII));
         header.put("fmt ".getBytes(StandardCharsets.US_ASCII));
         header.putInt(16);
