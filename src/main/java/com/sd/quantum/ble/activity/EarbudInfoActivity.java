@@ -181,7 +181,7 @@ public class EarbudInfoActivity extends BaseActivity {
         device.requestCodecType(destroyListener);
         // The card delete request is sent before the device commands and nothing waits for it. The
         // toast the user sees comes from destroyListener.
-        CardApi.deleteCard(CardHelper.getLoginToken(this), AppConfig.deviceId, new CardApi.Callback() {
+        CardApi.deleteCard(SettingsHelper.getAccountToken(this), AppConfig.deviceId, new CardApi.Callback() {
             @Override
             public void onResult(final String code, final String message, final UnBindResponse cardDelResponse) {
                 new StringBuilder().append("resp:").append(cardDelResponse);

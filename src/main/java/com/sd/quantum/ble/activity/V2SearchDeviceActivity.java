@@ -342,7 +342,7 @@ public class V2SearchDeviceActivity extends BaseActivity {
             }
             boolean listEmpty = scannedDevices.isEmpty();
             //蓝牙已开启时刷新列表
-            if (BluetoothState.isEnabled(this)) {
+            if (BluetoothState.isBluetoothEnabled(this)) {
                 adapter.setData(scannedDevices);
                 if (listEmpty) {
                     showSearching();
@@ -679,7 +679,7 @@ public class V2SearchDeviceActivity extends BaseActivity {
                 return;
             }
         }
-        if (!BluetoothState.isEnabled(this)) {
+        if (!BluetoothState.isBluetoothEnabled(this)) {
             showTip(bluetoothOffText, false);
             return;
         }
