@@ -995,7 +995,7 @@ public class V3MainActivity extends BaseActivity {
         } else if (id == R.id.ll_wallet_bottom_bar) {
             startActivity(new Intent(this, V5CtpVideoActivity.class));
         } else if (id == R.id.right_layout_six) {
-            startActivity(new Intent().setClassName(this, "com.sd.quantum.ble.activity.V3GuideActivity"));
+            startActivity(new Intent(this, V3GuideActivity.class));
         }
          else if (id == R.id.right_layout_five) {
             startActivity(new Intent(this, V3HelpActivity.class));
@@ -1003,7 +1003,7 @@ public class V3MainActivity extends BaseActivity {
             startActivity(new Intent(this, V3ForUsActivity.class));
         } else if (id == R.id.float_view) {
             //打开DeepSeek
-            startActivity(new Intent().setClassName(this, "com.sd.quantum.ble.activity.V3DeepSeekActivity"));
+            startActivity(new Intent(this, V3DeepSeekActivity.class));
         }
     };
 
