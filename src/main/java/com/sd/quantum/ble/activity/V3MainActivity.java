@@ -995,7 +995,7 @@ public class V3MainActivity extends BaseActivity {
         } else if (id == R.id.ll_wallet_bottom_bar) {
             startActivity(new Intent(this, V5CtpVideoActivity.class));
         } else if (id == R.id.right_layout_six) {
-            startActivity(new Intent().setClassName(this, "com.sd.quantum.ble.activity.V3GuideActivity"));
+            startActivity(new Intent(this, V3GuideActivity.class));
         }
          else if (id == R.id.right_layout_five) {
             startActivity(new Intent(this, V3HelpActivity.class));
