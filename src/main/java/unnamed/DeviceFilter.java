@@ -12,11 +12,11 @@ public class DeviceFilter {
         if (address == null) {
             return false;
         }
-        synchronized (BluetoothDeviceManager.lock) {
-            for (BudsAdvData bud : BluetoothDeviceManager.buds) {
-                if (address.equalsIgnoreCase(bud.address)) {
-                    return true;
-                }
+        // Not under BluetoothDeviceManager.lock: the search screen asks holding its own lock, which
+        // the manager's notifyListeners waits for while holding that one.
+        for (BudsAdvData bud : BluetoothDeviceManager.buds) {
+            if (address.equalsIgnoreCase(bud.address)) {
+                return true;
             }
         }
         return false;

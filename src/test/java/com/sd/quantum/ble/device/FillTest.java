@@ -10,6 +10,7 @@ import android.view.View;
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.widget.RoundProgressBar;
+import com.sd.quantum.ble.activity.V3CardFillActivity;
 import com.sd.quantum.ble.activity.V5MainActivity;
 import com.sd.quantum.stub.DeviceRoutes;
 import com.sd.quantum.stub.FillRoutes;
@@ -65,5 +66,18 @@ public class FillTest {
         AppHost.waitFor(() -> ErrorCodes.getMessageForCode(0x27).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AppSignatureChecker.isVerified());
         assertEquals(0, bud.cipherState);
+    }
+
+    /** The older fill screen (V3CardFillActivity) runs the same steps from its start button. */
+    @Test
+    public void fillScreenFillsTheCardStepByStep() throws Exception {
+        FakeEarbud bud = AppHost.earbud();
+        DeviceSession.connected(1);
+        bud.cipherState = 0;
+        V3CardFillActivity screen = AppHost.launch(V3CardFillActivity.class);
+        screen.startView.performClick();
+        AppHost.waitFor(() -> bud.cipherState == 1);
+        assertTrue(fills().fills.get(bud.cardId()).ended);
+        assertArrayEquals(fills().fills.get(bud.cardId()).keys, bud.cardKeys);
     }
 }
