@@ -159,6 +159,7 @@ public class MainScreenTest {
         AppHost.waitFor(() -> files.adapter.getCount() == 1);
         Thread.sleep(1000); // the list is newest first, by update times kept to the second
         rename(files, "minutes");
+        AppHost.waitFor(() -> files.adapter.getCount() == 0); // the search "meet" read again: the renamed file left it
         files.searchInput.setText("");
         AppHost.waitFor(() -> files.adapter.getCount() == 2
                 && ((LocalFileAdded) files.adapter.getItem(0)).getName().equals("minutes.mp3"));
