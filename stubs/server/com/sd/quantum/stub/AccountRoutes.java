@@ -1,5 +1,6 @@
 package com.sd.quantum.stub;
 
+import static com.sd.quantum.stub.StubServer.data;
 import static com.sd.quantum.stub.StubServer.text;
 import static com.sd.quantum.stub.StubServer.bearer;
 
@@ -127,7 +128,7 @@ public class AccountRoutes {
     private StubServer.Reply vcode(StubServer.Req req) {
         JsonObject body = req.json();
         String requestSn = text(body, "requestSn");
-        JsonObject data = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : new JsonObject();
+        JsonObject data = data(body);
         boolean en = "en-US".equals(text(data, "lang"));
         String account = text(data, "account");
         String uuid = text(data, "uuid");

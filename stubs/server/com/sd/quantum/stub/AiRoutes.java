@@ -1,5 +1,6 @@
 package com.sd.quantum.stub;
 
+import static com.sd.quantum.stub.StubServer.data;
 import static com.sd.quantum.stub.StubServer.text;
 
 import com.google.gson.JsonArray;
@@ -53,7 +54,7 @@ public class AiRoutes {
         if (account == null) {
             return events(error(198, "token无效"));
         }
-        JsonObject data = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : new JsonObject();
+        JsonObject data = data(body);
         String claimed = text(data, "account");
         if (claimed != null && !claimed.isEmpty() && !claimed.equals(account)) {
             return events(error(401, "权限不足"));

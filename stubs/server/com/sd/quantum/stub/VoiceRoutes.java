@@ -1,5 +1,6 @@
 package com.sd.quantum.stub;
 
+import static com.sd.quantum.stub.StubServer.data;
 import static com.sd.quantum.stub.StubServer.text;
 
 import com.google.gson.JsonObject;
@@ -99,7 +100,7 @@ public class VoiceRoutes {
         if (account == null) {
             return reply(body, "401", "token无效");
         }
-        JsonObject data = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : new JsonObject();
+        JsonObject data = data(body);
         String groupId = text(data, "group_id");
         if (groupId == null || !groupId.matches("[0-9a-fA-F]{32}")) {
             return reply(body, "400", "group_id无效");
@@ -162,7 +163,7 @@ public class VoiceRoutes {
         if (account == null) {
             return reply(body, "401", "token无效");
         }
-        JsonObject data = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : new JsonObject();
+        JsonObject data = data(body);
         String groupId = text(data, "group_id");
         Map<String, Object> page = new LinkedHashMap<>();
         synchronized (limits) {
