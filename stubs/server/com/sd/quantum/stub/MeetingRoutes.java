@@ -48,7 +48,7 @@ public class MeetingRoutes {
 
     private final StubServer server;
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, Meeting> meetings = new LinkedHashMap<>();
+    public final Map<String, Meeting> meetings = new LinkedHashMap<>();
     private final Map<String, KeyGroup> keyGroups = new LinkedHashMap<>();
     private int keySerial = 0;
 

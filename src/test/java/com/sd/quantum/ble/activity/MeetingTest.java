@@ -25,6 +25,7 @@ import com.journeyapps.barcodescanner.ScanCodeActivity;
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.device.DeviceSession;
+import com.sd.quantum.stub.MeetingRoutes;
 import com.sd.quantum.stub.device.FakeEarbud;
 
 import java.io.File;
@@ -72,6 +73,11 @@ public class MeetingTest {
     @After
     public void disconnect() {
         DeviceSession.forget();
+        // the server stand-in is shared by the tests that follow (and a rerun): no meeting is left, as at a new start
+        MeetingRoutes routes = (MeetingRoutes) AppHost.server().areas.get("MeetingRoutes");
+        synchronized (routes) {
+            routes.meetings.clear();
+        }
     }
 
     static V5MeetListActivity openList(String account) {
@@ -92,6 +98,7 @@ public class MeetingTest {
 
     /** The organizer opens the meeting's row: its QR screen. */
     static V3MJoinListActivity openQr(V5MeetListActivity list) throws Exception {
+        AppHost.waitFor(() -> list.meetingAdapter.canClick); // the list drops a tap within 300 ms of the one before
         shadowOf(list.meetingListView).populateItems();
         list.meetingListView.getChildAt(0).performClick();
         return (V3MJoinListActivity) AppHost.waitForScreen(list);
