@@ -11,7 +11,8 @@ import java.io.OutputStream;
 
 /**
  * Exports a file into the public Download folder. The listener hears 700 when the copy starts,
- * then 500 when the copy is done or 600 when it failed; the last two come from the copying thread.
+ * then 500 from the copying thread when the copy is done, or 600 on the main thread when it failed
+ * (its listeners show a notice).
  */
 public class ExportHelper {
 
@@ -42,7 +43,7 @@ public class ExportHelper {
                 listener.onResult(500, target.getPath());
             } catch (Exception e) {
                 LogHelper.logError(e);
-                listener.onResult(600, e.getMessage());
+                new MainThreadExecutor().post(() -> listener.onResult(600, e.getMessage()));
             }
         }).start();
     }

@@ -2,31 +2,28 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.MimeTypeMap;
 
-import androidx.core.content.FileProvider;
+import com.sd.quantum.ble.activity.PhotoSinglePreviewActivity;
+import com.sd.quantum.ble.activity.V3OtherFileActivity;
 
 import java.io.File;
 
 /**
- * Opens a local file: an APK goes to the installer, any other file to the app the system picks
- * for its type. The uuid names the file's row in the local table.
+ * Opens a local file: an APK goes to the installer, a photo to the app's photo preview, any other
+ * file to the app's file screen (share, rename, export, delete). The uuid names the file's row in
+ * the local table.
  */
 public class FileOpener {
 
     public static void open(Context context, String path, String uuid) {
-        File file = new File(path);
         if (FileTypes.isApk(path)) {
-            ApkInstaller.install(context, file, "");
+            ApkInstaller.install(context, new File(path), "");
             return;
         }
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getFileExtension(path).toLowerCase());
-        Uri uri = FileProvider.getUriForFile(context, ApkInstaller.AUTHORITY, file);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, type == null ? "*/*" : type);
+        Intent intent = new Intent(context, FileTypes.isImage(path) ? PhotoSinglePreviewActivity.class : V3OtherFileActivity.class);
+        intent.putExtra("PREVIEW_MEDIA_PATH", path);
         intent.putExtra("LOCAL_DB_UUID", uuid);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(intent, file.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

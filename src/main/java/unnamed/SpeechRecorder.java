@@ -15,8 +15,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Captures the microphone as 16 kHz mono 16-bit PCM for live speech-to-text. Every 20 ms chunk
- * (640 bytes) goes to audioQueue, which SpeechClient drains to the recognition server, and is
+ * Captures the microphone as 16 kHz mono 16-bit PCM for live speech-to-text. Every 40 ms chunk
+ * (1280 bytes) goes to audioQueue, which SpeechClient drains to the recognition server one chunk
+ * a 25 ms tick (so it keeps up, and catches up on what was queued before it connected), and is
  * appended to the session's PCM file under StoragePaths.PCM_DIR. The session (file base name,
  * temp row) is static so a paused recording resumes into the same file.
  */
@@ -88,9 +89,9 @@ public class SpeechRecorder extends AudioRecorder {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file, append)) {
             audioRecord = openMic();
-            byte[] buffer = new byte[CHUNK_BYTES];
+            byte[] buffer = new byte[CHUNK_BYTES * 2];
             while (running) {
-                int read = audioRecord.read(buffer, 0, CHUNK_BYTES);
+                int read = audioRecord.read(buffer, 0, buffer.length);
                 if (read < 0) {
                     break;
                 }

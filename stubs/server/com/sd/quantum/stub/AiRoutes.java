@@ -21,7 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stands in for the AI chat service (the app's ApiConfig.url, POST answered by server-sent
  * events). The reply is computed from the request: it restates the last user message, counts the
- * earlier turns sent with it, and comes in a few chunks, after reasoning text when the request
+ * earlier turns sent with it (a request for a transcript's title of at most 10 characters, the
+ * message starting with {@link #TITLE_REQUEST}, gets the transcript's first clause, cut to 10
+ * characters), and comes in a few chunks, after reasoning text when the request
  * has inferenceEnabled; the last chunk has finished:true. Every event is
  * {code, msg, data{id, created, model, role, content, reasoningContent, finished, finishReason}}.
  * Refused: an unknown token (code 198), an account that is not the token's (401), no user message
@@ -32,6 +34,8 @@ public class AiRoutes {
 
     public static final String PATH = "/aibuds/oapi/chat";
     private static final int CHUNK = 12;
+    /** How the app asks for a transcript's title; the transcript follows on the next line. */
+    public static final String TITLE_REQUEST = "请为以下语音转写内容生成一个不超过10个字的标题";
 
     private final StubServer server;
     /** Tokens an account may use a day; tests may lower it. */
@@ -80,7 +84,8 @@ public class AiRoutes {
         }
         boolean reasoning = data.has("inferenceEnabled") && data.get("inferenceEnabled").getAsBoolean();
         String model = text(data, "model");
-        String answer = answer(question.trim(), turns);
+        String answer = question.startsWith(TITLE_REQUEST) ? title(question.substring(question.indexOf('\n') + 1))
+                : answer(question.trim(), turns);
         String thought = reasoning ? think(question.trim(), turns) : "";
         usedToday.merge(account, promptTokens + answer.length() + thought.length(), Integer::sum);
 
@@ -113,6 +118,12 @@ public class AiRoutes {
         }
         reply.append("\n关于“").append(question).append("”，以上是我的回答。");
         return reply.toString();
+    }
+
+    /** The transcript's first clause (up to its first punctuation mark), at most 10 characters. */
+    static String title(String transcript) {
+        String clause = transcript.trim().split("[\\p{Punct}，。！？；：、\\s]+")[0];
+        return clause.codePointCount(0, clause.length()) <= 10 ? clause : clause.substring(0, clause.offsetByCodePoints(0, 10));
     }
 
     static String think(String question, int turns) {

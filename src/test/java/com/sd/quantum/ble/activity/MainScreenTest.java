@@ -214,6 +214,28 @@ public class MainScreenTest {
     }
 
     @Test
+    public void localFilesOpenAPhotoInThePreviewAndAnotherFileInTheFileScreen() throws Exception {
+        V5MainActivity main = openMain("13900000008");
+        AppHost.grantStorage();
+        File dir = Environment.getExternalStorageDirectory();
+        Files.write(new File(dir, "beach.jpg").toPath(), new byte[64]);
+        Files.write(new File(dir, "talk.mp3").toPath(), new byte[64]);
+        main.findViewById(R.id.tab_file).performClick();
+        AppHost.idle(400);
+        LocalFileFragment files = (LocalFileFragment) shown(main);
+        files.addFiles(Arrays.asList(dir + "/beach.jpg", dir + "/talk.mp3"));
+        AppHost.waitFor(() -> files.adapter.getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            String name = ((LocalFileAdded) files.adapter.getItem(i)).getName();
+            files.adapter.getView(i, null, files.listView).performClick();
+            Activity opened = AppHost.waitForScreen(main);
+            boolean photo = name.equals("beach.jpg");
+            assertEquals(photo ? PhotoSinglePreviewActivity.class : V3OtherFileActivity.class, opened.getClass());
+            assertEquals(name, text(opened, photo ? R.id.titleView : R.id.file_name));
+        }
+    }
+
+    @Test
     public void ciphertextGuideTipShowsAndHides() throws Exception {
         V5CtpConfigActivity config = AppHost.launch(V5CtpConfigActivity.class);
         config.findViewById(R.id.huawei_mobile).performClick();

@@ -66,6 +66,7 @@ import unnamed.AppConstants;
 import unnamed.BluetoothHeadsetManager;
 import unnamed.DeviceImageMapper;
 import unnamed.DeviceAddress;
+import unnamed.FileTypes;
 import unnamed.MessageIds;
 import unnamed.SettingsHelper;
 import unnamed.SpeechClient;
@@ -79,6 +80,8 @@ public class VoiceTest {
     private static final Map<AudioRecord, long[]> micSamples = new ConcurrentHashMap<>();
     /** A continuous tone of this frequency instead of the sentences, when not 0. */
     private static volatile int tone;
+    /** The sentences spoken before the microphone falls quiet, when not 0. */
+    private static volatile int stretches;
     private Application app;
     private V5MainActivity main;
 
@@ -102,6 +105,7 @@ public class VoiceTest {
         // The earbud microphone: 1.2 s of a 440 Hz tone then 0.8 s of quiet, like sentences, at real-time pace.
         micSamples.clear();
         tone = 0;
+        stretches = 0;
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
@@ -114,7 +118,7 @@ public class VoiceTest {
                 for (int i = 0; i + 1 < size; i += 2) {
                     long n = samples[0]++;
                     short s = (short) (tone > 0 ? 8000 * Math.sin(2 * Math.PI * tone * n / 16000.0)
-                            : n % 32000 < 19200 ? 3000 * Math.sin(2 * Math.PI * 440 * n / 16000.0) : 0);
+                            : n % 32000 < 19200 && (stretches == 0 || n < stretches * 32000L) ? 3000 * Math.sin(2 * Math.PI * 440 * n / 16000.0) : 0);
                     buffer[offset + i] = (byte) s;
                     buffer[offset + i + 1] = (byte) (s >> 8);
                 }
@@ -368,28 +372,44 @@ public class VoiceTest {
         return 2 * (re * re + im * im) / n / power;
     }
 
-    @Test
-    public void liveSpeechToTextShowsTextAndSavesATranscriptWithAiSummary() throws Exception {
-        connect();
+    /** A live speech-to-text recording from the list of that many spoken sentences with their pauses, saved. */
+    private V5SttDetailActivity transcribe(int spoken) throws Exception {
+        stretches = spoken;
         V5SttListActivity list = AppHost.launch(V5SttListActivity.class);
         list.findViewById(R.id.recordButton).performClick();
         V5SttRecordActivity stt = (V5SttRecordActivity) AppHost.waitForScreen(list);
+        micSamples.clear();
         startService(SpeechRecordServiceV3.class);
         // The stand-in recogniser's sentence for the first 1.2 s of tone, shown while recording.
         AppHost.waitFor(() -> stt.adapter.getCount() > 0 && stt.adapter.getItem(0).txt.startsWith("第1段语音"));
         assertTrue(stt.recording);
+        // the microphone has heard the whole recording: the sentences, their pauses and a second of quiet
+        AppHost.waitFor(() -> micSamples.values().stream().anyMatch(n -> n[0] >= spoken * 32000L + 16000));
         stt.findViewById(R.id.ll_stop).performClick();
         V5SttDetailActivity detail = (V5SttDetailActivity) AppHost.waitForScreen(stt);
-        assertTrue(detail.recording.getStt_text().contains("第1段语音，时长1.2秒"));
+        String text = detail.recording.getStt_text();
+        assertTrue(text.contains("第1段语音，时长1.2秒"));
+        assertEquals(spoken, text.split("段语音", -1).length - 1);
+        String name = FileTypes.stripExtension(detail.recording.getName());
+        assertTrue(name.startsWith("第1段语音") && name.length() <= 10);
+        return detail;
+    }
+
+    @Test
+    public void liveSpeechToTextShowsTextAndSavesATranscriptWithAiSummary() throws Exception {
+        connect();
+        transcribe(3);
+        V5SttDetailActivity detail = transcribe(4);
         assertTrue(detail.chunkAdapter.getCount() > 0);
         assertTrue(new File(detail.recording.getPath()).exists());
 
         detail.findViewById(R.id.rle_ai).performClick();
         startService(AiNetService.class);
-        AppHost.waitFor(() -> !TextUtils.isEmpty(LitePal.findFirst(LocalSpeechText.class).getSummary_text()));
+        AppHost.waitFor(() -> !TextUtils.isEmpty(LitePal.where("uuid = ?", detail.recording.getUuid())
+                .findFirst(LocalSpeechText.class).getSummary_text()));
         assertTrue(detail.summaryView.getText().toString().contains("第1段语音"));
 
-        list = AppHost.launch(V5SttListActivity.class);
+        V5SttListActivity list = AppHost.launch(V5SttListActivity.class);
         assertEquals(detail.recording.getName(), ((LocalSpeechText) list.adapter.getItem(0)).getName());
     }
 

@@ -10,7 +10,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.activity.V3AllFileActivity;
+import com.sd.quantum.ble.activity.V3OtherFileActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,9 +134,9 @@ public class PickersTest {
         AppHost.waitFor(() -> picker.mPhotoAdapter.getCount() == 1);
 
         picker.mPhotoAdapter.getView(0, null, null).findViewById(R.id.iv_thumb).performClick();
-        Intent viewer = shadowOf(picker.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals("video/mp4", viewer.getType());
+        Activity opened = AppHost.waitForScreen(picker);
+        assertEquals(V3OtherFileActivity.class, opened.getClass());
+        assertEquals("trip.mp4", ((TextView) opened.findViewById(R.id.file_name)).getText().toString());
 
         picker.mPhotoAdapter.getView(0, null, null).findViewById(R.id.checkbox).performClick();
         picker.findViewById(R.id.photo_selector_complete).performClick();
