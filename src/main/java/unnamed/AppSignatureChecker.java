@@ -5,7 +5,8 @@ import android.content.pm.PackageManager;
 
 /**
  * App version helpers (installed version, comparison of dotted versions) and the earbud's
- * signature check result, which the BLE client clears when the earbud disconnects.
+ * signature check result, which the BLE client and the classic link (DeviceAddress) clear when
+ * the earbud disconnects.
  */
 public class AppSignatureChecker {
 

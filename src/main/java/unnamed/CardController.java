@@ -37,7 +37,8 @@ public class CardController {
     /**
      * The card flow of a newly connected earbud (ActivityHolder, once its version is known): the
      * loading dialog shown meanwhile is closed and the card verification starts (LoadingDialog,
-     * FillManager), which fills an empty card first; on code 10 the card is verified.
+     * FillManager), which fills an empty card first; on code 10 the card is verified, any other
+     * end shows its message.
      */
     public static void start() {
         LoadingDialogHelper.done = true;
@@ -48,6 +49,8 @@ public class CardController {
                 LoadingDialog.show(current, "", "", result -> {
                     if (result.stop && result.code == 10) {
                         onVerified();
+                    } else if (result.stop) {
+                        ToastUtil2.show(current, result.message);
                     }
                 });
             });

@@ -135,12 +135,14 @@ public class DeviceAddress {
     }
 
     /**
-     * The link is closed: the plugins stop and the state is published.
+     * The link is closed: the card's verification is forgotten, the plugins stop and the state is
+     * published.
      */
     private void tearDown(DeviceLink closed, LinkStatus status) {
         boolean wasConnected = EventBus.getProtocolManager().setConnection(null) != null;
         connectedAddress = "";
         if (wasConnected) {
+            AppSignatureChecker.verified = false;
             EventBus.getGaiaManager().onDisconnected();
             EventBus.getFeatureManager().onDisconnected();
         }

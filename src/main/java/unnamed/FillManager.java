@@ -27,8 +27,11 @@ public class FillManager {
         void onProgress(int code, String message, float progress, boolean stop);
     }
 
-    /** The link a fill runs on, null when none runs: a second start on it joins the running one. */
+    /** The link the last fill ran on: a second start on it joins that fill (one fill a connection). */
     public static EarbudController running;
+
+    /** The link whose fill ended: a start joining it only closes its dialog, the end being told once. */
+    public static EarbudController ended;
 
     public final EarbudController controller;
     public final FillListener listener;
@@ -55,6 +58,9 @@ public class FillManager {
             return;
         }
         if (running == controller) {
+            if (ended == controller) {
+                LoadingDialog.getDialog().dismiss();
+            }
             return;
         }
         running = controller;
@@ -158,7 +164,7 @@ public class FillManager {
     }
 
     public void stop(int code, String message) {
-        running = null;
+        ended = controller;
         listener.onProgress(code, message, 100, true);
     }
 }

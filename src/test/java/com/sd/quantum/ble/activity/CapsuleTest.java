@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
+import com.sd.quantum.ble.device.DeviceSession;
 import com.sd.quantum.ble.service.ClipboardService;
 import com.sd.quantum.stub.device.FakeEarbud;
 
@@ -40,18 +41,17 @@ public class CapsuleTest {
     ClipboardService capsule;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SettingsHelper.setUserAccount(app, SeedsTest.ACCOUNT);
-        AppHost.server();
         SeedsTest.restartApp();
-        SeedsTest.connect(AppHost.earbud());
+        DeviceSession.verified(SeedsTest.ACCOUNT, 1);
         ShadowSettings.setCanDrawOverlays(true);
         capsule = Robolectric.buildService(ClipboardService.class).create().startCommand(0, 1).get();
     }
 
     @After
     public void tearDown() {
+        DeviceSession.forget();
         SeedsTest.restartApp();
     }
 

@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
+import com.sd.quantum.ble.device.DeviceSession;
 import com.sd.quantum.ble.table.LocalChatItem;
 import com.sd.quantum.ble.table.LocalChatType;
 import com.sd.quantum.ble.table.LocalFileAdded;
@@ -51,6 +52,7 @@ public class OlderFilesTest {
     /** A new app process: no earbud link, no FileProvider roots of this test's folders. */
     @After
     public void tearDown() {
+        DeviceSession.forget();
         SeedsTest.restartApp();
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
@@ -86,8 +88,7 @@ public class OlderFilesTest {
 
     @Test
     public void appEncryptedFileDecryptsBackAndForeignFileIsRefused() throws Exception {
-        AppHost.server();
-        SeedsTest.connect(AppHost.earbud());
+        DeviceSession.verified("13900000042", 1);
         byte[] plain = new byte[5000];
         new SecureRandom().nextBytes(plain);
         File dir = Files.createTempDirectory("files").toFile();

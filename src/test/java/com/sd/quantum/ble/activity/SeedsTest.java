@@ -27,10 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppMessage;
 import unnamed.AppSignatureChecker;
-import unnamed.ConnectionStatus;
 import unnamed.DeviceAddress;
 import unnamed.ErrorCodes;
-import unnamed.EventBus;
 import unnamed.ScrambleLoader;
 import unnamed.SeedScrambler;
 import unnamed.SettingsHelper;
@@ -69,13 +67,6 @@ public class SeedsTest {
         ScrambleLoader.loading = false;
         AppMessage.cipherType = "1";
         AppMessage.cipherContent = "earbud_default@";
-    }
-
-    /** Connects the stand-in as the search screen does for an "SPP" entry. */
-    static void connect(FakeEarbud earbud) {
-        ConnectionStatus.state = 1;
-        DeviceAddress.getInstance(RuntimeEnvironment.getApplication()).start(earbud.address);
-        AppHost.waitFor(() -> EventBus.getQtilManager().getEarbudController() != null);
     }
 
     /** The seed screen, opened from the earbud card of a start whose earbud card the app verified. */
