@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 abstract class GattLink extends BluetoothGattCallback {
 
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
+    static final int INTERVAL = 30;
 
     final BluetoothGatt gatt;
     final BluetoothGattCallback app;
@@ -65,8 +66,17 @@ abstract class GattLink extends BluetoothGattCallback {
 
     abstract void receive(byte[] value);
 
-    /** A notification of the device. */
+    /**
+     * A notification of the device, at the link's next connection event: no radio answers the
+     * app's write sooner than one connection interval (30 ms: Android's balanced
+     * links use 30 to 50 ms).
+     */
     void send(byte[] value) {
+        try {
+            Thread.sleep(INTERVAL);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         notify.setValue(value);
         app.onCharacteristicChanged(gatt, notify);
     }

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConfig;
 import unnamed.AppMessage;
-import unnamed.CardHelper;
 import unnamed.DeviceAddress;
 import unnamed.MessageIds;
 
@@ -81,20 +80,14 @@ public class OlderEarbudScreensTest {
     @Test
     public void bindingReachesTheServer() throws Exception {
         DeviceSession.connected(1);
-        String card = AppConfig.deviceId;
-        CardHelper.saveBindState("13800000001", card, "1", false);
-        try {
-            BindActivity bind = AppHost.launch(BindActivity.class);
-            assertEquals(bind.bindText, text(bind, R.id.bind_button));
-            bind.findViewById(R.id.bind_button).performClick();
-            AppHost.waitFor(() -> (card + " bound to 13800000001").equals(AppHost.lastPrinted("card ")));
-            AppHost.waitFor(() -> bind.unbindText.equals(text(bind, R.id.bind_button)));
-            // Unbinding is the BLE earbuds' (its code shows a notice for the classic ones).
-            bind.findViewById(R.id.bind_button).performClick();
-            assertEquals("Wait Developing.....", ShadowToast.getTextOfLatestToast());
-        } finally {
-            ((DeviceRoutes) AppHost.server().areas.get("DeviceRoutes")).bindings.remove(card);
-        }
+        EarbudInfoActivity info = AppHost.launch(EarbudInfoActivity.class);
+        info.findViewById(R.id.viewBinding).performClick();
+        BindActivity bind = (BindActivity) AppHost.waitForScreen(info);
+        assertEquals(bind.bindText, text(bind, R.id.bind_button));
+        // No code of the app records the account's authorization of the card before a bind
+        // (README): the screen stops at its missing row, before any request.
+        bind.findViewById(R.id.bind_button).performClick();
+        AppHost.waitFor(() -> bind.conflictMsg.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

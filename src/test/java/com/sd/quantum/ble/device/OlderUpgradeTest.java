@@ -175,9 +175,17 @@ public class OlderUpgradeTest {
     @Test
     public void zkBoxWaitsForTheCaseThenInstallsTheServersFirmware() throws Exception {
         DeviceSession.connected(2);
-        V5UpgradeZkBoxActivity box = open(V5UpgradeZkBoxActivity.class, new Intent(app, V5UpgradeZkBoxActivity.class));
-        tap(box, 2131362766, box.getString(2131756337)); // not connected to the case yet
+        SettingsHelper.setBetaOpened(app, true);
+        V5UpgradeZkBoxActivity first = open(V5UpgradeZkBoxActivity.class, new Intent(app, V5UpgradeZkBoxActivity.class));
+        tap(first, 2131362766, first.getString(2131756337)); // not connected to the case yet
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "please wait"
+        AppHost.waitFor(() -> first.connected);
+        pickEmptyFile(first, 2131362128);
+        tap(first, 2131362766, first.fileEmptyText);
+        close(first);
+        SettingsHelper.setBetaOpened(app, false);
+        V5UpgradeZkBoxActivity box = open(V5UpgradeZkBoxActivity.class, new Intent(app, V5UpgradeZkBoxActivity.class));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> box.connected);
         tap(box, 2131362766, box.getString(2131756288));
         assertEquals("1.0.2", AppHost.earbud().caseVersion);
