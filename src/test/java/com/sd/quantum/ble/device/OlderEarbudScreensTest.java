@@ -78,7 +78,7 @@ public class OlderEarbudScreensTest {
     }
 
     @Test
-    public void bindingReachesTheServer() throws Exception {
+    public void bindStopsAtTheMissingCardAuthorization() throws Exception {
         DeviceSession.connected(1);
         EarbudInfoActivity info = AppHost.launch(EarbudInfoActivity.class);
         info.findViewById(R.id.viewBinding).performClick();
