@@ -211,9 +211,9 @@ public class PhotoSinglePreviewActivity extends BaseActivity {
     }
     //更新数据
     added.setUpdate_time(TimeFormatter.now());
-    // The record's path changes but mediaPath does not, so later exports from this screen still
-    // use the old path.
+    // Later exports from this screen use the renamed file.
     added.setName(fileName).setPath(pathNew).save();
+    mediaPath = pathNew;
     showMessage(AppConstants.RENAME_SUCCESS_TIP, false);
     titleView.setText(fileName);
 

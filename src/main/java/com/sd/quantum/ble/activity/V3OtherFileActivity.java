@@ -172,8 +172,8 @@ public class V3OtherFileActivity extends BaseActivity {
         // The path is updated along with the name, so later lookups follow the renamed file.
         record.setName(newName).setPath(newPath).save();
         showMessage(AppConstants.RENAME_SUCCESS_TEXT, false);
-        // Only the label is updated. mediaPath still holds the old path, so sharing or exporting
-        // afterwards uses that old path.
+        // Sharing and exporting afterwards use the renamed file.
+        mediaPath = newPath;
         fileNameView.setText(newName);
     }
 

@@ -21,9 +21,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FileOpener;
 import unnamed.FileTypes;
 import unnamed.TimeFormatter;
+import unnamed.VideoOpener;
 
 /**
  * Grid adapter for media thumbnails with numbered multi-selection capped at maxCount; a tap on a
@@ -208,7 +208,7 @@ public class PhotoGridAdapter extends BaseAdapter {
           new Handler().postDelayed(() -> resetClickable(), 500);
           if (singleMode) {
             new StringBuilder().append("path:").append(path);
-            FileOpener.open(activity, photo.getPath(), "");
+            VideoOpener.open(activity, photo.getPath());
           } else {
             Intent intent = new Intent(activity, PhotoPreviewActivity.class);
             ActivityOptionsCompat transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView, "zoneView");

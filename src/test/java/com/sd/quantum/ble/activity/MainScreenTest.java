@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -232,6 +233,24 @@ public class MainScreenTest {
             boolean photo = name.equals("beach.jpg");
             assertEquals(photo ? PhotoSinglePreviewActivity.class : V3OtherFileActivity.class, opened.getClass());
             assertEquals(name, text(opened, photo ? R.id.titleView : R.id.file_name));
+
+            // renamed, the file is what the screen exports and shares
+            String renamed = "方案_v2" + name.substring(name.indexOf('.'));
+            opened.findViewById(photo ? R.id.bt_rename : R.id.item3).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.edtInput)).setText("方案_v2");
+            dialog.findViewById(R.id.btnOk).performClick();
+            assertEquals(renamed, text(opened, photo ? R.id.titleView : R.id.file_name));
+            File exported = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), renamed);
+            opened.findViewById(photo ? R.id.bt_export : R.id.action).performClick();
+            AppHost.waitFor(exported::exists);
+            if (!photo) {
+                shadowOf(main.getApplication()).clearNextStartedActivities();
+                opened.findViewById(R.id.item1).performClick();
+                Intent send = shadowOf(main.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+                assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(Uri.encode(renamed)));
+            }
+            opened.finish();
         }
     }
 

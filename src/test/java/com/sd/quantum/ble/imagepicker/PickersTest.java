@@ -10,6 +10,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.activity.V3AllFileActivity;
-import com.sd.quantum.ble.activity.V3OtherFileActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,14 +129,16 @@ public class PickersTest {
     }
 
     @Test
-    public void videoIsPickedAndOpened() throws Exception {
+    public void videoIsPickedAndPlayed() throws Exception {
         VideoSelectActivity picker = AppHost.launch(VideoSelectActivity.class);
         AppHost.waitFor(() -> picker.mPhotoAdapter.getCount() == 1);
 
+        shadowOf(picker.getApplication()).clearNextStartedActivities();
         picker.mPhotoAdapter.getView(0, null, null).findViewById(R.id.iv_thumb).performClick();
-        Activity opened = AppHost.waitForScreen(picker);
-        assertEquals(V3OtherFileActivity.class, opened.getClass());
-        assertEquals("trip.mp4", ((TextView) opened.findViewById(R.id.file_name)).getText().toString());
+        Intent play = shadowOf(picker.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/mp4", play.getType());
+        assertTrue(play.getData().toString().endsWith("Movies/trip.mp4"));
 
         picker.mPhotoAdapter.getView(0, null, null).findViewById(R.id.checkbox).performClick();
         picker.findViewById(R.id.photo_selector_complete).performClick();
