@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sd.quantum.ble.R;
-import com.sd.quantum.ble.activity.V4HCorpusActivity;
+import com.sd.quantum.ble.activity.V2TextCommonActivity;
 import com.sd.quantum.ble.table.LocalChatType;
 import com.sd.quantum.ble.table.LocalCorpusType;
 
@@ -329,7 +329,7 @@ public class ChatPopupManager {
     }
 
     public static void openTextActivity(Activity activity) {
-        Intent intent = new Intent(activity, V4HCorpusActivity.class);
+        Intent intent = new Intent(activity, V2TextCommonActivity.class);
         activity.startActivity(intent);
     }
 }

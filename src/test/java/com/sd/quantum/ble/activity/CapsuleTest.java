@@ -2,16 +2,24 @@ package com.sd.quantum.ble.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.device.DeviceSession;
 import com.sd.quantum.ble.service.ClipboardService;
+import com.sd.quantum.ble.table.LocalChatItem;
+import com.sd.quantum.ble.table.LocalChatType;
 import com.sd.quantum.stub.device.FakeEarbud;
 
 import java.util.Arrays;
@@ -20,17 +28,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConstants;
 import unnamed.AppMessage;
+import unnamed.ChatPopupManager;
 import unnamed.ClipboardUtil;
 import unnamed.SettingsHelper;
+import unnamed.SpeechToggleController;
 import unnamed.TextCodec;
 
 /** The floating capsule: text copied in another app is encrypted and decrypted by the earbud. */
@@ -39,18 +51,20 @@ public class CapsuleTest {
 
     Application app;
     ClipboardService capsule;
+    V5MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SeedsTest.restartApp();
-        DeviceSession.verified(SeedsTest.ACCOUNT, 1);
+        main = DeviceSession.verified(SeedsTest.ACCOUNT, 1);
         ShadowSettings.setCanDrawOverlays(true);
         capsule = Robolectric.buildService(ClipboardService.class).create().startCommand(0, 1).get();
     }
 
     @After
     public void tearDown() {
+        ClipboardService.stopped = ClipboardService.enabled = SpeechToggleController.panelShown = false;
         DeviceSession.forget();
         SeedsTest.restartApp();
     }
@@ -155,5 +169,62 @@ public class CapsuleTest {
         AppHost.waitFor(() -> capsule.showingText);
         AppHost.idle(7000);
         assertEquals(10, guide.guideContainer.getChildCount());
+    }
+
+    /** The chat-protection switch on, its summary row tapped: the corpus popup. */
+    private View corpusPopup() {
+        AppHost.waitFor(() -> SpeechToggleController.ready);
+        main.findViewById(R.id.option_a).performClick();
+        return ChatPopupManager.popupWindow.getContentView();
+    }
+
+    private static View row(ViewGroup rows, String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (title.equals(((TextView) rows.getChildAt(i).findViewById(R.id.textView)).getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ownCorpusIsMadeFromThePopupsEditAndUsed() throws Exception {
+        AppHost.waitFor(() -> SpeechToggleController.ready);
+        main.findViewById(R.id.toggle_switch).performClick();
+        AppHost.waitFor(() -> SpeechToggleController.panelShown);
+        shadowOf(app).clearNextStartedActivities();
+        corpusPopup().findViewById(R.id.image2).performClick();
+        Intent[] next = new Intent[1];
+        AppHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(V2TextCommonActivity.class.getName(), next[0].getComponent().getClassName());
+        ActivityController<V2TextCommonActivity> screen = Robolectric.buildActivity(V2TextCommonActivity.class, next[0]).setup();
+        V2TextCommonActivity list = screen.get();
+
+        list.itemContainer.getChildAt(0).performClick(); // a preset
+        V3EditCTextActivity preset = (V3EditCTextActivity) AppHost.waitForScreen(list);
+        assertFalse(preset.contentInput.isEnabled());
+        assertEquals(View.GONE, preset.findViewById(R.id.btn_next).getVisibility());
+        assertEquals(View.GONE, preset.findViewById(R.id.add_item).getVisibility());
+
+        list.findViewById(R.id.add_item).performClick();
+        V3EditCTextActivity editor = (V3EditCTextActivity) AppHost.waitForScreen(list);
+        for (String line : new String[]{"今天天气不错", "晚上一起吃饭"}) {
+            editor.findViewById(R.id.add_item).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.input_edit_text)).setText(line);
+            dialog.findViewById(R.id.input_confirm).performClick();
+        }
+        editor.contentInput.setText("日常");
+        editor.findViewById(R.id.btn_next).performClick();
+        AppHost.waitFor(editor::isFinishing);
+        screen.pause().resume();
+        assertNotNull(row(list.itemContainer, "日常"));
+
+        View popup = corpusPopup();
+        row(popup.findViewById(R.id.linear), "日常").performClick();
+        assertEquals("1", LitePal.where("name = ?", "日常").findFirst(LocalChatType.class).getUsing());
+        assertEquals(2, LitePal.where("type_uuid = ?", LitePal.where("name = ?", "日常")
+                .findFirst(LocalChatType.class).getUuid()).count(LocalChatItem.class));
+        assertEquals("日常", SpeechToggleController.summaryText.getText().toString());
     }
 }
