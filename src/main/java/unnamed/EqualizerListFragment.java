@@ -83,10 +83,10 @@ public class EqualizerListFragment extends LoadingFragment {
             updateCurrentSelection();
             int count = (localEqualizers == null) ? 0 : localEqualizers.size();
             int empty = (count == 0) ? 1 : 0;
-            // With no items, emptyView is hidden and listContainer shown; with items it is the
-            // reverse.
-            this.emptyView.setVisibility((empty != 0) ? View.GONE : View.VISIBLE);
-            this.listContainer.setVisibility((empty != 0) ? View.VISIBLE : View.GONE);
+            // With no items, emptyView (the note) is shown and listContainer hidden; with items it
+            // is the reverse.
+            this.emptyView.setVisibility((empty != 0) ? View.VISIBLE : View.GONE);
+            this.listContainer.setVisibility((empty != 0) ? View.GONE : View.VISIBLE);
             int i = (localEqualizers == null) ? 0 : localEqualizers.size();
             notifyEqNumber(i, 0, false);
             i = View.GONE;

@@ -128,6 +128,7 @@ public class V5CtpVideoActivity extends BaseActivity {
         findViewById(R.id.tv_start_action).setOnClickListener(this);
         findViewById(R.id.tv_text_single).setOnClickListener(this);
         findViewById(R.id.tv_text_update).setOnClickListener(this);
+        findViewById(R.id.tv_gift).setOnClickListener(this);
 
         tabs.add(tabTwo);
         tabs.add(tabOne);

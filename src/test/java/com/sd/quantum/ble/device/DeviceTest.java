@@ -69,13 +69,22 @@ public class DeviceTest {
     public void eqChangeIsStoredOnDeviceAndReadBack() throws Exception {
         V5MainActivity main = DeviceSession.connected(1);
         Activity eq = openCustomEq(main);
-        eq.findViewById(R.id.tv_add).performClick();
-        Activity editor = AppHost.waitForScreen(eq);
+        assertEquals(View.VISIBLE, eq.findViewById(R.id.emptyView).getVisibility()); // no custom EQ: the note, no list
+        assertEquals(View.GONE, eq.findViewById(R.id.listView_container).getVisibility());
         int[] values = {3, -2, 5, 0, 1, -10, 10, 4, -4, 2};
-        ((EqualizerView) editor.findViewById(R.id.id_equalizer)).setValues(values);
-        editor.findViewById(R.id.id_eq_save).performClick();
+        for (int n = 0; n < 2; n++) {
+            Thread.sleep(300); // the list takes one tap per 260 ms
+            eq.findViewById(R.id.tv_add).performClick();
+            Activity editor = AppHost.waitForScreen(eq);
+            ((EqualizerView) editor.findViewById(R.id.id_equalizer)).setValues(values);
+            editor.findViewById(R.id.id_eq_save).performClick();
+        }
 
-        ListView list = openCustomEq(main).findViewById(R.id.listView);
+        eq = openCustomEq(main);
+        ListView list = eq.findViewById(R.id.listView);
+        assertEquals(2, list.getCount()); // two custom EQs: the list, no note
+        assertEquals(View.VISIBLE, eq.findViewById(R.id.listView_container).getVisibility());
+        assertEquals(View.GONE, eq.findViewById(R.id.emptyView).getVisibility());
         list.getAdapter().getView(0, null, list).performClick();
         AppHost.waitFor(() -> Arrays.equals(AppHost.earbud().eq, values));
 

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Rect;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.activity.V3MainActivity;
+import com.sd.quantum.ble.activity.V5CtpVideoActivity;
 import com.sd.quantum.ble.activity.V5SearchDeviceActivity;
 import com.sd.quantum.ble.table.LocalCorpusItem;
 
@@ -74,6 +76,13 @@ public class OlderMainTest {
             assertEquals("com.sd.quantum.ble.activity." + screens[i],
                     shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+
+        V5CtpVideoActivity tutorial = AppHost.launch(V5CtpVideoActivity.class); // as the tutorial entry opens it
+        tutorial.findViewById(R.id.tv_gift).performClick();
+        assertEquals("com.sd.quantum.ble.activity.V5FeedBackActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        tutorial.findViewById(R.id.tv_tab4).performClick();
+        assertTrue(tutorial.findViewById(R.id.tv_gift).getGlobalVisibleRect(new Rect())); // its section in view
 
         main.findViewById(R.id.tv_exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save).performClick();
