@@ -222,9 +222,9 @@ public class CapsuleTest {
 
         View popup = corpusPopup();
         row(popup.findViewById(R.id.linear), "日常").performClick();
-        assertEquals("1", LitePal.where("name = ?", "日常").findFirst(LocalChatType.class).getUsing());
-        assertEquals(2, LitePal.where("type_uuid = ?", LitePal.where("name = ?", "日常")
-                .findFirst(LocalChatType.class).getUuid()).count(LocalChatItem.class));
+        LocalChatType own = LitePal.where("name = ?", "日常").findFirst(LocalChatType.class);
+        assertEquals("1", own.getUsing());
+        assertEquals(2, LitePal.where("type_uuid = ?", own.getUuid()).count(LocalChatItem.class));
         assertEquals("日常", SpeechToggleController.summaryText.getText().toString());
     }
 }
