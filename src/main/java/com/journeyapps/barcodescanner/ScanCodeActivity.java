@@ -185,6 +185,10 @@ public class ScanCodeActivity extends BaseActivity {
      */
     public final void decodeLocalImage(final String path, final float ratio) {
         Bitmap bitmap = BitmapUtils.decodeFileBitmap(path);
+        if (bitmap == null) {
+            runOnUiThread(this::showErrorToast);
+            return;
+        }
         // The image is only scaled when the ratio is below 1.0, so the first attempt decodes it at
         // full size.
         if (ratio < 1.0F) {
