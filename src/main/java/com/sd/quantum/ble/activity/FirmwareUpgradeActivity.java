@@ -262,6 +262,8 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 					} else if (status.getState() == UpgradeState.ABORTED) {
 						reportResult("failed");
 						FirmwareUpgradeActivity.this.confirming = false;
+						waitingCommit = false;
+						communicationStarted = true;
 						setViewVisibility(View.VISIBLE, View.GONE, View.GONE);
 						hideLoading(true);
 						showTip("放弃升级", true);
@@ -273,8 +275,11 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 
 		@Override
 		public void onFailed(UpgradeFail info) {
-			// Errors reset the screen and report failure, but confirming and waitingCommit stay as
-			// they are, so a pending timeout can still fire afterwards.
+			// Errors reset the screen and report failure, and clear confirming and waitingCommit and
+			// set communicationStarted so a pending timeout cannot fire afterwards.
+			confirming = false;
+			waitingCommit = false;
+			communicationStarted = true;
 			hideLoading(true);
 			setViewVisibility(View.VISIBLE, View.GONE, View.GONE);
 			reportResult("failed");
@@ -379,7 +384,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 	 * 发送升级过程中确认信息
 	 */
 	private void confirmCommit() {
-		// confirming stays true until the COMPLETE handler clears it. If it is still set after
+		// confirming stays true until COMPLETE, an abort or a failure clears it. If it is still set after
 		// timeout (60000 ms), the upgrade is treated as failed and aborted.
 		confirming = true;
 		showLoading(this, "固件升级确认……", false, false);
@@ -395,6 +400,9 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 					progressText.setVisibility(View.GONE);
 					progressBar.setVisibility(View.GONE);
 					cancelTransfer(false);
+					UpgradeLog.upgrading = false;
+					UpgradeStateManager.getInstance(FirmwareUpgradeActivity.this).setUpgrading(false);
+					reportResult("failed");
 				}
 			}
 		}, timeout);
@@ -483,6 +491,9 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 					progressText.setVisibility(View.GONE);
 					progressBar.setVisibility(View.GONE);
 					cancelTransfer(false);
+					UpgradeLog.upgrading = false;
+					UpgradeStateManager.getInstance(FirmwareUpgradeActivity.this).setUpgrading(false);
+					reportResult("failed");
 				}
 			}
 		}, timeout);
