@@ -26,6 +26,7 @@ import com.sd.quantum.ble.table.LocalVoiceFile;
 import com.sd.quantum.ble.widget.IMPlayView;
 import com.sd.quantum.ble.widget.PointBar;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -36,8 +37,8 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.litepal.LitePal;
 
@@ -60,6 +61,7 @@ import unnamed.VoiceFileUtils;
 import unnamed.VoiceListAdapter;
 import unnamed.VoicePacket;
 import unnamed.ResponseCallback;
+import unnamed.Scheduler;
 
 public class IMActivity extends BaseActivity {
     private VoiceListAdapter adapter;
@@ -201,7 +203,8 @@ public class IMActivity extends BaseActivity {
         @Override
         public void onError(final int count) {
             if (isResume && gaiaLinkClient != null) {
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         // Holding sendLock keeps overlapping requests, each on its own executor,
@@ -241,6 +244,7 @@ public class IMActivity extends BaseActivity {
                         }
                     }
                 });
+                executor.shutdown();
             }
         }
     };
@@ -370,11 +374,14 @@ public class IMActivity extends BaseActivity {
         InputStream is = null;
         try {
             is = getContentResolver().openInputStream(intent.getData());
-            // The buffer is sized from available(), so the content is whatever a single read
-            // delivers.
-            byte[] data = new byte[is.available()];
-            is.read(data);
-            result = new String(data, "utf-8");
+            // The stream is read until its end, so the whole content is collected.
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = is.read(buf)) != -1) {
+                bos.write(buf, 0, n);
+            }
+            result = new String(bos.toByteArray(), "utf-8");
             Log.d("IMActivity", "文件内容==" + result);
         } catch (IOException e) {
             e.printStackTrace();
@@ -519,7 +526,7 @@ public class IMActivity extends BaseActivity {
 
 
     private void scheduleIdleCheck() {
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        Scheduler.scheduleDelayed(2000, new Runnable() {
             @Override
             public void run() {
                 // Acts only if still awaiting a reply. A result already recorded (1 or 3) is left
@@ -529,7 +536,7 @@ public class IMActivity extends BaseActivity {
                     setPlayState(IMActivity.this, PlayState.IDLE);
                 }
             }
-        }, 2000, TimeUnit.MILLISECONDS);
+        });
     }
 
     // The rows of VoiceListAdapter have no more or players buttons: only a tap (play) comes here.
@@ -666,6 +673,8 @@ public class IMActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getPublicationManager().unsubscribe(switchCallback);
+        EventBus.getPublicationManager().unsubscribe(listener);
         stopSending();
         isResume = false;
     }
