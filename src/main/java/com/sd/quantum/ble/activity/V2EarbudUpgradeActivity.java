@@ -132,9 +132,9 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
 
         @Override
         public void onDeviceData(DeviceInfo info, Object value) {
-            // Version answers are handled only while an upgrade check is running, that is, while
-            // idle is false.
-            if (idle) {
+            // Version answers are handled only while no upgrade check is running, that is, while
+            // idle is true.
+            if (!idle) {
                 return;
             }
             if (info == DeviceInfo.APPLICATION_VERSION) {
@@ -223,8 +223,8 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // interactiveCommit is set only by confirmTransferComplete. If
-                                    // no TRANSFER_COMPLETE confirmation arrives within 60 seconds
+                                    // interactiveCommit is set by confirmTransferComplete, an abort
+                                    // or a failure. If none comes within 60 seconds
                                     // of full upload, the transfer is aborted and reported as a
                                     // verification timeout.
                                     if (!interactiveCommit) {
@@ -295,6 +295,8 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                         // reported flag, so an abort after a failure report is not counted twice.
                         reportResult("failed", "ABORTED");
                         upgrading = false;
+                        interactiveCommit = true;
+                        interactiveUpgrade = false;
                         setViewVisibility(View.VISIBLE, View.GONE, View.GONE);
                         dismissLoading(true);
                         showToast(abandonText, true);
@@ -316,6 +318,11 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
         // setViewVisibility posts its own work to the UI thread.
         @Override
         public void onFailed(UpgradeFail upgradeFail) {
+            upgrading = false;
+            interactiveCommit = true;
+            interactiveUpgrade = false;
+            UpgradeLog.upgrading = false;
+            UpgradeStateManager.getInstance(V2EarbudUpgradeActivity.this).setUpgrading(false);
             dismissLoading(true);
             setViewVisibility(View.VISIBLE, View.GONE, View.GONE);
 
@@ -461,8 +468,8 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
     }
 
     /**
-     * upgrading is set true here and cleared only on COMPLETE or ABORTED. If neither comes within
-     * 60 seconds, the upgrade is aborted as failed.
+     * upgrading is set true here and cleared on COMPLETE, ABORTED or a failure. If none comes
+     * within 60 seconds, the upgrade is aborted and reported as failed.
      */
     public final void confirmCommit() {
         upgrading = true;
@@ -476,6 +483,9 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                     checkButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     abortUpgrade(false);
+                    UpgradeLog.upgrading = false;
+                    UpgradeStateManager.getInstance(V2EarbudUpgradeActivity.this).setUpgrading(false);
+                    reportResult("failed", "固件升级失败");
                 }
             }
         }, 60 * 1000);//60秒后升级失败
@@ -712,6 +722,9 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                     checkButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     abortUpgrade(false);
+                    UpgradeLog.upgrading = false;
+                    UpgradeStateManager.getInstance(V2EarbudUpgradeActivity.this).setUpgrading(false);
+                    reportResult("failed", "固件升级失败，通信超时");
                 }    // 交互升级失败
             }
         }, 60 * 1000);
