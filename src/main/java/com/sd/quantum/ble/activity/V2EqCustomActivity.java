@@ -92,6 +92,7 @@ public class V2EqCustomActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // Starts from the last gains sent by either screen.
+        eqValues = EqData.EQ_CACHED_VALUE;
         eqView.setEqData(EqData.EQ_CACHED_VALUE);
         loadPresets();
         restoreSelection();
