@@ -277,6 +277,7 @@ public class V2IMActivity extends BaseActivity {
         super.onDestroy();
 
         stopPlayer(); // 停止播放音频
+        EventBus.getPublicationManager().unsubscribe(stopListener);
 
     }
 
@@ -311,7 +312,7 @@ public class V2IMActivity extends BaseActivity {
         pointBar = findViewById(R.id.pointBar);
         findViewById(R.id.returnView).setOnClickListener(this);
 
-        // The listener stays registered after the screen closes; nothing here removes it.
+        // The listener is removed again in onDestroy.
         EventBus.getPublicationManager().subscribe(stopListener);
 
         adapter = new VoiceListAdapter(this, new ArrayList<>());
