@@ -32,8 +32,10 @@ public class V2PermissionActivity extends BaseActivity {
     public boolean clickEnabled2 = true;
 
     private void onPermissionResult(ActivityResult result) {
-        // -1 is RESULT_OK; the screen finishes with result 201 one second later.
-        if (result.getResultCode() == -1) {
+        // -1 is RESULT_OK; settings screens return cancelled, so granted all-files access also counts.
+        // The screen finishes with result 201 one second later.
+        if (result.getResultCode() == -1
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && BluetoothChecks.hasAllFilesAccess())) {
             new Handler().postDelayed(new FinishRunnable(this), 1000);
         }
     }
