@@ -55,6 +55,7 @@ import unnamed.LocaleUtils;
 import unnamed.LogHelper;
 import unnamed.MessageIds;
 import unnamed.NoOpScanCallback;
+import unnamed.Scheduler;
 import unnamed.ScreenUtils;
 import unnamed.UrlConstants;
 
@@ -439,6 +440,9 @@ public class V2SearchDeviceActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         BluetoothState.active = false;
+        EventBus.getPublicationManager().unsubscribe(sppStateListener);
+        BluetoothDeviceManager.getInstance(this).listeners.remove(connectionListener);
+        BleGattClient.listeners.remove(bluetoothListener);
         exitSearch();
     }
 
@@ -718,11 +722,10 @@ public class V2SearchDeviceActivity extends BaseActivity {
         //停止扫描
         BluetoothDeviceManager.getInstance(this).destroy();
         connectTimedOut = false;
-        // A new single-thread executor is made for each attempt, and it only sets connectTimedOut
-        // after 5 s.
-        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+        // Each attempt schedules a one-off task, and it only sets connectTimedOut after 5 s.
+        Scheduler.scheduleDelayed(5000, () -> {
             markConnectTimedOut();
-        }, 5000, TimeUnit.MILLISECONDS);//5秒后标记超时
+        });//5秒后标记超时
         LogHelper.logError("开始连接：2");
         if ("SPP".equals(bluetooth.type)) {
             // If SPP is not linked after 10 s, the link is released. The failure tip shows at 700
@@ -753,6 +756,7 @@ public class V2SearchDeviceActivity extends BaseActivity {
             mainHandler.postDelayed(timeoutTask, 10000);//给出10秒的时间去连接
             BluetoothHeadsetManager.getInstance(this).connectTo(bluetooth.address);
         } else {
+            BleGattClient.listeners.remove(bluetoothListener);
             BleGattClient.addListener(bluetoothListener);
             BleGattClient ble = BleGattClient.connectTo(this, bluetooth.address);
             // The argument 3 is passed to handleTypeChange as given; results come back through
