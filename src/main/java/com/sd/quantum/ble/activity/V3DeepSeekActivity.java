@@ -121,11 +121,13 @@ public class V3DeepSeekActivity extends BaseActivity {
             // holding a failure tip, and nothing is saved.
             if (direction2 == 200) {
                 // 保存 AI 回复
-                if (!TextUtils.isEmpty(answerView.getText().toString())) {
-                    // The check reads the bubble's text, but what gets saved is currentReply, the
-                    // raw markdown accumulated from the stream rather than the rendered text.
-                    saveMessage("assistant", currentReply, "");
-                }
+                runOnUiThread(() -> {
+                    if (!TextUtils.isEmpty(answerView.getText().toString())) {
+                        // The check reads the bubble's text, but what gets saved is currentReply, the
+                        // raw markdown accumulated from the stream rather than the rendered text.
+                        saveMessage("assistant", currentReply, "");
+                    }
+                });
 
                 if (thinkingStatusView != null) {
                     runOnUiThread(() -> showDeepThinkDone());
@@ -496,6 +498,7 @@ public class V3DeepSeekActivity extends BaseActivity {
                 LocalAiChat chat = (LocalAiChat) historyAdapter.getItem(position);
                 // chatId is switched to the selected chat before the queue is cleared, so later
                 // messages belong to that chat.
+                saveChatToDb();
                 chatId = chat.getChat_id();
 
                 // 显示该会话内容
