@@ -507,6 +507,16 @@ public class V3GuideActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (tts != null) {
+            ttsReady = false;
+            tts.shutdown();
+        }
+        super.onDestroy();
+        EventBus.getPublicationManager().unsubscribe(stateListener);
+    }
+
     /**
      * Left items show guideView and right items show mText. An item matching neither branch still
      * adds an empty bubble and hides the keyboard.
