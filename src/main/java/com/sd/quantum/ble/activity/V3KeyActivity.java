@@ -33,6 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
@@ -241,6 +242,12 @@ public class V3KeyActivity extends BaseActivity {
             }
             new Handler().postDelayed(this::refreshIconState, 500);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getPublicationManager().unsubscribe(stateListener);
     }
 
     // ================= 适配器回调 =================
@@ -453,9 +460,10 @@ public class V3KeyActivity extends BaseActivity {
 
     // ================= 加载扰码 =================
     private void loadSeeds(String keyword, boolean force) {
-        // Each call makes a new single-thread executor. loadLock serializes the searches, and the
-        // results are posted to the UI thread. force is not read.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // Each call makes a new single-thread executor, shut down after its one search. loadLock
+        // serializes the searches, and the results are posted to the UI thread. force is not read.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (loadLock) {
@@ -468,6 +476,7 @@ public class V3KeyActivity extends BaseActivity {
                 seedAdapter.setData(list);
             }
         });
+        executor.shutdown();
 
     }
 
@@ -660,6 +669,8 @@ public class V3KeyActivity extends BaseActivity {
         // The dialog is already dismissed at this point, even when validation fails. The user must
         // reopen it to correct the input.
         if (!result.success) {
+            rollbackPending = false;
+            rollbackSeed = null;
             hideLoading(false);
             showToast(result.message, false);
             return;
