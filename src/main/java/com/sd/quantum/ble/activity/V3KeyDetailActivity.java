@@ -156,11 +156,13 @@ public class V3KeyDetailActivity extends BaseActivity {
 
         @Override
         public void onConnectFailed() {
+            resetLastActivity(true);
             showToast(MessageIds.DEVICE_NOT_CONNECTED, true);
         }
 
         @Override
         public void onNotAllowed() {
+            resetLastActivity(true);
         }
 
         @Override
@@ -232,7 +234,7 @@ public class V3KeyDetailActivity extends BaseActivity {
         @Override
         public void onCountChanged(int fileCount) {
             if (empty_view != null) {
-                empty_view.setVisibility(fileCount > 0 ? View.VISIBLE : View.GONE);
+                empty_view.setVisibility(fileCount > 0 ? View.GONE : View.VISIBLE);
             }
         }
 
