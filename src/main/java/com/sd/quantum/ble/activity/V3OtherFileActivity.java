@@ -64,7 +64,10 @@ public class V3OtherFileActivity extends BaseActivity {
         super.initViews();
         setStatusBarDefaultColor();
         setContentView(R.layout.v3_other_file_activity);
-        localFileUuid = getIntent().getStringExtra("LOCAL_DB_UUID");
+        String uuidExtra = getIntent().getStringExtra("LOCAL_DB_UUID");
+        if (uuidExtra != null) {
+            localFileUuid = uuidExtra;
+        }
         fileNameView = findViewById(R.id.file_name);
         actionView = findViewById(R.id.action);
         findViewById(R.id.back).setOnClickListener(this);
