@@ -656,9 +656,13 @@ public class V3RecordActivity extends BaseActivity {
             // finalized by the recorder, which then calls the finish callback set in
             // startWavRecording.
             if ("gdv".equals(recordType)) {
+                if (!encrypted) {
+                    recorder.stop();
+                }
                 saveGdvFile();
             } else {
                 recorder.stop();
+                switchSent = false;
             }
             titleText.setText(recordName);
             resultPanel.setVisibility(View.GONE);
@@ -900,12 +904,14 @@ public class V3RecordActivity extends BaseActivity {
                 dir.mkdirs();
             }
 
-            // The WAV-named capture file uses the W prefix. recordName is then replaced with a
-            // V-prefixed name, which becomes the saved .gdv file name.
+            // For an unencrypted recording, the WAV-named capture file uses the W prefix. recordName
+            // is then replaced with a V-prefixed name, which becomes the saved .gdv file name.
             recordName = "W" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String recordFilePath = path + recordName + ".wav";
 
-            recorder.start(recordFilePath, false);
+            if (!encrypted) {
+                recorder.start(recordFilePath, false);
+            }
         } catch (Exception e) {
             LogHelper.logError(e);
         }
@@ -1090,8 +1096,8 @@ public class V3RecordActivity extends BaseActivity {
 
         try {
             EarbudController device = EventBus.getQtilManager().getEarbudController();
-            // switchSent makes the WAV switch command go out only once per activity instance. The
-            // flag is never reset here, so a second attempt sends nothing.
+            // switchSent makes the WAV switch command go out only once per recording. The flag is
+            // cleared in stopRecording, so the next recording sends it again.
             if (device != null && !switchSent) {
                 switchSent = true;
                 statusFlag = AppConfig.limit;
