@@ -167,6 +167,11 @@ public class V3SpeechTextActivity extends BaseActivity {
 	}
 
 	private void restartRecording() {
+		if (recording) {
+			recording = false;
+			SpeechRecordServiceV3.stopRecording();
+			stopTimer();
+		}
 		clearRecord(false);
 		prepareRecording();
 	}
@@ -595,11 +600,13 @@ public class V3SpeechTextActivity extends BaseActivity {
 		SettingsHelper.putValue(this, RecordFlags.KEY, false);
 		String localSpeechPath = StoragePaths.WAV_DIR;
 		File dir = new File(localSpeechPath); // Create if directory does not exist
-		// If the directory cannot be made, this returns before the service and timer are stopped,
-		// while recording is already false.
+		// If the directory cannot be made, no record is saved, but the service and timer are still
+		// stopped.
 		if (!dir.exists() && !dir.mkdirs()) {
 			showTip(AppConstants.v3_record_error_for_mkdir, false);
 			LogHelper.logError("保存wav生成文件夹失败");
+			SpeechRecordServiceV3.stopRecording();
+			stopTimer();
 			return;
 		}
 		String wavPath = localSpeechPath + wavFileName;
