@@ -323,6 +323,11 @@ public class V4SpeechTextActivity extends BaseActivity {
     }
 
     private void restartRecording() {
+        if (isRecording) {
+            isRecording = false;
+            SpeechRecordServiceV3.stopRecording();
+            shutdownTimer();
+        }
         resetRecord(false);
         checkAndStart();
     }
@@ -597,6 +602,8 @@ public class V4SpeechTextActivity extends BaseActivity {
             String ExceptionMessage = "\u4fdd\u5b58wav\u751f\u6210\u6587\u4ef6\u5939\u5931\u8d25";
             LogHelper.logError(ExceptionMessage);
 
+            SpeechRecordServiceV3.stopRecording();
+            shutdownTimer();
             return;
         }
 
