@@ -577,6 +577,18 @@ public class V5AuditionActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         recorder.setStateListener(null);
+        recorder.setSoundSizeListener(null);
+        recorder.setFileCallback(null);
+        if (recording) {
+            recording = false;
+            recorder.stop();
+        }
+        if (playing) {
+            playing = false;
+            AudioPlayer.stop();
+        }
+        AudioFocusHelper.setAudioFocus(this, audioFocusListener, false);
+        uiHandler.removeCallbacksAndMessages(null);
         ensureVoiceDirectory();
     }
 
