@@ -858,6 +858,19 @@ public class V5AuditionGActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
+        uiHandler.removeCallbacksAndMessages(null);
+        recorder.setSoundSizeListener(null);
+        recorder.setFileCallback(null);
+        if (recording) {
+            recording = false;
+            recorder.stop();
+        }
+        if (playing) {
+            playing = false;
+            AudioPlayer.stop();
+        }
+        AudioFocusHelper.setAudioFocus(this, audioFocusListener, false);
+
         // The voice directory is reset on destroy.
         recorder.setStateListener(null);
         createVoiceDir();
