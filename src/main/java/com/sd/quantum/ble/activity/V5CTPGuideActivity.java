@@ -384,6 +384,7 @@ public class V5CTPGuideActivity extends BaseActivity {
         // Runs from the clipboard listener. It does nothing until the third step exists. The
         // closing cards then follow at 0, 2000, 4000 and 6000 ms.
         if (step3View != null) {
+            ClipboardService.setListener(null);
             PopupHelper.dismiss();
 
             showDoneMessage();
@@ -643,6 +644,10 @@ public class V5CTPGuideActivity extends BaseActivity {
         super.onDestroy();
         isResumed = false;
 
+        mainHandler.removeCallbacksAndMessages(null);
+        if (inputPopup != null) {
+            inputPopup.dismiss();
+        }
         ClipboardService.setListener(null);
     }
 
