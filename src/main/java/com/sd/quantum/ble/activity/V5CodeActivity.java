@@ -117,6 +117,12 @@ public class V5CodeActivity extends BaseActivity {
         sendVerifyCode();
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelTimers();
+        super.onDestroy();
+    }
+
     public final void cancelTimers() {
         if(timerTask != null) {
             timerTask.cancel();
