@@ -157,10 +157,12 @@ public class V5DeepSeekActivity extends BaseActivity {
             if (status == 200) {
                 // The text view is checked, but streamedText is what gets stored. An empty
                 // streamedText is dropped by appendMessage's empty check.
-                if (!TextUtils.isEmpty(assistantTextView.getText().toString())) {
-                    // The empty uuid is ignored, because appendMessage makes its own message id.
-                    appendMessage("assistant", streamedText, "");
-                }
+                mainHandler.post(() -> {
+                    if (!TextUtils.isEmpty(assistantTextView.getText().toString())) {
+                        // The empty uuid is ignored, because appendMessage makes its own message id.
+                        appendMessage("assistant", streamedText, "");
+                    }
+                });
 
                 ReportAction.report(
                         V5DeepSeekActivity.this,
@@ -777,6 +779,8 @@ public class V5DeepSeekActivity extends BaseActivity {
     }
 
     public final void loadChat(LocalAiChat chat) {
+        saveChatSession();
+
         List<LocalAiMessage> messages = LitePal
                 .where("chat_id = ?", chatId = chat.getChat_id())
                 .order("create_time asc")
