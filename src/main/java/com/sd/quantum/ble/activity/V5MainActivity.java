@@ -491,10 +491,10 @@ public class V5MainActivity extends BaseActivity {
     // 更新窗口背景
     public final void updateWindowBackground(boolean showAiAssistant) {
         if (aiAssistantButton != null) {
-            // The visibility change goes through runOnUiThread because the AiAssistantGate
-            // callback may run off the main thread. The background is set directly, though.
+            // The visibility and background changes go through runOnUiThread because the
+            // AiAssistantGate callback may run off the main thread.
             runOnUiThread(() -> setAiButtonVisible(showAiAssistant));
-            rootView.setBackground(new WindowBackground(V5MainActivity.this, showAiAssistant));
+            runOnUiThread(() -> rootView.setBackground(new WindowBackground(V5MainActivity.this, showAiAssistant)));
         }
     }
 
