@@ -663,6 +663,9 @@ public class V5RecordActivity extends BaseActivity {
                     // startWavRecording.
                     if ("gdv".equals(recordType)) {
                         saveRecording();
+                        if (!encrypted) {
+                            recorder.stop();
+                        }
                     } else {
                         recorder.stop();
                     }
@@ -736,9 +739,9 @@ public class V5RecordActivity extends BaseActivity {
             }
 
             /**
-             * Starts a gdv session. Frames arrive through frameListener into elapsedList. The WAV
-             * recorder also writes a plain copy under plain_msg_1, but that copy's name is then
-             * replaced by the "V" name.
+             * Starts a gdv session. Frames arrive through frameListener into elapsedList. For an
+             * unencrypted session the WAV recorder also writes a plain copy under plain_msg_1, but
+             * that copy's name is then replaced by the "V" name.
              */
             public final void startGdvRecording(GroupKeyGetResponseData groupKeyData) {
                 recording = true;
@@ -764,7 +767,9 @@ public class V5RecordActivity extends BaseActivity {
 
                     recordFileBaseName = "W" + (new SimpleDateFormat("yyyyMMdd_HHmmss")).format(new Date());
                     String outputPath = s + recordFileBaseName + ".wav";
-                    recorder.start(outputPath, false);
+                    if (!encrypted) {
+                        recorder.start(outputPath, false);
+                    }
                 } catch (Exception e) {
 
                     LogHelper.logError(e);
