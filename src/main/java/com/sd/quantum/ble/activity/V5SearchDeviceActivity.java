@@ -46,6 +46,7 @@ import unnamed.GattEventListener;
 import unnamed.LocaleUtils;
 import unnamed.LogHelper;
 import unnamed.NoOpScanCallback;
+import unnamed.Scheduler;
 import unnamed.UrlConstants;
 
 /**
@@ -310,9 +311,9 @@ public class V5SearchDeviceActivity extends BaseActivity {
         BluetoothDeviceManager.getInstance( this).destroy();
         timeoutElapsed = false;
         // Once this 5-second timer fires, BLE/GATT disconnects are allowed to report a failure.
-        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+        Scheduler.scheduleDelayed(5000, () -> {
             onConnectTimeout();
-        }, 5000, TimeUnit.MILLISECONDS);
+        });
         LogHelper.logInfo("开始连接：2");
         startActivityWithRecord(this, AppConstants.CONNECTING, false, false);
         if ("SPP".equals(bluetooth.type)) {
@@ -342,6 +343,7 @@ public class V5SearchDeviceActivity extends BaseActivity {
             mainHandler.postDelayed(timeoutTask, 10000);
             BluetoothHeadsetManager.getInstance( this).connectTo(bluetooth.address);
         } else {
+            BleGattClient.listeners.remove(connectionCallback);
             BleGattClient.addListener(connectionCallback);
             BleGattClient.connectTo(this, bluetooth.address).handleTypeChange(3);
         }
@@ -435,6 +437,9 @@ public class V5SearchDeviceActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         BluetoothState.active = false;
+        BleGattClient.listeners.remove(connectionCallback);
+        BluetoothDeviceManager.getInstance(this).listeners.remove(bluetoothListener);
+        EventBus.getPublicationManager().unsubscribe(sppListener);
         exitActivity();
     }
 
