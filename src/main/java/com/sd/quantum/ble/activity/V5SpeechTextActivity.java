@@ -473,6 +473,13 @@ public class V5SpeechTextActivity extends BaseActivity {
     }
 
     private void restartRecording() {
+        if (isRecording) {
+            isRecording = false;
+            isPaused = false;
+            pausedDuration = 0;
+            SpeechRecordServiceV3.stopRecording();
+            stopTimer();
+        }
         discardRecording(false);
         startRecordingIfAllowed();
     }
@@ -637,8 +644,8 @@ public class V5SpeechTextActivity extends BaseActivity {
         pausedDuration = 0;
         isPaused = false;
         // Flags are cleared before the folder check, so even when the folder cannot be made the
-        // session ends and later calls return early; in that case no record is saved and the timer
-        // is not stopped here.
+        // session ends and later calls return early; in that case no record is saved, but the
+        // service and the timer are still stopped.
         isRecording = false;
         voiceIndicator.setVisibility(View.GONE);
 
@@ -650,6 +657,8 @@ public class V5SpeechTextActivity extends BaseActivity {
         if (!dir.exists() && !dir.mkdirs()) {
             showToast(MessageIds.FOLDER_FAILED, false);
             LogHelper.logError("保存wav生成文件夹失败");
+            SpeechRecordServiceV3.stopRecording();
+            stopTimer();
             return;
         }
         String recordFilePath = wavDir + fileName;
