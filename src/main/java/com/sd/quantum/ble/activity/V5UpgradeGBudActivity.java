@@ -272,6 +272,8 @@ public class V5UpgradeGBudActivity extends BaseActivity {
                             // Clearing commitPending keeps the commit watchdog from showing a
                             // second failure after an abort.
                             commitPending = false;
+                            transferStarted = false;
+                            interactiveStarted = true;
                             setButtonVisibility(View.VISIBLE, View.GONE, View.GONE);
                             resetLastActivity(true);
                             showMessage(abandonUpgradeText, true);
@@ -285,6 +287,11 @@ public class V5UpgradeGBudActivity extends BaseActivity {
         @Override
         public void onFailed(UpgradeFail upgradeFail) {
 
+            commitPending = false;
+            transferStarted = false;
+            interactiveStarted = true;
+            UpgradeLog.upgrading = false;
+            UpgradeStateManager.getInstance(V5UpgradeGBudActivity.this).setUpgrading(false);
             resetLastActivity(true);
             setButtonVisibility(View.VISIBLE, View.GONE, View.GONE);
             // A null failure is still reported, under the description "Error".
