@@ -36,6 +36,7 @@ import com.sd.quantum.ble.widget.V5UpgradeProgress;
 
 import java.io.File;
 
+import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppSignatureChecker;
 import unnamed.TaskCallback;
@@ -242,7 +243,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_action_button:
-                startUpgradeCheck(AppConstants.REQUIRED_VERSION);
+                startUpgradeCheck(AppConfig.deviceName);
                 break;
             case R.id.id_back_button:
                 finish();
@@ -448,6 +449,8 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
                             // statsReported guard.
                             reportUpgradeResult("failed", "ABORTED");
                             commitSent = false;
+                            transferComplete = true;
+                            interactiveCommit = false;
                             setProgressVisibility(View.VISIBLE, View.GONE, View.GONE);
                             dismissLoading(true);
                             showMessage(abandonText, true);
@@ -473,6 +476,12 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
 
         @Override
         public void onFailed(UpgradeFail error) {
+            // Disarms the verification and commit timers and clears the upgrading state.
+            transferComplete = true;
+            interactiveCommit = false;
+            commitSent = false;
+            UpgradeLog.upgrading = false;
+            UpgradeStateManager.getInstance(V5UpgradeGtBudActivity.this).setUpgrading(false);
             dismissLoading(true);
             setProgressVisibility(View.VISIBLE, View.GONE, View.GONE);
             // A null error is recorded with the reason "Error".
@@ -517,8 +526,8 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
      * 完成确认
      */
     private void sendConfirmCommit() {
-        // Set before the 60 s timer starts. Only the COMPLETE or ABORTED handlers clear it; if
-        // neither arrives in time, the timer reports failure.
+        // Set before the 60 s timer starts. COMPLETE, ABORTED and a failure clear it; if none
+        // arrives in time, the timer reports failure.
         commitSent = true;
         showLoading(this, confirmText, false, false);
         new Handler().postDelayed(new Runnable() {
@@ -680,7 +689,8 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     private void onTransferComplete() {
         showLoading(this, upgradingText, false, false);
         // transferComplete disarms the verification timer started at 100% upload.
-        // interactiveCommit arms this 60 s timer until a VERIFICATION/COMMIT event clears it.
+        // interactiveCommit arms this 60 s timer until a VERIFICATION/COMMIT event, an abort or a
+        // failure clears it.
         transferComplete = true;
         interactiveCommit = true;
         new Handler().postDelayed(new Runnable() {
