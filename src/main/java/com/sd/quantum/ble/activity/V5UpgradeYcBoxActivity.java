@@ -269,6 +269,14 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getPublicationManager().unsubscribe(resultCallback);
+        BleGattClient.listeners.remove(stateListener);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         boolean isConnected = DeviceAddress.isConnected();
