@@ -429,6 +429,7 @@ public class V5UpgradeZBudActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getPublicationManager().unsubscribe(statusListener);
         // Release runs on every destroy, including one in the middle of an upgrade.
         ZkUpgrader.reset();
     }
