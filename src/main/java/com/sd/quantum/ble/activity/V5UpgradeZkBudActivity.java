@@ -168,7 +168,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
         fileSelectButton.setOnClickListener(this);
         initTexts();
 
-        // The listener is added here, and this class never removes it.
+        // The listener is added here and removed in onDestroy.
         EventBus.getPublicationManager().subscribe(statusListener);
         refreshInfo();
         // Registered during initView, so the launcher exists before onViewClick can use it.
@@ -273,6 +273,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
     public void onDestroy()
     {
         super.onDestroy();
+        EventBus.getPublicationManager().unsubscribe(statusListener);
         // Any upgrade still running is cancelled when the activity is destroyed, after the base
         // class cleanup.
         ZkUpgrader.reset();
