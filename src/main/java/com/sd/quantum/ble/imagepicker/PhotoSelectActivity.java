@@ -25,6 +25,7 @@ import com.sd.quantum.ble.activity.BaseActivity;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AppConstants;
@@ -217,9 +218,10 @@ public class PhotoSelectActivity extends BaseActivity {
 
             if (selectedItems != null && !selectedItems.isEmpty()) {
 
-                // A new single-thread executor is created on every selection change; the counting
-                // runs off the UI thread.
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                // A new single-thread executor is created on every selection change and shut down
+                // after its one count; the counting runs off the UI thread.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         //剩余待统计的选中数量
@@ -227,6 +229,7 @@ public class PhotoSelectActivity extends BaseActivity {
                         if (PhotoStore.loading && PhotoStore.photoGroups != null && PhotoStore.photoGroups.size() > 0) {
                             for (MediaChoices choices : PhotoStore.photoGroups) {
                                 choices.index = 0;
+                                selectedCount = selectedItems.size();
                                 if (selectedCount <= 0) {
                                     continue;
                                 }
@@ -239,7 +242,7 @@ public class PhotoSelectActivity extends BaseActivity {
                                             choices.index = choices.index + 1;
                                             // A photo that appears in several folders, such as the
                                             // "all" group, also decrements the count each time it
-                                            // is found, so later folders may stop being counted.
+                                            // is found; the count is reset for each folder.
                                             selectedCount--;
                                         }
                                     }
@@ -254,6 +257,7 @@ public class PhotoSelectActivity extends BaseActivity {
                         });
                     }
                 });
+                executor.shutdown();
             } else {
                 //未选中任何资源，设置为初始状态，避免遍历查找
                 if (PhotoStore.photoGroups != null && !PhotoStore.photoGroups.isEmpty()) {
