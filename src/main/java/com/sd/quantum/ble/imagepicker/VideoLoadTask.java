@@ -65,12 +65,12 @@ public class VideoLoadTask<Params, Result> extends AsyncTask<Params,Void,ArrayLi
         HashMap<String, MediaChoices> folderSet = new HashMap<>();
         Cursor cursor = null;
         try{
-            // Only the four listed MIME types are matched, newest first, so each folder's first
+            // Only the five listed MIME types are matched, newest first, so each folder's first
             // path is its most recent video.
             cursor =context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
                     projection,
-                    "mime_type in(?,?,?,?)",
-                    new String[]{"video/mp4","video/avi","video/wmv","video/3gp"},
+                    "mime_type in(?,?,?,?,?)",
+                    new String[]{"video/mp4","video/avi","video/x-msvideo","video/x-ms-wmv","video/3gpp"},
                     MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
             if(cursor!=null&&cursor.getCount()>0){
                boolean first=true;
