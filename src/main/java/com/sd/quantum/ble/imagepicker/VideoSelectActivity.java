@@ -129,8 +129,8 @@ public class VideoSelectActivity extends BaseActivity
                     @Override
                     public void run()
                     {
-                        // Remaining selections to place; once it reaches 0 later folders skip the
-                        // scan and keep index 0.
+                        // Remaining selections to place; it is reset for each folder so every
+                        // folder is scanned.
                         int selectedIndex = selectionImages.size();
                         if (PhotoStore.loading && PhotoStore.photoGroups != null
                             && PhotoStore.photoGroups.size() > 0)
@@ -140,6 +140,7 @@ public class VideoSelectActivity extends BaseActivity
                                 // Every folder's index is reset first so counts from an earlier
                                 // selection do not build up.
                                 folder.index = 0;
+                                selectedIndex = selectionImages.size();
 
                                 if (selectedIndex > 0)
                                 {
@@ -174,6 +175,7 @@ public class VideoSelectActivity extends BaseActivity
                         });
                     }
                 });
+                executor.shutdown();
             }
             else
             {
