@@ -81,9 +81,9 @@ public class AiNetService extends Service {
         // onStartCommand passes null.
         service = this;
 
-        // With START_STICKY the system may recreate the service, and the chat then runs again with
-        // the static fields still held.
-        return START_STICKY;
+        // With START_NOT_STICKY the system does not recreate the service, so the chat is not run
+        // again from the static fields.
+        return START_NOT_STICKY;
     }
 
     public static void cancelNotification() {
