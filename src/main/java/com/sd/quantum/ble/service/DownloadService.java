@@ -68,8 +68,8 @@ public class DownloadService extends Service {
         startForeground(2, noti);
         FileDownloader.getInstance().download(downloadUrl, targetFile, callback);
         service = this;
-        // After a system restart the download is issued again with the retained static fields.
-        return START_STICKY;
+        // The static fields do not outlive the process, so the system does not restart this service.
+        return START_NOT_STICKY;
     }
 
     public static void cancelNotification() {
