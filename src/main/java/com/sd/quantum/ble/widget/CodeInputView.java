@@ -115,7 +115,7 @@ public class CodeInputView extends LinearLayout {
         itemWidth = ta.getDimensionPixelSize(11, (int) dpToPx(itemWidth));
         itemHeight = ta.getDimensionPixelSize(5, (int) dpToPx(itemHeight));
         itemSpacing = ta.getDimensionPixelSize(8, (int) dpToPx(itemSpacing));
-        textSize = ta.getDimension(10, textSize);
+        textSize = ta.getDimension(10, textSize * getResources().getDisplayMetrics().scaledDensity) / getResources().getDisplayMetrics().scaledDensity;
         textColor = ta.getColor(9, textColor);
         normalStrokeColor = ta.getColor(0, normalStrokeColor);
         activeStrokeColor = ta.getColor(2, activeStrokeColor);
