@@ -114,6 +114,7 @@ public class CornerLabelView extends View {
         }
 
         // 画角标背景
+        path.reset();
         path.moveTo(-halfSize, -halfSize);
         path.lineTo(cornerSize - halfSize, -halfSize);
         path.lineTo(halfSize, halfSize - cornerSize);
