@@ -155,8 +155,8 @@ public class DeviceBattery extends View {
         PointF p4 = new PointF(viewWidth / 2, viewHeight * 0.63f);
         PointF p5 = new PointF(viewWidth / 2 + viewHeight / 6, viewHeight / 2);
         PointF p6 = new PointF(viewWidth / 2, viewHeight * 0.45f);
-        // boltPath is never reset, so each layout pass adds another copy of the outline to the
-        // same path.
+        // boltPath is reset first, so each layout pass rebuilds the outline from scratch.
+        boltPath.reset();
         boltPath.moveTo(p1.x, p1.y);
         boltPath.lineTo(p2.x, p2.y);
         boltPath.lineTo(p3.x, p3.y);
