@@ -204,7 +204,7 @@ public class EqView extends View {
         final double r = Math.pow(handleRadius, 2) * k;
         for (int i = 1; i < points.size() - 1; i++) {
             p = points.get(i);
-            if (Math.pow(p.x - x, 2) + Math.pow(p.x - x, 2) < r) {
+            if (Math.pow(p.x - x, 2) + Math.pow(p.y - y, 2) < r) {
                 return i;
             }
         }
