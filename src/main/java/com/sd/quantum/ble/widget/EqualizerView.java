@@ -165,12 +165,11 @@ public class EqualizerView extends View {
     }
 
     public final void updateValueAt(float y) { // 根据Y计算当前滑块数值（-10~10），并四舍五入到一位小数
-        // The value range runs from 20dp below the top to 45dp above the bottom. onDraw uses a
-        // 54dp top and a 20dp+45dp bottom instead, so the drag mapping and the drawn fill do not
-        // share the same span.
-        int height = getHeight() - dpToPx(45);
-        int top = dpToPx(20);
-        float centerY = y + thumbHeight / 2f; // 修正为滑块中心
+        // The value range runs from 54dp below the top to 20dp+45dp above the bottom, the same
+        // span onDraw uses, so the drag mapping and the drawn fill match.
+        int height = getHeight() - dpToPx(20) - dpToPx(45);
+        int top = dpToPx(54);
+        float centerY = y; // 手指位置对应滑块中心
         float clampedY = Math.max(top, Math.min(height, centerY));
         // The top of the range maps to +10 and the bottom to -10. For example, with top 60 and
         // height 460, a centre at y=260 gives -10 + (200/400) * 20 = 0.
@@ -301,8 +300,8 @@ public class EqualizerView extends View {
                 if (idx != -1) {
                     int left = dpToPx(20);
                     int barLeft = left + idx * (barWidth + barGap);
-                    int barBottom = getHeight() - dpToPx(45);
-                    int barTop = dpToPx(20);
+                    int barBottom = getHeight() - dpToPx(20) - dpToPx(45);
+                    int barTop = dpToPx(54);
                     int trackHeight = barBottom - barTop;
                     float value = barValues[idx];
                     float ratio = (value - -10) / 20f;
