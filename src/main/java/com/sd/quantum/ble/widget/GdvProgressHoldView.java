@@ -239,7 +239,8 @@ public class GdvProgressHoldView extends View {
         dotPoint1 = new PointF(centerX + dotRadius * (float) Math.cos(dotAngle1), centerY + dotRadius * (float) Math.sin(dotAngle1));
         dotPoint2 = new PointF(centerX + dotRadius * (float) Math.cos(dotAngle2), centerY + dotRadius * (float) Math.sin(dotAngle2));
         dotPoint3 = new PointF(centerX + dotRadius * (float) Math.cos(dotAngle3), centerY + dotRadius * (float) Math.sin(dotAngle3));
-        // dotPath is a field and is not reset, so each layout pass adds another triangle to it.
+        // dotPath is reset first, so each layout pass rebuilds the triangle from scratch.
+        dotPath.reset();
         dotPath.moveTo(dotPoint1.x, dotPoint1.y);
         dotPath.lineTo(dotPoint2.x, dotPoint2.y);
         dotPath.lineTo(dotPoint3.x, dotPoint3.y);
@@ -251,10 +252,10 @@ public class GdvProgressHoldView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // After the first layout the stored size, with its height already clamped, replaces the
-        // measured one.
+        // After the first layout the size measured from the current constraints is kept, so the
+        // view can still resize.
         if (viewWidth > 0 && viewHeight > 0) {
-            setMeasuredDimension((int) viewWidth, (int) viewHeight);
+            setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
         }
     }
 
