@@ -25,14 +25,16 @@ public class SignKeyWordTextView extends AppCompatTextView {
     public int keywordColor;
     public String keyword;
 
-    public String text = "";
+    public String text;
     public SignKeyWordTextView(Context context) {
         super(context);
+        keywordColor = getTextColors().getDefaultColor();
     }
 
     public SignKeyWordTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initAttributes(attrs);
+        setText(this.text);
     }
 
     public final void initAttributes(AttributeSet attrs) {
@@ -51,15 +53,13 @@ public class SignKeyWordTextView extends AppCompatTextView {
         }
         SpannableStringBuilder spannable = new SpannableStringBuilder(text);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(keywordColor);
-        // The keyword is compiled as a regex, so characters like "." or "(" act as pattern syntax,
-        // not literals.
-        Pattern pattern = Pattern.compile(keyword.toLowerCase(Locale.CHINESE));
+        // The keyword is quoted, so characters like "." or "(" match literally.
+        Pattern pattern = Pattern.compile(Pattern.quote(keyword.toLowerCase(Locale.CHINESE)));
         Matcher matcher = pattern.matcher(text.toLowerCase(Locale.CHINESE));
         // Only the first match is highlighted; later occurrences stay in the normal text colour.
         if (matcher.find()) {
-            // The span length is the raw keyword length, not the match length, so a regex keyword
-            // can colour more or fewer chars than it matched.
-            spannable.setSpan(colorSpan, matcher.start(), matcher.start() + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The span covers exactly the matched chars.
+            spannable.setSpan(colorSpan, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
     }
