@@ -104,8 +104,8 @@ public class V5UpgradeProgress extends View {
             // Pops only the inner save; the outer save from the pill clip is never restored when
             // showText is false or here.
             canvas.restore();
-            // Sets a colour but the gradient shader is still on the paint, so the text takes the
-            // shader's colours.
+            // Clears the gradient shader so the text takes the plain colour set here.
+            paint.setShader(null);
             paint.setColor(0xFFFFFFFF);
             int size = 0;
             if (progressText != null) {
