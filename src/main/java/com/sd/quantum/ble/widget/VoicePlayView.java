@@ -178,9 +178,13 @@ public class VoicePlayView extends View {
                         handler.sendEmptyMessage(0);
                         flag += 0.1f;
                     }
-                } catch (Exception e) {
-                    // The loop keeps running after an exception, including an interrupted sleep.
+                } catch (InterruptedException e) {
+                    // An interrupted sleep ends the loop.
                     Thread.currentThread().interrupt();
+                    LogHelper.logError(e);
+                    return;
+                } catch (Exception e) {
+                    // The loop keeps running after any other exception.
                     LogHelper.logError(e);
                 }
             }
