@@ -158,8 +158,11 @@ public final class ActiveRefCache {
         }
     }
 
-    public synchronized CachedResource<?> get(Key key) {
-        ResourceWeakRef activeRef = activeRecords.get(key);
+    public CachedResource<?> get(Key key) {
+        ResourceWeakRef activeRef;
+        synchronized (this) {
+            activeRef = activeRecords.get(key);
+        }
         if (activeRef == null) {
             return null;
         }
