@@ -83,6 +83,11 @@ public class AiSocketClient {
                 // source or none.
                 setEventSource(eventSource);
                 LogHelper.logInfo("AISocket:onOpen");
+                // A cancel made before the stream opened has already set completed, so stop here.
+                if (completed) {
+                    eventSource.cancel();
+                    return;
+                }
             }
 
             @Override
