@@ -23,8 +23,6 @@ import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.litepal.LitePal;
 import com.sd.quantum.ble.sm2.ByteUtil;
@@ -488,7 +486,7 @@ public class BleGattClient {
 
     public void scheduleConnectRetry() {
         discovering = true;
-        Executors.newSingleThreadScheduledExecutor().schedule(() -> checkConnectTimeout(), 3000, TimeUnit.MILLISECONDS);
+        Scheduler.scheduleDelayed(3000, () -> checkConnectTimeout());
     }
 
     /**
@@ -708,12 +706,12 @@ public class BleGattClient {
             LocalCipherStore.clear();
         }
 
-        // Listeners hear about a connect after 600 ms and a disconnect after 100 ms, each on a new
-        // single-thread executor.
+        // Listeners hear about a connect after 600 ms and a disconnect after 100 ms, each through a
+        // one-off Scheduler task.
         int delay = isConnected ? 600 : ver;
-        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+        Scheduler.scheduleDelayed(delay, () -> {
             notifyListenersStatus(isConnected);
-        }, delay, TimeUnit.MILLISECONDS);
+        });
 
         if (!isConnected) {
             ConnectionStatus.state = 0;
@@ -873,8 +871,10 @@ public class BleGattClient {
         cancelTimers();
         handleTypeChange(2);
         // cancelTimers nulled reconnectTimer, and handleTypeChange does not recreate it, so this
-        // relies on handleTypeChange's path via retryConnect.
-        reconnectTimer.schedule(reconnectTask, 100);
+        // only schedules when a timer and task exist.
+        if (reconnectTimer != null && reconnectTask != null) {
+            reconnectTimer.schedule(reconnectTask, 100);
+        }
 
         scheduleTimeout();
     }
