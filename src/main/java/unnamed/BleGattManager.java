@@ -34,6 +34,8 @@ public class BleGattManager {
     public static BluetoothGattCharacteristic writeCharacteristic;
     public static boolean isBleConnected;
     public static boolean canCallBack;
+    // 每次调用 connect 递增，只有最新一次的延时任务会建立连接
+    private static volatile int connectGeneration;
     //字节数
     public static int mtuByteCount = 4;
 
@@ -62,10 +64,17 @@ public class BleGattManager {
         if (connecting) {
             canCallBack = false;
         }
-        disconnectGatt();
+        final int generation;
+        synchronized (BleGattManager.class) {
+            generation = ++connectGeneration;
+            disconnectGatt();
+        }
         Scheduler.scheduleDelayed(delay, new Runnable() {
             @Override
             public void run() {
+                if (generation != connectGeneration) {
+                    return;
+                }
                 // Callbacks come back on only after the delay, so the replaced connection's
                 // disconnect is not reported.
                 canCallBack = true;
@@ -106,7 +115,16 @@ public class BleGattManager {
                     device = adapter.getRemoteDevice(address);
                 }
                 // autoConnect is false, transport 2 is LE, and the PHY mask asks for LE Coded.
-                bluetoothGatt = device.connectGatt(context, false, gattCallback,2, BluetoothDevice.PHY_LE_CODED_MASK);
+                BluetoothGatt gatt = device.connectGatt(context, false, gattCallback,2, BluetoothDevice.PHY_LE_CODED_MASK);
+                synchronized (BleGattManager.class) {
+                    if (generation != connectGeneration) {
+                        if (gatt != null) {
+                            gatt.close();
+                        }
+                        return;
+                    }
+                    bluetoothGatt = gatt;
+                }
             }
         });
     }
