@@ -240,6 +240,8 @@ public class BluetoothDeviceManager {
                         super.onConnectionStateChange(gatt, status, newState);
                         if (newState == BluetoothProfile.STATE_CONNECTED && gatt != null) {
                             gatt.discoverServices();
+                        } else if (newState == BluetoothProfile.STATE_DISCONNECTED && gatt != null) {
+                            gatt.close();
                         }
                     }
 
@@ -262,6 +264,8 @@ public class BluetoothDeviceManager {
                                 }
                             }
                         }
+                        gatt.disconnect();
+                        gatt.close();
                     }
                 }, BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M);
             }
