@@ -145,7 +145,7 @@ public class BluetoothHeadsetManager {
                     String deviceAddress = device.getAddress();
                     // The target counts as active only when the active device's address equals the
                     // one given to connectTo.
-                    isTargetActive = address.equals(deviceAddress);
+                    isTargetActive = TextUtils.equals(address, deviceAddress);
                     connectedDevice = new DeviceMatchResult(isTargetActive, deviceName, deviceAddress);
                 }else{
                     connectedDevice = new DeviceMatchResult(false, "", "");
