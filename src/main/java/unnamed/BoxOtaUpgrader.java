@@ -137,7 +137,7 @@ public class BoxOtaUpgrader   {
                     // OTA command.
                     if (retryCount < 10 && getPendingCount() == 0) {
                         retryCount++;
-                        setUpgrading(false);
+                        setUpgrading(true);
                         startUpgrade();
                     } else {
                         notifyProgress(3, "error:code:" + errorCode + " :序列号不对",0, new byte[]{});
