@@ -115,7 +115,7 @@ public class CardViewDelegate implements CardDelegate {
         Rect rect = new Rect();
         this.getCardBackground(drawableHost).getPadding(rect);
         // Sizes are rounded up, e.g. 4.2 becomes 5. Margins come from the drawable's padding.
-        drawableHost.setSize((int) Math.ceil((double) this.getRadius(drawableHost)), (int) Math.ceil((double) this.getMinHeight(drawableHost)));
+        drawableHost.setSize((int) Math.ceil((double) this.getMinWidth(drawableHost)), (int) Math.ceil((double) this.getMinHeight(drawableHost)));
         drawableHost.setMargins(rect.left, rect.top, rect.right, rect.bottom);
     }
 
