@@ -73,6 +73,10 @@ public class CipherSync {
      * callback why nothing is sent.
      */
     public static EarbudController begin(String userAccount, CipherCallback cb) {
+        if (pending) {
+            cb.onNotAllowed();
+            return null;
+        }
         if (SyncState.isLocked(userAccount)) {
             cb.onNotAllowed();
             return null;
