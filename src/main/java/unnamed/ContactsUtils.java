@@ -3,6 +3,7 @@ package unnamed;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -211,7 +212,7 @@ public class ContactsUtils {
         }
         // A null context counts as not granted.
         return PermissionChecker2.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
-                == Context.PERMISSION_GRANTED;
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
