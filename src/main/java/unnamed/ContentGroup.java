@@ -156,7 +156,7 @@ public class ContentGroup implements ShapeLayer, KeyPathElement, BaseAnimation.A
                 && hasMultipleDrawableContents() && parentAlpha != 255;
         if (isRenderingWithLayer) {
             boundsRect.set(0, 0, 0, 0);
-            transformBounds(boundsRect, matrix, true);
+            transformBounds(boundsRect, parentMatrix, true);
             layerPaint.setAlpha(parentAlpha);
             ValueParserFactory.saveLayer(canvas, boundsRect, layerPaint);
         }
