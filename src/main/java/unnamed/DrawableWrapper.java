@@ -203,9 +203,9 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public boolean setVisible(boolean z, boolean z2) {
-        // Both are always evaluated only when super returns false; if super reports a change, the
-        // child's visibility is left unchanged.
-        return super.setVisible(z, z2) || this.wrapped.setVisible(z, z2);
+        // Both are always evaluated, so the child's visibility follows the wrapper's even when
+        // super reports a change.
+        return super.setVisible(z, z2) | this.wrapped.setVisible(z, z2);
     }
 
     @Override
