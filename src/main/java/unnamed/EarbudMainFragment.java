@@ -872,6 +872,20 @@ public class EarbudMainFragment extends BleFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        // The host shows this page again after a tab change, so the listeners stay until the
+        // host screen itself finishes.
+        if (getActivity() == null || getActivity().isFinishing()) {
+            EventBus.getPublicationManager().unsubscribe(acInfoListener);
+            EventBus.getPublicationManager().unsubscribe(connectionListener);
+            EventBus.getPublicationManager().unsubscribe(batteryListener);
+            EventBus.getPublicationManager().unsubscribe(deviceInfoListener);
+            EventBus.getPublicationManager().unsubscribe(stateListener);
+        }
+        super.onDestroy();
+    }
+
     private class AppVerifyListener implements LoadingDialog.ResultCallback {
         private AppVerifyListener() {
         }
