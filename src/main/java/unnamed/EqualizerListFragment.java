@@ -93,9 +93,6 @@ public class EqualizerListFragment extends LoadingFragment {
             ViewVisibilityHelper.setVisibility(this.deleteButton, i, "V5EqCustomFragmenttvDelete");
             i = View.VISIBLE;
             ViewVisibilityHelper.setVisibility(this.addButton, i, "V5EqCustomFragmentivAddEq");
-            // This runs after updateCurrentSelection, so the adapter always ends with
-            // getCurrentEqId, whatever the earbud record says.
-            this.adapter.setCurrentId(EqualizerUtils.getCurrentEqId());
         }
     }
 
