@@ -147,8 +147,6 @@ public class FileDecryptor {
             decryptSuccess = true;
             
         } catch (Exception e) {
-            notifyStatus(-2, "解密失败", "");
-            
             // 如果是图片或视频文件，且进度已到99，仍认为解密成功
             String extension = FileUtils.getFileExtension(encryptedFilePath);
             if (progress == 99 && ("heic".equalsIgnoreCase(extension) || 
