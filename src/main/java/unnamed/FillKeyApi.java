@@ -57,9 +57,15 @@ public class FillKeyApi {
                     LogHelper.logInfo("ApplyFillKey结果：response body is null");
                     return ;
                 }
-                // An IOException from reading the body propagates out of onResponse, skipping the
-                // callback.
-                String str = body.string();
+                // An IOException from reading the body is reported as a network error (N100).
+                String str;
+                try {
+                    str = body.string();
+                } catch (IOException e) {
+                    callback.onResult("N100", "网络错误", null);
+                    LogHelper.logError("ApplyFillKey\n结果："+e.getMessage());
+                    return ;
+                }
                 try {
                     // Gson returns null for an empty body, so getCode throws and the result is
                     // reported as U100.
