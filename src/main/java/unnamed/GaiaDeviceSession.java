@@ -157,6 +157,12 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
                 }
                 break;
             }
+            case 14:
+            case 15: {
+                userFeaturesBuilder = null;
+                deviceInfoListener.onDeviceError(DeviceInfo.USER_FEATURES, reason);
+                break;
+            }
             case 9: {
                 handleChannelEvent(new ChannelStatusRequest(command.getPayload()), reason);
                 break;
