@@ -57,7 +57,7 @@ public class ImageUploader {
                 int ratio = (int) Math.ceil(d);//压缩率
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("比例:").append(filesize).append("        d:").append(d).append("       ratio:").append(ratio);
-                String outImgUrl = Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/compress_img/";
+                String outImgUrl = Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/compress_img/" + i + "/";
                 File file = new File(outImgUrl);
                 //若该文件夹不存在则生成相应目录
                 if (!file.exists()) {
@@ -124,7 +124,13 @@ public class ImageUploader {
                 }
                 // string() consumes the body, so str is the only copy used for parsing and
                 // logging.
-                String str = body.string();
+                String str;
+                try {
+                    str = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     Type jsonType = new TypeToken<FileUploadResp>() {
                     }.getType();
