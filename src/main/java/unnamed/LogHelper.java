@@ -165,8 +165,8 @@ public class LogHelper {
      * @param type   日志类型，1:内置文件，2：SD卡文件
      */
     public static void configureAppender(String logDir, int type) {
-        // Each call builds its own LoggerContext, so calling this again for the same type adds one
-        // more appender to the same named logger.
+        // Each call builds its own LoggerContext; calling this again for the same type replaces the
+        // appender on the same named logger.
         LoggerContext loggerContext = new LoggerContext();
         loggerContext.reset();
         RollingFileAppender<ILoggingEvent> rollingFileAppender = new RollingFileAppender<>();
@@ -203,10 +203,12 @@ public class LogHelper {
         if (type == 1) {
             LogHelper.internalLogger = (Logger) org.slf4j.LoggerFactory.getLogger("INTERNAL");
             LogHelper.internalLogger.setLevel(Level.TRACE);
+            LogHelper.internalLogger.detachAndStopAllAppenders();
             LogHelper.internalLogger.addAppender(rollingFileAppender);
         } else {
             LogHelper.externalLogger = (Logger) org.slf4j.LoggerFactory.getLogger("EXTERNAL");
             LogHelper.externalLogger.setLevel(Level.TRACE);
+            LogHelper.externalLogger.detachAndStopAllAppenders();
             LogHelper.externalLogger.addAppender(rollingFileAppender);
         }
     }
