@@ -50,7 +50,14 @@ public class LoginClient {
                     return;
                 }
                 // string() reads the whole body and can be called only once per response.
-                String jsonStr = responseBody.string();
+                String jsonStr;
+                try {
+                    jsonStr = responseBody.string();
+                } catch (IOException e) {
+                    callback.onError("N100", AppConstants.NETWORK_ERROR_MESSAGE);
+                    LogHelper.logInfo("V5FmlLogin" + e.getMessage());
+                    return;
+                }
                 new StringBuilder().append("jsonStr:").append(jsonStr);
                 try {
                     LoginResp resp = new Gson().fromJson(jsonStr, new TypeToken<LoginResp>(){}.getType());
