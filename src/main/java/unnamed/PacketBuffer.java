@@ -72,8 +72,8 @@ public class PacketBuffer {
      * 获取消息总长度
      */
     public long getLength() {
-        // The byte sign-extends before the mask, so 0x7F gives 127 but 0x80 gives 65408.
-        return length & 0xFFFFL;
+        // The byte is masked to its unsigned value, so 0x7F gives 127 and 0x80 gives 128.
+        return length & 0xFFL;
     }
 
     /**
