@@ -6,6 +6,7 @@ import com.sd.quantum.ble.gaia.data.SeedItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import com.sd.quantum.ble.sm2.ByteUtil;
 
@@ -149,7 +150,9 @@ public class ScrambleLoader {
                 EarbudController controller = EventBus.getQtilManager().getEarbudController();
                 // The timeout is scheduled even when the controller is null, so loading is
                 // released after 3 s either way.
-                Executors.newSingleThreadScheduledExecutor().schedule(() -> { if (count == loadCount) onEarbudTimeout(); }, 3000, TimeUnit.MILLISECONDS);
+                ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+                timer.schedule(() -> { if (count == loadCount) onEarbudTimeout(); }, 3000, TimeUnit.MILLISECONDS);
+                timer.shutdown();
                 if (controller != null) {
                     controller.setDataListener(dataListener);
                     // The index is sent as a fixed 12-byte field.
@@ -161,11 +164,15 @@ public class ScrambleLoader {
         } else if (type == 2) {
             //QA
             BleGattClient controller = BleGattClient.getInstance();
-            Executors.newSingleThreadScheduledExecutor().schedule(() -> { if (count == loadCount) onQaTimeout(); }, 3000, TimeUnit.MILLISECONDS);
+            ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+            timer.schedule(() -> { if (count == loadCount) onQaTimeout(); }, 3000, TimeUnit.MILLISECONDS);
+            timer.shutdown();
             if (controller != null) {
                 controller.setKeyListener(dataListener);
                 controller.sendCommand21(SeedScrambler.toFixed12Bytes(lastScrambleIndex));
             }
+        } else {
+            loading = false;
         }
     }
 
