@@ -558,9 +558,11 @@ public class SeedScrambler {
      * Copies the staged cachedSeeds into the store, in order.
      */
     public static void restoreCachedSeeds() {
-        LocalCipherStore.cipherSeeds.clear();
-        for (int i = 0; i < cachedSeeds.size(); i++) {
-            LocalCipherStore.cipherSeeds.add(cachedSeeds.get(i));
+        synchronized (lock) {
+            LocalCipherStore.cipherSeeds.clear();
+            for (int i = 0; i < cachedSeeds.size(); i++) {
+                LocalCipherStore.cipherSeeds.add(cachedSeeds.get(i));
+            }
         }
     }
 
