@@ -102,6 +102,7 @@ public class SpeechClient {
             client = new SpeechWebSocketClient(uri, route, closeLatch, connectLatch);
             client.connect();
         } catch (Exception e) {
+            state.set(0);
         }
     }
 
@@ -221,11 +222,10 @@ public class SpeechClient {
                                 int start = timestamp.getInt("start");
                                 int end = timestamp.getInt("end");
                                 
-                                // 添加偏移量
-                                start += getOffset();
-                                end += getOffset();
-                                
                                 if (start != -1 && end != -1) {
+                                    // 添加偏移量
+                                    start += getOffset();
+                                    end += getOffset();
                                     minStart = Math.min(minStart, start);
                                     maxEnd = Math.max(maxEnd, end);
                                 }
