@@ -40,6 +40,9 @@ public class TaskQueue {
             // callers must check.
             return readyQueue.take();
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             new StringBuilder().append("[run] exception with take: ").append(e.getMessage());
         }
         return null;
@@ -66,7 +69,7 @@ public class TaskQueue {
     /**
      * 将就绪队列中的匹配任务移动到等待队列
      */
-    public void moveReadyToPending(Collection<Long> taskIds) {
+    public synchronized void moveReadyToPending(Collection<Long> taskIds) {
         // Each matching task is offered to pending, then removed from ready. The two steps are not
         // atomic, so another thread can briefly see it in both queues.
         readyQueue.removeIf(task -> moveToPending(taskIds, task));
@@ -83,7 +86,7 @@ public class TaskQueue {
     /**
      * 将等待队列中的匹配任务移回就绪队列
      */
-    public void movePendingToReady(Collection<Long> taskIds) {
+    public synchronized void movePendingToReady(Collection<Long> taskIds) {
         // Same as above in the other direction, pending back to ready.
         pendingQueue.removeIf(task -> moveToReady(taskIds, task));
     }
