@@ -68,8 +68,8 @@ public class UpgradeLauncher {
         DebugLog.log("开始升级==============");
         UpdateOptions updateOptions = buildUpdateOptions(new UpdateOptions(
                 uri, true, true, true, DEFAULT_FLAGS),
-                3, isBle,
-                false);
+                3, false,
+                isBle);
         UpdateTask updateTask = new UpdateTask(updateOptions, createEmptyCallback());
         EventBus.getRequestManager().execute(context, updateTask);
     }
