@@ -140,8 +140,8 @@ public class UpgradeManager {
     public static List<byte[]> chunks = new LinkedList<>();
 
     /**
-     * Also refills the chunk list with one entry per read of up to 4096 bytes. Read errors are
-     * swallowed, so a missing file yields an empty image.
+     * Also refills the chunk list with one entry per read of up to 4096 bytes. A read error
+     * reports failure (result 0) to the callback and yields an empty image, so nothing is sent.
      */
     public static byte[] readFileBytes() {
         byte[] byteArray = new byte[0];
@@ -165,7 +165,9 @@ public class UpgradeManager {
                     chunks.add(chunk);
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            notifyCallback(0, "", 0, null);
+            return new byte[0];
         }
         return injectHeader(byteArray);
     }
