@@ -164,6 +164,10 @@ public final class ViewAlphaAnimator {
                                 @Nullable AnimationEndListener listener) {
         // Nothing to animate: the listener is called at once and no frame is posted.
         if (view == null || view.getParent() == null || view.getAlpha() >= 1f) {
+            if (view != null && view.getAlpha() >= 1f) {
+                cancelFade(view);
+                view.setVisibility(View.VISIBLE);
+            }
             if (listener != null) {
                 listener.onAnimationEnd();
             }
@@ -220,6 +224,9 @@ public final class ViewAlphaAnimator {
                                  @Nullable PathInterpolator interpolator, 
                                  @Nullable AnimationEndListener listener) {
         if (view == null || view.getParent() == null || view.getAlpha() <= 0f) {
+            if (view != null && view.getAlpha() <= 0f) {
+                cancelFade(view);
+            }
             if (listener != null) {
                 listener.onAnimationEnd();
             }
