@@ -197,9 +197,8 @@ public class VoiceFileUtils {
 
             sharedVoice.save();
 
-            // A fresh save reports false, while an existing entry reports true, so callers must
-            // read the message as well as the flag.
-            return  new ShortResult(false,"已保存");
+            // A fresh save and an existing entry both report true; the message tells them apart.
+            return  new ShortResult(true,"已保存");
         } else {
             return new ShortResult(false,"文件名不符合格式");
         }
