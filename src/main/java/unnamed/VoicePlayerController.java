@@ -15,6 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -149,6 +150,7 @@ public class VoicePlayerController {
         this.voiceQueue = gdvVoiceData.getVoiceData();
         if (voiceQueue == null || voiceQueue.size() == 0){
             notifyCallback(2, 0, AppConstants.MSG_NO_VOICE_DATA);
+            return;
         }
         this.voiceQueue = gdvVoiceData.getVoiceData();
         this.groupKeyId = gdvVoiceData.getGroupKeyId();
@@ -219,7 +221,7 @@ public class VoicePlayerController {
         if (AudioFocusHelper.isFocusHeldElsewhere(appContext)) {
             delayMs = 1500;
             boolean hasFocus = AudioFocusHelper.setAudioFocus(appContext, audioFocusListener, true);
-            Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+            scheduleOnce(new Runnable() {
                 @Override
                 public void run() {
                     VoicePlayerController.this.state = PlayState.NULL;
@@ -234,7 +236,7 @@ public class VoicePlayerController {
             AudioFocusHelper.setAudioFocus(appContext, audioFocusListener, true);
         }
 
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        scheduleOnce(new Runnable() {
             @Override
             public void run() {
                 VoicePlayerController.this.played = 0;
@@ -247,7 +249,7 @@ public class VoicePlayerController {
 
                 // After 3.5 s, if the device never triggered playEffect (state still PLAY and not
                 // playing), playback is stopped.
-                Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+                scheduleOnce(new Runnable() {
                     public void run() {
                         if (VoicePlayerController.this.state == PlayState.PLAY && !VoicePlayerController.this.playing) {
                             VoicePlayerController.this.stop();
@@ -388,6 +390,7 @@ public class VoicePlayerController {
                     }
                 }
             });
+            executorService.shutdown();
         }
     };
 
@@ -406,7 +409,7 @@ public class VoicePlayerController {
                 voiceQueue.clear();
                 state = PlayState.STOP;
 
-                Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+                scheduleOnce(new Runnable() {
                     @Override
                     public void run() {
                         VoicePlayerController.this.state = PlayState.NULL;
@@ -416,7 +419,7 @@ public class VoicePlayerController {
 
                 // For 2 s after a stop, play() refuses with status 2.
                 enabled = false;
-                Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+                scheduleOnce(new Runnable() {
                     @Override
                     public void run() {
                         VoicePlayerController.this.enabled = true;
@@ -430,9 +433,15 @@ public class VoicePlayerController {
      * 700 ms after release, the start command is sent and audio focus is abandoned.
      */
     public void scheduleReset() {
-        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+        scheduleOnce(() -> {
             stopAndReleaseFocus();
         }, 700, TimeUnit.MILLISECONDS);
+    }
+
+    private static void scheduleOnce(Runnable task, long delay, TimeUnit unit) {
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(task, delay, unit);
+        executor.shutdown();
     }
 
     private void stopAndReleaseFocus() {
