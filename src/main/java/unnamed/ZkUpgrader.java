@@ -39,6 +39,7 @@ public class ZkUpgrader {
             // Code 33 restarts the handshake with the same header; any other code ends the
             // upgrade.
             if (error_code == 33) {
+                readFileBytes(); // 重新读取数据准备升级
                 sendStartRequest(); // 重新发送握手
             } else {
                 setUpgrading(false);
@@ -154,7 +155,7 @@ public class ZkUpgrader {
      */
     public static byte[] readFileBytes() {
         // Clears the queue and cuts the file into 512-byte blocks indexed from 0. The last block
-        // keeps only its real bytes. On an exception, the bytes read so far are returned.
+        // keeps only its real bytes. On an exception, an empty image is returned.
         synchronized (queueLock) {
             byte[] data = new byte[0];
             File file = new File(filePath);
@@ -182,6 +183,7 @@ public class ZkUpgrader {
                 }
                 fis.close();
             } catch (Exception e) {
+                data = new byte[0];
                 IoUtils.closeQuietly(fis);
             } finally {
                 IoUtils.closeQuietly(fis);
