@@ -58,7 +58,13 @@ public class AppendLimitClient {
                 }
 
                 // string() consumes the body, so it can only be read once.
-                String content = body.string();
+                String content;
+                try {
+                    content = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 LogHelper.logInfo("AppendLimit:" + content);
                 try {
                     AppendLimitResponse result = new Gson().fromJson(content, new TypeToken<AppendLimitResponse>() {

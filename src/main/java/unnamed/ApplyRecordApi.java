@@ -38,6 +38,9 @@ public class ApplyRecordApi {
                 } catch (RuntimeException e) {
                     callback.onError("J100", e.getMessage());
                     return;
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
                 }
                 if (reply != null && "200".equals(reply.getCode())) {
                     callback.onSuccess(reply.getData());

@@ -73,7 +73,13 @@ public class CardReportClient {
                     LogHelper.logInfo("ReportCard结果：response body is null");
                     return;
                 }
-                String result = body.string();
+                String result;
+                try {
+                    result = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     ReportCardInfoResponse reportCardInfoResponse = (ReportCardInfoResponse) new Gson().fromJson(result, new TypeToken<ReportCardInfoResponse>() {
                     }.getType());

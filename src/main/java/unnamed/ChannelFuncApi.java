@@ -46,7 +46,13 @@ public class ChannelFuncApi {
                     LogHelper.logInfo("ChannelFunc" + "：结果：response body is null");
                     return;
                 }
-                String content = body.string();
+                String content;
+                try {
+                    content = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     FuncResp resp = new Gson().fromJson(content,
                             new TypeToken<FuncResp>() {

@@ -64,9 +64,14 @@ public class EoyNoChecker {
                     LogHelper.logInfo("EoyNoChecker结果：response body is null");
                     return;
                 }
-                // Consumes the body once. An IOException here leaves onResponse without calling
-                // callback.
-                String json = body.string();
+                // Consumes the body once. A failed read is reported as a transport failure ("400").
+                String json;
+                try {
+                    json = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     // An empty body makes Gson return null, which is passed to callback as is.
                     EoyNoCheckResp eoyNoCheckResp = new Gson().fromJson(json, new TypeToken<EoyNoCheckResp>() {

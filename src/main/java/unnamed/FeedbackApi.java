@@ -55,7 +55,13 @@ public class FeedbackApi {
                     callback.onFailure("U100", AppConstants.DEFAULT_ERROR_MESSAGE);
                     return;
                 }
-                String text = responseBody.string();
+                String text;
+                try {
+                    text = responseBody.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 LogHelper.logInfo("V5Feedback：" + text);
                 RespNoData resp;
                 try {

@@ -60,7 +60,13 @@ public class ImgCodeLoader {
                 } else {
                     // string() consumes the body and may be called only once; the text is kept for
                     // the log line below.
-                    String bodyText = body.string();
+                    String bodyText;
+                    try {
+                        bodyText = body.string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     try {
                         Gson gson = new Gson();
                         Type type = new TypeToken<ImgCodeResp>() {

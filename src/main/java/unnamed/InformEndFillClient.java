@@ -58,9 +58,14 @@ public class InformEndFillClient {
                     LogHelper.logInfo("InformEndFill结果：response body is null");
                     return;
                 }
-                // Reads the whole body once. An IOException here leaves onResponse before the try,
-                // so callback is not called.
-                String result = body.string();
+                // Reads the whole body once. A failed read is reported as a network failure (N100).
+                String result;
+                try {
+                    result = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     Gson gson = new Gson();
                     Type type = new TypeToken<InformEndFillResponse>() {

@@ -56,7 +56,13 @@ public class LanguageSetter {
                     return;
                 }
                 // The body can be read only once, so the same string is both parsed and logged.
-                String bodyString = body.string();
+                String bodyString;
+                try {
+                    bodyString = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     Gson gson = new Gson();
                     EoyLangResp resp = gson.fromJson(bodyString, new TypeToken<EoyLangResp>() {

@@ -51,7 +51,13 @@ public class LoginManager {
                     callback.onLoginResult("U100", AppConstants.EMPTY_RESPONSE_MESSAGE, phone, null);
                     return;
                 }
-                String json = body.string();
+                String json;
+                try {
+                    json = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     LoginResp resp = new Gson().fromJson(json, LoginResp.class);
                     if ("200".equals(String.valueOf(resp.getCode()))) {

@@ -57,7 +57,13 @@ public class LogoutApi {
                     callback.onFailure("U100", AppConstants.EMPTY_RESPONSE_MESSAGE);
                     return;
                 }
-                String json = body.string();
+                String json;
+                try {
+                    json = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     RespNoData resp = new Gson().fromJson(json, RespNoData.class);
                     if (resp.getCode() == 200) {

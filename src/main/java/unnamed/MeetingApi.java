@@ -93,7 +93,13 @@ public class MeetingApi {
                     reply.onReply("U100", AppConstants.EMPTY_RESPONSE_MESSAGE, null);
                     return;
                 }
-                String text = body.string();
+                String text;
+                try {
+                    text = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 String code;
                 String msg;
                 T value;

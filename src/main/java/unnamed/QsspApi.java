@@ -86,7 +86,13 @@ public class QsspApi {
                 }
                 // A response body can be read only once, so the whole text is kept for the
                 // fallback error parse.
-                String s = body.string();
+                String s;
+                try {
+                    s = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     Type t = new TypeToken<AuthResponse>() {
                     }.getType();
@@ -139,7 +145,13 @@ public class QsspApi {
                     LogHelper.logInfo("YC绑定：结果：response body is null");
                     return;
                 }
-                String s = body.string();
+                String s;
+                try {
+                    s = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     Type t = new TypeToken<ChallengeResponse>() {
                     }.getType();
@@ -204,7 +216,13 @@ public class QsspApi {
                     LogHelper.logInfo("WebRequest：结果：response body is null");
                     return;
                 }
-                String s = body.string();
+                String s;
+                try {
+                    s = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     Type t = new TypeToken<GroupKeyIdResponse>() {
                     }.getType();
@@ -246,7 +264,13 @@ public class QsspApi {
                     LogHelper.logInfo("WebRequest：结果：response body is null");
                     return;
                 }
-                String s = body.string();
+                String s;
+                try {
+                    s = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 // Only the length of the response text is logged here.
                 LogHelper.logInfo("获取组密钥结果====" + s.length());
                 try {

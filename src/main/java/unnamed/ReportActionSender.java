@@ -56,7 +56,13 @@ public class ReportActionSender {
                 }
                 // The body can be read only once, so the same text is reused for parsing and
                 // logging.
-                String text = body.string();
+                String text;
+                try {
+                    text = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     Gson gson = new Gson();
                     Type type = new TypeToken<RespNoData>() {

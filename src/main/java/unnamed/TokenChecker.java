@@ -58,9 +58,14 @@ public class TokenChecker {
                     return;
                 }
 
-                // Read once, outside the try, so an IOException here escapes to OkHttp. The text
-                // is kept for the log line below.
-                String string = body.string();
+                // Read once; the text is kept for the log line below.
+                String string;
+                try {
+                    string = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     Gson gson = new Gson();
                     CheckTokenResp tokenResp = gson.fromJson(string, new TypeToken<CheckTokenResp>() {

@@ -69,7 +69,13 @@ public class TokenRefresher {
                         return;
                     }
                     // string() reads the whole body and can be called only once.
-                    String json = body.string();
+                    String json;
+                    try {
+                        json = body.string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     try {
                         LoginResp refreshTokenResp = new Gson().fromJson(json, new TypeToken<LoginResp>() {
                         }.getType());

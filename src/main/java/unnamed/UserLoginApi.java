@@ -79,7 +79,13 @@ public class UserLoginApi {
                     LogHelper.logInfo("UserLogin" + "结果：response body is null");
                     return;
                 }
-                String content = body.string();
+                String content;
+                try {
+                    content = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     UserLoginResponse resp = new Gson().fromJson(content,
                             new TypeToken<UserLoginResponse>() {

@@ -42,7 +42,13 @@ public class V5RegisterClient {
                     LogHelper.logInfo("V5Register结果：response body is null");
                     return;
                 }
-                String jsonStr_ = body.string();
+                String jsonStr_;
+                try {
+                    jsonStr_ = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 new StringBuilder().append("jsonStr:").append(jsonStr_);
                 try {
                     RegisterResp v5RegisterResp = new Gson().fromJson(jsonStr_, new TypeToken<RegisterResp>() {}.getType());

@@ -49,7 +49,13 @@ public class VCodeClient {
                 }
                 // The body can be read only once, so the text is kept for both parsing and the
                 // final log.
-                String jsonStr = body.string();
+                String jsonStr;
+                try {
+                    jsonStr = body.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 StringBuilder result = new StringBuilder();
                 result.append("jsonStr:").append(jsonStr);
                 try {
