@@ -133,7 +133,8 @@ public class FeedBackActivity extends BaseActivity {
             return;
         }
         showLoading(this,AppConstants.loading,false,false);
-        java.util.concurrent.Executors.newSingleThreadExecutor().execute(new Runnable() {
+        java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 HashMap<String, String> params = new HashMap<>();
@@ -157,7 +158,7 @@ public class FeedBackActivity extends BaseActivity {
 
                         // 构建压缩文件路径
                         String destFilePath = Environment.getExternalStorageDirectory().getPath()
-                                + "/" + getPackageName() + "/compress_img/";
+                                + "/" + getPackageName() + "/compress_img/" + index + "/";
                         File destFile = new File(destFilePath);
                         if (!destFile.exists()) {
                             destFile.mkdirs();
@@ -219,13 +220,20 @@ public class FeedBackActivity extends BaseActivity {
                 HttpClientUtils.uploadFiles(ApiUrls.fileUpload,params,"files", list,uploadCallback);
             }
         });
+        executor.shutdown();
     }
 
 
     public Callback uploadCallback= new Callback() {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            String s = response.body().string();
+            String s;
+            try {
+                s = response.body().string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
             new StringBuilder().append("onCompleted===").append(s).toString();
             try {
                 // 解析JSON字符串
@@ -303,7 +311,13 @@ public class FeedBackActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String s=response.body().string();
+                String s;
+                try {
+                    s=response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 new StringBuilder()
                         .append("feedbacksave===").append(s)
