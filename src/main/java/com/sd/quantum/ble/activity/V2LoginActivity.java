@@ -83,6 +83,12 @@ public class V2LoginActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        cancelCountdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void initViews() {
         super.initViews();
         setContentView(R.layout.activity_login);

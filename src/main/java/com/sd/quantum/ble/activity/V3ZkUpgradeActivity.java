@@ -101,8 +101,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
 
 
         loadStrings();
-        // Registered here but never removed in onDestroy, so the listener can still post to this
-        // handler after the screen is gone.
+        // Registered here and removed again in onDestroy.
         EventBus.getPublicationManager().subscribe(upgradeListener);
 
 
@@ -356,6 +355,7 @@ public class V3ZkUpgradeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getPublicationManager().unsubscribe(upgradeListener);
         // Releases the OTA session whenever the screen is destroyed, including mid-upgrade.
         ZkUpgrader.reset();
     }

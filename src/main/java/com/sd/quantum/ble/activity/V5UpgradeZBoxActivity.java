@@ -64,6 +64,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
 
     public boolean upgrading = false;
     public boolean listenerRegistered = false;
+    public ZkBoxDeviceListener boxListener;
 
     public String upgradeFailedText = "固件升级失败";
     public String latestVersionText = "已是最新版本";
@@ -295,7 +296,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
         } else {
             statusTxt.setText(getString(R.string.string_connecting));
             if (!listenerRegistered) {
-                EventBus.getPublicationManager().subscribe(new ZkBoxDeviceListener(this));
+                EventBus.getPublicationManager().subscribe(boxListener = new ZkBoxDeviceListener(this));
                 requestDeviceState(20);
             }
         }
@@ -446,6 +447,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (boxListener != null) EventBus.getPublicationManager().unsubscribe(boxListener);
         active = false;
         BoxOtaUpgrader.stop();
         stopVersionPolling();

@@ -267,4 +267,12 @@ public class RecordAnimateView2 extends View {
         stopSpeedExecutor();
         Scheduler.scheduleDelayed(50, this::restartGrowth);
     }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopGrowthExecutor();
+        stopPhaseExecutor();
+        stopSpeedExecutor();
+    }
 }
