@@ -30,6 +30,7 @@ import com.sd.quantum.ble.widget.CornerLabelView;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
@@ -183,7 +184,8 @@ public class CipherUpdateActivity extends BaseActivity {
         if (seeds.isEmpty() || force) {
             loadSeeds();
         }
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
@@ -205,6 +207,7 @@ public class CipherUpdateActivity extends BaseActivity {
                 adapter.setData(res);
             }
         });
+        executor.shutdown();
     }
 
     private void updateCipherBadge() {
