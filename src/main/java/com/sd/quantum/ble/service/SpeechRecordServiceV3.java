@@ -190,9 +190,8 @@ public class SpeechRecordServiceV3 extends Service {
         }
         SpeechClient.start(accountToken, callback, mode);
         updateTimer(true);
-        // START_STICKY asks the system to recreate the service after it is killed. The incoming
-        // intent is not read here.
-        return START_STICKY;
+        // The static fields do not outlive the process, so the system does not restart this service.
+        return START_NOT_STICKY;
     }
 
     public static SpeechCallback getCallback() {
