@@ -550,11 +550,13 @@ public class V5SttRecordActivity extends BaseActivity {
         SettingsHelper.putValue(this, RecordFlags.KEY, false);
         String recordDir = StoragePaths.WAV_DIR;
         File dir = new File(recordDir);
-        // If the folder can't be created, the method returns. The service and timer are left as
-        // they are and no record is saved.
+        // If the folder can't be created, the method returns. No record is saved, but the service
+        // and timer are still stopped.
         if (!dir.exists() && !dir.mkdirs()) {
             showMessage(AppConstants.MSG_SAVE_FAILED, false);
             LogHelper.logError("保存wav生成文件夹失败");
+            SpeechRecordServiceV3.stopRecording();
+            stopTimer();
             return;
         }
         String path = recordDir + fileName;
