@@ -733,14 +733,16 @@ public class V5KeyActivity extends BaseActivity {
             LocalCipherSeed currentSeed,
             boolean saveWithApply) {
 
-        // pendingSave and pendingSeed are set before validation, so a failed validation still
-        // leaves them set. They are only acted on after a successful sync.
+        // pendingSave and pendingSeed are set before validation and cleared again if it fails.
+        // They are only acted on after a successful sync.
         pendingSave = saveWithApply;
         pendingSeed = currentSeed;
 
         CheckResult result = validateAndSaveSeed(name, content, currentSeed);
 
         if (!result.valid) {
+            pendingSave = false;
+            pendingSeed = null;
             resetLastActivity(false);
             showMessage(result.message, false);
             return;
