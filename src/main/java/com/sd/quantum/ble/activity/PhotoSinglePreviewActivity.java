@@ -43,7 +43,10 @@ public class PhotoSinglePreviewActivity extends BaseActivity {
     titleView = findViewById(R.id.titleView);
     //加载地址
     mediaPath = getIntent().getStringExtra("PREVIEW_MEDIA_PATH");
-    dbUuid = getIntent().getStringExtra("LOCAL_DB_UUID");
+    String uuidExtra = getIntent().getStringExtra("LOCAL_DB_UUID");
+    if (uuidExtra != null) {
+      dbUuid = uuidExtra;
+    }
 
     previewImage = findViewById(R.id.preview_img);
     titleView.setText(FileUtils.getFileName(mediaPath));
