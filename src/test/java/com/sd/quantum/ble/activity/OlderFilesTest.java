@@ -140,6 +140,24 @@ public class OlderFilesTest {
     }
 
     @Test
+    public void fileOpenedWithoutItsUuidIsNeitherRenamedNorDeleted() throws Exception {
+        AppHost.signIn("13900000043");
+        AppHost.grantStorage();
+        File file = new File(Environment.getExternalStorageDirectory(), "memo.txt");
+        Files.write(file.toPath(), new byte[64]);
+        new LocalFileAdded("f2", "memo.txt", file.getPath(), "", "", "").save();
+        V3OtherFileActivity screen = Robolectric.buildActivity(V3OtherFileActivity.class, new Intent()
+                .putExtra("PREVIEW_MEDIA_PATH", file.getPath())).setup().get();
+
+        screen.findViewById(R.id.item3).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        screen.findViewById(R.id.item2).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(file.exists());
+        assertEquals("memo.txt", LitePal.where("uuid = ?", "f2").findFirst(LocalFileAdded.class).getName());
+    }
+
+    @Test
     public void coverTextEditorSavesANewCorpusAndNeedsItsName() throws Exception {
         AppHost.signIn("13900000041");
         V3EditCTextActivity editor = AppHost.launch(V3EditCTextActivity.class);
