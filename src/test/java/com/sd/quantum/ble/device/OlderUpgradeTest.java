@@ -1,6 +1,7 @@
 package com.sd.quantum.ble.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConfig;
+import unnamed.AppConstants;
 import unnamed.BleGattClient;
 import unnamed.BleGattManager;
 import unnamed.MessageIds;
@@ -130,6 +132,14 @@ public class OlderUpgradeTest {
         Activity screen = open(V2EarbudUpgradeActivity.class, new Intent(app, V2EarbudUpgradeActivity.class));
         tap(screen, R.id.check_button, app.getString(R.string.upgrade_complete));
         assertEquals("1.0.4", AppHost.earbud().version);
+    }
+
+    @Test
+    public void v2EarbudUpgradeWithNoPackageNorVersionChecksTheEarbudsOwnVersion() throws Exception {
+        DeviceSession.connected(1);
+        V2EarbudUpgradeActivity screen = open(V2EarbudUpgradeActivity.class, new Intent(app, V2EarbudUpgradeActivity.class));
+        AppHost.waitFor(() -> (AppConstants.versionPrefix + " 1.0.4").equals(screen.versionText.getText().toString()));
+        assertTrue(new File(SettingsHelper.getUpgradePkgPath(app)).isFile());
     }
 
     @Test
