@@ -249,6 +249,26 @@ public class VoiceTest {
     }
 
     @Test
+    public void olderRecordScreenStartsASecondRecordingAfterTheFirst() throws Exception {
+        connect();
+        V3WavListActivity list = AppHost.launch(V3WavListActivity.class);
+        list.findViewById(R.id.addBtn).performClick();
+        V3RecordActivity record = (V3RecordActivity) AppHost.waitForScreen(list);
+        AppHost.waitFor(() -> record.recording);
+        run(2000);
+        record.findViewById(R.id.stopButton).performClick();
+        AppHost.waitFor(() -> record.wavFile != null);
+        String first = record.wavFile.getPath();
+
+        record.findViewById(R.id.recordButton).performClick();
+        AppHost.waitFor(() -> record.recording);
+        run(2000);
+        record.findViewById(R.id.stopButton).performClick();
+        AppHost.waitFor(() -> record.wavFile != null && !first.equals(record.wavFile.getPath()));
+        assertTrue(new File(record.wavFile.getPath()).length() > 44 + 32000);
+    }
+
+    @Test
     public void encryptedRecordingsFromTheListAreCipheredAndPlayBackWithinTheirLimits() throws Exception {
         connect();
         DeviceSession.bind(main);
