@@ -1,6 +1,7 @@
 package com.sd.quantum.ble.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -39,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -271,6 +275,22 @@ public class MeetingTest {
         scan(list, read(openQr(list)));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirmLl).performClick();
         assertEquals(list.getString(R.string.scan_same_qr), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickedImageThatCannotBeDecodedGetsTheMessage() throws Exception {
+        V5MeetListActivity list = openList("13900000031");
+        list.findViewById(R.id.b_join_group).performClick();
+        ScanCodeActivity scanner = Robolectric.buildActivity(ScanCodeActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        AppHost.addPhoto("damaged.jpg");
+        scanner.findViewById(R.id.ibFile).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+        AppHost.idle(100);
+        assertEquals(scanner.getString(R.string.scan_qr_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(scanner.isFinishing());
     }
 
     @Test
