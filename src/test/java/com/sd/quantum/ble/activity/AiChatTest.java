@@ -126,6 +126,23 @@ public class AiChatTest {
     }
 
     @Test
+    public void pickingAnotherChatFromHistoryKeepsTheCurrentOne() throws Exception {
+        V5DeepSeekActivity chat = openChat("13900000017");
+        ask(chat, "第一个对话");
+        chat.findViewById(R.id.deepseek_refresh_icon).performClick();
+        AppHost.idle(500);
+        ask(chat, "第二个对话");
+
+        chat.findViewById(R.id.history_icon).performClick();
+        shadowOf(chat.chatListView).populateItems();
+        chat.chatListView.getChildAt(0).performClick(); // the first chat
+        AppHost.idle(500);
+        assertEquals(2, LitePal.count(LocalAiChat.class));
+        assertEquals(1, LitePal.where("label_text = ?", "第二个对话").count(LocalAiChat.class));
+        assertEquals(4, LitePal.count(LocalAiMessage.class));
+    }
+
+    @Test
     public void emptyQuestionIsNotSent() throws Exception {
         V5DeepSeekActivity chat = openChat("13900000014");
         chat.findViewById(R.id.send_icon).performClick();
