@@ -114,6 +114,32 @@ public class OlderEarbudScreensTest {
     }
 
     @Test
+    public void customEqSavedUntouchedKeepsTheShownCurve() throws Exception {
+        DeviceSession.connected(1);
+        V2EqAdjustActivity presets = AppHost.launch(V2EqAdjustActivity.class);
+        presets.findViewById(R.id.tv_customEq).performClick();
+        Activity custom = AppHost.waitForScreen(presets);
+        int[] values = {4, 2, -3, 0, 6, -1, 8, -5, 1, 3};
+        EqView eq = custom.findViewById(R.id.eqv_equilibrium);
+        eq.setEqData(values.clone());
+        eq.notifyListener();
+        AppHost.waitFor(() -> Arrays.equals(AppHost.earbud().eq, values));
+        custom.findViewById(R.id.iv_back).performClick();
+
+        // Opened again, the screen shows that curve; it is saved without touching a slider.
+        presets.findViewById(R.id.tv_customEq).performClick();
+        Activity again = AppHost.waitForScreen(presets);
+        again.findViewById(R.id.tv_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_confirm).performClick();
+        again.findViewById(R.id.tv_eqRestart).performClick();
+        AppHost.waitFor(() -> Arrays.equals(AppHost.earbud().eq, new int[10]));
+        RecyclerView saved = AppHost.launch(V2EqAdjustActivity.class).findViewById(R.id.rv_preset);
+        AppHost.idle(100);
+        saved.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.waitFor(() -> Arrays.equals(AppHost.earbud().eq, values));
+    }
+
+    @Test
     public void cipherTypeAndUpdateSetTheEarbudsCipher() throws Exception {
         DeviceSession.connected(1);
         FakeEarbud bud = AppHost.earbud();
