@@ -25,6 +25,7 @@ import com.sd.quantum.ble.activity.V3AllFileActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -144,6 +145,20 @@ public class PickersTest {
         picker.findViewById(R.id.photo_selector_complete).performClick();
         List<?> picked = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("PHOTO_LIST");
         assertTrue(((PhotoEntity) picked.get(0)).getPath().endsWith("trip.mp4"));
+    }
+
+    @Test
+    public void videosIn3gpWmvAndAviAreListed() throws Exception {
+        add("Movies/party.3gp", "video/3gpp", 5, 8_000);
+        add("Movies/wedding.wmv", "video/x-ms-wmv", 6, 9_000);
+        add("Movies/holiday.avi", "video/x-msvideo", 7, 10_000);
+        VideoSelectActivity picker = AppHost.launch(VideoSelectActivity.class);
+        AppHost.waitFor(() -> picker.mPhotoAdapter.getCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < picker.mPhotoAdapter.getCount(); i++) {
+            titles.add(((PhotoEntity) picker.mPhotoAdapter.getItem(i)).getTitle());
+        }
+        assertEquals(List.of("holiday.avi", "wedding.wmv", "party.3gp", "trip.mp4"), titles);
     }
 
     @Test
