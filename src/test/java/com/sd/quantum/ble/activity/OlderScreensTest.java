@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.SettingsHelper;
 import unnamed.UrlConstants;
 
-/** Issue 18: the older start, login and general screens. */
+/** The older start, login and general screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.KeyUtils;
 import unnamed.ListenerRegistry;
 
-/** Issue 6: finding and connecting the earbud, its card, info, EQ and card binding. */
+/** Finding and connecting the earbud, its card, info, EQ and card binding. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

@@ -31,7 +31,7 @@ import unnamed.DeviceAddress;
 import unnamed.ErrorCodes;
 import unnamed.LoadingDialog;
 
-/** Issue 14: the card verification of a connected earbud, filling a card without keys first. */
+/** The card verification of a connected earbud, filling a card without keys first. */
 @RunWith(RobolectricTestRunner.class)
 public class FillTest {
 

@@ -44,7 +44,7 @@ import unnamed.AppMessage;
 import unnamed.DeviceAddress;
 import unnamed.MessageIds;
 
-/** Issue 20: the older earbud screens (search, info, bind, EQ, cipher type and update) against the stand-ins. */
+/** The older earbud screens (search, info, bind, EQ, cipher type and update) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderEarbudScreensTest {
 

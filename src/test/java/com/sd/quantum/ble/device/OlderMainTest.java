@@ -32,7 +32,7 @@ import unnamed.LocalFileFragment;
 import unnamed.PermissionChecker;
 import unnamed.SettingsHelper;
 
-/** Issue 19: the older main screen, its four pages, the earbud and the screens its buttons open. */
+/** The older main screen, its four pages, the earbud and the screens its buttons open. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderMainTest {
 

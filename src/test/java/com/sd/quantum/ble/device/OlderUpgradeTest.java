@@ -43,7 +43,7 @@ import unnamed.BleGattManager;
 import unnamed.MessageIds;
 import unnamed.SettingsHelper;
 
-/** Issue 21: the older upgrade screens, each opened with a plain intent, against the stand-ins. */
+/** The older upgrade screens, each opened with a plain intent, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderUpgradeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.EventBus;
 import unnamed.TextCodec;
 
-/** Issue 18: the quick-settings tile switches the connected earbud to its microphone and back. */
+/** The quick-settings tile switches the connected earbud to its microphone and back. */
 @RunWith(RobolectricTestRunner.class)
 public class TileTest {
 

@@ -40,7 +40,7 @@ import unnamed.AppSignatureChecker;
 import unnamed.DeviceAddress;
 import unnamed.SettingsHelper;
 
-/** Issue 7: firmware upgrades of the QB-100 and QB-200 buds and the QB-200CB case, from the server or a local file. */
+/** Firmware upgrades of the QB-100 and QB-200 buds and the QB-200CB case, from the server or a local file. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
