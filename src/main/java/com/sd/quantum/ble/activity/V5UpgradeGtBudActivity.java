@@ -120,7 +120,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     /**
      * 开始升级检测
      */
-    private void startUpgradeCheck(final String minVersion) {
+    private void startUpgradeCheck(final String firmwareVersion) {
         // No earbud address means no connection to upgrade over, so the check stops before
         // touching the controller.
         if (!DeviceAddress.isConnected()) {
@@ -141,7 +141,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
             showMessage(MessageIds.upgradeUnavailable, true);
             return;
         }
-        String data = VersionParser.parseVersion(minVersion);
+        String data = VersionParser.parseVersion(firmwareVersion);
         // Firmware at or above this version is first asked to start the upgrade and reports back
         // through a type 2 status: 1 means the secondary earbud is ready, anything else means it
         // is offline. Older firmware only gets the mode command, after a 200 ms delay.
