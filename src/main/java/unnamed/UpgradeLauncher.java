@@ -13,7 +13,7 @@ public class UpgradeLauncher {
     /**
      * Passed as the last UpdateOptions constructor argument in startUpgrade.
      */
-    public static int DEFAULT_FLAGS = 837;
+    public static int CHUNK_SIZE = 837;
 
     public static final void initUpgradeManager(Context context) {
         // Uses the application context so the task does not hold an Activity.
@@ -67,7 +67,7 @@ public class UpgradeLauncher {
     public static final void startUpgrade(Context context, Uri uri,boolean isBle) {
         DebugLog.log("开始升级==============");
         UpdateOptions updateOptions = buildUpdateOptions(new UpdateOptions(
-                uri, true, true, true, DEFAULT_FLAGS),
+                uri, true, true, true, CHUNK_SIZE),
                 3, false,
                 isBle);
         UpdateTask updateTask = new UpdateTask(updateOptions, createEmptyCallback());
