@@ -404,8 +404,8 @@ public class V3DeepSeekActivity extends BaseActivity {
                 // drawer. Messages already flushed to the database are not included.
                 List<AiMessage> messages = buildRequestMessages();
                 String token = SettingsHelper.getAccountToken(V3DeepSeekActivity.this);
-                String model = SettingsHelper.getUserAccount(V3DeepSeekActivity.this);
-                AiNetService.launch(V3DeepSeekActivity.this, model, token, messages, isDeepThink, streamListener);
+                String account = SettingsHelper.getUserAccount(V3DeepSeekActivity.this);
+                AiNetService.launch(V3DeepSeekActivity.this, account, token, messages, isDeepThink, streamListener);
             }
         }, 300);
     }
