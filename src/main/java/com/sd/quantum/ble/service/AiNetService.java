@@ -26,10 +26,10 @@ import unnamed.ServiceStopper;
  */
 public class AiNetService extends Service {
     public static Context context;
-    public static String prompt;
-    public static String systemPrompt;
-    public static List<AiMessage> history;
-    public static boolean streaming;
+    public static String account;
+    public static String sessionKey;
+    public static List<AiMessage> messages;
+    public static boolean inferenceEnabled;
     public static AiSocketClient.AiCallback callback;
     public static Service service;
 
@@ -38,12 +38,12 @@ public class AiNetService extends Service {
      * whatever the latest call set. A second launch before the first start replaces the first
      * request, and a failed start is silently ignored.
      */
-    public static void launch(Context context, String prompt, String systemPrompt, List<AiMessage> history, boolean streaming, AiSocketClient.AiCallback callback) {
+    public static void launch(Context context, String account, String sessionKey, List<AiMessage> messages, boolean inferenceEnabled, AiSocketClient.AiCallback callback) {
         AiNetService.context = context;
-        AiNetService.prompt = prompt;
-        AiNetService.systemPrompt = systemPrompt;
-        AiNetService.history = history;
-        AiNetService.streaming = streaming;
+        AiNetService.account = account;
+        AiNetService.sessionKey = sessionKey;
+        AiNetService.messages = messages;
+        AiNetService.inferenceEnabled = inferenceEnabled;
         AiNetService.callback = callback;
         try {
             Intent intent = new Intent(context, AiNetService.class);
@@ -75,7 +75,7 @@ public class AiNetService extends Service {
         // chat call. Id 1 is also the id cancelNotification stops.
         startForeground(1, noti);
 
-        AiSocketClient.sendRequest(prompt, systemPrompt, history, streaming, callback);
+        AiSocketClient.sendRequest(account, sessionKey, messages, inferenceEnabled, callback);
 
         // Set only after the chat has been started, so calling cancelNotification before the first
         // onStartCommand passes null.
