@@ -202,9 +202,9 @@ public class SeedListAdapter extends SelectableListAdapter<LocalCipherSeed> {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.row_seed_main_content, null);
             holder.selectedOverlay = convertView.findViewById(R.id.selectedOverlay);
-            holder.shareButton = convertView.findViewById(R.id.shareBtn);
+            holder.deleteButton = convertView.findViewById(R.id.shareBtn);
             holder.editButton = convertView.findViewById(R.id.editBtn);
-            holder.deleteButton = convertView.findViewById(R.id.syncBtn);
+            holder.shareButton = convertView.findViewById(R.id.syncBtn);
             holder.nameText = convertView.findViewById(R.id.tv_name);
             holder.contentText = convertView.findViewById(R.id.tv_content);
             holder.selectSwitch = convertView.findViewById(R.id.sw_select);
@@ -273,8 +273,8 @@ public class SeedListAdapter extends SelectableListAdapter<LocalCipherSeed> {
         /*********************************设置点击事件*************************************/
         holder.checkBox.setOnClickListener(v -> onCheckClick(contentId, v));
         holder.editButton.setOnClickListener(v -> onEditClick(position, localSeeds, v));
-        holder.shareButton.setOnClickListener(v -> onDeleteClick(position, localSeeds, v));
-        holder.deleteButton.setOnClickListener(v -> onShareClick(position, localSeeds, v));
+        holder.deleteButton.setOnClickListener(v -> onDeleteClick(position, localSeeds, v));
+        holder.shareButton.setOnClickListener(v -> onShareClick(position, localSeeds, v));
         holder.selectSwitch.setOnClickListener(v -> onSelectClick(position, localSeeds, v));
         holder.revealText.setOnClickListener(v -> onRevealClick(contentId, v));
 
@@ -291,9 +291,9 @@ public class SeedListAdapter extends SelectableListAdapter<LocalCipherSeed> {
         public TextView revealText;
         public View selectedOverlay;
         public RadioButton checkBox;
-        public View shareButton;
-        public View editButton;
         public View deleteButton;
+        public View editButton;
+        public View shareButton;
         public View revealButton;
         public View actionContainer;
 
