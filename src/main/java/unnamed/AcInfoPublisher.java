@@ -6,7 +6,7 @@ import com.qualcomm.qti.gaiaclient.core.data.Reason;
 /**
  * Sends what the AUDIO_CURATION plugin learns to every AcInfoListener.
  */
-public class AcInfoPublisher extends ListenerRegistry3<AcInfoListener> {
+public class AcInfoPublisher extends ThreadedPublisher<AcInfoListener> {
 
     @Override
     public EventCategory getDispatcher() {

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Sends what the BATTERY plugin learns to every BatteryListener.
  */
-public class BatteryPublisher extends ListenerRegistry3<BatteryListener> {
+public class BatteryPublisher extends ThreadedPublisher<BatteryListener> {
 
     @Override
     public EventCategory getDispatcher() {

@@ -90,7 +90,7 @@ public class BleFragment extends Fragment implements View.OnClickListener {
 
     private void showToastMessage(String message) {
 
-        ToastUtil2.show(requireContext(), message);
+        ToastUtil.show(requireContext(), message);
 
 
     }
@@ -102,7 +102,7 @@ public class BleFragment extends Fragment implements View.OnClickListener {
                 // Any exception is swallowed, so the message is dropped silently.
                 getActivity().runOnUiThread(() -> showToastMessage(message));
             } else {
-                ToastUtil2.show(requireContext(), message);
+                ToastUtil.show(requireContext(), message);
             }
         } catch (Exception ignored) {
         } // endoftry-catch

@@ -66,10 +66,10 @@ public class BleGattClient {
     public static ResultCallback replyListenerA;
     public static ResultCallback replyListenerB;
     public static ResultCallback replyListenerC;
-    public static KeyCallback2 rawDataListener;
+    public static KeyResultCallback rawDataListener;
     public static DataListener keyListener;
     public static KeyCallback seedListener;
-    public static PacketListener2 statusListener;
+    public static CommandPacketListener statusListener;
     public static CipherListener cipherListener;
     public static SerialCallback serialListener;
     public static DataListener extendedListener;
@@ -129,7 +129,7 @@ public class BleGattClient {
                 // Command 112 is routed by key type. A query key goes to listener C, a reply key
                 // goes to listener B, and anything else goes to listener A.
                 if (command == 112) {
-                    OperationResult result = CommandBuilder2.parseResult(((DataMessage) msg).getPayload());
+                    OperationResult result = CipherCommandBuilder.parseResult(((DataMessage) msg).getPayload());
                     if (Arrays.equals(result.getMark(), KeyConstants.queryKey)) {
                         if (getReplyListenerC() != null) {
                             getReplyListenerC().onOperationResult(result);
@@ -146,7 +146,7 @@ public class BleGattClient {
                         }
                     }
                 } else if (command == 0X2) {
-                    ByteFrame byteFrame = CommandBuilder2.parseResponseHeader(((DataMessage) msg).getPayload());
+                    ByteFrame byteFrame = CipherCommandBuilder.parseResponseHeader(((DataMessage) msg).getPayload());
                     if (byteFrame != null) {
                         if (getRawDataListener() != null) {
                             getRawDataListener().onKeyResult(byteFrame.index, byteFrame.data);
@@ -481,7 +481,7 @@ public class BleGattClient {
         byte[] msg = ChecksumUtils.checksum(pairCode.getBytes());
         seed = ByteUtils.concat(new byte[]{(byte) option}, seed);
         seed = ByteUtils.concat(seed, msg);
-        writeValue(CommandBuilder2.buildWithData(17, seed).toBytes());
+        writeValue(CipherCommandBuilder.buildWithData(17, seed).toBytes());
     }
 
     public void scheduleConnectRetry() {
@@ -779,46 +779,46 @@ public class BleGattClient {
 // --------------------------------------------------------
 
     public void sendQueryCommand() {
-        byte[] command = CommandBuilder2.buildWithData(2, new byte[]{(byte) 3}).toBytes();
+        byte[] command = CipherCommandBuilder.buildWithData(2, new byte[]{(byte) 3}).toBytes();
         writeValue(command);
     }
 
     public void sendCommand22(byte[] data) {
-        byte[] command = CommandBuilder2.buildWithData(22, data).toBytes();
+        byte[] command = CipherCommandBuilder.buildWithData(22, data).toBytes();
         writeValue(command);
     }
 
     public void sendCommand20(byte[] data) {
-        byte[] command = CommandBuilder2.buildWithData(20, data).toBytes();
+        byte[] command = CipherCommandBuilder.buildWithData(20, data).toBytes();
         writeValue(command);
     }
 
     public void sendCommand21(byte[] data) {
-        byte[] command = CommandBuilder2.buildWithData(21, data).toBytes();
+        byte[] command = CipherCommandBuilder.buildWithData(21, data).toBytes();
         writeValue(command);
     }
 
     public void sendCancelCommand() {
-        byte[] command = CommandBuilder2.buildWithCode(23).toBytes();
+        byte[] command = CipherCommandBuilder.buildWithCode(23).toBytes();
         writeValue(command);
     }
 
     /** Writes the serial number into the earbud: the 12-byte account, the 32-byte serial (answered by 0x1D). */
     public void saveCredentials(String account, String serial) {
         byte[] data = ByteUtils.concat(SeedScrambler.toFixed12Bytes(account), Arrays.copyOf(serial.getBytes(), 32));
-        writeValue(CommandBuilder2.buildWithData(29, data).toBytes());
+        writeValue(CipherCommandBuilder.buildWithData(29, data).toBytes());
     }
 
     /** Asks the earbud for the serial number it holds (answered by 0x1F). */
     public void readSerialNumber() {
-        writeValue(CommandBuilder2.buildWithCode(31).toBytes());
+        writeValue(CipherCommandBuilder.buildWithCode(31).toBytes());
     }
 
     /**
      * Returns whether the stack accepted the write.
      */
     public boolean sendCommand(byte[] macAndSeed, int dstId, int hasSignal, byte[] payload) {
-        byte[] command = CommandBuilder2.buildSimple(macAndSeed, dstId, hasSignal, payload).toBytes();
+        byte[] command = CipherCommandBuilder.buildSimple(macAndSeed, dstId, hasSignal, payload).toBytes();
         return writeValue(command);
     }
 
@@ -900,7 +900,7 @@ public class BleGattClient {
     }
 
 
-    public void setRawDataListener(KeyCallback2 l) {
+    public void setRawDataListener(KeyResultCallback l) {
         BleGattClient.rawDataListener = l;
     }
 
@@ -920,7 +920,7 @@ public class BleGattClient {
         BleGattClient.seedListener = listener;
     }
 
-    public void setStatusListener(PacketListener2 listener) {
+    public void setStatusListener(CommandPacketListener listener) {
         BleGattClient.statusListener = listener;
     }
 
@@ -936,7 +936,7 @@ public class BleGattClient {
         return serialListener;
     }
 
-    public static KeyCallback2 getRawDataListener() {
+    public static KeyResultCallback getRawDataListener() {
         return rawDataListener;
     }
 
@@ -956,7 +956,7 @@ public class BleGattClient {
         return seedListener;
     }
 
-    public static PacketListener2 getStatusListener() {
+    public static CommandPacketListener getStatusListener() {
         return statusListener;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class BluetoothListenerRegistry extends ListenerRegistry3<BluetoothEvents> {
+public class BluetoothListenerRegistry extends ThreadedPublisher<BluetoothEvents> {
 
   /**
    * {@inheritDoc}

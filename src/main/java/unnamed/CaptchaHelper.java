@@ -82,7 +82,7 @@ public class CaptchaHelper {
                 uuid = data.getUuid();
                 image.setImageBitmap(decode(data));
             } else {
-                ToastUtil2.show(context, errMsg);
+                ToastUtil.show(context, errMsg);
             }
         }));
     }

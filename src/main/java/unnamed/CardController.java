@@ -50,7 +50,7 @@ public class CardController {
                     if (result.stop && result.code == 10) {
                         onVerified();
                     } else if (result.stop) {
-                        ToastUtil2.show(current, result.message);
+                        ToastUtil.show(current, result.message);
                     }
                 });
             });

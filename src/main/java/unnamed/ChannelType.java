@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The GAIA v3 features (vendor 0x001D) the app talks to, with their feature ids. The first ones are
  * the standard features of the GAIA client; CIPHER_DISTRIBUTE and ZK_UPGRADE are the earbud's own:
- * their ids 0x20 and 0x21 are the ones the app writes into its BLE frames (CommandBuilder2 and
+ * their ids 0x20 and 0x21 are the ones the app writes into its BLE frames (CipherCommandBuilder and
  * BoxOtaUpgrader).
  */
 public enum ChannelType {

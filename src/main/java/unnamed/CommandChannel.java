@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Collection;
 
 public interface CommandChannel {
-    long write(byte[] data, boolean flag, StateListener2 listener);
+    long write(byte[] data, boolean flag, StartStopResetListener listener);
 
     boolean isConnected();
 

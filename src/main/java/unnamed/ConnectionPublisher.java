@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Sends the state of the GAIA link to every ConnectionEventListener.
  */
-public class ConnectionPublisher extends ListenerRegistry3<ConnectionEventListener> {
+public class ConnectionPublisher extends ThreadedPublisher<ConnectionEventListener> {
 
     @Override
     public EventCategory getDispatcher() {

@@ -19,7 +19,7 @@ public final class DataMatrixReader implements CodeReader {
      * @throws NotFoundException if a Data Matrix code cannot be found
      */
     @Override
-    public ScanResult2 decode(BinaryBitmap image, Map<RequestParams, ?> hints)
+    public BarcodeResult decode(BinaryBitmap image, Map<RequestParams, ?> hints)
             throws NotFoundException, LightweightException2, LightweightException {
         MarkerPoint[] points;
         DecodedContent decoded;
@@ -37,7 +37,7 @@ public final class DataMatrixReader implements CodeReader {
             points = detectorResult.getPoints();
         }
 
-        ScanResult2 result = new ScanResult2(
+        BarcodeResult result = new BarcodeResult(
                 decoded.getText(),
                 decoded.getRawBytes(),
                 points,
@@ -56,7 +56,7 @@ public final class DataMatrixReader implements CodeReader {
     }
 
     @Override
-    public ScanResult2 decode(BinaryBitmap image)
+    public BarcodeResult decode(BinaryBitmap image)
             throws NotFoundException, LightweightException2, LightweightException {
         // Same as decoding with no hints, so the detector path is always taken.
         return decode(image, null);

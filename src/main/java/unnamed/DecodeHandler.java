@@ -118,7 +118,7 @@ public class DecodeHandler {
         long start = System.currentTimeMillis();
         data.setCropRect(this.framingRect);
         LuminanceSource source = createSource(data);
-        ScanResult2 result = null;
+        BarcodeResult result = null;
         if (source != null) {
             result = this.cameraManager.decode(source);
         }

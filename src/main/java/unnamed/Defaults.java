@@ -4,6 +4,6 @@ import java.util.List;
 
 public class Defaults {
 
-    public static final List<Integer> defaultValues = ListUtils2.listOf(1, 2);
+    public static final List<Integer> defaultValues = TwoElementLists.listOf(1, 2);
 
 }

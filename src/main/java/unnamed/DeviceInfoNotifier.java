@@ -3,7 +3,7 @@ package unnamed;
 import com.qualcomm.qti.gaiaclient.core.data.DeviceInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 
-public class DeviceInfoNotifier extends ListenerRegistry3<DeviceInfoListener> {
+public class DeviceInfoNotifier extends ThreadedPublisher<DeviceInfoListener> {
 
     @Override
     public EventCategory getDispatcher() {

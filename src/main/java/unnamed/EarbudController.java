@@ -46,7 +46,7 @@ public class EarbudController extends NotificationRegistration {
     /** Listener for codec information. */
     public CodecListener codecListener;
     /** Listener for incoming packets (voice). */
-    public PacketListener2 voiceTypeListener;
+    public CommandPacketListener voiceTypeListener;
     /** Listener for operation callbacks. */
     public OperationListener operationListener;
     /** Listener for padded text results. */
@@ -54,7 +54,7 @@ public class EarbudController extends NotificationRegistration {
     /** Listener for incoming packets (misc). */
     public RawResponseListener rawResponseListener;
     /** Listener for keys received. */
-    public KeyCallback2 keyCallback;
+    public KeyResultCallback keyCallback;
     /** Listener for event results. */
     public EventListener eventListener;
     /** Listener for synchronized states. */
@@ -758,7 +758,7 @@ public class EarbudController extends NotificationRegistration {
         return encryptionEnabled ? CipherUtils.decrypt(data) : data;
     }
 
-    public void setKeyCallback(KeyCallback2 callback2) {
+    public void setKeyCallback(KeyResultCallback callback2) {
         this.keyCallback = callback2;
         ListenerRegistry.handleKey(callback2);
     }
@@ -854,7 +854,7 @@ public class EarbudController extends NotificationRegistration {
                             // at all.
                             if (payload.length >= 18) {
                                 byte[] resultBytes = ByteUtils.copyRange(payload, 2, 16);
-                                KeyCallback2 callback2 = keyCallback;
+                                KeyResultCallback callback2 = keyCallback;
                                 if (callback2 != null) {
                                     callback2.onKeyResult(subStatus, resultBytes);
                                 }
@@ -1089,7 +1089,7 @@ public class EarbudController extends NotificationRegistration {
                     if (status3 != 0x01) {
                         message = ErrorCodes.getMessageForCode(status3);
                     }
-                    PacketListener2 listener = voiceTypeListener;
+                    CommandPacketListener listener = voiceTypeListener;
                     if (listener != null) {
                         listener.onPacketReceived(status3, packetData, message);
                     }
@@ -1341,7 +1341,7 @@ public class EarbudController extends NotificationRegistration {
                 if (subStatus == 0x03) {
                     if (payload.length >= 18) {
                         byte[] resultBytes = ByteUtils.copyRange(payload, 2, 16);
-                        KeyCallback2 callback2 = keyCallback;
+                        KeyResultCallback callback2 = keyCallback;
                         if (callback2 != null) {
                             callback2.onKeyResult(subStatus, resultBytes);
                         }
@@ -1723,7 +1723,7 @@ public class EarbudController extends NotificationRegistration {
                 getVendorId(), getFeatureId(), 0x02, payload));
     }
 
-    public void setVoiceTypeListener(PacketListener2 listener) {
+    public void setVoiceTypeListener(CommandPacketListener listener) {
         this.voiceTypeListener = listener;
     }
 

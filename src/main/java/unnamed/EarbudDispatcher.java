@@ -6,7 +6,7 @@ import com.qualcomm.qti.gaiaclient.core.data.Reason;
 /**
  *EarbudDispatcher 维护 LifecycleListener 事件通知的具体实现
  */
-public class EarbudDispatcher  extends ListenerRegistry3<LifecycleListener> {
+public class EarbudDispatcher  extends ThreadedPublisher<LifecycleListener> {
 
     @Override
     public EventCategory getDispatcher() {

@@ -5,7 +5,7 @@ import com.qualcomm.qti.gaiaclient.core.data.Earbud;
 /**
  * Sends what the CIPHER_DISTRIBUTE plugin (EarbudController) learns to every EarbudListener.
  */
-public class EarbudPublisher extends ListenerRegistry3<EarbudListener> {
+public class EarbudPublisher extends ThreadedPublisher<EarbudListener> {
 
     @Override
     public EventCategory getDispatcher() {

@@ -14,7 +14,7 @@ package unnamed;
  */
 public final class EventBus {
 
-    public static final TaskScheduler3 taskManager = new TaskScheduler3();
+    public static final TaskManager taskManager = new TaskManager();
 
     public static final KeyedListRegistry publicationManager = new KeyedListRegistry();
 
@@ -43,7 +43,7 @@ public final class EventBus {
         return requestManager;
     }
 
-    public static TaskScheduler3 getTaskManager() {
+    public static TaskManager getTaskManager() {
         return taskManager;
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Sends events to every registered BudCallback, under the ZK_BUD category.
  */
-public class EventDispatcher extends ListenerRegistry3<BudCallback> {
+public class EventDispatcher extends ThreadedPublisher<BudCallback> {
 
     public static void notifyListener(int eventId, Object eventObj, BudCallback callback) {
         callback.deliver(eventId, eventObj);

@@ -6,7 +6,7 @@ import com.qualcomm.qti.gaiaclient.core.data.Reason;
  * Forwards each event to every registered FeatureCallback in the FEATURES category. Each lambda
  * only passes its captured arguments on to a static helper.
  */
-public class FeatureNotifier extends ListenerRegistry3<FeatureCallback> {
+public class FeatureNotifier extends ThreadedPublisher<FeatureCallback> {
 
     public void sendReason(final Reason reason) {
         notifyAll(callback -> notifyReason(reason, callback));

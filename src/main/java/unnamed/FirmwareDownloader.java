@@ -9,7 +9,7 @@ import java.io.File;
 public class FirmwareDownloader {
 
     public static int firmwareType;
-    public static ResultListener2 callback;
+    public static DownloadResultListener callback;
 
 
 
@@ -38,7 +38,7 @@ public class FirmwareDownloader {
         return s == null ? "" : s.replaceAll("\\.", "");
     }
 
-    public static void download(Context context, int type, ResultListener2 statusListener) {
+    public static void download(Context context, int type, DownloadResultListener statusListener) {
         callback = statusListener;
         firmwareType = type;
         String subPath = "/firmware/download/" + type + "/";
@@ -104,18 +104,18 @@ public class FirmwareDownloader {
         String firmwareUrl = SettingsHelper.getFirmwareUrl(context, firmwareType);
         LogHelper.logInfo("下载地址：" + firmwareUrl + "，类型：" + firmwareType);
         if (TextUtils.isEmpty(firmwareUrl)) {
-            ToastUtil2.show(context, AppConstants.INVALID_URL);
+            ToastUtil.show(context, AppConstants.INVALID_URL);
             return false;
         }
         if (!firmwareUrl.startsWith("http") && !firmwareUrl.startsWith("https")) {
-            ToastUtil2.show(context, AppConstants.INVALID_URL);
+            ToastUtil.show(context, AppConstants.INVALID_URL);
             return false;
         }
         return true;
     }
 
     public static void dispatchCallback(int status, int progress, String msg, String path) {
-        ResultListener2 cb = callback;
+        DownloadResultListener cb = callback;
         if (cb != null) {
             cb.onResult(status, progress, msg, path);
         }

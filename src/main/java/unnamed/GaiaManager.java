@@ -70,7 +70,7 @@ public class GaiaManager implements Transport {
             command.timeoutId = EventBus.getTaskManager().scheduleDelayed(() -> onTimeout(waiting), timeout);
         }
         PendingCommand sent = command;
-        long id = transport.sendData(packet.toBytes(), false, new StateListener2() {
+        long id = transport.sendData(packet.toBytes(), false, new StartStopResetListener() {
             @Override
             public void onStart() {
             }

@@ -9,7 +9,7 @@ import com.bumptech.glide.request.transition.Transition;
 /**
  * Receives load callbacks. The Request stored by setRequest is the one returned by getRequest.
  */
-public interface ImageTarget<R> extends LifecycleListener2 {
+public interface ImageTarget<R> extends StartStopDestroyListener {
 
     void onLoadCleared(Drawable placeholder);
 

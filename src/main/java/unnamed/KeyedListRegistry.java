@@ -14,15 +14,15 @@ import java.util.List;
  */
 public final class KeyedListRegistry {
 
-    public final ArrayMap<EventCategory, Pair<List<ListenerRegistry3>, List<ThreadBoundTask>>> registry = new ArrayMap<>();
+    public final ArrayMap<EventCategory, Pair<List<ThreadedPublisher>, List<ThreadBoundTask>>> registry = new ArrayMap<>();
     public final Object lock = new Object();
 
-    public void register(ListenerRegistry3 listener) {
+    public void register(ThreadedPublisher listener) {
         synchronized (lock) {
             // A new listener is given every target already registered for its category, so
             // registration order does not matter.
-            final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> listenerAndTargets = getOrCreateEntry(listener.getDispatcher());
-            final List<ListenerRegistry3> listeners = listenerAndTargets.first;
+            final Pair<List<ThreadedPublisher>, List<ThreadBoundTask>> listenerAndTargets = getOrCreateEntry(listener.getDispatcher());
+            final List<ThreadedPublisher> listeners = listenerAndTargets.first;
 
             if (listeners != null) {
                 listeners.add(listener);
@@ -40,8 +40,8 @@ public final class KeyedListRegistry {
     /**
      * This is not synchronized itself. Callers hold lock while it may insert into registry.
      */
-    public final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> getOrCreateEntry(EventCategory what) {
-        final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> data = registry.get(what);
+    public final Pair<List<ThreadedPublisher>, List<ThreadBoundTask>> getOrCreateEntry(EventCategory what) {
+        final Pair<List<ThreadedPublisher>, List<ThreadBoundTask>> data = registry.get(what);
 
         if (data != null) {
             return data;
@@ -52,15 +52,15 @@ public final class KeyedListRegistry {
 
     public void subscribe(ThreadBoundTask task) {
         synchronized (lock) {
-            final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> listenerAndTargets =
+            final Pair<List<ThreadedPublisher>, List<ThreadBoundTask>> listenerAndTargets =
                     getOrCreateEntry(task.getTask());
 
             attachTarget(listenerAndTargets.first, listenerAndTargets.second, task);
         }
     }
-    public final void attachTarget(List<ListenerRegistry3> listeners, List<ThreadBoundTask> targets, ThreadBoundTask task) {
+    public final void attachTarget(List<ThreadedPublisher> listeners, List<ThreadBoundTask> targets, ThreadBoundTask task) {
         if (listeners != null) {
-            for (ListenerRegistry3 listener : listeners) {
+            for (ThreadedPublisher listener : listeners) {
                 listener.addListener(task);
             }
         }
@@ -72,8 +72,8 @@ public final class KeyedListRegistry {
         }
     }
 
-    public final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> createEntry(EventCategory what) {
-        final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> result =
+    public final Pair<List<ThreadedPublisher>, List<ThreadBoundTask>> createEntry(EventCategory what) {
+        final Pair<List<ThreadedPublisher>, List<ThreadBoundTask>> result =
                 new Pair<>(new ArrayList<>(), new ArrayList<>());
 
         registry.put(what, result);
@@ -84,8 +84,8 @@ public final class KeyedListRegistry {
      * This creates an empty entry when the category is unknown, so it never returns null for
      * entries made here.
      */
-    public final List<ListenerRegistry3> getListeners(EventCategory what) {
-        final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> listenerAndTargets = registry.get(what);
+    public final List<ThreadedPublisher> getListeners(EventCategory what) {
+        final Pair<List<ThreadedPublisher>, List<ThreadBoundTask>> listenerAndTargets = registry.get(what);
 
         if (listenerAndTargets != null) {
             return listenerAndTargets.first;
@@ -94,7 +94,7 @@ public final class KeyedListRegistry {
         return createEntry(what).first;
     }
 
-    public void unregister(ListenerRegistry3 listener) {
+    public void unregister(ThreadedPublisher listener) {
         synchronized (lock) {
             // The listener is cleared even when its category has no entry.
             listener.clearListeners();
@@ -103,16 +103,16 @@ public final class KeyedListRegistry {
                 return;
             }
 
-            final List<ListenerRegistry3> listeners = getListeners(listener.getDispatcher());
+            final List<ThreadedPublisher> listeners = getListeners(listener.getDispatcher());
 
             if (listeners != null) {
                 listeners.remove(listener);
             }
         }
     }
-    public final void detachTarget(List<ListenerRegistry3> listeners, List<ThreadBoundTask> targets, ThreadBoundTask task) {
+    public final void detachTarget(List<ThreadedPublisher> listeners, List<ThreadBoundTask> targets, ThreadBoundTask task) {
         if (listeners != null) {
-            for (ListenerRegistry3 listener : listeners) {
+            for (ThreadedPublisher listener : listeners) {
                 listener.removeListener(task);
             }
         }
@@ -130,7 +130,7 @@ public final class KeyedListRegistry {
                 return;
             }
 
-            final Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> listenerAndTargets =
+            final Pair<List<ThreadedPublisher>, List<ThreadBoundTask>> listenerAndTargets =
                     getOrCreateEntry(task.getTask());
 
             detachTarget(listenerAndTargets.first, listenerAndTargets.second, task);

@@ -2,7 +2,7 @@ package unnamed;
 
 public class LifecycleDispatcher implements LifecycleHandler {
     @Override
-    public void dispatchStart(LifecycleListener2 target) {
+    public void dispatchStart(StartStopDestroyListener target) {
         target.onStart();
     }
 
@@ -10,7 +10,7 @@ public class LifecycleDispatcher implements LifecycleHandler {
      * Stop dispatch does nothing; only start reaches the target.
      */
     @Override
-    public void dispatchStop(LifecycleListener2 target) {
+    public void dispatchStop(StartStopDestroyListener target) {
 
     }
 }

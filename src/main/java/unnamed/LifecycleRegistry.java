@@ -15,13 +15,13 @@ public class LifecycleRegistry implements LifecycleHandler {
      * Listeners are held weakly, so a listener with no other references drops out and is no longer
      * notified.
      */
-    public final Set<LifecycleListener2> observers = Collections.newSetFromMap(new WeakHashMap<>());
+    public final Set<StartStopDestroyListener> observers = Collections.newSetFromMap(new WeakHashMap<>());
 
     public boolean destroyed;
     public boolean started;
 
     @Override
-    public void addObserver(LifecycleListener2 listener) {
+    public void addObserver(StartStopDestroyListener listener) {
         observers.add(listener);
 
         // A new listener is told the current state at once; destroyed takes precedence over
@@ -36,7 +36,7 @@ public class LifecycleRegistry implements LifecycleHandler {
     }
 
     @Override
-    public void removeObserver(LifecycleListener2 listener) {
+    public void removeObserver(StartStopDestroyListener listener) {
         this.observers.remove(listener);
     }
 
@@ -48,9 +48,9 @@ public class LifecycleRegistry implements LifecycleHandler {
         // only get onDestroy.
         this.destroyed = true;
 
-        Iterator<LifecycleListener2> itr = CollectionUtils.snapshot(this.observers).iterator();
+        Iterator<StartStopDestroyListener> itr = CollectionUtils.snapshot(this.observers).iterator();
         while(itr.hasNext()) {
-            LifecycleListener2 listener = itr.next();
+            StartStopDestroyListener listener = itr.next();
             listener.onDestroy();
         }
     }
@@ -61,9 +61,9 @@ public class LifecycleRegistry implements LifecycleHandler {
     public void start() {
         this.started = true;
 
-        Iterator<LifecycleListener2> itr = CollectionUtils.snapshot(this.observers).iterator();
+        Iterator<StartStopDestroyListener> itr = CollectionUtils.snapshot(this.observers).iterator();
         while(itr.hasNext()) {
-            LifecycleListener2 listener = itr.next();
+            StartStopDestroyListener listener = itr.next();
             listener.onStart();
         }
     }
@@ -75,9 +75,9 @@ public class LifecycleRegistry implements LifecycleHandler {
         // Clearing started alone does not undo destroy.
         this.started = false;
 
-        Iterator<LifecycleListener2> itr = CollectionUtils.snapshot(this.observers).iterator();
+        Iterator<StartStopDestroyListener> itr = CollectionUtils.snapshot(this.observers).iterator();
         while(itr.hasNext()) {
-            LifecycleListener2 listener = itr.next();
+            StartStopDestroyListener listener = itr.next();
             listener.onStop();
         }
     }

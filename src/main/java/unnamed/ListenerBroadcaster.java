@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Each send method fans one call out to every registered StateListener.
  */
-public class ListenerBroadcaster extends ListenerRegistry3<StateListener> {
+public class ListenerBroadcaster extends ThreadedPublisher<StateListener> {
     @Override
     public EventCategory getDispatcher() {
         return EventType.IM;

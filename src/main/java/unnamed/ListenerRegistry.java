@@ -75,7 +75,7 @@ public class ListenerRegistry {
     public static void handlePosition(PositionListener positionListener) {
     }
 
-    public static void handleKey(KeyCallback2 keyCallback2) {
+    public static void handleKey(KeyResultCallback keyCallback2) {
     }
 
     /**

@@ -70,7 +70,7 @@ public class MeetingCipherSync {
         }
     }
 
-    public static KeyCallback2 cipherTypeCallback = new KeyCallback2() {
+    public static KeyResultCallback cipherTypeCallback = new KeyResultCallback() {
         @Override
         public void onKeyResult(int type, byte[] data) {
             new StringBuilder().append("cipher_type:").append(type);

@@ -25,7 +25,7 @@ public interface MessageTransport {
     /**
      * @return the id of the queued write, or -1 when no link is connected.
      */
-    long sendData(byte[] data, boolean flush, StateListener2 listener);
+    long sendData(byte[] data, boolean flush, StartStopResetListener listener);
 
     boolean isConnected();
 }

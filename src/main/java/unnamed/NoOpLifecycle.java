@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Ignores every lifecycle event, for places where a listener is required but no work is needed.
  */
-public class NoOpLifecycle implements LifecycleListener2 {
+public class NoOpLifecycle implements StartStopDestroyListener {
     @Override
     public void onStart() {}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ParseNode implements Cursor2 {
+public class ParseNode implements ParseCursor {
 
     public int length;
 
@@ -32,7 +32,7 @@ public class ParseNode implements Cursor2 {
 
     @Override
     public int getPosition() {
-        // Cursor2 callers see the depth field as the position.
+        // ParseCursor callers see the depth field as the position.
         return depth;
     }
 

@@ -60,7 +60,7 @@ public class PermissionChecker {
 						} else {
 							if (notifyOnEmpty) {
 								notifyOnEmpty = false;
-								ToastUtil2.show(context, AppConstants.noUpdateTip);
+								ToastUtil.show(context, AppConstants.noUpdateTip);
 							}
 							notifyResult(0, "");
 						}
@@ -102,7 +102,7 @@ public class PermissionChecker {
 						progressDialog.dismiss();
 					}
 					notifyResult(6, "");
-					ToastUtil2.show(context, AppConstants.DOWNLOAD_FAILED);
+					ToastUtil.show(context, AppConstants.DOWNLOAD_FAILED);
 					break;
 				case 102:
 					notifyResult(7, "");

@@ -112,7 +112,7 @@ public class ProtocolManager implements MessageTransport {
      * @return the id returned by the channel, or -1 when no connected channel is set.
      */
     @Override
-    public long sendData(byte[] data, boolean flush, StateListener2 listener) {
+    public long sendData(byte[] data, boolean flush, StartStopResetListener listener) {
         long sendState = -1L;
         CommandChannel current = this.connection;
         if (current != null && current.isConnected()) {

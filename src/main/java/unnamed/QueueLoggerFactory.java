@@ -18,14 +18,14 @@ public class QueueLoggerFactory implements LoggerFactory {
     public final Map<String, LogSource> loggers = new ConcurrentHashMap<String, LogSource>();
 
     /** 保存所有的日志 */
-    public final LinkedBlockingQueue<LogEvent2> logQueue = new LinkedBlockingQueue<LogEvent2>();
+    public final LinkedBlockingQueue<QueuedLogEvent> logQueue = new LinkedBlockingQueue<QueuedLogEvent>();
 
     public void reset() {
         loggers.clear();
         logQueue.clear();
     }
 
-    public LinkedBlockingQueue<LogEvent2> getLogQueue() {
+    public LinkedBlockingQueue<QueuedLogEvent> getLogQueue() {
         return logQueue;
     }
 

@@ -12,9 +12,9 @@ public class QueueTask implements Comparable<QueueTask> {
 
     public final boolean serializeWrite;
 
-    public final StateListener2 listener;
+    public final StartStopResetListener listener;
 
-    public QueueTask(long id, byte[] data, boolean serializeWrite, StateListener2 listener) {
+    public QueueTask(long id, byte[] data, boolean serializeWrite, StartStopResetListener listener) {
         this.id = id;
         this.data = data;
         this.serializeWrite = serializeWrite;
@@ -33,7 +33,7 @@ public class QueueTask implements Comparable<QueueTask> {
         return serializeWrite;
     }
 
-    public StateListener2 getListener() {
+    public StartStopResetListener getListener() {
         return listener;
     }
 

@@ -136,7 +136,7 @@ public class RfcommClient implements CommandChannel {
     }
 
     @Override
-    public long write(byte[] data, boolean flag, StateListener2 listener) {
+    public long write(byte[] data, boolean flag, StartStopResetListener listener) {
         return connected ? queue.enqueue(data, flag, listener) : -1L;
     }
 

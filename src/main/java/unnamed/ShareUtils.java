@@ -52,13 +52,13 @@ public class ShareUtils {
                 ? BluetoothChecks.hasStoragePermission(context) : BluetoothChecks.hasAllFilesAccess();
 
         if (!hasPermission) {
-            ToastUtil2.show(context, "请授予APP读取文件权限");
+            ToastUtil.show(context, "请授予APP读取文件权限");
             return;
         }
 
         File shareFile = new File(imagePath);
         if (!shareFile.exists()) {
-            ToastUtil2.show(context, "文件不存在");
+            ToastUtil.show(context, "文件不存在");
             return;
         }
 
@@ -117,13 +117,13 @@ public class ShareUtils {
                 ? BluetoothChecks.hasStoragePermission(context) : BluetoothChecks.hasAllFilesAccess();
 
         if (!hasPermission) {
-            ToastUtil2.show(context, "请授予APP读取文件权限");
+            ToastUtil.show(context, "请授予APP读取文件权限");
             return;
         }
 
         File shareFile = new File(filePath);
         if (!shareFile.exists()) {
-            ToastUtil2.show(context, "文件不存在");
+            ToastUtil.show(context, "文件不存在");
             return;
         }
 
@@ -177,13 +177,13 @@ public class ShareUtils {
                 ? BluetoothChecks.hasStoragePermission(context) : BluetoothChecks.hasAllFilesAccess();
 
         if (!hasPermission) {
-            ToastUtil2.show(context, "请授予APP读取文件权限");
+            ToastUtil.show(context, "请授予APP读取文件权限");
             return;
         }
 
         File shareFile = new File(filePath);
         if (!shareFile.exists()) {
-            ToastUtil2.show(context, "文件不存在");
+            ToastUtil.show(context, "文件不存在");
             return;
         }
 

@@ -24,7 +24,7 @@ public class SparseArrayMap<E> implements Cloneable {
             }
             int i = this.size;
             if (i >= this.keys.length) {
-                int n = ArrayUtils2.idealIntArraySize(i + 1);
+                int n = SparseArrayUtils.idealIntArraySize(i + 1);
                 int[] nkeys = new int[n];
                 Object[] nvalues = new Object[n];
                 // The whole old arrays are copied, including slots past size.
@@ -55,10 +55,10 @@ public class SparseArrayMap<E> implements Cloneable {
 
     public SparseArrayMap(int capacity) {
         if (capacity == 0) {
-            this.keys = ArrayUtils2.EMPTY_INTS;
-            this.values = ArrayUtils2.EMPTY_OBJECTS;
+            this.keys = SparseArrayUtils.EMPTY_INTS;
+            this.values = SparseArrayUtils.EMPTY_OBJECTS;
         } else {
-            int capacity2 = ArrayUtils2.idealIntArraySize(capacity);
+            int capacity2 = SparseArrayUtils.idealIntArraySize(capacity);
             this.keys = new int[capacity2];
             this.values = new Object[capacity2];
         }
@@ -107,7 +107,7 @@ public class SparseArrayMap<E> implements Cloneable {
     }
 
     public E get(int key, E valueIfKeyNotFound) {
-        int i = ArrayUtils2.binarySearchInt(this.keys, this.size, key);
+        int i = SparseArrayUtils.binarySearchInt(this.keys, this.size, key);
         // A deleted slot still holds its key, so a hit on it counts as not found.
         if (i < 0 || this.values[i] == DELETED) {
             return valueIfKeyNotFound;
@@ -141,7 +141,7 @@ public class SparseArrayMap<E> implements Cloneable {
     }
 
     public void insert(int key, E value) {
-        int i = ArrayUtils2.binarySearchInt(this.keys, this.size, key);
+        int i = SparseArrayUtils.binarySearchInt(this.keys, this.size, key);
         // An existing key, even a deleted one, is overwritten in place.
         if (i >= 0) {
             this.values[i] = value;
@@ -158,11 +158,11 @@ public class SparseArrayMap<E> implements Cloneable {
         if (this.gcPending && this.size >= this.keys.length) {
             gc();
             // gc() moves entries, so the insertion point has to be searched again.
-            int i3 = ArrayUtils2.binarySearchInt(this.keys, this.size, key);
+            int i3 = SparseArrayUtils.binarySearchInt(this.keys, this.size, key);
             i2 = ~i3;
         }
         if (this.size >= this.keys.length) {
-            int n = ArrayUtils2.idealIntArraySize(this.size + 1);
+            int n = SparseArrayUtils.idealIntArraySize(this.size + 1);
             int[] nkeys = new int[n];
             Object[] nvalues = new Object[n];
             System.arraycopy(this.keys, 0, nkeys, 0, this.keys.length);

@@ -40,7 +40,7 @@ public class SpeechClient {
     public static SpeechCallback statusCallback;
     public static long startTime;
     public static long endTime;
-    public static EventListener2 callback;
+    public static TextItemListener callback;
 
     /**
      * 0 idle, 1 connecting, 2 open.
@@ -237,7 +237,7 @@ public class SpeechClient {
                             item.isBlock = true;
                             
                             // 回调
-                            EventListener2 qs = callback;
+                            TextItemListener qs = callback;
                             if (qs != null) {
                                 qs.onTextItem(item);
                             }
@@ -251,7 +251,7 @@ public class SpeechClient {
                         item.et = String.valueOf(getEndTime());
                         item.isBlock = false;
                         
-                        EventListener2 qs2 = callback;
+                        TextItemListener qs2 = callback;
                         if (qs2 != null) {
                             qs2.onTextItem(item);
                         }
@@ -317,7 +317,7 @@ public class SpeechClient {
         }
     };
 
-    public static void setCallback(EventListener2 qSTTCallback) {
+    public static void setCallback(TextItemListener qSTTCallback) {
         callback = qSTTCallback;
     }
 

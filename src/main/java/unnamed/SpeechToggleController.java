@@ -225,7 +225,7 @@ public class SpeechToggleController {
         boolean activeLeft = !SettingsHelper.isTextSelfVisible(activity);
         boolean activeRight = SettingsHelper.isTextSelfAudible(activity);
         if (!activeLeft && !activeRight) {
-            ToastUtil2.show(activity, messageText);
+            ToastUtil.show(activity, messageText);
         } else {
             SettingsHelper.setTextSelfVisible(activity, activeLeft);
             updateTopOptions();
@@ -239,7 +239,7 @@ public class SpeechToggleController {
         boolean activeLeft = !SettingsHelper.isTextDecryptShowText(activity);
         boolean activeRight = SettingsHelper.isTextDecryptPlayVoice(activity);
         if (!activeLeft && !activeRight) {
-            ToastUtil2.show(activity, messageText);
+            ToastUtil.show(activity, messageText);
         } else {
             SettingsHelper.setTextDecryptShowText(activity, activeLeft);
             updateBottomOptions();
@@ -250,7 +250,7 @@ public class SpeechToggleController {
         boolean activeLeft = SettingsHelper.isTextSelfVisible(activity);
         boolean activeRight = !SettingsHelper.isTextSelfAudible(activity);
         if (!activeLeft && !activeRight) {
-            ToastUtil2.show(activity, messageText);
+            ToastUtil.show(activity, messageText);
         } else {
             SettingsHelper.setTextSelfAudible(activity, activeRight);
             updateTopOptions();
@@ -261,7 +261,7 @@ public class SpeechToggleController {
         boolean activeLeft = SettingsHelper.isTextDecryptShowText(activity);
         boolean activeRight = !SettingsHelper.isTextDecryptPlayVoice(activity);
         if (!activeLeft && !activeRight) {
-            ToastUtil2.show(activity, messageText);
+            ToastUtil.show(activity, messageText);
         } else {
             SettingsHelper.setTextDecryptPlayVoice(activity, activeRight);
             updateBottomOptions();
@@ -295,7 +295,7 @@ public class SpeechToggleController {
             try {
                 // Errors while showing the message are ignored, and the toggle is refused either
                 // way.
-                ToastUtil2.show(activity, StringResolver.getString(activity, 2131756448, "请先连接耳机"));
+                ToastUtil.show(activity, StringResolver.getString(activity, 2131756448, "请先连接耳机"));
             } catch (Exception ignored) {
             }
             return;

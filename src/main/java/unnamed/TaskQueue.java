@@ -26,7 +26,7 @@ public class TaskQueue {
      * @param bytesToWrite   发送任务内容
      * @param serializeWrite 是否串行发送
      */
-    public long enqueue(byte[] bytesToWrite, boolean serializeWrite, StateListener2 stateListener) {
+    public long enqueue(byte[] bytesToWrite, boolean serializeWrite, StartStopResetListener stateListener) {
         // The id is returned so the caller can later cancel or move the task by it.
         long taskId = idGenerator.nextId();
         QueueTask task = new QueueTask(taskId, bytesToWrite, serializeWrite, stateListener);

@@ -8,7 +8,7 @@ import com.qualcomm.qti.gaiaclient.core.data.SizeInfo;
  *TransportInfoDispatcher 维护 TransportListener 事件通知的具体实现
  *
  */
-public class TransportInfoDispatcher extends ListenerRegistry3<TransportListener> {
+public class TransportInfoDispatcher extends ThreadedPublisher<TransportListener> {
 
     @Override
     public EventCategory getDispatcher() {

@@ -7,7 +7,7 @@ import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeProgress;
 /**
  * Sends each upgrade event to every listener registered in the base registry.
  */
-public class UpgradeEventDispatcher extends ListenerRegistry3<UpgradeProgressListener> {
+public class UpgradeEventDispatcher extends ThreadedPublisher<UpgradeProgressListener> {
     public void sendChunkSize(ChunkSizeType chunkSizeType, int chunkSize) {
         // Each send captures the event values in a lambda, and notifyAll applies it to every
         // listener.

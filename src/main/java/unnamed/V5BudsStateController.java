@@ -120,7 +120,7 @@ V5BudsStateController
                                                )
                                            )
                                         {
-                                            ToastUtil2 .show
+                                            ToastUtil .show
                                             (
                                                 V5BudsStateController .getActivity
                                                 (
@@ -141,7 +141,7 @@ V5BudsStateController
                                         {
                                             // The literal is the default handed to the string
                                             // lookup together with the resource id.
-                                            ToastUtil2 .show
+                                            ToastUtil .show
                                             (
                                                 V5BudsStateController .getActivity
                                                 (

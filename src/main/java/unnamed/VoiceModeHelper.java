@@ -71,7 +71,7 @@ public class VoiceModeHelper {
     public static void select(int effect) {
         EarbudController controller = EventBus.getQtilManager().getEarbudController();
         if (controller == null || currentType == null || currentType == VoiceType.DISCONNECT) {
-            ToastUtil2.show(activity, StringResolver.getStringOrDefault(activity, 2131756448, "请先连接耳机"));
+            ToastUtil.show(activity, StringResolver.getStringOrDefault(activity, 2131756448, "请先连接耳机"));
             return;
         }
         if (ConnectionStatus.budGeneration.get() == 2) {

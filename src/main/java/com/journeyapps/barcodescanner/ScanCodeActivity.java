@@ -21,7 +21,7 @@ import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.activity.BaseActivity;
 
 import unnamed.BitmapUtils;
-import unnamed.ToastUtil2;
+import unnamed.ToastUtil;
 
 public class ScanCodeActivity extends BaseActivity {
 
@@ -233,7 +233,7 @@ public class ScanCodeActivity extends BaseActivity {
     }
 
     private void showErrorToast() {
-        ToastUtil2.show(ScanCodeActivity.this, getString(2131756227));
+        ToastUtil.show(ScanCodeActivity.this, getString(2131756227));
     }
 
     public final void toggleTorch() {

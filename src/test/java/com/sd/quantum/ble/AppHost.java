@@ -58,7 +58,7 @@ import org.litepal.LitePal;
 import org.litepal.LitePalDB;
 
 import unnamed.EventBus;
-import unnamed.ListenerRegistry3;
+import unnamed.ThreadedPublisher;
 import unnamed.SettingsHelper;
 import unnamed.ThreadBoundTask;
 
@@ -140,7 +140,7 @@ public final class AppHost {
     /** What listens to the app's events (EventBus): screens subscribe as they open and, never destroyed here, stay. */
     public static List<ThreadBoundTask> subscribers() {
         List<ThreadBoundTask> all = new ArrayList<>();
-        for (Pair<List<ListenerRegistry3>, List<ThreadBoundTask>> entry : EventBus.getPublicationManager().registry.values()) {
+        for (Pair<List<ThreadedPublisher>, List<ThreadBoundTask>> entry : EventBus.getPublicationManager().registry.values()) {
             all.addAll(entry.second);
         }
         return all;

@@ -22,7 +22,7 @@ import org.litepal.LitePalDB;
 
 import unnamed.FinishListener;
 import unnamed.ProgressHelper;
-import unnamed.ToastUtil2;
+import unnamed.ToastUtil;
 
 /**
  * Base of every screen: the init hooks, clicks with the back buttons, toast and progress
@@ -104,9 +104,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void showMessage(String msg, boolean postToUiThread) {
         try {
             if (postToUiThread) {
-                runOnUiThread(() -> ToastUtil2.show(this, msg));
+                runOnUiThread(() -> ToastUtil.show(this, msg));
             } else {
-                ToastUtil2.show(this, msg);
+                ToastUtil.show(this, msg);
             }
         } catch (Exception ignored) {
         }

@@ -45,7 +45,7 @@ import unnamed.ScreenUtils;
 import unnamed.SeedListAdapter;
 import unnamed.SerialCallback;
 import unnamed.SimpleTextWatcher;
-import unnamed.ToastUtil2;
+import unnamed.ToastUtil;
 
 /**
  * Screen for managing stored scramble-code seeds and sending the chosen one to the connected
@@ -247,7 +247,7 @@ public class CipherUpdateActivity extends BaseActivity {
         for (String uuid : uuids) {
             LitePal.deleteAll(LocalCipherSeed.class, "uuid = ?", uuid);
         }
-        ToastUtil2.show(this, "已删除");
+        ToastUtil.show(this, "已删除");
         manageMode = false;
         refreshManageMode();
         filterSeeds(searchInput.getText().toString().trim(), true);
@@ -411,7 +411,7 @@ public class CipherUpdateActivity extends BaseActivity {
         if (deleteSheet != null)   {
             deleteSheet.dismiss();
         }
-        ToastUtil2.show(this, "已删除");
+        ToastUtil.show(this, "已删除");
         if (seed != null)  {
             seed.delete();
         }
@@ -475,39 +475,39 @@ public class CipherUpdateActivity extends BaseActivity {
         String inputName = nameInput.getText().toString().trim();
         String inputCode = codeInput.getText().toString().trim();
         if (TextUtils.isEmpty(inputName)) {
-            ToastUtil2.show(this, "名称不能为空");
+            ToastUtil.show(this, "名称不能为空");
             return;
         }
         if (TextUtils.isEmpty(inputCode)) {
-            ToastUtil2.show(this, "扰码不能为空");
+            ToastUtil.show(this, "扰码不能为空");
             return;
         }
         if (inputName.length() > 25) {
-            ToastUtil2.show(this, "名称不能超过25个字符");
+            ToastUtil.show(this, "名称不能超过25个字符");
             return;
         }
         if (inputCode.length() < 2) {
-            ToastUtil2.show(this, "扰码不能少于2个字符");
+            ToastUtil.show(this, "扰码不能少于2个字符");
             return;
         }
         if (inputCode.length() > 6) {
-            ToastUtil2.show(this, "扰码不能超过6个字符");
+            ToastUtil.show(this, "扰码不能超过6个字符");
             return;
         }
         if (!pattern.matcher(inputCode).matches()) {
-            ToastUtil2.show(this, "扰码只能包含字母和数字");
+            ToastUtil.show(this, "扰码只能包含字母和数字");
             return;
         }
         LocalCipherSeed nameSeed = LitePal.where("seed_name=?", inputName).findFirst(LocalCipherSeed.class);
         // A match only counts as a duplicate if it is not the seed being edited. When adding, the
         // new seed has a null name, so any match is rejected.
         if (nameSeed != null && !inputName.equals(seed.getSeed_name())) {
-            ToastUtil2.show(this, "名称不能重复");
+            ToastUtil.show(this, "名称不能重复");
             return;
         }
         LocalCipherSeed contentSeed = LitePal.where("seed_content=?", inputCode).findFirst(LocalCipherSeed.class);
         if (contentSeed != null && !inputCode.equals(seed.getSeed_content())) {
-            ToastUtil2.show(this, "扰码不能重复");
+            ToastUtil.show(this, "扰码不能重复");
             return;
         }
         // def_code is always computed from the name, so renaming changes it.

@@ -55,7 +55,7 @@ import unnamed.PlaybackListenerAdapter;
 import unnamed.SerialCallback;
 import unnamed.SettingsHelper;
 import unnamed.StateListener;
-import unnamed.ToastUtil2;
+import unnamed.ToastUtil;
 import unnamed.VersionParser;
 import unnamed.VoiceFileUtils;
 import unnamed.VoiceListAdapter;
@@ -692,7 +692,7 @@ public class IMActivity extends BaseActivity {
         // During a phone call nothing is played or sent, and fileChoosed is left as parseVoiceData
         // set it.
         if (getSystemService(AudioManager.class).getMode() == AudioManager.MODE_IN_CALL) {
-            ToastUtil2.show(this, "通话过程中不可以播放加密录音");
+            ToastUtil.show(this, "通话过程中不可以播放加密录音");
             return;
         }
         // Without a connected device the looping local offline sound is played instead. The file

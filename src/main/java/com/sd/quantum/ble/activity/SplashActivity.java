@@ -28,7 +28,7 @@ import unnamed.SessionChecker;
 import unnamed.ApiUrls;
 import unnamed.LinkSpan;
 import unnamed.NotificationSetup;
-import unnamed.ErrorMessages2;
+import unnamed.CardBindErrorMessages;
 import unnamed.AppConstants;
 import unnamed.LogHelper;
 
@@ -226,7 +226,7 @@ public class SplashActivity extends BaseActivity {
         AppConstants.init(this);
 
         ErrorCodes.loadMessagesAsync(this);
-        ErrorMessages2.loadStringsAsync(this);
+        CardBindErrorMessages.loadStringsAsync(this);
         LogHelper.init(getApplicationContext());
 
         NotificationSetup.warmUpResources(this);

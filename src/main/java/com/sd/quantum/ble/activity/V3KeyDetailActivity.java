@@ -51,7 +51,7 @@ import unnamed.ScreenUtils;
 import unnamed.SeedScrambler;
 import unnamed.SerialCallback;
 import unnamed.ShareUtils;
-import unnamed.ToastUtil2;
+import unnamed.ToastUtil;
 import unnamed.SettingsHelper;
 import unnamed.VoiceAdapter;
 import unnamed.VoicePlayerController;
@@ -628,7 +628,7 @@ public class V3KeyDetailActivity extends BaseActivity {
 
     public void showVoiceRenameDialog(VoiceData voiceFile) {
         if (!hasAllFilesAccess()) {
-            ToastUtil2.show(this, MessageIds.NOT_READY);
+            ToastUtil.show(this, MessageIds.NOT_READY);
             return;
         }
         voiceUpdateNameDialog = new BottomSheetDialog(this, 2131820763);

@@ -74,7 +74,7 @@ import unnamed.DialogHelper;
 import unnamed.EarbudMainFragment;
 import unnamed.EmptyEarbudListener;
 import unnamed.ErrorMessages;
-import unnamed.ErrorMessages2;
+import unnamed.CardBindErrorMessages;
 import unnamed.FileFragment;
 import unnamed.FindFragment;
 import unnamed.GattEventListener;
@@ -503,7 +503,7 @@ public class V3MainActivity extends BaseActivity {
         @Override
         public void onError(String code, String msg) {
             dismissLoading(true);
-            final   String errorMessage = ErrorMessages2.getErrorMessage(code);
+            final   String errorMessage = CardBindErrorMessages.getErrorMessage(code);
             showToast(errorMessage, true);
 
         }
@@ -1181,7 +1181,7 @@ public class V3MainActivity extends BaseActivity {
                     }
                     setAutoBindEnabled(true);
                 } else {
-                    final   String messageUpdateCL = ErrorMessages2.getErrorMessage(code);
+                    final   String messageUpdateCL = CardBindErrorMessages.getErrorMessage(code);
 
 
                     showToast(messageUpdateCL, true);
@@ -1191,7 +1191,7 @@ public class V3MainActivity extends BaseActivity {
             }
 
             private void showBindError(String code) {
-                showBindErrorDialog(ErrorMessages2.getErrorMessage(code));
+                showBindErrorDialog(CardBindErrorMessages.getErrorMessage(code));
             }
 
 

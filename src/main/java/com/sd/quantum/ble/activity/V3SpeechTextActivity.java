@@ -40,7 +40,7 @@ import unnamed.ColorClickSpan;
 import unnamed.ConfirmDialog;
 import unnamed.EarbudController;
 import unnamed.EventBus;
-import unnamed.EventListener2;
+import unnamed.TextItemListener;
 import unnamed.LogHelper;
 import unnamed.FileUtils;
 import unnamed.RecordFlags;
@@ -557,7 +557,7 @@ public class V3SpeechTextActivity extends BaseActivity {
 			tempRecord = temp;
 		}
 	};
-	public EventListener2 textListener = new EventListener2() {
+	public TextItemListener textListener = new TextItemListener() {
 		private void showText(String text) {
 			transcriptView.setText(text);
 		}

@@ -56,7 +56,7 @@ import unnamed.SpeechTextFiles;
 import unnamed.SpeechRecorder;
 import unnamed.TextListener;
 import unnamed.Scheduler;
-import unnamed.EventListener2;
+import unnamed.TextItemListener;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.SpeechClient;
@@ -189,7 +189,7 @@ public class V4SpeechTextActivity extends BaseActivity {
     /**
      * 接收实时转写文本：已完成部分黑色，正在识别的部分灰色斜体。
      */
-    public EventListener2 textCallback = new EventListener2() {
+    public TextItemListener textCallback = new TextItemListener() {
 
         @Override
         public void onTextItem(QSTextItem item) {

@@ -43,7 +43,7 @@ import unnamed.SpeechTextFiles;
 import unnamed.EarbudController;
 import unnamed.TextListener;
 import unnamed.LogHelper;
-import unnamed.EventListener2;
+import unnamed.TextItemListener;
 import unnamed.AudioPlayer;
 import unnamed.EventBus;
 import unnamed.TranscriptWriter;
@@ -175,7 +175,7 @@ public class V5SpeechTextActivity extends BaseActivity {
         }
     };
 
-    public EventListener2 speechTextListener = new EventListener2() {
+    public TextItemListener speechTextListener = new TextItemListener() {
         @Override
         public void onTextItem(QSTextItem textItem) {
             // Text arriving after stopRecording clears isRecording is dropped, so late results

@@ -11,7 +11,7 @@ import com.sd.quantum.ble.R;
 import unnamed.AppConstants;
 import unnamed.AppMessage;
 import unnamed.ErrorCodes;
-import unnamed.ErrorMessages2;
+import unnamed.CardBindErrorMessages;
 import unnamed.IntentFactory;
 import unnamed.LogHelper;
 import unnamed.NetworkUtils;
@@ -43,7 +43,7 @@ public class V5SplashActivity extends BaseActivity {
         // These inits come before copying baseMessage so AppConstants is filled when it is read.
         AppConstants.init(this);
         ErrorCodes.loadMessagesAsync(this);
-        ErrorMessages2.loadStringsAsync(this);
+        CardBindErrorMessages.loadStringsAsync(this);
         LogHelper.init(getApplicationContext());
 
         try{

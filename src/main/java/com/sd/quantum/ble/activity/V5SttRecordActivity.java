@@ -42,7 +42,7 @@ import unnamed.AppConstants;
 import unnamed.DialogHelper;
 import unnamed.EarbudController;
 import unnamed.EventBus;
-import unnamed.EventListener2;
+import unnamed.TextItemListener;
 import unnamed.FileUtils;
 import unnamed.LogHelper;
 import unnamed.RecordFlags;
@@ -149,7 +149,7 @@ public class V5SttRecordActivity extends BaseActivity {
         }
     };
     // %% 显示转写文本
-    public EventListener2 textCallback = new EventListener2() {
+    public TextItemListener textCallback = new TextItemListener() {
         @Override
         public void onTextItem(QSTextItem item) {
             // Items that arrive after recording has stopped are dropped. Blank or null text is

@@ -45,7 +45,7 @@ import unnamed.AppSignatureChecker;
 import unnamed.UpgradeProgressListener;
 import unnamed.LifecycleListener;
 import unnamed.EmptyEarbudListener;
-import unnamed.ResultListener2;
+import unnamed.DownloadResultListener;
 import unnamed.DeviceAddress;
 import unnamed.DeviceInfoRequest;
 import unnamed.ProgressFormatter;
@@ -620,7 +620,7 @@ public class V5UpgradeGBudActivity extends BaseActivity {
                 return;
             }
             fileDownloader = DownloadProgressDialog.show(this);
-            FirmwareDownloader.download(this, deviceType, new ResultListener2() {
+            FirmwareDownloader.download(this, deviceType, new DownloadResultListener() {
                 @Override
                 public void onResult(int state, int percent, String result, String filePath) {
                     new StringBuilder().append("onResult===").append(state).append("   ").append(percent).append("      ").append(filePath);

@@ -50,7 +50,7 @@ import unnamed.EarbudListener;
 import unnamed.EmptyEarbudListener;
 import unnamed.LifecycleListener;
 import unnamed.LogHelper;
-import unnamed.ResultListener2;
+import unnamed.DownloadResultListener;
 import unnamed.FirmwareDownloader;
 import unnamed.FileUtils;
 import unnamed.EventBus;
@@ -562,7 +562,7 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
         // user can try again.
         if (TextUtils.isEmpty(otaFilePath)) {
             progressHelper = DownloadProgressDialog.show(this);
-            FirmwareDownloader.download(this, 0, new ResultListener2() {
+            FirmwareDownloader.download(this, 0, new DownloadResultListener() {
                 private void notifyPath(String path) {
                     startUpgradeFromFile(path);
                 }

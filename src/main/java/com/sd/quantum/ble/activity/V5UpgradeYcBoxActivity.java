@@ -30,7 +30,7 @@ import unnamed.MessageIds;
 import unnamed.SettingsHelper;
 import unnamed.Scheduler;
 import unnamed.UpgradeLog;
-import unnamed.ResultListener2;
+import unnamed.DownloadResultListener;
 import unnamed.DownloadProgressDialog;
 
 /**
@@ -162,7 +162,7 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
         upgradeHelper = DownloadProgressDialog.show(this);
 
         // The YC firmware is type 3, the type this screen shows.
-        FirmwareDownloader.download(this, 3, new ResultListener2() {
+        FirmwareDownloader.download(this, 3, new DownloadResultListener() {
             @Override
             public void onResult(int status, int progress, String data, String error) {
 

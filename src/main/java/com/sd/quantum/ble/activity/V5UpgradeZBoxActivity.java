@@ -31,7 +31,7 @@ import unnamed.AppSignatureChecker;
 import unnamed.BleGattManager;
 import unnamed.BoxOtaUpgrader;
 import unnamed.ConnectListener;
-import unnamed.ResultListener2;
+import unnamed.DownloadResultListener;
 import unnamed.DownloadProgressDialog;
 import unnamed.EarbudController;
 import unnamed.FileUtils;
@@ -500,7 +500,7 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
         if (TextUtils.isEmpty(otaFilePath)) {
             if (!FirmwareDownloader.checkDownloadUrl(this, firmwareType)) return;
             downloadDialog = DownloadProgressDialog.show(this);
-            FirmwareDownloader.download(this, firmwareType, new ResultListener2() {
+            FirmwareDownloader.download(this, firmwareType, new DownloadResultListener() {
                 @Override
                 public void onResult(int i, int i2, String s, final String s1) {
                     new StringBuilder().append("onResult===").append(i).append("   ").append(i2).append("      ")

@@ -30,7 +30,7 @@ import unnamed.LifecycleListener;
 import unnamed.EventBus;
 import unnamed.LogHelper;
 import unnamed.ProgressFormatter;
-import unnamed.ResultListener2;
+import unnamed.DownloadResultListener;
 import unnamed.SettingsHelper;
 import unnamed.DeviceAddress;
 import unnamed.StringResolver;
@@ -216,7 +216,7 @@ public class V5UpgradeZBudActivity extends BaseActivity {
             // checkDownloadUrl decides on its own whether to tell the user why it refused.
             if (!FirmwareDownloader.checkDownloadUrl(this, deviceType)) return;
             upgradeController = DownloadProgressDialog.show(this);
-            FirmwareDownloader.download(this, deviceType, new ResultListener2() {
+            FirmwareDownloader.download(this, deviceType, new DownloadResultListener() {
 
                 @Override
                 public void onResult(int resultCode, int percent, String firmwareName, String filePath) {

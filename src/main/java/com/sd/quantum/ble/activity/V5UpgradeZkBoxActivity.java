@@ -33,7 +33,7 @@ import unnamed.LogHelper;
 import unnamed.FileUtils;
 import unnamed.FirmwareDownloader;
 import unnamed.MessageIds;
-import unnamed.ResultListener2;
+import unnamed.DownloadResultListener;
 import unnamed.Scheduler;
 import unnamed.StringResolver;
 import unnamed.SettingsHelper;
@@ -385,7 +385,7 @@ public class V5UpgradeZkBoxActivity extends BaseActivity {
             // Callback type 1 means the download is done and gives its path, 3 is progress and 2
             // is failure. The progress dialog is dismissed before the upgrade starts or the
             // failure is shown.
-            FirmwareDownloader.download(this, 2, new ResultListener2() {
+            FirmwareDownloader.download(this, 2, new DownloadResultListener() {
                 @Override
                 public void onResult(int type, int progress, String text, String path) {
                     StringBuilder unused = new StringBuilder();

@@ -27,7 +27,7 @@ import unnamed.DownloadProgressDialog;
 import unnamed.TipDialog;
 import unnamed.LogHelper;
 import unnamed.FirmwareDownloader;
-import unnamed.ResultListener2;
+import unnamed.DownloadResultListener;
 import unnamed.FileUtils;
 import unnamed.MessageIds;
 import unnamed.ZkUpgrader;
@@ -89,7 +89,7 @@ public class V5UpgradeZkBudActivity extends BaseActivity
         // the dialog stays open.
         if (TextUtils.isEmpty(filePath)) {
             otaHelper = DownloadProgressDialog.show(V5UpgradeZkBudActivity.this);
-            FirmwareDownloader.download(this, 1, new ResultListener2()
+            FirmwareDownloader.download(this, 1, new DownloadResultListener()
             {
                 @Override
                 public void onResult(int resultCode, int progress, String fileName, String filePath)

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import unnamed.LogHelper;
 import unnamed.OnIndexSelectedListener;
 import unnamed.RecordFileCallback;
-import unnamed.StateListener2;
+import unnamed.StartStopResetListener;
 
 /**
  * Records the microphone (the earbuds' once AudioFocusHelper.startRecordAudio has routed it) as
@@ -31,7 +31,7 @@ public class AudioRecorder {
     public RecorderConfig.AudioFormat format = RecorderConfig.AudioFormat.WAV;
     public RecordFileCallback fileCallback;
     public OnIndexSelectedListener soundSizeListener;
-    public StateListener2 stateListener;
+    public StartStopResetListener stateListener;
     public boolean soundLevelEnabled;
     public volatile boolean running;
     public Thread thread;
@@ -70,7 +70,7 @@ public class AudioRecorder {
         soundSizeListener = listener;
     }
 
-    public void setStateListener(StateListener2 listener) {
+    public void setStateListener(StartStopResetListener listener) {
         stateListener = listener;
     }
 

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.sd.quantum.ble.R;
 
-import unnamed.EventListener2;
+import unnamed.TextItemListener;
 import unnamed.ServiceStopper;
 import unnamed.SettingsHelper;
 import unnamed.SpeechCallback;
@@ -92,7 +92,7 @@ public class SpeechRecordServiceV3 extends Service {
     /**
      * 加密录音
      */
-    public static void startEncrypted(Context context, SpeechRecorder recorder, TextListener encryptor, EventListener2 side, SpeechCallback callback, int mode) {
+    public static void startEncrypted(Context context, SpeechRecorder recorder, TextListener encryptor, TextItemListener side, SpeechCallback callback, int mode) {
         // These statics must be set before startForegroundService, because onStartCommand reads
         // encrypted, recorder, callback and mode.
         SpeechRecordServiceV3.encrypted = true;
@@ -132,7 +132,7 @@ public class SpeechRecordServiceV3 extends Service {
     }
 
 
-    public static void startPlain(Context context, SpeechRecorder recorder, TextListener encryptor, EventListener2 side, SpeechCallback callback) {
+    public static void startPlain(Context context, SpeechRecorder recorder, TextListener encryptor, TextItemListener side, SpeechCallback callback) {
         SpeechRecordServiceV3.encrypted = false;
         mode = 0;
         SpeechRecordServiceV3.callback = callback;

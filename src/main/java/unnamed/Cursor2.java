@@ -1,8 +1,0 @@
-package unnamed;
-
-public interface Cursor2 {
-    int getPosition();
-    int length();
-    boolean hasNext();
-    boolean isAtEnd();
-}

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * A key result of the earbud (status type 3): the sub-status and, for sub-status 3, the 16 key bytes.
- */
-public interface KeyCallback2 {
-    void onKeyResult(int status, byte[] key);
-}

@@ -1,9 +1,0 @@
-package unnamed;
-
-public interface ResultListener2 {
-
-    /**
-     * Carries two separate codes along with a message and an error text.
-     */
-    void onResult(int errorCode, int internalErrorCode, String message, String errorText);
-}
