@@ -31,9 +31,6 @@ public enum ActionType {
                 return item;
             }
         }
-        new StringBuilder()
-                .append("[valueOf] Unsupported action: value=")
-                .append(value);
 
         return DISCONNECT_UPGRADE;
     }

@@ -252,7 +252,6 @@ public class BleGattClient {
                 // even be queued, the handle is closed, but the 3 s discovery watchdog below still
                 // runs.
                 boolean granted = gatt.requestMtu(240);
-                new StringBuilder().append("连接状态：" + "requestMtu：").append(granted);
                 if (!granted) {
                     gatt.close();
                 }
@@ -329,8 +328,6 @@ public class BleGattClient {
         @Override
         public void onPhyUpdate(BluetoothGatt gatt, int txPhy, int rxPhy, int status) {
             super.onPhyUpdate(gatt, txPhy, rxPhy, status);
-            new StringBuilder().append("onPhyUpdate:  " + "txPhy:").append(txPhy).append("  rxPhy:").append(rxPhy)
-                    .append("  status:").append(status);
         }
 
         @Override
@@ -412,7 +409,6 @@ public class BleGattClient {
      */
     public static synchronized BleGattClient connectTo(Context context, String address) {
         targetAddress = address;
-        new StringBuilder().append("连接状态：" + "目标地址：").append(targetAddress);
         if (instance == null) {
             BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             BluetoothDevice device = bluetoothManager.getAdapter().getRemoteDevice(address);
@@ -551,7 +547,6 @@ public class BleGattClient {
 // 设备类型处理（连接设备）
 // --------------------------------------------------------
     public void handleTypeChange(int type) {
-        new StringBuilder().append("type：").append(type);
 
         // Type must fit expectedType; see isExpectedType. A mismatch is only logged.
         if (!isExpectedType(type)) {
@@ -566,7 +561,6 @@ public class BleGattClient {
                 // connecting.
                 if (ConnectionStatus.state == 0) {
                     ConnectionStatus.state = 2;
-                    new StringBuilder().append("BluetoothType:").append(ConnectionStatus.state);
                     if (remoteDevice != null && !connected && !connecting) {
                         connected = true;
                         new Thread(this::connectGatt).start();
@@ -660,7 +654,6 @@ public class BleGattClient {
                     MeetingCipherSync.syncMeetingCipher();
                     loaded = true;
                 } else {
-                    new StringBuilder().append("加载耳机扰码").append(apiCode);
                     LogHelper.logInfo("BleScannerConnect加载耳机扰码：" + apiCode);
                 }
             }

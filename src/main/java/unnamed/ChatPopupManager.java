@@ -197,7 +197,6 @@ public class ChatPopupManager {
                 presetQuoteTypeKey = "tssc";
             }
             final String presetKey1 =  presetQuoteTypeKey;
-            new StringBuilder().append("preset_key1:").append(presetKey1);
             if (!SettingsHelper.isTextEncryptShow(activity)) {
                 selectedKey = presetKey1;
             }
@@ -225,7 +224,6 @@ public class ChatPopupManager {
                 selectedKey = savedQuoteTypeKey;
             }
             final String presetKey2 = selectedKey;
-            new StringBuilder().append("preset_key2:").append(presetKey2);
             addGarbledItem(presetKey2);
             titles.forEach((code, title) -> addPresetItem(presetKey2, code, title));
 

@@ -124,7 +124,6 @@ public class DecodeHandler {
         }
         if (result != null) {
             long end = System.currentTimeMillis();
-            new StringBuilder().append("Found barcode in ").append(end - start).append(" ms");
             Handler target = this.resultHandler;
             if (target != null) {
                 DecodeResult barcodeResult = new DecodeResult(result, data);

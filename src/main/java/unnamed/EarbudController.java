@@ -822,7 +822,6 @@ public class EarbudController extends NotificationRegistration {
                 if (syncListener != null) {
                     syncListener.onSync(earbud);
                 }
-                new StringBuilder().append("SYNC_INFO_WITH_EARBUD:").append(earbud);
                 break;
             }
             case 0x02: {
@@ -1303,7 +1302,6 @@ public class EarbudController extends NotificationRegistration {
                     // only the text.
                     byte[] deviceData = ByteUtils.stripPadding(payload);
                     String deviceVersion = ByteUtils.bytesToString(ByteUtils.copyFrom(deviceData, 1));
-                    new StringBuilder().append("firmware_version:").append(deviceVersion);
                     AppConfig.firmwareVersion = deviceVersion;
                     notifyValue(status, deviceVersion);
                 }
@@ -1311,7 +1309,6 @@ public class EarbudController extends NotificationRegistration {
                 if (payload.length >= 2) {
                     byte[] deviceData = ByteUtils.stripPadding(payload);
                     String deviceName = ByteUtils.bytesToString(ByteUtils.copyFrom(deviceData, 1));
-                    new StringBuilder().append("device_name:").append(deviceName);
                     notifyValue(status, deviceName);
                 }
             } else if (status == 0x06) {
@@ -1392,7 +1389,6 @@ public class EarbudController extends NotificationRegistration {
                     if (channel == 1) {
                         notifyValue(status, textStatus);
                     }
-                    new StringBuilder().append("ZK_TEXT_STATUS\uff1a").append(textStatus);
                 }
             } else if (status == 0x1C) {
                 // ANC data is the 8 bytes after the type byte, so 9 bytes are needed. Shorter

@@ -132,7 +132,6 @@ public class EqualizerUtils {
                     .setEq_type(eqType)
                     .save();
         }
-        new StringBuilder().append("equalizer:").append(equalizer);
     }
 
     public static void applyPackets(List<byte[]> packets, String eqType, String eq_id) {

@@ -72,10 +72,8 @@ public class FirmwareDownloader {
 
         String filePath = downloadDir + removeDots(firmwareVersion) + url_path;
         File file = new File(filePath);
-        new StringBuilder().append("file_path===").append(filePath);
         clearDownloadDir(context);
         String urlPath = path + "/" + url_path;
-        new StringBuilder().append("url_path").append(urlPath);
         FileDownloader.getInstance().download(urlPath, file, new DownloadCallback() {
             @Override
             public void onSuccess() {

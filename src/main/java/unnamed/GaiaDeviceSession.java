@@ -467,7 +467,6 @@ public class GaiaDeviceSession extends NotificationRegistration implements Basic
                 info != ConfigParam.OPTIMUM_TX_PACKET_SIZE &&
                 info != ConfigParam.TX_FLOW_CONTROL &&
                 info != ConfigParam.PROTOCOL_VERSION) {
-            new StringBuilder().append("[setProtocolParameter] info cannot be set/write on the device, info=").append(info);
             return false;
         }
         ProtocolParameter param = new ProtocolParameter(info, value);

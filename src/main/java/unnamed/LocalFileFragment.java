@@ -569,7 +569,6 @@ public class LocalFileFragment extends BleFragment {
             new SelectionHelper.SelectionListener() {
                 @Override
                 public void onSelectionChanged(int mode, int selectedCount, Set<String> keys, boolean allSelected) {
-                    new StringBuilder().append("选择状态是否全选：").append(allSelected);
                     // A full selection is shown as mode 2 whatever mode the adapter reports.
                     selectionMode = allSelected ? 2 : mode;
                     updateSelectionUi();

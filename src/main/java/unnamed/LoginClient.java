@@ -58,7 +58,6 @@ public class LoginClient {
                     LogHelper.logInfo("V5FmlLogin" + e.getMessage());
                     return;
                 }
-                new StringBuilder().append("jsonStr:").append(jsonStr);
                 try {
                     LoginResp resp = new Gson().fromJson(jsonStr, new TypeToken<LoginResp>(){}.getType());
                     // String.valueOf makes "200" match whether getCode returns a number or a

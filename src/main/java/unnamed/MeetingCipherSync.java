@@ -73,7 +73,6 @@ public class MeetingCipherSync {
     public static KeyResultCallback cipherTypeCallback = new KeyResultCallback() {
         @Override
         public void onKeyResult(int type, byte[] data) {
-            new StringBuilder().append("cipher_type:").append(type);
             // Type 0 waits 1 s, then takes the type from the connected earbud. With no earbud it
             // stays 0 and reaches the last branch. The sleep blocks whichever thread delivered the
             // callback.

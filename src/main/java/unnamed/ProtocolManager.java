@@ -34,7 +34,6 @@ public class ProtocolManager implements MessageTransport {
         public void onTimestamp(long timestamp) {
             // Versions above 4 are rejected, and the current version is kept.
             if (timestamp > 0x4L) {
-                new StringBuilder().append("[ProtocolSubscriber->onProtocolVersion] unsupported version: ").append(timestamp);
             } else {
                 ProtocolManager.this.protocolVersion = timestamp;
             }

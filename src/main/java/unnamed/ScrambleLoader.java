@@ -36,9 +36,7 @@ public class ScrambleLoader {
             if (rxData != null) {
                 //状态 成功=1
                 int code = rxData.getCode();
-                new StringBuilder().append("CODE：").append(code);
                 String phone = rxData.getAccount();
-                new StringBuilder().append("phone：").append(phone);
                 // A code other than 1 ends the load at once; items gathered so far stay until the
                 // next load() clears them.
                 if (code != 1) {
@@ -50,7 +48,6 @@ public class ScrambleLoader {
                     // Overwritten by every successful packet, so the last packet's total is the
                     // one compared.
                     totalIndex = rxData.getTotalIndex();
-                    new StringBuilder().append("总数：").append(totalIndex);
 
                     List<SeedItem> data = rxData.getItemList();
                     if (data != null && data.size() > 0) {
@@ -61,11 +58,9 @@ public class ScrambleLoader {
                     // here, a totalIndex of 0 or below never completes and only the timeout ends
                     // the load.
                     receivedCount++;
-                    new StringBuilder().append("收到：").append(receivedCount);
 
                     // 累计完整性判断
                     if (receivedCount == totalIndex) {
-                        new StringBuilder().append("Success:蓝牙类型：").append(ConnectionStatus.state);
                         // Seeds are filled and synced before either callback fires, and loading is
                         // cleared last.
                         SeedScrambler.fillSeeds(seedItems);

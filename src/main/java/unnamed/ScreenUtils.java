@@ -23,7 +23,6 @@ public class ScreenUtils {
      * @param rate 比例
      */
     public static int blendComponent(int colorA, int colorB, float rate) {
-        new StringBuilder().append("fraction:").append(rate);
         // Linear mix where rate 0 gives A and rate 1 gives B. Only the upper bound of 255 is
         // clamped. A=0, B=255, rate 0.5 gives 127.5, which rounds to 128.
         return Math.min(Math.round(colorA * (1.f - rate) + colorB * rate), 0xFF);

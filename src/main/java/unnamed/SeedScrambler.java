@@ -244,8 +244,6 @@ public class SeedScrambler {
                     }
                 }
 
-                new StringBuilder().append("同步uuid：").append(uuids);
-                new StringBuilder().append("同步数量：").append(cachedSeeds);
             }
         }
     }
@@ -255,7 +253,6 @@ public class SeedScrambler {
      * because the store is cleared before the loop. cachedSeeds is not touched.
      */
     public static synchronized void fillSeeds(List<SeedItem> seeds) {
-        new StringBuilder().append("fillData:").append(seeds);
         synchronized(lock){
             // 从服务端同步密码种子数据
             LocalCipherStore.cipherSeeds.clear();

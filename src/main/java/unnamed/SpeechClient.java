@@ -115,7 +115,6 @@ public class SpeechClient {
             SttStop sttStop = new SttStop();
             sttStop.setRequest_sn(RandomUtil.randomString(10));
             String stopStr = new Gson().toJson(sttStop);
-            new StringBuilder().append("stopStr:").append(stopStr);
             client.send(stopStr);
             client.close(1000, "关闭WebSocket连接");
         } catch (Exception e) {
@@ -144,7 +143,6 @@ public class SpeechClient {
         SttStart sttStart = new SttStart();
         sttStart.setRequest_sn(RandomUtil.randomString(10));
         String openStr = new Gson().toJson(sttStart);
-        new StringBuilder().append("openStr:").append(openStr);
         // Read once into a local so a concurrent reassignment of client cannot change it between
         // the check and the send.
         WebSocketClient currentClient = client;
@@ -257,7 +255,6 @@ public class SpeechClient {
                         }
                     }
                 }
-                new StringBuilder().append("jsonObject:").append(jSONObject);
             } catch (Exception e) {
             }
         }
@@ -337,7 +334,6 @@ public class SpeechClient {
             SttStop sttStop = new SttStop();
             sttStop.setRequest_sn(RandomUtil.randomString(10));
             String stopStr = new Gson().toJson(sttStop);
-            new StringBuilder().append("stopStr:").append(stopStr);
             client.send(stopStr);
             client.close(1000, "关闭WebSocket连接");
         } catch (Exception e) {

@@ -23,14 +23,12 @@ public class TextEncoder {
         String encryptHex = Arrays.toString(array);
 
         StringBuilder result = new StringBuilder();
-        new StringBuilder().append("encryptHex\uff1a3").append(encryptHex);
         for (String o : array) {
             if (!TextUtils.isEmpty(o)){
                 result.append(TextTables.encodeDigit(o));
             }
         }
 
-        new StringBuilder().append("target\uff1a3").append(result.toString());
         return "\u200d\u200d\u200d\u200d" + result.toString() + "\u200e\u200e\u200e\u200e" +TextTables.randomProverb(context);
 
     }

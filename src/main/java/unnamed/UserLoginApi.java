@@ -22,7 +22,6 @@ import com.sd.quantum.ble.sm2.ByteUtil;
 
 public class UserLoginApi {
     static {
-        new StringBuilder().append(ApiConfig.BASE_URL).append("/qbudsapp/qssp/sdk/v1/user_login");
     }
 
     private static final String USER_LOGIN_URL = ApiConfig.USER_LOGIN_URL;

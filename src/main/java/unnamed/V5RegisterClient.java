@@ -49,7 +49,6 @@ public class V5RegisterClient {
                     onFailure(call, e);
                     return;
                 }
-                new StringBuilder().append("jsonStr:").append(jsonStr_);
                 try {
                     RegisterResp v5RegisterResp = new Gson().fromJson(jsonStr_, new TypeToken<RegisterResp>() {}.getType());
                     if ("200".equals(String.valueOf(v5RegisterResp.getCode()))) {

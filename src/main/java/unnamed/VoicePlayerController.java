@@ -60,7 +60,6 @@ public class VoicePlayerController {
      * Only permanent and transient loss stop playback. Ducking and gain are ignored.
      */
     public final AudioManager.OnAudioFocusChangeListener audioFocusListener = focusChange -> {
-       new StringBuilder().append("c focusChange = ").append(focusChange);
 
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_LOSS:

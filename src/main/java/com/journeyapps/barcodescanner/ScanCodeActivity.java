@@ -194,7 +194,6 @@ public class ScanCodeActivity extends BaseActivity {
         if (ratio < 1.0F) {
             bitmap = BitmapUtils.scaleBitmap(bitmap, ratio);
         }
-        new StringBuilder().append("parseLocalImage: handled:").append(ratio);
         // 解码的参数
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -217,9 +216,7 @@ public class ScanCodeActivity extends BaseActivity {
             setResult(RESULT_OK, data);
             finish();
         } catch (Exception e) {
-            new StringBuilder().append("压缩比率：").append(ratio);
             if (ratio < 0.2F) {
-                new StringBuilder().append("未识别到二维码：").append(e);
                 // The toast is posted through runOnUiThread, so this also works if decoding runs
                 // off the UI thread.
                 runOnUiThread(this::showErrorToast);

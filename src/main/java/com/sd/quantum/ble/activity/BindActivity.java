@@ -259,7 +259,6 @@ public class BindActivity extends BaseActivity {
                                 "mac_address=? and device_type = ?",
                                 BleGattClient.targetAddress,
                                 "BLE");
-                new StringBuilder().append("解绑后清空数量").append(rows);
                 // 1.5秒后关闭页面
                 Scheduler.scheduleDelayed(1500, () -> closeActivity());
             } else {

@@ -184,7 +184,6 @@ public class EarbudInfoActivity extends BaseActivity {
         CardApi.deleteCard(SettingsHelper.getAccountToken(this), AppConfig.deviceId, new CardApi.Callback() {
             @Override
             public void onResult(final String code, final String message, final UnBindResponse cardDelResponse) {
-                new StringBuilder().append("resp:").append(cardDelResponse);
             }
         });
         // The delays all count from this call and are not chained. The clear command goes at 500
@@ -424,7 +423,6 @@ public class EarbudInfoActivity extends BaseActivity {
 
         @Override
         public void onDeviceError(DeviceInfo i, Reason r) {
-            new StringBuilder().append("error: info:").append(i).append("   reason:").append(r);
         }
     };
 
@@ -457,7 +455,6 @@ public class EarbudInfoActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(final ProduceSerialNumber serialNumber) {
-                    new StringBuilder().append("success").append(serialNumber);
                     EarbudInfoActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -481,12 +478,10 @@ public class EarbudInfoActivity extends BaseActivity {
             EarbudSnApi.query(SettingsHelper.getUserAccount(this), serialNo, new EarbudSnApi.Callback() {
                 @Override
                 public void onError(final String code, final String message) {
-                    new StringBuilder().append("V5EarbudSn:获取序号失败：").append(code).append(" msg:").append(message);
                 }
 
                 @Override
                 public void onSuccess(final String sn) {
-                    new StringBuilder().append("V5EarbudSn:获取序号成功：").append(sn);
                 }
             });
         }
@@ -545,7 +540,6 @@ public class EarbudInfoActivity extends BaseActivity {
     public final SyncListener earbudInfoListener = new SyncListener() {
         @Override
         public void onSync(Earbud earbud) {
-            new StringBuilder().append("earbudInfo:").append(earbud);
             AppConfig.connectedEarbud = earbud;
             refreshPlatformSection();
         }

@@ -150,11 +150,6 @@ public class FeedBackActivity extends BaseActivity {
                         double d = Math.sqrt(picCompressRatio + 1.0);
                         int ratio = (int) Math.ceil(d);
 
-                        new StringBuilder()
-                                .append("比例:").append(picCompressRatio)
-                                .append("        d:").append(d)
-                                .append("       ratio:").append(ratio)
-                                .toString();
 
                         // 构建压缩文件路径
                         String destFilePath = Environment.getExternalStorageDirectory().getPath()
@@ -213,9 +208,6 @@ public class FeedBackActivity extends BaseActivity {
                     return;
                 }
 
-                new StringBuilder()
-                        .append("上传地址===").append(ApiUrls.fileUpload)
-                        .toString();
 
                 HttpClientUtils.uploadFiles(ApiUrls.fileUpload,params,"files", list,uploadCallback);
             }
@@ -234,7 +226,6 @@ public class FeedBackActivity extends BaseActivity {
                 onFailure(call, e);
                 return;
             }
-            new StringBuilder().append("onCompleted===").append(s).toString();
             try {
                 // 解析JSON字符串
                 Gson gson = new Gson();
@@ -243,11 +234,6 @@ public class FeedBackActivity extends BaseActivity {
                 // 获取resultCode字段
                 Double code = (Double) jsonMap.get("resultCode");
 
-                new StringBuilder()
-                        .append("onCompleted===")
-                        .append("code")
-                        .append(code)
-                        .toString();
 
                 if(code == 200){
                     List<String> dataList =(List<String>) jsonMap.get("data");
@@ -279,8 +265,6 @@ public class FeedBackActivity extends BaseActivity {
         @Override
         public void onFailure(Call call, IOException e) {
             String s = e.getMessage();
-            new StringBuilder().append("onFailed===")
-                    .append(s).toString();
             dismissLoading(true);
             showToast(failMessage,true);
         }
@@ -319,9 +303,6 @@ public class FeedBackActivity extends BaseActivity {
                     return;
                 }
 
-                new StringBuilder()
-                        .append("feedbacksave===").append(s)
-                        .toString();
                 dismissLoading(true);
                 try {
                     // 解析JSON字符串

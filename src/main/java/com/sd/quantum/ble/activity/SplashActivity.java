@@ -62,10 +62,6 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onStartupCheck() {
         super.onStartupCheck();
-        new StringBuilder()
-                .append("SDKVersion:").append(Build.VERSION.SDK_INT)
-                .append("   OSVersion:").append(Build.VERSION.RELEASE)
-                .toString();
         checkLoginState();
     }
 
@@ -108,11 +104,6 @@ public class SplashActivity extends BaseActivity {
                             }
                         });
 
-                        new StringBuilder()
-                                .append("success:").append(bSuccess)
-                                .append("         code:").append(code)
-                                .append("         msg:").append(message)
-                                .toString();
                     }
                 });
             }else{

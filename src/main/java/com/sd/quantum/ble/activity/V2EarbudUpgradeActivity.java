@@ -127,7 +127,6 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
 
         @Override
         public void onDeviceError(DeviceInfo info, Reason reason) {
-            new StringBuilder().append("error: info:").append(info).append("   reason:").append(reason);
         }
 
         @Override
@@ -445,7 +444,6 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
 
     public final void loadFirmwareInfo() {
         firmwarePath = SettingsHelper.getUpgradePkgPath(V2EarbudUpgradeActivity.this);
-        new StringBuilder().append("FirmwarePath===").append(firmwarePath);
         String content = SettingsHelper.getFirmwareInfo(V2EarbudUpgradeActivity.this, FirmwareVersionHelper.typeOf(AppConfig.deviceName));
         String remoteVersion = SettingsHelper.getRemotePkgVersion(V2EarbudUpgradeActivity.this);
 
@@ -759,8 +757,6 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
                         // updateAvailable is true only if the remote version is newer than the
                         // formatted device version. It decides whether a tap starts the upgrade.
                         updateAvailable = AppSignatureChecker.isNewerVersion(currentVersion, remoteVersion);
-                        new StringBuilder().append("currentVersion:").append(currentVersion)
-                                .append("remoteVersion:").append(remoteVersion);
                         checkButton.setBackgroundResource(updateAvailable ?
                                 R.drawable.button_bg : R.drawable.button_bg2);
                     }
@@ -854,7 +850,6 @@ public class V2EarbudUpgradeActivity extends BaseActivity {
             return;
         }
         idle = true;
-        new StringBuilder().append("filePath3===").append(firmwarePath);
         UpgradeLog.upgrading = true;
         File file;
         // A file chosen by the user takes precedence over the default firmware path.

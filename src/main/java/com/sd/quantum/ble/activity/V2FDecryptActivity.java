@@ -426,7 +426,6 @@ public class V2FDecryptActivity extends BaseActivity {
             cipherSource = 1;
         }
 
-        new StringBuilder().append("cipher_src:").append(cipherSource);
 
         if (ConnectionStatus.state == 1) {
             startActivityWithRecord(this, AppConstants.PROCESSING, false, false);
@@ -529,7 +528,6 @@ public class V2FDecryptActivity extends BaseActivity {
             }
 
             final int count = LitePal.count(LocalDecryptFile.class);
-            new StringBuilder().append("数量A：").append(count);
 
             if (FileTypes.isImage(outputPath) || FileTypes.isVideo(outputPath)) {
                 MediaScannerConnection.scanFile(this, new String[]{outputPath}, null, null);
@@ -572,7 +570,6 @@ public class V2FDecryptActivity extends BaseActivity {
             return;
         }
         this.fileHeader = fileHeader;
-        new StringBuilder().append("TYPE:").append(AppMessage.cipherType).append("    VALUE:").append(AppMessage.cipherContent);
         // The fast path is used when the current key's SM3 tag equals the 4 bytes in the header.
         // Otherwise a seed has to be loaded first.
         if (Arrays.equals(AppMessage.sm3Key, fileHeader.getSm3())) {

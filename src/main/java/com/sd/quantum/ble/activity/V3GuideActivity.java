@@ -257,7 +257,6 @@ public class V3GuideActivity extends BaseActivity {
         String brand = Build.BRAND;
         if (brand == null) brand = "";
         String brandUpper = brand.toUpperCase();
-        new StringBuilder().append("brandUpper:").append(brandUpper);
         String text = getResources().getString(R.string.tts_brand_default);
         if (brandUpper.contains("HUAWEI") || brandUpper.contains("HONOR")) {
             text = getResources().getString(R.string.tts_brand_huawei);
@@ -599,7 +598,6 @@ public class V3GuideActivity extends BaseActivity {
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-                new StringBuilder().append("TextToSpeech:status:").append(status);
                 LogHelper.logError("034，初始化TTS：" + status);
                 if (status != TextToSpeech.ERROR) {
                     ttsReady = true;

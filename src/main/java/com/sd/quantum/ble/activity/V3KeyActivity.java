@@ -855,8 +855,6 @@ public class V3KeyActivity extends BaseActivity {
     private final SerialCallback cipherUpdateCallback = new SerialCallback() {
         @Override
         public void onSerialResult(int res, String response) {
-            new StringBuilder().append("onCipherUpdateResult:").append(res);
-            new StringBuilder().append("updateResponse:").append(cipherIdle);
             // Only the first response after beginSeedCipher is applied here. The two-second
             // timeout also ends the wait, but only clears operationIdle. cipherIdle is left false
             // until this callback resets it, so the loading view closes once: either here, or in
@@ -880,7 +878,6 @@ public class V3KeyActivity extends BaseActivity {
                             AppMessage.cipherUuid = V3KeyActivity.this.pendingUuid;
                             AppMessage.cipherContent = V3KeyActivity.this.pendingContent;
                             AppMessage.cipherName = V3KeyActivity.this.pendingName;
-                            new StringBuilder().append("cipher_content:").append(AppMessage.cipherContent);
                             AppMessage.cipherObserver.onCipherChanged();
 
 

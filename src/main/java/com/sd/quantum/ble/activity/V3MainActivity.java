@@ -159,7 +159,6 @@ public class V3MainActivity extends BaseActivity {
     public PermissionCallback upgradeCallback = new PermissionCallback() {
         @Override
         public void onError(int code, String message) {
-            new StringBuilder().append("version_request_code:").append(code);
             dismissLoading(true);
             if ( 4 == code) {
                 finish();
@@ -492,7 +491,6 @@ public class V3MainActivity extends BaseActivity {
 
                 }
             }
-            new StringBuilder().append("YcBindCallback,success,code:").append(code).append("  msg:").append(msg);
 
         }
         private void showBoundDevice(String msg) {
@@ -553,7 +551,6 @@ public class V3MainActivity extends BaseActivity {
         if (TextUtils.isEmpty(AppConfig.deviceAddress)) {
             return;
         }else{
-            new StringBuilder().append("耳机版本号不EMPTY：").append(AppConfig.deviceAddress);
             // A version starting with "0.0" is treated as needing a firmware upgrade, so the
             // upgrade screen opens after 2000 ms instead of reconnecting.
             if (AppConfig.deviceAddress.startsWith("0.0")) {

@@ -470,7 +470,6 @@ public class V3MeetListActivity extends BaseActivity {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String imageFileName = "JPEG_" + timeStamp;
             imagePath = MEETING_DIR + imageFileName + ".jpg";
-            new StringBuilder().append("mTargetImgPath:").append(imagePath);
             File targetImgPathFile = new File(imagePath);
             if (!targetImgPathFile.exists()) {
                 if (!targetImgPathFile.createNewFile()) {
@@ -578,7 +577,6 @@ public class V3MeetListActivity extends BaseActivity {
             @Override
             public void onResult(String code, String msg, GroupKeyGetResponseData data) {
                 hideLoading(true);
-                new StringBuilder().append("GroupKeyGetResponseData:").append(data).append("  msg:").append(msg);
                 if ("2000".equals(code) && data != null) {
                     meetingId = groupId;
                     V3MeetListActivity.this.meetingName = meetingName;
@@ -701,7 +699,6 @@ public class V3MeetListActivity extends BaseActivity {
      * the later camera and upload steps read it from there.
      */
     public final void parseQrContent(String content) {
-        new StringBuilder().append("content:").append(content);
         String json = decodeBase64(content);
         if (TextUtils.isEmpty(json)) {
             showToast(getString(R.string.parse_qr_code_error), false);

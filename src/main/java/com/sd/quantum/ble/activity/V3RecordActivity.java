@@ -286,7 +286,6 @@ public class V3RecordActivity extends BaseActivity {
             CardHelper.fetchGroupKeyId(phone, AppConfig.deviceId, "", new ResponseCallback<GroupKeyIdResponseData>() {
                 @Override
                 public void onResult(String responseCode, String responseMsg, GroupKeyIdResponseData responseData) {
-                    new StringBuilder().append("onResult:").append(responseData);
                     if (!"2000".equals(responseCode) || responseData == null) {
                         callback.onGroupKeyGet(false, null);
                         dismissLoadingDialog(true);
@@ -894,7 +893,6 @@ public class V3RecordActivity extends BaseActivity {
         }
 
         boolean res = AudioFocusHelper.setAudioFocus(this, focusListener, true);
-        new StringBuilder().append("暂停音乐:").append(res);
         AudioFocusHelper.startRecordAudio(this);
 
         try {
@@ -1153,7 +1151,6 @@ public class V3RecordActivity extends BaseActivity {
             headsetReady = false;
         }
 
-        new StringBuilder().append("DeviceMatchResult:").append(result);
     }
 
     public final void onDeviceInfo(DeviceMatchResult info) {
@@ -1447,7 +1444,6 @@ public class V3RecordActivity extends BaseActivity {
     public final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            new StringBuilder().append("c focusChange = ").append(focusChange);
             // Only a permanent loss of audio focus stops the recording. Transient losses are
             // ignored.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS && recording) {

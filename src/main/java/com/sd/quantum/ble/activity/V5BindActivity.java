@@ -219,7 +219,6 @@ public class V5BindActivity extends BaseActivity {
         // Deletes this account's local auth rows for the device; deleting zero rows is not treated
         // as an error.
         int result = LitePal.deleteAll(LocalCardAuth.class, "account=? and card_id = ?", account, accountId);
-        new StringBuilder().append("Unbind已经成功删除====").append(result);
         // Dialog appears after 1 s; note the message and title argument order expected by
         // UnbindSuccessRunnable.
         Scheduler.scheduleDelayed(1*1000,new UnbindSuccessRunnable(this, unbindMessage, unbindSuccessMessage2, confirmText, cancelText));
@@ -365,7 +364,6 @@ public class V5BindActivity extends BaseActivity {
                         BleGattClient.getInstance().disconnectAll();
                         int result = LitePal.deleteAll(LocalConnectedDevice.class, "mac_address=? and device_type = ?",
                                 BleGattClient.targetAddress, "BLE");
-                        new StringBuilder().append("解绑后清空数量").append(result);
                         // Leaves the page after 1.5 s.
                         Scheduler.scheduleDelayed(1500,()-> finish()); //解绑后离开绑定界面
                     }

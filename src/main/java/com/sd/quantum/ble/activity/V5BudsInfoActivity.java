@@ -79,7 +79,6 @@ public class V5BudsInfoActivity extends BaseActivity {
     public final SyncListener earbudListener = new SyncListener() {
         @Override
         public void onSync(Earbud earbudInfo) {
-            new StringBuilder().append("earbudInfo:").append(earbudInfo);
             AppConfig.connectedEarbud = earbudInfo;
             updateEarbudState();
         }
@@ -627,7 +626,6 @@ public class V5BudsInfoActivity extends BaseActivity {
 
         @Override
         public void onDeviceError(DeviceInfo deviceInfo, Reason reason) {
-            new StringBuilder().append("error: info:").append(deviceInfo).append("   reason:").append(reason);
         }
 
         @Override

@@ -302,15 +302,7 @@ public class V5KeyActivity extends BaseActivity {
         @Override
         public void onSerialResult(int errorCode, String errorMsg) {
 
-            new StringBuilder()
-                    .append("onCipherUpdateResult:")
-                    .append(errorCode)
-                    .toString();
 
-            new StringBuilder()
-                    .append("updateResponse:")
-                    .append(cipherIdle)
-                    .toString();
 
             // cipherIdle is false only between startCipherUpdate and the first result. A result
             // arriving when it is already true belongs to no pending request and goes to
@@ -343,10 +335,6 @@ public class V5KeyActivity extends BaseActivity {
                             AppMessage.cipherContent = cipherContent;
                             AppMessage.cipherName = cipherName;
 
-                            new StringBuilder()
-                                    .append("cipher_content:")
-                                    .append(AppMessage.cipherContent)
-                                    .toString();
 
                             AppMessage.cipherObserver.onCipherChanged();
 
@@ -688,10 +676,6 @@ public class V5KeyActivity extends BaseActivity {
 
         LocalCipherSeed dbSeed = SeedScrambler.findSeedByName(name);
 
-        new StringBuilder()
-                .append("LocalCipherSeed：LocalCipherSeed")
-                .append(dbSeed)
-                .toString();
 
         // Finding the name in the store is a conflict only when it differs from the edited seed's
         // own current name. For a new seed the copied name is null, so any match counts as a
@@ -767,10 +751,6 @@ public class V5KeyActivity extends BaseActivity {
 
         seedAdapter.onModeChanged(type);
 
-        new StringBuilder()
-                .append("设置目标类型：")
-                .append(targetType)
-                .toString();
     }
 
     /**
@@ -817,10 +797,6 @@ public class V5KeyActivity extends BaseActivity {
             @Override
             public void onConfirm() {
 
-                new StringBuilder()
-                        .append("界面uuid：")
-                        .append(uuids)
-                        .toString();
 
                 SeedScrambler.removeSeedsByUuids(uuids);
 

@@ -218,7 +218,6 @@ public class V5LocationActivity extends BaseActivity {
         } catch (Exception e) {
             LogHelper.logError(e);
         }
-        new StringBuilder().append("数据：").append(allLocations);
         return allLocations;
     }
 
@@ -257,7 +256,6 @@ public class V5LocationActivity extends BaseActivity {
         if (locationList == null || locationList.size() == 0)
             return;
         for (LocationSort sort : locationList) {
-            new StringBuilder().append("sort===").append(sort.toString());
             if (TextUtils.isEmpty(keyWord)) {
                 // Each LocationSort instance is shared with locationList, so searchKey and
                 // showLetter are overwritten on every filter call.

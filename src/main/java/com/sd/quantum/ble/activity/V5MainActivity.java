@@ -90,7 +90,6 @@ public class V5MainActivity extends BaseActivity {
      * only refreshes the previous activity.
      */
     public final PermissionCallback versionCallback = (requestCode, packageName) -> {
-        new StringBuilder().append("version_request_code:").append(requestCode);
         resetLastActivity(true);
         if (4 == requestCode) {
             finish();
@@ -233,7 +232,6 @@ public class V5MainActivity extends BaseActivity {
 
         checkFontScale();
 
-        new StringBuilder().append("网络配置错误：").append(AppConstants.NETWORK_CONFIG_STATE);
     }
 
     public boolean checkPermissions(ActivityResultLauncher<Intent> launcher) {

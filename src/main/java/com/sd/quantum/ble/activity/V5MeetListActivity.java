@@ -396,7 +396,6 @@ public class V5MeetListActivity extends BaseActivity {
 
     public final void handleScanResult(String content) {
         // This builder is never used or logged, so it has no effect.
-        new StringBuilder().append("content:").append(content);
 
         // The QR text is expected to be Base64 of a JSON SecureMeetingQR. Bad Base64 comes back as
         // "", which shows the QR error here.
@@ -604,7 +603,6 @@ public class V5MeetListActivity extends BaseActivity {
             @Override
             public void onResult(String code, String message, GroupKeyGetResponseData data) {
                 resetLastActivity(true);
-                new StringBuilder().append("GroupKeyGetResponseData:").append(data).append("  msg:").append(message);
                 // This API signals success with "2000", not "200". A null data with "2000" falls
                 // through to the error branch.
                 if ("2000".equals(code) && data != null) {
@@ -812,7 +810,6 @@ public class V5MeetListActivity extends BaseActivity {
             // returned.
             imagePath = MEETING_DIR + imageFileName + ".jpg";
 
-            new StringBuilder().append("mTargetImgPath:").append(imagePath);
             File imageFile = new File(imagePath);
             if (!imageFile.exists()) {
                 if (!imageFile.createNewFile()) {

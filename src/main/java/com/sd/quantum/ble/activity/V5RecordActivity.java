@@ -129,7 +129,6 @@ public class V5RecordActivity extends BaseActivity {
 
                 @Override
                 public void onAudioFocusChange(int focusChange) {
-                    new StringBuilder().append("c focusChange = ").append(focusChange);
                     if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                         if (recording) {
                             Message.obtain(uiHandler, 300).sendToTarget();
@@ -444,7 +443,6 @@ public class V5RecordActivity extends BaseActivity {
                                 CardHelper.fetchGroupKeyId(account, AppConfig.deviceId, "", new ResponseCallback<GroupKeyIdResponseData>() {
                                     @Override
                                     public void onResult(String responseCode, String msg, GroupKeyIdResponseData data) {
-                                        new StringBuilder().append("onResult:").append(data);
                                         if ("2000".equals(responseCode) && data != null) {
                                             groupKeyId = data.getGroup_key_id();
                                             CardHelper.fetchGroupKey(account, AppConfig.deviceId, groupKeyId, new ResponseCallback<GroupKeyGetResponseData>() {
@@ -755,7 +753,6 @@ public class V5RecordActivity extends BaseActivity {
                 }
 
                 boolean paused = AudioFocusHelper.setAudioFocus(this, myAudioFocus, true);
-                new StringBuilder().append("暂停音乐:").append(paused);
                 AudioFocusHelper.startRecordAudio(this);
 
                 try {
@@ -930,7 +927,6 @@ public class V5RecordActivity extends BaseActivity {
                 } else {
                     deviceMatched = false;
                 }
-                new StringBuilder().append("DeviceMatchResult:").append(result);
 
             }
 

@@ -195,7 +195,6 @@ public class V5SmsActivity extends BaseActivity {
                 FlyVerify.verify(new VerifyCallback() {
                     @Override
                     public void onComplete(VerifyResult verifyResult) {
-                        new StringBuilder().append("onComplete====verifyResult").append(verifyResult);
                         // A null result is treated as a failed verification and the progress state
                         // is reset.
                         if (verifyResult != null) {
@@ -354,7 +353,6 @@ public class V5SmsActivity extends BaseActivity {
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
-                new StringBuilder().append("pre").append(countryCode);
                 // The extra may be absent, which would leave countryCode null and produce "+null"
                 // in the display and the phone number.
                 countryCode = data.getStringExtra("LOCATION_PREFIX");
@@ -416,7 +414,6 @@ public class V5SmsActivity extends BaseActivity {
                 new VCodeClient.VCodeCallback() {
                     @Override
                     public void onError(String code, String msg) {
-                        new StringBuilder().append("获取验证码失败：").append(msg);
                         resetLastActivity(true);
                         showMessage(msg, true);
                         pendingPair = null;

@@ -574,7 +574,6 @@ public class V5SpeechTextActivity extends BaseActivity {
                 }
 
                 if (phoneState == 1) {
-                    new StringBuilder().append("来电：").append(incomingNumber);
                 }
             }
         }
@@ -663,7 +662,6 @@ public class V5SpeechTextActivity extends BaseActivity {
         }
         String recordFilePath = wavDir + fileName;
         String wavPath = SpeechRecorder.currentPath();
-        new StringBuilder().append("recordFilePath3：").append(wavPath);
 
         // The service is stopped and the timer shut down before the delayed save, so the text pool
         // and durationMillis no longer change while the 200 ms task reads them.

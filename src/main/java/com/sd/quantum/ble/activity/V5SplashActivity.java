@@ -112,7 +112,6 @@ public class V5SplashActivity extends BaseActivity {
                                     }
                                 }
                             });
-                            new StringBuilder().append("success:").append(success).append("         code:").append(code).append("         msg:").append(msg);
                         }
                     });
         }
@@ -147,7 +146,6 @@ public class V5SplashActivity extends BaseActivity {
     @Override
     public void onStartupCheck() {
         super.onStartupCheck();
-        new StringBuilder().append("SDKVersion:").append(Build.VERSION.SDK_INT).append("   OSVersion:").append(Build.VERSION.RELEASE);
         checkSession();
     }
 

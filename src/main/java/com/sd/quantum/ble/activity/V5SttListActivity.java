@@ -123,7 +123,6 @@ public class V5SttListActivity extends BaseActivity {
     public final void switchMode(int mode) {
         updateMode(mode);
         adapter.onModeChanged(mode);
-        new StringBuilder().append("设置目标类型：").append(this.mode);
     }
 
     public final SpeechListAdapter.SpeechTextListener itemListener = new SpeechListAdapter.SpeechTextListener() {

@@ -562,7 +562,6 @@ public class V5SttRecordActivity extends BaseActivity {
         String path = recordDir + fileName;
 
         String recordPath = SpeechRecorder.currentPath();
-        new StringBuilder().append("recordFilePath3：").append(recordPath);
         // The recorder path is read before the service stops.
         SpeechRecordServiceV3.stopRecording();
         stopTimer();

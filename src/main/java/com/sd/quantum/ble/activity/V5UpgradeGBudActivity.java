@@ -462,7 +462,6 @@ public class V5UpgradeGBudActivity extends BaseActivity {
 
         String latest = SettingsHelper.getFirmwareVersion(this, deviceType);
         String size = SettingsHelper.getFirmwareSize(this, deviceType);
-        new StringBuilder().append("version_info:").append(version_info);
         releaseNotesWebView.loadDataWithBaseURL("", version_info, "text/html", "utf-8", "");
         latestVersionText.setText(StringResolver.resolve(this, R.string.upgrade_1, "最新版本") + "：" + latest);
 
@@ -623,7 +622,6 @@ public class V5UpgradeGBudActivity extends BaseActivity {
             FirmwareDownloader.download(this, deviceType, new DownloadResultListener() {
                 @Override
                 public void onResult(int state, int percent, String result, String filePath) {
-                    new StringBuilder().append("onResult===").append(state).append("   ").append(percent).append("      ").append(filePath);
                     // Download callback states: 1 means done (upgrade with the file on the UI
                     // thread), 3 means progress, and 2 means failure (the start guard is
                     // reopened).
@@ -650,7 +648,6 @@ public class V5UpgradeGBudActivity extends BaseActivity {
 
     //使用指定文件升级
     public final synchronized void startUpgradeFile(String uri) {
-        new StringBuilder().append("upgrade===").append(uri);
         File file = new File(uri);
         // Missing and zero-length files are both rejected before the upgrade library is called,
         // and the start guard is reopened.

@@ -592,7 +592,6 @@ public class V5UpgradeGtBudActivity extends BaseActivity {
     }
 
     private synchronized void startUpgradeFromFile(String path) {
-        new StringBuilder().append("upgrade===").append(path);
 
         File file = new File(path);
         // A missing or zero-length file ends the attempt. idle goes back to false and logging is

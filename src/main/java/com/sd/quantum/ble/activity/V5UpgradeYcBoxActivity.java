@@ -166,7 +166,6 @@ public class V5UpgradeYcBoxActivity extends BaseActivity {
             @Override
             public void onResult(int status, int progress, String data, String error) {
 
-                new StringBuilder().append("onResult===").append(status).append("   ").append(progress).append("      ").append(error);
                 // Download status 1 means the file is ready, and the error argument then holds its
                 // path. Status 3 means progress and status 2 means failure.
                 if (status == 1) {

@@ -258,7 +258,6 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
         String remoteVersion = SettingsHelper.getFirmwareVersion(this, firmwareType);
         String note = SettingsHelper.getFirmwareSize(this, firmwareType);
 
-        new StringBuilder().append("version_info:").append(currentVersion);
         versionWebView.loadDataWithBaseURL("", currentVersion, "text/html", "utf-8", "");
         latestVersionTxt.setText(StringResolver.resolve(this, R.string.string_latest_version, "最新版本") + "：" + remoteVersion);
 
@@ -368,7 +367,6 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
         upgrading = true;
         upgradeButton.setVisibility(View.GONE);
         progressContainer.setVisibility(View.VISIBLE);
-        new StringBuilder().append("target_path:").append(path);
         BoxOtaUpgrader.start3(path, progressCallback);
     }
 
@@ -503,8 +501,6 @@ public class V5UpgradeZBoxActivity extends BaseActivity {
             FirmwareDownloader.download(this, firmwareType, new DownloadResultListener() {
                 @Override
                 public void onResult(int i, int i2, String s, final String s1) {
-                    new StringBuilder().append("onResult===").append(i).append("   ").append(i2).append("      ")
-                            .append(s1);
                     // Download result codes: 1 means done and s1 is the file path, 3 means
                     // progress with i2 as the value for the dialog, and 2 means failed.
                     if (i == 1) {

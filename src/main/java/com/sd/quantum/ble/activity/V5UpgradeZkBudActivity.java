@@ -94,7 +94,6 @@ public class V5UpgradeZkBudActivity extends BaseActivity
                 @Override
                 public void onResult(int resultCode, int progress, String fileName, String filePath)
                 {
-                    new StringBuilder().append("onResult===").append(resultCode).append("   ").append(progress).append("      ").append(filePath);
                     if (resultCode == 1) {
                         otaHelper.dismiss();
                         // The upgrade is started on the UI thread because beginUpgrade changes

@@ -261,7 +261,6 @@ public class V5VoiceDetailActivity extends BaseActivity {
     public PlayCallback playerListener = new PlayCallback() {
         @Override
         public void onPlayStatus(int channel, int type, String info) {
-            new StringBuilder().append("onEvent:").append(channel).append(":").append(type).append(":").append(info);
             // Channel 6 hands info to startActivityWithRecord and returns early, so it skips
             // resetLastActivity.
             if (channel == 6) {

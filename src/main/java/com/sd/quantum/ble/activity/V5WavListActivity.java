@@ -274,7 +274,6 @@ public class V5WavListActivity extends BaseActivity {
     public final void applyFilter(int type) {
         updateFilterUi(type);
         listAdapter.enterMode(type);
-        new StringBuilder().append("设置目标类型：").append(filterType);
     }
 
     public final void startRename() {

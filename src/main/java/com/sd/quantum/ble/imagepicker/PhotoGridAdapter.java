@@ -207,7 +207,6 @@ public class PhotoGridAdapter extends BaseAdapter {
           // 防抖
           new Handler().postDelayed(() -> resetClickable(), 500);
           if (singleMode) {
-            new StringBuilder().append("path:").append(path);
             VideoOpener.open(activity, photo.getPath());
           } else {
             Intent intent = new Intent(activity, PhotoPreviewActivity.class);

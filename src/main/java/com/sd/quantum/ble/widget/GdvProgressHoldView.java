@@ -113,7 +113,6 @@ public class GdvProgressHoldView extends View {
     }
 
     public void drawProgress(Canvas canvas) {
-        new StringBuilder().append("mProgress:").append(mProgress);
         Path path = new Path();
         path.moveTo(leftArcX, topY);
         // The track has four quarters of 25 each, clockwise from the top-left: top straight edge,

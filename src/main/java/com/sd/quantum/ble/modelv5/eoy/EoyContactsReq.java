@@ -57,9 +57,7 @@ public class EoyContactsReq {
             byte[] encrypt = CipherUtils.encrypt(CipherKeys.KEY, contactBytes);
             contactsCipher = Base64.encodeToString(encrypt, Base64.NO_WRAP);
 
-            new StringBuilder().append("加密成功：\n").append(contactsCipher);
         } catch (Exception e) {
-            new StringBuilder().append("加密失败 \n").append(contactsCipher);
         }
     }
 

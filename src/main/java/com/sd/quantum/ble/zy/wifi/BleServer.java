@@ -47,7 +47,6 @@ public class BleServer extends Service {
     public AdvertiseCallback advertiseCallback = new AdvertiseCallback() {
         @Override // android.bluetooth.le.AdvertiseCallback
         public void onStartFailure(int errorCode) {
-            new StringBuilder().append("BLE广播启动失败，错误码: ").append(errorCode);
             BleServer.this.advertising = false;
             String errorMsg = "";
             switch (errorCode) {
@@ -158,7 +157,6 @@ public class BleServer extends Service {
                 // Either the notification or the indication value counts as enabled; any other
                 // value, including null, counts as disabled.
                 boolean notificationEnabled = Arrays.equals(value, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) || Arrays.equals(value, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                new StringBuilder().append("通知 ").append(notificationEnabled ? "已启用" : "已禁用");
                 if (responseNeeded) {
                     BleServer.this.gattServer.sendResponse(device, requestId, 0, offset, null);
                 }
@@ -223,7 +221,6 @@ public class BleServer extends Service {
             characteristic.addDescriptor(descriptor);
             service.addCharacteristic(characteristic);
             boolean serviceAdded = this.gattServer.addService(service);
-            new StringBuilder().append("服务添加到GATT服务器: ").append(serviceAdded ? "成功" : "失败");
         }
     }
 
