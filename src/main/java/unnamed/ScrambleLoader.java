@@ -5,9 +5,6 @@ import com.sd.quantum.ble.gaia.data.SeedItem;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 import com.sd.quantum.ble.sm2.ByteUtil;
 
 /**
@@ -145,9 +142,7 @@ public class ScrambleLoader {
                 EarbudController controller = EventBus.getQtilManager().getEarbudController();
                 // The timeout is scheduled even when the controller is null, so loading is
                 // released after 3 s either way.
-                ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
-                timer.schedule(() -> { if (count == loadCount) onEarbudTimeout(); }, 3000, TimeUnit.MILLISECONDS);
-                timer.shutdown();
+                Scheduler.scheduleDelayed(3000, () -> { if (count == loadCount) onEarbudTimeout(); });
                 if (controller != null) {
                     controller.setDataListener(dataListener);
                     // The index is sent as a fixed 12-byte field.
@@ -159,9 +154,7 @@ public class ScrambleLoader {
         } else if (type == 2) {
             //QA
             BleGattClient controller = BleGattClient.getInstance();
-            ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
-            timer.schedule(() -> { if (count == loadCount) onQaTimeout(); }, 3000, TimeUnit.MILLISECONDS);
-            timer.shutdown();
+            Scheduler.scheduleDelayed(3000, () -> { if (count == loadCount) onQaTimeout(); });
             if (controller != null) {
                 controller.setKeyListener(dataListener);
                 controller.sendCommand21(SeedScrambler.toFixed12Bytes(lastScrambleIndex));

@@ -15,8 +15,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Playback state is shared through lock. Callback status codes: 1 playing, 2 ended or refused, 5
@@ -220,13 +218,13 @@ public class VoicePlayerController {
         if (AudioFocusHelper.isFocusHeldElsewhere(appContext)) {
             delayMs = 1500;
             boolean hasFocus = AudioFocusHelper.setAudioFocus(appContext, audioFocusListener, true);
-            scheduleOnce(new Runnable() {
+            Scheduler.scheduleDelayed(750, new Runnable() {
                 @Override
                 public void run() {
                     VoicePlayerController.this.state = PlayState.NULL;
                     earbudController.sendCommandPair(16, 17);
                 }
-            }, 750L, TimeUnit.MILLISECONDS);
+            });
             // Without focus, the 750 ms command still runs but the play steps are never scheduled.
             if (!hasFocus) {
                 return;
@@ -235,7 +233,7 @@ public class VoicePlayerController {
             AudioFocusHelper.setAudioFocus(appContext, audioFocusListener, true);
         }
 
-        scheduleOnce(new Runnable() {
+        Scheduler.scheduleDelayed(delayMs, new Runnable() {
             @Override
             public void run() {
                 VoicePlayerController.this.played = 0;
@@ -248,7 +246,7 @@ public class VoicePlayerController {
 
                 // After 3.5 s, if the device never triggered playEffect (state still PLAY and not
                 // playing), playback is stopped.
-                scheduleOnce(new Runnable() {
+                Scheduler.scheduleDelayed(3500, new Runnable() {
                     public void run() {
                         if (VoicePlayerController.this.state == PlayState.PLAY && !VoicePlayerController.this.playing) {
                             VoicePlayerController.this.stop();
@@ -256,9 +254,9 @@ public class VoicePlayerController {
 
                         VoicePlayerController.this.state = PlayState.NULL;
                     }
-                }, 3500L, TimeUnit.MILLISECONDS);
+                });
             }
-        }, delayMs, TimeUnit.MILLISECONDS);
+        });
         // 上报播放事件
         ReportAction.report(appContext, new ReportData("1003", "0"), "success");
     }
@@ -408,22 +406,22 @@ public class VoicePlayerController {
                 voiceQueue.clear();
                 state = PlayState.STOP;
 
-                scheduleOnce(new Runnable() {
+                Scheduler.scheduleDelayed(10, new Runnable() {
                     @Override
                     public void run() {
                         VoicePlayerController.this.state = PlayState.NULL;
                     }
-                }, 10, TimeUnit.MILLISECONDS);
+                });
                 releasePlayer();
 
                 // For 2 s after a stop, play() refuses with status 2.
                 enabled = false;
-                scheduleOnce(new Runnable() {
+                Scheduler.scheduleDelayed(2000, new Runnable() {
                     @Override
                     public void run() {
                         VoicePlayerController.this.enabled = true;
                     }
-                }, 2000, TimeUnit.MILLISECONDS);
+                });
             }
         }
     }
@@ -432,15 +430,9 @@ public class VoicePlayerController {
      * 700 ms after release, the start command is sent and audio focus is abandoned.
      */
     public void scheduleReset() {
-        scheduleOnce(() -> {
+        Scheduler.scheduleDelayed(700, () -> {
             stopAndReleaseFocus();
-        }, 700, TimeUnit.MILLISECONDS);
-    }
-
-    private static void scheduleOnce(Runnable task, long delay, TimeUnit unit) {
-        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-        executor.schedule(task, delay, unit);
-        executor.shutdown();
+        });
     }
 
     private void stopAndReleaseFocus() {
