@@ -53,9 +53,8 @@ public class AnimationSet {
         @Override
         public void onAnimationEnd(View view) {
             // The set ends when end callbacks equal animators.size(), so each animator must report
-            // end exactly once. This adapter is attached only when a listener is set. Without one,
-            // started stays true after the animations finish, and start() does nothing until
-            // cancel().
+            // end exactly once. The adapter is attached on every start, so started is cleared when
+            // the animations finish, with or without a listener.
             endedCount++;
             if (endedCount == animators.size()) {
                 if (listener != null) {
@@ -204,9 +203,7 @@ public class AnimationSet {
                 animator.setInterpolator(interpolator);
             }
 
-            if(listener != null){
-                animator.setListener(animatorListener);
-            }
+            animator.setListener(animatorListener);
             animator.start();
         }
         started = true;

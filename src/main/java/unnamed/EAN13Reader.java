@@ -9,7 +9,9 @@ public final class EAN13Reader extends UpcEanReader {
   /**
    * Parity patterns of the first six digits; the index of a matching entry is the implied leading digit.
    */
-  public static final int[] firstDigitTable = {};
+  public static final int[] firstDigitTable = {
+      0x00, 0x0B, 0x0D, 0x0E, 0x13, 0x19, 0x1C, 0x15, 0x16, 0x1A
+  };
 
   public final int[] counters = new int[4];
 

@@ -6,6 +6,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipFile;
 
 public class FileTypeDetector {
 
@@ -36,8 +40,8 @@ public class FileTypeDetector {
 
     /**
      * Returns (renamed, current path). There is no rename when the file is missing, the type is
-     * unknown, or the extension already matches ignoring case. A failed rename returns the
-     * original path.
+     * unknown, the extension already matches ignoring case, or a file of the new name exists. A
+     * failed rename returns the original path.
      */
     public static Pair<Boolean, String> renameWithDetectedExtension(String filePath) {
         File oldFile = new File(filePath);
@@ -55,13 +59,13 @@ public class FileTypeDetector {
         String newFilePath = replaceExtension(filePath, newExt);
         File newFile = new File(newFilePath);
 
-        boolean success = oldFile.renameTo(newFile);
+        boolean success = !newFile.exists() && oldFile.renameTo(newFile);
         return new Pair<>(success, success ? newFilePath : filePath);
     }
 
     /**
      * The first value reports the header match, not the rename outcome. The second value is the
-     * path actually in effect.
+     * path actually in effect; a file already under the short name is kept, and no rename is done.
      */
     public static Pair<Boolean, String> renameIfGdv(String filePath) {
         File oldFile = new File(filePath);
@@ -76,7 +80,7 @@ public class FileTypeDetector {
         String newFilePath = buildShortGdvPath(oldFile);
         File newFile = new File(newFilePath);
 
-        boolean success = oldFile.renameTo(newFile);
+        boolean success = !newFile.exists() && oldFile.renameTo(newFile);
         return new Pair<>(true, success ? newFilePath : filePath);
     }
 
@@ -114,12 +118,14 @@ public class FileTypeDetector {
                 if (fourcc.equals("AVI ")) return "avi";
             }
             if (startsWithBytes(header, pdfSignature)) return "pdf";
-            if (startsWithBytes(header, oleSignature)) return "doc";
-            if (startsWithBytes(header, zipSignature)) return "docx";
-            if (startsWithBytes(header, oleSignatureAlt)) return "xls";
-            if (startsWithBytes(header, zipSignatureAlt)) return "xlsx";
-            if (startsWithBytes(header, oleSignatureAlt2)) return "ppt";
-            if (startsWithBytes(header, zipSignatureAlt2)) return "pptx";
+            // The Office formats share one header each (OLE or zip); the stream or entry that
+            // holds the document tells Word, Excel and PowerPoint apart.
+            if (startsWithBytes(header, oleSignature) && hasOleStream(file, "WordDocument")) return "doc";
+            if (startsWithBytes(header, zipSignature) && hasZipEntry(file, "word/")) return "docx";
+            if (startsWithBytes(header, oleSignatureAlt) && hasOleStream(file, "Workbook")) return "xls";
+            if (startsWithBytes(header, zipSignatureAlt) && hasZipEntry(file, "xl/")) return "xlsx";
+            if (startsWithBytes(header, oleSignatureAlt2) && hasOleStream(file, "PowerPoint Document")) return "ppt";
+            if (startsWithBytes(header, zipSignatureAlt2) && hasZipEntry(file, "ppt/")) return "pptx";
 
             if (startsWithBytes(header, utf8BomSignature)) return "txt";
 
@@ -145,6 +151,21 @@ public class FileTypeDetector {
             if (data[i] != signature[i]) return false;
         }
         return true;
+    }
+
+    /** True when an entry of the zip file starts with the given folder, such as "xl/". */
+    public static boolean hasZipEntry(File file, String folder) {
+        try (ZipFile zip = new ZipFile(file)) {
+            return zip.stream().anyMatch(entry -> entry.getName().startsWith(folder));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** True when the OLE compound file names the stream; its directory keeps names in UTF-16LE. */
+    public static boolean hasOleStream(File file, String stream) throws IOException {
+        String data = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        return data.contains(new String(stream.getBytes(StandardCharsets.UTF_16LE), StandardCharsets.ISO_8859_1));
     }
 
     public static boolean isGdvHeader(File file) {
@@ -173,13 +194,13 @@ public class FileTypeDetector {
 
 
     /**
-     * An empty extension returns the path unchanged. With no dot the extension is appended;
-     * otherwise everything after the last dot is replaced.
+     * An empty extension returns the path unchanged. With no dot in the file name the extension
+     * is appended; otherwise everything after the name's last dot is replaced.
      */
     public static String replaceExtension(String path, String newExt) {
         if (newExt.isEmpty()) return path;
         int dot = path.lastIndexOf(".");
-        if (dot == -1) return path + "." + newExt;
+        if (dot <= path.lastIndexOf("/")) return path + "." + newExt;
         return path.substring(0, dot) + "." + newExt;
     }
 

@@ -8,12 +8,11 @@ import java.util.Map;
 public class HttpErrorMessages {
 
     /**
-     * Bounds are inclusive and checked in order, so 500 gets MSG_CLIENT_ERROR and 600 gets
-     * MSG_SERVER_ERROR. Every other code gets MSG_OTHER_ERROR, including the negative network
+     * 400 to 499 get MSG_CLIENT_ERROR and 500 to 600 get MSG_SERVER_ERROR. Every other code gets MSG_OTHER_ERROR, including the negative network
      * codes.
      */
     public static String getCategoryMessage(int code) {
-        if (code >= 400 && code <= 500) {
+        if (code >= 400 && code < 500) {
             return AppConstants.MSG_CLIENT_ERROR;
         } else if (code >= 500 && code <= 600) {
             return AppConstants.MSG_SERVER_ERROR;

@@ -365,6 +365,8 @@ public class LocalFileFragment extends BleFragment {
     }
 
     private void showInvalidFileHint() {
+        // The hint is dropped once the fragment has left its screen.
+        if (!isAdded()) return;
         showMessage(getString(R.string.unknow_file), false);
     }
 

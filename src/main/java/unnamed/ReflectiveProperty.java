@@ -21,7 +21,7 @@ public abstract class ReflectiveProperty extends AbstractReflectionHolder implem
 
     @Override
     public ReflectedCallable computeReflected() {
-        return KotlinReflection.getFunction(this);
+        return KotlinReflection.getPropertyReference(this);
     }
 
     public Property.Getter getGetter_2() {

@@ -248,6 +248,9 @@ public class V3KeyActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getPublicationManager().unsubscribe(stateListener);
+        // The loader's callbacks are static; they are released only if still this screen's.
+        if (ScrambleLoader.getLoadCallback() == seedLoadCallback) ScrambleLoader.setLoadCallback(null);
+        if (ScrambleLoader.getChangedCallback() == changeCallback) ScrambleLoader.setChangedCallback(null);
     }
 
     // ================= 适配器回调 =================

@@ -1217,6 +1217,15 @@ public class V5KeyActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getPublicationManager().unsubscribe(deviceListener);
+        // The loader's callbacks are static; they are released only if still this screen's.
+        if (ScrambleLoader.getLoadCallback() == loadCallback) ScrambleLoader.setLoadCallback(null);
+        if (ScrambleLoader.getChangedCallback() == changedCallback) ScrambleLoader.setChangedCallback(null);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

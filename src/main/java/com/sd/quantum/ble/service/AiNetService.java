@@ -36,7 +36,7 @@ public class AiNetService extends Service {
     /**
      * Stores the request in static fields before starting the service, so onStartCommand reads
      * whatever the latest call set. A second launch before the first start replaces the first
-     * request, and a failed start is silently ignored.
+     * request, and a failed start is reported to the callback as an interrupted answer (196).
      */
     public static void launch(Context context, String account, String sessionKey, List<AiMessage> messages, boolean inferenceEnabled, AiSocketClient.AiCallback callback) {
         AiNetService.context = context;
@@ -49,6 +49,7 @@ public class AiNetService extends Service {
             Intent intent = new Intent(context, AiNetService.class);
             context.startForegroundService(intent);
         } catch (Exception ex) {
+            callback.onStatus(196);
         }
     }
 

@@ -88,9 +88,8 @@ public class HandlerLottieView extends LottieAnimationView {
         setProgress(0);
         try {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BatteryView, defStyleAttr, 0);
-            // Index 2 is read both as the loop boolean and as the duration integer.
             loop = ta.getBoolean(2, loop);
-            animationDuration = ta.getInteger(2, animationDuration);
+            animationDuration = ta.getInteger(3, animationDuration);
             playOnAttach = ta.getBoolean(0, playOnAttach);
             ta.recycle();
         } catch (Exception ignore) {

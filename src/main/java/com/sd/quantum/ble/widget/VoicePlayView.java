@@ -88,8 +88,7 @@ public class VoicePlayView extends View {
     }
 
     /**
-     * The thread is created only once; after stop() it keeps running, and calling this again just
-     * resumes posting redraws.
+     * Starts a new animation thread unless one is running; stop() ends it.
      */
     public void start2() {
         if (!running) {
@@ -103,7 +102,17 @@ public class VoicePlayView extends View {
 
     public void stop() {
         running = false;
+        if (thread != null) {
+            thread.interrupt();
+            thread = null;
+        }
         invalidate();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stop();
     }
 
     public class Bar {
@@ -172,8 +181,8 @@ public class VoicePlayView extends View {
                         bars.get(i).setBarHeight(barHeight);
                     }
                     Thread.sleep(interval);
-                    // While stopped, heights are still rewritten but no redraw is posted and the
-                    // phase stays frozen.
+                    // Until start2 sets running, heights are rewritten but no redraw is posted and
+                    // the phase stays frozen.
                     if (running) {
                         handler.sendEmptyMessage(0);
                         flag += 0.1f;

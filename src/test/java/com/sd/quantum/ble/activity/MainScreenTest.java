@@ -212,6 +212,12 @@ public class MainScreenTest {
         rename(files, other);
         assertEquals(AppConstants.ERR_NAME_EXISTS, ShadowToast.getTextOfLatestToast());
         assertTrue(new File(first.getPath()).exists());
+
+        // another tab within the second that the unsupported-file hint waits
+        files.addFiles(Arrays.asList(dir + "/notes.txt"));
+        main.findViewById(R.id.tab_find).performClick();
+        AppHost.idle(1000);
+        assertTrue(shown(main) instanceof FileFragment);
     }
 
     @Test

@@ -27,6 +27,8 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,6 +104,24 @@ public class OlderFilesTest {
         AppHost.waitFor(() -> screen.outputPath != null);
         assertArrayEquals(plain, Files.readAllBytes(new File(screen.outputPath).toPath()));
         assertEquals(AppConstants.DECRYPT_DONE, ((TextView) screen.findViewById(R.id.fn_ek)).getText().toString());
+    }
+
+    /** A workbook named without an extension: the xl/ entry gives it .xlsx, next to where it was written. */
+    @Test
+    public void decryptedWorkbookWithoutExtensionIsNamedXlsxInItsOwnFolder() throws Exception {
+        DeviceSession.verified("13900000044", 1);
+        ByteArrayOutputStream workbook = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(workbook)) {
+            zip.putNextEntry(new ZipEntry("xl/workbook.xml"));
+            zip.write("<workbook/>".getBytes());
+        }
+        File dir = Files.createTempDirectory("files").toFile();
+        V2FDecryptActivity screen = decrypt(encrypt(workbook.toByteArray(), new File(dir, "budget")));
+        AppHost.waitFor(() -> screen.outputPath != null);
+        File output = new File(screen.outputPath);
+        assertTrue(output.getName(), output.getName().endsWith("_budget.xlsx"));
+        assertEquals(new File(screen.getExternalFilesDir(null), "decrypt_file/budget"), output.getParentFile());
+        assertArrayEquals(workbook.toByteArray(), Files.readAllBytes(output.toPath()));
     }
 
     private static void rename(V3OtherFileActivity screen, String name) {
