@@ -8,8 +8,8 @@ import java.util.Map;
 public class HttpErrorMessages {
 
     /**
-     * 400 to 499 get MSG_CLIENT_ERROR and 500 to 600 get MSG_SERVER_ERROR. Every other code gets MSG_OTHER_ERROR, including the negative network
-     * codes.
+     * 400 to 499 get MSG_CLIENT_ERROR and 500 to 600 get MSG_SERVER_ERROR. Every other code gets
+     * MSG_OTHER_ERROR, including the negative network codes.
      */
     public static String getCategoryMessage(int code) {
         if (code >= 400 && code < 500) {
