@@ -1,15 +1,17 @@
 package unnamed;
 
-import java.io.EOFException;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+
+import java.io.IOException;
 
 public class PointParser implements ValueDecoder<Size> {
 
   public static final PointParser INSTANCE = new PointParser();
 
   @Override
-  public Size decode(JsonTokenReader reader, float scale) throws EOFException, DataException {
+  public Size decode(JsonReader reader, float scale) throws IOException {
     // Accepts either a bare pair or an array. Values after the first two are skipped.
-    boolean isArray = reader.peek() == JsonTokenReader.Token.BEGIN_ARRAY;
+    boolean isArray = reader.peek() == JsonReader.Token.BEGIN_ARRAY;
     if (isArray) reader.beginArray();
 
     float x = (float) reader.nextDouble();

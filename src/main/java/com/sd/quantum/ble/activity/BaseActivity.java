@@ -214,7 +214,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             intent.setData(Uri.parse("package:" + getPackageName()));
-            startActivity(intent);
+            startActivityForResult(intent, REQUEST_STORAGE);
         } else {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
@@ -268,6 +268,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 : requestCode == REQUEST_STORAGE ? storageCallback : null;
         if (callback != null) {
             callback.onFinish(allGranted(grantResults));
+        }
+    }
+
+    /** Back from the all-files access settings (Android 11 and later). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_STORAGE && storageCallback != null) {
+            storageCallback.onFinish(hasAllFilesAccess());
         }
     }
 

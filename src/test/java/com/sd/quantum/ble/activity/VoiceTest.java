@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.DialogInterface;
@@ -16,14 +17,18 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.media.AudioRecord;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
+import androidx.core.content.FileProvider;
+
 import com.sd.quantum.ble.AppHost;
 import com.sd.quantum.ble.R;
 import com.sd.quantum.ble.device.DeviceSession;
+import com.sd.quantum.ble.imagepicker.PickersTest;
 import com.sd.quantum.ble.recorder.AudioRecorder;
 import com.sd.quantum.ble.service.AiNetService;
 import com.sd.quantum.ble.service.SpeechRecordServiceV3;
@@ -57,6 +62,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Queue;
@@ -70,6 +76,7 @@ import unnamed.FileTypes;
 import unnamed.MessageIds;
 import unnamed.SettingsHelper;
 import unnamed.SpeechClient;
+import unnamed.StoragePaths;
 
 /** The voice screens with the stand-in earbud: recordings, speech-to-text and the audition. */
 @RunWith(RobolectricTestRunner.class)
@@ -428,6 +435,19 @@ public class VoiceTest {
         AppHost.waitFor(() -> !TextUtils.isEmpty(LitePal.where("uuid = ?", detail.recording.getUuid())
                 .findFirst(LocalSpeechText.class).getSummary_text()));
         assertTrue(detail.summaryView.getText().toString().contains("第1段语音"));
+
+        // sharing asks for all-files access first, then shares once the person allowed it in the settings;
+        // the provider shares from the storage that the recordings' folder was fixed on at its first use
+        ShadowEnvironment.setExternalStorageDirectory(new File(StoragePaths.WAV_DIR).getParentFile().getParentFile().toPath());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        PickersTest.allFilesAccess(false);
+        shadowOf(app).clearNextStartedActivities();
+        detail.findViewById(R.id.btn_share).performClick();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        PickersTest.allFilesAccess(true);
+        shadowOf(detail).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
 
         V5SttListActivity list = AppHost.launch(V5SttListActivity.class);
         assertEquals(detail.recording.getName(), ((LocalSpeechText) list.adapter.getItem(0)).getName());
